@@ -1,0 +1,98 @@
+package com.kwad.components.ct.request;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.c0;
+import android.support.annotation.f0;
+
+import com.kwad.components.ct.response.model.home.AuthorShieldResponse;
+import com.kwad.sdk.core.network.NetworkRequester;
+import com.kwad.sdk.core.network.SimpleRequestListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one author-shield request at a time and delivers its result on the main thread.
+ */
+public final class AuthorShieldRequester {
+
+    /**
+     * Set before sending and cleared only inside the main-thread callbacks. A call made while a
+     * request is in flight is dropped without any listener call.
+     */
+    boolean requesting = false;
+
+    /**
+     * Static, so all instances share it. release() removes posted callbacks queued by every
+     * instance.
+     */
+    final static Handler mHandler = new Handler(Looper.getMainLooper());
+    private NetworkRequester<AuthorShieldRequest, AuthorShieldResponse> authorShieldRequest;
+
+    public interface AuthorShieldListener {
+        @c0
+        void onSuccess();
+        @c0
+        void onFailure();
+    }
+
+    /**
+     * authorId and shieldRule are captured and sent unchanged in the request.
+     */
+    public final void requestAuthorShield(final String authorId, final int shieldRule, final AuthorShieldListener listener) {
+        if (requesting) {
+            return;
+        }
+        requesting = true;
+        this.authorShieldRequest = new NetworkRequester<AuthorShieldRequest, AuthorShieldResponse>() {
+            @f0
+            @Override
+            public final AuthorShieldRequest createRequest() {
+                return new AuthorShieldRequest(authorId, shieldRule);
+            }
+
+            @f0
+            @Override
+            public final AuthorShieldResponse parseData(String str) throws JSONException {
+                JSONObject jsonObject = new JSONObject(str);
+                AuthorShieldResponse response = new AuthorShieldResponse();
+                response.parseJson(jsonObject);
+                return response;
+            }
+        };
+        this.authorShieldRequest.request(new SimpleRequestListener<AuthorShieldRequest, AuthorShieldResponse>() {
+            @Override
+            public final void onError(@f0 AuthorShieldRequest request, int netErrorCode, String errorMsg) {
+                // Posted to the main looper so the listener always runs on the main thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        listener.onFailure();
+                        // Cleared after the listener returns, so a new request started from inside
+                        // the listener is ignored.
+                        requesting = false;
+                    }
+                });
+            }
+
+            @Override
+            public final void onSuccess(@f0 AuthorShieldRequest request, @f0 final AuthorShieldResponse authorShieldResponse) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        listener.onSuccess();
+                        requesting = false;
+                    }
+                });
+            }
+        });
+    }
+
+    public final void release() {
+        if (this.authorShieldRequest != null) {
+            this.authorShieldRequest.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+}

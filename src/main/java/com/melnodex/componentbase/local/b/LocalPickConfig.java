@@ -1,0 +1,377 @@
+package com.melnodex.componentbase.local.b;
+
+import android.graphics.Color;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.support.annotation.q0;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Read-only view over its Builder. Getters return the builder's own lists, so changing a returned
+ * list changes the config.
+ */
+public class LocalPickConfig {
+
+    /**
+     * Source-only marker annotations with no members. They add no check, so any int is accepted.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @interface DataTypeDef {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    @interface PageTypeDef {
+    }
+
+    /**
+     * Bits combined in flags: VIDEO is 1 and IMAGE is 2. SING_VIDEO is 3, so adding it sets both
+     * bits and removing it clears both.
+     */
+    public static final int DATA_TYPE_VIDEO = 1;
+    public static final int DATA_TYPE_IMAGE = 2;
+    public static final int DATA_TYPE_SING_VIDEO = 3;
+    /**
+     * Modes are tested by bit: any mode with bit 1 set counts as select mode in build().
+     */
+    public static final int PAGE_TYPE_LIST = 0;
+    public static final int PAGE_TYPE_SELECT = 1;
+
+    private Builder builder;
+    // fork抖音,西瓜等APP 视频缓存路径
+    public static final String SHORT_VIDEO_PATH_TD_DOWNLOAD = "CCDownload";
+    /**
+     * Relative directory paths; the Builder constructor copies all of them into searchPaths by
+     * default.
+     */
+    public static final String SHORT_VIDEO_PATH_DY = "Android/data/com.ss.android.ugc.aweme/cache/cache";
+    public static final String SHORT_VIDEO_PATH_TD = "Android/data/com.bokecc.dance/cache";
+    public static final String SHORT_VIDEO_PATH_DY2 = "Android/data/com.ss.android.ugc.aweme/cache/cachev2";
+    public static final String SHORT_VIDEO_PATH_ZY = "Android/data/cn.xiaochuankeji.tieba/cache/video-cache";
+    public static final String SHORT_VIDEO_PATH_XG_DOWN = "Android/data/com.ss.android.article.video/files/ttvideo_offline";
+    public static final String SHORT_VIDEO_PATH_XG_CACHE = "Android/data/com.ss.android.article.video/cache/mediattmp";
+    public static final String SHORT_VIDEO_PATH_KS_V3 = "Android/data/com.smile.gifmaker/files/.awesome_cache";
+    public static final String SHORT_VIDEO_PATH_KS_V2 = "Android/data/com.smile.gifmaker/cache/.awesome_cache";
+    public static final String SHORT_VIDEO_PATH_KS = "Android/data/com.smile.gifmaker/cache/.video_cache";
+    public static final String SHORT_VIDEO_PATH_HS = "Android/data/com.ss.android.ugc.live/cache/video";
+    public static final String SHORT_VIDEO_PATH_XG_CACHE2 = "Android/data/com.ss.android.article.video/cache/dataloader";
+
+    public String getFolder() {
+        return builder.folder;
+    }
+
+    public int getThemeRes() {
+        return builder.themeRes;
+    }
+
+    public int getFlags() {
+        return builder.flags;
+    }
+
+    public List<String> getExcludePaths() {
+        return builder.excludePaths;
+    }
+
+    public PathFilter getPathFilter() {
+        return builder.pathFilter;
+    }
+
+    public long getMaxLength() {
+        return builder.maxLength;
+    }
+
+    public long getMaxTime() {
+        return builder.maxTime;
+    }
+
+    public long getMinLength() {
+        return builder.minLength;
+    }
+
+    public long getMinTime() {
+        return builder.minTime;
+    }
+
+    public int getMode() {
+        return builder.mode;
+    }
+
+    public List<LocalMedia> getSelectedItems() {
+        return builder.selectedItems;
+    }
+
+    public boolean isMultiSelect() {
+        return builder.multiSelect;
+    }
+
+    public MediaResultCallback getResultCallback() {
+        return builder.resultCallback;
+    }
+
+    public int getMaxCount() {
+        return builder.maxCount;
+    }
+
+    public int getColor() {
+        return builder.color;
+    }
+
+    public NameFilter getNameFilter() {
+        return builder.nameFilter;
+    }
+
+    public long getMaxDuration() {
+        return builder.maxDuration;
+    }
+
+
+    public long getMaxSize() {
+        return builder.maxSize;
+    }
+
+    public long getMinDuration() {
+        return builder.minDuration;
+    }
+
+
+    public long getMinSize() {
+        return builder.minSize;
+    }
+
+    public List<String> getSearchPaths() {
+        return builder.searchPaths;
+    }
+    /**
+     * Only Builder.build creates configs, so the null and zero defaults there are always applied.
+     */
+    private LocalPickConfig(Builder builder) {
+        this.builder = builder;
+    }
+
+    public static class Builder {
+        private String folder;
+        @PageTypeDef
+        private int mode = PAGE_TYPE_LIST;
+        @DataTypeDef
+        private int flags = 0;
+        private boolean multiSelect = false;
+        private List<LocalMedia> selectedItems;
+        private MediaResultCallback resultCallback;
+        /**
+         * Starts at 9. build() resets a non-positive count to 9 only in select mode; list mode
+         * keeps it.
+         */
+        private int maxCount = 9;
+        private int themeRes;
+        private List<String> excludePaths;
+        private List<String> searchPaths;
+        private NameFilter nameFilter = null;
+        private PathFilter pathFilter = null;
+        /**
+         * All length, time, size and duration bounds start at -1 and are stored as given.
+         */
+        private long maxLength = -1L;
+        private long maxTime = -1L;
+        private long minLength = -1L;
+        private long minTime = -1L;
+        private long minSize = -1L;
+        private long maxSize = -1L;
+        private long minDuration = -1L;
+        private long maxDuration = -1L;
+        private int color;
+
+        public Builder() {
+            // Arrays.asList is fixed-size, so the list is copied into an ArrayList that can have
+            // paths added or removed.
+            List<String> paths = Arrays.asList(
+                    SHORT_VIDEO_PATH_KS,
+                    SHORT_VIDEO_PATH_HS,
+                    SHORT_VIDEO_PATH_DY,
+                    SHORT_VIDEO_PATH_DY2,
+                    SHORT_VIDEO_PATH_ZY,
+                    SHORT_VIDEO_PATH_TD,
+                    SHORT_VIDEO_PATH_TD_DOWNLOAD,
+                    SHORT_VIDEO_PATH_XG_DOWN,
+                    SHORT_VIDEO_PATH_XG_CACHE,
+                    SHORT_VIDEO_PATH_KS_V2,
+                    SHORT_VIDEO_PATH_KS_V3,
+                    SHORT_VIDEO_PATH_XG_CACHE2
+            );
+            searchPaths = new ArrayList<>(paths);
+            // Packs to 0xFFF56D01: alpha 255, red 245, green 109, blue 1.
+            color = Color.rgb(245, 109, 1);
+        }
+
+        public Builder setPathFilter(PathFilter filter) {
+            pathFilter = filter;
+            return this;
+        }
+
+        public Builder setMaxLength(long length) {
+            maxLength = length;
+            return this;
+        }
+
+        public Builder setMaxTime(long time) {
+            maxTime = time;
+            return this;
+        }
+
+        public Builder setMinLength(long length) {
+            minLength = length;
+            return this;
+        }
+
+        public Builder setMinTime(long time) {
+            minTime = time;
+            return this;
+        }
+
+        public Builder setMode(@PageTypeDef int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public Builder setSelectedItems(List<LocalMedia> items) {
+            // Copied, so later caller changes do not reach the config. A null list throws
+            // NullPointerException.
+            selectedItems = new ArrayList<>(items);
+            return this;
+        }
+
+        public Builder setMultiSelect(boolean multiSelect) {
+            this.multiSelect = multiSelect;
+            return this;
+        }
+
+        public Builder setResultCallback(MediaResultCallback callback) {
+            this.resultCallback = callback;
+            return this;
+        }
+
+        public Builder setMaxCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+
+        public Builder setSearchPaths(List<String> paths) {
+            // Kept by reference, unlike selected items. A null here becomes an empty list in
+            // build(), dropping every default path.
+            searchPaths = paths;
+            return this;
+        }
+
+        public Builder setColor(@ColorInt int color) {
+            this.color = color;
+            return this;
+        }
+
+        public Builder setFolder(String folder) {
+            this.folder = folder;
+            return this;
+        }
+
+        public Builder setNameFilter(NameFilter filter) {
+            nameFilter = filter;
+            return this;
+        }
+
+        public Builder setMaxDuration(long duration) {
+            this.maxDuration = duration;
+            return this;
+        }
+
+        public Builder setMaxSize(long size) {
+            this.maxSize = size;
+            return this;
+        }
+
+        public Builder setMinDuration(long duration) {
+            this.minDuration = duration;
+            return this;
+        }
+
+        public Builder setMinSize(long size) {
+            this.minSize = size;
+            return this;
+        }
+
+        public Builder addFlags(@DataTypeDef int flag) {
+            // OR keeps earlier flags: adding 1 then 2 gives 3.
+            this.flags |= flag;
+            return this;
+        }
+
+        /**
+         * Defaults are written into this builder and each config reads it live. Setters called
+         * after build() change configs already built.
+         */
+        public LocalPickConfig build() {
+            // With no type flag set, video is the default. For example, addFlags(2) then
+            // removeFlags(2) leaves 0, which becomes 1 here.
+            if (this.flags == 0) {
+                this.flags |= DATA_TYPE_VIDEO;
+            }
+            if (this.selectedItems == null) {
+                selectedItems = new ArrayList<>();
+            }
+            // PAGE_TYPE_LIST is 0, so only a mode with bit 1 set counts here.
+            boolean multiMode = (mode & PAGE_TYPE_SELECT) == PAGE_TYPE_SELECT;
+            if (multiMode && this.maxCount <= 0) {
+                this.maxCount = 9;
+            }
+            if (this.excludePaths == null) {
+                excludePaths = new ArrayList<>();
+            }
+            if (this.searchPaths == null) {
+                searchPaths = new ArrayList<>();
+            }
+            // Missing filters become reject-all filters, so the filter getters never return null
+            // after build().
+            if (this.nameFilter == null) {
+                nameFilter = RejectAllNameFilter.create();
+            }
+            if (this.pathFilter == null) {
+                pathFilter = RejectAllPathFilter.create();
+            }
+            return new LocalPickConfig(this);
+        }
+
+        public Builder removeFlags(int type) {
+            // Clears only the given bits: flags 3 with type 2 leaves 1.
+            flags = ~type & flags;
+            return this;
+        }
+
+        public Builder setThemeRes(@q0 int theme) {
+            themeRes = theme;
+            return this;
+        }
+
+        public Builder setExcludePaths(List<String> excludePaths) {
+            // Stored by reference; null becomes an empty list in build().
+            this.excludePaths = excludePaths;
+            return this;
+        }
+
+    }
+
+    public interface MediaResultCallback {
+        /**
+         * Reports a result flag with the picked items; the list is annotated non-null.
+         */
+        void onResult(boolean result, @NonNull List<LocalMedia> list);
+    }
+
+    public interface PathFilter {
+        boolean accept(String path);
+    }
+
+    public interface NameFilter {
+        boolean accept(String fileName);
+    }
+}

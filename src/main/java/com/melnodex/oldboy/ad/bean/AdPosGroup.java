@@ -1,0 +1,19 @@
+package com.melnodex.oldboy.ad.bean;
+
+import java.util.List;
+
+/**
+ * A priority group of interstitial slots with its own ecpm and enabled flag.
+ */
+public class AdPosGroup implements Comparable {
+    public int priority;
+    public float ecpm;
+    public boolean enabled;
+    public List<InterstitialIdPosData> positions;
+
+    @Override
+    public int compareTo(Object o) {
+        AdConfig data = (AdConfig) o;
+        return Integer.compare(priority, data.priority);
+    }
+}

@@ -1,0 +1,31 @@
+package com.melnodex.oldboy.ad.callback;
+
+/**
+ * Callbacks for one shown ad, from presentation through clicks, failure and dismissal.
+ */
+public interface AdEventListener {
+    /** 广告 展现成功后回调 */
+    void onAdPresent();
+
+    /**
+     * 广告被点击回调
+     */
+    void onAdClick();
+
+    /** 广告关闭后回调 */
+    void onAdDismissed();
+
+    /**
+     * 广告失败时回调
+     *
+     * @param reason 失败原因
+     */
+    void onAdFailed(String reason);
+
+    void onCountdown(long leftTimeInMilliseconds);
+
+    /**
+     * 返回视频当前位置和总时长
+     */
+    void onProgressUpdate(long currentPosition, long duration);
+}

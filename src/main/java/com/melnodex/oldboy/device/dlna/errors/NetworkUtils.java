@@ -1,0 +1,86 @@
+package com.melnodex.oldboy.device.dlna.errors;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.List;
+
+public class NetworkUtils {
+	public static final int NETWORK_NONE = 0;
+	public static final int NETWORK_WIFI = 1;
+	public static final int NETWORK_MOBILE = 2;
+	
+	public static final String WLAN0 = "wlan0";
+
+	/**
+	 * Returns the hardware address of the first interface whose name matches infName
+	 * case-insensitively, or of the first interface when infName is null, as upper-case hex pairs
+	 * joined by colons, e.g. "0A:1B:2C:3D:4E:5F". Any failure or no match gives "".
+	 */
+	public static String getMacAddress(String infName) {
+		try {
+			final List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+			for (final NetworkInterface intf : interfaces) {
+				if (infName != null && !intf.getName().equalsIgnoreCase(infName)) {
+					continue;
+				}
+				// Goes through NetworkProxy so the privacy cache and request throttling apply.
+				final byte[] mac = NetworkProxy.getHardwareAddress(intf);
+				if (mac == null) {
+					return "";
+				}
+				final StringBuilder buf = new StringBuilder();
+				for (int idx = 0; idx < mac.length; idx++) {
+					buf.append(String.format("%02X:", mac[idx]));
+				}
+				// Drops the trailing colon; an empty array skips this and yields "".
+				if (buf.length() > 0) {
+					buf.deleteCharAt(buf.length() - 1);
+				}
+				return buf.toString();
+			}
+		} catch(Exception e) {
+			
+		}
+		return "";
+		
+	}
+
+	public static InetAddress getLocalInetAddress(Context c) {
+		WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+		// getConnectionInfo may return null before privacy consent, which would fail on the next
+		// line.
+		WifiInfo wifiInfo = NetworkProxy.getConnectionInfo(wifiManager);
+		int ipAddress = wifiInfo.getIpAddress();
+		InetAddress inetAddress = null;
+		try {
+			// WifiInfo stores IPv4 with the first octet in the lowest byte, e.g. 0x0100A8C0
+			// becomes 192.168.0.1.
+			inetAddress = InetAddress.getByName(String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff)));
+		} catch (UnknownHostException e) {
+		}
+		return inetAddress;
+	}
+
+	/**
+	 * Returns NETWORK_NONE, NETWORK_WIFI or NETWORK_MOBILE; any connected non-wifi network counts
+	 * as mobile.
+	 */
+	public static int getNetworkType() {
+		if (!com.melnodex.base.utils.NetworkUtils.isNetworkAvailable()) {
+			return NETWORK_NONE;
+
+		} else if (com.melnodex.base.utils.NetworkUtils.isWifiConnected()) {
+			return NETWORK_WIFI;
+
+		} else {
+			return NETWORK_MOBILE;
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.melnodex.oldboy.download.downfile;
+
+public interface DownloadTaskListener {
+  // 开始
+  void onTaskStart(DownloadInfo info);
+
+  // 更新
+  void onTaskProgress(DownloadInfo info, int percent);
+
+  // 完成
+  void onTaskFinish(DownloadInfo info);
+
+  // 失败
+  void onTaskFail(DownloadInfo info);
+
+  // 取消
+  void onTaskCancel(DownloadInfo info);
+}

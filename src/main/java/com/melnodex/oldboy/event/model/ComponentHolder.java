@@ -1,0 +1,16 @@
+package com.melnodex.oldboy.event.model;
+
+import android.support.annotation.f0;
+import com.melnodex.componentbase.local.b.LocalMedia;
+
+/**
+ * Wraps a single LocalMedia; the reference is final once constructed.
+ */
+public class ComponentHolder {
+
+    public final LocalMedia component;
+
+    public ComponentHolder(@f0 LocalMedia component) {
+        this.component = component;
+    }
+}

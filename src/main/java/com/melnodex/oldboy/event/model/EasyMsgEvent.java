@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.event.model;
+
+/**
+ * Field-free event type carrying no values for its receivers.
+ */
+public class EasyMsgEvent extends BaseEvent {
+}

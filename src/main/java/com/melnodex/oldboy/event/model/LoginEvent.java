@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.event.model;
+
+/**
+ * Carries no data; subscribers can match on the type only.
+ */
+public class LoginEvent extends BaseEvent {
+}

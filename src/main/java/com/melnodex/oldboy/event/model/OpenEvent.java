@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.event.model;
+
+/**
+ * No fields; subscribers can match only on this class.
+ */
+public class OpenEvent extends BaseEvent {
+}

@@ -1,0 +1,39 @@
+package com.melnodex.oldboy.event.model;
+
+import com.melnodex.oldboy.device.usb.CopyTaskInfo;
+
+/**
+ * Both fields have public setters, so the event can change after posting.
+ */
+public class UsbCopyStateEvent extends BaseEvent {
+    private int index;
+    private CopyTaskInfo device;
+
+    public UsbCopyStateEvent(int index, CopyTaskInfo device) {
+        this.index = index;
+        this.device = device;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public CopyTaskInfo getDevice() {
+        return device;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setDevice(CopyTaskInfo device) {
+        this.device = device;
+    }
+
+    /**
+     * This constructor leaves device null; getDevice then returns null.
+     */
+    public UsbCopyStateEvent(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,3 @@
+package com.melnodex.oldboy.network;
+
+public class NetworkPlaceholder {}

@@ -1,0 +1,83 @@
+package com.melnodex.oldboy.network.cache;
+
+import shared.lib.core.text.StringUtils;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * This is a single process-wide cache of byte arrays, limited to 20 * 1024 * 1024 = 20,971,520
+ * bytes in total.
+ */
+public class MemoryCache {
+   private static MemoryCache instance = null;
+   private Queue<String> keys = new LinkedList<String>();
+   private HashMap<String, byte[]> cache = new HashMap<String, byte[]>();
+   private static long maxSize = 20 * 1024 * 1024;
+   private static long currentSize = 0;
+
+   private MemoryCache() {
+   }
+
+   public static MemoryCache getInstance() {
+      if (instance == null) {
+         instance = new MemoryCache();
+      }
+      return instance;
+   }
+
+   private void clear() {
+      cache.clear();
+      keys.clear();
+      currentSize = 0;
+   }
+
+   public byte[] get(String key) {
+      if (StringUtils.isEmpty(key)) {
+         return null;
+      }
+
+      byte[] bytes = cache.get(key);
+      return bytes;
+   }
+
+   public void put(String key, byte[] bytes) {
+      if (bytes == null || StringUtils.isEmpty(key)) {
+         return;
+      }
+
+      // Subtracting the replaced array keeps currentSize counting each key once.
+      byte[] cachedate = cache.remove(key);
+      if (cachedate != null)
+         currentSize -= cachedate.length;
+      cache.put(key, bytes);
+      currentSize += bytes.length;
+      trimToSize();
+   }
+
+   /**
+    * Evicts in queue order until the total fits. If the queue runs dry or yields an empty key, the
+    * whole cache is cleared.
+    */
+   private void trimToSize() {
+      while (currentSize > maxSize) {
+         if (keys.isEmpty() || cache.isEmpty()) {
+            clear();
+            break;
+         }
+
+         String key = keys.poll();
+         if (StringUtils.isEmpty(key)) {
+            clear();
+            break;
+         }
+
+         byte[] bytes = cache.remove(key);
+         if (bytes != null) {
+            currentSize -= bytes.length;
+         }
+      }
+   }
+
+}

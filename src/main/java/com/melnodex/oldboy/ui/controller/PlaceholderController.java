@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.ui.controller;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class PlaceholderController {
+}

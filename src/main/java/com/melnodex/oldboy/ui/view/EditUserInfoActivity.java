@@ -1,0 +1,228 @@
+package com.melnodex.oldboy.ui.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.bean.UserBean;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.media.picker.ImagePickerDialog;
+import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.UploadManager;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics2;
+import com.melnodex.oldboy.ui.base.BaseActivity;
+import com.melnodex.oldboy.ui.utils.ActivityUtils;
+import com.melnodex.oldboy.ui.utils.ImageLoader2;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.ui.widget.ToastUtils;
+import com.melnodex.ui.widget.CircleImageView;
+import lib.common.core.util.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * 编辑用户信息页
+ */
+
+
+public class EditUserInfoActivity extends BaseActivity implements View.OnClickListener {
+
+    final static String TAG = "EditUserInfoActivity";
+
+    private FrameLayout changeHeadLayout;
+    private EditText nicknameEdit;
+    ImageView topBgView;
+    CircleImageView headImage;
+    private RelativeLayout headerLayout;
+    String localIconPath = "";
+    String localBgPath = "";
+    String uploadedIconUrl = "";
+    String uploadedBgUrl = "";
+
+    private ImageView leftButton;
+    private TextView saveButton;
+    private TextView changeBgText;
+
+    private ImagePickerDialog dialog;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_edit_user_info;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        ActivityUtils.setupWindow(this);
+        headerLayout = findViewById(R.id.header_layout);
+
+        topBgView = findViewById(R.id.top_bg_iv);
+        changeHeadLayout = findViewById(R.id.change_user_head_fl);
+        changeHeadLayout.setOnClickListener(this);
+
+        headImage = findViewById(R.id.change_user_head_iv);
+        nicknameEdit = findViewById(R.id.nickname_et);
+
+        leftButton = findViewById(R.id.iv_left_btn);
+        leftButton.setOnClickListener(this);
+        saveButton = findViewById(R.id.tv_right_btn);
+        saveButton.setOnClickListener(this);
+
+        changeBgText = findViewById(R.id.change_bg_tv);
+        changeBgText.setOnClickListener(this);
+
+        loadUserInfo();
+    }
+
+    private void loadUserInfo() {
+        UserBean.DataBean user = UserManager.USER_DATA;
+        ImageLoader2.load(user.getBg(), topBgView, R.drawable.ic_user_detail_default_bg);
+        if (!StringUtils.isEmpty(user.getIcon())) {
+            ImageLoader2.load(user.getIcon(), headImage);
+        } else {
+            ImageLoader2.load(user.getPicurl(), headImage);
+        }
+        nicknameEdit.setHint(user.getName());
+    }
+
+    final void submitProfile() {
+
+        String nickName = nicknameEdit.getText().toString().trim();
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("u_icon", uploadedIconUrl);
+        params.put("", uploadedBgUrl);
+        params.put("u_name", nickName);
+
+        NetworkClient.getInstance().asyncJsonPost(ApiUrls.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
+    }
+
+
+    @Override
+    protected void checkLogin() {
+        super.checkLogin();
+        if (!UserManager.getInstance().isLogin()) {
+            ToastUtils.show("");
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (dialog != null) {
+            dialog.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_left_btn) {
+            finish();
+        } else if (v.getId() == R.id.tv_right_btn) {
+            String nickName = nicknameEdit.getText().toString().trim();
+            if (StringUtils.isEmpty(localIconPath) && StringUtils.isEmpty(localBgPath) && StringUtils.isEmpty(nickName)) {
+                ToastUtils.showMessage("你还未修改资料");
+            } else {
+                uploadIconThenSubmit();
+                Analytics2.Ins_Analytics.sendEvent("EVENT_EDIT_USER_SAVE");
+            }
+        } else if (v.getId() == R.id.change_user_head_fl) {
+            if (dialog != null && dialog.isShowing()) {
+                return;
+            }
+            openHeadPicker();
+            Analytics2.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_PIC");
+        } else if (v.getId() == R.id.change_bg_tv) {
+            if (dialog != null && dialog.isShowing()) {
+                return;
+            }
+            openBgPicker();
+            Analytics2.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_BG");
+        }
+    }
+
+    private void openBgPicker() {
+        dialog = new ImagePickerDialog.ImagePickerDialogBuilder(this).setAspectRatio(6, 5).setMaxSize(1080, 900).setCropEnabled(true).setCallback(new BgPickedListener(this)).build();
+        dialog.show();
+    }
+
+    private void openHeadPicker() {
+        dialog = new ImagePickerDialog.ImagePickerDialogBuilder(this).setAspectRatio(1, 1).setMaxSize(300, 300).setCropEnabled(true).setCallback(new HeadPickedListener(this)).build();
+        dialog.show();
+    }
+
+    final void uploadBgThenSubmit() {
+        //如果没有发生变化，就不用上传了
+        if (StringUtils.isEmpty(localBgPath)) {
+            submitProfile();
+        } else {
+            UploadManager.getInstance().setListener(new UploadBgListener(this));
+            uploadedBgUrl = UploadManager.getInstance().upload(localBgPath);
+        }
+
+    }
+
+    private void uploadIconThenSubmit() {
+        LoadingDialog.show(this, false);
+        //如果没有发生变化，就不用上传了
+        if (StringUtils.isEmpty(localIconPath)) {
+            uploadBgThenSubmit();
+        } else {
+            UploadManager.getInstance().setListener(new UploadIconListener(this));
+            uploadedIconUrl = UploadManager.getInstance().upload(localIconPath);
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics2.Ins_Analytics.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics2.Ins_Analytics.onResume(this);
+    }
+
+    final void showErrorToast(int err) {
+        if (this.isFinishing()) {
+            return;
+        }
+        LoadingDialog.dismiss();
+
+        String msg = "";
+        switch (err) {
+            case 1000:
+                msg = "";
+                break;
+            case 1001:
+                msg = "";
+                break;
+            case 1002:
+                msg = "";
+                break;
+            case 1003:
+                msg = "";
+                break;
+            default:
+                msg = "";
+                break;
+        }
+        ToastUtils.show(msg);
+    }
+}

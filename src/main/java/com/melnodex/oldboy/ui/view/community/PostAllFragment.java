@@ -1,0 +1,280 @@
+package com.melnodex.oldboy.ui.view.community;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.advert.AdManager;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.data.mgr.AccountManager;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.event.EventManager;
+import com.melnodex.oldboy.event.message.BaseEvent;
+import com.melnodex.oldboy.event.message.LoginStateEvent;
+import com.melnodex.oldboy.event.message.CommunityEvent;
+import com.melnodex.oldboy.event.message.LogoutEvent;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
+import com.melnodex.oldboy.ui.base.BaseTabFragment;
+import com.melnodex.oldboy.ui.dialog.StreamerRecruitDialog;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
+import com.melnodex.oldboy.ui.view.frg.UserAttentionPostListFrg;
+import com.melnodex.oldboy.ui.view.user.UploadActivity;
+import com.melnodex.oldboy.utils.PhoneLoginUtils;
+import com.melnodex.oldboy.utils.PermissionUtils2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Community tab host with fixed tabs (following, hot, newest), an optional custom tab and two
+ * genre tabs whose order depends on AccountManager.isMale().
+ */
+public class PostAllFragment extends BaseTabFragment implements View.OnClickListener {
+    private String[] tabTitles = new String[]{"我的关注", "最热", "最新"};
+    private List<Integer> tabTypes = new ArrayList<>();
+    private View streamerBanner;
+
+    /**
+     * The analytics page span is tracked only after the view exists. The visibility is then
+     * forwarded to the selected child, which otherwise would not learn that its parent was hidden.
+     */
+    @Override
+    protected void onUserVisibilityChanged(boolean isVisibleToUser) {
+        super.onUserVisibilityChanged(isVisibleToUser);
+        if (!viewInitialized) {
+            return;
+        }
+        if (isVisibleToUser) {
+            AnalyticsManager.Ins_Analytics.onPageStart("PostAllFragment");
+        } else {
+            AnalyticsManager.Ins_Analytics.onPageEnd("PostAllFragment");
+        }
+        // 通知ViewPager当前选中的Fragment可见性变化
+        if (getFragmentList().size()>0&&viewPager!=null){
+            ((Fragment) getFragmentList().get(viewPager.getCurrentItem())).setUserVisibleHint(isVisibleToUser);
+        }
+    }
+
+    /**
+     * Rebuilt on login and logout events, so every list is cleared first and the banner is removed
+     * before being re-added, which keeps it from being added twice.
+     */
+    @Override
+    protected void initData() {
+        if (!isAdded()) return;
+
+        if (AdManager.getInstance().isStreamerBannerEnabled()) {
+            if (streamerBanner == null) {
+                streamerBanner = getAct().getLayoutInflater().inflate(R.layout.streamer_go, null);
+            }
+            streamerBanner.findViewById(R.id.rl_streamer_banner).setOnClickListener(this);
+            streamerBanner.findViewById(R.id.iv_close_streamer_ad).setOnClickListener(this);
+            headerLayout.removeView(streamerBanner);
+            headerLayout.addView(streamerBanner, 0);
+        }
+        // Index 2 is the "最新" tab, the third fixed title.
+        setDefaultIndex(2);
+        getFragmentList().clear();
+        getTitleList().clear();
+        tabTypes.clear();
+        // The newest-posts tab asks for 1002 or 1001 depending on AccountManager.isMale(); 1003
+        // and 1004 below back the two genre tabs.
+        int newPost = AccountManager.isMale() ? 1002 : 1001;
+
+        if (AdManager.getInstance().isFloatUploadEnabled()) {
+            floatUploadView.setVisibility(View.VISIBLE);
+            floatUploadView.setOnClickListener(this);
+        }
+        UserAttentionPostListFrg userListFrg = UserAttentionPostListFrg.newInstance();
+        getFragmentList().add(userListFrg);
+        CommonBean commonBean = new CommonBean();
+        commonBean.mRid = 1;
+        PostListFrg postListFrg = PostListFrg.newInstance(commonBean, true, newPost);
+        getFragmentList().add(postListFrg);
+        CommonBean commonBean2 = new CommonBean();
+        commonBean2.mRid = 2;
+        PostListFrg postListHot = PostListFrg.newSimpleInstance(commonBean2, 999999990);
+        getFragmentList().add(postListHot);
+        CommonBean commonBean3 = new CommonBean();
+        commonBean3.mRid = 3;
+        // men and women are created here but added only after the optional custom tab, so titles
+        // and fragments stay in the same order.
+        PostListFrg men = PostListFrg.newInstance(commonBean3, true, 1004);
+        CommonBean commonBean4 = new CommonBean();
+        commonBean4.mRid = 4;
+
+        PostListFrg women = PostListFrg.newInstance(commonBean4, true, 1003);
+        getTitleList().addAll(Arrays.asList(tabTitles));
+
+        //自定义广场
+        if (AdManager.getInstance().isCustomTabEnabled()) {
+            String string = AdManager.getInstance().getCustomTabTitle();
+            // An enabled custom tab with an empty title returns early. The genre tabs are then
+            // never added and refreshTabs is skipped, leaving three fragments from this call.
+            if (TextUtils.isEmpty(string)) return;
+            CommonBean commonBean5 = new CommonBean();
+            commonBean5.mRid = 5;
+            PostListFrg custom = PostListFrg.newInstance(commonBean5, true, 1005);
+            getTitleList().add(string);
+            getFragmentList().add(custom);
+        }
+
+
+        // Titles and fragments are appended in matching order per branch. "戏曲" goes with men
+        // (1004) and "广场舞" with women (1003); swapping one list without the other mislabels the
+        // tabs.
+        if (AccountManager.isMale()) {
+            getFragmentList().add(men);
+            getFragmentList().add(women);
+            getTitleList().add("戏曲");
+            getTitleList().add("广场舞");
+        } else {
+            getTitleList().add("广场舞");
+            getTitleList().add("戏曲");
+            getFragmentList().add(women);
+            getFragmentList().add(men);
+        }
+
+        refreshTabs();
+    }
+
+    /**
+     * Pages kept alive are capped at 4. With 3 to 5 pages all stay loaded, for example 5 pages
+     * give a limit of 4.
+     */
+    @Override
+    protected int getOffscreenPageLimit() {
+        if (getFragmentList().size() > 5) {
+            return 4;
+        } else if (getFragmentList().size() > 2) {
+            return getFragmentList().size() - 1;
+        }
+        return 1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_streamer_banner:
+                new StreamerRecruitDialog().show(getChildFragmentManager(), "StreamerRecruitDialog");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_click_streamer_recruit");
+                break;
+            case R.id.iv_close_streamer_ad:
+                headerLayout.removeView(streamerBanner);
+                break;
+            case R.id.iv_float_upload:
+                AnalyticsManager.Ins_Analytics.sendEvent("float_upload_click", "click");
+                startUpload("float_upload_click");
+                break;
+        }
+    }
+
+    /**
+     * Upload needs login and then storage permission. A permission result of either outcome still
+     * opens the upload screen.
+     */
+    private void startUpload(String stat) {
+        if (!UserManager.getInstance().isLoggedIn()) {
+            AnalyticsManager.Ins_Analytics.sendEvent(stat, "login_page");
+            PhoneLoginUtils.getInstance().login(10002);
+        } else {
+            if (PermissionUtils2.hasStoragePermissionsGranted()) {
+                AnalyticsManager.Ins_Analytics.sendEvent(stat, "upload_page");
+                UploadActivity.start(getAct());
+            } else {
+                AnalyticsManager.Ins_Analytics.sendEvent(stat, "request_permission");
+                // The message is set after show(), which the dialog is given before it receives
+                // its text.
+                ConfirmDialog confirmDialog = new ConfirmDialog(getAct(), true);
+                confirmDialog.show();
+                confirmDialog.setMessage(getAct().getResources().getString(R.string.permission_storage_desc));
+                confirmDialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+                    @Override
+                    public void onSureClick() {
+
+                        PermissionUtils2.requestStoragePermission(new PermissionUtils2.PermissionListener() {
+                            @Override
+                            public void onDenied(List<String> permissions, boolean never) {
+                                UploadActivity.start(getAct());
+                            }
+
+                            @Override
+                            public void onGranted(List<String> permissions, boolean isAll) {
+                                UploadActivity.start(getAct());
+                            }
+                        });
+
+                    }
+                });
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration is tied to onCreate and onDestroy, so events arrive even while the view is
+        // not shown and can rebuild the tabs then.
+        EventManager.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventManager.unregister(this);
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BaseEvent event) {
+        if (event instanceof LogoutEvent || event instanceof LoginStateEvent) {
+            initData();
+        }
+
+        if (event instanceof CommunityEvent) {
+            HashMap<String, String> map = new HashMap<>();
+            // The reported "type" is the tab index, which shifts when the custom tab is present or
+            // the genre order changes.
+            map.put("type", viewPager.getCurrentItem() + "");
+            AnalyticsManager.Ins_Analytics.sendEvent("hot_post_page", map);
+        }
+    }
+
+    @Override
+    protected String getPageTitle() {
+        // The title bar text is left empty. prepareTitle() runs here for its effect on the header.
+        prepareTitle();
+
+        return "";
+    }
+
+    @Override
+    protected void setupNavigator(CommonNavigator commonNavigator) {
+        if (commonNavigator != null) {
+            commonNavigator.setAdjustMode(false);
+            commonNavigator.setAdapter(new TabIndicatorAdapter(getViewPager(), getTitleList(), tabTypes));
+        }
+    }
+
+    public void selectTab(int position) {
+        viewPager.setCurrentItem(position, false);
+    }
+
+    @Override
+    protected boolean isSmoothScrollEnabled() {
+        return false;
+    }
+
+}

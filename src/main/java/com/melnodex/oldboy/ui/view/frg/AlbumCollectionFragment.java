@@ -1,0 +1,110 @@
+package com.melnodex.oldboy.ui.view.frg;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.data.mgr.AppConfigManager;
+import com.melnodex.oldboy.thirdparty.indicator.IndicatorAdapter;
+import com.melnodex.oldboy.ui.base.BaseTabFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+public class AlbumCollectionFragment extends BaseTabFragment {
+
+    /**
+     * Initial tab title order. initTabs may replace this array, and the pages list must be filled
+     * in the same order as the titles.
+     */
+    private String[] titles = new String[] {  "戏曲", "广场舞", "太极" };
+    private List<Integer> tabIndexes = new ArrayList<>();
+
+    /**
+     * 这里要确保fragment的顺序和tab的顺序一致
+     */
+    @Override
+    protected void initTabs() {
+        // Tabs are built from fragment state, so nothing is done before the fragment is attached.
+        if(!isAdded()){
+            return;
+        }
+        // Clear pages, titles and indexes together so that calling initTabs again does not stack
+        // duplicate tabs.
+        setPageCount(2);
+        getPages().clear();
+        getTitleList().clear();
+        tabIndexes.clear();
+
+        CommonBean bean = new CommonBean();
+        bean.mRid = 1;
+        AllAlbumFrg xiquFrg = AllAlbumFrg.newInstance(bean, false);
+
+        CommonBean bean2 = new CommonBean();
+        bean2.mRid = 3;
+        AllAlbumFrg taijiFrg = AllAlbumFrg.newInstance(bean2,false);
+
+        // Every branch must add pages in the same order as the titles it leaves in place, since
+        // page i is shown under title i.
+        if(!AppConfigManager.isSquareDanceFirst()) {
+            titles = new String[]{ "广场舞","戏曲","太极"};
+            getPages().add(xiquFrg);
+            getPages().add(taijiFrg);
+
+        }else {
+            getPages().add(taijiFrg);
+            getPages().add(xiquFrg);
+        }
+
+        CommonBean bean3 = new CommonBean();
+        bean3.mRid = 2;
+        AllAlbumFrg gcwFrg = AllAlbumFrg.newInstance(bean3, false);
+
+        // The square dance page is always added last, after the two pages chosen above.
+        getPages().add(gcwFrg);
+        getTitleList().addAll(Arrays.asList(titles));
+        notifyDataChanged();
+    }
+
+    @Override
+    protected int getOffscreenLimit() {
+        // Keeps all pages but one alive, capped at 4. For example, 3 pages give 2, 6 pages give 4,
+        // and 1 or 2 pages give 1.
+        if(getPages().size() > 5){
+            return 4;
+        }
+        if(getPages().size() > 2){
+            return getPages().size() - 1;
+        }
+        return 1;
+    }
+
+    @Override
+    protected void setupNavigator(CommonNavigator navigator) {
+        if(navigator == null){
+            return;
+        }
+        navigator.setAdjustMode(true);
+
+        // Titles and indexes are passed as live lists, so the entries refilled by initTabs reach
+        // the indicator.
+        navigator.setAdapter(new IndicatorAdapter(getViewPager(), getTitleList(), tabIndexes));
+    }
+
+    @Override
+    protected String getTitle() {
+        if(AppConfigManager.isSquareDanceFirst()) {
+            return getResources().getString(R.string.album_colletion_title);
+        }else {
+            return getResources().getString(R.string.album_colletion_title2);
+        }
+    }
+
+    @Override
+    protected boolean isRefreshable() {
+        return false;
+    }
+
+
+}

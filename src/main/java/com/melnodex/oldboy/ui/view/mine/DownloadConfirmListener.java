@@ -1,0 +1,26 @@
+package com.melnodex.oldboy.ui.view.mine;
+
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
+import com.melnodex.oldboy.utils.PermissionUtils2;
+
+/**
+ * 确认下载回调
+ */
+class DownloadConfirmListener implements ConfirmDialog.OnSureClickListener {
+    final DownloadVideoDetailFrgV2 fragment;
+    final CommonBean bean;
+    final int position;
+
+    DownloadConfirmListener(DownloadVideoDetailFrgV2 fragment, CommonBean bean, int position) {
+        this.fragment = fragment;
+        this.bean = bean;
+        this.position = position;
+    }
+
+    @Override
+    public void onSureClick() {
+        PermissionUtils2.requestDownloadPermission(new DownloadPermissionCallback(this));
+    }
+
+}

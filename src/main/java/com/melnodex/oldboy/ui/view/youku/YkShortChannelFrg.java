@@ -1,0 +1,111 @@
+package com.melnodex.oldboy.ui.view.youku;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.melnodex.base.utils.ListUtils;
+import com.melnodex.oldboy.data.bean.YkCannelBean;
+import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.thirdparty.indicator.ChannelTitleAdapter;
+import com.melnodex.oldboy.thirdparty.youku.YoukuTracker;
+import com.melnodex.oldboy.ui.base.BaseTabFragment;
+
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+public class YkShortChannelFrg extends BaseTabFragment {
+    private YkCannelBean channelBean;
+
+    @Override
+    protected int getOffscreenLimit() {
+        // Offscreen page limit: more than 5 tabs keeps 4; with 3 to 5 tabs all pages stay alive,
+        // for example 4 tabs gives 3; with 1 or 2 tabs it is 1.
+        if (getFragmentList().size() > 5) {
+            return 4;
+        } else if (getFragmentList().size() > 2) {
+            return getFragmentList().size() - 1;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+
+        if (channelBean != null && channelBean.getResult() != null) {
+            // position is assumed to be within the parsed channel list, because the pages were
+            // built one per channel.
+            YkCannelBean.ResultBean bean = channelBean.getResult().get(position);
+            YoukuTracker.reportChannel(bean.getChannel_key()+"",bean.getTrack_info());
+
+        }
+    }
+
+    @Override
+    protected void loadChannelList() {
+        NetworkClient.getInstance().asyncGet(ApiUrls.channelList(),
+                new ChannelSuccessCallback(this),true,new ChannelErrorCallback(this),new ChannelFinishCallback(this));
+    }
+
+    private void parseChannels(String str)
+    {
+        // A response that arrives after the fragment is detached is dropped, so views are not
+        // touched.
+        if (isDetached()){
+            return;
+        }
+        try {
+            channelBean = JSON.parseObject(str,YkCannelBean.class);
+            if (channelBean != null){
+                List<YkCannelBean.ResultBean> channels = channelBean.getResult();
+                if (!ListUtils.isEmpty(channels)) {
+                    // A single channel needs no tab strip, so the indicator and its divider are
+                    // hidden.
+                    if(channels.size()<=1){
+                        getIndicatorView().setVisibility(View.GONE);
+                        getDividerView().setVisibility(View.GONE);
+                    }else{
+                        getIndicatorView().setVisibility(View.VISIBLE);
+                        getDividerView().setVisibility(View.VISIBLE);
+                    }
+                    showLoadState(2);
+
+                    // Both lists are cleared together so that fragment and title indexes stay in
+                    // step with the channel order.
+                    getFragmentList().clear();
+                    getTitleList().clear();
+                    for (YkCannelBean.ResultBean item:channels){
+                        getFragmentList().add(YkShortFeedFrg.newInstance(item.getChannel_key()+"",item.getChannel_name()));
+                        getTitleList().add(item.getChannel_name());
+                    }
+
+                    notifyPagerAdapter();
+                    YkCannelBean.ResultBean firstItem = channels.get(0);
+                    // The first channel is reported here because onPageSelected is not raised for
+                    // the initial page.
+                    YoukuTracker.reportChannel(firstItem.getChannel_key()+"",firstItem.getTrack_info());
+                } else {
+                    // Load state 4 is used for a parsed but empty channel list; 3 is used for a
+                    // null parse result or any exception.
+                    showLoadState(4);
+                }
+            } else {
+                showLoadState(3);
+            }
+        }catch (Exception e){
+            showLoadState(3);
+        }
+    }
+
+    @Override
+    protected void initNavigator(CommonNavigator navigator) {
+        if (navigator != null) {
+            // Adjust mode is off so the tabs keep their natural width and the strip can scroll.
+            navigator.setAdjustMode(false);
+            navigator.setAdapter(new ChannelTitleAdapter(getViewPager(), getTitleList()));
+        }
+    }
+
+}

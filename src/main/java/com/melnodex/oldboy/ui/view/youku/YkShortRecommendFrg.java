@@ -1,0 +1,176 @@
+package com.melnodex.oldboy.ui.view.youku;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melnodex.base.utils.ListUtils;
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.ad.AdManager;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.data.list.CommonBeanList;
+import com.melnodex.oldboy.data.parser.CommonBeanParser;
+import com.melnodex.oldboy.data.type.ResType;
+import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.thirdparty.youku.YoukuAdUtils;
+import com.melnodex.oldboy.ui.adapter.YoukuVideoAdapter;
+import com.melnodex.oldboy.ui.base.BaseFeedFragment;
+import com.melnodex.oldboy.ui.utils.ImageLoader2;
+
+import org.json.JSONObject;
+
+/**
+ * Recommendations shown under the player, with a header holding the current video's title, author
+ * and share button.
+ */
+public class YkShortRecommendFrg extends BaseFeedFragment {
+
+    private static final String TAG = "YkShortRecommendFrg";
+
+    CommonBeanList beanList = new CommonBeanList();
+
+    String channelKey = "";
+
+    private TextView titleTv;
+    private TextView authorNameTv;
+    private ImageView authorIv;
+
+    public static YkShortRecommendFrg newInstance(CommonBean bean) {
+        YkShortRecommendFrg fragment = new YkShortRecommendFrg();
+        if (bean!=null) {
+            fragment.setArguments(bean.toBundle());
+        }
+        return fragment;
+    }
+
+    @Override
+    protected int getDataCount() {
+        return beanList.size();
+    }
+
+    @Override
+    protected BaseQuickAdapter createAdapter() {
+        if (adapter == null) {
+            // Created once and cached, so initListeners and the header always refer to the same
+            // adapter.
+            adapter = new YoukuVideoAdapter(beanList, AdManager.getInstance().getRecommendAdMode(), 0);
+        }
+        return adapter;
+    }
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        // Pull-to-refresh is disabled because this list is tied to the video shown above it.
+        refreshLayout.setEnabled(false);
+        adapter.setOnItemClickListener(new RecommendItemClickListener(this));
+        initHeader();
+    }
+
+    @Override
+    protected void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
+        // Falls back to an empty key when no bean was passed as arguments.
+        channelKey = commonBean == null ? "" : commonBean.mYkChannelKey;
+    }
+
+    @Override
+    protected void loadData(int page) {
+        currentPage = page == 0 ? 1 : page;
+        // commonBean is dereferenced here, so loading requires the fragment to have been created
+        // with a non-null bean.
+        ApiRequest api = ApiUrls.recommendRequest(commonBean.mThirdPartyId,currentPage, 10);
+        NetworkClient.getFeedInstance().asyncGet(api, new RecommendSuccessCallback(this), false, new RecommendErrorCallback(this), new RecommendFinishCallback(this));
+    }
+
+    private void handleFeedResult(JSONObject response, int page)
+    {
+        // Results arriving after the fragment is detached are ignored.
+        if (isDetached()){
+            return;
+        }
+
+        CommonBeanList newList = CommonBeanParser.getInstance().parse(response, "优酷视频推荐");
+        if (!ListUtils.isEmpty(newList)) {
+            // Page 1 replaces the list; later pages are appended.
+            if (page == 1) {
+                beanList.clear();
+            }
+            for (CommonBean bean:newList){
+                bean.mPname = "小视频";
+                bean.mPid = -14;
+                bean.mPPid = 4;
+                bean.mListUniqueCode = beanList.getUniqueCode();
+                bean.isSearch = true;
+                bean.mYkChannelKey = channelKey;
+                // Besides videos, only ads that count as feed ads are added; other ad types are
+                // dropped.
+                if (bean.mResType== ResType.AD && YoukuAdUtils.isFeedAd(bean.mYkAdType)){//如果是信息流广告，放到列表
+                    beanList.add(bean);
+                }
+                else if (bean.mResType == ResType.Video){
+                    beanList.add(bean);
+                }
+            }
+            adapter.notifyDataSetChanged();
+
+        }
+        if (newList != null) {
+            // hasMore keeps its previous value when parsing returns null.
+            beanList.setHasMore(newList.HasMore());
+        }
+        finishLoading(beanList.HasMore());
+
+    }
+
+    public interface OnSelectListener {
+        void onSelect(String view);
+    }
+
+    OnSelectListener listener = null;
+
+    public void setListener(OnSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.common_recyclerview;
+    }
+
+
+    private void initHeader() {
+        LayoutInflater inflater = getAttachedActivity().getLayoutInflater();
+        // Inflated with a null parent, so layout params are assigned when the header is added to
+        // the adapter.
+        View headerView = inflater.inflate(R.layout.view_youku_player_header, null);
+        titleTv = (TextView) headerView.findViewById(R.id.title_tv);
+        authorIv = (ImageView) headerView.findViewById(R.id.author_iv);
+        authorNameTv = (TextView) headerView.findViewById(R.id.author_name_tv);
+
+        headerView.findViewById(R.id.share_btn).setOnClickListener(new ShareClickListener(this));
+
+
+        bindHeaderData();
+
+        adapter.addHeaderView(headerView);
+    }
+
+    /**
+     * Leaves the header empty when no bean was supplied.
+     */
+    final void bindHeaderData(){
+        if (commonBean!=null) {
+            titleTv.setText(commonBean.mName);
+            authorNameTv.setText(commonBean.mArtist);
+            ImageLoader2.display(commonBean.mArtistImgUrl,authorIv);
+        }
+    }
+
+
+}

@@ -1,0 +1,188 @@
+package com.melnodex.oldboy.video.mgr;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.ProxyCacheException;
+import com.danikula.videocache.file.FileNameGenerator;
+import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.base.messagemgr.MessageID;
+import com.melnodex.oldboy.base.messagemgr.MessageManager;
+import com.melnodex.oldboy.callback.MvCacheListener;
+import com.melnodex.oldboy.storage.StoragePaths;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.lifecycle.NetworkPolicy;
+import shared.base.utils.io.FileUtils2;
+
+import java.io.File;
+
+public class VideoCacheManager {
+  @SuppressLint("StaticFieldLeak")
+  private static volatile VideoCacheManager instance;
+  private static String cacheDir;
+  private HttpProxyCacheServer proxyServer;
+  private Context context;
+
+  private VideoCacheManager() {
+
+  }
+
+  public static VideoCacheManager getInstance() {
+    if (instance == null) {
+      synchronized (VideoCacheManager.class) {
+        if (instance == null) {
+          instance = new VideoCacheManager();
+        }
+      }
+      cacheDir = StoragePaths.getDirPath(7);
+    }
+    return instance;
+  }
+
+  public static boolean ensureDirectory(String dir) {
+    File dirPath = new File(dir);
+    if (!dirPath.exists()) {
+      return dirPath.mkdirs();
+    }
+    return false;
+  }
+
+  public void init(Context context) {
+    this.context = context;
+    if (proxyServer == null) {
+      proxyServer = createProxyServer();
+    }
+  }
+
+  public boolean isCached(final String url) {
+    if (proxyServer == null) {
+      return false;
+    }
+    return proxyServer.isCached(url);
+  }
+
+  private HttpProxyCacheServer createProxyServer() {
+    HttpProxyCacheServer proxyServer = null;
+    try {
+      proxyServer = new HttpProxyCacheServer.Builder(context).cacheDirectory(new File(getCacheDir())).fileNameGenerator(new FileNameGenerator() {
+        @Override
+        public String generate(String url) {
+          String name = url;
+          String[] split = url.split("/");
+          if (split.length > 0) {
+            name = split[split.length - 1];
+            if (split[split.length - 1].length() < 32 && split.length > 1) {
+              name = split[split.length - 2] + "_" + split[split.length - 1];
+            }
+          }
+          return name;
+        }
+      }).build();
+
+    } catch (Exception e) {
+      // without a proxy, playback uses the original url
+    }
+
+    return proxyServer;
+  }
+
+  public void registerListener(final CacheListener listener, final String url) {
+    if (proxyServer == null) {
+      return;
+    }
+    proxyServer.registerCacheListener(listener, url);
+  }
+
+  public void unregisterListener(final CacheListener listener) {
+    if (proxyServer == null) {
+      return;
+    }
+    proxyServer.unregisterCacheListener(listener);
+  }
+
+  public void evictCache(final String url) {
+    if (proxyServer == null) {
+      return;
+    }
+    try {
+      proxyServer.r(url);
+    } catch (ProxyCacheException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void deleteCache(final CommonBean bean) {
+    String url = DownloadManager2.getUrlFilePath(bean);
+    FileUtils2.deleteFile(url);
+  }
+
+  public String getCacheDir() {
+    String dir = cacheDir;
+    ensureDirectory(dir);
+    return dir;
+  }
+
+  public Uri getPlayUri(final CommonBean bean, final String url) {
+    Uri uri =
+        NetworkPolicy.getCacheStore().getDownloadedUri(bean, url);
+    if (uri != null) {
+      MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
+          new MessageManager.Caller<MvCacheListener>() {
+            @Override
+            public void call() {
+              ob.onUriDone(uri);
+            }
+          });
+      return uri;
+    }
+
+    if (!TextUtils.isEmpty(bean.mDUrl) && bean.mDUrl.startsWith("/storage")) {
+      final Uri fileUri = Uri.parse(bean.mDUrl);
+      MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
+          new MessageManager.Caller<MvCacheListener>() {
+            @Override
+            public void call() {
+              ob.onUriDone(fileUri);
+            }
+          });
+      return fileUri;
+    }
+
+    if (!NetworkUtils.isNetworkAvailable()) {
+      MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
+          new MessageManager.Caller<MvCacheListener>() {
+            @Override
+            public void call() {
+              ob.onCodeResult(3);
+            }
+          });
+      return null;
+    }
+    if (proxyServer == null) {
+      final Uri originUri = Uri.parse(bean.mDUrl);
+      MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
+          new MessageManager.Caller<MvCacheListener>() {
+            @Override
+            public void call() {
+              ob.onUriChecked(originUri, false);
+            }
+          });
+      return originUri;
+    }
+    final boolean isCached = proxyServer.isCached(bean.mDUrl);
+    final Uri proxyUri = Uri.parse(proxyServer.getProxyUrl(bean.mDUrl));
+    MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
+        new MessageManager.Caller<MvCacheListener>() {
+          @Override
+          public void call() {
+            ob.onUriChecked(proxyUri, isCached);
+          }
+        });
+    return proxyUri;
+  }
+}

@@ -1,0 +1,75 @@
+package com.melnodex.oldboy.video.player;
+
+import android.view.View;
+
+import com.melnodex.oldboy.advert.AdUnitName;
+import com.melnodex.oldboy.data.list.CommonBeanList;
+import com.melnodex.oldboy.media.data.PlayState;
+
+/**
+ * Full controller contract, including ad display. The player side is a VideoCacheCallback, the
+ * same type BaseVideoController drives.
+ */
+public interface VideoPlayerView {
+    int getBufferProgress();
+
+    void setProgress(int progress);
+
+    void setDuration(int duration);
+
+    void onPlayStateChanged(PlayState state);
+
+    void onPlayPositionUpdate(int position);
+
+    void onSeekEnd();
+
+    VideoCacheCallback getVideoPlayer();
+
+    View getPlugin();
+
+    void setTitle(String title);
+
+    //显示广告
+    void showAd();
+
+    boolean isAdShowing();
+
+    void hideControls();
+
+    boolean isControlsShowing();
+
+    void showControls();
+
+    void setVideoPlayerHost(VideoCacheCallback player);
+
+    //缓冲进度更新
+    void onBufferingUpdate(int position);
+
+    void onDestroy();
+
+    void setAdVisible(boolean visible, int time);
+
+    /**
+     * preloadVideo and the AdUnitName go with the request, and the g.e.c.a.a callback receives the
+     * result.
+     */
+    void loadAd(boolean preloadVideo, g.e.c.a.a<Object> callback, AdUnitName adUnitName);
+
+    void setLoading(boolean show);
+
+    void pauseAd();
+
+    void resumeAd();
+
+    void hideAd();
+
+    void hideAdControls();
+
+    void setVisible(boolean visible);
+
+    void setFullScreen(boolean isFullScreen);
+
+    boolean isAdVisible();
+
+    void setPlaylist(CommonBeanList list);
+}
