@@ -9,6 +9,7 @@ top=$(cd "$(dirname "$0")/.." && pwd)
 dir=${BUILD_DIR:-/tmp/all-target-${USER:-root}}
 mvn -B -q -f "$top/pom.xml" -Pall -Dbuild.dir="$dir" compile > "$dir.log" 2>&1
 mkdir -p "$dir"; mv "$dir.log" "$dir/all.log"
+if grep -q 'BUILD FAILURE' "$dir/all.log"; then grep -E 'ERROR|rror:' "$dir/all.log" | head -20; echo "the build failed before javac (aapt or Maven): see $dir/all.log"; exit 1; fi
 grep -E '^\[ERROR\] /.*\.java:\[' "$dir/all.log" \
   | sed -E 's|^\[ERROR\] ||; s|\.java:\[.*||' | sed -E "s|^$top/||; s|^src/main/java/||" \
   | grep -E "^${1:-}" | sed -E 's|/[^/]*$||' | sort | uniq -c | sort -rn

@@ -4,6 +4,8 @@
 # each file that shows an error, and again, until a round is clean. A folder whose files all
 # stay out is written as one glob. Run it after `bash build/count.sh` (it reuses that build's
 # unpacked AARs and R): bash build/layers.sh
+# POM_OUT=.pom-<name>.xml writes a copy of pom.xml with that list instead (to build and test the
+# files that compile now without changing pom.xml: mvn -f .pom-<name>.xml ...).
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 dir=${BUILD_DIR:-/tmp/all-target-${USER:-root}}
@@ -33,7 +35,9 @@ while :; do
 done
 find . -name '*.java' | sed 's|^\./||' | sort | comm -23 - "$work/in" > "$work/out-list"
 # folders all of whose direct files are out become one glob
-python3 - "$work/out-list" "$top/pom.xml" <<'PY'
+pom_out=${POM_OUT:-pom.xml}; [[ $pom_out = /* ]] || pom_out="$top/$pom_out"
+[ "$pom_out" = "$top/pom.xml" ] || cp "$top/pom.xml" "$pom_out"
+python3 - "$work/out-list" "$pom_out" <<'PY'
 import sys, os, re, collections
 out = [l.strip() for l in open(sys.argv[1]) if l.strip()]
 outset = set(out)

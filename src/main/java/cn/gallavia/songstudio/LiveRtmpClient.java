@@ -7,7 +7,7 @@ import cn.symetix.gallavia.rtmpclient.PubInterface;
 import cn.symetix.gallavia.rtmpclient.RtmpClientManager2;
 import cn.symetix.gallavia.rtmpclient.VideoPubChannel;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.URLUtils;
 
 /**
@@ -36,9 +36,9 @@ public class LiveRtmpClient extends RtmpClient {
 
 		// Each split array is used as [0] for the Client URL and [1] for the NetStream URL. The
 		// video URL is split twice so processURLS receives two separate arrays.
-		String[] monlyaudiourls = URLUtils.split(mAudioUrl);
-		String[] mvideourls = URLUtils.split(mVideoUrl);
-		String[] myonlyvideourls = URLUtils.split(mVideoUrl);
+		String[] monlyaudiourls = URLUtils.splitPath(mAudioUrl);
+		String[] mvideourls = URLUtils.splitPath(mVideoUrl);
+		String[] myonlyvideourls = URLUtils.splitPath(mVideoUrl);
 
 		Logger.log("luolei", "audiourl: " + mAudioUrl + "; videourl: " + mVideoUrl);
 		Logger.log("luolei", "onlyaudiourls: " + monlyaudiourls + "; monlyaudiourls.length: " + monlyaudiourls.length);

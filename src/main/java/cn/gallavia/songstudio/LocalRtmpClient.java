@@ -4,7 +4,7 @@ import cn.symetix.gallavia.rtmpclient.LocalAudioPubChannel;
 import cn.symetix.gallavia.rtmpclient.LocalVideoPubChannel;
 import cn.symetix.gallavia.rtmpclient.RtmpClientManager2;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Records to a local file rather than a server; both channels use the "local" URL with sid 2 and

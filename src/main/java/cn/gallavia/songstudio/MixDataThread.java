@@ -1,6 +1,6 @@
 package cn.gallavia.songstudio;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Pumps data from GetMixData to PutMixData in chunks of at most 4096 bytes until stop() is called.

@@ -5,13 +5,15 @@ import android.util.Log;
 
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.YuvRotationUtils;
 import com.garretra.songstudio.AudioNodeMic;
 import com.garretra.songstudio.BaseSongStudio;
 import com.garretra.songstudio.LiveSongStudio;
 import com.garretra.songstudio.SongStudioInterface;
+import com.gallavia.ksing.AppContext;
+import com.vivo.mediatune.KaraokeMediaHelper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -426,7 +428,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
 
     /////////////////////////////Vivo 功能
     private int initPreMode = -1;
-    private VivoKaraokeHelper mKaraokeHelper = null;
+    private KaraokeMediaHelper mKaraokeHelper = null;
     private float initSongVol = 0.7f;
     private float initRecordVol = 0.7f;
 
@@ -443,7 +445,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
         if (mKaraokeHelper != null) {
             stopVivoKaraoke();
         }
-        mKaraokeHelper = new VivoKaraokeHelper();
+        mKaraokeHelper = new KaraokeMediaHelper(AppContext.getContext());
         if (!mKaraokeHelper.isDeviceSupportKaraoke()) {
             mKaraokeHelper = null;
             return;

@@ -1,6 +1,6 @@
 package com.garretra.songstudio;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Base node of the audio graph. The bus and control hooks do nothing here; subclasses override the

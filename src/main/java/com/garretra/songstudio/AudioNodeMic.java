@@ -9,7 +9,7 @@ import android.os.Message;
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.bean.SystemDevice;
 import com.gallavia.ksing.utils.PrefUtil;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.vivo.mediatune.KaraokeMediaHelper;
 
 import java.util.Arrays;

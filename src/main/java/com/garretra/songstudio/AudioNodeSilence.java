@@ -1,6 +1,6 @@
 package com.garretra.songstudio;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Pulls audio through its input on its own thread with no real output, driving upstream nodes at

@@ -7,7 +7,7 @@ import android.media.AudioTrack.OnPlaybackPositionUpdateListener;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Pulls PCM from its input node and callback on a background thread and streams it into an

@@ -1,7 +1,7 @@
 package com.garretra.songstudio;
 
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 
 /**
  * Shared state and listener wiring for recording and preview studios; subclasses supply the

@@ -7,7 +7,7 @@ import android.media.AudioTrack.OnPlaybackPositionUpdateListener;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Earlier variant of the speaker node: the track is built in prepare and never released, and

@@ -11,8 +11,8 @@ import cn.symetix.gallavia.rtmpclient.VideoSize;
 
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.PrefUtil;
 import com.gallavia.ksing.utils.URLUtils;
 import com.gallavia.ksing.utils.YuvRotationUtils;
@@ -344,6 +344,11 @@ public class LiveSongStudio extends BaseSongStudio {
 
     @Override
     public void pause() {
+    }
+
+    @Override
+    public void setSkipTime(long time) {
+        skipTime = time;
     }
 
     @Override
@@ -888,9 +893,9 @@ public class LiveSongStudio extends BaseSongStudio {
         boolean isAppPage = mPushVideo;
         // Each URL string is split in two: index 0 is the connection address and index 1 is the
         // stream name. The audio pair is required, and the code throws if it is absent.
-        String[] audioURLs = URLUtils.parseUrl(mAudioUrl);
-        String[] videoURLs = URLUtils.parseUrl(mVideoUrl);
-        String[] videoURLs2 = URLUtils.parseUrl(mVideoUrl);
+        String[] audioURLs = URLUtils.splitPath(mAudioUrl);
+        String[] videoURLs = URLUtils.splitPath(mVideoUrl);
+        String[] videoURLs2 = URLUtils.splitPath(mVideoUrl);
         if (audioURLs == null || audioURLs.length < 2) {
             throw new Exception();
         }

@@ -14,8 +14,8 @@ import cn.symetix.gallavia.rtmpclient.VideoPlayerInterface;
 
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.PrefUtil;
 import com.gallavia.ksing.utils.YuvRotationUtils;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.symetix.gallavia.rtmpclient.PubInterface;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 public class RtmpClientAudioEncoder extends AudioNode {
 

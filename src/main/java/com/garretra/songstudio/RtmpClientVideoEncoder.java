@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import cn.symetix.gallavia.rtmpclient.PubInterface;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;

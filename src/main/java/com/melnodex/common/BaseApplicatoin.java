@@ -7,10 +7,10 @@ import android.content.res.Configuration;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.common.initializers.AppContextInitializer;
-import com.melnodex.common.initializers.DensityUtils2;
-import com.melnodex.common.initializers.FileUtil2;
-import com.melnodex.common.initializers.ImageUtils;
-import com.melnodex.common.initializers.ScreenUtils;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.common.util.FileUtil2;
+import com.melnodex.common.util.ImageUtils;
+import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.common.initializers.StartupInitializer;
 
 public class BaseApplicatoin extends Application {

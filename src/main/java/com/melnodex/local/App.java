@@ -1,7 +1,7 @@
 package com.melnodex.local;
 
 import android.app.Application;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.log.AppLog2;
@@ -21,7 +21,7 @@ public class App extends BaseApplicatoin implements LocalAppEntry {
     /**
      * Never returns null: when init has not run yet, it falls back to default options built here.
      */
-    @f0
+    @NonNull
     public static LocalOptions getComponent() {
         if (component == null) {
             component = ComponentHolder.create();

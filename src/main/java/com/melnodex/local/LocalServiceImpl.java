@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.melnodex.common.util.CacheUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.componentbase.local.b.LocalPickConfig;
-import com.melnodex.componentbase.local.service.LocalService;
+import com.melnodex.componentbase.local.c.LocalService;
 import com.melnodex.local.ui.detail.LocalDataDetailActivity;
 import com.melnodex.local.ui.local.LocalDataActivity;
 

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import lib.common.base.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 public class WxApiWrapper {
 

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Plays one subscribed audio stream: run() pulls PCM from the managers on its own thread and

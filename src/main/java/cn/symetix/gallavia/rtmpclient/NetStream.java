@@ -2,7 +2,7 @@ package cn.symetix.gallavia.rtmpclient;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Pairs an optional audio and video channel under one stream name and sid.

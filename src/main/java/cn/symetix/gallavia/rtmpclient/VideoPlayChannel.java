@@ -8,7 +8,7 @@ import android.graphics.YuvImage;
 import android.text.TextUtils;
 
 import com.gallavia.ksing.utils.ByteFileSaver;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 

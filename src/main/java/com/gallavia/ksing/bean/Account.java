@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.bean.GuangChang.Item;
 import com.gallavia.ksing.utils.AudioDelayUtil;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.gallavia.ksing.bean;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.JsonUtil;
+import com.melnodex.common.util.JsonUtil;
 
 import java.io.Serializable;
 

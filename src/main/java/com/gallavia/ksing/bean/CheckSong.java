@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import cn.symetix.gallavia.rtmpclient.Mp4Merge;
 
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.File;
 

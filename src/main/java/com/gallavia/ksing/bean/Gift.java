@@ -2,7 +2,7 @@ package com.gallavia.ksing.bean;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 import com.gallavia.ksing.utils.SoundUtil;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package com.gallavia.ksing.bean;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Process-wide audio settings, reached through getInstance.

@@ -2,7 +2,7 @@ package com.gallavia.ksing.bean;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

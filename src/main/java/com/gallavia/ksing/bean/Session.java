@@ -3,8 +3,8 @@ package com.gallavia.ksing.bean;
 import android.os.Environment;
 
 import com.gallavia.ksing.AppContext;
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 
 import java.io.File;
 import java.net.URLDecoder;

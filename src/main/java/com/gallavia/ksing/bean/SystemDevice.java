@@ -13,8 +13,8 @@ import android.text.format.Formatter;
 
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.utils.AudioDelayUtil;
-import com.gallavia.ksing.utils.HashUtil;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.HashUtil;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,7 +144,7 @@ public class SystemDevice {
         // model and firmware.
         String deviceId = BRAND + MANUFACTURER + HARDWARE + CPU_ABI + CPU_ABI2 + PRODUCT + SDK_VERSION + RADIO
                 + ID;
-        deviceId = HashUtil.hash(deviceId);
+        deviceId = HashUtil.md5Hex(deviceId);
         return deviceId;
     }
 
@@ -157,7 +157,7 @@ public class SystemDevice {
         if (TextUtils.isEmpty(macID)) {
             return null;
         }
-        macID = HashUtil.hash(macID);
+        macID = HashUtil.md5Hex(macID);
         return macID;
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.utils.AudioDelayUtil;
-import com.gallavia.ksing.utils.JsonUtil;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.JsonUtil;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.gallavia.ksing.player;
 import android.util.Log;
 
 import com.gallavia.ksing.bean.WeiBo;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -5,6 +5,9 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.media.SoundPool.OnLoadCompleteListener;
 
+import com.melnodex.common.util.HashUtil;
+import com.melnodex.oldboy.log.Logger;
+
 import java.io.File;
 import java.util.HashMap;
 
@@ -126,7 +129,7 @@ public class SoundUtil {
             validateType(type);
             return;
         }
-        String k = HashUtil.hash(path);
+        String k = HashUtil.md5Hex(path);
 
         SoundEntry entry = soundEntries.get(k);
         Logger.log(TAG, "file: " + file);

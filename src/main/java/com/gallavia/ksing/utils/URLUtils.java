@@ -3,6 +3,7 @@ package com.gallavia.ksing.utils;
 import android.text.TextUtils;
 
 import com.gallavia.ksing.bean.GuangChang;
+import com.melnodex.oldboy.log.Logger;
 
 import java.net.URL;
 import java.net.URLDecoder;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.utils.DensityUtils2;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * 自定义 画中间线条的 SeekBar
@@ -20,7 +20,7 @@ import com.gallavia.ksing.utils.Logger;
 public class CenterSeekBar extends AppCompatSeekBar {
 
 
-	public CenterSeekBar(Context context, @android.support.annotation.G AttributeSet attrs) {
+	public CenterSeekBar(Context context, @android.support.annotation.Nullable AttributeSet attrs) {
 		super(context, attrs);
 	}
 

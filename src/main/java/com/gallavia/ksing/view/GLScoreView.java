@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.Lyric;
 import com.gallavia.ksing.lyric.Sentence;
-import com.gallavia.ksing.utils.DensityUtils2;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -222,7 +222,7 @@ public class GLScoreView extends RelativeLayout implements
      * 先加50ms后在算
      */
     public static
-    @android.support.annotation.G
+    @android.support.annotation.Nullable
     ScoreCriteria parse(String notes, long time) {
         ScoreCriteria criteria = new ScoreCriteria();
         try {
@@ -267,7 +267,7 @@ public class GLScoreView extends RelativeLayout implements
      * 用于测试的
      */
     public static
-    @android.support.annotation.G
+    @android.support.annotation.Nullable
     ScoreCriteria readTestFile(Context ctx, String fileName) {
         ScoreCriteria criteria = new ScoreCriteria();
         try {

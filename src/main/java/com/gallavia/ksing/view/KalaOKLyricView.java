@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gallavia.ksing.AppSettings;
+import com.melnodex.oldboy.sing.lyric.Config;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
@@ -21,8 +21,8 @@ import com.gallavia.ksing.lyric.LyricSplitter.SplitSentence;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.lyric.Sentence;
 import com.gallavia.ksing.lyric.Sentence.Position;
-import com.gallavia.ksing.utils.DensityUtils2;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,12 +47,12 @@ public class KalaOKLyricView extends View implements LyricDisplay{
     
     public static class LyricStyle {
 				
-				public static int align_type = AppSettings.manual_lyric_align_type; 
+				public static int align_type = Config.manual_lyric_align_type; 
 				static final float DEFAULT_SCALE = 1.0f;
-				public static int font_size = AppSettings.record_manual_lyrics_font_size;				
+				public static int font_size = Config.record_manual_lyrics_font_size;				
 				public static int current_font_size = font_size;
 
-				public static boolean literal_mode = AppSettings.manual_lyrics_literal_mode;// 歌词歌字模式
+				public static boolean literal_mode = Config.manual_lyrics_literal_mode;// 歌词歌字模式
 				
 				public static int back_font_color =  0xFFFFFFFF;
 				public static int back_outer_glow_color = 0x0FFF00FF;
@@ -61,7 +61,7 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 				public static int fade_font_color = 0xFFFFFFFF;
 				public static int fade_outer_glow_color = 0xFFFFFFFF;
 				
-				static int stroke_size = AppSettings.record_manual_lyrics_font_size;
+				static int stroke_size = Config.record_manual_lyrics_font_size;
 				static int line_height = font_size + stroke_size;
 				static int padding_left = 30;
 				static int padding_right = 30;
@@ -169,10 +169,10 @@ public class KalaOKLyricView extends View implements LyricDisplay{
      * line_height is 96.
      */
     private void updateFontSizes(){ 
-        int dp = (int) (AppSettings.record_manual_lyrics_font_size);
+        int dp = (int) (Config.record_manual_lyrics_font_size);
         LyricStyle.font_size = (int) DensityUtils2.spToPx(getContext(), dp);
         LyricStyle.stroke_size = (int) (LyricStyle.font_size * 1.f);
-        dp = (int) (AppSettings.record_manual_lyrics_font_size);
+        dp = (int) (Config.record_manual_lyrics_font_size);
         LyricStyle.current_font_size =(int) DensityUtils2.spToPx(getContext(), dp);
         LyricStyle.line_height = LyricStyle.font_size + LyricStyle.stroke_size;
     }

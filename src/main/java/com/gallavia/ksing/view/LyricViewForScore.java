@@ -27,9 +27,9 @@ import com.gallavia.ksing.lyric.LyricDisplay;
 import com.gallavia.ksing.lyric.LyricSplitter;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.lyric.Sentence;
-import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.DensityUtils2;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.TimeFormatter;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Draws a marker over a SeekBar position. setWillNotDraw(false) is needed, or a LinearLayout never

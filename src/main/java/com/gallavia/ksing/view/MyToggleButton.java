@@ -9,7 +9,7 @@ import com.gallavia.ksing.R;
 public class MyToggleButton extends AppCompatImageView {
     private boolean checked;
 
-    public MyToggleButton(Context context, @android.support.annotation.G AttributeSet attrs) {
+    public MyToggleButton(Context context, @android.support.annotation.Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -9,14 +9,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gallavia.ksing.AppSettings;
+import com.melnodex.oldboy.sing.lyric.Config;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
 import com.gallavia.ksing.lyric.LyricSplitter;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.lyric.Sentence;
-import com.gallavia.ksing.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -138,11 +138,11 @@ public class OneLineLyricView extends View implements LyricDisplay {
      * density 2 gives font_size 40, scaledFontSize 40 (scale 1.0) and lineHeight 80.
      */
     private void initFontSizes() {
-        float fontSizeDp = (float) AppSettings.record_manual_lyrics_font_size;
+        float fontSizeDp = (float) Config.record_manual_lyrics_font_size;
         float fontSizePx = DensityUtils2.dpToPx(this.getContext(), fontSizeDp);
         LyricStyle.font_size = (int) fontSizePx;
         LyricStyle.scaledFontSize = (int) ((float) LyricStyle.font_size * 1.0F);
-        float baseSizeDp = (float) AppSettings.record_manual_lyrics_font_size;
+        float baseSizeDp = (float) Config.record_manual_lyrics_font_size;
         LyricStyle.baseFontSize = (int) DensityUtils2.dpToPx(this.getContext(), baseSizeDp);
         LyricStyle.lineHeight = LyricStyle.font_size + LyricStyle.scaledFontSize;
     }
@@ -585,10 +585,10 @@ public class OneLineLyricView extends View implements LyricDisplay {
          * These static values are shared by all instances; initFontSizes overwrites the font
          * sizes.
          */
-        public static int align_type = AppSettings.manual_lyric_align_type;
-        public static int font_size = AppSettings.record_manual_lyrics_font_size;
-        static int baseFontSize = AppSettings.record_manual_lyrics_font_size;
-        public static boolean literal_mode = AppSettings.manual_lyrics_literal_mode;
+        public static int align_type = Config.manual_lyric_align_type;
+        public static int font_size = Config.record_manual_lyrics_font_size;
+        static int baseFontSize = Config.record_manual_lyrics_font_size;
+        public static boolean literal_mode = Config.manual_lyrics_literal_mode;
         public static int back_font_color = 0xFFFFFFFF;
         public static int back_outer_glow_color = 0x0FFF00FF;
         public static int current_font_color = 0xFFFFFFFF;
@@ -596,7 +596,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
         public static int fade_font_color = 0xFFFFFFFF;
         public static int fade_outer_glow_color = 0xFFFFFFFF;
         static final float OUTLINE_SCALE = 1.0F;
-        static int scaledFontSize = AppSettings.record_manual_lyrics_font_size;
+        static int scaledFontSize = Config.record_manual_lyrics_font_size;
         static int lineHeight = scaledFontSize + font_size;
         static int leftPadding = 40;
         static int rightPadding = 40;

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import com.gallavia.ksing.bean.Account;
 import com.gallavia.ksing.bean.WeiBo;
-import com.gallavia.ksing.utils.Logger;
-import com.gallavia.ksing.utils.NetworkUtils;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 
 import java.util.List;
 import java.util.Random;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 public class SlowScrollView extends ScrollView {
     public SlowScrollView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.chat.Analytics;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.chat.ChatApp;
-import com.melnodex.chat.MVCacheMgr;
+import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
 import com.melnodex.chat.helpers.ConversationLayoutHelper;
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.ui.view.StateLayout;

@@ -2,7 +2,7 @@ package com.melnodex.common.util;
 
 import android.util.SparseArray;
 
-import com.melnodex.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 
 import java.lang.ref.SoftReference;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.common.BaseApplicatoin;
-import com.melnodex.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 
 import java.io.File;
 import java.util.Locale;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.melnodex.duonewslib.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Base for pages that defer loadData() until the view exists and the page is visible, and then

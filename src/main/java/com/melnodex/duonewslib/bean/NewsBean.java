@@ -1,6 +1,6 @@
 package com.melnodex.duonewslib.bean;
 
-import com.melnodex.duonewslib.model.BaseDataBean;
+import com.melnodex.duonewslib.bean.BaseDataBean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 
 import com.melnodex.duonewslib.R;
 import com.melnodex.duonewslib.stats.ActivityStats;
-import com.melnodex.duonewslib.util.DensityUtils;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

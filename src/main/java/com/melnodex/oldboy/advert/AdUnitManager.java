@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.ad.bean.AdConfig;
 import com.melnodex.oldboy.ad.bean.AdPosGroup;
 import com.melnodex.oldboy.ad.bean.AdProvider;
 import com.melnodex.oldboy.ad.bean.InterstitialIdPosData;
-import com.melnodex.oldboy.ad.listener.AdBidListener;
-import com.melnodex.oldboy.ad.listener.AdEventListener;
-import com.melnodex.oldboy.ad.listener.StreamAdListener;
+import com.melnodex.oldboy.ad.callback.AdBidListener;
+import com.melnodex.oldboy.ad.callback.AdEventListener;
+import com.melnodex.oldboy.ad.callback.StreamAdListener;
 import com.melnodex.oldboy.data.global.AdIdResolver;
 import com.melnodex.oldboy.data.global.AppState;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 import com.melnodex.oldboy.utils.ServerConfig;
-import core.ext.common.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.download.downfile.DownloadAppTask;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.utils.CommonUtils;
-import common.lib.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.ad.bean.AdProvider;
@@ -19,8 +19,8 @@ import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import common.base.util.function.Filter;
-import common.base.util.text.StringUtils;
+import com.melnodex.common.util.Filter;
+import com.melnodex.common.util.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

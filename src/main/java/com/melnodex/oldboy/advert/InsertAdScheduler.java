@@ -3,7 +3,7 @@ package com.melnodex.oldboy.advert;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melnodex.oldboy.ad.listener.StreamAdListener;
+import com.melnodex.oldboy.ad.callback.StreamAdListener;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 import com.melnodex.oldboy.video.player.VideoPlayerView;

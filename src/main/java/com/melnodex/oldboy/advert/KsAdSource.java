@@ -1,23 +1,23 @@
 package com.melnodex.oldboy.advert;
 
 import android.app.Activity;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.ViewGroup;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.ad.bean.AdConfig;
 import com.melnodex.oldboy.ad.bean.AdProvider;
 import com.melnodex.oldboy.ad.bean.KsNativeAdData;
-import com.melnodex.oldboy.ad.listener.AdBidListener;
-import com.melnodex.oldboy.ad.listener.AdEventListener;
-import com.melnodex.oldboy.ad.listener.AdFeedListener;
+import com.melnodex.oldboy.ad.callback.AdBidListener;
+import com.melnodex.oldboy.ad.callback.AdEventListener;
+import com.melnodex.oldboy.ad.callback.AdFeedListener;
 import com.melnodex.oldboy.ad.utils.AdClickReporter;
 import com.melnodex.oldboy.data.global.AppState;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadManager;
@@ -135,7 +135,7 @@ public class KsAdSource extends AdProvider {
             }
 
             @Override
-            public void onInterstitialAdLoad(@g0 List<KsInterstitialAd> interstitialAds) {
+            public void onInterstitialAdLoad(@Nullable List<KsInterstitialAd> interstitialAds) {
                 requesting = false;
                 if (interstitialAds != null && interstitialAds.size() > 0) {
                     interstitialAd = interstitialAds.get(0);
@@ -321,7 +321,7 @@ public class KsAdSource extends AdProvider {
         KsScene scene = new KsScene.Builder(Long.parseLong(adId)).adNum(adNum).build();
         KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
-            public void onNativeAdLoad(@g0 List<KsNativeAd> nativeADDataList) {
+            public void onNativeAdLoad(@Nullable List<KsNativeAd> nativeADDataList) {
                 requesting = false;
                 if (nativeADDataList != null && nativeADDataList.size() > 0) {
                     List<AdBean> fetchedAds = buildFeedAds(nativeADDataList);

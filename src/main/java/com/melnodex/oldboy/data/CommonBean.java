@@ -11,7 +11,7 @@ import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.media.CommonBeanCallback;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

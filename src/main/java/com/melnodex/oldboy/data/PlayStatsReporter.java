@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.data;
 
 import com.melnodex.base.utils.SystemUtils;
-import com.melnodex.common.net.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.advert.AdManager;

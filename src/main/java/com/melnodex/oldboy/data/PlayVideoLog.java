@@ -4,21 +4,21 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.base.utils.SystemUtils;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.debug.log.Logger;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.utils.WebpageUploadReporter;
 
-import shared.base.utils.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.core.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;

@@ -3,19 +3,19 @@ package com.melnodex.oldboy.download;
 import android.os.Handler;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.base.utils.SystemUtils;
 import com.melnodex.oldboy.base.db.CommonDbDao;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.ui.utils.ClickThrottle;
 
-import lib.common.base.io.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 import lib.common.base.io.IoUtils;
-import lib.common.text.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

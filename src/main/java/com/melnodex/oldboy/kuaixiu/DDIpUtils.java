@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.thirdparty.umeng.ShareType;
 
-import lib.common.core.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -27,7 +27,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.common.core.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.media.player.Player;
 import com.melnodex.oldboy.App;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Wraps one android MediaPlayer as a lazily created singleton; most calls are ignored until

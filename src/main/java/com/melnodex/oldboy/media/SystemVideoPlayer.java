@@ -14,7 +14,7 @@ import android.view.View.MeasureSpec;
 import android.widget.MediaController;
 
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
-import com.melnodex.oldboy.utils.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.IOException;
 

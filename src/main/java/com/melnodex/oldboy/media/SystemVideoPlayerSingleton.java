@@ -14,7 +14,7 @@ import android.widget.MediaController;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
-import com.melnodex.oldboy.utils.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -7,16 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.melnodex.common.initializers.CountFormatter;
-import com.melnodex.componentbase.local.model.LocalMedia;
+import com.melnodex.common.util.CountFormatter;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.base.db.RecordDao;
-import com.melnodex.oldboy.support.log.Logger;
-import com.melnodex.oldboy.support.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.sing.earback.EarbackManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.utils.CommonUtils;
-import lib.core.util.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

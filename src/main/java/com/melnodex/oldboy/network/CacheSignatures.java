@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.network;
 
 import com.melnodex.base.utils.PrefUtils;
-import lib.core.common.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public class CacheSignatures {
 

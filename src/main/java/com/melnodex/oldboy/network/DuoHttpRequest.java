@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -13,11 +13,11 @@ import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.codec.Converter;
 import com.melnodex.oldboy.data.codec.Response2;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.cache.CacheManager;
 import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.utils.NativeDES;
-import lib.core.common.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -3,8 +3,8 @@ package com.melnodex.oldboy.network;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.common.initializers.CountFormatter;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.data.bean.list.CommentList;
@@ -17,7 +17,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.live.roomutil.commondef.LoginInfo;
 import com.melnodex.oldboy.ui.controller.PraiseController;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
-import base.common.lang.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

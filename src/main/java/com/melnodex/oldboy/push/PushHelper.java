@@ -14,9 +14,9 @@ import android.util.Log;
 
 import app.extra.common.base.StringChecks;
 
-import com.melnodex.base.utils.NumberUtils;
+import com.melnodex.common.util.NumberUtils;
 import com.melnodex.base.utils.SystemUtils;
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.moudle.push.PushChannel;
@@ -37,7 +37,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.parser.UserSysMessageParser;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.support.v4.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
-import com.melnodex.common.initializers.VideoUtils;
-import com.melnodex.componentbase.local.model.LocalMedia;
+import com.melnodex.common.util.VideoUtils;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.compress.VideoCompressor;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UploadBean;
@@ -18,10 +18,10 @@ import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.controller.VideoThumbnailGenerateThread;
 import com.melnodex.oldboy.ui.view.user.UploadFrg;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
-import lib.core.io.files.FileUtils2;
-import lib.core.text.utils.StringUtils;
+import com.melnodex.common.util.FileUtils2;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

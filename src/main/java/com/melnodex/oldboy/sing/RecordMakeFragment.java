@@ -29,9 +29,9 @@ import com.gallavia.ksing.player.PlaybackCallback;
 import com.gallavia.ksing.utils.AudioDelayUtil;
 import com.gallavia.ksing.utils.ByteFileSaver;
 import com.gallavia.ksing.utils.ImageUtil;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.ReportMenu;
-import com.gallavia.ksing.utils.ToastUtil;
+import com.melnodex.common.util.ToastUtil;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.melnodex.common.util.FileUtil;
 import com.melnodex.common.util.StringUtil;
@@ -39,19 +39,19 @@ import com.melnodex.componentbase.local.model.LocalMediaItem;
 import com.melnodex.ffmpeg.Config;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.app.log.DebugLog;
-import com.melnodex.oldboy.app.path.PathConfig;
+import com.melnodex.oldboy.app.config.PathConfig;
 import com.melnodex.oldboy.base.db.RecordDbHelper;
 import com.melnodex.oldboy.base.logger.SingLogger;
 import com.melnodex.oldboy.data.bean.SingVideoData;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
-import com.melnodex.oldboy.frame.base.dialog.AlertDialogBuilder;
+import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.sing.lyric.LyricManager;
 import com.melnodex.oldboy.sing.lyric.LyricPlayer;
 import com.melnodex.oldboy.sing.lyric.view.LyricView;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragment;
-import com.melnodex.oldboy.ui.utils.MediaUtil;
+import com.melnodex.common.util.MediaUtil;
 import com.melnodex.oldboy.ui.view.user.UploadActivity;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
 import com.garretra.songstudio.BaseSongStudio;
@@ -312,11 +312,11 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             case R.id.record_btn_save:
                 SingLogger.logSaveClick((int) mSong.bzid);
                 saveRecord();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_save");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_save");
                 break;
             case R.id.record_btn_rerecord:
                 showRerecordDialog();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_rerecord");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_rerecord");
                 break;
             case R.id.head_back:
                 if (mSaveSuccessLayout.getVisibility() == View.VISIBLE) {
@@ -324,7 +324,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 } else {
                     showExitDialog();
                 }
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_back");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_back");
                 break;
             case R.id.playmusic_imgbtn_pauseorplay:
                 if (mSongStudio != null) {
@@ -339,20 +339,20 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.btn_upload:
                 uploadRecord();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_new_upload");
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_upload_sing");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_new_upload");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_upload_sing");
                 break;
             case R.id.btn_go_record_list:
                 getActivity().finish();
                 Intent intent = new Intent(getHostActivity(), RecordListActivity.class);
                 getHostActivity().startActivity(intent);
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
                 break;
             case R.id.tv_cancel:
                 if (mFfmpeg != null) {
                     mFfmpeg.a();
                 }
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_cancel_write_subtitle", "audio");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_cancel_write_subtitle", "audio");
                 break;
             case R.id.tv_tab_volum:
                 mVolumeTab.setTextColor(getResources().getColor(R.color.white));
@@ -461,7 +461,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                     Logger.d(TAG, "has file mixedSong: " + mRecordSong.recordPath);
                     File fileMp4Save = new File(filename);
                     fileTmp.renameTo(fileMp4Save);
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_audio_error", "record_to_audio");
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "record_to_audio");
                 } else {
                     Logger.d(TAG, "no file mixedSong: " + mRecordSong.recordPath);
                 }
@@ -496,14 +496,14 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 DebugLog.d("RecordMakeActivity", "ffmpeg_cmd : " + cmd);
                 res = mFfmpeg.execute(cmd);
                 if (res != 0) {
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_audio_error", "mix_audio_video");
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "mix_audio_video");
                 }
 
                 if (FileUtil.exists(audioPath)) {
                     FileUtil.delete(audioPath);
                 }
             } else {
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_audio_error", "generate_video");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "generate_video");
             }
             mRecordSong.recordPath = fileMp4Save.getPath();
             mRecordSong.isVideo = true;
@@ -521,7 +521,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             mRecordSong.isVideo = false;
             Bitmap bm = MediaUtil.getFrame(mRecordSong.recordPath, 640);
             if (bm == null) {
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_audio_error", "generate_thumb");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "generate_thumb");
                 return null;
             } else {
                 String thumbPath = PathConfig.getDir(20) + "/" + System.currentTimeMillis() + ".jpg";
@@ -555,7 +555,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             try {
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_start_write_subtitle", "audio");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_start_write_subtitle", "audio");
                 initFfmpegConfig();
             } catch (Exception e) {
                 mProgressDialog.dismiss();
@@ -653,7 +653,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         List<LocalMediaItem> list = new ArrayList<>();
         list.add(accompanySong);
         if (!UserManager.getInstance().isLogin()) {
-            AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "show_login");
+            AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "show_login");
             UserLoginActivity.start(getContext(), false);
         } else {
             RecordDbHelper.getInstance().updateRecord(mRecordSong);
@@ -662,7 +662,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
              * 添加录音到数据库
              */
             RecordDbHelper.getInstance().addRecord(mRecordSong);
-            AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_upload");
+            AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_upload");
             getHostActivity().finish();
         }
     }

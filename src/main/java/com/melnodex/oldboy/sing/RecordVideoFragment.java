@@ -40,19 +40,19 @@ import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.bean.WeiBo;
 import com.gallavia.ksing.camera.render.CameraInput;
 import com.gallavia.ksing.utils.AlertUtils;
-import com.gallavia.ksing.utils.DensityUtils2;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.PrefUtil;
 import com.gallavia.ksing.utils.TimeFormatter;
-import com.gallavia.ksing.utils.VideoUtils;
-import com.melnodex.base.utils.ToastUtils;
-import com.melnodex.common.file.FileUtils;
+import com.melnodex.common.util.VideoUtils;
+import com.melnodex.common.util.ToastUtils;
+import com.melnodex.common.util.FileUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.app.config.PathConfig;
-import com.melnodex.oldboy.app.debug.DebugLog;
+import com.melnodex.oldboy.app.log.DebugLog;
 import com.melnodex.oldboy.base.logger.StatLogger;
 import com.melnodex.oldboy.data.mgr.AppModeManager;
-import com.melnodex.oldboy.frame.widget.dialog.AlertDialogBuilder;
+import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.network.okhttp.OkDownloader;
 import com.melnodex.oldboy.sing.earback.EarbackManager;
 import com.melnodex.oldboy.sing.earback.EarphoneUtils;
@@ -63,7 +63,7 @@ import com.melnodex.oldboy.sing.lyric.Sentence;
 import com.melnodex.oldboy.sing.lyric.model.RealSentence;
 import com.melnodex.oldboy.sing.lyric.view.KalaOKLyricView;
 import com.melnodex.oldboy.sing.lyric.view.LyricView;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.LyricSentenceAdapter;
 import com.melnodex.oldboy.ui.base.BaseFragment;
 import com.melnodex.oldboy.ui.widget.FlikerProgressBar;
@@ -706,10 +706,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             }
             if (checkedId == R.id.rb_record_audio) {
                 isVideoMode = false;
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_sing_type", "check_audio");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_sing_type", "check_audio");
             } else if (checkedId == R.id.rb_record_video) {
                 isVideoMode = true;
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_sing_type", "check_video");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_sing_type", "check_video");
             }
             switchRecordType();
             loadLyric();
@@ -825,9 +825,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 setOriginalState(this.originalOn ? 1 : 0);
 
                 if (originalOn) {
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "origin_click");
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "origin_click");
                 } else {
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "bz_click");
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "bz_click");
                 }
                 break;
             // A failed download restarts when tapped. A finished one reveals the controls and
@@ -842,8 +842,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         OkDownloader.getInstance().downloadSong(song, downloadCallback);
                     }
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_retry_down_bz");
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("down_bz_event", "start");
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_retry_down_bz");
+                    AnalyticsManager.Ins_Analytics.sendEvent("down_bz_event", "start");
                 } else if (downloadProgress.isFinish()) {
                     updateOriginalButton();
                     loadingView.setVisibility(View.GONE);
@@ -868,8 +868,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     hashMap.put("has_earphone", EarphoneUtils.isEarphoneConnected(getAttachedActivity()) ? "yes" : "no");
                     hashMap.put("type", audioRadio.isChecked() ? "audio" : "video");
                     //记录当前开始唱歌是否带耳机
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("event_start_sing", hashMap);
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_start_sing");
+                    AnalyticsManager.Ins_Analytics.sendEvent("event_start_sing", hashMap);
+                    AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_start_sing");
 
                     startRecordingWithSong();
                     startRecordFlow();
@@ -878,7 +878,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.ll_tonging:
             case R.id.record_btn_tonging:
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_audio_manager");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_audio_manager");
                 showTongingDialog();
                 break;
             case R.id.ll_rerecord:
@@ -887,7 +887,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 if (songStudio.status != 0) {
                     showRerecordDialog();
                 }
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_rerecord");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_rerecord");
                 break;
             case R.id.ll_finish:
             case R.id.record_btn_finish:
@@ -925,15 +925,15 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 this.beautyDialog.show();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_beauty");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_beauty");
                 break;
 
             case R.id.btn_camera_switch:
                 switchCamera();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_switch_camera");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_switch_camera");
                 break;
             case R.id.btn_page_back:
-                AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "click_return");
+                AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_return");
                 if (!isRecording) {
                     getAttachedActivity().finish();
                 } else {
@@ -1153,10 +1153,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 OkDownloader.getInstance().downloadSong(song, downloadCallback);
             }
 
-            AnalyticsWrapper.Ins_Analytics.sendEvent("down_bz_event", "start");
+            AnalyticsManager.Ins_Analytics.sendEvent("down_bz_event", "start");
         }
 
-        AnalyticsWrapper.Ins_Analytics.sendEvent("sing_page_event", "show");
+        AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "show");
 
         return containerView;
     }

@@ -33,11 +33,11 @@ import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.player.PlayerListener;
 import com.gallavia.ksing.utils.AudioDelayUtil;
-import com.gallavia.ksing.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.gallavia.ksing.utils.ImageUtil;
-import com.gallavia.ksing.utils.Logger;
-import com.gallavia.ksing.utils.ScreenUtil;
-import com.gallavia.ksing.utils.ToastUtil;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.common.util.ScreenUtil;
+import com.melnodex.common.util.ToastUtil;
 import com.gallavia.ksing.view.MyLinearLayout;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.gallavia.ksing.view.VideoPlayer;
@@ -56,11 +56,11 @@ import com.melnodex.oldboy.base.logger.SongLogger;
 import com.melnodex.oldboy.data.bean.SingVideoData;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
-import com.melnodex.oldboy.frame.base.dialog.AlertDialogBuilder;
+import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.sing.lyric.LyricManager;
 import com.melnodex.oldboy.sing.lyric.LyricPlayer;
 import com.melnodex.oldboy.sing.lyric.view.OneLineLyricView;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragment;
 import com.melnodex.oldboy.ui.view.user.UploadActivity;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
@@ -138,13 +138,13 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 getHostActivity().finish();
                 Intent intent = new Intent(getHostActivity(), RecordListActivity.class);
                 getHostActivity().startActivity(intent);
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
                 break;
             }
             case R.id.btn_upload: {
                 uploadSong();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_new_upload");
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_upload_sing");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_new_upload");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_upload_sing");
                 break;
             }
             case R.id.head_back: {
@@ -155,7 +155,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 } else {
                     getHostActivity().finish();
                 }
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_back");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_back");
                 break;
             }
             case R.id.playmusic_imgbtn_pauseorplay: { // 播放器,暂停
@@ -177,19 +177,19 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             case R.id.record_btn_rerecord: {// 重新录制
                 Logger.debug("重录");
                 showRerecordDialog();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_rerecord");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_rerecord");
                 break;
             }
             case R.id.record_btn_save: {// 储存
                 SongLogger.logSaveClick((int) song.bzid);
                 this.saveSong();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "click_save");
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_save_sing");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_save");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_save_sing");
                 break;
             }
             case R.id.tv_cancel: {
                 FfmpegManager.getInstance().cancel();
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_cancel_write_subtitle", "video");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_cancel_write_subtitle", "video");
                 break;
             }
             case R.id.tv_cover: {
@@ -203,7 +203,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 } else {
                     startCoverCapture(true);
                 }
-                AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "get_cover");
+                AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "get_cover");
                 break;
             }
             case R.id.tv_tab_volum:
@@ -541,7 +541,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             e.printStackTrace();
         }
 
-        AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "show");
+        AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "show");
 
         // Extracts the first video frame off the main thread; firstFrameImagePath is set only when
         // the JPEG write succeeds. getContext() can be null if the fragment detaches before the
@@ -754,13 +754,13 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         // Without a login the user is sent to sign in and the screen stays open; after login,
         // upload requires another tap.
         if (!UserManager.getInstance().isLogin()) {
-            AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "show_login");
+            AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "show_login");
             UserLoginActivity.start(getContext(), false);
         } else {
             SongDbManager.getInstance().update(mixSong);
             UploadActivity.start(getContext(), items);
             SongDbManager.getInstance().save(mixSong);
-            AnalyticsWrapper.Ins_Analytics.sendEvent("record_save_page", "upload");
+            AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "upload");
             getHostActivity().finish();
 
         }

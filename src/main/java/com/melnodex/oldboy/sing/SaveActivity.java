@@ -20,7 +20,7 @@ import cn.jzvd.Jzvd;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.FileUtil2;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.db.RecordDao;
@@ -40,7 +40,7 @@ import com.melnodex.oldboy.ui.widget.RecordPlayer;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.ui.utils.ImageSaver;
-import lib.core.util.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

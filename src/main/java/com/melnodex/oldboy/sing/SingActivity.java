@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.base.utils.SystemUtils;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.util.FileUtil2;
@@ -91,7 +91,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.base.utils.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 import okhttp3.OkHttpClient;
 
 public class SingActivity extends BaseActivity implements ITXLivePushListener,

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.jzvd.Jzvd;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.db.RecordDao;

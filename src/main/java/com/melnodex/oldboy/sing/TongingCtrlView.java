@@ -17,7 +17,7 @@ import cn.gallavia.songstudio.SongStudio;
 import com.gallavia.ksing.utils.AudioDelayUtil;
 import com.gallavia.ksing.utils.EffectUtils;
 import com.gallavia.ksing.utils.EffectUtils.EffectInfo;
-import com.gallavia.ksing.utils.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.PrefUtil;
 import com.melnodex.oldboy.R;
 import com.garretra.songstudio.BaseSongStudio;

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.display.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdUnitName;
@@ -41,15 +41,15 @@ import com.melnodex.oldboy.device.dlna.DLNAManager;
 import com.melnodex.oldboy.device.dlna.DlnaDevice;
 import com.melnodex.oldboy.event.EventDispatcher;
 import com.melnodex.oldboy.event.message.LoadMorePlaylistEvent;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.oldboy.media.manager.PlayerManager;
-import com.melnodex.oldboy.media.manager.PlaylistManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.adapter.VideoPlaylistAdapter;
@@ -75,10 +75,10 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.lib.core.callback.ResultCallback;
-import shared.lib.core.util.JsonUtils;
+import com.melnodex.common.util.ResultCallback;
+import com.melnodex.oldboy.utils.JsonUtils;
 import shared.lib.core.util.LoopTimer;
-import shared.lib.core.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Player overlay for a video screen: builds the plugin view, tracks play state, handles touch

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.idl.face.platform.ui.BaseActivity;
 import com.baidu.idl.face.platform.ui.utils.IntentUtil;
 import com.melnodex.common.util.ImageUtils;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;

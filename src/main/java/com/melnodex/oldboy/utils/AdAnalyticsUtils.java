@@ -1,11 +1,11 @@
 package com.melnodex.oldboy.utils;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.advert.AdUnitName;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 
-import lib.core.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.melnodex.oldboy.utils;
 
 import android.content.Context;
 
-import com.melnodex.oldboy.data.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;

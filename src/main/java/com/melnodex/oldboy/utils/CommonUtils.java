@@ -44,7 +44,7 @@ import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.download.DownloadPathRegistry;
 import com.nostra13.universalimageloader.utils.L;
 
-import lib.core.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

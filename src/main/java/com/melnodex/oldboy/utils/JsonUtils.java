@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 public class JsonUtils {
     private static final String JSON_LOG_TAG = "p";

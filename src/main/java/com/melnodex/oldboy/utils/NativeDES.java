@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.utils;
 
-import com.melnodex.oldboy.common.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * Native string and byte encryption; the methods work only when isLoaded() returns true.

@@ -224,7 +224,7 @@ public class PermissionUtils2 {
                 })
                 .c(new Action<List<String>>() {
                     @Override
-                    public void onAction(@android.support.annotation.f0 List<String> data) {
+                    public void onAction(@android.support.annotation.NonNull List<String> data) {
                         // A denial under 500 ms while every permission is in fact held is reported
                         // as a cancel, not a real refusal.
                         boolean isCancel = System.currentTimeMillis() - currentTime < 500 && hasAllPermissions(App.getContext(), data);
@@ -330,7 +330,7 @@ public class PermissionUtils2 {
                 })
                 .c(new Action<List<String>>() {
                     @Override
-                    public void onAction(@android.support.annotation.f0 List<String> data) {
+                    public void onAction(@android.support.annotation.NonNull List<String> data) {
                         boolean isCancel = System.currentTimeMillis() - currentTime < 500
                                 && hasAllPermissions(App.getContext(), data);
 

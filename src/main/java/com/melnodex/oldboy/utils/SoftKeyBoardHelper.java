@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.melnodex.common.initializers.ScreenUtils;
-import com.melnodex.oldboy.base.log.Logger;
+import com.melnodex.common.util.ScreenUtils;
+import com.melnodex.oldboy.log.Logger;
 
 /**
  * 用于处理Activity的contentView高度适应屏幕大小来缩小

@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import lib.core.channel.ChannelManager;
-import lib.core.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * 统一初始化umeng

@@ -21,9 +21,9 @@ import com.melnodex.oldboy.advert.InsertAdScheduler;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
-import com.melnodex.oldboy.core.log.Logger;
-import com.melnodex.oldboy.core.observer.MvCacheListener;
-import com.melnodex.oldboy.core.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.callback.MvCacheListener;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.list.CurPlaylist;
@@ -35,21 +35,21 @@ import com.melnodex.oldboy.event.model.PlayingStartedEvent;
 import com.melnodex.oldboy.media.BaseVideoPlayer;
 import com.melnodex.oldboy.media.SystemVideoPlayerSingleton;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.oldboy.media.manager.PlayerManager;
-import com.melnodex.oldboy.media.manager.PlaylistManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.media.player.VideoPlayerImpl;
-import com.melnodex.oldboy.policy.NetworkPolicy;
+import com.melnodex.oldboy.lifecycle.NetworkPolicy;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.NotificationUtils;
-import com.melnodex.oldboy.video.contract.PlayerEventListener;
-import com.melnodex.oldboy.video.contract.VideoHost;
-import com.melnodex.oldboy.video.contract.VideoPlayerListener;
-import com.melnodex.oldboy.video.contract.VideoPlayerView;
+import com.melnodex.oldboy.video.player.PlayerEventListener;
+import com.melnodex.oldboy.video.player.VideoHost;
+import com.melnodex.oldboy.media.BaseVideoPlayer.VideoPlayerListener;
+import com.melnodex.oldboy.video.player.VideoPlayerView;
 import com.melnodex.oldboy.video.mgr.VideoCacheManager;
 
 import java.io.File;
 
-import lib.core.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Portrait video player view. It owns a TextureView that feeds a Surface to the shared

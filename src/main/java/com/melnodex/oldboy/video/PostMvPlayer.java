@@ -44,8 +44,8 @@ import com.melnodex.oldboy.video.player.VideoPlayer;
 import com.melnodex.oldboy.video.controller.PostVideoController;
 import com.melnodex.oldboy.video.mgr.VideoCacheManager;
 
-import lib.common.base.utils.JsonUtils;
-import lib.common.base.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics2;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.youku.cloud.player.PlayerListener;
 import com.youku.cloud.player.YoukuPlayer;
 
@@ -73,7 +73,7 @@ public class SimpleYoukuPlayer extends RelativeLayout implements VideoPlayer {
                 // not used.
                 playing = false;
                 player.playVideo(url, "");
-                Analytics2.Ins_Analytics.sendEvent("event_youku_play");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_youku_play");
                 // Only network playback puts the controls into the preparing state; playLocal
                 // leaves them unchanged.
                 if (controlHelper != null)
@@ -89,7 +89,7 @@ public class SimpleYoukuPlayer extends RelativeLayout implements VideoPlayer {
             try {
                 playing = false;
                 player.playLocalVideo(url, "");
-                Analytics2.Ins_Analytics.sendEvent("event_youku_play");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_youku_play");
             } catch (Exception localException) {
                 localException.printStackTrace();
             }

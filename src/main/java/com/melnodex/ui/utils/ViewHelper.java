@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.log.AppLog;
 
-import lib.common.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * View操作封装类

@@ -23,7 +23,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.lib.R;
 import com.melnodex.ui.utils.ClickThrottle;
 
-import app.core.cache.MVCacheMgr;
+import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
 
 /**
  * 下拉刷新ListView

@@ -2,8 +2,8 @@ package com.kwad.components.ct.request;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.c0;
-import android.support.annotation.f0;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
 
 import com.kwad.components.ct.response.model.home.AuthorShieldResponse;
 import com.kwad.sdk.core.network.NetworkRequester;
@@ -31,9 +31,9 @@ public final class AuthorShieldRequester {
     private NetworkRequester<AuthorShieldRequest, AuthorShieldResponse> authorShieldRequest;
 
     public interface AuthorShieldListener {
-        @c0
+        @MainThread
         void onSuccess();
-        @c0
+        @MainThread
         void onFailure();
     }
 
@@ -46,13 +46,13 @@ public final class AuthorShieldRequester {
         }
         requesting = true;
         this.authorShieldRequest = new NetworkRequester<AuthorShieldRequest, AuthorShieldResponse>() {
-            @f0
+            @NonNull
             @Override
             public final AuthorShieldRequest createRequest() {
                 return new AuthorShieldRequest(authorId, shieldRule);
             }
 
-            @f0
+            @NonNull
             @Override
             public final AuthorShieldResponse parseData(String str) throws JSONException {
                 JSONObject jsonObject = new JSONObject(str);
@@ -63,7 +63,7 @@ public final class AuthorShieldRequester {
         };
         this.authorShieldRequest.request(new SimpleRequestListener<AuthorShieldRequest, AuthorShieldResponse>() {
             @Override
-            public final void onError(@f0 AuthorShieldRequest request, int netErrorCode, String errorMsg) {
+            public final void onError(@NonNull AuthorShieldRequest request, int netErrorCode, String errorMsg) {
                 // Posted to the main looper so the listener always runs on the main thread.
                 mHandler.post(new Runnable() {
                     @Override
@@ -77,7 +77,7 @@ public final class AuthorShieldRequester {
             }
 
             @Override
-            public final void onSuccess(@f0 AuthorShieldRequest request, @f0 final AuthorShieldResponse authorShieldResponse) {
+            public final void onSuccess(@NonNull AuthorShieldRequest request, @NonNull final AuthorShieldResponse authorShieldResponse) {
                 mHandler.post(new Runnable() {
                     @Override
                     public final void run() {

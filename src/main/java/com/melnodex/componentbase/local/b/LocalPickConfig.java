@@ -3,7 +3,7 @@ package com.melnodex.componentbase.local.b;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
-import android.support.annotation.q0;
+import android.support.annotation.StyleRes;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -347,7 +347,7 @@ public class LocalPickConfig {
             return this;
         }
 
-        public Builder setThemeRes(@q0 int theme) {
+        public Builder setThemeRes(@StyleRes int theme) {
             themeRes = theme;
             return this;
         }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.melnodex.duonewslib.DuoNewsLib;
 import com.melnodex.duonewslib.R;
-import com.melnodex.duonewslib.a.AppInterface;
+import com.melnodex.duonewslib.app.AppInterface;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.melnodex.duonewslib.bean.SearchBean;
-import com.melnodex.duonewslib.c.ActivityStats;
-import com.melnodex.duonewslib.d.Logger;
-import com.melnodex.duonewslib.d.NetworkUtils2;
-import com.melnodex.duonewslib.d.StringUtils;
+import com.melnodex.duonewslib.stats.ActivityStats;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.common.util.NetworkUtils2;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.duonewslib.http.HttpClient2;
 import com.melnodex.duonewslib.http.IHttpTask;
 import com.melnodex.duonewslib.manager.NewsAppManager;

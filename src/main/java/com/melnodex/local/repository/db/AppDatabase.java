@@ -5,7 +5,7 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.TypeConverters;
 import android.content.Context;
-import android.support.annotation.u0;
+import android.support.annotation.VisibleForTesting;
 
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.local.repository.db.converter.DateConverter;
@@ -20,7 +20,7 @@ import com.melnodex.local.repository.db.entity.LocalVideoEntity;
 @TypeConverters({DateConverter.class})
 public abstract class AppDatabase extends RoomDatabase {
 
-    @u0
+    @VisibleForTesting
     private static final String DATABASE_NAME = "com.melnodex.local-db";
     private static AppDatabase INSTANCE;
 

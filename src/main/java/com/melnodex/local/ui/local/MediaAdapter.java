@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.common.image.ImageLoader2;
-import com.melnodex.common.f.adapter.CommonViewHolder;
+import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
 import com.melnodex.common.util.ImageUtils;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.common.util.StringUtils;

@@ -6,17 +6,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.log.AppLog2;
-import com.melnodex.common.initializers.FileUtil2;
+import com.melnodex.common.util.FileUtil2;
 import com.melnodex.common.initializers.IdUtil;
 import com.melnodex.common.initializers.LogHelper;
-import com.melnodex.common.initializers.MediaUtil;
+import com.melnodex.common.util.MediaUtil;
 import com.melnodex.common.initializers.MessageHandler;
-import com.melnodex.componentbase.local.model.LocalMedia;
-import com.melnodex.componentbase.local.model.LocalPickConfig;
+import com.melnodex.componentbase.local.b.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalPickConfig;
 import com.melnodex.local.bean.LocalImage;
 import com.melnodex.local.bean.LocalVideo;
 
@@ -56,7 +56,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
     //------------视频处理------------
     private VideoProcessThread mLocalVideoProcessThread = null;
 
-    ScanLocalDataTask(@f0 LocalPickConfig config) {
+    ScanLocalDataTask(@NonNull LocalPickConfig config) {
         mConfig = config;
 
         cancel = false;

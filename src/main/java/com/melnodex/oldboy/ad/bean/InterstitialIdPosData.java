@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public class InterstitialIdPosData extends AdConfig {
     public boolean isEnabled = true;

@@ -11,16 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melnodex.base.utils.RepeatTimer;
-import com.melnodex.common.utils.DensityUtil;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.AppConstants;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ad.AdConfigManager;
-import com.melnodex.oldboy.ad.AdManager;
+import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.data.mgr.AppModeManager;
-import com.melnodex.oldboy.ui.utils.ImageLoader;
+import com.melnodex.common.util.ImageLoader;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import java.util.ArrayList;
@@ -257,7 +256,7 @@ public class BannerAdView extends RelativeLayout {
 	}
 
 	public void scheduleAd(final Activity mActivity) {
-		if (!AdConfigManager.getInstance().isAdEnabled()) {
+		if (!AdManager.getInstance().isAdEnabled()) {
 			return;
 		}
 

@@ -18,7 +18,7 @@ import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AdUnitName;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.ad.callback.AdEventListener;
-import com.melnodex.oldboy.debug.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.view.PortraitVideoPlayActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;

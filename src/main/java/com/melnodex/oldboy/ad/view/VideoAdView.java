@@ -21,22 +21,22 @@ import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.common.initializers.NetworkUtils;
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AdUnitName;
 import com.melnodex.oldboy.advert.AppMarketHelper;
 import com.melnodex.oldboy.ad.bean.AdBean;
-import com.melnodex.oldboy.ad.listener.AdEventListener;
+import com.melnodex.oldboy.ad.callback.AdEventListener;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.type.ListType;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.view.VideoPlayActivity;
@@ -340,7 +340,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                 double curValue = (Integer) animation.getAnimatedValue();
                 double percent = curValue * 1.0 / 153.0;
                 if (button != null) {
-                    double fullWidth = com.melnodex.common.initializers.DensityUtils2.dip2px(153.0F);
+                    double fullWidth = com.melnodex.common.util.DensityUtils2.dip2px(153.0F);
                     button.setWidth((int) (fullWidth * percent));
                 }
             }
@@ -742,9 +742,9 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) adVideoContainer.getLayoutParams();
                             param.addRule(ALIGN_PARENT_TOP, 0);
                             param.addRule(BELOW, titleLayout.getId());
-                            param.width = com.melnodex.base.utils.DensityUtils2.dip2px(getContext(), 480);
-                            param.height = com.melnodex.base.utils.DensityUtils2.dip2px(getContext(), 270);
-                            param.topMargin = com.melnodex.base.utils.DensityUtils2.dip2px(getContext(), 5);
+                            param.width = com.melnodex.common.util.DensityUtils2.dip2px(getContext(), 480);
+                            param.height = com.melnodex.common.util.DensityUtils2.dip2px(getContext(), 270);
+                            param.topMargin = com.melnodex.common.util.DensityUtils2.dip2px(getContext(), 5);
                             adVideoContainer.setLayoutParams(param);
                         }
                         if ((adUnit == AdUnitName.LONG_VIDEO_START_AD) && !NetworkUtils.isWifi(getContext()) && "tiepian_video".equals(AdManager.getInstance().getWeakNetworkStrategy())) {

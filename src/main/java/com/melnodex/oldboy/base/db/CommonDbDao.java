@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import lib.base.core.callback.ResultCallback;
+import com.melnodex.common.util.ResultCallback;
 
 /**
  * Singleton DAO for download_table-style rows. A row is identified by col_rid together with

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.melnodex.oldboy.App;
-import lib.base.core.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Singleton SQLiteOpenHelper for the app database. Raising VERSION runs onUpgrade with the stored

@@ -8,9 +8,9 @@ import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.history.listener.HistoryListener;
+import com.melnodex.oldboy.callback.HistoryListener;
 
-import common.core.data.callback.DataCallback;
+import com.melnodex.common.util.DataCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;

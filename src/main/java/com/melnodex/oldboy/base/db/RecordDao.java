@@ -10,7 +10,7 @@ import com.melnodex.oldboy.ui.view.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.core.callback.ResultCallback;
+import com.melnodex.common.util.ResultCallback;
 
 /**
  * Singleton DAO for record_table. A row is keyed by banzou_id together with record_date.

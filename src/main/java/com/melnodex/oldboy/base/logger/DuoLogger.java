@@ -2,7 +2,7 @@ package com.melnodex.oldboy.base.logger;
 
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.NetworkApi;

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.melnodex.common.util.FileUtil2;
-import com.melnodex.oldboy.io.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.google.gson.annotations.SerializedName;
-import lib.common.io.util.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.melnodex.componentbase.local.bean.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.data.type.SourceType;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.bean;
 
-import com.melnodex.componentbase.local.bean.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalMedia;
 
 import java.util.List;
 

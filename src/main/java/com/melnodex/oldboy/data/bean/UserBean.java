@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.live.roomutil.commondef.CreateRoomInfo;
 import com.google.gson.annotations.Expose;
 

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.bean;
 
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

@@ -5,7 +5,7 @@ import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.data.list.MessageBeanList;
 import com.melnodex.oldboy.data.parser.MessageListParser;
 
-import lib.common.io.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 

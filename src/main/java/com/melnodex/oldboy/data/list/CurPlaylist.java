@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.data.list;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.media.data.PlayMode;
 

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.list;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.common.util.func.ItemMatcher;
+import com.melnodex.common.util.ItemMatcher;
 
 import java.util.ArrayList;
 

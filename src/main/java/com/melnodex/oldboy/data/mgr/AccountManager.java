@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.mgr;
 
-import core.kit.common.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Product and feature switches are fixed constants here, so every product check resolves to opera.

@@ -11,10 +11,10 @@ import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.TextToggleEvent;
 import com.melnodex.oldboy.network.DuoHttpRequest;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
-import core.kit.common.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.melnodex.oldboy.live.graphics.LiveConstants;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.JsonUtils;
 
-import lib.base.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import com.melnodex.oldboy.base.db.HistoryDao;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.callback.HistoryListener;
 import com.melnodex.oldboy.ui.view.MainActivity;
-import core.kit.common.callback.DataCallback;
+import com.melnodex.common.util.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;

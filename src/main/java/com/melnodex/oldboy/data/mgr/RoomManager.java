@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.mgr;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.melnodex.oldboy.network.HttpManager;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -16,7 +16,7 @@ public class RoomManager {
    * Returns false when the report is suppressed. Throttle state is kept per user and scene under
    * PREF_REPORT_ILLEGAL_<suid>_<sceneId>. The window is 1000*60*60*12 = 43,200,000 ms.
    */
-  public static boolean reportUser(@f0 String suid, int sceneId, int reportType) {
+  public static boolean reportUser(@NonNull String suid, int sceneId, int reportType) {
     long lastTime = SharedPrefsUtil.getLong2(REPORT_ILLEGAL_PREFIX + suid + "_" + sceneId, 0L);
     long nowTime = System.currentTimeMillis();
     // at most one report per user and scene every 12 hours
@@ -31,7 +31,7 @@ public class RoomManager {
     return false;
   }
 
-  public static boolean reportLiveBroadcast(@f0 String discription, int targetSuid, int liveType) {
+  public static boolean reportLiveBroadcast(@NonNull String discription, int targetSuid, int liveType) {
     long lastTime = SharedPrefsUtil.getLong2(REPORT_ILLEGAL_PREFIX + "illegal_livebc_" + targetSuid,
         0);
     long nowTime = System.currentTimeMillis();

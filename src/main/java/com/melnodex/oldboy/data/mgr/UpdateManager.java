@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
@@ -18,7 +18,7 @@ import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import core.kit.io.file.FileUtils;
+import com.melnodex.common.util.FileUtils;
 
 public class UpdateManager {
     /**

@@ -2,8 +2,8 @@ package com.melnodex.oldboy.data.mgr;
 
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.NumberUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.NumberUtils;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.oldboy.config.cache.VideoCacheMgr;
@@ -22,7 +22,7 @@ import com.melnodex.oldboy.utils.PhoneLoginUtils;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import com.google.gson.Gson;
 
-import global.extra.common.base.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.melnodex.oldboy.data.parser;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.list.BanzouBeanList;
 
-import lib.common.util.tools.JsonUtils;
-import lib.common.util.tools.ValueUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.ValueUtils;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.parser;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 
-import lib.common.util.tools.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.List;
 

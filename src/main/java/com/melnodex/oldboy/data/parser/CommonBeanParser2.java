@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.parser;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.WebUploaderBean;
 import com.melnodex.oldboy.data.type.ListType;
@@ -8,7 +8,7 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.common.util.tools.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

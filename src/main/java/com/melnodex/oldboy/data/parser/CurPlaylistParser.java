@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.parser;
 
-import com.melnodex.core.utils.JsonUtil;
+import com.melnodex.common.util.JsonUtil;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CurPlaylist;
 

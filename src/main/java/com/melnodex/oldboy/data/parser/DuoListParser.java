@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.parser;
 import com.alibaba.fastjson.JSON;
 import com.melnodex.oldboy.data.list.DuoList;
 
-import lib.common.util.tools.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.List;
 

@@ -3,8 +3,8 @@ package com.melnodex.oldboy.data.parser;
 import com.alibaba.fastjson.JSON;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 
-import lib.common.util.tools.JsonUtils;
-import lib.common.util.tools.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

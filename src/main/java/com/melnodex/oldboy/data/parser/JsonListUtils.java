@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.data.parser;
 
-import lib.common.util.filter.Filter;
+import com.melnodex.common.util.Filter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.JsonBeanUtils;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.json.util.ConvertUtils;
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

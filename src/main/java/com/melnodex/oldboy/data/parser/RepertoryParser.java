@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.parser;
 import com.melnodex.oldboy.data.bean.RepertoryBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

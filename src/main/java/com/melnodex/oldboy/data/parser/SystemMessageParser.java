@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.parser;
 import com.melnodex.oldboy.data.bean.UserSysMessageBean;
 import com.melnodex.oldboy.data.list.SystemMessageBeanList;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,12 +1,12 @@
 package com.melnodex.oldboy.data.parser;
 
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.data.bean.ArtistBean;
 import com.melnodex.oldboy.data.bean.UserSysMessageBean;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import com.melnodex.oldboy.data.list.PostBeanList;
 
 import java.util.List;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -12,15 +12,15 @@ import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.AccountManager;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.UsbEvent;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 
-import com.github.mjdev.libaums.fs.d_2;
+import com.github.mjdev.libaums.fs.UsbFile;
 
-import lib.common.core.file.FileUtils2;
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.FileUtils2;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class UsbMgr {
     /**
      * Root of the mounted file system; null until initDevice succeeds and again after resetState.
      */
-    public d_2 rootFile;
+    public UsbFile rootFile;
     /**
      * Capacity and free space in GB rounded to two decimals, filled in by initDevice.
      */
@@ -68,8 +68,8 @@ public class UsbMgr {
     public float freeSize = 0;
 
     private static UsbManager usbManager;
-    private com.github.mjdev.libaums.b currentDevice;
-    private com.github.mjdev.libaums.fs.b currentFs;
+    private com.github.mjdev.libaums.UsbMassStorageDevice currentDevice;
+    private com.github.mjdev.libaums.fs.FileSystem currentFs;
 
     /**
      * Copy request saved while the permission dialog is open, replayed once permission is granted.
@@ -139,7 +139,7 @@ public class UsbMgr {
                     // The device is released before the reference is dropped so its resources are
                     // freed.
                     if (currentDevice != null) {
-                        currentDevice.a();
+                        currentDevice.close();
                         currentDevice = null;
                     }
                     AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "U\u76d8\u62d4\u51fa");
@@ -168,12 +168,12 @@ public class UsbMgr {
      * @param usbDevice 系统USB设备信息
      * @return USB存储设备
      */
-    private com.github.mjdev.libaums.b findMassStorageDevice(UsbDevice usbDevice) {
+    private com.github.mjdev.libaums.UsbMassStorageDevice findMassStorageDevice(UsbDevice usbDevice) {
         // Matches a library storage device to the system device by equality of the wrapped
         // UsbDevice.
-        com.github.mjdev.libaums.b[] storageDevices = com.github.mjdev.libaums.b.c(App.getContext());
-        for (com.github.mjdev.libaums.b storageDevice : storageDevices) {
-            if (usbDevice.equals(storageDevice.e())) {
+        com.github.mjdev.libaums.UsbMassStorageDevice[] storageDevices = com.github.mjdev.libaums.UsbMassStorageDevice.getMassStorageDevices(App.getContext());
+        for (com.github.mjdev.libaums.UsbMassStorageDevice storageDevice : storageDevices) {
+            if (usbDevice.equals(storageDevice.getUsbDevice())) {
                 return storageDevice;
             }
         }
@@ -200,25 +200,25 @@ public class UsbMgr {
      * 初始化USB存储设备
      * @param storageDevice USB存储设备
      */
-    private void initDevice(com.github.mjdev.libaums.b storageDevice) {
+    private void initDevice(com.github.mjdev.libaums.UsbMassStorageDevice storageDevice) {
         try {
             // Assigned before setup so currentDevice is set even if the steps below throw.
             currentDevice = storageDevice;
-            currentDevice.f();
+            currentDevice.init();
 
             // 获取第一个分区的文件系统
-            com.github.mjdev.libaums.partition.a partition =
-                    (com.github.mjdev.libaums.partition.a) currentDevice.d().get(0);
+            com.github.mjdev.libaums.partition.Partition partition =
+                    (com.github.mjdev.libaums.partition.Partition) currentDevice.getPartitions().get(0);
             // Only the first partition is used; a drive with no partitions throws and is caught
             // below.
-            currentFs = partition.e();
+            currentFs = partition.getFileSystem();
 
             // 计算总容量和剩余空间（GB单位，保留两位小数）
-            totalSize = Math.round(currentFs.e() * 1.0f / 1024 / 1024 / 1024 * 100) / 100f;
-            freeSize = Math.round(currentFs.a() * 1.0f / 1024 / 1024 / 1024 * 100) / 100f;
+            totalSize = Math.round(currentFs.getCapacity() * 1.0f / 1024 / 1024 / 1024 * 100) / 100f;
+            freeSize = Math.round(currentFs.getFreeSpace() * 1.0f / 1024 / 1024 / 1024 * 100) / 100f;
 
-            currentFs.c();
-            rootFile = currentFs.b();
+            currentFs.getVolumeLabel();
+            rootFile = currentFs.getRootDirectory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,12 +228,12 @@ public class UsbMgr {
      * 扫描所有已连接的USB设备并初始化已授权的设备
      */
     private void scanDevices() {
-        com.github.mjdev.libaums.b[] storageDevices = com.github.mjdev.libaums.b.c(App.getContext());
-        for (com.github.mjdev.libaums.b storageDevice : storageDevices) {
+        com.github.mjdev.libaums.UsbMassStorageDevice[] storageDevices = com.github.mjdev.libaums.UsbMassStorageDevice.getMassStorageDevices(App.getContext());
+        for (com.github.mjdev.libaums.UsbMassStorageDevice storageDevice : storageDevices) {
             // Each device is assigned even without permission, so the last one listed stays
             // current and later checks can request permission for it.
             currentDevice = storageDevice;
-            if (usbManager.hasPermission(storageDevice.e())) {
+            if (usbManager.hasPermission(storageDevice.getUsbDevice())) {
                 initDevice(storageDevice);
             }
         }
@@ -243,13 +243,13 @@ public class UsbMgr {
      * 请求USB设备权限
      * @param storageDevice USB存储设备
      */
-    private void requestPermission(com.github.mjdev.libaums.b storageDevice) {
+    private void requestPermission(com.github.mjdev.libaums.UsbMassStorageDevice storageDevice) {
         if (usbManager == null) {
             return;
         }
         // Permission result arrives as a broadcast with this action, handled by UsbEventReceiver.
         PendingIntent permissionIntent = PendingIntent.getBroadcast(App.getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
-        usbManager.requestPermission(storageDevice.e(), permissionIntent);
+        usbManager.requestPermission(storageDevice.getUsbDevice(), permissionIntent);
     }
 
     /**
@@ -273,7 +273,7 @@ public class UsbMgr {
         if (!isDeviceReady()) {
             return false;
         }
-        if (!usbManager.hasPermission(currentDevice.e())) {
+        if (!usbManager.hasPermission(currentDevice.getUsbDevice())) {
             requestPermission(currentDevice);
             AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "\u6ca1\u6709USB\u6743\u9650");
             return false;
@@ -287,7 +287,7 @@ public class UsbMgr {
     public void finishCopy() {
         resetState();
         if (currentDevice != null) {
-            currentDevice.a();
+            currentDevice.close();
             currentDevice = null;
         }
         // Sends the same event as a detach so listeners treat the drive as gone.
@@ -307,9 +307,9 @@ public class UsbMgr {
         // fails.
         int freeSizeFloat = 0;
         try {
-            com.github.mjdev.libaums.fs.b fileSystem =
-                    ((com.github.mjdev.libaums.partition.a) currentDevice.d().get(0)).e();
-            freeSizeFloat = Math.round(fileSystem.a() * 1.0f / 1024 / 1024 / 1024 * 100);
+            com.github.mjdev.libaums.fs.FileSystem fileSystem =
+                    ((com.github.mjdev.libaums.partition.Partition) currentDevice.getPartitions().get(0)).getFileSystem();
+            freeSizeFloat = Math.round(fileSystem.getFreeSpace() * 1.0f / 1024 / 1024 / 1024 * 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class UsbMgr {
         pendingBean = null;
 
         // 3、有没有权限
-        if (!usbManager.hasPermission(currentDevice.e())) {
+        if (!usbManager.hasPermission(currentDevice.getUsbDevice())) {
             pendingFilePath = downFilePath;
             pendingBean = bean;
             requestPermission(currentDevice);
@@ -395,7 +395,7 @@ public class UsbMgr {
         if (currentFs != null) {
             // Strictly more free bytes than the file length are required; with no file system the
             // space check is skipped.
-            isEnough = currentFs.a() > file.length();
+            isEnough = currentFs.getFreeSpace() > file.length();
         }
         if (!isEnough) {
             CustomToast.showMessage("U\u76d8\u5269\u4f59\u5b58\u50a8\u7a7a\u95f4\u4e0d\u591f");
@@ -426,19 +426,19 @@ public class UsbMgr {
         Logger.log(TAG, "uFileName == " + uFileName);
 
         try {
-            d_2 coUsbFile;
+            UsbFile coUsbFile;
             // Reuses the copy folder if present, otherwise creates it.
-            if (rootFile.w(USB_COPY_DIRECTORY_NAME) == null) {
-                coUsbFile = rootFile.t(USB_COPY_DIRECTORY_NAME);
+            if (rootFile.search(USB_COPY_DIRECTORY_NAME) == null) {
+                coUsbFile = rootFile.createDirectory(USB_COPY_DIRECTORY_NAME);
             } else {
-                coUsbFile = rootFile.w(USB_COPY_DIRECTORY_NAME);
+                coUsbFile = rootFile.search(USB_COPY_DIRECTORY_NAME);
             }
 
             if (coUsbFile == null) {
                 return;
             }
 
-            d_2 destFile = coUsbFile.w(uFileName);
+            UsbFile destFile = coUsbFile.search(uFileName);
             // 5、U盘中已经存在该文件
             if (destFile != null) {
                 // A file of the same name and equal length counts as already copied.
@@ -447,7 +447,7 @@ public class UsbMgr {
                     AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "\u5df2\u62f7\u8d1d\u8fc7");
                     return;
                 }
-                final d_2 finalDestFile = destFile;
+                final UsbFile finalDestFile = destFile;
                 // Renamed first so the name is free for the new file right away, while the slower
                 // delete runs on a background thread.
                 finalDestFile.setName(uFileName + "_delete");
@@ -463,14 +463,14 @@ public class UsbMgr {
                 }).start();
             }
 
-            d_2 usbFile = coUsbFile.p(uFileName);
+            UsbFile usbFile = coUsbFile.createFile(uFileName);
 
             CopyTaskInfo taskInfo = new CopyTaskInfo();
             taskInfo.setFileName(uFileName);
             taskInfo.setFileSize(file.length());
             // Free space in GB is passed in the speed field.
             taskInfo.setSpeed(freeSize);
-            taskInfo.setParentPath(usbFile.getParent().m());
+            taskInfo.setParentPath(usbFile.getParent().getName());
             new FileCopyTask(file, usbFile, currentFs, taskInfo).execute();
         } catch (final Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.melnodex.oldboy.core.download.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadEvent;
 import com.melnodex.oldboy.download.DownloadListener2;
@@ -12,7 +12,7 @@ import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.download.Downloader;
 
-import lib.common.util.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.util.List;
 

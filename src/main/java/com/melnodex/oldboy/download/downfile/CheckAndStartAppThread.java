@@ -3,7 +3,7 @@ package com.melnodex.oldboy.download.downfile;
 import android.content.Intent;
 
 import com.melnodex.oldboy.App;
-import com.melnodex.oldboy.common.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 

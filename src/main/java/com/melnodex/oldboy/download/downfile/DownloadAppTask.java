@@ -14,16 +14,16 @@ import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UpdateManager;
-import com.melnodex.oldboy.common.log.Logger;
-import com.melnodex.oldboy.common.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.notification.NotificationHelper;
-import ext.common.io.util.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;

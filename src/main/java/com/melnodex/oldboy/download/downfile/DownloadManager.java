@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.common.log.ThrowableFormatter;
 import com.melnodex.common.util.FileUtil2;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
-import com.melnodex.oldboy.data.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

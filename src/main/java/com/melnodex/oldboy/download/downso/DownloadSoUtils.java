@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.log.AppLog2;
-import com.melnodex.common.utils.FileUtil2;
+import com.melnodex.common.util.FileUtil2;
 import com.melnodex.oldboy.download.downfile.DownloadInfo;
 import com.melnodex.oldboy.download.downfile.DownloadManager;
 import com.melnodex.oldboy.download.downfile.DownloadTaskListener;

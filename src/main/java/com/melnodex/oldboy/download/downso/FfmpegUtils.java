@@ -8,16 +8,16 @@ import android.support.annotation.NonNull;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.common.AppExecutors;
 import com.melnodex.common.log.AppLog2;
-import com.melnodex.common.network.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.DeviceUtils;
 import com.melnodex.oldboy.utils.ServerConfig;
 
-import lib.common.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public enum FfmpegUtils {
     Ins;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.event.model;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import com.melnodex.componentbase.local.b.LocalMedia;
 
 /**
@@ -10,7 +10,7 @@ public class ComponentHolder {
 
     public final LocalMedia component;
 
-    public ComponentHolder(@f0 LocalMedia component) {
+    public ComponentHolder(@NonNull LocalMedia component) {
         this.component = component;
     }
 }

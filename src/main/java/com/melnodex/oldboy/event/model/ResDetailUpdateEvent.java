@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.event.model;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.data.bean.PostBean;
 import com.melnodex.oldboy.data.bean.list.CommentList;
@@ -16,13 +16,13 @@ public class ResDetailUpdateEvent extends BaseEvent {
     public CommentBean comment;
     public PostBean post;
 
-    public ResDetailUpdateEvent(int position, @f0 PostBean post) {
+    public ResDetailUpdateEvent(int position, @NonNull PostBean post) {
         this.position = position;
         this.post = post;
         this.commentType = CommentList.COMMENT_TYPE.POST;
     }
 
-    public ResDetailUpdateEvent(int position, @f0 CommentBean comment) {
+    public ResDetailUpdateEvent(int position, @NonNull CommentBean comment) {
         this.position = position;
         this.comment = comment;
         this.commentType = CommentList.COMMENT_TYPE.COMMENT;

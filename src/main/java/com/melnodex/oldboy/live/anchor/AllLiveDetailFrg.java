@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.live.roomutil.commondef.LivebcDetailInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -21,7 +21,7 @@ import com.melnodex.oldboy.ui.view.coin.LivebcIncomeDetailActivity;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import shared.core.base.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

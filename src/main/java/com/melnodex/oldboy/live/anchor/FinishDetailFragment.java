@@ -17,7 +17,7 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
-import com.melnodex.oldboy.live.graphics.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.live.roomutil.commondef.LivebcDetailInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -29,7 +29,7 @@ import com.melnodex.oldboy.utils.CommonUtils;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.TextSpanUtils;
 
-import shared.core.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

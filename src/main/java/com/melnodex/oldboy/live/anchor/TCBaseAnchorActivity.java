@@ -26,13 +26,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.common.utils.CountFormatter;
-import com.melnodex.common.utils.DensityUtils2;
-import com.melnodex.common.utils.ScreenUtils;
-import com.melnodex.common.utils.StringUtils;
+import com.melnodex.common.util.CountFormatter;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.common.util.ScreenUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -42,7 +42,7 @@ import com.melnodex.oldboy.event.EventBusUtils;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.UserInfoChangeEvent;
-import com.melnodex.oldboy.live.common.msg.ChatMsg;
+import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
 import com.melnodex.oldboy.live.common.widget.LiveControlLayer;
 import com.melnodex.oldboy.live.common.widget.TCInputTextMsgDialog;
@@ -66,13 +66,13 @@ import com.melnodex.oldboy.live.roomutil.commondef.GiftInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.RedPocketInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.SysRedevlpInfo;
-import com.melnodex.oldboy.logging.debug.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.tclive.common.ui.LoadingDialog;
-import com.melnodex.oldboy.live.graphics.ImageUtils;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.thirdparty.gift.GiftEffect;
 import com.melnodex.oldboy.thirdparty.gift.GiftListener;
 import com.melnodex.oldboy.thirdparty.gift.GiftManager;
@@ -101,7 +101,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.core.common.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 import master.flame.danmaku.controller.IDanmakuView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -121,7 +121,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     private TextView netErrorTv;
     private CreateRoomInfo roomInfo;
     private LinearLayoutManager chatLayoutManager;/*最新消息显示在底部，竖直方向排列的layout*/
-    private ArrayList<ChatMsg> chatMsgs;/*缓存聊天消息列表*/
+    private ArrayList<ChatMessage> chatMsgs;/*缓存聊天消息列表*/
     protected long lastMsgTime = 0;
     private LoadingDialog loadingDialog;/*创建直播间失败对话框*/
     private String userId;/*主播Id*/
@@ -452,23 +452,23 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 if (position < 0 || position >= chatMsgs.size()) {
                     return;
                 }
-                ChatMsg chatMsg = chatMsgs.get(position);
+                ChatMessage chatMsg = chatMsgs.get(position);
                 // Type 10 is a system message with no sender, so it has no user dialog.
                 if (chatMsg == null || chatMsg.getType() == 10)
                     return;
-                UserInfoDialog.newInstance(chatMsg.getSender().suid)
+                UserInfoDialog.newInstance(chatMsg.getUserInfo().suid)
                         .show(getSupportFragmentManager(), "UserInfoDialog");
             }
         });
         /*弹幕*/
         IDanmakuView danmakuView = (IDanmakuView) findViewById(R.id.anchor_danmaku_view);
         danmuMgr = new TCDanmuMgr(this);
-        danmuMgr.setView(danmakuView);
+        danmuMgr.attachView(danmakuView);
 
         IDanmakuView adminDanmakuView = (IDanmakuView) findViewById(R.id.admin_danmaku_view);
         adminDanmakuView.setVisibility(View.VISIBLE);
         adminDanmuMgr = new TCDanmuMgr(this, 5, (float) 1.8);
-        adminDanmuMgr.setView(adminDanmakuView);
+        adminDanmuMgr.attachView(adminDanmakuView);
     }
 
     private void playNextSvga() {
@@ -549,8 +549,8 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 addPraiseMsg(sender);
                 break;
             case "wheel_chance":
-                ChatMsg msg1 = new ChatMsg();
-                msg1.setSender(sender);
+                ChatMessage msg1 = new ChatMessage();
+                msg1.setUserInfo(sender);
                 msg1.setContent("获得抽奖次数+1");
                 msg1.setType(23);
                 addChatMsg(msg1);
@@ -574,8 +574,8 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         // ignored.
         if (!roomId.equals(userId))
             return;
-        ChatMsg msg = new ChatMsg();
-        msg.setSender(sender);
+        ChatMessage msg = new ChatMessage();
+        msg.setUserInfo(sender);
         Exception e;
         switch (cmd) {
             case "enter": //用户加入房间
@@ -760,7 +760,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                     map.put(redPocketInfo.from_uinfo.suid + "", membersTv.getText().toString());
                     AnalyticsManager.Ins_Analytics.sendEvent("lbc_audienc_send_red", map);
 
-                    msg.setSender(redPocketInfo.from_uinfo);
+                    msg.setUserInfo(redPocketInfo.from_uinfo);
                     // The total value is shares multiplied by amt_each; for example, 10 shares of
                     // 50 each are shown as 500.
                     msg.setContent(String.format("送出了价值%d戏币的红包", redPocketInfo.shares * redPocketInfo.amt_each));
@@ -872,8 +872,8 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
      * @param userInfo 消息发送者的用户信息
      */
     protected void addPraiseMsg(SimpleUserInfo userInfo) {
-        ChatMsg msg = new ChatMsg();
-        msg.setSender(userInfo);
+        ChatMessage msg = new ChatMessage();
+        msg.setUserInfo(userInfo);
         if (TextUtils.isEmpty(userInfo.name)) {
             msg.setContent("点赞了");
         } else {
@@ -963,12 +963,12 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
             return;
         }
 
-        ChatMsg entity = new ChatMsg();
+        ChatMessage entity = new ChatMessage();
 
         SimpleUserInfo info = new SimpleUserInfo();
         info.suid = UserManager.getInstance().getSuid();
         info.name = "我:";
-        entity.setSender(info);
+        entity.setUserInfo(info);
 
         entity.setContent(msg);
         entity.setType(0);
@@ -977,7 +977,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         // When sent as danmaku, the anchor's own message is shown locally at once, before the send
         // result arrives.
         if (danmaku && null != adminDanmuMgr) {
-            adminDanmuMgr.send(UserManager.getInstance().getAvatarUrl(), "", msg, 0);
+            adminDanmuMgr.sendDanmu(UserManager.getInstance().getAvatarUrl(), "", msg, 0);
         }
 
         liveRoom.sendRoomTextMsg(danmaku, msg, new IMLVBLiveRoomListener.SendRoomTextMsgCallback() {
@@ -994,7 +994,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     }
 
 
-    private void addChatMsg(final ChatMsg msg) {/*缓存消息并显示到消息列表中*/
+    private void addChatMsg(final ChatMessage msg) {/*缓存消息并显示到消息列表中*/
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1010,9 +1010,9 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 // a repeat of the same type is dropped, and a different type replaces the previous
                 // row, so the list shows only that sender's latest action.
                 if (!CollectionUtils.isEmpty(chatMsgs)) {
-                    ChatMsg lastMsg = chatMsgs.get(chatMsgs.size() - 1);
-                    if (lastMsg.getSender() != null && msg.getSender() != null) {
-                        if (lastMsg.getSender().suid == msg.getSender().suid) {
+                    ChatMessage lastMsg = chatMsgs.get(chatMsgs.size() - 1);
+                    if (lastMsg.getUserInfo() != null && msg.getUserInfo() != null) {
+                        if (lastMsg.getUserInfo().suid == msg.getUserInfo().suid) {
                             if (lastMsg.getType() == 1 || lastMsg.getType() == 3) {
                                 if (msg.getType() == 1 || msg.getType() == 3) {
                                     if (lastMsg.getType() == msg.getType()) {
@@ -1034,7 +1034,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
 
     protected void showDanmu(SimpleUserInfo sender, String desc) {
         if (null != danmuMgr) {
-            danmuMgr.send("", sender.name, desc, 1);
+            danmuMgr.sendDanmu("", sender.name, desc, 1);
         }
     }
 
@@ -1333,23 +1333,23 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     private boolean wishCompleteSent = false;
 
     public void addSystemMsg(String msg) {
-        ChatMsg message = new ChatMsg();
+        ChatMessage message = new ChatMessage();
         message.setContent(msg);
         message.setType(10);
         addChatMsg(message);
     }
 
     public void addFstUpgradeMsg(SimpleUserInfo upgrader) {
-        ChatMsg msg = new ChatMsg();
-        msg.setSender(upgrader);
+        ChatMessage msg = new ChatMessage();
+        msg.setUserInfo(upgrader);
         msg.setContent(upgrader.name + "粉丝团等级升到了lv." + upgrader.fst_grade);
         msg.setType(14);
         addChatMsg(msg);
     }
 
     public void addUpgradeMsg(SimpleUserInfo upgrader) {
-        ChatMsg msg = new ChatMsg();
-        msg.setSender(upgrader);
+        ChatMessage msg = new ChatMessage();
+        msg.setUserInfo(upgrader);
         // Uses the suid when the name is empty, so the message never has a blank name.
         String content = "恭喜%s刚刚升级到lv." + upgrader.grade;
         if (TextUtils.isEmpty(upgrader.name)) {
@@ -1365,11 +1365,11 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         // Admin danmaku messages go to the admin danmaku layer as well as to the chat list.
         if (sender.danmuMsg) { /*管理员发送弹幕消息*/
             if (null != adminDanmuMgr) {
-                adminDanmuMgr.send(sender.upic, "", message, 0);
+                adminDanmuMgr.sendDanmu(sender.upic, "", message, 0);
             }
         }
-        ChatMsg msgEntity = new ChatMsg();
-        msgEntity.setSender(sender);
+        ChatMessage msgEntity = new ChatMessage();
+        msgEntity.setUserInfo(sender);
         msgEntity.setContent(message);
         msgEntity.setType(0);
         addChatMsg(msgEntity);

@@ -30,22 +30,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.KwTimer;
-import com.melnodex.base.utils.NumberUtils;
-import com.melnodex.common.utils.CountFormatter;
-import com.melnodex.common.utils.DensityUtils2;
-import com.melnodex.common.utils.NetworkUtils;
-import com.melnodex.common.utils.ScreenUtils;
-import com.melnodex.common.utils.StringUtils;
+import com.melnodex.common.util.NumberUtils;
+import com.melnodex.common.util.CountFormatter;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
+import com.melnodex.common.util.ScreenUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.core.view.dialog.LoadingFragment;
-import com.melnodex.oldboy.live.graphics.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.DataManager;
@@ -109,7 +109,7 @@ import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.support.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.thirdparty.gift.GiftMessage;
 import com.melnodex.oldboy.thirdparty.gift.GiftPanel;
 import com.melnodex.oldboy.thirdparty.gift.GiftPanelListener;
@@ -154,10 +154,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
-import lib.core.common.utils.JsonUtils;
-import lib.core.common.utils.StringHelper;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringHelper;
 import master.flame.danmaku.b.a.l;
-import master.flame.danmaku.controller.d_2;
+import master.flame.danmaku.controller.IDanmakuView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -207,7 +207,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
     private TextView praiseCount;
     private TCDanmuMgr chatDanmuMgr;
     private TCDanmuMgr adminDanmuMgr;
-    private d_2 anchorDanmakuView;
+    private IDanmakuView anchorDanmakuView;
     private ControlLayerHelper controlLayerHelper;
     private CountDownTimer countDownTimer;
     private boolean isMuted = false;
@@ -367,9 +367,9 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
             Logger.log(TAG, "decode 开始:");
             svgaPlaying = true;
-            svgaParser.E(new URL(url), new SVGAParser.d_2() {
+            svgaParser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(@NotNull SVGAVideoEntity svgaVideoEntity) {
+                public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                     Logger.log(TAG, "decode complete:");
                     svgaView.setVideoItem(svgaVideoEntity);
                     svgaView.y();
@@ -736,7 +736,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                         kwTimer.start(1000L);
                     }
                     if (enterRoomInfo.pending_sys_redevlp) {
-                        adminDanmuMgr.send("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
+                        adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
                     }
                     setMuteState(enterRoomInfo.mute_time);
                     if (enterRoomInfo.video_resource != null) {
@@ -1158,7 +1158,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         msg.setText(text);
         msg.setType(type);
         if (adminDanmuMgr != null) {
-            adminDanmuMgr.send("", "", msg.getText(), danmaType);
+            adminDanmuMgr.sendDanmu("", "", msg.getText(), danmaType);
         }
         return msg;
     }
@@ -1208,7 +1208,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     public void addChatText(SimpleUserInfo user, String danmu) {
         if (user.danmuMsg && adminDanmuMgr != null) {
-            adminDanmuMgr.send(user.upic, "", danmu, 0);
+            adminDanmuMgr.sendDanmu(user.upic, "", danmu, 0);
         }
         user.name = maskName(user.name);
         final ChatMessage msg = new ChatMessage();
@@ -1233,7 +1233,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     public void sendEnterDanmu(SimpleUserInfo user, String danmu) {
         if (chatDanmuMgr != null) {
-            chatDanmuMgr.send("", user.name, danmu, 1);
+            chatDanmuMgr.sendDanmu("", user.name, danmu, 1);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         addChatMessage(msg);
         if (isAdminSend) {
             if (adminDanmuMgr != null) {
-                adminDanmuMgr.send(selfUserName, "", text, 0);
+                adminDanmuMgr.sendDanmu(selfUserName, "", text, 0);
             }
             AnalyticsManager.Ins_Analytics.sendEvent("event_admin_send_danmu_msg");
         }
@@ -1479,9 +1479,9 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         roomName = roomInfo.room_name;
         roomPic = roomInfo.room_pic;
         LivebcRoomState.getInstance().setRoomInfo(roomInfo);
-        svgaParser = SVGAParser.Companion.d();
-        svgaParser.M(getAct());
-        svgaParser.Z(600, 600);
+        svgaParser = SVGAParser.Companion.shareParser();
+        svgaParser.init(getAct());
+        svgaParser.setFrameSize(600, 600);
         chatAdapter = new TCChatMsgListAdapter(getAct(), chatMessages);
         msgRecycler.setAdapter(chatAdapter);
         chatAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
@@ -1834,7 +1834,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         svgaView.setLoops(1);
         // Plays each SVGA once. When it finishes, the view is cleared and the busy flag released
         // before the next queued url starts, so animations play strictly one at a time.
-        svgaView.setCallback(new com.opensource.svgaplayer.c() {
+        svgaView.setCallback(new com.opensource.svgaplayer.SVGACallback() {
             @Override
             public void b() {
 
@@ -1849,7 +1849,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
@@ -1955,17 +1955,17 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         if (!DataManager.isCommentFree()) {
             messageInput.setText("评论抽话费啦！");
         }
-        anchorDanmakuView = (d_2) rootView.findViewById(R.id.anchor_danmaku_view);
+        anchorDanmakuView = (IDanmakuView) rootView.findViewById(R.id.anchor_danmaku_view);
         anchorDanmakuView.setVisibility(View.VISIBLE);
         chatDanmuMgr = new TCDanmuMgr(getAct());
-        chatDanmuMgr.bind(anchorDanmakuView);
-        d_2 adminDanmakuView = (d_2) rootView.findViewById(R.id.admin_danmaku_view);
+        chatDanmuMgr.attachView(anchorDanmakuView);
+        IDanmakuView adminDanmakuView = (IDanmakuView) rootView.findViewById(R.id.admin_danmaku_view);
         adminDanmakuView.setVisibility(View.VISIBLE);
         adminDanmuMgr = new TCDanmuMgr(getAct(), 5, 1.8f);
-        adminDanmuMgr.bind(adminDanmakuView);
+        adminDanmuMgr.attachView(adminDanmakuView);
         // Danmaku type 3 opens comment input and type 4 opens gifts, matching the danmaType values
         // sent in createLotteryMsg.
-        adminDanmakuView.setOnDanmakuClickListener(new d_2.a() {
+        adminDanmakuView.setOnDanmakuClickListener(new IDanmakuView.a() {
             @Override
             public void a(master.flame.danmaku.b.a.c item) {
                 int type = item.x;
@@ -2428,7 +2428,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return;
                 }
                 if (adminDanmuMgr != null) {
-                    adminDanmuMgr.send("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
+                    adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
                 }
                 break;
             case "total_dz":

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.CountFormatter;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;

@@ -27,34 +27,34 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.LiveIdUtils;
 import com.melnodex.common.util.DensityUtils;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.NumberUtils;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ad.AdConfig;
+import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.bus.event.AppStatusEvent;
-import com.melnodex.oldboy.bus.event.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.bus.event.CloseLiveRoomEvent;
 import com.melnodex.oldboy.bus.event.FstMemberEvent;
 import com.melnodex.oldboy.bus.event.FstUpgradeEvent;
-import com.melnodex.oldboy.bus.event.JoinFanGroupEvent;
+import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
 import com.melnodex.oldboy.bus.event.LightUpEvent;
 import com.melnodex.oldboy.bus.event.LoginEvent;
-import com.melnodex.oldboy.bus.event.PraiseEvent;
+import com.melnodex.oldboy.event.model.PraiseEvent;
 import com.melnodex.oldboy.bus.event.ShowLoginDialogEvent;
 import com.melnodex.oldboy.bus.event.StateChangeEvent;
 import com.melnodex.oldboy.bus.event.UserUpgradeEvent;
-import com.melnodex.oldboy.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.global.GlobalData;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.device.dlna.util.StringUtil;
+import com.melnodex.common.util.StringUtil;
 import com.melnodex.oldboy.live.anchor.LiveFinishDetailActivity;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
 import com.melnodex.oldboy.live.common.widget.beauty.BeautyKit;
@@ -89,7 +89,7 @@ import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.controller.FollowController;
 import com.melnodex.oldboy.ui.dialog.UserLoginDialog;
 import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
-import com.melnodex.oldboy.ui.utils.ImageLoader;
+import com.melnodex.common.util.ImageLoader;
 import com.melnodex.oldboy.ui.utils.TimeFormatUtils;
 import com.melnodex.oldboy.ui.widget.InputTextMsgView;
 import com.melnodex.oldboy.ui.widget.TopFadeRecyclerView;
@@ -97,7 +97,7 @@ import com.melnodex.oldboy.ui.widget.FstLoadingHelper;
 import com.melnodex.oldboy.ui.widget.jumpingbeans.JumpingBeans;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
 import com.melnodex.oldboy.utils.PrefsUtils;
-import com.melnodex.oldboy.utils.KeyboardUtils;
+import com.melnodex.common.util.KeyboardUtils;
 import com.melnodex.oldboy.utils.SpanUtils;
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.ui.widget.CircleImageView;
@@ -519,10 +519,10 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		danmakuView = (IDanmakuView) findViewById(R.id.anchor_danmaku_view);
 		danmakuView.setVisibility(View.VISIBLE);
 		danmuMgr = new TCDanmuMgr(this);
-		danmuMgr.setDanmakuView(danmakuView);
+		danmuMgr.attachView(danmakuView);
 		defaultGiftView = findViewById(R.id.btn_default_gift);
 		defaultGiftView.setOnClickListener(this);
-		ImageLoader.load(AdConfig.getInstance().getDefaultGift().url, defaultGiftView);
+		ImageLoader.load(AdManager.getInstance().getDefaultGift().url, defaultGiftView);
 
 		backgroundView = findViewById(R.id.audience_background);
 		backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -766,7 +766,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	protected void onDestroy() {
 		super.onDestroy();
 		if(danmuMgr != null) {
-			danmuMgr.destroy();
+			danmuMgr.release();
 			danmuMgr = null;
 		}
 		handler.removeCallbacksAndMessages(null);
@@ -1530,7 +1530,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 	public void sendDanmu(SimpleUserInfo from, String msg) {
 		if (danmuMgr != null) {
-			danmuMgr.addDanmu(from.upic, from.name, msg);
+			danmuMgr.sendDanmu(from.upic, from.name, msg, TCDanmuMgr.DANMU_TYPE_FST);
 		}
 	}
 
@@ -1845,7 +1845,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		// Danmaku is drawn locally right away; the room send happens afterwards.
 		if (danmu) {
 			if (danmuMgr != null) {
-				danmuMgr.addDanmu(selfAvatar, selfName, text);
+				danmuMgr.sendDanmu(selfAvatar, selfName, text, TCDanmuMgr.DANMU_TYPE_ADMIN);
 			}
 		}
 
@@ -2060,7 +2060,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 	private void showDefaultGift() {
 		int xcoin = UserManager.getInstance().getUserInfo().getXcoin();
-		GiftInfo gift = AdConfig.getInstance().getDefaultGift();
+		GiftInfo gift = AdManager.getInstance().getDefaultGift();
 		if (xcoin < gift.price) {
 			new AlertDialogBuilder.Builder(this).setTitle("余额不足")
 					.setMessage("你的戏币不足，充值后即可送给主播礼物")

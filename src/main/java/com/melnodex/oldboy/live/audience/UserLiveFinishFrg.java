@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.common.image.ImageLoader;
+import com.melnodex.common.util.ImageLoader;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcListFrg;

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.log.Logger;
@@ -31,8 +31,8 @@ import com.melnodex.oldboy.ui.adapter.WinRedpocketUserAdapter;
 import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import shared.core.common.utils.JsonUtils;
-import shared.core.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 
-import shared.core.common.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -27,8 +27,8 @@ import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.common.core.utils.JsonUtils;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import org.json.JSONObject;
 

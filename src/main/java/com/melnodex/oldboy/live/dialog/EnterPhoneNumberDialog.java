@@ -20,7 +20,7 @@ import com.melnodex.oldboy.data.bean.MobileFeeOrder;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.utils.CommonUtils;
 
-import lib.common.core.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * First step of the phone-fee exchange. It collects a number and hands it to

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.utils.JsonUtils;
-import com.melnodex.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;

@@ -14,7 +14,7 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.EnterFstEvent;

@@ -36,7 +36,7 @@ import com.melnodex.oldboy.utils.PhoneLoginUtils;
 
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 
-import lib.core.json.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.List;
 

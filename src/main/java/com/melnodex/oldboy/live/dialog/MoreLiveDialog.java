@@ -18,9 +18,9 @@ import android.view.WindowManager;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.DeviceInfo;
-import com.melnodex.oldboy.eventbus.EventBus;
-import com.melnodex.oldboy.eventbus.event.BaseEvent;
-import com.melnodex.oldboy.eventbus.event.DismissEvent2;
+import com.melnodex.oldboy.event.EventBus;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.DismissEvent2;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcListFrg;
 import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapter;

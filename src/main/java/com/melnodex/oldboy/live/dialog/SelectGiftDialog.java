@@ -24,7 +24,7 @@ import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.device.dlna.util.StringHelper;
+import com.melnodex.common.util.StringHelper;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.SvgaGiftEvent;
@@ -34,10 +34,10 @@ import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.IndicatorView;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.belvofen.PageMenuLayout;
-import com.belvofen.holder.a;
-import com.belvofen.holder.b;
+import com.belvofen.holder.BaseHolder;
+import com.belvofen.holder.HolderFactory;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,15 +174,15 @@ public class SelectGiftDialog extends BaseFragmentDialog implements View.OnClick
         // count depends on the data.
         pageMenuLayout.setSpanCount(4);
         pageMenuLayout.setOnPageListener(this);
-        pageMenuLayout.setPageDatas(gifts, new b() {
+        pageMenuLayout.setPageDatas(gifts, new HolderFactory() {
             @Override
             public int getLayoutId() {
                 return R.layout.item_gift;
             }
 
             @Override
-            public a createHolder(View itemView) {
-                return new a<GiftInfo>(itemView) {
+            public BaseHolder createHolder(View itemView) {
+                return new BaseHolder<GiftInfo>(itemView) {
                     private ImageView giftImage;
                     private TextView nameTv;
                     private TextView priceTv;

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.DismissEvent;
 import com.melnodex.oldboy.live.audience.TCCustomSwitch;
@@ -26,13 +26,13 @@ import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.thirdparty.umeng.UmengAnalytics;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.WishListAdapter;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.TextSpanUtils;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.core.common.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -297,7 +297,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                 int id = view.getId();
                 switch (id) {
                     case R.id.iv_clear:
-                        UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","删除礼物");
+                        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","删除礼物");
                         // After a removal the list is topped up to three slots again, so the row
                         // never shrinks below three.
                         adapter.remove(position);
@@ -312,7 +312,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                         break;
                     case R.id.ll_add:
                     case R.id.ll_gift:
-                        UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","修改礼物");
+                        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","修改礼物");
                         SelectGiftDialog selectGiftDialog = SelectGiftDialog.newInstance(giftJson);
                         selectGiftDialog.show(getChildFragmentManager(), "SelectGiftDialog");
                         selectGiftDialog.setOnGiftSelectedListener(new SelectGiftDialog.GiftSelectListener() {
@@ -366,7 +366,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                         modified = false;
                         dialog.dismiss();
                         WishListDialog.this.dismiss();
-                        UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","点击放弃");
+                        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","点击放弃");
 
 
                     }
@@ -379,13 +379,13 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                         // Saving passes isSave = true. On success, saveWishList clears modified
                         // and dismisses the dialog.
                         saveWishList(true);
-                        UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","点击保存");
+                        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","点击保存");
 
 
                     }
                 })
                 .show();
-        UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","展示");
+        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_SAVE_DIALOG","展示");
 
     }
 
@@ -393,21 +393,21 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击返回");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击返回");
                 dismiss();
                 break;
             case R.id.tv_set_wish:
-                UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击设置心愿");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击设置心愿");
                 saveWishList(false);
                 break;
             case R.id.tc_switch:
             case R.id.ll_auto_open_wish_list:
                 // The switch and its surrounding row both flip the same state.
                 autoOpenSwitch.setChecked(!autoOpenSwitch.getChecked(), true);
-                UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击开关");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击开关");
                 break;
             case R.id.tv_random_change:
-                UmengAnalytics.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击随机礼物");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","点击随机礼物");
                 int totalValue = randomizeGifts();
                 Spannable totalXcoinSpan = TextSpanUtils.createHighlightSpannable(String.format("当前总价值%d戏币", totalValue), totalValue + "", getResources().getColor(R.color.white), -1, false);
                 totalText.setText(totalXcoinSpan);

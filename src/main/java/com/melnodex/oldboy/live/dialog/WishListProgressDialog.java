@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NumberUtils;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.NumberUtils;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -46,8 +46,8 @@ import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.TextSpanUtils;
 import com.melnodex.ui.widget.CircleImageView;
 
-import lib.base.common.utils.JsonUtils;
-import lib.base.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.live.roomutil.commondef.GiftCountBean;
 import com.melnodex.oldboy.network.RequestUrl;

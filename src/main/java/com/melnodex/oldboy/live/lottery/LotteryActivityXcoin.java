@@ -35,7 +35,7 @@ import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
 
-import common.lib.utils.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.MobileFeeOrder;
 import com.melnodex.oldboy.data.mgr.UserManager;
@@ -30,7 +30,7 @@ import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.QqUtils;
 
-import common.lib.utils.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

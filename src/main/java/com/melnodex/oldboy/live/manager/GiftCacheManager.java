@@ -3,12 +3,12 @@ package com.melnodex.oldboy.live.manager;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.roomutil.commondef.GiftInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.extra.common.base.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

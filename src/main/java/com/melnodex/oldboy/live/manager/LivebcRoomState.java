@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.live.manager;
 
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.NumberUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.NumberUtils;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.live.roomutil.commondef.EnterRoomInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.RedPocketInfo;

@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.live.roomutil;
 
 import android.os.Handler;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
 import com.melnodex.oldboy.live.roomutil.http.HttpRequests;
@@ -19,7 +19,7 @@ class AddAudienceCallback implements HttpRequests.OnResponseCallback<HttpRespons
     }
 
     @Override
-    public void onResponse(int errCode, @g0 String errInfo, @g0 HttpResponse.EnterInfo enterInfo) {
+    public void onResponse(int errCode, @Nullable String errInfo, @Nullable HttpResponse.EnterInfo enterInfo) {
         if (errCode != 0) {//本地错误码+服务器错误
             MLVBLiveRoomImpl.invokeCallback(joinCallback.enterCallback.roomImpl, joinCallback.enterCallback.callback, "onError", errCode, errInfo);
             return;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melnodex.oldboy.live.roomutil.commondef.EnterRoomInfo;
 import com.melnodex.oldboy.live.roomutil.http.HttpResponse;
 
-import core.base.util.text.StringUtil;
+import com.melnodex.common.util.StringUtil;
 
 /**
  * Main-thread step for logged-in viewers. Shows the view, then starts playback from the

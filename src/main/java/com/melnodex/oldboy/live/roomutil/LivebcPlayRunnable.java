@@ -5,7 +5,7 @@ import android.view.View;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
 import com.melnodex.oldboy.live.roomutil.commondef.EnterRoomInfo;
 
-import core.base.util.text.StringUtil;
+import com.melnodex.common.util.StringUtil;
 
 /**
  * Runs on the main thread for viewers entering without login. Shows the view and starts playback

@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.live.roomutil;
 
 import android.os.Handler;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
 import com.melnodex.oldboy.live.roomutil.commondef.EnterRoomInfo;
@@ -23,7 +23,7 @@ class LivebcRoomInfoCallback implements HttpRequests.OnResponseCallback<HttpResp
     }
 
     @Override
-    public void onResponse(int errCode, @g0 String errInfo, @g0 HttpResponse.LivebcEncrypt livebcInfo) {
+    public void onResponse(int errCode, @Nullable String errInfo, @Nullable HttpResponse.LivebcEncrypt livebcInfo) {
         if (errCode != 0) {//本地错误码+服务器错误
             MLVBLiveRoomImpl.invokeCallback(joinCallback.enterCallback.roomImpl, joinCallback.enterCallback.callback, "onError", errCode, errInfo);
             return;

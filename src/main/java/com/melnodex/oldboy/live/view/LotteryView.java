@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -39,7 +39,7 @@ import com.melnodex.oldboy.utils.JsonUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -26,7 +26,7 @@ import com.melnodex.oldboy.data.bean.VipInfoBean;
 import com.melnodex.oldboy.data.bean.WheelGameAwardBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.message.LoginStateEvent;
+import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.live.dialog.ChargeDialog;
 import com.melnodex.oldboy.live.dialog.LotteryResultDialog;
 import com.melnodex.oldboy.live.dialog.MutiLotteryResultDialog;
@@ -41,7 +41,7 @@ import com.melnodex.oldboy.utils.JsonUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -12,12 +12,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melnodex.base.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.DimenUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ScreenInfo;
-import com.melnodex.oldboy.base.log.AppLog;
-import com.melnodex.oldboy.lyric.LyricConfig;
+import com.melnodex.base.log.AppLog;
+import com.melnodex.oldboy.sing.lyric.Config;
 import com.melnodex.oldboy.lyric.LyricData;
 import com.melnodex.oldboy.lyric.LyricLayout;
 import com.melnodex.oldboy.lyric.LyricLayout.LayoutLine;
@@ -127,14 +127,14 @@ public class KalaOKLyricView extends View implements LyricView {
      * font size computed here.
      */
     private void updateFontSizes() {
-        float fontSizeFactor = (float) LyricConfig.record_manual_lyrics_font_size;
+        float fontSizeFactor = (float) Config.record_manual_lyrics_font_size;
         float fontSize = DensityUtils.sp2px(getContext(), fontSizeFactor);
         int temp;
         // LINE_GAP is DEFAULT_SCALE times the font size, so with scale 1 and a 40px font the gap
         // is 40 and TOTAL_LINE_HEIGHT is 80.
         LyricStyle.font_size = temp = (int) fontSize;
         LyricStyle.LINE_GAP = (int) (LyricStyle.DEFAULT_SCALE * temp);
-        float currentFontSizeFactor = (float) LyricConfig.record_manual_lyrics_font_size;
+        float currentFontSizeFactor = (float) Config.record_manual_lyrics_font_size;
         LyricStyle.current_font_size = (int) DensityUtils.sp2px(getContext(), currentFontSizeFactor);
         LyricStyle.TOTAL_LINE_HEIGHT = LyricStyle.font_size + LyricStyle.LINE_GAP;
     }
@@ -681,17 +681,17 @@ public class KalaOKLyricView extends View implements LyricView {
     public static class LyricStyle {
         static final float DEFAULT_SCALE = 1f;
 
-        public static int align_type = LyricConfig.manual_lyric_align_type;// 歌词对齐方式
-        public static int font_size = LyricConfig.record_manual_lyrics_font_size;
-        public static int current_font_size = LyricConfig.record_manual_lyrics_font_size;
-        public static boolean literal_mode = LyricConfig.manual_lyrics_literal_mode;
+        public static int align_type = Config.manual_lyric_align_type;// 歌词对齐方式
+        public static int font_size = Config.record_manual_lyrics_font_size;
+        public static int current_font_size = Config.record_manual_lyrics_font_size;
+        public static boolean literal_mode = Config.manual_lyrics_literal_mode;
         public static int back_font_color = Color.WHITE;// 歌词背景颜色
         public static int back_outer_glow_color = 0x0FFF00FF;// 歌词背景阴影
         public static int current_font_color = 0xFFEE4D39;// 当前歌词颜色
         public static int current_outer_glow_color = 0x0FFF0FFF;
         public static int fade_font_color = Color.WHITE;// 歌词高亮效果颜色
         public static int fade_outer_glow_color = Color.WHITE;
-        static int LINE_GAP = LyricConfig.record_manual_lyrics_font_size;// 歌词间的行距
+        static int LINE_GAP = Config.record_manual_lyrics_font_size;// 歌词间的行距
         static int TOTAL_LINE_HEIGHT = LINE_GAP + font_size;
         static boolean SHADOW_ENABLED = true;// 是否将歌词设为阴影效果
         static int LEFT_MARGIN = (int) DimenUtils.dp2px(10);// 预留左边距

@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.ScreenUtil;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.base.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.lyric.ILyricView;
-import com.melnodex.oldboy.lyric.LyricConfig;
+import com.melnodex.oldboy.sing.lyric.Config;
 import com.melnodex.oldboy.lyric.LyricData;
 import com.melnodex.oldboy.lyric.LyricLayout;
 import com.melnodex.oldboy.lyric.LyricLayout.LayoutLine;
@@ -730,7 +730,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
      * paint is scaled by 1.2 only afterwards.
      */
     private void initPaint(Paint paint, int color) {
-        float sizeDp = LyricConfig.record_manual_lyrics_font_size;
+        float sizeDp = Config.record_manual_lyrics_font_size;
         float sizePx = DensityUtils.toPixels(getContext(), sizeDp);
         paint.setColor(getContext().getResources().getColor(color));
         this.textSize = sizePx;

@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.app.observer.MVCacheObserver;
-import com.melnodex.oldboy.app.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
@@ -16,8 +16,8 @@ import com.melnodex.oldboy.media.mvcache.file.CacheFileWriter;
 import com.melnodex.oldboy.media.mvcache.file.CacheInfo;
 import com.melnodex.oldboy.media.mvcache.file.CacheListener;
 import com.melnodex.oldboy.media.mvcache.proxy.HttpGetProxy;
-import com.melnodex.oldboy.policy.NetworkPolicy;
-import common.util.io.file.FileUtils2;
+import com.melnodex.oldboy.lifecycle.NetworkPolicy;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 import java.util.Random;

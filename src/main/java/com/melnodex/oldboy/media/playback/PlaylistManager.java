@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.KeyboardUtils;
+import com.melnodex.common.util.KeyboardUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
@@ -28,7 +28,7 @@ import com.melnodex.oldboy.video.PlayRecordUtils;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 import com.melnodex.oldboy.media.player.PlayController;
-import lib.core.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

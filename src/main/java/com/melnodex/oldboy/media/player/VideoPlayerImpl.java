@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.CommonBean;

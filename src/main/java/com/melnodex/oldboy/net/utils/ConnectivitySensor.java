@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.net.impl.AccessPoint;
 
 import java.net.InetSocketAddress;

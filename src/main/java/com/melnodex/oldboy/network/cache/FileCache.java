@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import com.melnodex.core.data.DuoDate;
 import com.melnodex.oldboy.storage.StoragePaths;
 
-import shared.lib.base.file.FileUtils;
-import shared.lib.core.text.StringUtils;
+import com.melnodex.common.util.FileUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.network.cache;
 
-import shared.lib.core.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;

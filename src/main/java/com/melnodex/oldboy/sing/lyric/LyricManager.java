@@ -2,10 +2,10 @@ package com.melnodex.oldboy.sing.lyric;
 
 import android.util.Log;
 
-import com.melnodex.oldboy.data.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
 
-import app.util.io.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

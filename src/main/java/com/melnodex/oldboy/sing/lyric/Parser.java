@@ -2,7 +2,7 @@ package com.melnodex.oldboy.sing.lyric;
 
 import android.util.Log;
 
-import com.melnodex.common.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.utils.CommonUtils;
 
 import java.io.File;

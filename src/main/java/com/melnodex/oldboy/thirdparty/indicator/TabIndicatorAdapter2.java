@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 
 import java.util.List;

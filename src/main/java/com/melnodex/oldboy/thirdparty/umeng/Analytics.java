@@ -3,7 +3,7 @@ package com.melnodex.oldboy.thirdparty.umeng;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.oldboy.data.PlayReporter;
 import com.melnodex.oldboy.data.type.SourceType;
-import com.melnodex.oldboy.thirdparty.umeng.UmengUtils;
-import com.melnodex.oldboy.ui.widget.video.IVideoPlayer;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
+import com.melnodex.oldboy.video.player.IVideoPlayer;
 import com.melnodex.oldboy.ui.widget.video.VideoControllerHost;
 import com.melnodex.oldboy.ui.widget.video.VideoPlayerController;
 import com.youku.cloud.player.PlayerListener;
@@ -263,7 +263,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
                 // reports playback.
                 playing = false;
                 youkuPlayer.playVideo(vid,"");
-                UmengUtils.Ins_Analytics.sendEvent("event_youku_play");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_youku_play");
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed play request is reported with code 3 and then passed to the controller
@@ -284,7 +284,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
                 playing = false;
                 // Same flow as playNetworkVideo, with a local path and a "local" source tag.
                 youkuPlayer.playLocalVideo(path,"");
-                UmengUtils.Ins_Analytics.sendEvent("event_youku_play");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_youku_play");
             } catch (Exception e) {
                 e.printStackTrace();
                 PlayReporter.getInstance().reportError(3);

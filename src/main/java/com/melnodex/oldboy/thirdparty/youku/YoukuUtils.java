@@ -2,7 +2,7 @@ package com.melnodex.oldboy.thirdparty.youku;
 
 import android.app.Application;
 
-import com.melnodex.oldboy.ad.AdConfig;
+import com.melnodex.oldboy.advert.AdManager;
 import com.youku.cloud.player.PlayerApplication;
 import com.youku.cloud.player.YoukuProfile;
 
@@ -24,7 +24,7 @@ public enum YoukuUtils {
 
         // The ad config decides which credential pair goes into the shared static profile; calling
         // init again overwrites it.
-        if (AdConfig.getInstance().isUseDefaultKey()) {
+        if (AdManager.getInstance().isUseDefaultKey()) {
             YoukuProfile.CLIENT_ID = CLIENT_ID;
             YoukuProfile.CLIENT_SECRET = CLIENT_SECRET;
         } else {

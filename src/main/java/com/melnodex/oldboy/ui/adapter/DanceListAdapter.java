@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.utils.CountFormatter;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;

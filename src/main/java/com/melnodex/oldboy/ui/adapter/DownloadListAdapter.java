@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
@@ -13,7 +13,7 @@ import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.ui.base.adapter.BaseListAdapter;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
-import lib.base.utils.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.List;
 

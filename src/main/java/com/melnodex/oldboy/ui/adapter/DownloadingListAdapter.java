@@ -23,7 +23,7 @@ import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.widget.audio.CirclePlay;
 import com.melnodex.oldboy.utils.netspeed.NetSpeedHelper;
 
-import lib.base.utils.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.List;
 

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.initializers.CountFormatter;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.base.adapter.BaseListAdapter;
@@ -27,7 +27,7 @@ import com.melnodex.oldboy.video.WatchHistory;
 import com.melnodex.ui.utils.ViewHelper;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.live.roomutil.commondef.LivebcDetailInfo;
 import com.melnodex.oldboy.ui.controller.TimeTextFormatter;

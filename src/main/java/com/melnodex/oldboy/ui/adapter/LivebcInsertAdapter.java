@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.ILivebcStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.utils.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;

@@ -1,13 +1,13 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
@@ -34,7 +34,7 @@ public class MineDownAdapter
      * itemWidth stays 0 when DeviceInfo.WIDTH is not known yet, and convert then keeps the
      * layout's own width.
      */
-    public MineDownAdapter(@g0 List<CommonBean> data) {
+    public MineDownAdapter(@Nullable List<CommonBean> data) {
         super(R.layout.item_mine_down, data);
         if (DeviceInfo.WIDTH != 0) {
             calcItemWidth();

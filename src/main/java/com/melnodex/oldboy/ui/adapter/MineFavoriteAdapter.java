@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ public class MineFavoriteAdapter
 
     private int itemWidth;
 
-    public MineFavoriteAdapter(@g0 CommonBeanList data) {
+    public MineFavoriteAdapter(@Nullable CommonBeanList data) {
         // The width is computed once per adapter, so a later change to DeviceInfo.WIDTH is not
         // picked up.
         super(R.layout.item_mine_favorite, data);

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ public class MineHistoryAdapter
 
     private int itemWidth;
 
-    public MineHistoryAdapter(@g0 CommonBeanList data) {
+    public MineHistoryAdapter(@Nullable CommonBeanList data) {
         super(R.layout.item_mine_history, data);
         if (DeviceInfo.WIDTH != 0) {
             calcItemWidth();

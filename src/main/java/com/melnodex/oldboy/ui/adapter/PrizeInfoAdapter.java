@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +22,7 @@ public class PrizeInfoAdapter
 
     private int itemWidth;
 
-    public PrizeInfoAdapter(@g0 List<LotteryPrizeInfo> data) {
+    public PrizeInfoAdapter(@Nullable List<LotteryPrizeInfo> data) {
         super(R.layout.item_prize, data);
         calcItemWidth();
     }

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ public class RecommendHeaderAdapter
 
     private int itemWidth;
 
-    public RecommendHeaderAdapter(@g0 List<CommonBean> data) {
+    public RecommendHeaderAdapter(@Nullable List<CommonBean> data) {
         super(R.layout.item_recommend_head, data);
         if(DeviceInfo.WIDTH != 0){
             calcItemWidth();

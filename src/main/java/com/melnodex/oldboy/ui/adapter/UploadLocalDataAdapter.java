@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.componentbase.local.model.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 
-import lib.core.utils.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.util.HashMap;
 import java.util.List;

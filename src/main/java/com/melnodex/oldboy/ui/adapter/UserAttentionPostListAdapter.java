@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.util.CountFormatter;
 import com.melnodex.common.util.ViewUtil;
 import com.melnodex.oldboy.DeviceInfo;
@@ -44,7 +44,7 @@ import com.melnodex.oldboy.ui.view.comment.PostCommentAdapter;
 import com.melnodex.oldboy.ui.view.phoneverification.PhoneVerifyActivity;
 import com.melnodex.oldboy.ui.widget.ListLinearLayout;
 
-import common.core.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

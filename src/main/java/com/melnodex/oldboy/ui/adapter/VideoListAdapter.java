@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.initializers.CountFormatter;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.CommonBean;
@@ -20,7 +20,7 @@ import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.base.adapter.BaseVideoAdapter;
@@ -32,7 +32,7 @@ import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.widget.NewBadgeSpan;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * 视频列表适配器类

@@ -20,7 +20,7 @@ import com.melnodex.oldboy.ui.popup.DownEpisodesPopup;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
 
-import common.core.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public class VideoProtraitListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
 

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.common.util.CountFormatter;
 import com.melnodex.common.util.DensityUtils2;
-import com.melnodex.common.util.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
@@ -51,8 +51,8 @@ import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import base.common.core.utils.JsonUtils;
-import base.common.core.utils.StrUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StrUtils;
 
 import java.io.File;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.common.utils.CountFormatter;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
@@ -16,7 +16,7 @@ import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
 
-import base.core.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.List;
 

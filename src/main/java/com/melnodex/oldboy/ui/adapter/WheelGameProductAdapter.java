@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.common.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.WheelGameProductBean;

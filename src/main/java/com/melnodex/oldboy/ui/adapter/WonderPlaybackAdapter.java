@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.common.utils.CountFormatter;
+import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.PostMediaBean;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;

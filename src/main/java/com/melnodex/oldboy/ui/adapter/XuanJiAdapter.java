@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
 
 import java.util.List;

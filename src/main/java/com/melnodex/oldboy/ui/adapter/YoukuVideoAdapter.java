@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.adapter;
 
-import android.support.annotation.G;
+import android.support.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
@@ -20,7 +20,7 @@ public class YoukuVideoAdapter extends MultipleItemRvAdapter<CommonBean, BaseVie
     private boolean autoPlay = true;
     private int position = 0;
 
-    public YoukuVideoAdapter(@G List<CommonBean> data, boolean autoPlay, int pos) {
+    public YoukuVideoAdapter(@Nullable List<CommonBean> data, boolean autoPlay, int pos) {
         super(data);
         this.autoPlay = autoPlay;
         this.position = pos;
@@ -29,7 +29,7 @@ public class YoukuVideoAdapter extends MultipleItemRvAdapter<CommonBean, BaseVie
         finishInitialize();
     }
 
-    public YoukuVideoAdapter(@G List<CommonBean> data, boolean autoPlay) {
+    public YoukuVideoAdapter(@Nullable List<CommonBean> data, boolean autoPlay) {
         this(data, autoPlay, 0);
     }
 

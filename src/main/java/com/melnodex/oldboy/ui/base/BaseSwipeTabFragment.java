@@ -23,7 +23,7 @@ import com.melnodex.oldboy.ui.adapter.FragmentTab;
 import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapter;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
-import core.common.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

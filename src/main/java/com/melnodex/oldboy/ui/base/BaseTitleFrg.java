@@ -16,7 +16,7 @@ import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.DuoImageView;
 
-import core.common.text.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * fragment是本身为容器时的标题的父类

@@ -23,12 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.kuaixiu.BaseActivity;
+import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.kuaixiu.DDIpUtils;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
-import base.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 

@@ -11,9 +11,9 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
-import com.melnodex.oldboy.ui.base.mvp.BasePresenter;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
+import com.melnodex.oldboy.ui.base.presenter.BasePresenter;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import com.melnodex.oldboy.ui.base.adapter.BaseListAdapter;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
-import app.core.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.oldboy.video.mgr.VideoCacheManager;
 import com.melnodex.oldboy.video.player.VideoPlayerView;
 
-import core.base.util.callback.Callback;
+import com.melnodex.common.util.Callback;
 
 import java.util.List;
 

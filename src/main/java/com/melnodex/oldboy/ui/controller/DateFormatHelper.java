@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.controller;
 
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -21,7 +21,7 @@ import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.controller;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.melnodex.base.utils.PrefUtils;
 
@@ -16,7 +16,7 @@ public class ReportIllegalController {
      * @param sourceId 被举报对象的id
      * @return 可以举报时返回 true，并记录本次举报时间
      */
-    public static boolean canReportAgain(@f0 String type, int sourceId, int uid) {
+    public static boolean canReportAgain(@NonNull String type, int sourceId, int uid) {
         // The key is made from type and sourceId only; uid is not part of it.
         String key = REPORT_ILLEGAL_PREFIX + type + "_" + sourceId;
         long last = PrefUtils.getLong(key, 0L);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.data.global.Constants;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.ui.utils.NotificationUtils;
 
 public class SleepTimer {

@@ -10,7 +10,7 @@ import com.melnodex.componentbase.local.LocalComponent;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.ui.utils.VideoUtil;
 
-import lib.common.core.io.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.util.List;
 

@@ -222,10 +222,10 @@ public class CommonDialog extends Dialog {
                 ViewGroup.LayoutParams l = lastButton.getLayoutParams();
                 if (l instanceof LinearLayout.LayoutParams) {
                     ((LinearLayout.LayoutParams) l).weight = 0;
-                    l.width = com.melnodex.base.utils.DensityUtils2.dpToPx(context, 120.0F);
+                    l.width = com.melnodex.common.util.DensityUtils2.dpToPx(context, 120.0F);
                     lastButton.setLayoutParams(l);
                 } else {
-                    lastButton.setLayoutParams(new LinearLayout.LayoutParams(com.melnodex.base.utils.DensityUtils2.dpToPx(context, 120.0F), com.melnodex.base.utils.DensityUtils2.dpToPx(context, 36.0F)));
+                    lastButton.setLayoutParams(new LinearLayout.LayoutParams(com.melnodex.common.util.DensityUtils2.dpToPx(context, 120.0F), com.melnodex.common.util.DensityUtils2.dpToPx(context, 36.0F)));
                 }
             }
         }

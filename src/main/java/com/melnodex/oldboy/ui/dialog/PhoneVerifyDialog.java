@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.CryptUtils;
-import com.melnodex.base.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.mgr.UserManager;
@@ -32,7 +32,7 @@ import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-import lib.base.utils.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

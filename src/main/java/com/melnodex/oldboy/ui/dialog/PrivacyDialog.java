@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private PrivacyListener listener;
 
-    public PrivacyDialog(@f0 Context context) {
+    public PrivacyDialog(@NonNull Context context) {
         super(context, R.style.DDDialog);
         this.context = context;
     }

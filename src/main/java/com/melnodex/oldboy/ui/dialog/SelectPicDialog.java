@@ -17,12 +17,12 @@ import android.view.View;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.componentbase.local.LocalComponent;
-import com.melnodex.componentbase.local.model.LocalMedia;
-import com.melnodex.componentbase.local.model.LocalPickConfig;
+import com.melnodex.componentbase.local.b.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalPickConfig;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.core.log.Logger;
-import com.melnodex.oldboy.core.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.yalantis.ucrop.UCrop;
 

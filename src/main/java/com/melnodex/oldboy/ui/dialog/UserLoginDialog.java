@@ -7,12 +7,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.message.BaseEvent;
-import com.melnodex.oldboy.event.message.LoginSuccessEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.live.dialog.BaseFragmentDialog;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;

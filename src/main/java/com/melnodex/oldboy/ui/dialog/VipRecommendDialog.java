@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melnodex.common.utils.ScreenUtils;
+import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.DataManager;
@@ -44,12 +44,12 @@ public class VipRecommendDialog extends Dialog implements View.OnClickListener {
     public static final int VIP_FAVORITE = 100003;
     public static final int VIP_FAVORITE_UP = 100004;
 
-    public VipRecommendDialog(@f0 Context context) {
+    public VipRecommendDialog(@NonNull Context context) {
         super(context, R.style.DDDialog);
         this.context = context;
     }
 
-    public VipRecommendDialog(@f0 Context context, int vipType) {
+    public VipRecommendDialog(@NonNull Context context, int vipType) {
         super(context, R.style.DDDialog);
         this.context = context;
         this.vipType = vipType;

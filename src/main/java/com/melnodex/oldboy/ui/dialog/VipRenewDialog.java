@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -34,7 +34,7 @@ import com.melnodex.oldboy.ui.view.mine.VipActivity;
 import com.melnodex.oldboy.ui.widget.ClickableLinkSpan;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.core.json.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

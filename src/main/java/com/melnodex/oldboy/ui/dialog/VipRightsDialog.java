@@ -3,7 +3,7 @@ package com.melnodex.oldboy.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +22,7 @@ public class VipRightsDialog extends Dialog implements View.OnClickListener {
     public static final int TYPE_GIFT = 10001;
     public static final int TYPE_KEFU = 10002;
 
-    public VipRightsDialog(@f0 Context context, int type) {
+    public VipRightsDialog(@NonNull Context context, int type) {
         super(context, R.style.DDDialog);
         // This default is overwritten two lines below by the caller's type, so the constructor
         // argument always wins.

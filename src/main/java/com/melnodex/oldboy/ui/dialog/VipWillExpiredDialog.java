@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +24,7 @@ public class VipWillExpiredDialog extends Dialog implements View.OnClickListener
      */
     private Context context;
 
-    public VipWillExpiredDialog(@f0 Context context) {
+    public VipWillExpiredDialog(@NonNull Context context) {
         super(context, R.style.DDDialog);
     }
 

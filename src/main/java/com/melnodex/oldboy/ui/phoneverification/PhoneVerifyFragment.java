@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CountDownHelper;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.duonewslib.utils.SpHelper;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ad.AdConfig;
+import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.network.HttpClient;
 import com.melnodex.oldboy.network.RequestFactory;
@@ -182,7 +182,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
 
     private boolean isPhoneValid(String phoneNum) {
         //检查手机号格式是否正确
-        String phoneRe = AdConfig.getInstance().getPhoneRegex();
+        String phoneRe = AdManager.getInstance().getPhoneRegex();
         if (TextUtils.isEmpty(phoneRe)) {
             return true;
         }

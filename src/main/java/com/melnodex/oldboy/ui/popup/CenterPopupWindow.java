@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +137,7 @@ public class CenterPopupWindow extends PopupWindow {
         /**
          * The defaults are a touchable, focusable popup that ignores taps outside the content.
          */
-        public Builder(@f0 Activity activity) {
+        public Builder(@NonNull Activity activity) {
             this.activity = activity;
             this.cancelOnTouchOutside = false;
             this.touchable = true;

@@ -9,10 +9,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.common.utils.ScreenUtils;
+import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.LandscapeXuanJiAdapter;
 import com.melnodex.oldboy.ui.view.PortraitVideoPlayActivity;

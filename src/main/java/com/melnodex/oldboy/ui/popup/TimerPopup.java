@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.melnodex.common.utils.ScreenUtils;
+import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.controller.SleepTimer;
 

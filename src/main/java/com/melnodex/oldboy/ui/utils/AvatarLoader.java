@@ -28,8 +28,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 
 import com.melnodex.common.util.FileUtil2;
-import lib.common.io.file.FileUtils2;
-import lib.common.text.util.StringUtils;
+import com.melnodex.common.util.FileUtils2;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Static wrapper around Universal Image Loader; init must run before any display or load call.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.melnodex.oldboy.App;
 
@@ -158,7 +158,7 @@ public class InstallPackageManager extends BroadcastReceiver{
         /**
          * 安装包名称
          */
-        void onPackageAdded(@f0 String packageName);
+        void onPackageAdded(@NonNull String packageName);
     }
 
     /**
@@ -169,6 +169,6 @@ public class InstallPackageManager extends BroadcastReceiver{
         /**
          * 卸载包名称
          */
-        void onPackageRemoved(@f0 String packageName);
+        void onPackageRemoved(@NonNull String packageName);
     }
 }

@@ -15,7 +15,7 @@ import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.mine.MineHomeFrg;
 import com.melnodex.oldboy.ui.view.user.UserLoginFrg;
-import core.common.utils.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.Stack;
 

@@ -19,15 +19,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.initializers.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CurPlaylist;
-import com.melnodex.oldboy.debug.log.Logger;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.controller.MainController;
 import com.melnodex.oldboy.ui.utils.notification.NotificationHelper;

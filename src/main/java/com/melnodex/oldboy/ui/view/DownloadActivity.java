@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.ui.base.BaseActivity;

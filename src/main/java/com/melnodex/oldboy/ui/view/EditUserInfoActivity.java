@@ -16,14 +16,14 @@ import com.melnodex.oldboy.media.picker.ImagePickerDialog;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.network.NetworkClient;
 import com.melnodex.oldboy.network.UploadManager;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics2;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
-import com.melnodex.oldboy.ui.utils.ActivityUtils;
+import com.melnodex.common.util.ActivityUtils;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
-import com.melnodex.oldboy.ui.widget.ToastUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.ui.widget.CircleImageView;
-import lib.common.core.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -131,20 +131,20 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.showMessage("你还未修改资料");
             } else {
                 uploadIconThenSubmit();
-                Analytics2.Ins_Analytics.sendEvent("EVENT_EDIT_USER_SAVE");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_EDIT_USER_SAVE");
             }
         } else if (v.getId() == R.id.change_user_head_fl) {
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
             openHeadPicker();
-            Analytics2.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_PIC");
+            AnalyticsManager.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_PIC");
         } else if (v.getId() == R.id.change_bg_tv) {
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
             openBgPicker();
-            Analytics2.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_BG");
+            AnalyticsManager.Ins_Analytics.sendEvent("EVENT_CHANGE_USER_BG");
         }
     }
 
@@ -190,13 +190,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics2.Ins_Analytics.onPause(this);
+        AnalyticsManager.Ins_Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics2.Ins_Analytics.onResume(this);
+        AnalyticsManager.Ins_Analytics.onResume(this);
     }
 
     final void showErrorToast(int err) {

@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.permission.PermissionDialogBuilder;
 import com.melnodex.common.ui.view.CommonDialog;
-import com.melnodex.common.utils.CountFormatter;
-import com.melnodex.common.utils.DensityUtils2;
+import com.melnodex.common.util.CountFormatter;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AdUnitName;
-import com.melnodex.oldboy.ad.listener.AdEventListener;
+import com.melnodex.oldboy.ad.callback.AdEventListener;
 import com.melnodex.oldboy.data.bean.VipInfoBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.DataManager;
@@ -41,8 +41,8 @@ import com.melnodex.oldboy.event.model.UsbEvent;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.manager.GiftCacheManager;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
-import com.melnodex.oldboy.log.util.Logger;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.push.PushHelper;
 import com.melnodex.oldboy.receiver.MediaBtnReceiver;
 import com.melnodex.oldboy.service.DuoService;
@@ -69,7 +69,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import lib.base.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 /**
  * Main screen of the app. It stays alive in the background because finish() only moves the task

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.App;
@@ -68,7 +68,7 @@ import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import lib.common.base.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

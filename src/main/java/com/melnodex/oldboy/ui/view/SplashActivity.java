@@ -26,7 +26,7 @@ import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AdUnitName;
-import com.melnodex.oldboy.ad.listener.AdEventListener;
+import com.melnodex.oldboy.ad.callback.AdEventListener;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.parser.ResponseParser;
@@ -34,7 +34,7 @@ import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.CloudListMgr;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.tool.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LoginInvalidEvent;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -51,7 +51,7 @@ import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
-import lib.core.common.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
@@ -53,7 +53,7 @@ import com.melnodex.oldboy.video.player.VideoPlayerView;
 import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
-import common.base.text.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.melnodex.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.ScreenUtils;
 
 /**

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.common.image.ImageLoader2;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.App;
@@ -83,9 +83,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import shared.common.base.callback.Callback;
+import com.melnodex.common.util.Callback;
 import shared.common.base.util.CountDownTimer2;
-import shared.common.base.util.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public class DuoVideoController implements IVideoPlayer, View.OnClickListener, View.OnTouchListener, DLNAManager.DlnaListener {
 

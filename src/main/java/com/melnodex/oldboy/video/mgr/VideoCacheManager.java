@@ -9,7 +9,7 @@ import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.ProxyCacheException;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.callback.MvCacheListener;
@@ -17,7 +17,7 @@ import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.lifecycle.NetworkPolicy;
-import shared.base.utils.io.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 

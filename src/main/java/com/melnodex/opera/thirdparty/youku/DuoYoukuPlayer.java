@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.melnodex.base.util.StringUtil;
+import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
-import com.melnodex.opera.bean.PlayerType;
+import com.melnodex.opera.data.PlayerType;
 import com.melnodex.opera.bean.VideoItem;
 import com.melnodex.opera.core.play.PlayManager;
-import com.melnodex.opera.core.state.PlayState;
+import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.opera.data.report.PlayErrorReporter;
-import com.melnodex.opera.ui.widget.video.VideoHost;
+import com.melnodex.oldboy.video.player.VideoHost;
 import com.melnodex.opera.ui.widget.video.VideoController;
-import com.melnodex.opera.ui.widget.video.VideoPlayer;
+import com.melnodex.oldboy.video.player.VideoPlayer;
 import com.youku.cloud.module.CustomInfo;
 import com.youku.cloud.module.PlayerErrorInfo;
 import com.youku.cloud.module.VideoInfo;
@@ -306,7 +306,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 		 */
 		@Override
 		public void onError(int playerError, PlayerErrorInfo playerErrorInfo) {
-			com.melnodex.common.log.AppLog.error(TAG, "onError::" + playerError);
+			com.melnodex.base.log.AppLog.error(TAG, "onError::" + playerError);
 			// An empty URL is not reported, for example when playback went through
 			// playPrivateVideo or playLocalVideoWithOptions, which do not store one.
 			if (!StringUtil.isEmpty(videoUrl)) {

@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.melnodex.opera.App;
+import com.melnodex.oldboy.App;
 import com.melnodex.opera.R;
-import com.melnodex.opera.base.log.Logger;
-import com.melnodex.opera.base.event.EventBus;
-import com.melnodex.opera.base.event.EventType;
-import com.melnodex.opera.base.observer.DownloadEventAdapter;
-import com.melnodex.opera.base.observer.DownloadObserver;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.opera.core.event.EventBus;
+import com.melnodex.opera.core.event.EventType;
+import com.melnodex.opera.core.observer.DownloadEventAdapter;
+import com.melnodex.opera.core.observer.DownloadObserver;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.manager.TabRegistry;
-import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.opera.util.RemoteConfig;
 import com.melnodex.opera.ui.view.MainActivity;
 

@@ -3,11 +3,11 @@ package com.melnodex.ui.widget.duodialog;
 import android.app.Activity;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 
-import common.core.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
-import common.core.app.MVCacheMgr;
+import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
 
 /**
  * A single shared instance that wraps whichever dialog obtain() last looked up. Callers in

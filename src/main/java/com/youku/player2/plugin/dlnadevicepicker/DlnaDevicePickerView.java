@@ -1,7 +1,7 @@
 package com.youku.player2.plugin.dlnadevicepicker;
 
 import android.content.Context;
-import android.support.annotation.F;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -462,7 +462,7 @@ public class DlnaDevicePickerView
         }
 
         @Override
-        public void onMtopSucc(MtopPublic.MtopBaseReq mtopBaseReq, @F MtopMemberSceneResp mtopResp, MtopPublic.MtopDataSource mtopDataSource) {
+        public void onMtopSucc(MtopPublic.MtopBaseReq mtopBaseReq, @NonNull MtopMemberSceneResp mtopResp, MtopPublic.MtopDataSource mtopDataSource) {
             handleResult(mtopResp);
         }
 

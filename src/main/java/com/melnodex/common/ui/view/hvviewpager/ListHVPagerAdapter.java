@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.common.f.adapter.CommonViewHolder;
+import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
 import com.melnodex.common.f.adapter.DataList;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import com.melnodex.oldboy.utils.StreamUtil;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.common.util.FileUtil2;
-import com.melnodex.oldboy.core.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

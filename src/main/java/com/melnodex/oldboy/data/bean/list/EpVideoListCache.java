@@ -1,8 +1,8 @@
 package com.melnodex.oldboy.data.bean.list;
 
-import com.melnodex.common.initializers.FileUtil2;
-import com.melnodex.oldboy.core.log.Logger;
-import com.melnodex.oldboy.core.storage.StoragePaths;
+import com.melnodex.common.util.FileUtil2;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.StreamUtil;

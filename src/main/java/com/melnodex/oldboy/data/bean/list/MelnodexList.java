@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.melnodex.common.AppExecutors;
 import com.melnodex.common.data.list.DataList;
-import com.melnodex.oldboy.core.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.ui.view.comment.DataCache;
 
 import java.io.ByteArrayInputStream;

@@ -2,9 +2,9 @@ package com.melnodex.oldboy.data.bean.list;
 
 import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.event.EventBusHelper;
-import com.melnodex.oldboy.event.bean.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.bean.CommentDissEvent;
-import com.melnodex.oldboy.event.bean.CommentPraiseEvent;
+import com.melnodex.oldboy.event.model.CommentPraiseEvent;
 
 import java.io.InputStream;
 import java.util.ArrayList;

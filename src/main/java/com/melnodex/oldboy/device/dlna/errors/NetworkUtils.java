@@ -72,10 +72,10 @@ public class NetworkUtils {
 	 * as mobile.
 	 */
 	public static int getNetworkType() {
-		if (!com.melnodex.base.utils.NetworkUtils.isNetworkAvailable()) {
+		if (!com.melnodex.oldboy.device.dlna.errors.NetworkUtils.isNetworkAvailable()) {
 			return NETWORK_NONE;
 
-		} else if (com.melnodex.base.utils.NetworkUtils.isWifiConnected()) {
+		} else if (com.melnodex.oldboy.device.dlna.errors.NetworkUtils.isWifiConnected()) {
 			return NETWORK_WIFI;
 
 		} else {

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.core.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventDispatcher;
 import com.melnodex.oldboy.event.model.EasyMsgEvent;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.live.graphics.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.live.roomutil.commondef;
 
-import com.melnodex.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 public class WinLotteryBean {
     private String suid;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
@@ -26,7 +26,7 @@ import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.dialog.MuteTimeDialog;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -40,7 +40,7 @@ import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.CommonUtils;
 import com.melnodex.oldboy.utils.TextSpanUtils;
 
-import shared.lib.text.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringHelper;
+import com.melnodex.common.util.StringHelper;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -32,7 +32,7 @@ import com.melnodex.oldboy.ui.adapter.GoodsListAdapter;
 import com.melnodex.oldboy.ui.base.LiveBaseFeedFragment;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
-import com.melnodex.oldboy.util.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.utils.ActivityUtil;
 import com.melnodex.oldboy.utils.TextSpanUtils;
 import com.melnodex.pay.PayChannel;
@@ -40,8 +40,8 @@ import com.melnodex.pay.PayManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.common.utils.JsonUtils;
-import lib.core.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

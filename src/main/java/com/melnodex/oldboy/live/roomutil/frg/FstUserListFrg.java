@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.NumberUtils;
+import com.melnodex.common.util.NumberUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.live.dialog.UserInfoDialog;
@@ -23,7 +23,7 @@ import com.melnodex.oldboy.ui.adapter.AudienceListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.core.common.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

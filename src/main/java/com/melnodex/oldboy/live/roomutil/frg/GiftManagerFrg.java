@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
@@ -26,12 +26,12 @@ import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.bean.BaseEvent;
-import com.melnodex.oldboy.event.bean.GradeUpEvent;
-import com.melnodex.oldboy.event.bean.IntimateChangeEvent;
-import com.melnodex.oldboy.event.bean.IntimateIncreaseEvent;
-import com.melnodex.oldboy.event.bean.SvgaGiftEvent;
-import com.melnodex.oldboy.event.bean.BalanceChangeEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.GradeUpEvent;
+import com.melnodex.oldboy.event.model.IntimateChangeEvent;
+import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
+import com.melnodex.oldboy.event.model.SvgaGiftEvent;
+import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.live.dialog.AudienceSendRedPocketDialog;
 import com.melnodex.oldboy.live.dialog.ChargeDialog;
 import com.melnodex.oldboy.live.dialog.EnterFanGroupDialog;
@@ -44,8 +44,8 @@ import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.ui.base.LiveBaseFeedFragment;
 import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
@@ -56,11 +56,11 @@ import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belvofen.PageMenuLayout;
-import com.belvofen.a.a;
-import com.belvofen.a.b;
+import com.belvofen.holder.BaseHolder;
+import com.belvofen.holder.HolderFactory;
 
-import lib.core.common.utils.JsonUtils;
-import lib.core.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,15 +269,15 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     private void initPmLayout() {
         this.mPmLayout.setSpanCount(4);
         this.mPmLayout.setOnPageListener(this);
-        this.mPmLayout.setPageDatas(this.mGiftList, new b() {
+        this.mPmLayout.setPageDatas(this.mGiftList, new HolderFactory() {
             @Override
             public int getLayoutId() {
                 return R.layout.item_gift;
             }
 
             @Override
-            public a createHolder(View view) {
-                return new a<GiftInfo>(view) {
+            public BaseHolder createHolder(View view) {
+                return new BaseHolder<GiftInfo>(view) {
                     private View bg;
                     private ImageView giftIcon;
                     private ImageView mLianJiItem;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.bean.UserBean;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.roomutil.commondef.IncomeGiftInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -34,10 +34,10 @@ import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import g.b.a.b.TimePickerBuilder;
-import g.b.a.d.OnTimeSelectChangeListener;
-import g.b.a.d.OnTimeSelectListener;
-import lib.common.json.utils.JsonUtils;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,17 +136,17 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
         })
                 .z(Color.parseColor("#22d587"))
                 .i(Color.parseColor("#2c2e34"))
-                .l(currentCalendar)
-                .x(startDate,endDate)
-                .E(new OnTimeSelectChangeListener() {
+                .setDate(currentCalendar)
+                .setRangDate(startDate,endDate)
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
                     public void onTimeSelectChanged(Date date) {
                         Log.i("pvTime", "onTimeSelectChanged");
                     }
                 })
-                .J(new boolean[]{true, true, false, false, false, false})
+                .setType(new boolean[]{true, true, false, false, false, false})
                 .f(true)
-                .a(new View.OnClickListener() {
+                .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.i("pvTime", "onCancelClickListener");
@@ -156,9 +156,9 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
 
                 .t(3.0f)
                 .c(true)
-                .b();
+                .build();
 
-        Dialog mDialog = pvTime.j();
+        Dialog mDialog = pvTime.getDialog();
 
         if (mDialog != null) {
 
@@ -169,7 +169,7 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pvTime.k().setLayoutParams(params);
+            pvTime.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
@@ -180,7 +180,7 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
         }
         // Shown only after the dialog window's gravity, animation and dim are set, so the first
         // display already uses them.
-        pvTime.x();
+        pvTime.show();
 
     }
 

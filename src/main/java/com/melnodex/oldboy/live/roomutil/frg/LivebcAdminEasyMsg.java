@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.common.initializers.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.infra.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -18,7 +18,7 @@ import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
-import lib.common.json.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

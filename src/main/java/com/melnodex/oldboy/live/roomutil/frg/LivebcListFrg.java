@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.type.DismissEvent2;
+import com.melnodex.oldboy.event.model.DismissEvent2;
 import com.melnodex.oldboy.live.anchor.prepare.TCAnchorPrepareActivity;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
@@ -31,10 +31,10 @@ import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.ui.widget.DuoImageView;
 
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
-import lib.common.core.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

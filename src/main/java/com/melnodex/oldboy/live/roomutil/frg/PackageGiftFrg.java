@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.DeviceInfo;
@@ -26,13 +26,13 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
-import com.melnodex.oldboy.bus.EventBus;
-import com.melnodex.oldboy.bus.event.BaseEvent;
-import com.melnodex.oldboy.bus.event.BalanceChangeEvent;
-import com.melnodex.oldboy.bus.event.GradeUpEvent;
-import com.melnodex.oldboy.bus.event.IntimateChangeEvent;
-import com.melnodex.oldboy.bus.event.IntimateIncreaseEvent;
-import com.melnodex.oldboy.bus.event.SvgaGiftEvent;
+import com.melnodex.oldboy.event.EventBus;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.BalanceChangeEvent;
+import com.melnodex.oldboy.event.model.GradeUpEvent;
+import com.melnodex.oldboy.event.model.IntimateChangeEvent;
+import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
+import com.melnodex.oldboy.event.model.SvgaGiftEvent;
 import com.melnodex.oldboy.live.dialog.AudienceSendRedPocketDialog;
 import com.melnodex.oldboy.live.dialog.ChargeDialog;
 import com.melnodex.oldboy.live.dialog.GiftCountDialog;
@@ -43,8 +43,8 @@ import com.melnodex.oldboy.live.roomutil.commondef.IntimateInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.ui.base.LiveBaseFeedFragment;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
@@ -54,11 +54,11 @@ import com.melnodex.oldboy.utils.JsonUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belvofen.PageMenuLayout;
-import com.belvofen.a.a;
-import com.belvofen.a.b;
+import com.belvofen.holder.BaseHolder;
+import com.belvofen.holder.HolderFactory;
 
-import lib.base.core.utils.JsonUtils;
-import lib.base.core.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -236,16 +236,16 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
     private void initPmLayout() {
         mPmLayout.setSpanCount(4);
         mPmLayout.setOnPageListener(this);
-        mPmLayout.setPageDatas(mGiftList, new b() {
+        mPmLayout.setPageDatas(mGiftList, new HolderFactory() {
             @Override
             public int getLayoutId() {
                 return R.layout.item_gift;
             }
 
             @Override
-            public a<GiftInfo> createHolder(View itemView) {
+            public BaseHolder<GiftInfo> createHolder(View itemView) {
 
-                return new a<GiftInfo>(itemView) {
+                return new BaseHolder<GiftInfo>(itemView) {
 
                     private ImageView giftIcon;
                     private TextView tvName, tvPrice;

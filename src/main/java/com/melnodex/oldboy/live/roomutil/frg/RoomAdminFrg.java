@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.events.room.AdminChangeEvent;
-import com.melnodex.oldboy.events.room.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.ui.adapter.UserListAdapter;
 import com.melnodex.oldboy.ui.view.user.UserFollowActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.live.roomutil.frg;
 import android.os.Bundle;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
@@ -11,7 +11,7 @@ import com.melnodex.oldboy.ui.adapter.UserListAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;

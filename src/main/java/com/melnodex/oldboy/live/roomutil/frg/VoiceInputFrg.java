@@ -19,7 +19,7 @@ import com.melnodex.common.permission.PermissionDialog;
 import com.melnodex.common.ui.view.CommonDialog;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.base.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.bean.TempCredentialsBean;
 import com.melnodex.oldboy.media.manager.MediaManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;

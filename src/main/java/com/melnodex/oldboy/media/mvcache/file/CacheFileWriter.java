@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.util.storage.StoragePaths;
+import com.melnodex.oldboy.storage.StoragePaths;
 
-import common.base.util.file.FileUtils2;
+import com.melnodex.common.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;

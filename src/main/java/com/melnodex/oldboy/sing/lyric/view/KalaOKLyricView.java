@@ -11,11 +11,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melnodex.base.utils.DensityUtils2;
-import com.melnodex.common.util.DensityUtil;
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.sing.lyric.Config;
 import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.melnodex.oldboy.sing.lyric.LyricHelper;

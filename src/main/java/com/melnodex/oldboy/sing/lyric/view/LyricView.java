@@ -19,10 +19,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.melnodex.base.utils.ScreenUtils;
-import com.melnodex.common.utils.DensityUtils2;
+import com.melnodex.common.util.ScreenUtils;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.sing.lyric.Config;
 import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.melnodex.oldboy.sing.lyric.LyricHelper;

@@ -11,7 +11,7 @@ import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 
-import common.base.utils.text.StringUtil;
+import com.melnodex.common.util.StringUtil;
 
 import java.util.List;
 

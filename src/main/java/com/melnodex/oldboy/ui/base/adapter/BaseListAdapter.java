@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.melnodex.oldboy.App;
 
-import lib.common.util.filter.Filter;
+import com.melnodex.common.util.Filter;
 
 import java.util.ArrayList;
 import java.util.List;

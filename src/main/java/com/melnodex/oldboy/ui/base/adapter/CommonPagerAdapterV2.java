@@ -1,11 +1,11 @@
 package com.melnodex.oldboy.ui.base.adapter;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class CommonPagerAdapterV2 extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
-    @g0
+    @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         // titles needs an entry for every page index, or this throws.

@@ -22,8 +22,8 @@ import com.melnodex.oldboy.utils.TextSpanUtils;
 import com.melnodex.pay.PayChannel;
 import com.melnodex.pay.PayManager;
 
-import lib.ext.core.utils.JsonUtils;
-import lib.ext.core.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class RechargeActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             // A null orderId goes through valueOrDefault with "" as the fallback.
-            jsonObject.put("order_id", com.melnodex.base.utils.StringHelper.valueOrDefault(orderId, ""));
+            jsonObject.put("order_id", com.melnodex.common.util.StringHelper.valueOrDefault(orderId, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;

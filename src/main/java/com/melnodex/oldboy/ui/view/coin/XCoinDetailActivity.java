@@ -16,7 +16,7 @@ import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.PauseEvent;
 import com.melnodex.oldboy.live.dialog.ChargeDialog;
-import com.melnodex.oldboy.log.debug.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
@@ -27,7 +27,7 @@ import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.ui.view.phoneverification.PhoneVerifyActivity;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
 
-import common.lib.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -20,10 +20,10 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.roomutil.commondef.OrderInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -35,7 +35,7 @@ import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.dialog.OrderDetailDialog;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.common.json.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.ui.view.comment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -18,10 +18,10 @@ import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.common.util.DensityUtils2;
-import com.melnodex.common.widget.adapter.CommonViewHolder;
+import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
 import com.melnodex.componentbase.local.LocalComponent;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.componentbase.local.b.LocalPickConfig;
@@ -51,8 +51,8 @@ import com.melnodex.oldboy.event.model.ResDetailUpdateEvent;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.IntentKeys;
 import com.melnodex.oldboy.ui.view.phoneverification.PhoneVerifyActivity;
@@ -560,7 +560,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                             .setResultCallback(new LocalPickConfig.MediaResultCallback() {
 
                                 @Override
-                                public void onResult(boolean isCancel, @f0 List<LocalMedia> medias) {
+                                public void onResult(boolean isCancel, @NonNull List<LocalMedia> medias) {
                                     // The cast requires the picker to return an ArrayList; any
                                     // other List type throws ClassCastException here.
                                     mediaAdapter.updateData((ArrayList<LocalMedia>) medias);

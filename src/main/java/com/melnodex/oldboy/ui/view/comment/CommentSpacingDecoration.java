@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.melnodex.common.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 
 /**
  * This adds a 6dp margin to the left of the first item and to the right of the last. A single item

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.view.comment;
 
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.ui.adapter.CommonViewHolder;
+import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
 import com.melnodex.common.util.CountFormatter;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.util.ViewUtil;

@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view.comment;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -18,11 +18,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.StringUtils;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.componentbase.local.LocalComponent;
-import com.melnodex.componentbase.local.model.LocalMedia;
-import com.melnodex.componentbase.local.model.LocalPickConfig;
+import com.melnodex.componentbase.local.b.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalPickConfig;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
@@ -39,14 +39,14 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.PostResponseParser;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.events.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.events.CommentNumEvent;
-import com.melnodex.oldboy.event.events.CommentPraiseEvent;
-import com.melnodex.oldboy.event.events.FeedRefreshEvent;
-import com.melnodex.oldboy.event.events.LoginSuccessEvent;
-import com.melnodex.oldboy.event.events.PostPraiseEvent;
+import com.melnodex.oldboy.event.model.CommentPraiseEvent;
+import com.melnodex.oldboy.event.model.FeedRefreshEvent;
+import com.melnodex.oldboy.event.model.LoginSuccessEvent;
+import com.melnodex.oldboy.event.model.PostPraiseEvent;
 import com.melnodex.oldboy.event.events.ResDetailUpdateEvent;
-import com.melnodex.oldboy.event.events.ShareRewardEvent;
+import com.melnodex.oldboy.event.model.ShareRewardEvent;
 import com.melnodex.oldboy.event.events.ShowKeyboardEvent;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -914,7 +914,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                             .setSelectedList(mediaList)
                             .setOnResultListener(new LocalPickConfig.OnResultListener() {
                                 @Override
-                                public void onResult(boolean isEdit, @f0 List<LocalMedia> data) {
+                                public void onResult(boolean isEdit, @NonNull List<LocalMedia> data) {
                                     // The picker returns the full selection, including earlier
                                     // picks passed in, so the adapter's list is replaced, not
                                     // added to.

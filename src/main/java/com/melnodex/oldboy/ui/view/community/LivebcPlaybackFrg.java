@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
-import com.melnodex.oldboy.debug.log.Logger;
-import com.melnodex.oldboy.event.message.BaseEvent;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.message.LivebcUpdateEvent;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.audience.StreamerVideoPlayActivity;
@@ -22,7 +22,7 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.ui.adapter.LivebcRecordAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 
-import lib.common.utils.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

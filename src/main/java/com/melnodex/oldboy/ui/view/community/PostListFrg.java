@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.R;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.bus.event.BaseEvent;
-import com.melnodex.oldboy.bus.event.PraiseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.PraiseEvent;
 import com.melnodex.oldboy.bus.event.ShareEvent;
 import com.melnodex.oldboy.data.bean.PostBean;
 import com.melnodex.oldboy.data.list.PostBeanList;

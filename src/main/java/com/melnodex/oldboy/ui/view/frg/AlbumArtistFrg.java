@@ -22,7 +22,7 @@ import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.DuoImageView;
 
-import common.core.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.ListParser;
 import com.melnodex.oldboy.network.ApiRequest;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsHelper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.AlbumListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 import com.melnodex.ui.widget.DuoImageView;
@@ -96,7 +96,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
         // Only the tab the user can see reports page start and end, so hidden tabs in a pager are
         // not counted.
         if (getUserVisibleHint()) {
-            AnalyticsHelper.Ins_Analytics.onPageEnd("GcwAllCollectionFrg");
+            AnalyticsManager.Ins_Analytics.onPageEnd("GcwAllCollectionFrg");
         }
     }
 
@@ -104,7 +104,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            AnalyticsHelper.Ins_Analytics.onPageStart("GcwAllCollectionFrg");
+            AnalyticsManager.Ins_Analytics.onPageStart("GcwAllCollectionFrg");
         }
     }
 

@@ -12,19 +12,19 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.common.utils.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.type.BaseEvent;
-import com.melnodex.oldboy.event.type.ListRefreshEvent;
-import com.melnodex.oldboy.event.type.ScrollToTopEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
+import com.melnodex.oldboy.event.model.ListRefreshEvent;
+import com.melnodex.oldboy.event.model.ScrollToTopEvent;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;

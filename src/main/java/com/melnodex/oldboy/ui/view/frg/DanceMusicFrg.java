@@ -39,7 +39,7 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.util.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -19,7 +19,7 @@ import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.TapEvent;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.media.PlayerListener;
+import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -35,7 +35,7 @@ import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.ui.utils.ViewHelper;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import common.core.util.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.CommonBean;
@@ -21,8 +21,8 @@ import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.DramaGenreActivity;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
-import shared.common.core.utils.JsonUtils;
-import shared.common.core.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.HashMap;
 

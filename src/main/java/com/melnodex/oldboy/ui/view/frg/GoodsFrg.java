@@ -19,13 +19,13 @@ import com.melnodex.oldboy.data.parser.GoodsListParser;
 import com.melnodex.oldboy.data.parser.PromotionUrlParser;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.GoodsAdapter;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
 import com.melnodex.oldboy.ui.base.LoadViewHolder;
-import com.melnodex.oldboy.util.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

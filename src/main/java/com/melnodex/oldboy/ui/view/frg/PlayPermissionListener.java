@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.ui.view.frg;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.oldboy.media.control.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 
 import java.util.List;

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
@@ -17,15 +17,15 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.view.dialog.LoadingDialog;
-import com.melnodex.oldboy.media.control.PlayerController;
-import com.melnodex.oldboy.media.listener.PlayerListener;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
 import com.melnodex.oldboy.utils.AppUtils;
-import com.melnodex.oldboy.core.observer.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.ui.utils.ClickFilter;
 import com.melnodex.ui.utils.ListViewUtils;
 import com.melnodex.ui.widget.DuoMaskButton;
@@ -278,7 +278,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                         } else {
                             playAudioAt(item, position);
 						// 播放
-						AnalyticsWrapper.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
+						AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
                         }
                     }
 

@@ -9,15 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.observer.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.common.dialog.LoadListener;
-import com.melnodex.oldboy.common.dialog.LoadingDialog;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.GlobalState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
@@ -28,14 +28,14 @@ import com.melnodex.oldboy.device.usb.UsbCopyManager;
 import com.melnodex.oldboy.device.usb.UsbInfo;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.event.types.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.types.UsbCopyDialogEvent;
-import com.melnodex.oldboy.event.types.UsbCopyStateEvent;
-import com.melnodex.oldboy.event.types.UsbStateEvent;
-import com.melnodex.oldboy.media.control.PlayerController;
-import com.melnodex.oldboy.media.listener.PlayerListener;
+import com.melnodex.oldboy.event.model.UsbCopyStateEvent;
+import com.melnodex.oldboy.event.model.UsbStateEvent;
+import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter2;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
 import com.melnodex.oldboy.utils.AppUtils;
@@ -44,8 +44,8 @@ import com.melnodex.ui.utils.ListViewUtils;
 import com.melnodex.ui.widget.DuoMaskButton;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogBuilder;
-import lib.core.file.utils.FileUtils;
-import lib.core.net.utils.UrlUtils;
+import com.melnodex.common.util.FileUtils;
+import com.melnodex.common.util.UrlUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -320,14 +320,14 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 break;
             }
             case R.id.usb_copy_btn: {
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_usb_copy", "点击");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "点击");
                 if (ClickFilter.canClick("DownloadController_copy_Btn", 300)) {
                     final CommonBean copyBean = mAdapter.getItem((Integer) v.getTag());
                     if (copyBean != null) {
                         checkAndCopy(copyBean);
                     }
                 } else {
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("event_usb_copy", "点击_频繁");
+                    AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "点击_频繁");
                 }
                 break;
             }
@@ -387,7 +387,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                         return;
                     }
                     playAudioItem(data, index);
-                    AnalyticsWrapper.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
+                    AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
                 } else if (data.mResType == ResType.Video) {
                     playVideoItem(data, index);
                 }
@@ -455,12 +455,12 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
         if (UrlUtils.isVideoUrl(bean.mDUrl)) {
             ToastUtils.showShort("该视频暂不支持拷贝");
-            AnalyticsWrapper.Ins_Analytics.sendEvent("event_usb_copy", "视频不支持拷贝");
+            AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "视频不支持拷贝");
             return;
         }
         if (!DownloadManager.getInstance().isDownloaded(bean.mRid)) {
             ToastUtils.showShort("文件还未下载完");
-            AnalyticsWrapper.Ins_Analytics.sendEvent("event_usb_copy", "视频没下载完");
+            AnalyticsManager.Ins_Analytics.sendEvent("event_usb_copy", "视频没下载完");
             return;
         }
 

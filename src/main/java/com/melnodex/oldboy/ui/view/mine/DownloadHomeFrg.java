@@ -6,8 +6,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.core.config.PathConfig;
-import com.melnodex.oldboy.core.observer.DownloadObserver;
+import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.core.observer.DownloadObserverAdapter;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;

@@ -9,7 +9,7 @@ import com.melnodex.oldboy.core.observer.DownloadObserverAdapter;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.core.observer.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.thirdparty.indicator.IndicatorAdapter;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 

@@ -12,19 +12,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.AppConstants;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.app.config.PathConfig;
-import com.melnodex.oldboy.app.observer.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
-import com.melnodex.oldboy.bus.event.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.bus.event.UsbCopyEvent;
 import com.melnodex.oldboy.bus.event.UsbProgressEvent;
-import com.melnodex.oldboy.bus.event.UsbStateEvent;
+import com.melnodex.oldboy.event.model.UsbStateEvent;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.GlobalState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
@@ -36,11 +36,11 @@ import com.melnodex.oldboy.device.usb.UsbInfo;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.feature.dialog.ILoadingCancelListener;
-import com.melnodex.oldboy.feature.dialog.LoadingDialog;
-import com.melnodex.oldboy.media.callback.PlayerListener;
-import com.melnodex.oldboy.media.control.PlayerController;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
+import com.melnodex.oldboy.media.player.PlayerController;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter2;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
 import com.melnodex.oldboy.ui.widget.audio.CirclePlay;
@@ -55,8 +55,8 @@ import com.melnodex.ui.widget.duodialog.DialogButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.io.util.FileUtils;
-import lib.core.text.util.UrlUtils;
+import com.melnodex.common.util.FileUtils;
+import com.melnodex.common.util.UrlUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -556,7 +556,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
 
     public void togglePauseAll() {
         if (pauseAllBtn != null) {
-            AnalyticsWrapper.Ins_Analytics.sendEvent(
+            AnalyticsManager.Ins_Analytics.sendEvent(
                     "event_click_pause_start", pauseAllBtn.getText().toString());
         }
         // Pausing applies to the whole category; starting happens only if at least one item is not
@@ -606,7 +606,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         switch (view.getId()) {
             case R.id.delete_all_btn:
             case R.id.download_delete_all_btn:
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_click_delete_all");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_click_delete_all");
                 confirmDeleteAll();
                 break;
             case R.id.download_delete_btn:
@@ -620,14 +620,14 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 PlayerController.getAudioController().togglePlay();
                 break;
             case R.id.usb_copy_btn:
-                AnalyticsWrapper.Ins_Analytics.sendEvent(
+                AnalyticsManager.Ins_Analytics.sendEvent(
                         "event_usb_copy", "点击");
                 // Labelled block so a click within 300 ms of the last one can leave without
                 // copying while still logging the event.
                 DoSth: {
                     if (!ClickFilter.canClick("DownloadController_copy_Btn",
                             300)) {
-                        AnalyticsWrapper.Ins_Analytics.sendEvent(
+                        AnalyticsManager.Ins_Analytics.sendEvent(
                                 "event_usb_copy", "点击_频繁");
                         break DoSth;
                     }
@@ -669,12 +669,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         // downloaded.
         if (UrlUtils.isNotCopyable(holder.mDUrl)) {
             ToastUtils.show("该视频暂不支持拷贝");
-            AnalyticsWrapper.Ins_Analytics.sendEvent(
+            AnalyticsManager.Ins_Analytics.sendEvent(
                     "event_usb_copy", "视频不支持拷贝");
             return;
         } else if (!DownloadManager.getInstance().isDownloaded(holder.mRid)) {
             ToastUtils.show("文件还未下载完");
-            AnalyticsWrapper.Ins_Analytics.sendEvent(
+            AnalyticsManager.Ins_Analytics.sendEvent(
                     "event_usb_copy", "视频没下载完");
             return;
         }
@@ -711,7 +711,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
         if (!UsbCopyManager.getInstance().isUsbConnected()) {
             showNoUsbDialog();
-            AnalyticsWrapper.Ins_Analytics.sendEvent("event_show_no_usb_dialog");
+            AnalyticsManager.Ins_Analytics.sendEvent("event_show_no_usb_dialog");
         } else {
             final String finalFilePath = filePath;
             // The copy runs on the thread pool; progress and results come back through USB events
@@ -769,7 +769,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                             PlayerController.getAudioController().togglePlay();
                         } else {
                             playAudio(info, position);
-                            AnalyticsWrapper.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
+                            AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
                         }
                     } else if (info.mResType == ResType.Video) {
                         playVideo(info, position);

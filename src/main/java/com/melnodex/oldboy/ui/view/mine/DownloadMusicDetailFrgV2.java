@@ -10,12 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.CollectionUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtils;
 import com.melnodex.oldboy.AppConstants;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.app.config.PathConfig;
-import com.melnodex.oldboy.app.observer.DownloadObserver;
+import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
@@ -24,11 +24,11 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.feature.dialog.LoadingDialog;
-import com.melnodex.oldboy.media.callback.PlayerListener;
-import com.melnodex.oldboy.media.control.PlayerController;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
+import com.melnodex.oldboy.media.player.PlayerController;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
-import com.melnodex.oldboy.thirdparty.umeng.AnalyticsWrapper;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
 import com.melnodex.oldboy.ui.widget.audio.CirclePlay;
@@ -314,7 +314,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             }
             case R.id.download_delete_all_btn:
             case R.id.delete_all_btn:
-                AnalyticsWrapper.Ins_Analytics.sendEvent("event_click_delete_all");
+                AnalyticsManager.Ins_Analytics.sendEvent("event_click_delete_all");
                 confirmDeleteAll();
                 break;
             case R.id.download_pause_all_btn:
@@ -448,7 +448,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     }
 
     public void togglePauseAll() {
-        AnalyticsWrapper.Ins_Analytics.sendEvent("event_click_pause_start", pauseAllButton.getText().toString());
+        AnalyticsManager.Ins_Analytics.sendEvent("event_click_pause_start", pauseAllButton.getText().toString());
         if (isAnyDownloading()) {
             // Pausing happens whenever any item is still downloading. Starting happens only when
             // at least one item is not yet complete; otherwise a toast says everything has
@@ -579,7 +579,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                                 return;
                             }
                             playAudio(bean, i);
-                            AnalyticsWrapper.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
+                            AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
                         } else if (ResType.Video == bean.mResType) {
                             playVideo(bean, i);
                         }

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.base.utils.KwTimer;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
-import com.melnodex.oldboy.core.download.DownloadListener2;
-import com.melnodex.oldboy.core.download.DownloadObserver;
-import com.melnodex.oldboy.core.log.Logger;
+import com.melnodex.oldboy.callback.DownloadListener2;
+import com.melnodex.oldboy.callback.DownloadObserver;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
@@ -30,7 +30,7 @@ import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadingListAdapter;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
@@ -49,7 +49,7 @@ import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
 import java.util.List;
 
-import lib.base.util.func.Predicate;
+import com.melnodex.common.util.Predicate;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

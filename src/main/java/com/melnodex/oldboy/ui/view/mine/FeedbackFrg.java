@@ -16,7 +16,7 @@ import com.melnodex.oldboy.ui.base.BaseTitleFrg;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.utils.CommonUtils;
 
-import lib.base.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

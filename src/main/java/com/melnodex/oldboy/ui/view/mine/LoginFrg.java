@@ -12,7 +12,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.network.ApiRequest;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.network.NetworkClient;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics2;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
 import com.melnodex.oldboy.ui.widget.ClickableLinkSpan;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
@@ -88,7 +88,7 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
         View view = getInflater().inflate(R.layout.fragment_login,container,false);
         view.findViewById(R.id.ry_login_wx).setOnClickListener(this);
         view.findViewById(R.id.ry_login_qq).setOnClickListener(this);
-        Analytics2.Ins_Analytics.sendEvent("EVENT_LOGIN_PAGE");
+        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN_PAGE");
         setupPolicyText(view);
         return view;
     }
@@ -105,7 +105,7 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
         // sent before that result is known.
         UMShareAPI.get(getHostActivity()).getPlatformInfo(getHostActivity(), type, authListener);
 
-        Analytics2.Ins_Analytics.sendEvent("EVENT_LOGIN", type.getName());
+        AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN", type.getName());
     }
 
     /**

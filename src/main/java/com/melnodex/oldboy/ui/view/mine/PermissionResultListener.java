@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view.mine;
 
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.data.global.AppState;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.oldboy.DeviceInfo;
@@ -34,7 +34,7 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import shared.base.core.callback.ResultCallback;
+import com.melnodex.common.util.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

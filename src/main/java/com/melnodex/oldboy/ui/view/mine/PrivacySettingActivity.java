@@ -30,7 +30,7 @@ import com.melnodex.oldboy.video.PostMvPlayer;
 
 import com.melnodex.base.utils.PrefUtils;
 
-import shared.base.core.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
-import com.melnodex.common.initializers.DensityUtils2;
+import com.melnodex.common.util.StringUtils;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
@@ -42,8 +42,8 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.CacheListener;
-import com.melnodex.oldboy.network.ErrorListener;
-import com.melnodex.oldboy.network.RemoteListener;
+import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
+import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.RecommendHeaderAdapter;
 import com.melnodex.oldboy.ui.adapter.VipListAdapter;
@@ -66,7 +66,7 @@ import com.melnodex.pay.PayManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.core.utils.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 import lib.common.core.utils.TextUtil;
 
 import org.greenrobot.eventbus.ThreadMode;

@@ -24,10 +24,10 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.debug.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.message.LoginStateEvent;
+import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.message.PhoneBindEvent;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -42,7 +42,7 @@ import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.core.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.security.SecureRandom;
 import java.util.regex.Matcher;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.initializers.NetworkUtils;
+import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ad.view.ListHeadAd;
 import com.melnodex.oldboy.base.db.SearchDao;
@@ -28,9 +28,9 @@ import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ListType;
 import com.melnodex.oldboy.data.type.ResType;
-import com.melnodex.oldboy.event.message.BaseEvent;
+import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.message.ListReloadEvent;
-import com.melnodex.oldboy.media.player.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
@@ -56,7 +56,7 @@ import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

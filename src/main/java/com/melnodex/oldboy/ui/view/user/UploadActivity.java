@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.melnodex.common.holder.DataHolder;
-import com.melnodex.componentbase.local.model.LocalMedia;
+import com.melnodex.common.util.DataHolder;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;

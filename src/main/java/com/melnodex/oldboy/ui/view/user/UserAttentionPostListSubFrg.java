@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
-import com.melnodex.common.text.StrUtils;
+import com.melnodex.common.util.StringUtils;
+import com.melnodex.common.util.StrUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
@@ -60,7 +60,7 @@ import com.melnodex.oldboy.ui.view.community.PostAllFragment;
 import com.melnodex.oldboy.ui.view.community.PostDataDetailActivity;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import shared.core.common.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.common.f.adapter.CommonViewHolder;
+import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.util.ViewUtil;
 import com.melnodex.oldboy.App;

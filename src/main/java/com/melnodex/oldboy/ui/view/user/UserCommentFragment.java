@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
-import com.melnodex.common.util.DensityUtil;
+import com.melnodex.common.util.StringUtils;
+import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
 import com.melnodex.common.ui.view.CommonDialog;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;

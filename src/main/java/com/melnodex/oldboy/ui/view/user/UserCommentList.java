@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.ui.view.user;
 
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.common.util.FileUtil2;
 import com.melnodex.oldboy.data.bean.CommentBean;

@@ -20,7 +20,7 @@ import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.common.log.Logger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.CloudListMgr;
@@ -55,7 +55,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import shared.lib.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.Map;
 

@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;

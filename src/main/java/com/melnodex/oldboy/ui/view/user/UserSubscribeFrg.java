@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.IAdStyleAdapter;
-import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.bean.SubscribeBean;
@@ -23,9 +23,9 @@ import com.melnodex.oldboy.ui.view.DramaGenreActivity;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 
-import lib.common.utils.function.ItemMatcher;
-import lib.common.utils.helper.JsonUtils;
-import lib.common.utils.helper.StrUtils;
+import com.melnodex.common.util.ItemMatcher;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StrUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ad.AdManager;
+import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkUtils2;
+import com.melnodex.common.util.NetworkUtils2;
 import com.melnodex.base.utils.TickTimer;
 import com.melnodex.oldboy.app.cache.IVideoCacheListener;
 import com.melnodex.oldboy.app.download.BeanDownloader;
@@ -28,12 +28,12 @@ import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.media.MediaPlayerBase;
 import com.melnodex.oldboy.media.MvMediaPlayer;
-import com.melnodex.oldboy.media.control.PlayerManager;
-import com.melnodex.oldboy.media.control.PlaylistManager;
+import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.oldboy.ui.widget.ToastUtils;
+import com.melnodex.common.util.ToastUtils;
 
-import melnodex.app.common.base.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 

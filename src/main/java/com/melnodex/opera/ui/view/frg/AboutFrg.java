@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.opera.AppInfo;
 import com.melnodex.opera.R;
-import com.melnodex.opera.kuaixiu.WebViewActivity;
+import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.opera.ui.base.BaseTitleFrg;
 
 /**

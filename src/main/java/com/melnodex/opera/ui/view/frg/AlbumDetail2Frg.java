@@ -5,14 +5,14 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.melnodex.common.utils.CollectionUtils;
-import com.melnodex.common.utils.ToastUtil;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.ToastUtil;
 import com.melnodex.opera.R;
-import com.melnodex.opera.net.error.LoadError;
+import com.melnodex.opera.core.error.LoadError;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.parser.MediaParser;
-import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.opera.request.RequestFactory;
 import com.melnodex.opera.ui.adapter.HomeAdapter;

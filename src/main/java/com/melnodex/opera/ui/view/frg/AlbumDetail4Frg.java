@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.utils.StringUtil;
+import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.DownloadGroup;
@@ -17,7 +17,7 @@ import com.melnodex.opera.data.parser.MediaParser;
 import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.opera.request.RequestFactory;
 import com.melnodex.opera.ui.adapter.AlbumDetailAdapter;
-import com.melnodex.opera.ui.helper.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.opera.ui.view.MainActivity;
 import com.melnodex.ui.utils.ViewBinder;

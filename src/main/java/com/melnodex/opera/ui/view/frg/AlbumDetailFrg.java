@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.utils.DensityUtils;
+import com.melnodex.common.util.DensityUtils;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.config.Settings;

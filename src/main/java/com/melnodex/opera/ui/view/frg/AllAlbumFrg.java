@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.melnodex.common.utils.CollectionUtils;
-import com.melnodex.common.utils.DensityUtils;
-import com.melnodex.common.utils.ToastUtil;
+import com.melnodex.common.util.CollectionUtils;
+import com.melnodex.common.util.DensityUtils;
+import com.melnodex.common.util.ToastUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;

@@ -7,22 +7,22 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melnodex.common.json.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.opera.R;
 import com.melnodex.opera.api.ApiFactory;
-import com.melnodex.opera.api.ApiRequest;
-import com.melnodex.opera.core.log.Logger;
+import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.opera.core.stats.StatHelper;
 import com.melnodex.opera.data.MediaItem;
 import com.melnodex.opera.data.dance.DanceMusic;
-import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.opera.player.PlayerEngine;
 import com.melnodex.opera.player.control.PlayController;
 import com.melnodex.opera.player.service.PlayerService;
-import com.melnodex.opera.thirdparty.analytics.Analytics;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.opera.ui.base.BaseListAdapter;
-import com.melnodex.opera.ui.widget.SideBar;
+import com.melnodex.oldboy.ui.widget.SideBar;
 import com.melnodex.ui.utils.ListViewUtils;
 import com.melnodex.ui.widget.PullAndLoadListView;
 

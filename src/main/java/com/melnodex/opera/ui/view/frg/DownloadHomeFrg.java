@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.melnodex.opera.R;
-import com.melnodex.opera.manager.DownloadManager;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.opera.manager.DownloadState;
-import com.melnodex.opera.model.DownloadGroup;
-import com.melnodex.opera.model.DownloadTask;
+import com.melnodex.opera.data.DownloadGroup;
+import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.module.download.DownloadListener;
 import com.melnodex.opera.module.download.DownloadListenerAdapter;
 import com.melnodex.opera.module.observer.ObserverRegistry;

@@ -9,11 +9,11 @@ import com.melnodex.opera.core.event.EventBus;
 import com.melnodex.opera.core.event.EventType;
 import com.melnodex.opera.core.observer.DownloadEventAdapter;
 import com.melnodex.opera.core.observer.DownloadObserver;
-import com.melnodex.opera.download.DownloadManager;
-import com.melnodex.opera.stats.analytics.Analytics;
+import com.melnodex.oldboy.download.DownloadManager;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.opera.ui.helper.FragmentNavigator;
-import com.melnodex.ui.util.BadgeUtils;
+import com.melnodex.ui.utils.BadgeUtils;
 
 /**
  * 我的页面：下载、历史、设置入口

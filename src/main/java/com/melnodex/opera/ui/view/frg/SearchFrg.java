@@ -12,13 +12,13 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
-import com.melnodex.core.util.KeyboardUtils;
-import com.melnodex.core.util.NetworkUtil;
-import com.melnodex.core.util.ToastUtil;
+import com.melnodex.common.util.KeyboardUtils;
+import com.melnodex.common.util.NetworkUtil;
+import com.melnodex.common.util.ToastUtil;
 import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadTask;
-import com.melnodex.opera.data.config.Constants;
+import com.melnodex.oldboy.data.global.Constants;
 import com.melnodex.opera.ui.helper.FragmentNavigator;
 import com.melnodex.opera.ui.base.BaseTitleFrg;
 import com.melnodex.opera.ui.controller.MainController;

@@ -4,12 +4,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.common.util.JsonUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadTask;
-import com.melnodex.opera.net.LoadRequest;
-import com.melnodex.opera.net.RequestFactory;
+import com.melnodex.opera.request.LoadRequest;
+import com.melnodex.opera.request.RequestFactory;
 import com.melnodex.opera.ui.adapter.HotKeyAdapter;
 import com.melnodex.opera.ui.helper.ViewUtils;
 import com.melnodex.opera.ui.base.LoadableFrg;

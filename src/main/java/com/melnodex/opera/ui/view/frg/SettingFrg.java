@@ -3,10 +3,10 @@ package com.melnodex.opera.ui.view.frg;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.core.util.KeyboardUtils;
-import com.melnodex.core.util.ToastUtil;
+import com.melnodex.common.util.KeyboardUtils;
+import com.melnodex.common.util.ToastUtil;
 import com.melnodex.opera.R;
-import com.melnodex.opera.stats.analytics.Analytics;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.opera.storage.CacheManager;
 import com.melnodex.opera.ui.helper.FragmentNavigator;
 import com.melnodex.opera.ui.base.BaseTitleFrg;

@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melnodex.opera.R;
-import com.melnodex.opera.base.log.Logger;
-import com.melnodex.opera.kuaixiu.WebViewActivity;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.umeng.a.c_2;
 
 public class WebNewsFrg extends Fragment {

@@ -2,7 +2,7 @@ package com.tencent.qcloud.tim.uikit.base;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.melnodex.chat.Analytics;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 
 /**
  * Every screen extending this reports its pause and resume to Analytics, each after the framework

@@ -19,7 +19,7 @@ import android.text.style.ForegroundColorSpan;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.live.graphics.ImageUtils;
+import com.melnodex.common.util.ImageUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutionException;
 import master.flame.danmaku.b.a.c;
 import master.flame.danmaku.b.a.e_2;
 import master.flame.danmaku.controller.DrawHandler;
-import master.flame.danmaku.controller.d_2;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.i_2;
 
@@ -69,7 +69,7 @@ public class TCDanmuMgr {
 
     private Context context;
     private DanmakuContext danmakuContext;
-    private d_2 engine;
+    private IDanmakuView engine;
 
     private HandlerThread workerThread;
     private Handler workerHandler;
@@ -351,7 +351,7 @@ public class TCDanmuMgr {
      * Replaces any previous engine and registers the callback. sendDanmu items built before this
      * call are dropped.
      */
-    public void attachView(d_2 danmuView) {
+    public void attachView(IDanmakuView danmuView) {
         this.engine = danmuView;
         setupEngine();
     }

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.base.utils.DensityUtils2;
+import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.common.image.ImageLoader2;
 import com.melnodex.common.util.DataHolder;
 import com.melnodex.common.util.ImageUtils;
 import com.melnodex.common.util.ScreenUtils;
-import com.melnodex.componentbase.local.media.LocalMedia;
+import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UserBean;
@@ -37,13 +37,13 @@ import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
-import com.melnodex.oldboy.thirdparty.umeng.UmengAnalytics;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.dialog.SelectPicDialog;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 
-import lib.core.common.utils.StringUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,7 +262,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 CustomToast.showTip("保存成功！");
 
                 //update database
-                UmengAnalytics.Ins_Analytics.sendEvent("EVENT_EDIT_USER_SAVE_OK");
+                AnalyticsManager.Ins_Analytics.sendEvent("EVENT_EDIT_USER_SAVE_OK");
                 if (!StringUtils.isEmpty(name)) {
                     UserManager.USER_DATA.setName(name);
                 }

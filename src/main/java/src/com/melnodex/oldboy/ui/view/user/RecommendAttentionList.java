@@ -12,15 +12,15 @@ import com.melnodex.oldboy.data.loader.AttentionLoader;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.thirdparty.umeng.UmengAnalytics;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.user.UserRecommendListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.ui.controller.FollowController;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
-import lib.core.common.utils.JsonUtils;
-import lib.core.common.utils.StringUtils;
+import com.melnodex.oldboy.utils.JsonUtils;
+import com.melnodex.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class RecommendAttentionList extends BaseFeedFragment {
                 UserBean item = recommendUsers.get(i);
                 switch (view.getId()) {
                     case R.id.btn_follow:
-                        UmengAnalytics.Ins_Analytics.sendEvent("event_attention_recommend");
+                        AnalyticsManager.Ins_Analytics.sendEvent("event_attention_recommend");
                         // Only the suid is passed, wrapped in a new UserBean.
                         FollowController.follow(new UserBean(item.getSuid()), false);
                         break;

@@ -1,6 +1,6 @@
 package com.kwad.components.ct.profile.tabvideo.kwai.context;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.kwad.components.ct.profile.tabvideo.ProfileTabVideoParam;
 import com.kwad.components.ct.response.model.CtAdTemplate;
@@ -11,6 +11,6 @@ import com.kwad.sdk.lib.widget.kwai.recycler.item.RecyclerItemContext;
  * tab id.
  */
 public final class ProfileTabVideoContext extends RecyclerItemContext<CtAdTemplate> {
-    @f0
+    @NonNull
     public ProfileTabVideoParam param;
 }

@@ -1,0 +1,4 @@
+package com.melnodex.common.util;
+
+public class ScreenUtil {
+}

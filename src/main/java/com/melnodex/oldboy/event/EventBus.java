@@ -1,0 +1,46 @@
+package com.melnodex.oldboy.event;
+
+/**
+ * 事件总线: static access to the app's shared org.greenrobot EventBus (getDefault()).
+ */
+public class EventBus {
+
+    private static org.greenrobot.eventbus.EventBus bus() {
+        return org.greenrobot.eventbus.EventBus.getDefault();
+    }
+
+    public static void post(Object event) {
+        bus().post(event);
+    }
+
+    public static void postSticky(Object event) {
+        bus().postSticky(event);
+    }
+
+    public static void register(Object subscriber) {
+        bus().register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        bus().unregister(subscriber);
+    }
+
+    /**
+     * Registers the subscriber unless it is registered already.
+     */
+    public static void registerIfNeeded(Object subscriber) {
+        if (!bus().isRegistered(subscriber)) {
+            bus().register(subscriber);
+        }
+    }
+
+    /**
+     * Stops delivery to the subscriber, as callers do when it is destroyed: it is unregistered
+     * if it is registered.
+     */
+    public static void cancelEventDelivery(Object subscriber) {
+        if (bus().isRegistered(subscriber)) {
+            bus().unregister(subscriber);
+        }
+    }
+}

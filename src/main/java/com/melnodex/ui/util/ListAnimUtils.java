@@ -1,0 +1,4 @@
+package com.melnodex.ui.util;
+
+public class ListAnimUtils {
+}

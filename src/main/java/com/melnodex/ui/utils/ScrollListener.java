@@ -1,0 +1,5 @@
+package com.melnodex.ui.utils;
+
+/** The list scroll listener that pauses image loading while a list scrolls. */
+public class ScrollListener extends ScrollPauseListener {
+}

@@ -1,0 +1,9 @@
+package com.tencent.liteav.demo.beauty.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the beauty panel module of Tencent LiteAV demo (com.tencent.liteav.demo.beauty): the panel's tabs. */
+public class BeautyInfo {
+    public final List<TabInfo> tabs = new ArrayList<>();
+}

@@ -1,0 +1,18 @@
+package master.flame.danmaku.danmaku.model.android;
+
+import master.flame.danmaku.b.a.c;
+
+/** Stand-in for DanmakuFlameMaster (master.flame.danmaku): makes items; b(type) makes one of that type (1 = scrolling right to left). */
+public class DanmakuFactory {
+    private final DanmakuContext context;
+
+    DanmakuFactory(DanmakuContext context) {
+        this.context = context;
+    }
+
+    public c b(int type) {
+        c item = new c();
+        item.j = context.textSize;
+        return item;
+    }
+}
