@@ -37,7 +37,7 @@ find . -name '*.java' | sed 's|^\./||' | sort | comm -23 - "$work/in" > "$work/o
 # folders all of whose direct files are out become one glob
 pom_out=${POM_OUT:-pom.xml}; [[ $pom_out = /* ]] || pom_out="$top/$pom_out"
 [ "$pom_out" = "$top/pom.xml" ] || cp "$top/pom.xml" "$pom_out"
-python3 - "$work/out-list" "$pom_out" <<'PY'
+python3 - "$work/out-list" "$pom_out" "$dir/generated-sources/r" "$top/stubs" <<'PY'
 import sys, os, re, collections
 out = [l.strip() for l in open(sys.argv[1]) if l.strip()]
 outset = set(out)
@@ -46,7 +46,9 @@ for f in out: by[os.path.dirname(f)].append(f)
 lines = []
 for d in sorted(by):
     allf = [f for f in os.listdir(d) if f.endswith('.java')] if d else []
-    if d and len(allf) == len(by[d]) and len(allf) > 1:
+    # a glob also matches the generated R and stubs/ (other source roots): none where they have files
+    shared = any(os.path.isdir(os.path.join(r, d)) and any(f.endswith('.java') for f in os.listdir(os.path.join(r, d))) for r in sys.argv[3:])
+    if d and len(allf) == len(by[d]) and len(allf) > 1 and not shared:
         lines.append(d + '/*.java')
     else:
         lines.extend(sorted(by[d]))

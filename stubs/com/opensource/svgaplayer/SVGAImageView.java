@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for SVGAPlayer's animation view. It draws nothing: y() (start) reports the play as
- * finished through SVGACallback.c() once per loop count, and m() (stop) clears the item.
+ * finished through SVGACallback.c() right away, and m() (stop) clears the item.
  */
 public class SVGAImageView extends ImageView {
     private int loops;

@@ -13,7 +13,6 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -140,10 +139,6 @@ public class TimePickerView {
 
     public ViewGroup getDialogContainerLayout() {
         return contentContainer;
-    }
-
-    public Date getSelectedDate() {
-        return selected.getTime();
     }
 
     public void show() {

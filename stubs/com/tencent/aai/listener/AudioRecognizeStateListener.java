@@ -17,4 +17,7 @@ public interface AudioRecognizeStateListener {
     void onVoiceVolume(AudioRecognizeRequest request, int volume);
 
     void onVoiceFlowFinish(AudioRecognizeRequest request, int seq);
+
+    /** Raw PCM read from the microphone. */
+    void onNextAudioData(short[] audioDatas, int readLen);
 }

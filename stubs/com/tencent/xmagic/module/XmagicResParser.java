@@ -10,10 +10,6 @@ public class XmagicResParser {
         resPath = path;
     }
 
-    public static String getResPath() {
-        return resPath;
-    }
-
     /** Reads the resource list of resPath; this stand-in has no effects to list. */
     public static void parseRes(Context context) {
     }

@@ -1,17 +1,16 @@
-// Stand-in for Lancet's me.ele.lancet.base.Origin (a build-time AOP tool, not served). Lancet's
-// plugin rewrites call() into a call of the hooked method; this build has no such plugin, so the
-// hooks are never woven in and call() is never reached from woven code.
+/*
+ * Stand-in for me.ele.lancet.base.Origin (Lancet build-time hooks, not served): inside a hook,
+ * call() stands for the hooked original call, which the weaver puts in its place. No weaver runs
+ * in this build, so hooks are never woven in and reaching call() is an error.
+ */
 package me.ele.lancet.base;
 
 public final class Origin {
+
     private Origin() {
     }
 
     public static Object call() {
-        throw new UnsupportedOperationException("Lancet hooks are not woven into this build");
-    }
-
-    public static void callVoid() {
-        throw new UnsupportedOperationException("Lancet hooks are not woven into this build");
+        throw new IllegalStateException("Origin.call() runs only inside a hook woven in by Lancet");
     }
 }

@@ -27,6 +27,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
+    protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
+
     public static final int HEADER_VIEW = Integer.MIN_VALUE + 1;
     public static final int LOADING_VIEW = Integer.MIN_VALUE + 2;
     public static final int FOOTER_VIEW = Integer.MIN_VALUE + 3;
@@ -230,6 +232,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Ad and live-room rows placed before the data items with index below n. */
     public int getAdViewCount(int n) {
         return adSlots(n) + livebcSlots(n);
+    }
+
+    /** Ad and live-room rows inserted among all the data items now. */
+    public int getCurrentInsertAdCount() {
+        return getAdViewCount(mData.size());
     }
 
     /** Adapter position of the item at this data index. */

@@ -43,5 +43,7 @@ public interface NativeUnifiedADData {
 
     void resume();
 
+    void pauseVideo();
+
     void destroy();
 }

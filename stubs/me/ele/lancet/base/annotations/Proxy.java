@@ -1,5 +1,7 @@
-// Stand-in for Lancet's @Proxy (a build-time AOP tool, not served): names the method a hook
-// replaces calls to.
+/*
+ * Stand-in for me.ele.lancet.base.annotations.Proxy (Lancet build-time hooks, not served): names
+ * the method whose calls a hook replaces. Kept in class files only; no weaver runs in this build.
+ */
 package me.ele.lancet.base.annotations;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,8 @@
-// Stand-in for Lancet's @TargetClass (a build-time AOP tool, not served): the class whose
-// method a hook applies to, and the scope.
+/*
+ * Stand-in for me.ele.lancet.base.annotations.TargetClass (Lancet build-time hooks, not served):
+ * names the class whose method a hook replaces, and the scope. Kept in class files only; no
+ * weaver runs in this build.
+ */
 package me.ele.lancet.base.annotations;
 
 import java.lang.annotation.ElementType;

@@ -14,4 +14,11 @@ public class TimeFormatter {
         long seconds = timeMs / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /**
+     * Display form of a name: surrounding blanks dropped, null shown as "".
+     */
+    public static String format(String text) {
+        return text == null ? "" : text.trim();
+    }
 }

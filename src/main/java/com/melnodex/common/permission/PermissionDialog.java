@@ -120,11 +120,11 @@ public class PermissionDialog extends CommonDialog {
          */
         @Override
         public CommonDialog create() {
-            super.setContent(this.message);
-            setPositiveButtonColor(Color.rgb(83, 158, 255));
-            setNegativeButtonColor(Color.rgb(112, 121, 127));
-            setPositiveButton("设置权限", (d) -> {onSettingsClick(d);});
-            setNegativeButton("取消", cancelListener);
+            super.setMessage(this.message);
+            setRightTextColor(Color.rgb(83, 158, 255));
+            setLeftTextColor(Color.rgb(112, 121, 127));
+            setRightButton("设置权限", (d) -> {onSettingsClick(d);});
+            setLeftButton("取消", cancelListener);
             return super.create();
         }
     }

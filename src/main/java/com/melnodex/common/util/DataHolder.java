@@ -54,4 +54,11 @@ public class DataHolder {
 		return o;
 	}
 
+	/**
+	 * Same as take: the object under key, or null.
+	 */
+	public static <T> T get(int key) {
+		return take(key);
+	}
+
 }

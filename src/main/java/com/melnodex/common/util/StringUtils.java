@@ -1,6 +1,9 @@
 package com.melnodex.common.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,6 +166,156 @@ public class StringUtils {
         return string;
     }
 
+    /**
+     * 检查字符串是否不为空字符串("")且不为null
+     */
+    public static boolean isNotEmpty(String string) {
+        return !isEmpty(string);
+    }
 
+    /**
+     * 同isEmpty
+     */
+    public static boolean d(String string) {
+        return isEmpty(string);
+    }
+
+    /**
+     * 字符串为null时返回默认值
+     */
+    public static String orDefault(String string, String defaultValue) {
+        return string == null ? defaultValue : string;
+    }
+
+    public static String valueOrDefault(String string, String defaultValue) {
+        return orDefault(string, defaultValue);
+    }
+
+    public static String nullToDefault(String string, String defaultValue) {
+        return orDefault(string, defaultValue);
+    }
+
+    public static String toStr(String string, String defaultValue) {
+        return orDefault(string, defaultValue);
+    }
+
+    /**
+     * 数字转为字符串，数字总有值，不会用到默认值
+     */
+    public static String toStr(long value, String defaultValue) {
+        return String.valueOf(value);
+    }
+
+    /**
+     * 对象为null时返回默认值，否则返回其toString()
+     */
+    public static String optString(Object object, String defaultValue) {
+        return object == null ? defaultValue : object.toString();
+    }
+
+    public static String toStringOrDefault(Object object, String defaultValue) {
+        return optString(object, defaultValue);
+    }
+
+    /**
+     * 字符串转int，null、空或格式错误时返回默认值，首尾空格忽略
+     */
+    public static int parseInt(String string, int defaultValue) {
+        if (isEmpty(string)) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(string.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static int toInt(String string, int defaultValue) {
+        return parseInt(string, defaultValue);
+    }
+
+    public static int toIntOrDefault(String string, int defaultValue) {
+        return parseInt(string, defaultValue);
+    }
+
+    /**
+     * 字符串转float，null、空或格式错误时返回默认值
+     */
+    public static float parseFloat(String string, float defaultValue) {
+        if (isEmpty(string)) {
+            return defaultValue;
+        }
+        try {
+            return Float.parseFloat(string.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * 字符串转double，null、空或格式错误时返回默认值
+     */
+    public static double parseDouble(String string, double defaultValue) {
+        if (isEmpty(string)) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(string.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static double toDouble(String string, double defaultValue) {
+        return parseDouble(string, defaultValue);
+    }
+
+    /**
+     * 对象转boolean：Boolean取其值，数字非0为true，字符串"true"/"false"或数字，其他返回默认值
+     */
+    public static boolean toBoolean(Object object, boolean defaultValue) {
+        if (object instanceof Boolean) {
+            return (Boolean) object;
+        }
+        if (object instanceof Number) {
+            return ((Number) object).intValue() != 0;
+        }
+        if (object == null) {
+            return defaultValue;
+        }
+        String text = object.toString().trim();
+        if ("true".equalsIgnoreCase(text)) {
+            return true;
+        }
+        if ("false".equalsIgnoreCase(text)) {
+            return false;
+        }
+        return parseInt(text, defaultValue ? 1 : 0) != 0;
+    }
+
+    /**
+     * 计数显示，一万及以上显示为"x.x万"，如12345显示为"1.2万"
+     */
+    public static String formatCount(long count) {
+        if (count < 10000) {
+            return String.valueOf(count);
+        }
+        return String.format(Locale.getDefault(), "%.1f万", count / 10000.0);
+    }
+
+    /**
+     * URL解码(UTF-8)，失败时返回原字符串
+     */
+    public static String decode(String string) {
+        if (string == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(string, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return string;
+        }
+    }
 
 }

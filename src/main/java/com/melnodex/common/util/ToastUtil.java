@@ -103,4 +103,39 @@ public class ToastUtil {
         showToast(text, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * 显示Toast，时间较短
+     *
+     * @param text 提示文字
+     */
+    public static void show(CharSequence text) {
+        showShort(text);
+    }
+
+    /**
+     * 显示Toast，时间较短；context只用于尚未初始化时
+     */
+    public static void show(Context context, CharSequence text) {
+        if (appContext == null && context != null) {
+            init(context);
+        }
+        showShort(text);
+    }
+
+    /**
+     * 显示Toast，时间较短
+     *
+     * @param text 提示文字
+     */
+    public static void showToast(CharSequence text) {
+        showShort(text);
+    }
+
+    /**
+     * 显示清除缓存的结果，如"已清除3个文件,为您清理1.2MB空间"
+     */
+    public static void showCacheCleared(CharSequence tip) {
+        showShort(tip);
+    }
+
 }

@@ -74,7 +74,11 @@ public class VideoUtil {
         } catch (Exception ex) {
             AppLog2.error(TAG, "duration_Retriever_err: " + uri);
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                // release also declares IOException on newer platforms; nothing more to do
+            }
         }
 
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -134,7 +138,7 @@ public class VideoUtil {
             try {
                 // A failing release is ignored, so an already decoded frame is still returned.
                 metadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -1,43 +1,45 @@
 package com.melnodex.local.event;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Static pass-through to one shared event bus instance.
  */
 public class EventBusHelper {
 
     public static void register(Object subscriber) {
-        org.greenrobot.eventbus.a.f().c(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 
     public static void postSticky(Object event) {
-        org.greenrobot.eventbus.a.f().q(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public static void unregister(Object subscriber) {
-        org.greenrobot.eventbus.a.f().t(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static void registerIfAbsent(Object subscriber) {
         // The second call runs only when this check returns false, so a repeated call has no
         // further effect.
-        if (!org.greenrobot.eventbus.a.f().o(subscriber)) {
-            org.greenrobot.eventbus.a.f().v(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public static void removeAllStickyEvents() {
-        org.greenrobot.eventbus.a.f().w();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public static <T> void removeStickyEvent(Class<T> eventType) {
-        Object stickyEvent = org.greenrobot.eventbus.a.f().i(eventType);
+        Object stickyEvent = EventBus.getDefault().getStickyEvent(eventType);
         // Removal is attempted only when a sticky event of this type was found.
         if (stickyEvent != null) {
-            org.greenrobot.eventbus.a.f().y(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
     public static void post(Object event) {
-        org.greenrobot.eventbus.a.f().A(event);
+        EventBus.getDefault().post(event);
     }
 }

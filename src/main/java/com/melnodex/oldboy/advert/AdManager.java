@@ -1089,6 +1089,14 @@ public class AdManager {
         return getBoolean("use_portrait_player", false);
     }
 
+    public boolean isInsertAdEnabled() {
+        return getBoolean("insert_ad_enabled", false);
+    }
+
+    public int getInsertAdMinOpenCount() {
+        return getInt("insert_ad_min_open_count", 0);
+    }
+
     public boolean isUseDefaultKey() {
         return getBoolean("use_default_key", true);
     }

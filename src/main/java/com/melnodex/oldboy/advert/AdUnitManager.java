@@ -84,13 +84,13 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         String adIds = null;
         switch (adUnitName) {
             case LAUNCH_INTERSTITIAL_AD:
-                adIds = AdIdResolver.AdIdConstants.LAUNCH_INTERSTITIAL_AD_IDS;
+                adIds = AdIdResolver.Constants.LAUNCH_INTERSTITIAL_AD_IDS;
                 break;
             case TAB_INTERSTITIAL_AD:
-                adIds = AdIdResolver.AdIdConstants.TAB_INTERSTITIAL_AD_IDS;
+                adIds = AdIdResolver.Constants.TAB_INTERSTITIAL_AD_IDS;
                 break;
             case FOREGROUND_INTERSTITIAL_AD:
-                adIds = AdIdResolver.AdIdConstants.FOREGROUND_INTERSTITIAL_AD_IDS;
+                adIds = AdIdResolver.Constants.FOREGROUND_INTERSTITIAL_AD_IDS;
                 break;
         }
         if (StringUtils.isEmpty(adIds)) {
@@ -99,17 +99,17 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         // Priority entries go to interstitialList; the rest are bucketed by group number. The
         // TreeMap keeps groups in ascending numeric order, for example 3, 1, 2 become 1, 2, 3, and
         // that order is the fallback order used by position.
-        List<InterstitialIdPosData> data = FeedAdUnitV3.parseIdList(adIds, InterstitialIdPosData.class);
+        List<InterstitialIdPosData> data = FeedAdUnitV3.parseList(adIds, InterstitialIdPosData.class);
         interstitialList = new ArrayList<>();
         TreeMap<Integer, List<InterstitialIdPosData>> groups = new TreeMap<>();
         posGroups = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             InterstitialIdPosData posData = data.get(i);
-            if (posData.priority) {
+            if (posData.isBidding) {
                 interstitialList.add(posData);
                 continue;
             }
-            int pos = posData.group;
+            int pos = posData.priority;
             if (groups.get(pos) == null) {
                 List<InterstitialIdPosData> list = new ArrayList<>();
                 list.add(posData);
@@ -123,21 +123,21 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         }
         for (Integer integer : groups.keySet()) {
             AdPosGroup group = new AdPosGroup();
-            group.ads = groups.get(integer);
-            group.group = integer;
+            group.positions = groups.get(integer);
+            group.priority = integer;
             // Priority entries never reach a group, so hasPriority here is always false.
             float maxCpm = 0;
             boolean hasPriorityData = false;
-            for (int i1 = 0; i1 < group.ads.size(); i1++) {
-                float cpm = group.ads.get(i1).cpm;
+            for (int i1 = 0; i1 < group.positions.size(); i1++) {
+                float cpm = group.positions.get(i1).price;
                 if (cpm > maxCpm) {
                     maxCpm = cpm;
                 }
-                if (!hasPriorityData && group.ads.get(i1).priority) {
+                if (!hasPriorityData && group.positions.get(i1).isBidding) {
                     hasPriorityData = true;
                 }
             }
-            group.maxCpm = maxCpm;
+            group.ecpm = maxCpm;
             group.hasPriority = hasPriorityData;
             posGroups.add(group);
         }
@@ -145,7 +145,7 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             return;
         }
         // The starting threshold is the best cpm in the lowest-numbered group.
-        minCpm = posGroups.get(0).maxCpm;
+        minCpm = posGroups.get(0).ecpm;
     }
 
     public AdUnitManager(AdUnitName adUnitName, String positionId) {
@@ -364,11 +364,11 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         if (position >= 0 && position <= posGroups.size() - 1) {
             Logger.log(TAG, "request_position == " + position);
             AdPosGroup posGroup = posGroups.get(position);
-            minCpm = posGroup.maxCpm;
+            minCpm = posGroup.ecpm;
             InterstitialIdPosData ad = getBestReadyInterstitial();
             // A priority ad must beat the current group's best cpm strictly; with a group maxCpm
             // of 5.0, a ready ad at 5.0 is passed over and the group is tried instead.
-            if (ad != null && ad.cpm > minCpm) {
+            if (ad != null && ad.price > minCpm) {
                 showInterstitial(activity, listener, ad, getAdForBean(ad));
                 position = 0;
                 return;
@@ -377,8 +377,8 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             // State 1 means loaded, 2 means failed and 0 means idle or loading. Only the first
             // loaded ad in the group is acted on, and with priority ads present it is shown only
             // once every priority request has finished.
-            for (int i = 0; i < posGroup.ads.size(); i++) {
-                InterstitialIdPosData data = posGroup.ads.get(i);
+            for (int i = 0; i < posGroup.positions.size(); i++) {
+                InterstitialIdPosData data = posGroup.positions.get(i);
                 AdProvider adLoader = getAdForBean(data);
                 if (data.state != 1) {
                 } else {
@@ -401,8 +401,8 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             }
             // Loaded ads are shown, everything else is (re)requested; state is set to 0 before the
             // call so allFinished treats it as pending until a callback arrives.
-            for (int i = 0; i < posGroup.ads.size(); i++) {
-                InterstitialIdPosData interstitial = posGroup.ads.get(i);
+            for (int i = 0; i < posGroup.positions.size(); i++) {
+                InterstitialIdPosData interstitial = posGroup.positions.get(i);
                 AdProvider adLoader = getAdForBean(interstitial);
                 if (interstitial.state == 1) {
                     if (!hasPriorityAds && !AppState.isShowingInterAd) {
@@ -419,7 +419,7 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
                     interstitial.state = 0;
                     adLoader.loadInterstitial(activity, new AdBidListener() {
                         @Override
-                        public void onSuccess(String source, float cpm) {
+                        public void onValue(String source, float cpm) {
                             Logger.log(TAG, "onSuccess interstitial == " + interstitial.toString() + "，cpm :" + cpm);
                             interstitial.consumed = false;
                             interstitial.state = 1;
@@ -434,25 +434,25 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
                         }
 
                         @Override
-                        public void onFailed(String source, String statusCode) {
+                        public void onEvent(String source, String statusCode) {
                             Logger.log(TAG, "onFailed interstitial == " + interstitial.toString() + "===" + statusCode);
                             interstitial.consumed = true;
                             interstitial.state = 2;
                             InterstitialIdPosData ad = getBestReadyInterstitial();
-                            if (ad != null && !AppState.isShowingInterAd && ad.cpm > minCpm) {
+                            if (ad != null && !AppState.isShowingInterAd && ad.price > minCpm) {
                                 showInterstitial(activity, listener, ad, getAdForBean(ad));
                               return;
                             }
 
-                            if (allFailed(posGroup.ads)) {
+                            if (allFailed(posGroup.positions)) {
                                 position++;
                                 requestAndShowInterstitial(activity, listener);
                             } else {
                                 // If the group is done but not all failed, the first loaded member
                                 // competes against the priority ads.
-                                if (allFinished(posGroup.ads)) {
-                                    for (int i = 0; i < posGroup.ads.size(); i++) {
-                                        InterstitialIdPosData adData = posGroup.ads.get(i);
+                                if (allFinished(posGroup.positions)) {
+                                    for (int i = 0; i < posGroup.positions.size(); i++) {
+                                        InterstitialIdPosData adData = posGroup.positions.get(i);
                                         if (adData.state == 1) {
                                             showBestInterstitial(adData, activity, listener);
                                             break;
@@ -469,7 +469,7 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             // group 0 and only a valid priority ad is used as a fallback.
             position = 0;
             InterstitialIdPosData ad = getBestReadyInterstitial();
-            if (ad != null && ad.isValid()) {
+            if (ad != null && ad.isFresh()) {
                 showInterstitial(activity, listener, ad, getAdForBean(ad));
                 return;
             }
@@ -494,7 +494,7 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         // Another interstitial is already on screen. A priority ad that loses this way is reported
         // as lost; a group ad is left loaded for later.
         if (AppState.isShowingInterAd) {
-            if (data.priority)
+            if (data.isBidding)
                 adLoader.reportLoss();
             return;
         }
@@ -520,9 +520,9 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         // Only group 0 is checked, and the last loaded entry wins, not the first.
         AdPosGroup posGroup = posGroups.get(0);
         if (posGroup != null) {
-            for (int i = 0; i < posGroup.ads.size(); i++) {
-                if (posGroup.ads.get(i).state == 1) {
-                    ad = posGroup.ads.get(i);
+            for (int i = 0; i < posGroup.positions.size(); i++) {
+                if (posGroup.positions.get(i).state == 1) {
+                    ad = posGroup.positions.get(i);
                 }
             }
         }
@@ -553,12 +553,12 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             Logger.log(TAG, "request interstitial == " + idData.toString());
             adLoader.loadInterstitial(activity, new AdBidListener() {
                 @Override
-                public void onSuccess(String source, float cpm) {
+                public void onValue(String source, float cpm) {
                     Logger.log(TAG, "onSuccess interstitial == " + idData.toString() + "，cpm :" + cpm);
                     idData.consumed = false;
                     idData.state = 1;
                     idData.loadTime = System.currentTimeMillis();
-                    idData.cpm = cpm;
+                    idData.price = cpm;
                     Logger.log(TAG, "current_cpm==" + minCpm);
                     // With a single priority ad there is nothing to compare, so it shows at once
                     // if it beats minCpm. minCpm is the maxCpm of the group last requested, or of
@@ -571,14 +571,14 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
                     }
                     if (allFinished(interstitialList)) {
                         InterstitialIdPosData data = getBestReadyInterstitial();
-                        if (data != null && data.cpm > minCpm) {
+                        if (data != null && data.price > minCpm) {
                             showInterstitial(activity, listener, data, getAdForBean(data));
                         }
                     }
                 }
 
                 @Override
-                public void onFailed(String source, String statusCode) {
+                public void onEvent(String source, String statusCode) {
                     Logger.log(TAG, "onFailed interstitial == " + idData.toString() + "===" + statusCode);
                     // A failure only records state; it never advances the walk, and the group path
                     // handles that.
@@ -628,10 +628,10 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         if (best != null) {
             // The higher cpm wins. When a non-priority group ad ends up shown instead of the best
             // priority ad, the priority ad is reported as lost and discarded.
-            if (best.cpm > data.cpm) {
+            if (best.price > data.price) {
                 data = best;
             }
-            if (!data.priority) {
+            if (!data.isBidding) {
                 best.state = 0;
                 best.consumed = true;
                 AdProvider provider = getAdForBean(best);
@@ -658,14 +658,14 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             // consumed set, so it can never be returned. Ties keep the earlier entry, and an ad
             // with cpm 0 is never chosen because maxCpm starts at 0.
             if (interstitial.state == 1) {
-                if (!interstitial.isValid()) {
+                if (!interstitial.isFresh()) {
                     AdProvider provider = getAdForBean(interstitial);
                     provider.reportLoss();
                     interstitial.state = 0;
                     interstitial.consumed = true;
                 } else {
-                    if (interstitial.cpm > maxCpm) {
-                        maxCpm = interstitial.cpm;
+                    if (interstitial.price > maxCpm) {
+                        maxCpm = interstitial.price;
                         bestData = interstitial;
                     }
                 }

@@ -170,14 +170,14 @@ public class BaiduAdSource extends AdProvider {
     public boolean showSplash(Activity activity, ViewGroup container, AdEventListener adEventListener) {
         // The state strings record progress for diagnostics; every path ends in a closed, failed,
         // shown or clicked state.
-        setState("请求");
+        reportStatus("请求");
         SplashAdListener adListener = new SplashAdListener() {
             @Override
             public void onAdDismissed() {
                 if (adEventListener != null) {
                     adEventListener.onAdDismissed();
                 }
-                setState("关闭");
+                reportStatus("关闭");
             }
 
             @Override
@@ -186,8 +186,8 @@ public class BaiduAdSource extends AdProvider {
                 if (adEventListener != null) {
                     adEventListener.onAdFailed(message);
                 }
-                setState("失败");
-                setError(message);
+                reportStatus("失败");
+                reportError(message);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class BaiduAdSource extends AdProvider {
                 if (adEventListener != null) {
                     adEventListener.onAdPresent();
                 }
-                setState("展示");
+                reportStatus("展示");
             }
 
             @Override
@@ -204,7 +204,7 @@ public class BaiduAdSource extends AdProvider {
                 if (adEventListener != null) {
                     adEventListener.onAdClick();
                 }
-                setState("点击");
+                reportStatus("点击");
             }
 
             @Override
@@ -223,8 +223,8 @@ public class BaiduAdSource extends AdProvider {
             // through adListener.
             return true;
         } catch (Exception e) {
-            setState("失败2-异常");
-            setError("异常:"+e.getMessage());
+            reportStatus("失败2-异常");
+            reportError("异常:"+e.getMessage());
             if (adEventListener != null) {
                 adEventListener.onAdFailed("show baidu native ad failed!");
             }
@@ -244,25 +244,25 @@ public class BaiduAdSource extends AdProvider {
         // The listener is stored on the instance, so a later request replaces the one the
         // callbacks report to.
         this.feedListener = adFeedListener;
-        setState("请求");
-        setDetail("请求");
+        reportStatus("请求");
+        reportDetail("请求");
         requesting = true;
         baiduNative = new BaiduNative(DeviceInfo.CONTEXT, adId, new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeFail(NativeErrorCode code) {
                 requesting = false;
-                setState("请求失败1");
+                reportStatus("请求失败1");
                 // With a null code, the flag is cleared but no failure reaches feedListener.
                 if (code != null) {
                     Logger.print(TAG, "requestAD failed. onNativeFail reason: " + code.name());
                     if (!NetworkUtils.isNetworkConnected(App.getContext())) {
-                        setDetail("请求失败-没网");
+                        reportDetail("请求失败-没网");
                     } else {
-                        setDetail(code.name());
+                        reportDetail(code.name());
                     }
 
                     if (feedListener != null) {
-                        feedListener.onFeedFailed(adId, code.name());
+                        feedListener.onError(adId, code.name());
                     }
                 }
             }
@@ -274,28 +274,28 @@ public class BaiduAdSource extends AdProvider {
                 // An empty or null result is recorded in the state but not passed to feedListener,
                 // so the caller gets no callback either way.
                 if (refs == null || refs.size() <= 0) {
-                    setState("请求失败2-返回广告个数0");
-                    setDetail("请求成功-广告个数0");
+                    reportStatus("请求失败2-返回广告个数0");
+                    reportDetail("请求成功-广告个数0");
                     Logger.print(TAG, "onADLoaded  refs == null");
                     return;
                 }
-                setState("请求成功");
-                setDetail("请求成功");
+                reportStatus("请求成功");
+                reportDetail("请求成功");
                 Logger.print(TAG, "onADLoaded.===" + refs.size());
                 List<AdBean> ads = new ArrayList<>();
                 for (int ii = 0; ii < refs.size(); ++ii) {
                     NativeResponse nativeADDataRef = refs.get(ii);
-                    AdBean adBean = new BaiduNativeAdData(nativeADDataRef, BaiduAdSource.this.appId, BaiduAdSource.this.adId);
-                    adBean.setAdClickListener(new AdBean.AdClickListener() {
+                    AdBean adBean = new BaiduNativeAdData(nativeADDataRef, BaiduAdSource.this.unitLimit, BaiduAdSource.this.adId);
+                    adBean.setClickListener(new AdBean.AdClickListener() {
                         @Override
                         public void onAdClick() {
-                            setState("点击");
+                            reportStatus("点击");
                         }
                     });
                     ads.add(adBean);
                 }
                 if (feedListener != null) {
-                    feedListener.onFeedLoaded(adId, ads);
+                    feedListener.onAdsLoaded(adId, ads);
                 }
 
             }

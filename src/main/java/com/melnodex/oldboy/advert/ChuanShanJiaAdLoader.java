@@ -75,7 +75,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         // Set only after the status reports, so a call that gets dropped reports nothing.
         loading = true;
         adSlot = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(adId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 257)
                 .setAdCount(num)
@@ -95,7 +95,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 ChuanShanJiaAdLoader.this.reportError(s);
 
                 if (feedListener != null) {
-                    feedListener.onLoadFailed(codeId, s);
+                    feedListener.onError(adId, s);
                 }
             }
 
@@ -105,7 +105,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 if (list != null && list.size() > 0) {
                     List<AdBean> items = toNativeItems(list);
                     if (feedListener != null) {
-                        feedListener.onLoaded(codeId, items);
+                        feedListener.onAdsLoaded(adId, items);
                     }
                     Logger.log("ChuanShanJiaAdUtil", "addNativeAdQueue===" + items.size());
                     ChuanShanJiaAdLoader.this.reportStatus("请求成功");
@@ -127,22 +127,22 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         // is set; otherwise it is renamed "stream_video". requestAds relies on that name to pick
         // loadStreamAd, so non-pre-roll units go to loadFeedAd.
         if ("tiepian_video".equals(adPos) && unit instanceof StreamIdPosData) {
-            this.adPosition = ((StreamIdPosData) unit).preRollVideo ? "tiepian_video" : "stream_video";
+            this.placement = ((StreamIdPosData) unit).preRollVideo ? "tiepian_video" : "stream_video";
         }
 
         // These three unit names must come with an InterstitialIdPosData config, or the cast
         // throws. fullScreenVideo decides both how loadInterstitial loads and how showInterstitial
         // shows.
         if(provider == AdUnitName.LAUNCH_INTERSTITIAL_AD || provider == AdUnitName.FOREGROUND_INTERSTITIAL_AD || provider == AdUnitName.TAB_INTERSTITIAL_AD){
-            this.fullScreenVideo = ((InterstitialIdPosData) unit).fullScreenVideo;
+            this.fullScreenVideo = ((InterstitialIdPosData) unit).isNewInterstitial;
         }
 
         adNative = TTAdSdk.getAdManager().createAdNative(App.getContext());
         // The request size is capped at 3. For example, adCount 5 gives 3, and adCount 2 stays 2.
-        this.priority = unit.adCount > 3 ? 3 : unit.adCount; // 请求个数最多为3
+        this.priority = unit.requestCount > 3 ? 3 : unit.requestCount; // 请求个数最多为3
 
-        this.bidding = unit.bidding;
-        this.bidFloor = unit.bidFloor;
+        this.bidding = unit.isBidding;
+        this.bidFloor = unit.price;
     }
 
     @Override
@@ -168,12 +168,12 @@ public class ChuanShanJiaAdLoader extends AdProvider {
     }
 
     @Override
-    public void loadBanner(final Activity activity, final ViewGroup container, int w, int h, final AdEventListener listener) {
+    public void showBanner(final Activity activity, final ViewGroup container, int w, int h, final AdEventListener listener) {
         // The client is rebuilt from the activity here instead of the app context. Later calls on
         // this instance then use the activity-bound client.
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(adId)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(DensityUtils2.dpToPx(w), DensityUtils2.dpToPx(h))
                 .build();
@@ -253,7 +253,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         this.reportStatus("请求");
         try {
             AdSlot slot = new AdSlot.Builder()
-                    .setCodeId(codeId)
+                    .setCodeId(adId)
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(1080, 1920)
                     .build();
@@ -334,9 +334,9 @@ public class ChuanShanJiaAdLoader extends AdProvider {
     }
 
     @Override
-    public void requestAds(AdFeedListener listener) {
+    public void requestAd(AdFeedListener listener) {
         this.feedListener = listener;
-        if ("tiepian_video".equals(adPosition)) {
+        if ("tiepian_video".equals(placement)) {
             loadStreamAd(priority);
         } else {
             loadFeedAd(priority);
@@ -354,8 +354,8 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         for (int i = 0; i < list.size(); i++) {
             final TTFeedAd feedAd = (TTFeedAd) list.get(i);
 
-            ChuanShanJiaFeedItem item = new ChuanShanJiaFeedItem(feedAd, adConfig, this.codeId);
-            item.setAdClickListener(new AdBean.AdClickListener() {
+            ChuanShanJiaFeedItem item = new ChuanShanJiaFeedItem(feedAd, unitLimit, this.adId);
+            item.setClickListener(new AdBean.AdClickListener() {
                 @Override
                 public void onAdClick() {
                     reportStatus("点击");
@@ -376,7 +376,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     // A price must be strictly above the floor to be kept here. A price equal to
                     // the floor is reported as a loss, unlike the full-screen path.
                     if(fPrice > bidFloor){
-                        item.setPrice(fPrice);
+                        item.setEcpm(fPrice);
                         items.add(item);
                     }
                     else{
@@ -401,7 +401,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         this.reportStatus("请求");
         this.reportDetail("请求");
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(adId)
                 .setSupportDeepLink(true)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
@@ -422,7 +422,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 loading = false;
 
                 if (listener != null) {
-                    listener.onLoadFailed(codeId, message);
+                    listener.onEvent(adId, message);
                 }
             }
 
@@ -452,26 +452,26 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                         // 15.0, a raw price of 1500 is accepted.
                         if(fPrice < bidFloor){
                             if (listener != null) {
-                                listener.onLoadFailed(codeId, "cpm不达标");
+                                listener.onEvent(adId, "cpm不达标");
                             }
 
                             fullScreenAd.loss((double) (bidFloor * 200), "100", "");
                             return;
                         }
                         if (listener != null) {
-                            listener.onLoaded(codeId, fPrice);
+                            listener.onValue(adId, fPrice);
                         }
                     }
                     else{
                         if (listener != null) {
-                            listener.onLoadFailed(codeId, "cpm不达标");
+                            listener.onEvent(adId, "cpm不达标");
                         }
                     }
                 }
                 else{
                     if (listener != null) {
                         // Without bidding the price passed on is 0.
-                        listener.onLoaded(codeId, 0);
+                        listener.onValue(adId, 0);
                     }
                 }
 
@@ -494,7 +494,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
         this.reportStatus("请求");
         this.reportDetail("请求");
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(adId)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(300, 300)
                 .build();
@@ -513,7 +513,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 loading = false;
 
                 if (listener != null) {
-                    listener.onLoadFailed(codeId, message);
+                    listener.onEvent(adId, message);
                 }
             }
 
@@ -527,7 +527,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     ChuanShanJiaAdLoader.this.reportError("返回广告个数为0");
                     ChuanShanJiaAdLoader.this.reportDetail("请求失败");
                     if (listener != null) {
-                        listener.onLoadFailed(codeId, "广告个数0");
+                        listener.onEvent(adId, "广告个数0");
                     }
                     return;
                 }
@@ -537,7 +537,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 expressAd = list.get(0);
 
                 if (listener != null) {
-                    listener.onLoaded(codeId, 0);
+                    listener.onValue(adId, 0);
                 }
             }
         });
@@ -587,7 +587,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 public void onAdVideoBarClick() {
                     CustomToast.show("即将跳转详情页或者第三方应用");
                     ChuanShanJiaAdLoader.this.reportStatus("点击");
-                    AdClickReporter.getInstance().report(adUnitName);
+                    AdClickReporter.getInstance().reportAdClick(adUnitName);
                     if (listener != null) {
                         listener.onAdClick();
                     }
@@ -669,7 +669,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 public void onAdClicked(View view, int type) {
                     CustomToast.show("即将跳转详情页或者第三方应用");
                     ChuanShanJiaAdLoader.this.reportStatus("点击");
-                    AdClickReporter.getInstance().report(adUnitName);
+                    AdClickReporter.getInstance().reportAdClick(adUnitName);
                     if (listener != null) {
                         listener.onAdClick();
                     }
@@ -721,8 +721,8 @@ public class ChuanShanJiaAdLoader extends AdProvider {
      * This constructor gets no AdConfig, so priority, bidding and bidFloor keep their defaults and
      * fullScreenVideo stays false.
      */
-    public ChuanShanJiaAdLoader(String provider, AdUnitName adUnitName, String codeId) {
-        super(provider, adUnitName, codeId);
+    public ChuanShanJiaAdLoader(String provider, AdUnitName adUnitName, String adId) {
+        super(provider, adUnitName, adId);
         adNative = TTAdSdk.getAdManager().createAdNative(App.getContext());
     }
 
@@ -740,7 +740,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
 
         loading = true;
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(adId)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(num)
                 .build();
@@ -757,7 +757,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     ChuanShanJiaAdLoader.this.reportDetail(s);
                 }
                 if (feedListener != null) {
-                    feedListener.onLoadFailed(codeId, s);
+                    feedListener.onError(adId, s);
                 }
             }
 
@@ -767,7 +767,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 if (list != null && list.size() > 0) {
                     List<AdBean> items = toNativeItems(list);
                     if (feedListener != null) {
-                        feedListener.onLoaded(codeId, items);
+                        feedListener.onAdsLoaded(adId, items);
                     }
                     Logger.log("ChuanShanJiaAdUtil", "addNativeAdQueue===" + items.size());
                     ChuanShanJiaAdLoader.this.reportStatus("请求成功");

@@ -13,7 +13,7 @@ import com.melnodex.oldboy.ad.bean.StreamIdPosGroup;
 import com.melnodex.oldboy.ad.callback.AdFeedListener;
 import com.melnodex.oldboy.ad.callback.StreamAdListener;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.data.global.AdIdConstants;
+import com.melnodex.oldboy.data.global.AdIdResolver.Constants;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 import com.melnodex.oldboy.utils.JsonUtils2;
@@ -64,7 +64,7 @@ public class FeedAdUnitV3 extends AdUnitManager {
 			StreamIdPosData pos = (StreamIdPosData) CollectionUtils.find(streamIdPosList, new Filter<StreamIdPosData>() {
 				@Override
 				public boolean accept(StreamIdPosData data) {
-					return posId.equals(data.id);
+					return posId.equals(data.adId);
 				}
 			});
 			if (pos != null) {
@@ -190,52 +190,52 @@ public class FeedAdUnitV3 extends AdUnitManager {
 		String streamIds = null;
 		switch (adUnitName) {
 			case POST_VIDEO_START_AD:
-				streamIds = AdIdConstants.POST_PLAY_AD_IDS;
+				streamIds = Constants.POST_PLAY_AD_IDS;
 				break;
 			case VIDEO_INSERT_AD:
 				if ("tiepian_video".equals(positionId)) {
-					streamIds = AdIdConstants.VIDEO_INSERT_TIEPIAN_IDS;
+					streamIds = Constants.VIDEO_INSERT_TIEPIAN_IDS;
 				} else if ("stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.VIDEO_INSERT_STREAM_IDS;
+					streamIds = Constants.VIDEO_INSERT_STREAM_IDS;
 				} else if ("loop_stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.VIDEO_INSERT_LOOP_STREAM_IDS;
+					streamIds = Constants.VIDEO_INSERT_LOOP_STREAM_IDS;
 				} else if ("stream_video".equals(positionId)) {
-					streamIds = AdIdConstants.VIDEO_INSERT_STREAM_VIDEO_IDS;
+					streamIds = Constants.VIDEO_INSERT_STREAM_VIDEO_IDS;
 				}
 				break;
 			case STREAM_AD:
 			case PORTRAIT_VIDEO_LIST_AD:
-				streamIds = AdIdConstants.VIDEO_LIST_AD_STREAM_IDS;
+				streamIds = Constants.VIDEO_LIST_AD_STREAM_IDS;
 				break;
 			case PORTRAIT_VIDEO_BANNER_AD:
-				streamIds = AdIdConstants.PORTRAIT_VIDEO_BANNER_AD_STREAM_IDS;
+				streamIds = Constants.PORTRAIT_VIDEO_BANNER_AD_STREAM_IDS;
 				break;
 			case BANNER_STREAM_LEFT:
-				streamIds = AdIdConstants.VIDEO_BANNER_ADV2_LEFT_IDS;
+				streamIds = Constants.VIDEO_BANNER_ADV2_LEFT_IDS;
 				break;
 			case BANNER_STREAM_RIGHT:
-				streamIds = AdIdConstants.VIDEO_BANNER_ADV2_RIGHT_IDS;
+				streamIds = Constants.VIDEO_BANNER_ADV2_RIGHT_IDS;
 				break;
 			case PORTRAIT_VIDEO_START_AD:
 				if ("tiepian_video".equals(positionId)) {
-					streamIds = AdIdConstants.PORTRAIT_VIDEO_START_TIEPIAN_IDS;
+					streamIds = Constants.PORTRAIT_VIDEO_START_TIEPIAN_IDS;
 				} else if ("stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.PORTRAIT_VIDEO_START_STREAM_IDS;
+					streamIds = Constants.PORTRAIT_VIDEO_START_STREAM_IDS;
 				} else if ("loop_stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.PORTRAIT_VIDEO_START_LOOP_STREAM_IDS;
+					streamIds = Constants.PORTRAIT_VIDEO_START_LOOP_STREAM_IDS;
 				} else if ("stream_video".equals(positionId)) {
-					streamIds = AdIdConstants.PORTRAIT_VIDEO_START_STREAM_VIDEO_IDS;
+					streamIds = Constants.PORTRAIT_VIDEO_START_STREAM_VIDEO_IDS;
 				}
 				break;
 			case LONG_VIDEO_START_AD:
 				if ("tiepian_video".equals(positionId)) {
-					streamIds = AdIdConstants.LONG_VIDEO_START_TIEPIAN_IDS;
+					streamIds = Constants.LONG_VIDEO_START_TIEPIAN_IDS;
 				} else if ("stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.LONG_VIDEO_START_STREAM_IDS;
+					streamIds = Constants.LONG_VIDEO_START_STREAM_IDS;
 				} else if ("loop_stream_pic".equals(positionId)) {
-					streamIds = AdIdConstants.LONG_VIDEO_START_LOOP_STREAM_IDS;
+					streamIds = Constants.LONG_VIDEO_START_LOOP_STREAM_IDS;
 				} else if ("stream_video".equals(positionId)) {
-					streamIds = AdIdConstants.LONG_VIDEO_START_STREAM_VIDEO_IDS;
+					streamIds = Constants.LONG_VIDEO_START_STREAM_VIDEO_IDS;
 				}
 				break;
 		}

@@ -55,16 +55,16 @@ public class GDTAdUtilV2 extends AdProvider {
     private float bidFloor;
     private static final String EMPTY_TEXT = "";
 
-    public GDTAdUtilV2(String placementId, AdUnitName unitName, String appName) {
-        super(placementId, unitName, appName);
+    public GDTAdUtilV2(String adId, AdUnitName adUnitName, String appName) {
+        super(adId, adUnitName, appName);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public GDTAdUtilV2(AdUnitName unitName, AdConfig adConfig, String appName) {
-        super(unitName, adConfig, appName);
+    public GDTAdUtilV2(AdUnitName adUnitName, AdConfig adConfig, String appName) {
+        super(adUnitName, adConfig, appName);
         mainHandler = new Handler(Looper.getMainLooper());
-        biddingEnabled = adConfig.biddingEnabled;
-        bidFloor = adConfig.bidFloor;
+        biddingEnabled = adConfig.isBidding;
+        bidFloor = adConfig.price;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class GDTAdUtilV2 extends AdProvider {
             return;
         }
         loading = true;
-        setStatus(EMPTY_TEXT);
-        setMessage(EMPTY_TEXT);
+        reportStatus(EMPTY_TEXT);
+        reportDetail(EMPTY_TEXT);
         timeoutFlag = false;
         if (interstitialAd == null) {
             VideoOption option = new VideoOption.Builder()
@@ -99,27 +99,27 @@ public class GDTAdUtilV2 extends AdProvider {
                     .setDetailPageMuted(false)
                     .build();
 
-            this.interstitialAd = new UnifiedInterstitialAD(context, placementId, new UnifiedInterstitialADListener() {
+            this.interstitialAd = new UnifiedInterstitialAD(context, adId, new UnifiedInterstitialADListener() {
                 @Override
                 public void onADReceive() {
-                    setStatus(EMPTY_TEXT);
-                    setMessage(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
+                    reportDetail(EMPTY_TEXT);
                     loading = false;
                     float ecpm = interstitialAd.getECPM() / 100.0F;
                     if (biddingEnabled) {
                         HashMap<String, String> map = new HashMap<>();
-                        map.put(placementId, interstitialAd.getECPM() / 10 + "");
+                        map.put(adId, interstitialAd.getECPM() / 10 + "");
                         AnalyticsManager.Ins_Analytics.sendEvent("event_bidding_id_ecpm", map);
                     }
                     Logger.d(EMPTY_TEXT, ecpm + "");
                     if (biddingEnabled && ecpm < bidFloor) {
                         interstitialAd.sendLossNotification((int) (bidFloor * 200), 1, "");
                         if (bidListener != null && !timeoutFlag) {
-                            bidListener.onBidFailed(placementId, EMPTY_TEXT);
+                            bidListener.onEvent(adId, EMPTY_TEXT);
                         }
                     } else {
                         if (bidListener != null) {
-                            bidListener.onBidSuccess(placementId, ecpm);
+                            bidListener.onValue(adId, ecpm);
                             mainHandler.removeCallbacksAndMessages(null);
                         }
                     }
@@ -133,18 +133,18 @@ public class GDTAdUtilV2 extends AdProvider {
 
                 @Override
                 public void onNoAD(AdError adError) {
-                    setStatus(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
                     if (!NetworkUtils.isNetworkAvailable(App.getContext())) {
-                        setMessage("请求失败-没网");
+                        reportDetail("请求失败-没网");
                     } else {
-                        setMessage(adError.getErrorMsg());
+                        reportDetail(adError.getErrorMsg());
                     }
                     loading = false;
                     if (adError != null) {
-                        logError(adError.getErrorMsg());
+                        reportError(adError.getErrorMsg());
                     }
                     if (!timeoutFlag && bidListener != null) {
-                        bidListener.onBidFailed(placementId, adError.getErrorMsg());
+                        bidListener.onEvent(adId, adError.getErrorMsg());
                     }
                     timeoutFlag = false;
                 }
@@ -164,7 +164,7 @@ public class GDTAdUtilV2 extends AdProvider {
                 @Override
                 public void onADClicked() {
                     CustomToast.show("即将跳转详情页或者第三方应用");
-                    setStatus(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class GDTAdUtilV2 extends AdProvider {
                 if (loading) {
                     timeoutFlag = true;
                     if (bidListener != null) {
-                        bidListener.onBidFailed(placementId, EMPTY_TEXT);
+                        bidListener.onEvent(adId, EMPTY_TEXT);
                     }
                 }
             }
@@ -206,14 +206,14 @@ public class GDTAdUtilV2 extends AdProvider {
     }
 
     @Override
-    public void loadNativeAd(AdFeedListener adFeedListener) {
+    public void requestAd(AdFeedListener adFeedListener) {
         this.adListener = adFeedListener;
         if (loading) {
             return;
         }
         loading = true;
         if (nativeAd == null) {
-            nativeAd = new NativeUnifiedAD(DeviceInfo.CONTEXT, placementId, new NativeADUnifiedListener() {
+            nativeAd = new NativeUnifiedAD(DeviceInfo.CONTEXT, adId, new NativeADUnifiedListener() {
 
                 @Override
                 public void onADLoaded(List<NativeUnifiedADData> adList) {
@@ -222,8 +222,8 @@ public class GDTAdUtilV2 extends AdProvider {
                     loading = false;
                     if (adList == null || adList.size() <= 0) {
                         Logger.d(EMPTY_TEXT, EMPTY_TEXT);//广告请求情况上报请求广告数为0
-                        setStatus(EMPTY_TEXT);
-                        setMessage("请求成功-广告数0");
+                        reportStatus(EMPTY_TEXT);
+                        reportDetail("请求成功-广告数0");
                         return;
                     }
                     for (int i = 0; i < adList.size(); i++) {
@@ -231,8 +231,8 @@ public class GDTAdUtilV2 extends AdProvider {
                         nativeADData.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
                     }
 
-                    setMessage(EMPTY_TEXT);
-                    setStatus(EMPTY_TEXT);
+                    reportDetail(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
 
                     List<AdBean> wrapList = wrapNativeAds(adList);
                     if (nativeAdList == null) {
@@ -241,11 +241,11 @@ public class GDTAdUtilV2 extends AdProvider {
                     nativeAdList.addAll(adList);
                     if (CollectionUtils.isEmpty(wrapList)) {
                         if (adListener != null) {
-                            adListener.onLoadFailed(placementId, EMPTY_TEXT);
+                            adListener.onError(adId, EMPTY_TEXT);
                         }
                     } else {
                         if (adListener != null) {
-                            adListener.onLoaded(placementId, wrapList);
+                            adListener.onAdsLoaded(adId, wrapList);
                         }
                     }
                 }
@@ -254,21 +254,21 @@ public class GDTAdUtilV2 extends AdProvider {
                 public void onNoAD(AdError error) {
                     Logger.d(EMPTY_TEXT, EMPTY_TEXT + error.getErrorMsg());
                     loading = false;
-                    setStatus(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
                     if (!NetworkUtils.isNetworkAvailable(App.getContext())) {
-                        setMessage("请求失败-没网");
+                        reportDetail("请求失败-没网");
                     } else {
-                        setMessage(error.getErrorMsg());
+                        reportDetail(error.getErrorMsg());
                     }
                     if (adListener != null) {
-                        adListener.onLoadFailed(placementId, error.getErrorMsg());
+                        adListener.onError(adId, error.getErrorMsg());
                     }
                 }
             });
         }
-        setMessage(EMPTY_TEXT);
-        setStatus(EMPTY_TEXT);
-        nativeAd.loadData(this.adCount);
+        reportDetail(EMPTY_TEXT);
+        reportStatus(EMPTY_TEXT);
+        nativeAd.loadData(this.requestCount);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class GDTAdUtilV2 extends AdProvider {
     }
 
     @Override
-    public void reportInterstitialLoss() {
+    public void reportLoss() {
         if (interstitialAd != null && biddingEnabled) {
             interstitialAd.sendLossNotification((int) (bidFloor * 200), 1, "");
         }
@@ -291,29 +291,29 @@ public class GDTAdUtilV2 extends AdProvider {
     public void showInterstitial(Activity activity, final AdEventListener adEventListener) {
         if (interstitialAd != null && interstitialAd.isValid()) {
             adCallback = adEventListener;
-            setStatus(EMPTY_TEXT);
+            reportStatus(EMPTY_TEXT);
             if (biddingEnabled) {
                 interstitialAd.sendWinNotification(interstitialAd.getECPM());
             }
             interstitialAd.show(activity);
             interstitialAd.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
-            if (AdUnitName.TAB_INTERSTITIAL_AD == unitName) {
+            if (AdUnitName.TAB_INTERSTITIAL_AD == adUnitName) {
                 AppState.lastShowTabInterstitialAdTime = System.currentTimeMillis();
                 AdManager.getInstance().onTabInterstitialShown();
             }
         } else if (interstitialAd == null) {
-            setStatus("展示失败-对象为空");
+            reportStatus("展示失败-对象为空");
         } else if (!interstitialAd.isValid()) {
             if (biddingEnabled) {
                 interstitialAd.sendLossNotification((int) (bidFloor * 200), 1, "");
             }
-            setStatus("展示失败-广告超时");
+            reportStatus("展示失败-广告超时");
         }
     }
 
     @Override
     public void showBanner(Activity activity, final ViewGroup container, int width, int height, final AdEventListener adEventListener) {
-        bannerView = new UnifiedBannerView(activity, placementId, new UnifiedBannerADListener() {
+        bannerView = new UnifiedBannerView(activity, adId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
                 bannerView.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
@@ -367,7 +367,7 @@ public class GDTAdUtilV2 extends AdProvider {
     @Override
     public boolean showSplash(Activity activity, ViewGroup container, final AdEventListener adCallback) {
 
-        setStatus(EMPTY_TEXT);
+        reportStatus(EMPTY_TEXT);
         SplashADListener listener = new SplashADListener() {
             @Override
             public void onADDismissed() {
@@ -381,9 +381,9 @@ public class GDTAdUtilV2 extends AdProvider {
                 if (adCallback != null) {
                     Logger.d(EMPTY_TEXT, EMPTY_TEXT + adError.getErrorMsg());
                     adCallback.onAdFailed(EMPTY_TEXT + adError.getErrorMsg());
-                    logError(adError.getErrorMsg());
+                    reportError(adError.getErrorMsg());
                 }
-                setStatus(EMPTY_TEXT);
+                reportStatus(EMPTY_TEXT);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class GDTAdUtilV2 extends AdProvider {
                 if (adCallback != null) {
                     adCallback.onAdPresent();
                 }
-                setStatus(EMPTY_TEXT);
+                reportStatus(EMPTY_TEXT);
             }
 
             @Override
@@ -399,13 +399,13 @@ public class GDTAdUtilV2 extends AdProvider {
                 if (adCallback != null) {
                     adCallback.onAdClick();
                 }
-                setStatus(EMPTY_TEXT);
+                reportStatus(EMPTY_TEXT);
             }
 
             @Override
             public void onADTick(long l) {
                 if (adCallback != null) {
-                    adCallback.onAdTick(l);
+                    adCallback.onCountdown(l);
                 }
             }
 
@@ -416,21 +416,21 @@ public class GDTAdUtilV2 extends AdProvider {
             @Override
             public void onADLoaded(long expireTimestamp) {
                 splashAd.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
-                setStatus(EMPTY_TEXT);
+                reportStatus(EMPTY_TEXT);
             }
         };
         try {
             ViewGroup adContainer = container.findViewById(R.id.adContainer);
             container.findViewById(R.id.skip_view);
-            splashAd = new SplashAD(activity, placementId, listener, 0);
+            splashAd = new SplashAD(activity, adId, listener, 0);
             splashAd.fetchAndShowIn(adContainer);
             return true;
         } catch (Exception e) {
             if (adCallback != null) {
                 adCallback.onAdFailed("show failed");
             }
-            setStatus(EMPTY_TEXT);
-            logError(EMPTY_TEXT + e.getMessage());
+            reportStatus(EMPTY_TEXT);
+            reportError(EMPTY_TEXT + e.getMessage());
         }
         return false;
     }
@@ -439,11 +439,11 @@ public class GDTAdUtilV2 extends AdProvider {
         final List<AdBean> resultAd = new ArrayList<>();
         for (int i1 = 0; i1 < adList.size(); i1++) {
             NativeUnifiedADData adData = adList.get(i1);
-            AdBean bean = new TencentAdData(adData, sourceName, unitName, placementId);
+            AdBean bean = new TencentAdData(adData, unitLimit, adUnitName, adId);
             bean.setClickListener(new AdBean.AdClickListener() {
                 @Override
                 public void onAdClick() {
-                    setStatus(EMPTY_TEXT);
+                    reportStatus(EMPTY_TEXT);
                 }
             });
 

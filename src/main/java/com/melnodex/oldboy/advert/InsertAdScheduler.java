@@ -127,7 +127,7 @@ public class InsertAdScheduler {
             if (msg.what == MSG_SHOW_AD) {
                 AdManager.getInstance().loadInsertAd(new StreamAdListener() {
                     @Override
-                    public void onNoAd() {
+                    public void onCancel() {
                         // Retries reload immediately with no delay, for a total of up to
                         // maxRetries + 1 attempts per slot.
                         if (retryCount < maxRetries) {
@@ -145,7 +145,7 @@ public class InsertAdScheduler {
                     }
 
                     @Override
-                    public void onError(String adUnit, String error) {
+                    public void onFailed(String adUnit, String error) {
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class InsertAdScheduler {
         if (videoPlayer != null) {
             onTriggered();
             // Counts the trigger before showing, whether or not an ad is actually displayed.
-            videoPlayer.showAd(true, null, AdUnitName.VIDEO_INSERT_AD);
+            videoPlayer.showAd();
         }
     }
 }

@@ -58,8 +58,8 @@ public class KsAdSource extends AdProvider {
         super(sceneType, config, unitId);
         // Bidding is on only for configs built from AdConfig; the appId constructor leaves it
         // false and the floor at 0.
-        bidding = config.highClick;
-        ecpmFloor = config.ecpmFloor;
+        bidding = config.isBidding;
+        ecpmFloor = config.price;
     }
 
     public KsAdSource(String appId, AdUnitName sceneType, String unitId) {
@@ -76,11 +76,11 @@ public class KsAdSource extends AdProvider {
         List<AdBean> ads = new ArrayList<>();
         for (int ii = 0; ii < ksNativeAds.size(); ++ii) {
             KsNativeAd nativeAd = ksNativeAds.get(ii);
-            AdBean ad = new KsNativeAdData(adUnitName,nativeAd, appId, adId);
-            ad.setAdClickListener(new AdBean.AdClickListener() {
+            AdBean ad = new KsNativeAdData(adUnitName,nativeAd, unitLimit, adId);
+            ad.setClickListener(new AdBean.AdClickListener() {
                 @Override
                 public void onAdClick() {
-                    setState("点击");
+                    reportStatus("点击");
                 }
             });
             // The SDK's eCPM is divided by 100 before it is compared with the floor; for example,
@@ -107,8 +107,8 @@ public class KsAdSource extends AdProvider {
             return;
         }
         requesting = true;
-        setState("请求");
-        setDetail("请求");
+        reportStatus("请求");
+        reportDetail("请求");
         // adId must be a numeric string; otherwise parseLong throws before the request starts, and
         // requesting stays true.
         KsScene scene = new KsScene.Builder(Long.parseLong(adId)).build();
@@ -118,15 +118,15 @@ public class KsAdSource extends AdProvider {
                 requesting = false;
                 Logger.print(TAG, "插屏广告请求失败" + code + msg);
                 if (bidListener != null) {
-                    bidListener.onBidFailed(adId, msg);
+                    bidListener.onEvent(adId, msg);
                 }
-                setState("请求失败");
+                reportStatus("请求失败");
                 if (!NetworkUtils.isNetworkConnected(App.getContext())) {
-                    setDetail("请求失败-没网");
+                    reportDetail("请求失败-没网");
                 } else {
-                    setDetail(msg);
+                    reportDetail(msg);
                 }
-                setError(msg);
+                reportError(msg);
             }
 
             @Override
@@ -140,8 +140,8 @@ public class KsAdSource extends AdProvider {
                 if (interstitialAds != null && interstitialAds.size() > 0) {
                     interstitialAd = interstitialAds.get(0);
                     Logger.print(TAG, "插屏广告请求成功");
-                    setState("请求成功");
-                    setDetail("请求成功");
+                    reportStatus("请求成功");
+                    reportDetail("请求成功");
                     lastLoadTime = System.currentTimeMillis();
 
                     float ecpm = interstitialAd.getECPM();
@@ -154,21 +154,21 @@ public class KsAdSource extends AdProvider {
                         failedReason.winEcpm = (int) (ecpmFloor * 200);
                         interstitialAd.reportAdExposureFailed(2, failedReason);
                         if (bidListener != null) {
-                            bidListener.onBidFailed(adId, "cpm不达标");
+                            bidListener.onEvent(adId, "cpm不达标");
                         }
                     } else {
                         if (bidListener != null) {
-                            bidListener.onBidSuccess(adId, ecpm);
+                            bidListener.onValue(adId, ecpm);
                         }
                     }
                 } else {
                     // With no ads, interstitialAd keeps any earlier ad.
                     if (bidListener != null) {
-                        bidListener.onBidFailed(adId, "广告个数0");
+                        bidListener.onEvent(adId, "广告个数0");
                     }
-                    setState("请求失败");
-                    setDetail("请求失败-广告个数为0");
-                    setError("返回广告个数为0");
+                    reportStatus("请求失败");
+                    reportDetail("请求失败-广告个数为0");
+                    reportError("返回广告个数为0");
                 }
             }
         });
@@ -185,7 +185,7 @@ public class KsAdSource extends AdProvider {
             // The expired ad is neither shown nor reported to listener, so the caller gets no
             // callback.
             if (System.currentTimeMillis() - lastLoadTime > 60 * 60 * 1000L) {
-                setState("展示时广告已过期");
+                reportStatus("展示时广告已过期");
                 return ;
             }
             AppState.lastShowInterstitialAdTime = System.currentTimeMillis();
@@ -199,8 +199,8 @@ public class KsAdSource extends AdProvider {
                 public void onAdClicked() {
                     Logger.print(TAG, "插屏广告点击");
                     CustomToast.k("即将跳转详情页或者第三方应用");
-                    setState("点击");
-                    AdClickReporter.getInstance().reportClick(adUnitName);
+                    reportStatus("点击");
+                    AdClickReporter.getInstance().reportAdClick(adUnitName);
                     if (listener != null) {
                         listener.onAdClick();
                     }
@@ -210,7 +210,7 @@ public class KsAdSource extends AdProvider {
                 public void onAdClosed() {
                     AppState.isShowingInterAd =false;
                     Logger.print(TAG, "用户点击插屏关闭按钮");
-                    setState("关闭");
+                    reportStatus("关闭");
                     if (listener != null) {
                         listener.onAdDismissed();
                     }
@@ -222,7 +222,7 @@ public class KsAdSource extends AdProvider {
                     // Clearing the load time after exposure means a second show of the same ad is
                     // treated as expired.
                     lastLoadTime = 0L;
-                    setState("展示");
+                    reportStatus("展示");
                     if (listener != null) {
                         listener.onAdPresent();
                     }
@@ -245,7 +245,7 @@ public class KsAdSource extends AdProvider {
                 @Override
                 public void onSkippedAd() {
                     Logger.print(TAG, "插屏广告播放跳过");
-                    setState("关闭");
+                    reportStatus("关闭");
                     if (listener != null) {
                         listener.onAdDismissed();
                     }
@@ -271,7 +271,7 @@ public class KsAdSource extends AdProvider {
             interstitialAd.showInterstitialAd(activity, playConfig);
 
         } else {
-            setError("展示失败-对象为空");
+            reportError("展示失败-对象为空");
             lastLoadTime = 0L;
             if (listener != null) {
                 listener.onAdFailed("没有广告");
@@ -314,11 +314,11 @@ public class KsAdSource extends AdProvider {
             return;
         }
 
-        setState("请求");
-        setDetail("请求");
+        reportStatus("请求");
+        reportDetail("请求");
         requesting = true;
         // adNum sets how many native ads one request asks for.
-        KsScene scene = new KsScene.Builder(Long.parseLong(adId)).adNum(adNum).build();
+        KsScene scene = new KsScene.Builder(Long.parseLong(adId)).adNum(requestCount).build();
         KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
             public void onNativeAdLoad(@Nullable List<KsNativeAd> nativeADDataList) {
@@ -326,14 +326,14 @@ public class KsAdSource extends AdProvider {
                 if (nativeADDataList != null && nativeADDataList.size() > 0) {
                     List<AdBean> fetchedAds = buildFeedAds(nativeADDataList);
                     if (feedListener != null) {
-                        feedListener.onFeedLoaded(adId, fetchedAds);
+                        feedListener.onAdsLoaded(adId, fetchedAds);
                     }
-                    setState("请求成功");
-                    setDetail("请求成功");
+                    reportStatus("请求成功");
+                    reportDetail("请求成功");
                 } else {
                     // An empty result clears the flag but does not call feedListener.
-                    setState("请求失败-返回广告个数0");
-                    setDetail("请求成功-广告个数0");
+                    reportStatus("请求失败-返回广告个数0");
+                    reportDetail("请求成功-广告个数0");
                 }
             }
 
@@ -341,15 +341,15 @@ public class KsAdSource extends AdProvider {
             public void onError(int code, String msg) {
                 requesting = false;
                 if (feedListener != null) {
-                    feedListener.onFeedFailed(adId, msg);
+                    feedListener.onError(adId, msg);
                 }
                 Logger.print(TAG, "requestNative :onError==" + code + "===" + msg);
-                setState("请求失败1");
-                setError(msg);
+                reportStatus("请求失败1");
+                reportError(msg);
                 if (!NetworkUtils.isNetworkConnected(App.getContext())) {
-                    setDetail("请求失败-没网");
+                    reportDetail("请求失败-没网");
                 } else {
-                    setDetail(msg);
+                    reportDetail(msg);
                 }
             }
 

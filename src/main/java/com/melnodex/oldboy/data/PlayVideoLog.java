@@ -8,6 +8,7 @@ import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.base.utils.SystemUtils;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.base.logger.EventLogger;
+import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.log.Logger;
@@ -238,14 +239,14 @@ public class PlayVideoLog {
         params.put("suid", (UserManager.getInstance().isLoggedIn() ? UserManager.getInstance().getSuid() + "" : ""));
         params.put("play_ad", playAd + "");
         try {
-            DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getPlayLogUrl(), params, false);
+            DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.logPlayNew(), params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         AnalyticsManager.Ins_Analytics.sendEvent("video_play_log_v2", params);
         AnalyticsManager.Ins_Analytics.sendEvent("video_play_error_code", ddErrorCode + "");
         AnalyticsManager.Ins_Analytics.sendEvent("video_play_state", playState + "");
-        if (DataManager.isDebugMode()) {
+        if (AccountManager.isDebugMode()) {
             CustomToast.show("发送播放日志");
         }
         if (this.duration > 300000) {

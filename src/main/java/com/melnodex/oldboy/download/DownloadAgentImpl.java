@@ -30,8 +30,8 @@ import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import lib.base.core.callback.ItemFilter;
-import lib.base.core.callback.ItemVisitor;
+import com.melnodex.common.util.ItemFilter;
+import com.melnodex.common.util.ItemVisitor;
 import com.melnodex.common.util.ResultCallback;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.util.FileUtils2;

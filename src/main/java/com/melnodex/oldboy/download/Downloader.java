@@ -14,7 +14,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.ui.utils.ClickThrottle;
 
 import com.melnodex.common.util.FileUtils2;
-import lib.common.base.io.IoUtils;
+import com.melnodex.common.util.IoUtils;
 import com.melnodex.common.util.StringUtils;
 
 import java.io.File;

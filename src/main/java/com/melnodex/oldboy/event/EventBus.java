@@ -43,4 +43,16 @@ public class EventBus {
             bus().unregister(subscriber);
         }
     }
+
+    public static void removeAllStickyEvents() {
+        bus().removeAllStickyEvents();
+    }
+
+    public static <T> T getStickyEvent(Class<T> eventType) {
+        return bus().getStickyEvent(eventType);
+    }
+
+    public static boolean removeStickyEvent(Object event) {
+        return bus().removeStickyEvent(event);
+    }
 }

@@ -7,40 +7,37 @@ package com.melnodex.oldboy.event;
 public class EventBusHelper {
 
     /**
-     * Forwards the event unchanged to c on the shared EventBus instance.
+     * Forwards the event unchanged to the shared EventBus.
      */
     public static void post(Object event) {
-        com.melnodex.oldboy.event.EventBus.f().c(event);
+        com.melnodex.oldboy.event.EventBus.post(event);
     }
 
     public static void postSticky(Object event) {
-        com.melnodex.oldboy.event.EventBus.f().q(event);
+        com.melnodex.oldboy.event.EventBus.postSticky(event);
     }
 
     public static void unregister(Object subscriber) {
-        com.melnodex.oldboy.event.EventBus.f().t(subscriber);
+        com.melnodex.oldboy.event.EventBus.unregister(subscriber);
     }
 
     public static void registerIfNeeded(Object subscriber) {
-        // v is reached only when o returns false for this subscriber.
-        if (!com.melnodex.oldboy.event.EventBus.f().o(subscriber)) {
-            com.melnodex.oldboy.event.EventBus.f().v(subscriber);
-        }
+        com.melnodex.oldboy.event.EventBus.registerIfNeeded(subscriber);
     }
 
     public static void removeAllStickyEvents() {
-        com.melnodex.oldboy.event.EventBus.f().w();
+        com.melnodex.oldboy.event.EventBus.removeAllStickyEvents();
     }
 
     public static <T> void removeStickyEvent(Class<T> eventType) {
-        Object event = com.melnodex.oldboy.event.EventBus.f().i(eventType);
-        // y runs only for a non-null result of i; otherwise this is a no-op.
+        Object event = com.melnodex.oldboy.event.EventBus.getStickyEvent(eventType);
+        // The sticky event is removed only when one is held; otherwise this is a no-op.
         if (event != null) {
-            com.melnodex.oldboy.event.EventBus.f().y(event);
+            com.melnodex.oldboy.event.EventBus.removeStickyEvent(event);
         }
     }
 
     public static void cancelEventDelivery(Object event) {
-        com.melnodex.oldboy.event.EventBus.f().A(event);
+        com.melnodex.oldboy.event.EventBus.cancelEventDelivery(event);
     }
 }

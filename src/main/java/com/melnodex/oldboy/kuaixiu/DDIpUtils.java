@@ -1,5 +1,7 @@
 package com.melnodex.oldboy.kuaixiu;
 
+import com.melnodex.core.thread.DuoThreadPool;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -57,7 +59,7 @@ public class DDIpUtils {
             String pUrl = jsonObject.optString("url");
             String pDuration = "" + jsonObject.optInt("duration") * 1000;
 
-            ThreadPoolHelper.execute(new Runnable() {
+            DuoThreadPool.execute(DuoThreadPool.JobType.NORMAL, new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.melnodex.common.ui.base.BaseActivity;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.log.Logger;
@@ -329,7 +330,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 					protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 						customOpenFileChooser(uploadMsg);
 					}
-					protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+					public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
 						customOpenFileChooser(uploadFile);
 					}
 				};

@@ -37,4 +37,54 @@ public final class Logger {
     public static void warn(String tag, String message) {
         LogHelper.warn("DDlog: " + tag, message);
     }
+
+    // Short forms used across the app: log, d, print, a and b write at debug level, e at error,
+    // i at info and w at warn; the forms without a tag use an empty one.
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void log(String message) {
+        debug("", message);
+    }
+
+    public static void log(String tag, String message, Exception ex) {
+        error(tag, message + "\n" + LogHelper.stackTraceToString(ex));
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void d(String message) {
+        debug("", message);
+    }
+
+    public static void print(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void print(String message) {
+        debug("", message);
+    }
+
+    public static void a(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void b(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
 }

@@ -39,7 +39,9 @@ public abstract class BaseVideoPlayer {
 
     public abstract void seekTo(int i);
 
-    public abstract void setDisplay(Surface surface);
+    public abstract void setSurface(Surface surface);
+
+    public abstract void prepare();
 
     public abstract boolean setDataSource(Uri uri);
 

@@ -414,7 +414,7 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
         }
     }
 
-    public void resetPlayer() {
+    public void release() {
         releasePlayer(true);
     }
 
@@ -510,7 +510,7 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
 
     @Override
     public void start3(){
-        resetPlayer();
+        release();
         this.setAutoPlay(true);
     }
 

@@ -1503,6 +1503,12 @@ public class NetworkApi {
         return buildRequest(sb.toString());
     }
 
+    public static RequestUrl logWebpageUploadPlay() {
+        final StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("&type=log_webpage_upload_play");
+        return buildRequest(sb.toString());
+    }
+
     public static RequestUrl logPlayNew() {
         final StringBuilder sb = new StringBuilder(getServiceUrl());
         sb.append("&type=log_play_new");

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.extra.common.base.StringChecks;
+import com.melnodex.common.util.StringChecks;
 
 import com.melnodex.common.util.NumberUtils;
 import com.melnodex.base.utils.SystemUtils;
@@ -35,8 +35,8 @@ import com.melnodex.oldboy.data.bean.UserSysMessageBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.data.parser.CommonBeanParser;
-import com.melnodex.oldboy.data.parser.UserSysMessageParser;
+import com.melnodex.oldboy.data.parser.CommonBeanParser2;
+import com.melnodex.oldboy.data.parser.SystemMessageParser2;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -240,7 +240,7 @@ public class PushHelper {
         try {
             switch (type) {
                 case PUSH_EXTRA_VIDEO_KEY:
-                    CommonBean item = CommonBeanParser.getInstance().parse(new JSONObject(data));
+                    CommonBean item = CommonBeanParser2.getInstance().parse(new JSONObject(data));
                     if (item != null) {
                         CommonBean tempPlayListInfoBean = new CommonBean();
                         tempPlayListInfoBean.mName = "推送";
@@ -259,7 +259,7 @@ public class PushHelper {
                     }
                     break;
                 case PUSH_EXTRA_MEW_DRAMA_VIDEO_KEY:
-                    CommonBean dramaItem = CommonBeanParser.getInstance().parse(new JSONObject(data));
+                    CommonBean dramaItem = CommonBeanParser2.getInstance().parse(new JSONObject(data));
                     if (dramaItem != null) {
                         LoadableFrg f = DramaGenrePageFrg.newInstanceOpenNew(dramaItem);
                         f.setStandalone(true);
@@ -271,7 +271,7 @@ public class PushHelper {
                     if (!UserManager.getInstance().isLoggedIn())
                         break;
 
-                    UserSysMessageBean bean = UserSysMessageParser.getInstance().parse(data);
+                    UserSysMessageBean bean = SystemMessageParser2.getInstance().parseString(data);
                     if (bean != null)
                         UserMessageFrg.showSysMessage(context, bean);
                     break;
@@ -420,7 +420,7 @@ public class PushHelper {
      * whatever was put; the result is ignored.
      */
     public static void uploadDeviceToken(String deviceToken, String alias) {
-        RequestUrl url = NetworkApi.getDeviceTokenUrl();
+        RequestUrl url = NetworkApi.reportPushToken();
         JSONObject object = new JSONObject();
         try {
             object.put("device_token", deviceToken);
@@ -467,6 +467,32 @@ public class PushHelper {
      * Binds a user-id alias when logged in, else a device-id alias. Outside the main process the
      * alias stays "" and only the token is uploaded.
      */
+    // After a login the screens rebind the alias to the user (onLogin, onUserLogin, refreshAlias)
+    // and refresh the no-disturb tag (updateState, updateUserTags, refreshTags).
+    public static void onLogin() {
+        bindAlias();
+    }
+
+    public static void onUserLogin() {
+        bindAlias();
+    }
+
+    public static void refreshAlias() {
+        bindAlias();
+    }
+
+    public static void updateState() {
+        updateNoDisturbTag();
+    }
+
+    public static void updateUserTags() {
+        updateNoDisturbTag();
+    }
+
+    public static void refreshTags() {
+        updateNoDisturbTag();
+    }
+
     public static void bindAlias() {
         String alias = "";
 

@@ -47,7 +47,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
 import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.sing.lyric.LyricManager;
-import com.melnodex.oldboy.sing.lyric.LyricPlayer;
+import com.melnodex.oldboy.sing.lyric.LyricController;
 import com.melnodex.oldboy.sing.lyric.view.LyricView;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragment;
@@ -108,7 +108,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     private ViewGroup mRootView;
     View mSaveSuccessLayout, mHeaderLayout;
 
-    com.melnodex.ffmpeg.k mFfmpeg;
+    com.melnodex.ffmpeg.FfmpegManager mFfmpeg;
 
     private TextView mCancelText;
     private View mDividerView;
@@ -213,7 +213,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         /**
          * 初始化LyricView,Timeline
          */
-        LyricPlayer.getInstance().attachView(mLyricView);
+        LyricController.getInstance().addRender(mLyricView);
         if (mWakeLock == null) {
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "RecordMusic");
@@ -245,7 +245,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     public void onStop() {
         super.onStop();
         Logger.d(TAG, "onStop");
-        LyricPlayer.getInstance().detachView(mLyricView);
+        LyricController.getInstance().removeRender(mLyricView);
     }
 
     /**
@@ -350,7 +350,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_cancel:
                 if (mFfmpeg != null) {
-                    mFfmpeg.a();
+                    mFfmpeg.cancel();
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("event_cancel_write_subtitle", "audio");
                 break;
@@ -434,8 +434,8 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     private boolean mShowMoveTip = true;
 
     private void syncLyricTimeline() {
-        LyricPlayer.getInstance().setLyric(LyricManager.getInstance().getLyric());
-        LyricPlayer.getInstance().setStartTime(mSong.cut_start_time);
+        LyricController.getInstance().onLyricChangge(LyricManager.getInstance().getCurrentLyric());
+        LyricController.getInstance().setStartTime(mSong.cut_start_time);
     }
 
     class MixSaveTask extends AsyncTask<Void, Void, Void> {
@@ -581,12 +581,12 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 }
                 String cmd = String.format("-i %s -vf subtitles=%s:force_style='FontName=MyFontName' %s", mRecordSong.recordPath, lyricPath, outPath);
                 Log.d(TAG, String.format("FFmpeg process started with arguments\n'%s'.", cmd));
-                mProgressDialog.setTip("正在加入歌词...");
+                mProgressDialog.setMessage("正在加入歌词...");
                 mCancelText.setVisibility(View.VISIBLE);
                 mDividerView.setVisibility(View.VISIBLE);
                 mCancelText.setOnClickListener(RecordMakeFragment.this);
-                mFfmpeg.a(cmd, new SubtitleBurnCallback(this, outPath));
-                Config.a(new FfmpegLogCallback(this));
+                mFfmpeg.execute(cmd, new SubtitleBurnCallback(this, outPath));
+                Config.enableLogCallback(new FfmpegLogCallback(this));
             } else {
                 mProgressDialog.dismiss();
                 /**
@@ -604,13 +604,13 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             File libsDir = getHostActivity().getDir("libs", Context.MODE_PRIVATE);
             HashMap<String, String> fontDirectories = new HashMap<String, String>();
             fontDirectories.put("MyFontName", "宋体");
-            Config.a(getHostActivity(), libsDir.getAbsolutePath(), fontDirectories);
-            Config.a("FFREPORT", String.format("file=%s", new File(libsDir.getAbsolutePath(), "ffreport.txt").getAbsolutePath()));
+            Config.setFontDirectory(getHostActivity(), libsDir.getAbsolutePath(), fontDirectories);
+            Config.setEnvironmentVariable("FFREPORT", String.format("file=%s", new File(libsDir.getAbsolutePath(), "ffreport.txt").getAbsolutePath()));
         }
     }
 
     private void initFfmpeg() {
-        mFfmpeg = com.melnodex.ffmpeg.g.d();
+        mFfmpeg = com.melnodex.ffmpeg.FfmpegManager.getInstance();
     }
 
     private void showRerecordDialog() {
@@ -720,7 +720,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         /**
          * 歌词同步
          */
-        LyricManager.getInstance().setPlayer(LyricPlayer.getInstance());
+        LyricManager.getInstance().addListener(LyricController.getInstance());
         syncLyricTimeline();
     }
 

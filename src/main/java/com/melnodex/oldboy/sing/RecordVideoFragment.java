@@ -56,11 +56,11 @@ import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.network.okhttp.OkDownloader;
 import com.melnodex.oldboy.sing.earback.EarbackManager;
 import com.melnodex.oldboy.sing.earback.EarphoneUtils;
-import com.melnodex.oldboy.sing.lyric.LyricLineListener;
+import com.melnodex.oldboy.sing.lyric.LyricRender;
 import com.melnodex.oldboy.sing.lyric.LyricManager;
-import com.melnodex.oldboy.sing.lyric.LyricPlayer;
+import com.melnodex.oldboy.sing.lyric.LyricController;
 import com.melnodex.oldboy.sing.lyric.Sentence;
-import com.melnodex.oldboy.sing.lyric.model.RealSentence;
+import com.melnodex.oldboy.sing.lyric.LyricHelper.LyricSentence;
 import com.melnodex.oldboy.sing.lyric.view.KalaOKLyricView;
 import com.melnodex.oldboy.sing.lyric.view.LyricView;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -111,7 +111,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     boolean cameraReady;
     public long cutEndTime;
     Handler handler;
-    private LyricLineListener currentLyricView;
+    private LyricRender currentLyricView;
     private TextView recordTimeView = null;
     long lastPlayedTime = 0;
     public int startLine = -1;
@@ -403,7 +403,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindViews() {
-        LyricManager.getInstance().setPlayer(LyricPlayer.getInstance());
+        LyricManager.getInstance().addListener(LyricController.getInstance());
         this.titleView = (TextView) containerView.findViewById(R.id.tv_title);
         this.stopBtn = (ImageView) containerView.findViewById(R.id.record_btn_stop);
         this.lyricView = (LyricView) containerView.findViewById(R.id.lyricview);
@@ -721,7 +721,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
      * 加载歌词
      */
     final void loadLyric() {
-        LyricManager.getInstance().setPlayer(LyricPlayer.getInstance());
+        LyricManager.getInstance().addListener(LyricController.getInstance());
         prepareLyricTimeline();
 
         lyricContent = song.lyric;
@@ -758,15 +758,15 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             LyricManager.getInstance().parseLyricFile(new File(song.lyricxPath));
         }
 
-        LyricPlayer.getInstance().setLyric(LyricManager.getInstance().getCurrentLyric());
+        LyricController.getInstance().onLyricChangge(LyricManager.getInstance().getCurrentLyric());
 
-        LyricPlayer.getInstance().reset();
+        LyricController.getInstance().clearRender();
 
-        LyricPlayer.getInstance().attachView(this.currentLyricView);
+        LyricController.getInstance().addRender(this.currentLyricView);
 
         lyricView.postInvalidate();
 
-        List<Sentence> sentences = LyricPlayer.getInstance().getSentences();
+        List<Sentence> sentences = LyricController.getInstance().getAllSentence();
 
         if (sentences != null && sentences.size() > 0) {
             LyricSentenceAdapter adapter = new LyricSentenceAdapter(sentences);
@@ -783,11 +783,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         if (lyricView == null) {
             return;
         }
-        LyricPlayer.getInstance().setLyric(LyricManager.getInstance().getCurrentLyric());
-        LyricPlayer.getInstance().reset();
-        LyricPlayer.getInstance().attachView(lyricView);
+        LyricController.getInstance().onLyricChangge(LyricManager.getInstance().getCurrentLyric());
+        LyricController.getInstance().clearRender();
+        LyricController.getInstance().addRender(lyricView);
         lyricView.postInvalidate();
-        LyricPlayer.getInstance().seekTo(cutStartTime, !lowLatency);
+        LyricController.getInstance().updateByTime(cutStartTime, !lowLatency);
     }
 
     private void showSwitchTypeDialog(final int checkedId) {
@@ -1070,9 +1070,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 // In add-video mode, LYRIC_SEEK_TIME is the lead-in for the lyrics, and the clock
                 // shows raw played time.
                 if (time - AppContext.LYRIC_SEEK_TIME < 0) {
-                    LyricPlayer.getInstance().seekTo(cutStartTime, !lowLatency);
+                    LyricController.getInstance().updateByTime(cutStartTime, !lowLatency);
                 } else {
-                    LyricPlayer.getInstance().seekTo(cutStartTime + time - AppContext.LYRIC_SEEK_TIME, !lowLatency);
+                    LyricController.getInstance().updateByTime(cutStartTime + time - AppContext.LYRIC_SEEK_TIME, !lowLatency);
                 }
                 recordTimeView.setText(statusText + " " + TimeFormatter.format(time) + "/" + TimeFormatter.format(totalTime));
             }else {
@@ -1080,7 +1080,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 // 0. The word-draw countdown gets the whole seconds left plus one; for example,
                 // OFFSET_TIME 6000 and time 2500 give 4.
                 if (time - AppContext.OFFSET_TIME < 0) {
-                    LyricPlayer.getInstance().seekTo(cutStartTime, !lowLatency);
+                    LyricController.getInstance().updateByTime(cutStartTime, !lowLatency);
 
                     recordTimeView.setText(statusText + " " + TimeFormatter.format(0) + "/" + TimeFormatter.format(totalTime));
 
@@ -1089,14 +1089,14 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     lyricView.setOnstartDrawWordTime(0);
                     // After the lead-in, lyric time is the slice start plus the time sung since
                     // the lead-in ended.
-                    LyricPlayer.getInstance().seekTo(cutStartTime + time - AppContext.OFFSET_TIME, !lowLatency);
+                    LyricController.getInstance().updateByTime(cutStartTime + time - AppContext.OFFSET_TIME, !lowLatency);
                     recordTimeView.setText(statusText + " " + TimeFormatter.format(time - AppContext.OFFSET_TIME) + "/" + TimeFormatter.format(totalTime));
                 }
 
             }
         } else {
             lyricView.setOnstartDrawWordTime(0);
-            LyricPlayer.getInstance().seekTo(time, !lowLatency);
+            LyricController.getInstance().updateByTime(time, !lowLatency);
             recordTimeView.setText(statusText + " " + TimeFormatter.format(time) + "/" + TimeFormatter.format(totalTime));
         }
 
@@ -1383,7 +1383,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
         if (lyricView != null) {
             lyricView.setSeekToCallback(null);
-            LyricPlayer.getInstance().detachView(lyricView);
+            LyricController.getInstance().removeRender(lyricView);
         }
         cameraReady = false;
         ctrlView = null;
@@ -1779,7 +1779,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             Logger.log(TAG, "startLine: " + startLine + "; endLine: " + endLine + "; getCurrentLyric: " + LyricManager.getInstance().getCurrentLyric());
 
             if (startLine >= 0 && endLine >= 0 && LyricManager.getInstance().getCurrentLyric() != null) {
-                final List<RealSentence> rLyric = lyricView
+                final List<LyricSentence> rLyric = lyricView
                         .getAllRealSentences();
                 // endLine must index a parsed sentence, otherwise no slice is set and cut times
                 // keep their earlier values. This also covers startLine when startLine <= endLine.

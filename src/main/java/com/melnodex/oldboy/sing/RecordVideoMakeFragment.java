@@ -58,7 +58,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
 import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.oldboy.sing.lyric.LyricManager;
-import com.melnodex.oldboy.sing.lyric.LyricPlayer;
+import com.melnodex.oldboy.sing.lyric.LyricController;
 import com.melnodex.oldboy.sing.lyric.view.OneLineLyricView;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragment;
@@ -644,7 +644,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        LyricPlayer.getInstance().addLyricView(lyricView);
+        LyricController.getInstance().addRender(lyricView);
         // add the phone locker
         if (null == wakeLock) {
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
@@ -678,7 +678,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         Logger.debug(TAG, "RecordMusicActivity onStop");
-        LyricPlayer.getInstance().removeLyricView(lyricView);
+        LyricController.getInstance().removeRender(lyricView);
     } // end of onStop
 
     private long saveProgress = 0;
@@ -735,9 +735,9 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
 
 
         /* Read Lyric */
-        LyricPlayer.getInstance().setLyric(LyricManager.getInstance().getLyric());
+        LyricController.getInstance().onLyricChangge(LyricManager.getInstance().getCurrentLyric());
 
-        LyricPlayer.getInstance().setStartTime(mixSong.cut_start_time);
+        LyricController.getInstance().setStartTime(mixSong.cut_start_time);
     }
     private void uploadSong() {
         SingVideoData data = new SingVideoData();
@@ -833,7 +833,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, REFRESH_INTERVAL_MS);
 
-        LyricManager.getInstance().setLyricPlayer(LyricPlayer.getInstance());
+        LyricManager.getInstance().addListener(LyricController.getInstance());
         initLyricPlayback();
         lyricView.setCutRange(mixSong.cut_start_time, mixSong.cut_end_time);
     } // end of initStudio()

@@ -105,6 +105,10 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
 
     private static final int SAMPLE_RATE_16K = 16000;
     private static final int SAMPLE_RATE_48K = 48000;
+    /**
+     * Key slider position carried between recordings; -1 when none was chosen.
+     */
+    public static int progress = -1;
 
     private Song song;
     private long playPosition;

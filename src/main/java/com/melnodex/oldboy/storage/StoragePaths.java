@@ -8,8 +8,8 @@ import com.melnodex.oldboy.download.DownloadManager2;
 
 import java.io.File;
 
-import shared.lib.core.storage.PathUtils;
-import shared.lib.core.storage.StorageUtils;
+import com.melnodex.common.util.PathUtils;
+import com.melnodex.common.util.StorageUtils;
 
 /**
  * 所有的文件存储，尽量都使用这里的方法取得路径。
@@ -178,4 +178,53 @@ public class StoragePaths {
         return path;
     }
 
+    // The callers reach getDirPath under several names.
+    public static String getDir(int dir) {
+        return getDirPath(dir);
+    }
+
+    public static String getPath(int dir) {
+        return getDirPath(dir);
+    }
+
+    public static String getDirectory(int dir) {
+        return getDirPath(dir);
+    }
+
+    public static String getCacheDirByType(int dir) {
+        return getDirPath(dir);
+    }
+
+    /** The app's home folder. */
+    public static String getDir() {
+        return getDirPath(DIR_HOME);
+    }
+
+    /** The folder for short-lived files. */
+    public static String getTempDir() {
+        return getDirPath(DIR_CACHE);
+    }
+
+    public static String getVideoDir(CommonBean bean) {
+        return getVideoPath(bean);
+    }
+
+    public static String getAudioDir(CommonBean bean) {
+        return getAudioPath(bean);
+    }
+
+    /** Where the bean's partial download lives. */
+    public static String getTmpDir(CommonBean bean) {
+        return getMvCachePath(bean);
+    }
+
+    /** The bean's video download folder, with a trailing separator. */
+    public static String getDownloadDir(CommonBean bean) {
+        return getVideoPath(bean) + File.separator;
+    }
+
+    /** The bean's video download folder, with a trailing separator. */
+    public static String getPublicDir(CommonBean bean) {
+        return getVideoPath(bean) + File.separator;
+    }
 }

@@ -39,7 +39,7 @@ import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.device.dlna.DLNAManager;
 import com.melnodex.oldboy.device.dlna.DlnaDevice;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.message.LoadMorePlaylistEvent;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.media.data.PlayState;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 import com.melnodex.common.util.ResultCallback;
 import com.melnodex.oldboy.utils.JsonUtils;
-import shared.lib.core.util.LoopTimer;
+import com.melnodex.common.util.LoopTimer;
 import com.melnodex.common.util.StringUtils;
 
 /**
@@ -464,7 +464,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          public void onLoadMore() {
             MvPluginController.this.playlistView.setLoadMoreEnabled(false);
             // Assumes currentBean is set, which onPreparing does from the player manager.
-            EventDispatcher.post(new LoadMorePlaylistEvent(MvPluginController.this.currentBean.mListUniqueCode));
+            EventBus.post(new LoadMorePlaylistEvent(MvPluginController.this.currentBean.mListUniqueCode));
          }
       });
       playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

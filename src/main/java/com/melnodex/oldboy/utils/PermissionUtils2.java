@@ -98,7 +98,7 @@ public class PermissionUtils2 {
      * @return true 如果拥有所有权限
      */
     public static boolean hasAllPermissions(Context context, List<String> permissions) {
-        return AndPermission.i(context, permissions);
+        return AndPermission.hasPermissions(context, permissions.toArray(new String[0]));
     }
 
     /**
@@ -111,7 +111,7 @@ public class PermissionUtils2 {
         List<String> storagePermissions = new ArrayList<>();
         storagePermissions.add("android.permission.READ_EXTERNAL_STORAGE");
         storagePermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        return AndPermission.i(context, storagePermissions);
+        return AndPermission.hasPermissions(context, storagePermissions.toArray(new String[0]));
     }
 
     /**
@@ -139,7 +139,7 @@ public class PermissionUtils2 {
      * @return true 如果所有权限已授予
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        return AndPermission.s(context, permissions);
+        return AndPermission.hasPermissions(context, permissions);
     }
 
     /**
@@ -150,7 +150,7 @@ public class PermissionUtils2 {
      * @return true 如果所有权限组已授予
      */
     public static boolean hasPermissionGroups(Context context, String[]... permissions) {
-        return AndPermission.t(context, permissions);
+        return AndPermission.hasPermissions(context, permissions);
     }
 
 
@@ -210,11 +210,11 @@ public class PermissionUtils2 {
         // Recorded so the denied callback can tell how long the request took.
         final long currentTime = System.currentTimeMillis();
 
-        AndPermission.y(App.getContext())
-                .b()
-                .d(permissions)
-                .b(new RationaleHandler())
-                .a(new Action<List<String>>() {
+        AndPermission.with(App.getContext())
+                .runtime()
+                .permission(permissions)
+                .rationale(new RationaleHandler())
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         if (listener != null) {
@@ -222,7 +222,7 @@ public class PermissionUtils2 {
                         }
                     }
                 })
-                .c(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(@android.support.annotation.NonNull List<String> data) {
                         // A denial under 500 ms while every permission is in fact held is reported
@@ -243,9 +243,9 @@ public class PermissionUtils2 {
      */
     public static void requestInstallPermission(Activity activity) {
         // Request code 1 matches REQUEST_CODE.
-        AndPermission.w(activity)
-                .b()
-                .a()
+        AndPermission.with(activity)
+                .runtime()
+                .setting()
                 .start(1);
     }
 
@@ -311,11 +311,11 @@ public class PermissionUtils2 {
 
         final long currentTime = System.currentTimeMillis();
 
-        AndPermission.y(App.getContext())
-                .b()
-                .d(storagePermissions)
-                .b(new RationaleHandler())
-                .a(new Action<List<String>>() {
+        AndPermission.with(App.getContext())
+                .runtime()
+                .permission(storagePermissions)
+                .rationale(new RationaleHandler())
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         // 统计存储权限被同意
@@ -328,7 +328,7 @@ public class PermissionUtils2 {
                         }
                     }
                 })
-                .c(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(@android.support.annotation.NonNull List<String> data) {
                         boolean isCancel = System.currentTimeMillis() - currentTime < 500

@@ -28,7 +28,7 @@ import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.CloudListMgr;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.ResponseParser;
-import com.melnodex.oldboy.event.EventHelper;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
@@ -239,7 +239,7 @@ public class PhoneLoginUtils {
 
         String sloganTxt = StringUtils.isEmpty(AdManager.getInstance().getLoginSlogan()) ? "登录有好礼" : AdManager.getInstance().getLoginSlogan();
         verifyHelper.setAuthUIConfig(new UMAuthUIConfig.Builder()
-                .setAppPrivacyOne(appPrivacyOne, NetworkApi.getUserAgreementUrl())
+                .setAppPrivacyOne(appPrivacyOne, NetworkApi.getServicePolicyUrl())
                 .setAppPrivacyTwo(appPrivacyTwo, NetworkApi.getPrivacyPolicyUrl())
                 .setPrivacyBefore("我已阅读并同意")
                 .setPrivacyTextSize(14)
@@ -371,15 +371,15 @@ public class PhoneLoginUtils {
         CloudListMgr.getInstance().refreshList(CloudListMgr.ListType.HISTORY);
         CloudListMgr.getInstance().refreshAll();
         //更新数据
-        EventHelper.post(new LoginSuccessEvent());
+        EventBus.post(new LoginSuccessEvent());
         //通知登录状态变化
-        EventHelper.post(new LoginStateEvent(true));
+        EventBus.post(new LoginStateEvent(true));
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN_SERVER_OK", "one_key_login");
         PushHelper.onUserLogin();
         PushHelper.updateUserTags();
 
         if (userBean.isVip()) {
-            EventHelper.post(new VipStateEvent());
+            EventBus.post(new VipStateEvent());
         }
     }
 
@@ -639,7 +639,7 @@ public class PhoneLoginUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestUrl requestUrl = NetworkApi.getOneKeyLoginUrl();
+        RequestUrl requestUrl = NetworkApi.oneKeyLogin();
         DuoHttpRequestFactory.getEncryptedClient().asyncJsonPostEncrypt(requestUrl,
                 postBody, new RemoteListener<JSONObject>() {
                     @Override
@@ -710,7 +710,7 @@ public class PhoneLoginUtils {
     }
 
     protected void loginWithThirdParty(String type, String uid, String userName, String headUrl) {
-        RequestUrl serverUrl = NetworkApi.getThirdPartyLoginUrl(type, uid, userName, headUrl);
+        RequestUrl serverUrl = NetworkApi.login(type, uid, userName, headUrl);
         DuoHttpRequestFactory.getDefaultClient().asyncGet(serverUrl,
                 new RemoteListener<String>() {
                     @Override
@@ -787,7 +787,7 @@ public class PhoneLoginUtils {
                 .build());
 
         verifyHelper.setAuthUIConfig(new UMAuthUIConfig.Builder()
-                .setAppPrivacyOne(appPrivacyOne, NetworkApi.getUserAgreementUrl())
+                .setAppPrivacyOne(appPrivacyOne, NetworkApi.getServicePolicyUrl())
                 .setAppPrivacyTwo(appPrivacyTwo, NetworkApi.getPrivacyPolicyUrl())
                 .setPrivacyBefore("我已阅读并同意")
                 .setPrivacyOffsetY(privacyActivityOffsetY)

@@ -66,6 +66,22 @@ public class SharedPrefsUtil {
         return getPreferences().getBoolean(key, defValue);
     }
 
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getBoolean2(key, defValue);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return getInt2(key, defValue);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return getLong2(key, defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getStringWithDefault(key, defValue);
+    }
+
     public static float getFloat2(String key, float defValue) {
         return getPreferences().getFloat(key, defValue);
     }

@@ -1,5 +1,7 @@
 package com.melnodex.oldboy.utils;
 
+import com.melnodex.common.util.HashUtil;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -58,7 +60,7 @@ public class SignUtils {
         // throws.
         if ("md5".equals(signMethod)) {
             // Returned in uppercase hex form.
-            ret = Md5Utils.md5(content).toUpperCase();
+            ret = HashUtil.md5Hex(content).toUpperCase();
         } else {
             throw new RuntimeException("Not Support signMethod:" + signMethod);
         }

@@ -26,7 +26,7 @@ class SubscriberIdProxy {
         }
 
         // Before privacy consent, an empty string is returned and the real API is never called.
-        if (PrivacyCache.isPrivacyNotAgreed("getSubscriberId")) {
+        if (PrivacyCache.isNotAgreePrivacy("getSubscriberId")) {
             return "";
         }
 

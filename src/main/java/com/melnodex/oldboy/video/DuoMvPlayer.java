@@ -86,11 +86,11 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		destroyed = false;
 		playFormat = MP4_FORMAT;
 
-		playerView = ((VideoHost)context).createPlayerView(this, SourceType.Melnodex);
+		playerView = ((VideoHost)context).createController(this, SourceType.Melnodex);
 
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_MVCACHE, cacheListener);
 
-		updateBeanInfo(PlaylistManager.getInstance().getCurrentBean());
+		updateBeanInfo(PlaylistManager.getInstance().getCurBean2());
 	}
 
 	private boolean destroyed = false;
@@ -216,7 +216,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			needDownload = false;
 			PlayVideoLog.getInstance().setDdError(4, errorCode + "");
 			if (playerView != null) {
-				playerView.setPlayState(PlayState.ERROR);
+				playerView.onPlayStateChanged(PlayState.ERROR);
 			}
 		}
 
@@ -239,7 +239,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		@Override
 		public void onPrepared(BaseVideoPlayer player) {
 			Logger.debug(TAG, "onPrepared");
-			playerView.setPlayState(PlayState.PREPARED);
+			playerView.onPlayStateChanged(PlayState.PREPARED);
 			SystemVideoPlayerSingleton player_preare = getPlayer();
 			if (player_preare.getTargetState() == 4) {
 				startPlayer(player_preare);
@@ -250,8 +250,8 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				return;
 
 			// 恢复播放
-			CommonBean bean = PlaylistManager.getInstance().getCurrentBean();
-			int resume_time = PlayProgressStore.getResumePosition(bean);
+			CommonBean bean = PlaylistManager.getInstance().getCurBean2();
+			int resume_time = PlayRecordUtils.getPlayPosition(bean);
 			if (resume_time != 0) {
 				// 接近结尾（最后5秒）时不恢复进度
 				if (resume_time < bean.mDuration - 5000) {
@@ -276,11 +276,11 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		@Override
 		public void onCompletion(BaseVideoPlayer player) {
 			if (playerView != null)
-				playerView.setPlayState(PlayState.COMPLETED);
+				playerView.onPlayStateChanged(PlayState.COMPLETED);
 			completed = false;
 
 			// 播放完成
-			if (fromCache && !NetworkPolicy.getInstance().canCache(PlaylistManager.getInstance().getCurrentBean(), playFormat)) {
+			if (fromCache && !NetworkPolicy.getInstance().canCache(PlaylistManager.getInstance().getCurBean2(), playFormat)) {
 				AnalyticsManager.Ins_Analytics.sendEvent("video_player_error", "播放器播放错误");
 				PlayVideoLog.getInstance().setDdError(3, "视频没缓存完但是不继续缓存了");
 			}
@@ -314,7 +314,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			if (errorCount >= MAX_RETRY) {
 				if (playerView != null) {
 					PlayVideoLog.getInstance().setDdError(1, what + "#" + extra);
-					playerView.setPlayState(PlayState.ERROR);
+					playerView.onPlayStateChanged(PlayState.ERROR);
 					stop();
 				}
 				return true;
@@ -324,9 +324,9 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			// progress, and PREPAREING if it had not.
 			if (playerView != null) {
 				if (bufferPosition > 0) {
-					playerView.setPlayState(PlayState.BUFFERING);
+					playerView.onPlayStateChanged(PlayState.BUFFERING);
 				} else {
-					playerView.setPlayState(PlayState.PREPAREING);
+					playerView.onPlayStateChanged(PlayState.PREPAREING);
 				}
 			}
 
@@ -334,7 +334,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			if ((what == 1 || what == 260 || what == 261) && (extra == -1004 || extra == Integer.MIN_VALUE)) {
 				position = bufferPosition;
 				Logger.debug(TAG, "onError  position:" + position + "--->");
-				final Uri uri = Uri.parse(PlayerManager.getInstance().getCurrentBean().mDUrl);
+				final Uri uri = Uri.parse(PlayerManager.getVideoController().getCurBean2().mDUrl);
 				MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MvCacheListener>() {
 					@Override
 					public void call() {
@@ -366,7 +366,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			// same value. Watch time is measured from entering that state, and only when not in
 			// audio mode.
 			if (player_g.getState() == 4) {
-				if (!PlayerManager.getInstance().isAudioMode()) {
+				if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 					splashStartTime = System.currentTimeMillis();
 					Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, STATE_PLAYING：" + splashStartTime);
 				} else {
@@ -376,7 +376,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				// A play stretch shorter than 200 ms is discarded, and in that case the method
 				// returns early. The state-driven view update below is then skipped for this
 				// change.
-				if (splashStartTime != 0 && !PlayerManager.getInstance().isAudioMode()) {
+				if (splashStartTime != 0 && !(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 					long curPlayTime = System.currentTimeMillis() - splashStartTime;
 					if (curPlayTime < 200)
 						return;
@@ -400,17 +400,17 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				}
 
 				if (playerView != null)
-					playerView.setPlayState(PlayState.PLAYING);
+					playerView.onPlayStateChanged(PlayState.PLAYING);
 			} else if (player_g.getState() == 1) {
 				if (playerView != null) {
 					if (bufferPosition > 0) {
-						playerView.setPlayState(PlayState.BUFFERING);
+						playerView.onPlayStateChanged(PlayState.BUFFERING);
 					} else {
-						playerView.setPlayState(PlayState.PREPAREING);
+						playerView.onPlayStateChanged(PlayState.PREPAREING);
 					}
 				}
 			} else if (player_g.getState() == 3) {
-				playerView.setPlayState(PlayState.PAUSED);
+				playerView.onPlayStateChanged(PlayState.PAUSED);
 			}
 		}
 	};
@@ -452,7 +452,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	}
 
 	private void reportStart() {
-		CommonBean bean = PlayerManager.getInstance().getPlaylist().getCurBean();
+		CommonBean bean = PlayerManager.getVideoController().getPlaylist().getCurBean();
 		// Search results are logged with rid 0 instead of their own rid.
 		if (null != bean)
 			EventLogger.logPlay(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId);
@@ -503,7 +503,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				}
 				s_player.setVideoUri(mvUri);
 				// In audio mode no surface is attached, so only the sound plays.
-				if (!PlayerManager.getInstance().isAudioMode()) {
+				if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 					s_player.setSurface(surface);
 				}
 				// Position 0 means start from the beginning, so no seek is issued.
@@ -531,7 +531,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	 */
 	protected void updateErrorCount() {
 		// 统计同一视频的出错次数
-		CommonBean bean = PlaylistManager.getInstance().getCurrentBean();
+		CommonBean bean = PlaylistManager.getInstance().getCurBean2();
 		if (bean != null) {
 			if (lastRid != bean.mRid) {
 				lastRid = bean.mRid;
@@ -568,13 +568,13 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	}
 
 	public void loadMvUrl(boolean forceLoad) {
-		final CommonBean bean = PlayerManager.getInstance().getCurrentBean();
+		final CommonBean bean = PlayerManager.getVideoController().getCurBean2();
 
 		SystemVideoPlayerSingleton s_player = getPlayer();
 		// In audio mode, when a player is already active and the load is not forced, the running
 		// stream is reused and no new URL is fetched. Only the view, the timer and the cache
 		// listener are re-bound.
-		if (PlayerManager.getInstance().isAudioMode() && !forceLoad && s_player != null && !s_player.isStopped()) {
+		if ((PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO) && !forceLoad && s_player != null && !s_player.isStopped()) {
 			if (s_player.isPaused()) {
 				s_player.stop();
 			}
@@ -590,7 +590,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		// loaded.
 		if (bean == null || StringUtils.isEmpty(bean.mDUrl)) {
 			if (playerView != null) {
-				playerView.setPlayState(PlayState.VIDEO_TAKE_OFF);
+				playerView.onPlayStateChanged(PlayState.VIDEO_TAKE_OFF);
 				if (bean != null)
 					AnalyticsManager.Ins_Analytics.sendEvent("event_video_no_ddurl", bean.mFrPath);
 			}
@@ -600,8 +600,8 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		reportStart();
 		// The shared player is stopped and the cached reference is dropped, so the next getPlayer
 		// call re-registers playerListener.
-		PlayerManager.getInstance().stop();
-		AnalyticsManager.Ins_Analytics.sendEvent("event_audio_or_video", PlayerManager.getInstance().isAudioMode() ? "audio" : "video");
+		VideoPlayerImpl.getInstance().stop();
+		AnalyticsManager.Ins_Analytics.sendEvent("event_audio_or_video", (PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO) ? "audio" : "video");
 
 		fromCache = false;
 		player = null;
@@ -633,17 +633,17 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		splashStartTime = 0;
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_MVCACHE, cacheListener);
 
-		CommonBean bean = PlayerManager.getInstance().getCurrentBean();
+		CommonBean bean = PlayerManager.getVideoController().getCurBean2();
 
 		VideoCacheManager.getInstance().unregisterListener(this);
 
 		// In audio mode, sound keeps playing after the surface is cleared. Caching is stopped only
 		// in video mode.
 		getPlayer().clearSurface();
-		if (PlayerManager.getInstance().isAudioMode()) {
+		if ((PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 			EventBus.post(new PlayingPausedEvent());
-			if (playerView.shouldResumeAudio() && !PlayerManager.getInstance().isPlaying()) {
-				PlayerManager.getInstance().togglePlay();
+			if (playerView.shouldResumeAudio() && !VideoPlayerImpl.getInstance().isPlaying()) {
+				VideoPlayerImpl.getInstance().togglePlayPause();
 			}
 
 			if (getPlayer().isPreparing()) {
@@ -689,7 +689,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			timer.start(timerInterval);
 		}
 		SystemVideoPlayerSingleton mediaPlayer = getPlayer();
-		if (mediaPlayer != null && !mediaPlayer.isPlaying() && !PlayerManager.getInstance().isAudioMode()) {
+		if (mediaPlayer != null && !mediaPlayer.isPlaying() && !(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 			togglePlay();
 		}
 	}
@@ -758,7 +758,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		if (player == null) {
 			Logger.debug(TAG, "create new media player");
 			player = SystemVideoPlayerSingleton.getInstance();
-			VideoPlayerImpl.getInstance().setEventListener(playerListener);
+			VideoPlayerImpl.getInstance().setListener(playerListener);
 		}
 		return player;
 	}
@@ -838,7 +838,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 
 	@Override
 	public void onPlayNext() {
-		playNext(PlaylistManager.getInstance().getCurrentBean());
+		playNext(PlaylistManager.getInstance().getCurBean2());
 	}
 
 	@Override
@@ -879,7 +879,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 
 	@Override
 	public void togglePlay() {
-		PlayerManager.getInstance().togglePlay();
+		VideoPlayerImpl.getInstance().togglePlayPause();
 	}
 
 	public void updateBeanInfo(CommonBean bean) {
@@ -922,7 +922,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				player.start();
 				AppLog.c("SeekTo", "at buffer outter:" + seekPer + ">" + bufPer + ",but <" + all);
 				if (playerView != null)
-					playerView.setPlayState(PlayState.BUFFERING);
+					playerView.onPlayStateChanged(PlayState.BUFFERING);
 				return true;
 			}
 		}
@@ -932,7 +932,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	@Override
 	public void stop() {
 		// The player is reset only in video mode, so audio playback survives stopping the view.
-		if (!PlayerManager.getInstance().isAudioMode()) {
+		if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 			getPlayer().resume();
 			Logger.debug(TAG, "Stop play mv");
 		}

@@ -41,8 +41,8 @@ public class DuoVideoStd extends JzvdStd {
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void startVideo() {
+		super.startVideo();
 		Log.i("JZVD", "startVideo");
 		// The listener is optional, so every forward checks for null; without setUiListener the
 		// callbacks are just dropped.
@@ -51,8 +51,8 @@ public class DuoVideoStd extends JzvdStd {
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void gotoScreenFullscreen() {
+		super.gotoScreenFullscreen();
 		Log.i("JZVD", "goto Fullscreen");
 	}
 
@@ -63,49 +63,49 @@ public class DuoVideoStd extends JzvdStd {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void gotoScreenNormal() {
+		super.gotoScreenNormal();
 		Log.i("JZVD", "quit Fullscreen");
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void changeUiToNormal() {
+		super.changeUiToNormal();
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void changeUiToPreparing() {
+		super.changeUiToPreparing();
 	}
 
 	@Override
-	public void G() {
-		super.G();
+	public void changeUiToPlayingShow() {
+		super.changeUiToPlayingShow();
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void changeUiToPlayingClear() {
+		super.changeUiToPlayingClear();
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void changeUiToPauseShow() {
+		super.changeUiToPauseShow();
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void changeUiToPauseClear() {
+		super.changeUiToPauseClear();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void changeUiToComplete() {
+		super.changeUiToComplete();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void changeUiToError() {
+		super.changeUiToError();
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class DuoVideoStd extends JzvdStd {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onClickUiToggle() {
+		super.onClickUiToggle();
 		Log.i("JZVD", "click blank");
 	}
 
@@ -132,55 +132,55 @@ public class DuoVideoStd extends JzvdStd {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onStateAutoComplete() {
+		super.onStateAutoComplete();
 		Log.i("JZVD", "Auto complete");
 		if (uiListener != null)
 			uiListener.onAutoComplete();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onStateNormal() {
+		super.onStateNormal();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onStatePreparing() {
+		super.onStatePreparing();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onStatePlaying() {
+		super.onStatePlaying();
 		if (uiListener != null)
 			uiListener.onStateUpdated();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onStatePause() {
+		super.onStatePause();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onStateError() {
+		super.onStateError();
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onPrepared() {
+		super.onPrepared();
 		if (uiListener != null)
 			uiListener.onStateChanged();
 	}
 
 	@Override
-	public void b(int first, int second) {
-		super.b(first, second);
+	public void onInfo(int first, int second) {
+		super.onInfo(first, second);
 	}
 
 	@Override
-	public void a(int first, int second) {
-		super.a(first, second);
+	public void onError(int first, int second) {
+		super.onError(first, second);
 	}
 
 	@Override
@@ -191,10 +191,10 @@ public class DuoVideoStd extends JzvdStd {
 				// Logging happens only when the finger lifts on the surface, so a drag is logged
 				// once, not on every move.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (E) {
+					if (mChangePosition) {
 						Log.i("JZVD", "Touch screen seek position");
 					}
-					if (D) {
+					if (mChangeVolume) {
 						Log.i("JZVD", "Touch screen change volume");
 					}
 				}

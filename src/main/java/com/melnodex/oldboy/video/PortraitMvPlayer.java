@@ -216,7 +216,7 @@ public class PortraitMvPlayer extends FrameLayout
             cacheUnfinished = false;
             PlayVideoLog.getInstance().setDdError(4, String.valueOf(offlineType));
             if (playerView != null)
-                playerView.setPlayState(PlayState.ERROR);
+                playerView.onPlayStateChanged(PlayState.ERROR);
         }
 
         @Override
@@ -283,7 +283,7 @@ public class PortraitMvPlayer extends FrameLayout
                 if (playerView != null) {
                     PlayVideoLog.getInstance().setDdError(1, what + "#" + extra);
 
-                    playerView.setPlayState(PlayState.ERROR);
+                    playerView.onPlayStateChanged(PlayState.ERROR);
                     stop();
                 }
             } else {
@@ -292,9 +292,9 @@ public class PortraitMvPlayer extends FrameLayout
                     // The view shows BUFFERING if playback had already made progress and
                     // PREPAREING otherwise. This uses the same rule as state 1 in onStateChanged.
                     if (lastPosition > 0) {
-                        playerView.setPlayState(PlayState.BUFFERING);
+                        playerView.onPlayStateChanged(PlayState.BUFFERING);
                     } else {
-                        playerView.setPlayState(PlayState.PREPAREING);
+                        playerView.onPlayStateChanged(PlayState.PREPAREING);
                     }
                 }
 
@@ -305,7 +305,7 @@ public class PortraitMvPlayer extends FrameLayout
                     // 连接类错误：从最后播放位置重新走缓存地址
                     playPosition = lastPosition;
                     Logger.debug(TAG, "onError  position:" + playPosition + "--->");
-                    final Uri uri = Uri.parse(PlayerManager.getInstance().getCurBean().mDUrl);
+                    final Uri uri = Uri.parse(PlayerManager.getVideoController().getCurBean2().mDUrl);
                     MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MvCacheListener>() {
                         @Override
                         public void call() {
@@ -328,7 +328,7 @@ public class PortraitMvPlayer extends FrameLayout
         public void onPlayEnd(BaseVideoPlayer mp) {
             // This only records an error event when the video came from cache and the network
             // policy will no longer continue caching it. Playback itself is left alone.
-            if (fromCache && (!NetworkPolicy.getInstance().shouldContinueCache(PlaylistManager.getInstance().getCurBean(), playerType))) {
+            if (fromCache && (!NetworkPolicy.getInstance().shouldContinueCache(PlaylistManager.getInstance().getCurBean2(), playerType))) {
                 AnalyticsManager.Ins_Analytics.sendEvent(
                         "video_player_error", "播放器播放错误");
                 PlayVideoLog.getInstance().setDdError(3, "视频没缓存完但是不继续缓存了");
@@ -344,7 +344,7 @@ public class PortraitMvPlayer extends FrameLayout
         public void onPrepared(BaseVideoPlayer mp) {
             Logger.debug(TAG, "onPrepared");
             // playerView is used here without a null check, unlike the other callbacks.
-            playerView.setPlayState(PlayState.PREPARED);
+            playerView.onPlayStateChanged(PlayState.PREPARED);
             final SystemVideoPlayerSingleton player = getPlayer();
             // 目标状态 4 为播放中
             if (player.getTargetState() == 4) {
@@ -356,8 +356,8 @@ public class PortraitMvPlayer extends FrameLayout
             if (!restorePosition)
                 return;
 
-            CommonBean bean = PlaylistManager.getInstance().getCurBean();
-            int pos = PlayProgressStore.getPosition(bean);
+            CommonBean bean = PlaylistManager.getInstance().getCurBean2();
+            int pos = PlayRecordUtils.getPlayPosition(bean);
             // The saved position is resumed only if it is non-zero and more than 5 seconds before
             // the item's listed end. For example, with mDuration 60000, a saved 56000 is ignored
             // and a saved 54000 is used.
@@ -396,12 +396,12 @@ public class PortraitMvPlayer extends FrameLayout
             // Spans shorter than 200 ms return early. That early return also skips the view state
             // updates further down, and playStartTime stays set.
             if (player.getState() == 4) {
-                if (!PlayerManager.getInstance().isAudioMode()) {
+                if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
                     playStartTime = System.currentTimeMillis();
                     Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, STATE_PLAYING：" + playStartTime);
                 } else
                     playStartTime = 0;
-            } else if (playStartTime != 0 && !PlayerManager.getInstance().isAudioMode()) {
+            } else if (playStartTime != 0 && !(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
 
                 long curPlayTime = System.currentTimeMillis() - playStartTime;
 
@@ -424,25 +424,25 @@ public class PortraitMvPlayer extends FrameLayout
                     retryCount = 0;
                 }
                 if (null != playerView) {
-                    playerView.setPlayState(PlayState.PLAYING);
+                    playerView.onPlayStateChanged(PlayState.PLAYING);
                 }
             } else if (player.getState() == 1) {
                 if (null != playerView) {
                     if (lastPosition > 0) {
-                        playerView.setPlayState(PlayState.BUFFERING);
+                        playerView.onPlayStateChanged(PlayState.BUFFERING);
                     } else {
-                        playerView.setPlayState(PlayState.PREPAREING);
+                        playerView.onPlayStateChanged(PlayState.PREPAREING);
                     }
                 }
             } else if (player.getState() == 3) {
                 // Unlike the other branches, this one has no null check on playerView.
-                playerView.setPlayState(PlayState.PAUSED);
+                playerView.onPlayStateChanged(PlayState.PAUSED);
             }
 
             if (player.isCompleted()) {
                 Logger.error(TAG, "mv complete");
                 if (null != playerView) {
-                    playerView.setPlayState(PlayState.COMPLETED);
+                    playerView.onPlayStateChanged(PlayState.COMPLETED);
                 }
                 playing = false;
             }
@@ -457,10 +457,10 @@ public class PortraitMvPlayer extends FrameLayout
         playerType = PLAYER_TYPE_MP4;
         // The Context must be a VideoHost, otherwise the cast fails. The observer is attached
         // here, and destroy() detaches it.
-        playerView = ((VideoHost) context).createPlayerView(this, SourceType.Melnodex);
+        playerView = ((VideoHost) context).createController(this, SourceType.Melnodex);
 
         MessageManager.getInstance().attach(MessageID.OBSERVER_MVCACHE, cacheListener);
-        this.updateBeanInfo(PlaylistManager.getInstance().getCurBean());
+        this.updateBeanInfo(PlaylistManager.getInstance().getCurBean2());
     }
 
     private void startPlayer(SystemVideoPlayerSingleton player) {
@@ -497,7 +497,7 @@ public class PortraitMvPlayer extends FrameLayout
 
     private void logStartPlay() {
 
-        CurPlaylist list = PlayerManager.getInstance().getCurPlaylist();
+        CurPlaylist list = PlayerManager.getVideoController().getPlaylist();
 
         CommonBean cureBean = list.getCurBean();
 
@@ -555,7 +555,7 @@ public class PortraitMvPlayer extends FrameLayout
                 }
                 player.setVideoUri(mvUri);
                 // In audio mode no surface is attached, so only sound plays.
-                if (!PlayerManager.getInstance().isAudioMode())
+                if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO))
                     player.setSurface(surface);
                 // A position of 0 means start from the beginning, so no seek is made.
                 if (playPosition != 0) {
@@ -580,7 +580,7 @@ public class PortraitMvPlayer extends FrameLayout
      * that rid adds 1.
      */
     protected void updateRetryCount() {
-        CommonBean curBean = PlaylistManager.getInstance().getCurBean();
+        CommonBean curBean = PlaylistManager.getInstance().getCurBean2();
         if (null != curBean) {
             if (lastRid != curBean.mRid) {
                 lastRid = curBean.mRid;
@@ -671,19 +671,19 @@ public class PortraitMvPlayer extends FrameLayout
     }
 
     public void loadMvUrl(boolean needLoadMv) {
-        final CommonBean data = PlayerManager.getInstance().getCurBean();
+        final CommonBean data = PlayerManager.getVideoController().getCurBean2();
         SystemVideoPlayerSingleton player = getPlayer();
         // Audio mode with a player that is still active reuses the current playback. Only the
         // view, the timer and the cache listener are rebound, and no new cache is started. The
         // listener is removed before it is added again so it is never registered twice.
-        if (PlayerManager.getInstance().isAudioMode() && !needLoadMv && player != null && !player.isStopped()) {
+        if ((PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO) && !needLoadMv && player != null && !player.isStopped()) {
             if (player.isPaused())
                 player.stop();
 
             setupPlayView();
             progressTimer.start(timerInterval);
-            VideoCacheManager.getInstance().removeCacheListener(this);
-            VideoCacheManager.getInstance().addCacheListener(this, data.mDUrl);
+            VideoCacheManager.getInstance().unregisterListener(this);
+            VideoCacheManager.getInstance().registerListener(this, data.mDUrl);
         } else {
             Logger.info(TAG, "loadMVUrl in, thread id:" + Thread.currentThread().getId());
             if (null != data && !StringUtils.isEmpty(data.mDUrl)) {
@@ -691,12 +691,12 @@ public class PortraitMvPlayer extends FrameLayout
 
                 logStartPlay();
 
-                PlayerManager.getInstance().stop();
+                VideoPlayerImpl.getInstance().stop();
 
                 AnalyticsManager.Ins_Analytics
                         .sendEvent(
                                 "event_audio_or_video",
-                                PlayerManager.getInstance().isAudioMode() ? "audio"
+                                (PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO) ? "audio"
                                         : "video");
 
                 fromCache = false;
@@ -719,12 +719,12 @@ public class PortraitMvPlayer extends FrameLayout
                 VideoCacheManager.getInstance().startCache(data, playerType);
                 // The remove-then-add pair keeps this view as a single listener, now bound to the
                 // new URL.
-                VideoCacheManager.getInstance().removeCacheListener(this);
-                VideoCacheManager.getInstance().addCacheListener(this, data.mDUrl);
+                VideoCacheManager.getInstance().unregisterListener(this);
+                VideoCacheManager.getInstance().registerListener(this, data.mDUrl);
             } else {
                 // An item with no mDUrl is shown as taken down instead of being loaded.
                 if (playerView != null) {
-                    playerView.setPlayState(PlayState.VIDEO_TAKE_OFF);
+                    playerView.onPlayStateChanged(PlayState.VIDEO_TAKE_OFF);
                     if (data != null)
                         AnalyticsManager.Ins_Analytics.sendEvent("event_video_no_ddurl", data.mFrPath);
                 }
@@ -744,21 +744,21 @@ public class PortraitMvPlayer extends FrameLayout
         playStartTime = 0;
         totalPlayTime = 0;
         MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, cacheListener);
-        final CommonBean data = PlayerManager.getInstance().getCurBean();
+        final CommonBean data = PlayerManager.getVideoController().getCurBean2();
 
 
-        VideoCacheManager.getInstance().removeCacheListener(this);
+        VideoCacheManager.getInstance().unregisterListener(this);
 
         getPlayer().clearSurface();
-        if (!PlayerManager.getInstance().isAudioMode()) {
+        if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
             // In video mode caching stops along with the view. In audio mode caching continues and
             // the play state is posted again, so audio can keep going without this view.
             VideoCacheManager.getInstance().stopCache(data.mDUrl);
         } else {
             EventPoster.post(new PlayingPausedEvent());
 
-            if (playerView.wasPlaying() && !PlayerManager.getInstance().isPlaying()) {
-                PlayerManager.getInstance().togglePlay();
+            if (playerView.wasPlaying() && !VideoPlayerImpl.getInstance().isPlaying()) {
+                VideoPlayerImpl.getInstance().togglePlayPause();
             }
             if (getPlayer().isPreparing()) {
                 EventPoster.post(new PlayingStartedEvent());
@@ -798,7 +798,7 @@ public class PortraitMvPlayer extends FrameLayout
 
         final SystemVideoPlayerSingleton player = getPlayer();
         // Resuming restarts video only, and only in video mode.
-        if (player != null && !player.isPlaying() && !PlayerManager.getInstance().isAudioMode())
+        if (player != null && !player.isPlaying() && !(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO))
             togglePlay();
     }
 
@@ -865,14 +865,14 @@ public class PortraitMvPlayer extends FrameLayout
             isNeedLoading = true;
             AppLog.c("SeekTo", "at buffer outter:" + playPer + ">" + bufPer + ",but <" + dur);
             if (null != playerView)
-                playerView.setPlayState(PlayState.BUFFERING);
+                playerView.onPlayStateChanged(PlayState.BUFFERING);
         }
         return isNeedLoading;
     }
 
     @Override
     public void stop() {
-        if (!PlayerManager.getInstance().isAudioMode()) {
+        if (!(PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO)) {
             // resume() is called here as the reset step for the singleton. playNext uses the same
             // call.
             final SystemVideoPlayerSingleton player = getPlayer();
@@ -932,7 +932,7 @@ public class PortraitMvPlayer extends FrameLayout
         if (mediaPlayer == null) {
             Logger.debug(TAG, "create new media player");
             mediaPlayer = SystemVideoPlayerSingleton.getInstance();
-            VideoPlayerImpl.getInstance().setEventListener(playerListener);
+            VideoPlayerImpl.getInstance().setListener(playerListener);
         }
         return mediaPlayer;
     }
@@ -977,7 +977,7 @@ public class PortraitMvPlayer extends FrameLayout
      */
     @Override
     public void togglePlay() {
-        PlayerManager.getInstance().togglePlay();
+        VideoPlayerImpl.getInstance().togglePlayPause();
 
     }
 
@@ -1026,7 +1026,7 @@ public class PortraitMvPlayer extends FrameLayout
     @Override
     public void onPlayNext() {
         // 播放下一首
-        playNext(PlaylistManager.getInstance().getCurBean());
+        playNext(PlaylistManager.getInstance().getCurBean2());
 
     }
 }

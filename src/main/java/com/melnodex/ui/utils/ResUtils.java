@@ -2,7 +2,6 @@ package com.melnodex.ui.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 
 /** Resources looked up by name. */
 public final class ResUtils {
@@ -10,9 +9,8 @@ public final class ResUtils {
     private ResUtils() {
     }
 
-    /** The drawable of that name in the app's package, or null if there is none. */
+    /** The state list drawable of that name (name_normal, name_pressed ...), see StateDrawables. */
     public static Drawable getDrawable(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return id == 0 ? null : ContextCompat.getDrawable(context, id);
+        return StateDrawables.createFromName(context, name);
     }
 }

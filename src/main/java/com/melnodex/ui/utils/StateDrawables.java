@@ -49,6 +49,10 @@ public class StateDrawables {
      *
      * @param prefix 通常是将要显示的图片的名称，不用包含后缀，如 ic_login_bg
      */
+    public static StateListDrawable getDrawableByName(Context ctx, String prefix) {
+        return createFromName(ctx, prefix);
+    }
+
     public static StateListDrawable createFromName(Context ctx, String prefix) {
         String normStr = prefix + SUFFIX_NORMAL;
         String selectedStr = prefix + SUFFIX_SELECTED;

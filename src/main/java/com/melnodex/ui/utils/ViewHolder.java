@@ -43,6 +43,10 @@ public final class ViewHolder {
         }
     }
 
+    public <T extends View> T findView(int viewId) {
+        return getView(viewId);
+    }
+
     public View getRootView() {
         return root;
     }

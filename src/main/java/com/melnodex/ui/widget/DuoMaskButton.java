@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+/** A Button that is masked (drawn dimmer) while pressed or disabled. */
 public class DuoMaskButton extends Button {
+
+    private static final float MASK_ALPHA = 0.6f;
 
     public DuoMaskButton(Context context) {
         super(context);
@@ -12,5 +15,11 @@ public class DuoMaskButton extends Button {
 
     public DuoMaskButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setAlpha(isPressed() || !isEnabled() ? MASK_ALPHA : 1f);
     }
 }

@@ -23,7 +23,6 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.lib.R;
 import com.melnodex.ui.utils.ClickThrottle;
 
-import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
 
 /**
  * 下拉刷新ListView
@@ -269,7 +268,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 		} else {
             // Without ValueAnimator the header is not animated. The refresh starts on the main
             // thread after the delay.
-            MVCacheMgr.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startRefreshing();

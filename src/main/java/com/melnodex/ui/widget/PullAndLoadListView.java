@@ -130,6 +130,34 @@ public class PullAndLoadListView extends LatestListView {
 		}
 	}
 
+	public void setLoadMoreEnabled(boolean hasMore) {
+		setHasMore(hasMore);
+	}
+
+	public void setCanLoadMore(boolean hasMore) {
+		setHasMore(hasMore);
+	}
+
+	public void onRefreshComplete(boolean finish) {
+		finishRefresh(finish);
+	}
+
+	public void refreshComplete(boolean finish) {
+		finishRefresh(finish);
+	}
+
+	public void onLoadMoreComplete() {
+		finishLoadMore();
+	}
+
+	public void loadMoreFailed() {
+		finishLoadMore();
+	}
+
+	public void onLoadMoreFailed() {
+		finishLoadMore();
+	}
+
 	public void setHasMore(boolean hasMore) {
 		// Resets the loading guard so the next scroll to the bottom can request again.
 		isLoading = false;

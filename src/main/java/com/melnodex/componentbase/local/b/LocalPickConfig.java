@@ -145,6 +145,73 @@ public class LocalPickConfig {
     public List<String> getSearchPaths() {
         return builder.searchPaths;
     }
+
+    // The local module's scan reads the settings above under these names.
+
+    /** The folder for the video thumbnails the scan makes (null: the app's cache). */
+    public String getVideoProcessOption() {
+        return getFolder();
+    }
+
+    /** The builder has no such option: selected items stay in the scan and show as selected. */
+    public boolean isExcludeSelected() {
+        return false;
+    }
+
+    public List<LocalMedia> getSelectedList() {
+        return getSelectedItems();
+    }
+
+    public long getVideoMinSize() {
+        return getMinSize();
+    }
+
+    public long getVideoMaxSize() {
+        return getMaxSize();
+    }
+
+    public long getVideoMinDuration() {
+        return getMinDuration();
+    }
+
+    public long getVideoMaxDuration() {
+        return getMaxDuration();
+    }
+
+    public long getImageMinSize() {
+        return getMinLength();
+    }
+
+    public long getImageMaxSize() {
+        return getMaxLength();
+    }
+
+    /** The builder sets no limit on picture dimensions. */
+    public int getImageMinWidth() {
+        return -1;
+    }
+
+    /** The builder sets no limit on picture dimensions. */
+    public int getImageMinHeight() {
+        return -1;
+    }
+
+    public List<String> getIncludePaths() {
+        return getSearchPaths();
+    }
+
+    public PathFilter getImageFilter() {
+        return getPathFilter();
+    }
+
+    public PathFilter getVideoFilter() {
+        return getPathFilter();
+    }
+
+    /** DATA_TYPE_VIDEO and DATA_TYPE_IMAGE bits, as in getFlags. */
+    public int getMediaType() {
+        return getFlags();
+    }
     /**
      * Only Builder.build creates configs, so the null and zero defaults there are always applied.
      */

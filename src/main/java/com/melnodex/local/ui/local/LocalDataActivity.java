@@ -26,7 +26,8 @@ import com.melnodex.common.util.ToastUtil;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.componentbase.local.b.LocalPickConfig;
 import com.melnodex.local.R;
-import com.yanzhenjie.permission.l.e_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class LocalDataActivity extends BaseActivity {
         if (viewModel.isScanning()) return;
         // The dialog cannot be dismissed by back. Cancel closes the activity, since nothing can be
         // listed without storage access.
-        if (!com.yanzhenjie.permission.b.o(this, e_2.a.STORAGE)) {
+        if (!AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             new PermissionDialog.PermissionDialogBuilder(this).setCancelable(false)
                     .setMessage("当前状态无法读取文件，请在设置应用权限中允许使用存储权限")
                     .setPermissionType(1)

@@ -17,8 +17,8 @@ import com.melnodex.common.util.MediaUtil;
 import com.melnodex.common.initializers.MessageHandler;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.componentbase.local.b.LocalPickConfig;
-import com.melnodex.local.bean.LocalImage;
-import com.melnodex.local.bean.LocalVideo;
+import com.melnodex.local.model.ImageItem;
+import com.melnodex.local.model.VideoItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
      * The process thread is created and started on the first video, so scans that find only images
      * never start it.
      */
-    private LiveData<LocalVideo> addVideoProcessData(LocalVideo localVideo) {
+    private LiveData<VideoItem> addVideoProcessData(VideoItem localVideo) {
         if (null == mLocalVideoProcessThread) {
             mLocalVideoProcessThread = new VideoProcessThread(mConfig.getVideoProcessOption());
             mLocalVideoProcessThread.start();
@@ -569,7 +569,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
             return;
         }
 
-        if (mConfig.getImageFilter().isFiltered(path)) {
+        if (mConfig.getImageFilter().accept(path)) {
             dispatchEvent(SCAN_LOCAL_DATA_PROGRESS, total, scanfCount, null);
             return;
         }
@@ -599,11 +599,11 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
             // do nothing
         }
 
-        LocalImage localImage = new LocalImage();
+        ImageItem localImage = new ImageItem();
         localImage.id = id;
-        localImage.title = title;
+        localImage.name = title;
         localImage.path = path;
-        localImage.thumbPath = path;
+        localImage.thumb = path;
         localImage.size = size;
         localImage.width = width;
         localImage.height = height;
@@ -631,7 +631,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
             return;
         }
 
-        if (mConfig.getVideoFilter().isFiltered(path)) {
+        if (mConfig.getVideoFilter().accept(path)) {
             dispatchEvent(SCAN_LOCAL_DATA_PROGRESS, total, scanfCount, null);
             return;
         }
@@ -642,45 +642,45 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
 
         int duration = 0;
 
-        LocalVideo localVideo = new LocalVideo();
+        VideoItem localVideo = new VideoItem();
         localVideo.id = id;
-        localVideo.title = title;
-        localVideo.thumbPath = null;
+        localVideo.name = title;
+        localVideo.thumb = null;
         localVideo.path = path;
         localVideo.size = size;
-        localVideo.mediaId = 0;
+        localVideo.dateAdded = 0;
         localVideo.duration = duration;
         // tag the source app by its cache directory
         if (path.contains("Android/data/com.smile.gifmaker/cache/.video_cache")) {
-            localVideo.source = "ks";
+            localVideo.from = "ks";
         } else if (path.contains("Android/data/com.smile.gifmaker/cache/.awesome_cache")) {
-            localVideo.source = "ks";
+            localVideo.from = "ks";
         } else if (path.contains("Android/data/com.smile.gifmaker/files/.awesome_cache")) {
-            localVideo.source = "ks";
+            localVideo.from = "ks";
         } else if (path.contains("Android/data/com.ss.android.ugc.live/cache/video")) {
-            localVideo.source = "hs";
+            localVideo.from = "hs";
         } else if (path.contains("Android/data/com.ss.android.ugc.aweme/cache/cache")) {
-            localVideo.source = "dy";
+            localVideo.from = "dy";
         } else if (path.contains("Android/data/com.ss.android.ugc.aweme/cache/cachev2")) {
-            localVideo.source = "dy";
+            localVideo.from = "dy";
         } else if (path.contains("Android/data/cn.xiaochuankeji.tieba/cache/video-cache")) {
-            localVideo.source = "zy";
+            localVideo.from = "zy";
         } else if (path.contains("Android/data/com.bokecc.dance/cache")) {
-            localVideo.source = "td";
+            localVideo.from = "td";
         } else if (path.contains("CCDownload")) {
-            localVideo.source = "td";
+            localVideo.from = "td";
         } else if (path.contains("Android/data/com.ss.android.article.video/files/ttvideo_offline")) {
-            localVideo.source = "xg";
+            localVideo.from = "xg";
         } else if (path.contains("Android/data/com.ss.android.article.video/cache/mediattmp")) {
-            localVideo.source = "xg";
+            localVideo.from = "xg";
         } else if (path.contains("Android/data/com.ss.android.article.video/cache/dataloader")) {
-            localVideo.source = "xg";
+            localVideo.from = "xg";
         }
 
         // The entry is sent at once with its initial values. The mediator then posts any update
         // the video process thread makes to the same item.
         com.melnodex.common.livedata.ValueMediatorLiveData<LocalMedia> liveData = new com.melnodex.common.livedata.ValueMediatorLiveData<LocalMedia>(localVideo);
-        LiveData<LocalVideo> localVideoLiveData = addVideoProcessData(localVideo);
+        LiveData<VideoItem> localVideoLiveData = addVideoProcessData(localVideo);
         liveData.addSource(localVideoLiveData, liveData::postValue);
         dispatchEvent(SCAN_LOCAL_DATA_PROGRESS, total, scanfCount, liveData);
     }
@@ -714,7 +714,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
             return;
         }
 
-        if (mConfig.getVideoFilter().isFiltered(path)) {
+        if (mConfig.getVideoFilter().accept(path)) {
             dispatchEvent(SCAN_LOCAL_DATA_PROGRESS, total, scanfCount, null);
             return;
         }
@@ -740,20 +740,20 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
             // do nothing
         }
 
-        LocalVideo localVideo = new LocalVideo();
+        VideoItem localVideo = new VideoItem();
         localVideo.id = id;
-        localVideo.title = title;
-        localVideo.thumbPath = null;
+        localVideo.name = title;
+        localVideo.thumb = null;
         localVideo.path = path;
-        localVideo.mediaId = mediaId;
+        localVideo.dateAdded = mediaId;
         localVideo.size = size;
         // The duration is read as a long and stored as an int.
         localVideo.duration = (int) duration;
-        localVideo.source = null;
+        localVideo.from = null;
 
 
         com.melnodex.common.livedata.ValueMediatorLiveData<LocalMedia> liveData = new com.melnodex.common.livedata.ValueMediatorLiveData<LocalMedia>(localVideo);
-        LiveData<LocalVideo> localVideoLiveData = addVideoProcessData(localVideo);
+        LiveData<VideoItem> localVideoLiveData = addVideoProcessData(localVideo);
         liveData.addSource(localVideoLiveData, liveData::postValue);
         dispatchEvent(SCAN_LOCAL_DATA_PROGRESS, total, scanfCount, liveData);
     }

@@ -228,7 +228,7 @@ public class VideoProcessThread extends Thread {
             } finally {
                 try {
                     media.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     // Ignore failures while cleaning up.
                 }
             }

@@ -10,6 +10,7 @@ public class AdPosGroup implements Comparable {
     public float ecpm;
     public boolean enabled;
     public List<InterstitialIdPosData> positions;
+    public boolean hasPriority;
 
     @Override
     public int compareTo(Object o) {

@@ -12,6 +12,7 @@ import com.melnodex.oldboy.advert.KsAdSource;
 import com.melnodex.oldboy.ad.callback.AdBidListener;
 import com.melnodex.oldboy.ad.callback.AdEventListener;
 import com.melnodex.oldboy.ad.callback.AdFeedListener;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.utils.AdAnalyticsUtils;
 
 /**
@@ -28,6 +29,7 @@ public abstract class AdProvider {
     public AdUnitName adUnitName;
 
     public int requestCount;
+    protected AdFeedListener feedListener;
 
     public AdProvider(String adId, AdUnitName adUnitName, String placementName) {
         this.adId = adId;
@@ -95,20 +97,54 @@ public abstract class AdProvider {
         unitLimit = AdManager.getInstance().getUnitLimit(adUnitName);
     }
 
-    public abstract void loadAd();
+    /** Requests ads for the listener set by setLoadListener. */
+    public void loadAd() {
+        requestAd(feedListener);
+    }
 
-    public abstract void destroy();
+    public abstract void requestAd(AdFeedListener listener);
 
-    public abstract void pause();
+    public void destroy() {
+    }
 
-    public abstract boolean showInContainer(Activity activity, ViewGroup container, AdEventListener listener);
+    public void release() {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** Tells the platform that this source's loaded ad lost the bidding. */
+    public void reportLoss() {
+    }
+
+    /** Sends a request status ("请求", "请求成功", ...) as the source's request event. */
+    public void reportStatus(String status) {
+        logEvent(status);
+    }
+
+    /** Logs the detail of a status for this source. */
+    public void reportDetail(String detail) {
+        Logger.log(logTag, platform + "_" + adId + ": " + detail);
+    }
+
+    /** Sends a failure reason as the source's failure log. */
+    public void reportError(String error) {
+        logShow(error);
+    }
+
+    public abstract boolean showSplash(Activity activity, ViewGroup container, AdEventListener listener);
 
     public abstract void showBanner(Activity activity, ViewGroup container, int w, int h, AdEventListener listener);
 
     public abstract void showInterstitial(Activity activity, AdEventListener listener);
 
-    public abstract void showAd(Activity activity, AdBidListener listener);
+    public abstract void loadInterstitial(Activity activity, AdBidListener listener);
 
-    public abstract void setLoadListener(AdFeedListener listener);
+    public void setLoadListener(AdFeedListener listener) {
+        feedListener = listener;
+    }
 
 }

@@ -116,7 +116,7 @@ public class ChuanShanJiaFeedItem extends AdBean {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 CustomToast.k("即将跳转详情页或者第三方应用");
-                notifyAdClicked(view);
+                performClick(view);
                 if (adListener != null) {
                     adListener.onAdClick();
                 }
@@ -125,7 +125,7 @@ public class ChuanShanJiaFeedItem extends AdBean {
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
                 CustomToast.k("即将跳转详情页或者第三方应用");
-                notifyAdClicked(view);
+                performClick(view);
                 if (adListener != null) {
                     adListener.onAdClick();
                 }

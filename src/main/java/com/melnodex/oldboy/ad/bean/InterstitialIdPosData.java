@@ -9,6 +9,10 @@ import com.melnodex.common.util.StringUtils;
 public class InterstitialIdPosData extends AdConfig {
     public boolean isEnabled = true;
     public boolean isNewInterstitial = false;
+    // Load state: 0 idle or loading, 1 loaded, 2 failed. consumed is set once the loaded ad has
+    // been shown or given up.
+    public int state;
+    public boolean consumed;
 
     /**
      * Parses "source|priority|adId[|new][|B][|price]". Empty input or fewer than three fields

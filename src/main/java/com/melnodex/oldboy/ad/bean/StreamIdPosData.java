@@ -10,6 +10,8 @@ public class StreamIdPosData extends AdConfig {
     public boolean isEnabled;
     public int failTimes;
     public long lastTime;
+    // Whether a "tiepian_video" slot plays as a pre-roll video ad.
+    public boolean preRollVideo;
 
     /**
      * Parses "source|priority|adId|buff|request|enabled|B|price". Empty input or fewer than three

@@ -276,4 +276,8 @@ public class TencentAdData extends AdBean {
     public void resumeAd() {
         nativeAd.resume();
     }
+
+    public void pauseAd() {
+        nativeAd.pauseVideo();
+    }
 }

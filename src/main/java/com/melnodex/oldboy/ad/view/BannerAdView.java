@@ -17,6 +17,7 @@ import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.AppConstants;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
+import com.melnodex.oldboy.advert.AdUnitName;
 import com.melnodex.oldboy.ad.bean.AdBean;
 import com.melnodex.oldboy.data.mgr.AppModeManager;
 import com.melnodex.common.util.ImageLoader;
@@ -104,7 +105,7 @@ public class BannerAdView extends RelativeLayout {
 		if (null == streamImage) {
 			return;
 		}
-		adBean = AdManager.getInstance().getNativeAd();
+		adBean = AdManager.getInstance().getNativeAd(AdUnitName.BANNER_STREAM_LEFT);
 		if (null == adBean || StringUtils.isEmpty(adBean.getImageUrl())) {
 			logoImage.setVisibility(View.GONE);
 			streamImage.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class BannerAdView extends RelativeLayout {
 			// Both the image and its container are registered as click targets, so a tap anywhere
 			// on the container counts as an ad click.
 			clickViewList.add(adContainer);
-			adBean.bindViews(adContainer, clickViewList);
+			adBean.registerView(adContainer, clickViewList);
 		}
 	}
 
@@ -154,10 +155,10 @@ public class BannerAdView extends RelativeLayout {
 			adCloseTimer.start(openMin * 1000, openMin * 1000);
 		}
 		if (null != loopPicView) {
-			loopPicView.onResume();
+			loopPicView.resumeTimer();
 		}
 		if (null != leftRightPicView) {
-			leftRightPicView.onResume();
+			leftRightPicView.resumeTimers();
 		}
 	}
 
@@ -180,15 +181,15 @@ public class BannerAdView extends RelativeLayout {
 			if (null == leftRightPicView) {
 				leftRightPicView = new LeftRightLoopStreamPicView(mActivity);
 			}
-			leftRightPicView.setAdListener(new LeftRightPicListener(this));
+			leftRightPicView.startWithListener(new LeftRightPicListener(this));
 			streamLayout.removeAllViews();
 			streamLayout.addView(leftRightPicView, adWidth, adHeight);
 			
 		} else if ("loop_stream_pic".equals(adType) && AdManager.getInstance().isStreamPicEnabled() && AdManager.getInstance().isStreamPicReady()) {
 			if (null == loopPicView) {
-				loopPicView = new LoopStreamPicAdView(mActivity, 1004);
+				loopPicView = new LoopStreamPicAdView(mActivity, AdUnitName.parse(1004));
 			}
-			loopPicView.setAdListener(new LoopPicListener(this));
+			loopPicView.show(new LoopPicListener(this));
 			streamLayout.removeAllViews();
 			streamLayout.addView(loopPicView, adWidth, adHeight);
 			
@@ -216,10 +217,10 @@ public class BannerAdView extends RelativeLayout {
 			adCloseTimer.stop();
 		}
 		if (null != loopPicView) {
-			loopPicView.onPause();
+			loopPicView.pauseTimer();
 		}
 		if (null != leftRightPicView) {
-			leftRightPicView.onPause();
+			leftRightPicView.pauseTimers();
 		}
 	}
 
@@ -306,7 +307,7 @@ public class BannerAdView extends RelativeLayout {
 			handler = null;
 		}
 		if (null != loopPicView) {
-			loopPicView.release();
+			loopPicView.dismiss();
 		}
 		if (null != leftRightPicView) {
 			leftRightPicView.release();

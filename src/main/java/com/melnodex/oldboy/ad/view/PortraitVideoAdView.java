@@ -131,8 +131,8 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                 // Only "tt" and "ks" ads supply their own view, which goes into adFrame. Any
                 // previous child is cleared first, because a view already attached elsewhere
                 // cannot be added here.
-                if ("tt".equals(adData.getSource()) || "ks".equals(adData.getSource())) {
-                    View adView = adData.getAdView();
+                if ("tt".equals(adData.getPlatform()) || "ks".equals(adData.getPlatform())) {
+                    View adView = adData.getVideoView();
                     adFrame.setVisibility(VISIBLE);
                     adFrame.removeAllViews();
                     adFrame.addView(adView);
@@ -147,13 +147,13 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                 if (!isStrictMode) {
                     clickableViews.add(adEmptyView);
                 }
-                adData.bindInteractionViews(nativeAdContainer, clickableViews);
+                adData.registerView(nativeAdContainer, clickableViews);
                 AnalyticsManager.Ins_Analytics.sendEvent("portrait_video_ad_event", "展示视频");
                 // The displayed duration is capped by the per-unit skip-after setting. For
                 // example, a 15 s ad with skipAfter 5 shows 5; with skipAfter 0 or less the full
                 // 15 is used; with skipAfter 30 it stays 15.
                 int skipAfter = AdManager.getInstance().getSkipAfterSeconds(adUnitName);
-                int totalSeconds = (int) adData.getDurationSeconds();
+                int totalSeconds = (int) adData.getVideoDuration();
                 if (skipAfter <= 0) {
                     adDuration = totalSeconds;
                 } else {
@@ -173,7 +173,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
 
                 // Only "tx" and "ks" sources run the local countdown here. The other sources are
                 // expected to close through their own event listener.
-                if ("tx".equals(adData.getSource()) || "ks".equals(adData.getSource())) {
+                if ("tx".equals(adData.getPlatform()) || "ks".equals(adData.getPlatform())) {
                     startCountdown(adDuration);
                 }
             }
@@ -537,7 +537,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         if (loopStreamLayout != null) {
             View child = loopStreamLayout.getChildAt(0);
             if (child instanceof LoopStreamPicAdView) {
-                ((LoopStreamPicAdView) child).release();
+                ((LoopStreamPicAdView) child).dismiss();
             }
             loopStreamLayout.removeAllViews();
         }
@@ -556,10 +556,10 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         }
         // Tencent ads of type 2 play video through the SDK, so playback is paused explicitly when
         // the view goes away.
-        if (adData != null && "tx".equals(adData.getSource())
-                && adData.getAdType() == 2) {
+        if (adData != null && "tx".equals(adData.getPlatform())
+                && adData.getPatternType() == 2) {
             if (adData instanceof TencentAdData) {
-                ((TencentAdData) adData).pausePlayback();
+                ((TencentAdData) adData).pauseAd();
             }
         }
     }
@@ -596,8 +596,8 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             timerRunning = false;
         }
         if (adCallback != null) {
-            adCallback.onAdClosed();
-            adCallback.onFinished(autoClosable);
+            adCallback.onAdVisibilityChanged(false);
+            adCallback.onAdVisibilityChanged(!autoClosable);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -618,10 +618,10 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             skipTv.setTextColor(getResources().getColor(R.color.mask70whitebg));
             skipTv.setBackgroundResource(R.drawable.video_ad_skip_bg_gray);
         }
-        if (adData != null && "tx".equals(adData.getSource())
-                && adData.getAdType() == 2) {
+        if (adData != null && "tx".equals(adData.getPlatform())
+                && adData.getPatternType() == 2) {
             if (adData instanceof TencentAdData) {
-                ((TencentAdData) adData).pausePlayback();
+                ((TencentAdData) adData).pauseAd();
             }
         }
     }
@@ -635,7 +635,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             adTimer.stop();
         }
         if (loopStreamAdView != null) {
-            loopStreamAdView.pause();
+            loopStreamAdView.pauseTimer();
         }
         if (skipTimer != null && getVisibility() == VISIBLE) {
             skipTimer.stop();
@@ -648,7 +648,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             adTimer.start(1000);
         }
         if (loopStreamAdView != null) {
-            loopStreamAdView.resume();
+            loopStreamAdView.resumeTimer();
         }
         // This restarts whenever a skip timer exists and the view is visible, even if that timer
         // had already stopped itself after showing "跳过". In that case onTick stops it again on the
@@ -656,10 +656,10 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         if (skipTimer != null && getVisibility() == VISIBLE) {
             skipTimer.start(1000);
         }
-        if (adData != null && "tx".equals(adData.getSource())
-                && adData.getAdType() == 2) {
+        if (adData != null && "tx".equals(adData.getPlatform())
+                && adData.getPatternType() == 2) {
             if (adData instanceof TencentAdData) {
-                ((TencentAdData) adData).resumePlayback();
+                ((TencentAdData) adData).resumeAd();
             }
         }
     }
@@ -684,7 +684,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         // The caller is told onFinished(false) right away, before any ad is chosen, which tells it
         // the ad has not finished by auto-close.
         if (adCallback != null) {
-            adCallback.onFinished(false);
+            adCallback.onAdVisibilityChanged(true);
         }
         // When ads are disabled, this closes at once, so the callback then also receives onClosed
         // and onFinished(true).
@@ -767,22 +767,22 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         setVisibility(VISIBLE);
         adLabelView.setVisibility(GONE);
         adLogoView.setVisibility(VISIBLE);
-        if ("bd".equals(adData.getSource())) {
+        if ("bd".equals(adData.getPlatform())) {
             adLogoView.setImageResource(R.drawable.baidu_logo);
-        } else if ("tx".equals(adData.getSource())) {
+        } else if ("tx".equals(adData.getPlatform())) {
             adLogoView.setImageResource(R.drawable.gdt_ad_logo);
-        } else if ("tt".equals(adData.getSource())) {
+        } else if ("tt".equals(adData.getPlatform())) {
             adLogoView.setImageResource(R.drawable.toutiao_ad_logo_1);
-        } else if ("ks".equals(adData.getSource())) {
+        } else if ("ks".equals(adData.getPlatform())) {
             adLogoView.setImageResource(R.drawable.ks_ad_logo);
         }
-        seeMoreTv.setText(adData.isDownloadType() ? "立即下载" : "查看详情");
-        seeMoreCenterTv.setText(adData.isDownloadType() ? "点击下载应用" : "点击查看详情");
+        seeMoreTv.setText(adData.isAppAd() ? "立即下载" : "查看详情");
+        seeMoreCenterTv.setText(adData.isAppAd() ? "点击下载应用" : "点击查看详情");
 
         loopStreamLayout.setVisibility(GONE);
 
         // 轮播图片广告
-        if (adData.getAdType() == 1008) {
+        if (adData.getPatternType() == 1008) {
             closeAdView.setVisibility(GONE);
             adTitleTv.setVisibility(GONE);
             clockTv.setVisibility(GONE);
@@ -793,14 +793,14 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
 
             loopStreamAdView = new LoopStreamPicAdView(activity, adUnitName);
             loopStreamAdView.setScreenState(screenState == 3);
-            loopStreamAdView.setAdListener(new AdEventListener() {
+            loopStreamAdView.show(new AdEventListener() {
                 @Override
-                public void onAdStart(long milliseconds) {
+                public void onCountdown(long milliseconds) {
 
                 }
 
                 @Override
-                public void onAdProgress(long current, long total) {
+                public void onProgressUpdate(long current, long total) {
 
                 }
 
@@ -837,29 +837,29 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         adTitleTv.setVisibility(VISIBLE);
         clockTv.setVisibility(VISIBLE);
         adTitleTv.setText(adData.getTitle());
-        View adView = adData.getAdView();
+        View adView = adData.getVideoView();
         // Types 5 and 15 supply a ready view. Setup runs only when that view is not already
         // attached, which avoids binding twice. Only type 5 posts MSG_SHOW_AD; type 15 relies on
         // the listener alone.
-        if ((adData.getAdType() == 5 || adData.getAdType() == 15)
+        if ((adData.getPatternType() == 5 || adData.getPatternType() == 15)
                 && adView != null) {
             setLoadingVisible(R.id.loading_tv, true);
             if (adView.getParent() == null) {
-                if (adData.getAdType() == 5) {
+                if (adData.getPatternType() == 5) {
                     if (screenState == 3) {
                         handler.sendEmptyMessageDelayed(MSG_SHOW_AD, 500);
                     } else {
                         handler.sendEmptyMessage(MSG_SHOW_AD);
                     }
                 }
-                adData.setEventListener(new AdEventListener() {
+                adData.setAdListener(new AdEventListener() {
                     @Override
-                    public void onAdStart(long milliseconds) {
+                    public void onCountdown(long milliseconds) {
 
                     }
 
                     @Override
-                    public void onAdProgress(long current, long total) {
+                    public void onProgressUpdate(long current, long total) {
                         clockTv.setVisibility(VISIBLE);
                         // While the video plays, the clock shows time left until the skip-after
                         // limit. For example, with total 30 s, limit 10 and current 4, it shows 6;
@@ -905,21 +905,21 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                     }
                 });
             }
-        } else if (adData.getAdType() == 2 && adData.getSource().equals("tx")) {
+        } else if (adData.getPatternType() == 2 && adData.getPlatform().equals("tx")) {
             setLoadingVisible(R.id.loading_tv, true);
             if (screenState == 3) {
                 handler.sendEmptyMessageDelayed(MSG_SHOW_AD, 500);
             } else {
                 handler.sendEmptyMessage(MSG_SHOW_AD);
             }
-            adData.setEventListener(new AdEventListener() {
+            adData.setAdListener(new AdEventListener() {
                 @Override
-                public void onAdStart(long milliseconds) {
+                public void onCountdown(long milliseconds) {
 
                 }
 
                 @Override
-                public void onAdProgress(long current, long total) {
+                public void onProgressUpdate(long current, long total) {
 
                 }
 
@@ -964,7 +964,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                     }
                     clickableViews.add(seeMoreTv);
                     clickableViews.add(seeMoreCenterTv);
-                    adData.bindInteractionViews(nativeAdContainer, clickableViews);
+                    adData.registerView(nativeAdContainer, clickableViews);
                     mediaView.setVisibility(GONE);
                     adEmptyView.setVisibility(GONE);
                     AvatarLoader.displayImage(adData.getImageUrl(), adImageView, new ImageLoadingListener() {
@@ -1010,7 +1010,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                 -1);
         // The rotating-picture ad (type 1008) draws its own buttons, so this only applies to other
         // network ads or to promotions.
-        if ((adData != null && adData.getAdType() != 1008)
+        if ((adData != null && adData.getPatternType() != 1008)
                 || adType != VideoAdType.NORMAL_AD) {
             seeMoreTv.setVisibility(VISIBLE);
         }
@@ -1025,7 +1025,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         if (loopStreamAdView != null) {
             loopStreamAdView.setScreenState(true);
         }
-        if ((adData != null && adData.getAdType() != 1008)
+        if ((adData != null && adData.getPatternType() != 1008)
                 || adType != VideoAdType.NORMAL_AD) {
             if (AdManager.getInstance().isStrictMode()) {
                 seeMoreCenterTv.setVisibility(VISIBLE);
@@ -1047,7 +1047,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         titleLayout.setVisibility(GONE);
         backFinishView.setVisibility(GONE);
         fullScreenView.setVisibility(GONE);
-        if ((adData != null && adData.getAdType() != 1008)
+        if ((adData != null && adData.getPatternType() != 1008)
                 || adType != VideoAdType.NORMAL_AD) {
             seeMoreTv.setVisibility(VISIBLE);
         }

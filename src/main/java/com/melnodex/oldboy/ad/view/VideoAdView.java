@@ -361,12 +361,12 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         }
 
         @Override
-        public void onAdTime(long joinTime) {
+        public void onCountdown(long joinTime) {
 
         }
 
         @Override
-        public void onAdProgress(long curTime, long totalTime) {
+        public void onProgressUpdate(long curTime, long totalTime) {
 
         }
 
@@ -427,7 +427,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
             // LoopStreamPicAdView to this container.
             View vImage = loopStreamContainer.getChildAt(0);
             if (vImage instanceof LoopStreamPicAdView) {
-                ((LoopStreamPicAdView) vImage).release();
+                ((LoopStreamPicAdView) vImage).dismiss();
             }
             loopStreamContainer.removeAllViews();
         }
@@ -478,7 +478,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         if (loopStreamContainer != null) {
             View vImage = loopStreamContainer.getChildAt(0);
             if (vImage instanceof LoopStreamPicAdView) {
-                ((LoopStreamPicAdView) vImage).pause();
+                ((LoopStreamPicAdView) vImage).pauseTimer();
             }
         }
     }
@@ -493,7 +493,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         if (loopStreamContainer != null) {
             View vImage = loopStreamContainer.getChildAt(0);
             if (vImage instanceof LoopStreamPicAdView) {
-                ((LoopStreamPicAdView) vImage).resume();
+                ((LoopStreamPicAdView) vImage).resumeTimer();
             }
         }
     }
@@ -657,24 +657,24 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
             adLogoIv.setVisibility(View.VISIBLE);
             // The source code of the ad picks the network logo for both the panel and the video
             // overlay. An unknown source leaves the previous logo in place.
-            if ("bd".equals(currentAd.getSource())) {
+            if ("bd".equals(currentAd.getPlatform())) {
                 adLogoIv.setImageResource(R.drawable.baidu_logo);
                 videoAdLogoIv.setImageResource(R.drawable.baidu_logo);
-            } else if ("tx".equals(currentAd.getSource())) {
+            } else if ("tx".equals(currentAd.getPlatform())) {
                 adLogoIv.setImageResource(R.drawable.gdt_ad_logo);
                 videoAdLogoIv.setImageResource(R.drawable.gdt_ad_logo);
-            } else if ("tt".equals(currentAd.getSource())) {
+            } else if ("tt".equals(currentAd.getPlatform())) {
                 adLogoIv.setImageResource(R.drawable.toutiao_ad_logo_1);
                 videoAdLogoIv.setImageResource(R.drawable.toutiao_ad_logo_1);
-            } else if ("ks".equals(currentAd.getSource())) {
+            } else if ("ks".equals(currentAd.getPlatform())) {
                 adLogoIv.setImageResource(R.drawable.ks_ad_logo);
                 videoAdLogoIv.setImageResource(R.drawable.ks_ad_logo);
             }
             // 轮播的图片广告
-            if (currentAd.getType() == 1008) {
+            if (currentAd.getPatternType() == 1008) {
                 adLogoIv.setVisibility(GONE);
                 LoopStreamPicAdView vLoopStream = new LoopStreamPicAdView(activity, adUnit);
-                vLoopStream.setAdListener(new AdEventListener() {
+                vLoopStream.show(new AdEventListener() {
                     @Override
                     public void onAdPresent() {
                         setAdPanelVis(true);
@@ -697,12 +697,12 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onAdTime(long joinTime) {
+                    public void onCountdown(long joinTime) {
 
                     }
 
                     @Override
-                    public void onAdProgress(long curTime, long totalTime) {
+                    public void onProgressUpdate(long curTime, long totalTime) {
 
                     }
                 });
@@ -718,7 +718,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
             // The video layout is used only for types 5 and 15 that have a video view, and only on
             // Wi-Fi or when the weak-network strategy is not "tiepian_video". Everything else
             // falls back to the image layout.
-            if ((currentAd.getType() == 5 || currentAd.getType() == 15) && view != null
+            if ((currentAd.getPatternType() == 5 || currentAd.getPatternType() == 15) && view != null
                     && (NetworkUtils.isWifi(getContext()) || !"tiepian_video".equals(AdManager.getInstance().getWeakNetworkStrategy()))) {
                 // 有视频布局，展示视频布局广告
                 countdownTv.setVisibility(GONE);
@@ -726,7 +726,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                 // The video view is attached only when it has no parent, because Android refuses
                 // to add a view that already belongs to another parent.
                 if (view.getParent() == null) {
-                    if (currentAd.getType() == 5 || currentAd.getType() == 15) {
+                    if (currentAd.getPatternType() == 5 || currentAd.getPatternType() == 15) {
                         if (AdManager.getInstance().isFullScreenVideoAd(adUnit)) {
                             videoAdTitleTv.setText("即将播放：" + title);
                             RelativeLayout.LayoutParams param = (LayoutParams) adVideoContainer.getLayoutParams();
@@ -769,7 +769,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                         if (!hideAdMark) {
                             clickViews.add(emptyIv);
                         }
-                        currentAd.bindClickViews(this, clickViews);
+                        currentAd.registerView(this, clickViews);
                         AnalyticsManager.Ins_Analytics.sendEvent("stream_video_play_event", "展示视频");
                     }
 
@@ -777,14 +777,14 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                     // or release() clears it.
                     handler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, 1000);
                     String text = "查看详情";
-                    if (currentAd.isDownloadApp()) {
+                    if (currentAd.isAppAd()) {
                         text = "立即下载";
                     } else {
                         text = "查看详情";
                     }
                     clickSeeMoreTv.setText(text);
                     setAdPanelVis(false);
-                    currentAd.setVideoListener(new AdEventListener() {
+                    currentAd.setAdListener(new AdEventListener() {
 
                         @Override
                         public void onAdPresent() {
@@ -810,12 +810,12 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onAdTime(long joinTime) {
+                        public void onCountdown(long joinTime) {
 
                         }
 
                         @Override
-                        public void onAdProgress(long curTime, long totalTime) {
+                        public void onProgressUpdate(long curTime, long totalTime) {
                             // Once the video reports progress, the clock countdown is stopped so
                             // that video progress alone drives the label and the dismissal.
                             if (countdownTimer != null) {
@@ -848,7 +848,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
             } else {
                 setLoadingAnim(R.id.ad_loading_img, true);
                 String text = "查看详情";
-                if (currentAd.isDownloadApp()) {
+                if (currentAd.isAppAd()) {
                     text = "点击下载";
                 } else {
                     text = "查看详情";
@@ -864,10 +864,10 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
                     clicks.add(clickFullTv);
                     // Ads from source "tx" bind their clicks on the NativeAdContainer. All other
                     // sources bind on this view.
-                    if (currentAd.getSource().equals("tx")) {
-                        currentAd.bindClickViews(this.nativeAdContainer, clicks);
+                    if (currentAd.getPlatform().equals("tx")) {
+                        currentAd.registerView(this.nativeAdContainer, clicks);
                     } else {
-                        currentAd.bindClickViews(this, clicks);
+                        currentAd.registerView(this, clicks);
                     }
                 }
                 // Respects the current full-screen state, which is set by showTitle and hideTitle.

@@ -234,7 +234,7 @@ public class HistoryDao extends BaseDbDao {
                     // Listeners are called inside the transaction, on whatever thread
                     // runInTransaction uses.
                     for (HistoryListener listener : listeners) {
-                        listener.onHistoryDeleted(bean);
+                        listener.onHistoryRemoved(bean);
                     }
                 }
             }

@@ -15,6 +15,8 @@ public class HttpError {
     public byte[] data;
 
     public int status = 0;
+    // the code of the server's reply when it is not a success
+    public int code = 0;
     public String message = "";
 
     public long createTime = 0;

@@ -65,7 +65,7 @@ public enum DuoLogger {
         // thirdId is non-empty. An fIds of "0" counts as absent.
         if (!TextUtils.isEmpty(fIds) && !fIds.equalsIgnoreCase("0") || !TextUtils.isEmpty(thirdId)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(NetworkApi.getLogUrl());
+            sb.append(NetworkApi.getServiceUrl());
             sb.append("type=");
             sb.append(mServerType);
             // The builder is rebuilt from the string with common parameters, so ids, third_id and
@@ -107,7 +107,7 @@ public enum DuoLogger {
         // Both values must be non-empty, otherwise nothing is sent.
         if (!TextUtils.isEmpty(sAlbum) && !TextUtils.isEmpty(sName)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(NetworkApi.getLogUrl());
+            sb.append(NetworkApi.getServiceUrl());
             sb.append("type=");
             sb.append(mServerType);
             sb = new StringBuilder(NetworkApi.appendCommonParams(sb.toString(), true));

@@ -97,7 +97,7 @@ public class EventLogger {
      * 点赞/踩
      */
     public static void logAction(@PraiseController.PraiseType int praiseOp, @Constants.Flag int type, int id, String objId, int show) {
-        DuoLogger.sendLog(NetworkApi.praiseOrDiss(praiseOp, type, id, objId, show));
+        DuoLogger.sendLog(NetworkApi.logPraise(praiseOp, type, id, objId, show));
     }
 
     /**

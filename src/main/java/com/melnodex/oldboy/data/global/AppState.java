@@ -23,9 +23,9 @@ public class AppState {
 	public static boolean LAUNCH_INTERSTITIAL_CLOSE = false;
 	/**
 	 * Evaluated once when AppState is first loaded, so later changes behind
-	 * DataManager.getEggArea() are not seen unless this field is reassigned.
+	 * DataManager.getAreaEgg() are not seen unless this field is reassigned.
 	 */
-	public static String eggArea = DataManager.getEggArea();
+	public static String eggArea = DataManager.getAreaEgg();
     // 是否可播放移动网络提示
     public static boolean PLAY_MOBILE_TIP;
 

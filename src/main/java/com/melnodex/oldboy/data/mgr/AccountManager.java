@@ -26,6 +26,10 @@ public class AccountManager {
         return true;
     }
 
+    public static boolean isActive() {
+        return true;
+    }
+
     public static boolean isDebugMode() {
         return false;
     }
@@ -67,6 +71,15 @@ public class AccountManager {
 
     public static boolean isTaiji() {
         return getProduct().equalsIgnoreCase(APP_PROD_TAIJI);
+    }
+
+    // 广场舞 (gcw) is the oldboy product
+    public static boolean isGcwApp() {
+        return isOldboy();
+    }
+
+    public static boolean isOperaApp() {
+        return isOpera();
     }
 
     public static String getProduct() {

@@ -9,7 +9,7 @@ import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.TextToggleEvent;
-import com.melnodex.oldboy.network.DuoHttpRequest;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
@@ -62,7 +62,7 @@ public class CloudListMgr {
                 break;
         }
         params.put("content", "" + submitCount);
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.setFavorite(isFromPlaying), params);
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.setFavorite(isFromPlaying), params);
     }
 
     /**
@@ -76,7 +76,7 @@ public class CloudListMgr {
         }
 
         Map<String, String> params = new HashMap<>();
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.getFavorite(), params, new RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getFavorite(), params, new RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
             }
@@ -172,7 +172,7 @@ public class CloudListMgr {
 
         Map<String, String> params = new HashMap<>();
         params.put("content", ridsInStr.toString());
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudadd", cloudType.getString()), params);
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudadd", cloudType.getString()), params);
     }
 
     /**
@@ -191,7 +191,7 @@ public class CloudListMgr {
         }
         Map<String, String> params = new HashMap<>();
         params.put("content", ridsInStr.toString());
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudremove", cloudListEnable.getString()), params);
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudremove", cloudListEnable.getString()), params);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CloudListMgr {
      */
     public void clearCloud(ListType type) {
         // No parameters are sent; the list type alone selects what the server clears.
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudclear", type.getString()), null);
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudclear", type.getString()), null);
     }
 
     /**
@@ -226,6 +226,24 @@ public class CloudListMgr {
 
         // remove from cloud
         removeFromCloud(removeIds, ListType.FAVORITE_VIDEO);
+    }
+
+    // After a login the screens merge the given lists (refresh, refreshList, refreshLists) and
+    // then sync the favorites (refreshAll).
+    public void refresh(ListType... listTypes) {
+        mergeCloudLists(listTypes);
+    }
+
+    public void refreshList(ListType... listTypes) {
+        mergeCloudLists(listTypes);
+    }
+
+    public void refreshLists(ListType... listTypes) {
+        mergeCloudLists(listTypes);
+    }
+
+    public void refreshAll() {
+        syncFavoriteLikes();
     }
 
     /**
@@ -260,7 +278,7 @@ public class CloudListMgr {
      * locally, and local-only items are uploaded.
      */
     private void syncList(final List<CommonBean> localList, final ListType listType) {
-        DuoHttpRequest.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudget", listType.getString()), null,
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getCloudList("cloudget", listType.getString()), null,
                 new RemoteListener<JSONObject>() {
 
                     @Override

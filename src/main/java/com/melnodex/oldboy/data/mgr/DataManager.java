@@ -5,7 +5,7 @@ import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.type.AddLotteryType;
-import com.melnodex.oldboy.event.AppEventBus;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LotteryTypeEvent;
 import com.melnodex.oldboy.live.graphics.LiveConstants;
 import com.melnodex.oldboy.log.Logger;
@@ -26,6 +26,29 @@ public class DataManager {
 
   public static void setVerifyPhoneNumber(boolean d) {
     PrefUtils.putBoolean("key_verify_phone_number", d);
+  }
+
+  /**
+   * The ".wl" server tree is the test server, used while the test switch is on.
+   */
+  public static boolean useWlServer() {
+    return isOpenTest();
+  }
+
+  /**
+   * The notification permission is checked only while the server allows the dialog that asks
+   * for it.
+   */
+  public static boolean shouldCheckNotification() {
+    return AdManager.getInstance().getMaxNotificationDialogCount() > 0;
+  }
+
+  /**
+   * 1 for a user whose first launch was today, otherwise 0.
+   */
+  public static int getUserType() {
+    long first = getFirstOpenTime();
+    return first > 0 && isSameDay(first) ? 1 : 0;
   }
 
   public static void setOpenTest(boolean verify) {
@@ -255,7 +278,7 @@ public class DataManager {
         PrefUtils.putInt("today_watch_lbc_prize_count",
             PrefUtils.getInt("today_watch_lbc_prize_count", 0) + 1);
         PrefUtils.putLong("today_watch_lbc_duration", 0);
-        AppEventBus.postSticky(new LotteryTypeEvent(AddLotteryType.watchlbc));
+        EventBus.postSticky(new LotteryTypeEvent(AddLotteryType.watchlbc));
       } else {
         PrefUtils.putLong("today_watch_lbc_duration", old);
       }

@@ -111,7 +111,7 @@ public class HistoryDataMgr {
 
     public void updateItem(HistoryListener listener) {
         if (listener != null) {
-            HistoryDao.getInstance().updateListener(listener);
+            HistoryDao.getInstance().addListener(listener);
         }
     }
 

@@ -2,7 +2,7 @@ package com.melnodex.oldboy.data.mgr;
 
 import android.support.annotation.NonNull;
 
-import com.melnodex.oldboy.network.HttpManager;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
@@ -21,7 +21,7 @@ public class RoomManager {
     long nowTime = System.currentTimeMillis();
     // at most one report per user and scene every 12 hours
     if (nowTime - lastTime > (1000 * 60 * 60 * 12)) {
-      HttpManager.getInstance().asyncGet(NetworkApi.reportWithType(suid, sceneId, reportType), null, null);
+      DuoHttpRequestFactory.getInstance().asyncGet(NetworkApi.reportWithType(suid, sceneId, reportType), null, null);
 
       // The time is stored once the request is queued, with no callbacks, so the window starts
       // whatever the server answers.
@@ -45,7 +45,7 @@ public class RoomManager {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      HttpManager.getInstance().asyncJsonPostEncrypt(NetworkApi.reportIllegalLivebc(), json, null, null);
+      DuoHttpRequestFactory.getInstance().asyncJsonPostEncrypt(NetworkApi.reportIllegalLivebc(), json, null, null);
       SharedPrefsUtil.putLong(REPORT_ILLEGAL_PREFIX + "illegal_livebc_" + targetSuid, nowTime);
 
       return true;

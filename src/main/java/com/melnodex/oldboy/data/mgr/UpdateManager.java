@@ -50,7 +50,7 @@ public class UpdateManager {
 
         boolean mobileEnable = NetworkUtils.isMobileConnected();
         if (mobileEnable) {
-            Context context = MainActivity.getInstance();
+            MainActivity context = MainActivity.getInstance();
             DuoDialogUtils.obtain(context, R.id.common_dialog).showDefault("温馨提示", "正在使用流量下载，要继续吗？",
                     new DialogButton("继续下载", new View.OnClickListener() {
                         @Override

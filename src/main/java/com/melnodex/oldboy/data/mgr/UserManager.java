@@ -6,7 +6,7 @@ import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.NumberUtils;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.componentbase.chat.ChatComponent;
-import com.melnodex.oldboy.config.cache.VideoCacheMgr;
+import com.melnodex.oldboy.liveroom.VideoCacheMgr;
 import com.melnodex.oldboy.data.bean.MobileFeeOrder;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.bean.UserWithdrawData;
@@ -170,7 +170,7 @@ public class UserManager {
      */
     public void loadUserData() {
         try {
-            USER_DATA = JsonUtils.fromJson(DataManager.getUserJson(), UserBean.class);
+            USER_DATA = JsonUtils.fromJson(DataManager.getLoginInfo(), UserBean.class);
 
             if (SharedPrefsUtil.getBoolean2("is_first_push", true)) {
                 USER_DATA.setLivebc_room_profile(loadRoomInfo());
@@ -200,7 +200,7 @@ public class UserManager {
     public void saveUserData(UserBean user) {
         try {
             USER_DATA = user;
-            DataManager.saveUser(user);
+            DataManager.saveLoginInfo(user);
 
             if (SharedPrefsUtil.getBoolean2("is_first_push", true) && USER_DATA.getLivebc_room_profile() == null) {
                 USER_DATA.setLivebc_room_profile(loadRoomInfo());
@@ -218,11 +218,11 @@ public class UserManager {
         ChatComponent.Ins.service().logout();
 
         USER_DATA = null;
-        DataManager.clearUserData();
-        VideoCacheMgr.getInstance().clear();
+        DataManager.clearLoginData();
+        VideoCacheMgr.getInstance().logout3();
         PushHelper.removeAccountAlias();
-        PhoneLoginUtils.getInstance().logout();
-        HistoryDataMgr.getInstance().clear();
+        PhoneLoginUtils.getInstance().releaseAuth();
+        HistoryDataMgr.getInstance().clearLocal();
         PrefUtils.putString("pref_video_like_ids", "");
         EventBus.post(new LogoutEvent());
     }
@@ -617,7 +617,7 @@ public class UserManager {
      * True if DataManager reports a bound phone, even when no user is loaded.
      */
     public boolean hasPhoneNumber() {
-        return DataManager.hasPhoneBound() || (USER_DATA != null && !TextUtils.isEmpty(USER_DATA.getPhoneNumber()));
+        return DataManager.isVerifyPhoneNumber() || (USER_DATA != null && !TextUtils.isEmpty(USER_DATA.getPhoneNumber()));
     }
 
     public void setVerified(int verified) {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public enum CurPlaylistParser implements Parser<CurPlaylist>
+public enum CurPlaylistParser implements JsonConverter<CurPlaylist>
 {
   Ins;
   
@@ -21,8 +21,8 @@ public enum CurPlaylistParser implements Parser<CurPlaylist>
     if ((object == null) || (!object.has("list"))) {
       return null;
     }
-    CommonBean parentBean = CommonBeanParser.getInstance().parse(JsonUtil.optJSONObject(object, "parent"));
-    List list = ListParser2.parseList(object, "list", CommonBeanParser.getInstance());
+    CommonBean parentBean = CommonBeanParser2.getInstance().parse(JsonUtil.optJSONObject(object, "parent"));
+    List list = JsonListUtils.parseFieldArray(object, "list", CommonBeanParser2.getInstance());
     // hasMore defaults to true when absent, so a list that is not marked complete is treated as
     // having more pages.
     boolean hasMore = JsonUtil.optBoolean(object, "hasMore", true);
@@ -37,10 +37,10 @@ public enum CurPlaylistParser implements Parser<CurPlaylist>
     if (playlist == null) {
       return null;
     }
-    JSONObject object = ListParser2.serializeList(playlist, CommonBeanParser.getInstance());
+    JSONObject object = JsonListUtils.toJsonObject(playlist, CommonBeanParser2.getInstance());
     try
     {
-      object.put("parent", CommonBeanParser.getInstance().serialize(playlist.mParentBook));
+      object.put("parent", CommonBeanParser2.getInstance().serialize(playlist.mParentBean));
       object.put("hasMore", playlist.HasMore());
       return object;
     }

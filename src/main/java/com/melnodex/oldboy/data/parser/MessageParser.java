@@ -9,7 +9,6 @@ import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.utils.JsonBeanUtils;
 
 import com.melnodex.oldboy.utils.JsonUtils;
 
@@ -83,7 +82,7 @@ public class MessageParser {
             } catch (Exception ignored) {}
         }
         try {
-            bean.setFrom(JsonBeanUtils.fromJson(JsonUtils.getJSONObject(json, "from").toString(), UserBean.class));
+            bean.setFrom(JsonUtils.fromJson(JsonUtils.getJSONObject(json, "from").toString(), UserBean.class));
         } catch (Exception ignored) {}
 
         JSONObject jres = null;
@@ -96,10 +95,10 @@ public class MessageParser {
             // matching none of the branches, leaves the bean with no payload.
             if (jres != null && bean.getType() != ResType.Unknown.code()) {
                 if (bean.getType() == MessageBean.TYPE_POST.code()) {
-                    PostBean postBean = JsonBeanUtils.fromJson(jres.toString(), PostBean.class);
+                    PostBean postBean = JsonUtils.fromJson(jres.toString(), PostBean.class);
                     bean.setPostData(postBean);
                 } else if (bean.getType() == MessageBean.TYPE_VIDEO.code() || bean.getType() == MessageBean.TYPE_PIC.code()) {
-                    PostMediaBean mediaBean = JsonBeanUtils.fromJson(jres.toString(), PostMediaBean.class);
+                    PostMediaBean mediaBean = JsonUtils.fromJson(jres.toString(), PostMediaBean.class);
                     // Owner fields on video and picture payloads come from UserManager.USER_DATA,
                     // not from the message's "from" object.
                     UserBean userBean = UserManager.USER_DATA;
@@ -109,7 +108,7 @@ public class MessageParser {
 
                     bean.setMediaData(mediaBean);
                 } else if (bean.getType() == MessageBean.TYPE_COMMENT.code()) {
-                    CommentBean commentBean = JsonBeanUtils.fromJson(jres.toString(), CommentBean.class);
+                    CommentBean commentBean = JsonUtils.fromJson(jres.toString(), CommentBean.class);
                     bean.setCommentData(commentBean);
                 }
             }
@@ -141,20 +140,20 @@ public class MessageParser {
             return null;
         }
         try {
-            object.put("from", new JSONObject(JsonBeanUtils.toJson(bean.getFrom())));
+            object.put("from", new JSONObject(JsonUtils.toJson(bean.getFrom())));
         } catch (Exception ignored) {}
 
         // "res" is written only when the payload matching the type is present, so a typed message
         // without its payload has no "res" key.
         try {
             if (MessageBean.TYPE_POST.code() == bean.getType() && bean.getPostData() != null) {
-                object.put("res", new JSONObject(JsonBeanUtils.toJson(bean.getPostData())));
+                object.put("res", new JSONObject(JsonUtils.toJson(bean.getPostData())));
             } else if (MessageBean.TYPE_VIDEO.code() == bean.getType() && bean.getMediaData() != null) {
-                object.put("res", new JSONObject(JsonBeanUtils.toJson(bean.getMediaData())));
+                object.put("res", new JSONObject(JsonUtils.toJson(bean.getMediaData())));
             } else if (MessageBean.TYPE_PIC.code() == bean.getType() && bean.getMediaData() != null) {
-                object.put("res", new JSONObject(JsonBeanUtils.toJson(bean.getMediaData())));
+                object.put("res", new JSONObject(JsonUtils.toJson(bean.getMediaData())));
             } else if (MessageBean.TYPE_COMMENT.code() == bean.getType() && bean.getCommentData() != null) {
-                object.put("res", new JSONObject(JsonBeanUtils.toJson(bean.getCommentData())));
+                object.put("res", new JSONObject(JsonUtils.toJson(bean.getCommentData())));
             }
         } catch (Exception ignored) {}
         return object;

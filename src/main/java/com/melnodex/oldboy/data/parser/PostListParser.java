@@ -6,7 +6,7 @@ import com.melnodex.oldboy.data.list.PostBeanList;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.json.util.ConvertUtils;
+import com.melnodex.common.util.ConvertUtils;
 import com.melnodex.oldboy.utils.JsonUtils;
 
 import org.json.JSONArray;

@@ -42,6 +42,10 @@ public class ResponseParser {
     }
 
 
+    public BaseResponse<UserBean> parseUser(String json) {
+        return parseResponse(json);
+    }
+
     public JSONObject serialize(BaseResponse<UserBean> response) {
         return null;
     }

@@ -8,25 +8,25 @@ import java.math.BigInteger;
 public class DownloadInfo {
   public String savePath;
   public String url;
-  public String appName;
+  public String key;
   private String localFile;
-  public long totalSize;
-  public long currentSize;
+  public long startPos;
+  public long endPos;
   public boolean completed;
 
   // 新建下载
-  public DownloadInfo(String url, String name, String savePath, String localFilePath) throws DownloadException {
-    if (StringUtils.isEmpty(url) || StringUtils.isEmpty(name) || (!url.toLowerCase().startsWith("http")) || StringUtils.isEmpty(savePath)
+  public DownloadInfo(String url, String savePath, String key, String localFilePath) throws DownloadException {
+    if (StringUtils.isEmpty(url) || StringUtils.isEmpty(key) || (!url.toLowerCase().startsWith("http")) || StringUtils.isEmpty(savePath)
         || StringUtils.isEmpty(localFilePath)) {
       throw new DownloadException("invalid url or local path");
     }
     this.url = url;
     this.savePath = savePath;
-    this.appName = name;
+    this.key = key;
     byte[] md5 = HashUtil.md5(url.getBytes());
     this.localFile = localFilePath + new BigInteger(md5).abs().toString(36);
-    this.currentSize = 0;
-    this.totalSize = 0;
+    this.endPos = 0;
+    this.startPos = 0;
     this.completed = false;
   }
 
@@ -34,13 +34,13 @@ public class DownloadInfo {
     return localFile;
   }
 
-  public DownloadInfo(String url, String name, String savePath, String localFile, long totalSize, long currentSize, boolean completed) {
+  public DownloadInfo(String url, String savePath, String key, String localFile, long startPos, long endPos, boolean completed) {
     this.savePath = savePath;
     this.url = url;
-    this.appName = name;
+    this.key = key;
     this.localFile = localFile;
-    this.totalSize = totalSize;
-    this.currentSize = currentSize;
+    this.startPos = startPos;
+    this.endPos = endPos;
     this.completed = completed;
   }
 
@@ -50,10 +50,10 @@ public class DownloadInfo {
     }
     this.savePath = info.savePath;
     this.url = info.url;
-    this.appName = info.appName;
+    this.key = info.key;
     this.localFile = info.getLocalFile();
-    this.totalSize = info.totalSize;
-    this.currentSize = info.currentSize;
+    this.startPos = info.startPos;
+    this.endPos = info.endPos;
     this.completed = info.completed;
   }
 

@@ -5,13 +5,13 @@ public interface DownloadTaskListener {
   void onTaskStart(DownloadInfo info);
 
   // 更新
-  void onTaskProgress(DownloadInfo info, int percent);
+  void onTaskProgress(DownloadInfo info);
 
   // 完成
   void onTaskFinish(DownloadInfo info);
 
   // 失败
-  void onTaskFail(DownloadInfo info);
+  void onTaskFail(DownloadInfo info, int reason);
 
   // 取消
   void onTaskCancel(DownloadInfo info);

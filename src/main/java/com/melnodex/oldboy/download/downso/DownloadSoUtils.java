@@ -386,7 +386,7 @@ public class DownloadSoUtils {
             @Override
             public void onTaskFinish(DownloadInfo task) {
                 if (task.url!= null && task.url.equals(downloadUrl)) {
-                    String down_file_md5= FileUtil2.getFileMd5(new File(task.filePath));
+                    String down_file_md5= FileUtil2.getFileMd5(new File(task.savePath));
                     AppLog2.debug(TAG,"down_file_md5:"+down_file_md5);
                     if (md5 != null && !md5.equals(down_file_md5)) {
                         AppLog2.debug(TAG,"md5-verification of the downloaded so file failed.");
@@ -426,7 +426,7 @@ public class DownloadSoUtils {
                     message.what = MESSAGE_DOWNLOAD_FAILED;
                     message.obj = "reason：" + reason;
                     if (task != null) {
-                        message.obj = message.obj + "(" + task.filePath + "  " + task.currentSize + "  " + task.totalSize + ")";
+                        message.obj = message.obj + "(" + task.savePath + "  " + task.startPos + "  " + task.endPos + ")";
                     }
                     handler.sendMessage(message);
                 }
@@ -437,8 +437,8 @@ public class DownloadSoUtils {
                 if (task.url != null && task.url.equals(downloadUrl)) {
                     Message message = new Message();
                     message.what = MESSAGE_DOWNLOAD_PROGRESS;
-                    long totalSize = task.totalSize;
-                    long currentSize = task.currentSize;
+                    long totalSize = task.endPos;
+                    long currentSize = task.startPos;
                     if (totalSize != 0 ){
                         message.arg1 = (int)(currentSize / 1024);
                         message.arg2 = (int)(totalSize / 1024);

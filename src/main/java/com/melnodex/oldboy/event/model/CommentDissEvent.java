@@ -1,11 +1,16 @@
 package com.melnodex.oldboy.event.model;
 
 /**
- * Only passes start and end to PostPraiseResultEvent; it adds no fields.
+ * A praise of one item: start is the page path it came from, end (also id) the praised id.
  */
 public class CommentDissEvent extends PostPraiseResultEvent {
+    // the praised item's id (end)
+    public final int id;
+    public final int commentId;
 
     public CommentDissEvent(int start, int end) {
         super(start, end);
+        this.id = end;
+        this.commentId = end;
     }
 }

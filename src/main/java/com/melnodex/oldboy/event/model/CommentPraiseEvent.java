@@ -1,12 +1,17 @@
 package com.melnodex.oldboy.event.model;
 
 /**
- * Passes start and end to its base; it defines no own members.
+ * A praise of one item: start is the page path it came from, end (also id) the praised id.
  */
 public class CommentPraiseEvent extends PostPraiseResultEvent {
+    // the praised item's id (end)
+    public final int id;
+    public final int commentId;
 
     public CommentPraiseEvent(int start, int end) {
         super(start, end);
+        this.id = end;
+        this.commentId = end;
     }
 
 }

@@ -1,11 +1,16 @@
 package com.melnodex.oldboy.event.model;
 
 /**
- * Only forwards start and end to PostPraiseResultEvent; it has no state of its own.
+ * A praise of one item: start is the page path it came from, end (also id) the praised id.
  */
 public class PostPraiseEvent extends PostPraiseResultEvent {
+    // the praised item's id (end)
+    public final int id;
+    public final int postId;
 
     public PostPraiseEvent(int start, int end) {
         super(start, end);
+        this.id = end;
+        this.postId = end;
     }
 }

@@ -44,7 +44,7 @@ import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.UserInfoChangeEvent;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
-import com.melnodex.oldboy.live.common.widget.LiveControlLayer;
+import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
 import com.melnodex.oldboy.live.common.widget.TCInputTextMsgDialog;
 import com.melnodex.oldboy.live.common.widget.danmaku.TCDanmuMgr;
 import com.melnodex.oldboy.live.common.widget.like.TCHeartLayout;
@@ -55,9 +55,8 @@ import com.melnodex.oldboy.live.dialog.HasJoinRedpocketDialog;
 import com.melnodex.oldboy.live.dialog.UserInfoDialog;
 import com.melnodex.oldboy.live.dialog.WishListDialog;
 import com.melnodex.oldboy.live.dialog.WishListProgressDialog;
-import com.melnodex.oldboy.live.manager.GiftListManager;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
-import com.melnodex.oldboy.live.manager.SysRedPocketManager;
+import com.melnodex.oldboy.live.manager.RoomConfigManager;
 import com.melnodex.oldboy.live.roomutil.IMLVBLiveRoomListener;
 import com.melnodex.oldboy.live.roomutil.MLVBLiveRoom;
 import com.melnodex.oldboy.live.roomutil.commondef.AnchorInfo;
@@ -133,7 +132,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     private TCDanmuMgr adminDanmuMgr;/*管理员弹幕管理器*/
     private TCHeartLayout heartLayout;/*点赞的桃心动画*/
     private TCHeartLayout praiseHeartLayout;/*点赞头像的桃心动画*/
-    protected LiveControlLayer controlLayer;
+    protected ControlLayerHelper controlLayer;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     private RecyclerView redPocketRecycler;
     private RedPocketListAdapter redPocketAdapter;
@@ -415,8 +414,8 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         initRedPocketList();
         /*界面交互控件*/
         RelativeLayout controlLayout = (RelativeLayout) findViewById(R.id.anchor_rl_controllLayer);
-        controlLayer = new LiveControlLayer(this);
-        controlLayer.attachTo(controlLayout);
+        controlLayer = new ControlLayerHelper(this);
+        controlLayer.attach(controlLayout);
 
         /*点赞*/
         praiseCountTv = (TextView) findViewById(R.id.tv_praise_count);
@@ -445,7 +444,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 .setListener(new GiftListener());
         chatAdapter = new TCChatMsgListAdapter(this, chatMsgs);
         chatRecycler.setAdapter(chatAdapter);
-        chatAdapter.setupAdapter();
+        chatAdapter.refreshSenderName();
         chatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -1123,7 +1122,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     }
 
     protected void gotoFinishDetail() {
-        LiveFinishDetailActivity.start(this, true);
+        LiveFinishDetailActivity.startStreamerFinish(this, true);
     }
 
     protected void createRoom() {
@@ -1162,7 +1161,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 Log.w(TAG, String.format("创建直播间%s成功", userID));
                 addSystemMsg("官方通知：" + getResources().getString(R.string.offical_tips));
                 AnalyticsManager.Ins_Analytics.sendEvent("streamer_create_room_success");
-                sysRedPocketInfo = SysRedPocketManager.getInstance().getSysRedPocketInfo();
+                sysRedPocketInfo = RoomConfigManager.getInstance().getSysInfo();
                 if (sysRedPocketInfo != null && sysRedPocketInfo.max_amt > 0) {
                     // Seconds until the system red pocket may be sent, measured against the device
                     // clock in epoch seconds.
@@ -1172,7 +1171,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 } else {
                     sysRedPocketReady = true;
                 }
-                List<GiftInfo> giftInfos = GiftListManager.getInstance().getGifts();
+                List<GiftInfo> giftInfos = com.melnodex.oldboy.live.manager.GiftManager.getInstance().getGifts();
                 if (!CollectionUtils.isEmpty(giftInfos)) {
                     wishSetView.setVisibility(View.GONE);
                     updateWishList(giftInfos);

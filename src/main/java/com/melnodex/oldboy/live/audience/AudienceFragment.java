@@ -94,7 +94,7 @@ import com.melnodex.oldboy.live.dialog.UserInfoDialog;
 import com.melnodex.oldboy.live.dialog.WinRedpocketDialog;
 import com.melnodex.oldboy.live.dialog.WishListProgressDialog;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
-import com.melnodex.oldboy.live.manager.RedPocketManager;
+import com.melnodex.oldboy.live.manager.RoomConfigManager;
 import com.melnodex.oldboy.live.roomutil.IMLVBLiveRoomListener;
 import com.melnodex.oldboy.live.roomutil.MLVBLiveRoom;
 import com.melnodex.oldboy.live.roomutil.MLVBLiveRoomImpl;
@@ -429,8 +429,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 // list with alternating enter/like rows.
                 if (!CollectionUtils.isEmpty(chatMessages)) {
                     ChatMessage preMsg = chatMessages.get(chatMessages.size() - 1);
-                    if (preMsg.getUser() != null && entity.getUser() != null
-                            && preMsg.getUser().suid == entity.getUser().suid
+                    if (preMsg.getUserInfo() != null && entity.getUserInfo() != null
+                            && preMsg.getUserInfo().suid == entity.getUserInfo().suid
                             && (preMsg.getType() == 1 || preMsg.getType() == 3)
                             && (entity.getType() == 1 || entity.getType() == 3)) {
                         if (preMsg.getType() == entity.getType()) {
@@ -684,7 +684,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 contentFrame.setVisibility(View.GONE);
                 EnterRoomInfo enterRoomInfo = LivebcRoomState.getInstance().getEnterRoomInfo();
                 if (enterRoomInfo != null) {
-                    chatAdapter.refresh();
+                    chatAdapter.refreshSenderName();
                     praiseCount.setText("点赞 " + CountFormatter.format(enterRoomInfo.total_dz));
                     if (!isRetry) {
                         addOfficialNotice("官方通知：" + getResources().getString(R.string.offical_tips));
@@ -785,8 +785,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 if (UserManager.getInstance().isLoggedIn()) {
                     SimpleUserInfo user = buildSelfUserInfo();
                     ChatMessage msg = new ChatMessage();
-                    msg.setUser(user);
-                    msg.setText("进入直播间");
+                    msg.setUserInfo(user);
+                    msg.setContent("进入直播间");
                     msg.setType(1);
                     addChatMessage(msg);
                     // Only fan-group grade 7 and above also get a scrolling enter danmaku. Others
@@ -1039,11 +1039,11 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
      * selectedRedPocketIndex is left as it was when there is no candidate.
      */
     private void showNearestRedPocket() {
-        RedPocketManager redPocketManager = RedPocketManager.getInstance();
+        RoomConfigManager redPocketManager = RoomConfigManager.getInstance();
         long nearest = -1;
         for (int i = 0; i < redPockets.size(); i++) {
             RedPocketInfo redPocketInfo = redPockets.get(i);
-            if (redPocketManager.isJoined(redPocketInfo.id)) {
+            if (redPocketManager.containsId(redPocketInfo.id)) {
                 redPocketInfo.isJoined = true;
             }
             if (redPocketInfo.isJoined || redPocketInfo.status == 2) {
@@ -1085,7 +1085,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 }
             }).show();
         } else {
-            DefalutGiftDialog.newInstance(giftInfo, streamerSuid);
+            DefalutGiftDialog.sendGift(giftInfo, streamerSuid);
         }
     }
 
@@ -1155,18 +1155,18 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
         }
         final ChatMessage msg = new ChatMessage();
-        msg.setText(text);
+        msg.setContent(text);
         msg.setType(type);
         if (adminDanmuMgr != null) {
-            adminDanmuMgr.sendDanmu("", "", msg.getText(), danmaType);
+            adminDanmuMgr.sendDanmu("", "", msg.getContent(), danmaType);
         }
         return msg;
     }
 
     public void addLikeMsg(SimpleUserInfo likeUser, int dz) {
         ChatMessage msg = new ChatMessage();
-        msg.setUser(likeUser);
-        msg.setText("点赞了");
+        msg.setUserInfo(likeUser);
+        msg.setContent("点赞了");
         // The floating heart is only added for other users' likes.
         if (heartLayout2 != null && likeUser.suid != UserManager.getInstance().getSuid()) {
             heartLayout2.addHeart();
@@ -1179,8 +1179,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             if (!isFstActive && !hasThanked) {
                 hasThanked = true;
                 ChatMessage officalThanks = new ChatMessage();
-                officalThanks.setUser(new SimpleUserInfo(streamerName, streamerSuid, streamerAvatar));
-                officalThanks.setText("感谢，快加入我的粉丝团继续支持我把！");
+                officalThanks.setUserInfo(new SimpleUserInfo(streamerName, streamerSuid, streamerAvatar));
+                officalThanks.setContent("感谢，快加入我的粉丝团继续支持我把！");
                 officalThanks.setType(24);
                 addChatMessage(officalThanks);
             }
@@ -1193,15 +1193,15 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     public void addSystemMsg(String notice, int type) {
         ChatMessage msg = new ChatMessage();
-        msg.setText(notice);
+        msg.setContent(notice);
         msg.setType(type);
         addChatMessage(msg);
     }
 
     public void addFstUpgradeMsg(SimpleUserInfo msgUser) {
         ChatMessage msg = new ChatMessage();
-        msg.setUser(msgUser);
-        msg.setText(msgUser.name + "粉丝团等级升到了lv." + msgUser.fst_grade);
+        msg.setUserInfo(msgUser);
+        msg.setContent(msgUser.name + "粉丝团等级升到了lv." + msgUser.fst_grade);
         msg.setType(14);
         addChatMessage(msg);
     }
@@ -1212,20 +1212,20 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         }
         user.name = maskName(user.name);
         final ChatMessage msg = new ChatMessage();
-        msg.setUser(user);
-        msg.setText(danmu);
+        msg.setUserInfo(user);
+        msg.setContent(danmu);
         msg.setType(0);
         addChatMessage(msg);
     }
 
     public void addLevelUpMsg(SimpleUserInfo msgUser) {
         ChatMessage msg = new ChatMessage();
-        msg.setUser(msgUser);
+        msg.setUserInfo(msgUser);
         String fmt = "恭喜%s刚刚升级到lv." + msgUser.grade;
         if (TextUtils.isEmpty(msgUser.name)) {
-            msg.setText(String.format(fmt, msgUser.suid));
+            msg.setContent(String.format(fmt, msgUser.suid));
         } else {
-            msg.setText(String.format(fmt, msgUser.name));
+            msg.setContent(String.format(fmt, msgUser.name));
         }
         msg.setType(12);
         addChatMessage(msg);
@@ -1391,8 +1391,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         // once. A failed send does not remove it. Error 10101 with BANNED_TEXT, and 10102, are the
         // only failures shown to the user.
         ChatMessage msg = new ChatMessage();
-        msg.setUser(buildSelfUserInfo());
-        msg.setText(text);
+        msg.setUserInfo(buildSelfUserInfo());
+        msg.setContent(text);
         msg.setType(0);
         addChatMessage(msg);
         if (isAdminSend) {
@@ -1419,7 +1419,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
     }
 
     @Override
-    public void onDeny(boolean bAdminSend) {
+    public void onInputClosed(boolean bAdminSend) {
         messageLayout.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams listparams = (RelativeLayout.LayoutParams) messageLayout.getLayoutParams();
         listparams.bottomMargin = 0;
@@ -1459,7 +1459,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                         if (joinRedPocketDialog != null && joinRedPocketDialog.getDialog() != null && joinRedPocketDialog.getDialog().isShowing()) {
                             return;
                         }
-                        FSTTasksDialog2.show(getAct(), getAct().getRequestedOrientation());
+                        FSTTasksDialog2.start(getAct(), getAct().getRequestedOrientation());
                     }
                 }).show();
     }
@@ -1496,7 +1496,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return false;
                 }
                 final ChatMessage message = chatMessages.get(position);
-                if (message == null || message.getUser() == null || message.getType() == 10 || message.getType() == 18 || message.getType() == 21 || message.getType() == 19 || message.getType() == 24) {
+                if (message == null || message.getUserInfo() == null || message.getType() == 10 || message.getType() == 18 || message.getType() == 21 || message.getType() == 19 || message.getType() == 24) {
                     return false;
                 }
                 if (getAct().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -1504,7 +1504,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 } else {
                     messageLayout.setVisibility(View.VISIBLE);
                 }
-                inputTextDialog.setReplyTarget(message.getUser().name, true);
+                inputTextDialog.setReplyTarget(message.getUserInfo().name, true);
                 showInputDialog(false);
                 // The scroll is delayed 200 ms so it runs after the input dialog has resized the
                 // message area.
@@ -1545,12 +1545,12 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                             CustomToast.showWarning("因主播设置不支持查看个人信息");
                             return;
                         }
-                        UserInfoDialog.newInstance(message.getUser().suid).show(getChildFragmentManager(), "UserInfoDialog");
+                        UserInfoDialog.newInstance(message.getUserInfo().suid).show(getChildFragmentManager(), "UserInfoDialog");
                     }
                 }
             }
         });
-        chatAdapter.setOnMessageClickListener(new TCChatMsgListAdapter.OnMessageClickListener() {
+        chatAdapter.setListener(new TCChatMsgListAdapter.OnMessageClickListener() {
             @Override
             public void onMessageClick(int position, ChatMessage msg) {
                 String op = "";
@@ -1576,7 +1576,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     op = "点赞";
                 } else if (msg.getType() == 23) {
                     if (getAct() instanceof AudienceActivity) {
-                        ((AudienceActivity) getAct()).openLottery();
+                        ((AudienceActivity) getAct()).clickLotteryEntry();
                     }
                     op = "抽奖";
                 }
@@ -1652,19 +1652,19 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case R.id.iv_fans_v2:
                 if (isFstActive) {
                     if (getAct().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        FSTTasksDialog2.show(getAct(), getAct().getRequestedOrientation());
+                        FSTTasksDialog2.start(getAct(), getAct().getRequestedOrientation());
                     } else {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) giftParent.getLayoutParams();
                         params.bottomMargin = (int) DensityUtils2.dpToPx(355);
                         giftParent.setLayoutParams(params);
-                        FSTTasksDialog2.show(getAct(), getAct().getRequestedOrientation());
+                        FSTTasksDialog2.start(getAct(), getAct().getRequestedOrientation());
                     }
                 } else {
                     // Users holding at least 1 coin get a dialog built with id 10020 and the
                     // streamer, which is not shown here. Users with no coins see the fan-group
                     // dialog.
                     if (UserManager.getInstance().getUserData().getXcoin() >= 1) {
-                        EnterFanGroupDialog.newInstance(10020, streamerSuid);
+                        EnterFanGroupDialog.sendFanGroupGift(10020, streamerSuid);
                     } else {
                         SimpleUserInfo info = new SimpleUserInfo();
                         info.name = streamerName;
@@ -1740,7 +1740,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 giftDialog.show(getChildFragmentManager(), "GiftDialog");
                 giftDialog.setDismissListener(new GiftDialog.DismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         if (getAct().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             return;
                         } else {
@@ -1916,9 +1916,9 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         heartLayout = (TCHeartLayout) rootView.findViewById(R.id.heart_layout);
         heartLayout2 = (TCHeartLayout) rootView.findViewById(R.id.heart_layout2);
         if (!UserManager.getInstance().isLoggedIn()) {
-            heartLayout.setHeartsEnabled(false);
+            heartLayout.setTouchEnabled(false);
         }
-        heartLayout2.setHeartsEnabled(false);
+        heartLayout2.setTouchEnabled(false);
 
         rootView.findViewById(R.id.tv_more_live).setOnClickListener(this);
         showScreenIcon = (ImageView) rootView.findViewById(R.id.show_screen);
@@ -2106,7 +2106,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         if (!getUserVisibleHint()) {
             if (event instanceof LoginSuccessEvent && loginView != null) {
                 loginView.setVisibility(View.GONE);
-                heartLayout.setHeartsEnabled(true);
+                heartLayout.setTouchEnabled(true);
             }
             return;
         }
@@ -2164,7 +2164,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         if (event instanceof LoginSuccessEvent && loginView != null) {
             enterRoom(true);
             loginView.setVisibility(View.GONE);
-            heartLayout.setHeartsEnabled(true);
+            heartLayout.setTouchEnabled(true);
             refreshFstState();
         }
         if (event instanceof IntimateIncreaseEvent) {
@@ -2211,7 +2211,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
             RedPocketInfo redPocketInfo = redPockets.get(selectedRedPocketIndex);
             redPocketInfo.isJoined = true;
-            RedPocketManager.getInstance().markJoined(redPocketInfo.id);
+            RoomConfigManager.getInstance().addId(redPocketInfo.id);
             ++redPocketInfo.join_count;
             joinRedPocket(AppState.enterStreamerSuid, redPocketInfo.id);
         }
@@ -2304,8 +2304,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
             case "wheel_chance":
                 ChatMessage msg = new ChatMessage();
-                msg.setUser(userInfo);
-                msg.setText("获得抽奖次数+1");
+                msg.setUserInfo(userInfo);
+                msg.setContent("获得抽奖次数+1");
                 msg.setType(23);
                 addChatMessage(msg);
                 break;
@@ -2346,7 +2346,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             return;
         }
         ChatMessage msg = new ChatMessage();
-        msg.setUser(userInfo);
+        msg.setUserInfo(userInfo);
         String maskedName = maskName(userInfo.name);
         switch (cmd) {
             case "video_resource": {
@@ -2360,7 +2360,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case "cancel_mute":
                 //主播取消用户禁言消息
                 setMuteState(-3);
-                msg.setText(maskedName + " 解除禁言");
+                msg.setContent(maskedName + " 解除禁言");
                 msg.setType(5);
                 addChatMessage(msg);
                 if (!DataManager.isCommentFree()) {
@@ -2377,7 +2377,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     int join_count = JsonUtils.getInt(ret, "join_count", 0);
                     updateRedPocketJoinCount(id_redevlp, join_count);
                     userInfo.name = maskedName;
-                    msg.setText("参与了抢红包");
+                    msg.setContent("参与了抢红包");
                     msg.setType(17);
                     addChatMessage(msg);
                 } catch (Exception ex) {
@@ -2385,7 +2385,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
             case "follow":
                 userInfo.name = maskedName;
-                msg.setText("关注了主播");
+                msg.setContent("关注了主播");
                 msg.setType(9);
                 addChatMessage(msg);
                 break;
@@ -2413,10 +2413,10 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                             return;
                         }
                         redPocketInfo.from_uinfo.name = maskName(redPocketInfo.from_uinfo.name);
-                        msg.setUser(redPocketInfo.from_uinfo);
+                        msg.setUserInfo(redPocketInfo.from_uinfo);
                         // Value shown is shares times amt_each, for example 10 shares of 5 reads
                         // as 50.
-                        msg.setText(String.format("送出了价值%d戏币的红包", redPocketInfo.shares * redPocketInfo.amt_each));
+                        msg.setContent(String.format("送出了价值%d戏币的红包", redPocketInfo.shares * redPocketInfo.amt_each));
                         msg.setType(15);
                         addChatMessage(msg);
                     }
@@ -2437,10 +2437,10 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case "set_anonymous":
                 if ("true".equals(message)) {
                     LivebcRoomState.getInstance().setAnonymous(true);
-                    msg.setText("主播开启直播间匿名设置");
+                    msg.setContent("主播开启直播间匿名设置");
                 } else {
                     LivebcRoomState.getInstance().setAnonymous(false);
-                    msg.setText("主播关闭直播间匿名设置");
+                    msg.setContent("主播关闭直播间匿名设置");
                 }
                 msg.setType(10);
                 addChatMessage(msg);
@@ -2452,7 +2452,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     getAct().finish();
                     CustomToast.showError("您被主播踢出直播间");
                 } else {
-                    msg.setText(maskedName + " 被踢出直播间");
+                    msg.setContent(maskedName + " 被踢出直播间");
                     msg.setType(6);
                     addChatMessage(msg);
                 }
@@ -2466,7 +2466,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
             case "exit":
                 //直播过程中用户退出
-                msg.setText(maskedName + "离开直播间");
+                msg.setContent(maskedName + "离开直播间");
                 msg.setType(2);
                 addChatMessage(msg);
                 break;
@@ -2481,20 +2481,20 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 // shown as lighting the fan badge.
                 if (gift.id == 10020) {
                     userInfo.name = maskedName;
-                    msg.setText("加入粉丝团");
+                    msg.setContent("加入粉丝团");
                     msg.setType(16);
                     addChatMessage(msg);
                     return;
                 }
                 if (gift.id == 10019) {
-                    msg.setText("点亮了粉丝灯牌");
+                    msg.setContent("点亮了粉丝灯牌");
                 } else {
-                    msg.setText("送出了" + gift.name);
+                    msg.setContent("送出了" + gift.name);
                 }
                 GiftMessage gift_animation = new GiftMessage();
                 gift_animation.setGiftId("" + gift.id).setGiftName(gift.name).setGiftCount(gift.amt).setGiftPic(gift.thumb).setSenderId("" + userInfo.suid).setSenderName(userInfo.name).setSenderAvatar(userInfo.upic).setSendTime(System.currentTimeMillis()).setSelfSent(false);
                 giftPanel.show(gift_animation);
-                if (LivebcRoomState.getInstance().isSvgaEnabled()) {
+                if (SharedPrefsUtil.getBoolean("key_gift_effect_enable", true)) {
                     playSvga(gift.url);
                 }
                 userInfo.name = maskedName;
@@ -2516,7 +2516,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 } else if (time == -2) {
                     textTips = " 被永久禁言";
                 }
-                msg.setText(maskedName + textTips);
+                msg.setContent(maskedName + textTips);
                 msg.setType(4);
                 addChatMessage(msg);
                 break;
@@ -2548,7 +2548,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     getAct().finish();
                     CustomToast.showError("您被主播拉黑");
                 } else {
-                    msg.setText(maskedName + " 被主播拉黑");
+                    msg.setContent(maskedName + " 被主播拉黑");
                     msg.setType(7);
                     addChatMessage(msg);
                 }
@@ -2559,7 +2559,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return;
                 }
                 userInfo.name = maskedName;
-                msg.setText("进入直播间");
+                msg.setContent("进入直播间");
                 msg.setType(1);
                 addChatMessage(msg);
                 if (userInfo.fst_grade >= 7) {
@@ -2568,7 +2568,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
             case "share":
                 userInfo.name = maskedName;
-                msg.setText("分享了直播间");
+                msg.setContent("分享了直播间");
                 msg.setType(11);
                 addChatMessage(msg);
                 break;
@@ -2589,7 +2589,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     EventBus.post(new WheelChanceEvent(AddLotteryType.parse(message)));
                 }
                 userInfo.name = maskedName;
-                msg.setText("获得抽奖次数+1");
+                msg.setContent("获得抽奖次数+1");
                 msg.setType(23);
                 addChatMessage(msg);
                 break;
@@ -2598,7 +2598,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     LivebcRoomState.getInstance().setAdmin(true);
                     CustomToast.showError("您被主播设置为管理员");
                 }
-                msg.setText(maskedName + " 被主播设置为管理员");
+                msg.setContent(maskedName + " 被主播设置为管理员");
                 msg.setType(8);
                 addChatMessage(msg);
                 break;
@@ -2660,7 +2660,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 break;
             case "change_group_name":
                 LivebcRoomState.getInstance().setGroupName(message);
-                chatAdapter.refresh();
+                chatAdapter.refreshSenderName();
                 break;
             default:
                 break;

@@ -164,7 +164,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	private ImageView fansView;
 	private ImageView defaultGiftView;
 	private ImageView smallIconView;
-	private com.melnodex.oldboy.live.common.widget.ClearScreenHelper controlLayerHelper;
+	private com.melnodex.oldboy.live.common.widget.ControlLayerHelper controlLayerHelper;
 
 	private View fstLayout;
 	private TextView fstGradeView2;
@@ -274,7 +274,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		msgAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
 			@Override
 			public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
-				if (!UserManager.getInstance().isLogin()) {
+				if (!UserManager.getInstance().isLoggedIn()) {
 					return false;
 				}
 				// The position is bounds-checked because the adapter can be trimmed or
@@ -314,7 +314,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		msgAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 			@Override
 			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-				if (!UserManager.getInstance().isLogin()) {
+				if (!UserManager.getInstance().isLoggedIn()) {
 					return;
 				}
 				if (inputView.getVisibility() == View.VISIBLE) {
@@ -354,7 +354,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		BeautyKit beautyKit = new BeautyKit(liveRoom);
 		beautyPanel.setBeautyKit(beautyKit);
 
-		if (UserManager.getInstance().isLogin()) {
+		if (UserManager.getInstance().isLoggedIn()) {
 			loginView.setVisibility(View.GONE);
 			Analytics.Ins_Analytics.sendEvent("enter_livebc_room_login");
 		} else {
@@ -402,7 +402,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				// Taps on the root are consumed for guests too, but only logged-in users have an
 				// input box to dismiss.
-				if (!UserManager.getInstance().isLogin()) {
+				if (!UserManager.getInstance().isLoggedIn()) {
 					return true;
 				}
 				if (inputView.getVisibility() == View.VISIBLE) {
@@ -452,8 +452,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		fullScreenView = (ImageView) findViewById(R.id.iv_full);
 		pusherInfoLayout = findViewById(R.id.layout_live_pusher_info);
 		controlLayer = (RelativeLayout) findViewById(R.id.anchor_rl_controllLayer);
-		controlLayerHelper = new com.melnodex.oldboy.live.common.widget.ClearScreenHelper(this);
-		controlLayerHelper.bind(controlLayer);
+		controlLayerHelper = new com.melnodex.oldboy.live.common.widget.ControlLayerHelper(this);
+		controlLayerHelper.attach(controlLayer);
 		giftButton = findViewById(R.id.btn_gift);
 		portraitView = (ImageView) findViewById(R.id.iv_portrait);
 		portraitView.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 		heartLayout = (TCHeartLayout) findViewById(R.id.heart_layout);
 		heartLayout2 = (TCHeartLayout) findViewById(R.id.heart_layout2);
-		if (!UserManager.getInstance().isLogin()) {
+		if (!UserManager.getInstance().isLoggedIn()) {
 			heartLayout.setTouchEnabled(false);
 		}
 
@@ -591,7 +591,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		// Guests may only leave or browse more rooms. Every other button leads to login instead.
 		if (paramView.getId() != R.id.btn_back
 			&& paramView.getId() != R.id.tv_more_live
-			&& !UserManager.getInstance().isLogin()) {
+			&& !UserManager.getInstance().isLoggedIn()) {
 			Analytics.Ins_Analytics.sendEvent("livebc_room_go_login");
 			if (PhoneLoginUtils.getInstance().isOneKeyLoginAvailable()) {
 				PhoneLoginUtils.getInstance().login(10003);
@@ -653,9 +653,9 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "gift");
 				GiftDialog giftDialog = new GiftDialog();
 				giftDialog.show(getSupportFragmentManager(), "GiftDialog");
-				giftDialog.setOnDismissListener(new GiftDialog.OnDismissListener() {
+				giftDialog.setDismissListener(new GiftDialog.DismissListener() {
 					@Override
-					public void onDismiss() {
+					public void onDismissed() {
 						if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 							return;
 						}
@@ -698,7 +698,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					// Users with at least 1 coin join directly. Others see the join dialog with
 					// the streamer's details.
 					if (UserManager.getInstance().getUserInfo().getXcoin() >= 1) {
-						EnterFanGroupDialog.joinFanGroup(10020, streamerSuid);
+						EnterFanGroupDialog.sendFanGroupGift(10020, streamerSuid);
 					} else {
 						SimpleUserInfo user = new SimpleUserInfo();
 						user.name = streamerName;
@@ -1140,8 +1140,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				// left unchanged.
 				try {
 					JSONObject json = new JSONObject(msg);
-					rankJson = core.base.common.util.JsonUtil.getJSONArray(json, "rank").toString();
-					total_member = core.base.common.util.JsonUtil.getInt(json, "total_member", 0);
+					rankJson = com.melnodex.common.util.JsonUtil.getJSONArray(json, "rank").toString();
+					total_member = com.melnodex.common.util.JsonUtil.getInt(json, "total_member", 0);
 					membersView.setText(NumberUtils.formatCount(total_member));
 				} catch (Exception e) {
 				}
@@ -1293,7 +1293,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		}
 		SimpleUserInfo streamer = new SimpleUserInfo(streamerName, streamerSuid, streamerAvatarUrl);
 		streamer.followers = streamerFollowers;
-       	LiveFinishDetailActivity.start(this, streamer, roomPic);
+       	LiveFinishDetailActivity.startUserFinish(this, streamer, roomPic);
 	}
 
 	@Override
@@ -1390,7 +1390,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		// Full screen uses the display height with no top margin and lowers the gift banner to
 		// 70dp.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-		params.height = com.melnodex.oldboy.DisplayConfig.HEIGHT;
+		params.height = com.melnodex.oldboy.DeviceInfo.HEIGHT;
 		params.topMargin = 0;
 		videoView.setLayoutParams(params);
 		fullScreenView.setVisibility(View.GONE);
@@ -1548,7 +1548,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		message.setContent("点赞了");
 		// The floating heart is skipped for the user's own likes; the chat line is always added.
 		if (heartLayout2 != null && userInfo.suid != UserManager.getInstance().getUserSuid()) {
-			heartLayout2.addFavor();
+			heartLayout2.addHeart();
 		}
 		message.setType(3);
 		addChatMessage(message);
@@ -1626,7 +1626,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * avatar used for outgoing messages.
 	 */
 	private void enterRoom(boolean reconnect) {
-		if (UserManager.getInstance().isLogin()) {
+		if (UserManager.getInstance().isLoggedIn()) {
 			selfName = UserManager.getInstance().getUserName();
 			selfAvatar = UserManager.getInstance().getUserPic();
 			liveRoom.setSelfProfile(selfName, selfAvatar);
@@ -1669,7 +1669,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				if (info != null) {
 					// Clears the chat before the welcome and notice lines are posted, so a
 					// reconnect does not duplicate history.
-					msgAdapter.clearMessages();
+					msgAdapter.replaceData(new java.util.ArrayList<com.melnodex.oldboy.live.common.msg.ChatMessage>());
 					praiseCountView.setText("点赞 " + NumberUtils.formatCount(info.total_dz));
 					if (!reconnect) {
 						showSystemMsg("官方通知：" + getResources().getString(R.string.offical_tips));
@@ -1685,7 +1685,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					// Playback starts only on the first entry. A reconnect after login keeps the
 					// running player instead of restarting the video.
 					if (!reconnect) {
-						if(info.video_resource != null && !core.base.common.util.StrUtil.isEmpty(info.video_resource.url)) {
+						if(info.video_resource != null && !com.melnodex.common.util.StrUtil.isEmpty(info.video_resource.url)) {
 							if (vodPlayer == null) {
 								initVodPlayer();
 							}
@@ -1706,7 +1706,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				// A logged-in user gets a local "entered" line. A guest instead gets the rank
 				// avatars and member count from the enter info, because guests have no other way
 				// to see them on entry.
-				if (UserManager.getInstance().isLogin()) {
+				if (UserManager.getInstance().isLoggedIn()) {
 					SimpleUserInfo self = buildSelfUserInfo();
 					com.melnodex.oldboy.live.common.msg.ChatMessage message = new com.melnodex.oldboy.live.common.msg.ChatMessage();
 					message.setUserInfo(self);

@@ -24,7 +24,7 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
 
-import lib.core.util.text.StrUtil;
+import com.melnodex.common.util.StrUtil;
 
 import org.json.JSONObject;
 

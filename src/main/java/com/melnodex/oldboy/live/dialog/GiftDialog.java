@@ -125,7 +125,7 @@ public class GiftDialog extends BaseFragmentDialog implements View.OnClickListen
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getLiveBcGiftList();
+        return NetworkApi.getLivebcGiftList();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.melnodex.oldboy.event.model.EnterFstEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.SendKoulingEvent;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
-import com.melnodex.oldboy.live.manager.RedPocketManager;
+import com.melnodex.oldboy.live.manager.RoomConfigManager;
 import com.melnodex.oldboy.live.roomutil.commondef.IntimateInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.RedPocketInfo;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -84,7 +84,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
     private void onEnterFstClick() {
         // Joining the fan group needs at least one coin; with less, the user is sent to recharge.
         if (UserManager.getInstance().getUserData().getXcoin() >= 1) {
-            EnterFanGroupDialog.open(10020, streamerSuid);
+            EnterFanGroupDialog.sendFanGroupGift(10020, streamerSuid);
         } else {
             CustomToast.showWarning("戏币不足，请充值");
             new ChargeDialog().show(getChildFragmentManager(), "ChargeDialog");
@@ -119,7 +119,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
                         // Marked joined locally and in the manager so other views see the joined
                         // state before the next refresh.
                         redPocketInfo.isJoined = true;
-                        RedPocketManager.getInstance().markJoined(redPocketInfo.id);
+                        RoomConfigManager.getInstance().addId(redPocketInfo.id);
                         CustomToast.showMessage("参与成功，等待开奖");
                         AnalyticsManager.Ins_Analytics.sendEvent("event_join_redpocket", "success");
                         dismiss();
@@ -162,7 +162,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
         tvJoinInfo.setText(String.format("%d个红包  |  %d人已参与", redPocketInfo.shares, redPocketInfo.join_count));
         // The streamer is taken from the room entered, not from the pocket.
         streamerSuid = AppState.enterStreamerSuid;
-        statusView.showContent();
+        viewHelper.hide();
         tvEnterFst.setOnClickListener(this);
         tvAttention.setOnClickListener(this);
         tvGetRedpocket.setOnClickListener(this);

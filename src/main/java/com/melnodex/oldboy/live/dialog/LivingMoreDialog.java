@@ -19,7 +19,7 @@ import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.thirdparty.umeng.ShareManager;
+import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.json.JSONObject;
@@ -168,7 +168,7 @@ public class LivingMoreDialog extends BaseFragmentDialog
             e.printStackTrace();
         }
         // Sent even if building the JSON failed, in which case the body is an empty object.
-        postRequest(callParams, null);
+        postEncryptedJson(callParams, null);
     }
 
     @Override
@@ -179,15 +179,15 @@ public class LivingMoreDialog extends BaseFragmentDialog
                 break;
             }
             case R.id.ll_admin_setting: {                   // 管理员设置
-                CommonRoomManagerDialog.newInstance(1000).show(getChildFragmentManager(), "RoomAdminDialog");
+                CommonRoomManagerDialog.newInstance3(1000).show(getChildFragmentManager(), "RoomAdminDialog");
                 break;
             }
             case R.id.ll_black_record: {                    // 黑名单管理
-                CommonRoomManagerDialog.newInstance(1002).show(getChildFragmentManager(), "blocked");
+                CommonRoomManagerDialog.newInstance3(1002).show(getChildFragmentManager(), "blocked");
                 break;
             }
             case R.id.ll_mute_record: {                     // 禁言列表
-                CommonRoomManagerDialog.newInstance(1001).show(getChildFragmentManager(), "mute");
+                CommonRoomManagerDialog.newInstance3(1001).show(getChildFragmentManager(), "mute");
                 break;
             }
             case R.id.ll_gift_effect: {                     // 礼物特效开关
@@ -226,7 +226,7 @@ public class LivingMoreDialog extends BaseFragmentDialog
                 } catch (Exception e) {
 
                 }
-                postRequest(callParams, new RequestCallback() {
+                postEncryptedJson(callParams, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         if (enable) {
@@ -256,7 +256,7 @@ public class LivingMoreDialog extends BaseFragmentDialog
 
                 }
 
-                postRequest(data, new RequestCallback() {
+                postEncryptedJson(data, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         if (anonymous) {
@@ -308,12 +308,12 @@ public class LivingMoreDialog extends BaseFragmentDialog
                 // null in initData.
                 roomInfo.room_name = this.roomInfo.roomTitle;
                 roomInfo.room_pic = this.roomInfo.roomCover;
-                ShareManager.getInstance().shareRoom(getActivity(), roomInfo, true);
+                ShareHelper.getInstance().shareLiveRoom(getActivity(), roomInfo, true);
                 break;
             }
             case R.id.ll_redpocket: {
                 dismiss();
-                SendXcoinRedPocketDialog xcoinRedPocketDialog = new SendXcoinRedPocketDialog();
+                AudienceSendRedPocketDialog xcoinRedPocketDialog = new AudienceSendRedPocketDialog();
                 xcoinRedPocketDialog.show(getFragmentManager(), "SendXcoinRedPocketDialog");
                 break;
             }

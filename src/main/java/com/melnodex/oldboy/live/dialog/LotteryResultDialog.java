@@ -93,7 +93,7 @@ public class LotteryResultDialog extends DialogFragment implements View.OnClickL
           dismiss();
           Activity activity = App.getApp().getCurrentActivity();
           if(activity instanceof AudienceActivity) {
-            ((AudienceActivity) activity).showGiftBag();
+            ((AudienceActivity) activity).showGiftDialog();
           } else if(activity instanceof MainActivity) {
             NavigationUtils.openFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
           } else if(activity instanceof LotteryActivity || activity instanceof LotteryActivityXcoin) {

@@ -77,7 +77,7 @@ public class MutiLotteryResultDialog extends DialogFragment implements View.OnCl
           // Only inside AudienceActivity is the dialog dismissed before the gift bag opens.
           if(activity instanceof AudienceActivity) {
             dismiss();
-            ((AudienceActivity) activity).showGiftBag();
+            ((AudienceActivity) activity).showGiftDialog();
           }
         AnalyticsManager.Ins_Analytics.sendEvent("MULTI_WHEEL_GAME_RESULT_DIALOG", "去看看");
         break;

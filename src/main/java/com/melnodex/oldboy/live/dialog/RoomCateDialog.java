@@ -60,7 +60,7 @@ public class RoomCateDialog extends BaseFragmentDialog implements View.OnClickLi
 
     @Override
     protected void initData() {
-        loadingLayout.showLoading();
+        viewHelper.showLoading();
         loadCategories();
     }
 
@@ -110,7 +110,7 @@ public class RoomCateDialog extends BaseFragmentDialog implements View.OnClickLi
         }
         labelsView.setLabels(labelNames);
         labelsView.setSelects(new int[]{selectedIndex});
-        loadingLayout.showContent();
+        viewHelper.hide();
         setupLabels();
     }
 

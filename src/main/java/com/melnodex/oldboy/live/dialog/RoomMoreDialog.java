@@ -125,7 +125,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                         jsonObject.put("orientation", value);
                     } catch (Exception e) {
                     }
-                    submitRequest(jsonObject, new RequestCallback() {
+                    postEncryptedJson(jsonObject, new RequestCallback() {
                         @Override
                         public void onSuccess() {
                             CustomToast.showToast("修改成功");
@@ -150,7 +150,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                         jsonObject.put("resolution", value);
                     } catch (Exception e) {
                     }
-                    submitRequest(jsonObject, new RequestCallback() {
+                    postEncryptedJson(jsonObject, new RequestCallback() {
                         @Override
                         public void onSuccess() {
                             CustomToast.showToast("修改成功");
@@ -208,9 +208,9 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                     locationText.setText(R.string.text_live_location);
                     // Without permission nothing starts here; onRequestPermissionsResult starts
                     // locating once it is granted.
-                    boolean permitted = LocationHelper.checkPermission(getActivity());
+                    boolean permitted = LocationHelper.checkLocationPermission(getActivity());
                     if (permitted) {
-                        boolean ret = LocationHelper.startLocation(getActivity(), this);
+                        boolean ret = LocationHelper.getMyLocation(getActivity(), this);
                         if (!ret) {
                             locationText.setText(getString(R.string.text_live_lbs_fail));
                             locationSwitch.setChecked(false, false);
@@ -241,7 +241,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                     jsonObject.put("anonymous", anonymousSwitch.getChecked());
                 } catch (Exception e) {
                 }
-                submitRequest(jsonObject, new RequestCallback() {
+                postEncryptedJson(jsonObject, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         CustomToast.showToast("修改成功");
@@ -265,7 +265,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                     jsonObject2.put("should_record", recordSwitch.getChecked());
                 } catch (Exception e) {
                 }
-                submitRequest(jsonObject2, new RequestCallback() {
+                postEncryptedJson(jsonObject2, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         CustomToast.showToast("修改成功");
@@ -314,7 +314,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        submitRequest(jsonObject, null);
+        postEncryptedJson(jsonObject, null);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is assumed to be the location permission request made by LocationHelper.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            boolean ret = LocationHelper.startLocation(getActivity(), this);
+            boolean ret = LocationHelper.getMyLocation(getActivity(), this);
             if (!ret) {
                 locationText.setText(getString(R.string.text_live_lbs_fail));
                 locationSwitch.setChecked(false, false);

@@ -83,7 +83,7 @@ public class RoomNoticeDialog extends BaseFragmentDialog implements View.OnClick
                 // A final copy is needed because intro is reassigned above and the callback
                 // captures it.
                 String finalIntro = intro;
-                submitRequest(jsonObject, new RequestCallback() {
+                postEncryptedJson(jsonObject, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         UserManager.getInstance().setRoomIntro(finalIntro);

@@ -95,7 +95,7 @@ public class RoomUserMangerDialog extends BaseFragmentDialog implements View.OnC
         setAdminTv = (TextView) rootView.findViewById(R.id.tv_set_admin);
         // The admin toggle is offered only to a logged-in user whose suid equals
         // AppState.enterStreamerSuid. Everyone else gets it hidden and with no click listener.
-        if (UserManager.getInstance().isLogin()){
+        if (UserManager.getInstance().isLoggedIn()){
             if (UserManager.getInstance().getSuid() == AppState.enterStreamerSuid){
                 setAdminTv.setVisibility(View.VISIBLE);
                 setAdminTv.setOnClickListener(this);

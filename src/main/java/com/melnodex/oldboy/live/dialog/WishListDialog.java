@@ -114,13 +114,13 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getLiveBcGiftList();
+        return NetworkApi.getLivebcGiftList();
     }
 
     @Override
     protected void initData() {
         // Both the cached and the remote response call parseData, so the list can be built twice.
-        loadViewHolder.showLoading();
+        viewHelper.showLoading();
         Bundle bundle = getArguments();
         if (bundle != null) {
             fromChange = bundle.getBoolean("is_from_change", false);
@@ -149,8 +149,8 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
         }, new NetworkListeners.ErrorListener() {
             @Override
             public void onError(HttpError error) {
-                if (loadViewHolder != null) {
-                    loadViewHolder.showError(new View.OnClickListener() {
+                if (viewHelper != null) {
+                    viewHelper.showFailed(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Retrying runs the whole load again, including the key listener
@@ -207,7 +207,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
         }
         // If no gifts were parsed, the empty state is shown and no list is built.
         if (CollectionUtils.isEmpty(allGifts)) {
-            loadViewHolder.showEmpty();
+            viewHelper.showEmpty();
             return;
         }
         // Only the first gift with id 10021 is removed, and the loop stops after it.
@@ -262,7 +262,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
         setupAdapter();
 
 
-        loadViewHolder.showContent();
+        viewHelper.hide();
 
 
     }
@@ -315,7 +315,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WISH_LIST_DIALOG","修改礼物");
                         SelectGiftDialog selectGiftDialog = SelectGiftDialog.newInstance(giftJson);
                         selectGiftDialog.show(getChildFragmentManager(), "SelectGiftDialog");
-                        selectGiftDialog.setOnGiftSelectedListener(new SelectGiftDialog.GiftSelectListener() {
+                        selectGiftDialog.setGiftSelectListener(new SelectGiftDialog.GiftSelectListener() {
                             @Override
                             public void onGiftSelected(int giftId, int allGiftPos, int count) {
                                 int wishGiftPos = -1;

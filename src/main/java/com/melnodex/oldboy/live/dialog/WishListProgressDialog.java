@@ -145,12 +145,12 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 		// An absent "wish_list" key and a list that parses to nothing both end on the empty state,
 		// and the user count and avatars are not set.
 		if (StringUtils.isEmpty(wishList)){
-			loadViewHolder.showEmpty();
+			viewHelper.showEmpty();
 			return;
 		}
 		gifts = JsonUtils2.parseList(wishList, GiftInfo.class);
 		if (CollectionUtils.isEmpty(gifts)){
-			loadViewHolder.showEmpty();
+			viewHelper.showEmpty();
 			return;
 		}
 
@@ -192,7 +192,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 			}
 		}
 
-		loadViewHolder.showContent();
+		viewHelper.hide();
 	}
 
 	public static WishListProgressDialog newInstance(boolean isStreamer){
@@ -210,7 +210,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 
 	@Override
 	protected RequestUrl getRequestUrl() {
-		return NetworkApi.getLiveBcGiftList();
+		return NetworkApi.getLivebcGiftList();
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 		// Registered here and unregistered in onDismiss, so DismissEvent closes this dialog only
 		// while it is showing.
 		EventBus.register(this);
-		loadViewHolder.showLoading();
+		viewHelper.showLoading();
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			// Without arguments isStreamer stays false and the viewer title is shown.
@@ -388,7 +388,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 				new NetworkListeners.ErrorListener() {
 					@Override
 					public void onError(HttpError error) {
-						LoadViewHolder holder = loadViewHolder;
+						LoadViewHolder holder = viewHelper;
 						if (holder != null) {
 							holder.showError(new View.OnClickListener() {
 								@Override

@@ -131,7 +131,7 @@ public class GiftCacheManager {
       AnalyticsManager.Ins_Analytics.sendEvent("cache_gift_no_memory");
       return;
     }
-    RequestUrl request = NetworkApi.getLiveBcGiftList();
+    RequestUrl request = NetworkApi.getLivebcGiftList();
     DuoHttpRequestFactory.newJsonRequest().asyncGet(request,
                                                           new NetworkListeners.CacheListener<JSONObject>() {
                                                             @Override

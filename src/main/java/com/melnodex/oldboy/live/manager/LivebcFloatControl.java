@@ -476,7 +476,7 @@ public class LivebcFloatControl
       case R.id.float_live_play:
       case R.id.iv_cover:
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LIVEBC_FLOAT", "点击直播");
-        AudienceActivity.launch(context, roomInfo);
+        AudienceActivity.startSingleRoom(context, roomInfo);
         break;
     }
   }

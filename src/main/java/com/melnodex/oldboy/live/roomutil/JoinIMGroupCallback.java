@@ -20,7 +20,7 @@ class JoinIMGroupCallback implements MLVBLiveRoomImpl.StandardCallback {
     @Override
     public void onSuccess() {
         // Guests fetch info keyed by room ID and livebc_id. Logged-in users register as audience.
-        if(!UserManager.getInstance().isLogined()){//未登录路由
+        if(!UserManager.getInstance().isLoggedIn()){//未登录路由
             enterCallback.roomImpl.mHttpRequest.getLivebcRoomInfo(
                     enterCallback.roomID, enterCallback.livebc_id, new LivebcRoomInfoCallback(this));
         }else{

@@ -97,9 +97,8 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
     }
 
     /**
-     * Creates the writer and proxy once and reuses them after that. When bContinusPlay is true the
-     * proxy is initialised but not started again, because continuePlay resumes a proxy that is
-     * already running.
+     * Creates the writer and proxy once and reuses them after that; the proxy serves from its
+     * creation on. bContinusPlay tells it whether cached bytes are sent first.
      */
     private void initProxyCache(boolean bContinusPlay) throws Exception {
         AppLog.log(TAG, "initProxyCacheObj, bContinusPlay:" + bContinusPlay);
@@ -110,11 +109,8 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
         if (proxy == null) {
             throw new Exception("create proxy object exception!");
         }
-        proxy.init(currentBean, bContinusPlay);
+        proxy.setBean(currentBean, bContinusPlay);
         cacheTask.setBean(currentBean, currentQuality);
-        if (bContinusPlay == false) {
-            proxy.start();
-        }
     }
 
     /**
@@ -285,7 +281,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
      * callback, not here.
      */
     protected void notifyCacheReady(final String mvQuality) {
-        final String savePath = cacheTask.getSavePath();
+        final String savePath = cacheTask.moveToPublic();
         if (TextUtils.isEmpty(savePath)) {
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
 
@@ -363,7 +359,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                 // between the check and the use cannot cause a crash.
                 HttpGetProxy httpProxy = proxy;
                 if (!TextUtils.isEmpty(url) && httpProxy != null) {
-                    final String localMvUrl = httpProxy.getProxyUrl(url);
+                    final String localMvUrl = httpProxy.rewriteUrl(url);
                     AppLog.log("MVCache", "4.threadRequestMVUrl, proxy url:" + localMvUrl);
                     MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
 
@@ -638,7 +634,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
         if (lastRid != bean.mRid) {
             cacheTask.reset(false); // 新的歌曲，删除上次的缓存文件
         }
-        final Uri cacheUri = cacheTask.getFinishedCacheFile();
+        final Uri cacheUri = cacheTask.getCompletedUri();
         currentUri = cacheUri;
         if (currentUri != null) {
             mode = MODE_FINISHED_CACHE;
@@ -655,7 +651,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
             return;
         }
         localFileReady = false;
-        currentUri = cacheTask.getUnfinishCacheFile();
+        currentUri = cacheTask.getUnfinishedUri();
         if (currentUri != null) {
             mode = MODE_UNFINISHED_CACHE;
             canPlay = true;
@@ -748,7 +744,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
             cacheTask = null;
         }
         if (proxy != null) {
-            proxy.close();
+            proxy.release();
             proxy = null;
         }
         requesting = false;

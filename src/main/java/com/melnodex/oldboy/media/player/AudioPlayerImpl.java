@@ -231,7 +231,7 @@ public class AudioPlayerImpl implements PlayController {
     }
 
     @Override
-    public void togglePlay() {
+    public void togglePlayPause() {
         if (mPlayer == null) {
             return;
         }
@@ -365,7 +365,6 @@ public class AudioPlayerImpl implements PlayController {
         mPlayerListener = listener;
     }
 
-    @Override
     public void setVolume(int vol) {
         if (mPlayer != null) {
             mPlayer.setVolume(vol, vol);
@@ -378,13 +377,12 @@ public class AudioPlayerImpl implements PlayController {
 
     private boolean seeking;
 
-    @Override
     public void onStart() {
         notifyPlayStart();
     }
 
     @Override
-    public synchronized void play(CurPlaylist playlist) {
+    public synchronized void setPlaylist(CurPlaylist playlist) {
 
         // stop() runs first so the old player is released and all per-track state is reset before
         // the new item is read.
@@ -392,7 +390,7 @@ public class AudioPlayerImpl implements PlayController {
         stop();
         notifyLoading(true);
 
-        CurPlaylist tmpList = PlayerManager.getInstance().getCurPlaylist();
+        CurPlaylist tmpList = PlayerManager.getAudioController().getPlaylist();
         // An empty or missing playlist ends here with a warning, leaving the loading state on.
         if (tmpList == null || tmpList.size() == 0) {
             CustomToast.showWarning("该音频无法播放");
@@ -446,7 +444,7 @@ public class AudioPlayerImpl implements PlayController {
     }
 
     @Override
-    public boolean previous() {
+    public boolean playPrevious() {
         // Skipping tracks by hand clears the large-buffer mode and the error-burst count so they
         // do not carry over to the next item.
         useLargeBuffer = false;
@@ -454,14 +452,14 @@ public class AudioPlayerImpl implements PlayController {
         Logger.info(TAG, "上一首");
         stop();
 
-        CurPlaylist tmpList = PlayerManager.getInstance().getCurPlaylist();
+        CurPlaylist tmpList = PlayerManager.getAudioController().getPlaylist();
         if (tmpList != null) {
             if (tmpList.getPrev() == null) {
                 CustomToast.show("没有上一首了");
             } else {
                 // play() takes the current item from the playlist, so getPrev() and getNext() are
                 // relied on to move the playlist's cursor.
-                play(null);
+                setPlaylist(null);
             }
         }
         return true;
@@ -474,12 +472,12 @@ public class AudioPlayerImpl implements PlayController {
         Logger.info(TAG, "下一首");
         stop();
 
-        CurPlaylist tmpList = PlayerManager.getInstance().getCurPlaylist();
+        CurPlaylist tmpList = PlayerManager.getAudioController().getPlaylist();
         if (tmpList != null) {
             if (tmpList.getNext() == null) {
                 CustomToast.show("没有下一首了");
             } else {
-                play(null);
+                setPlaylist(null);
                 notifyPrepared();
             }
         }
@@ -548,11 +546,44 @@ public class AudioPlayerImpl implements PlayController {
     }
 
     @Override
+    public void reset() {
+        stop();
+    }
+
+    /**
+     * Plays the current item of the playlist, as setPlaylist does.
+     */
+    @Override
+    public void play() {
+        setPlaylist(null);
+    }
+
+    /**
+     * A player that is still preparing counts as buffering.
+     */
+    @Override
+    public boolean isBuffering() {
+        return mPlayer != null && !mPlayer.isPrepared();
+    }
+
+    /**
+     * Same conditions as seekTo: a prepared player and a position within a known duration.
+     */
+    @Override
+    public boolean isSeekable(int position) {
+        return mPlayer != null && mPlayer.isPrepared() && (mTotalDuration == 0 || position <= mTotalDuration);
+    }
+
+    @Override
+    public void setMediaType(int mediaType) {
+        PlayerManager.setMediaType(mediaType);
+    }
+
+    @Override
     public MediaPlayer getMediaPlayer() {
         return null;
     }
 
-    @Override
     public boolean isVideo() {
         return false;
     }
@@ -750,28 +781,28 @@ public class AudioPlayerImpl implements PlayController {
                         firstErrListenerTime = 0;
                         next();
                     } else {
-                        play(null);
+                        setPlaylist(null);
                     }
                     return true;
                 } else {
                     errListenerCount = 1;
                     firstErrListenerTime = t;
-                    play(null);
+                    setPlaylist(null);
                     return true;
                 }
             }
 
             // I/O-type errors always replay the same item, with no limit.
             if (what == 1 && extra == 31) {
-                play(null);
+                setPlaylist(null);
                 return true;
             } else if (what == 1 && (extra == MediaPlayer.MEDIA_ERROR_IO || extra == Integer.MIN_VALUE)) {
-                play(null);
+                setPlaylist(null);
                 return true;
             } else {
                 // Other errors replay at most twice before moving to the next track.
                 if (errRetryCount < 2) {
-                    play(null);
+                    setPlaylist(null);
                     errRetryCount++;
                 } else {
                     next();
@@ -819,7 +850,6 @@ public class AudioPlayerImpl implements PlayController {
         }
     };
 
-    @Override
     public void release() {
     }
 }

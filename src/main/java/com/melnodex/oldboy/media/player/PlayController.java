@@ -18,7 +18,9 @@ public interface PlayController {
   /** 播放或暂停 */
   void togglePlayPause();
 
-  void seekTo(int position);
+  boolean seekTo(int position);
+
+  void setMediaType(int mediaType);
 
   void play();
 

@@ -100,7 +100,7 @@ public class VideoPlayerImpl implements PlayController {
           if (PlayerManager.getVideoController().isSendPlayLog()) {
             // 检测当前是否已显示播放器， 如果没显示则继续播放
             if (getPlayActivity() == null) {
-              CommonBean bean = PlaylistManager.getInstance().getCurrentBean();
+              CommonBean bean = PlaylistManager.getInstance().getCurBean2();
               int playPos = PlayRecordUtils.getPlayPosition(bean);
               // A saved position of 0 means start from the beginning. Positions within 10000 of
               // the end are also ignored: with mDuration 300000, 295000 is not restored, 200000
@@ -208,7 +208,12 @@ public class VideoPlayerImpl implements PlayController {
     }
   }
 
-  @Override public void seekTo(int position) {
+  @Override public boolean seekTo(int position) {
+    return false;
+  }
+
+  @Override public void setMediaType(int mediaType) {
+    PlayerManager.setMediaType(mediaType);
   }
 
   @Override public boolean playPrevious() {

@@ -89,6 +89,6 @@ public class ConnectivitySensor implements AccessPoint {
 
     @Override
     public String getApnType() {
-        return NetworkUtils.getNetworkType();
+        return NetworkUtils.getNetType();
     }
 }

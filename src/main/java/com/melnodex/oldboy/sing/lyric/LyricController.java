@@ -19,6 +19,10 @@ public class LyricController implements OnLyricChangeListener {// 歌词定位
     private Vector<LyricRender> mRenders = new Vector<LyricRender>();
     private long mLastTime = -1;
     private long mLastPos = -1;
+    /**
+     * Lyric time at which play time 0 falls, for a recording that starts inside the song.
+     */
+    private long mStartTime = 0;
 
     private LyricManager mLyricManager = LyricManager.getInstance();
     private LyricData mLyricData;
@@ -166,6 +170,10 @@ public class LyricController implements OnLyricChangeListener {// 歌词定位
         }
     }
 
+    public synchronized void setStartTime(long startTime) {
+        mStartTime = startTime;
+    }
+
     public void updateByTime(long currentTime) {
         updateByTime(currentTime, true);
     }
@@ -176,6 +184,7 @@ public class LyricController implements OnLyricChangeListener {// 歌词定位
      */
     public synchronized void updateByTime(long currentTime, boolean playDelay) { // 根据播放时间进行定位
         Log.d("lyricScrollX", "updateByTime = " + currentTime);
+        currentTime += mStartTime;
         if (playDelay) {
             // Shifts the lyric 200 ms behind the reported time; with the delay, time 0 becomes
             // -200.

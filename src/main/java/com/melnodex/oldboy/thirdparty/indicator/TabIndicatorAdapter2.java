@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -30,6 +31,17 @@ public class TabIndicatorAdapter2 extends CommonNavigatorAdapter {
     private List<Integer> badgePositions;
     private OnTitleClickListener clickListener;
     private int textSize = 20;
+
+    public TabIndicatorAdapter2(ViewPager viewPager, List<String> titles) {
+        this(viewPager, titles, new ArrayList<Integer>());
+    }
+
+    /** A null badge list means no badges. */
+    public TabIndicatorAdapter2(ViewPager viewPager, List<String> titles, List<Integer> badgePositions) {
+        this.viewPager = viewPager;
+        this.titles = titles;
+        this.badgePositions = badgePositions == null ? new ArrayList<Integer>() : badgePositions;
+    }
 
     public TabIndicatorAdapter2(ViewPager viewPager, List<String> titles, List<Integer> badgePositions, int textSize) {
         this.viewPager = viewPager;

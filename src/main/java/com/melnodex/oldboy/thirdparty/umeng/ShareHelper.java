@@ -42,7 +42,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.common.util.StringUtils;
-import lib.core.common.utils.UrlEncoder;
+import com.melnodex.common.util.UrlEncoder;
 
 import org.json.JSONObject;
 

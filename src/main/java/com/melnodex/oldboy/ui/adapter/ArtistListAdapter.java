@@ -18,6 +18,13 @@ public class ArtistListAdapter extends BaseQuickAdapter<ArtistBean, BaseViewHold
         super(R.layout.item_list_artist, data);
     }
 
+    /**
+     * Artist list using the list_more_data layout. All binding is left to convert.
+     */
+    public ArtistListAdapter() {
+        super(R.layout.list_more_data);
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, ArtistBean item, int position) {
         ImageView img = (ImageView) helper.getView(R.id.item_artist_img);

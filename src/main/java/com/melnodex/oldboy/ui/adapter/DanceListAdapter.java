@@ -106,7 +106,7 @@ public class DanceListAdapter extends BaseListAdapter<DanceBean> {
             @Override
             public void onClick(View v) {
                 if (bean != null) {
-                    itemClickListener.onItemClick(v, bean, position);
+                    itemListener.onItemClick(v, bean, position);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class DanceListAdapter extends BaseListAdapter<DanceBean> {
             holder.circlePlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onItemClick(view, bean, position);
+                    itemListener.onItemClick(view, bean, position);
                 }
             });
             // 0 preparing, 1 playing, 2 paused, 3 error
@@ -169,13 +169,13 @@ public class DanceListAdapter extends BaseListAdapter<DanceBean> {
         holder.videoListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemClick(view, bean, position);
+                itemListener.onItemClick(view, bean, position);
             }
         });
         holder.downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemClick(view, bean, position);
+                itemListener.onItemClick(view, bean, position);
             }
         });
 

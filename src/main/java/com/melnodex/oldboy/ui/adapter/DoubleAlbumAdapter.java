@@ -45,10 +45,10 @@ public class DoubleAlbumAdapter extends BaseListAdapter<CommonBean> {
 
     @Override
     public int getCount() {
-        if (dataList != null) {
+        if (data != null) {
             // The row count rounds up. For example, 5 albums give 3 rows, and the last row's
             // second cell has no album.
-            return (dataList.size() + 1) / 2;
+            return (data.size() + 1) / 2;
         }
         return 0;
     }
@@ -81,9 +81,9 @@ public class DoubleAlbumAdapter extends BaseListAdapter<CommonBean> {
             String subtitle = bean.isEnd ? "共" : "更新至";
             subtitle += bean.mChildCount + "集";
             holder.subtitle.setText(subtitle);
-            // The tag carries the flat data index, not the row position, for itemClickListener.
+            // The tag carries the flat data index, not the row position, for clickListener.
             holder.root.setTag(Integer.valueOf(index));
-            holder.root.setOnClickListener(itemClickListener);
+            holder.root.setOnClickListener(clickListener);
             holder.score.setVisibility(View.VISIBLE);
             holder.score.setText(bean.mScore + "分");
         }
@@ -103,7 +103,7 @@ public class DoubleAlbumAdapter extends BaseListAdapter<CommonBean> {
         }
 
         // When there is no data, the row is returned without binding either cell.
-        if (dataList == null || dataList.size() == 0) {
+        if (data == null || data.size() == 0) {
             return convertView;
         }
         // Row r binds items 2r and 2r+1. For example, row 2 binds items 4 and 5.

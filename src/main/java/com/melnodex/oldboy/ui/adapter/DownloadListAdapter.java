@@ -32,8 +32,8 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
     private void bindItem(final DownloadViewHolder holder, int position) {
         // Binding is skipped for an empty or null list, so the row keeps whatever a recycled view
         // showed before.
-        if (this.dataList != null && this.dataList.size() != 0) {
-            CommonBean localDownloadItem = this.dataList.get(position);
+        if (this.data != null && this.data.size() != 0) {
+            CommonBean localDownloadItem = this.data.get(position);
             if (localDownloadItem.epCount > 0) {
                 // 8 is the value of View.GONE.
                 holder.copyButton.setVisibility(8);

@@ -152,8 +152,8 @@ public class DownloadingListAdapter extends BaseListAdapter<CommonBean> {
     }
 
     private void bindItem(DownloadingViewHolder holder, int position) {
-        if (this.dataList != null && this.dataList.size() != 0) {
-            CommonBean item = this.dataList.get(position);
+        if (this.data != null && this.data.size() != 0) {
+            CommonBean item = this.data.get(position);
             holder.progressBar.setProgress(item.mDlProgress);
             holder.nameText.setText(item.mName);
             holder.deleteButton.setTag(Integer.valueOf(position));

@@ -49,7 +49,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
     }
 
     private boolean isLastPosition(int position) {
-        return position == getDataList().size();
+        return position == getData().size();
     }
 
     /**
@@ -88,7 +88,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
                 if (editMode) {
                     // Reads the item through the captured position, so the toggle applies to
                     // whatever item is at that index when the click happens.
-                    CommonBean clickItem = items.get(position);
+                    CommonBean clickItem = data.get(position);
                     clickItem.isSelect = !clickItem.isSelect;
                     holder.selectIcon.setSelected(clickItem.isSelect);
 
@@ -109,7 +109,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
                     AppState.isVideoPlayLoad = false;
                     // Passes the whole history list, so playback can continue past the clicked
                     // item.
-                    PlayerManager.getInstance().play(item, items, position);
+                    PlayerManager.getInstance().play(item, data, position);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
      */
     private int countSelected() {
         int selectedCount = 0;
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 selectedCount++;
             }
@@ -183,7 +183,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
         if (0 < bean.epCount) {//电视剧
             DownEpisodesPopup downEpisodesPopup = new DownEpisodesPopup(activity, false, bean, bean.mEpisodesList);
             // 顶层view显示 pop
-            downEpisodesPopup.show(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            downEpisodesPopup.showAtOffset(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {//单个视频
             // Builds the parent channel from the item's own parent fields: the item's mPid becomes
             // the channel's mRid, and its mPPid becomes the channel's mPid.
@@ -206,7 +206,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
 
     public List<Integer> getSelectedIds(){
         List<Integer> ids = new ArrayList<>();
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 ids.add(bean.mRid);
             }
@@ -220,7 +220,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
      */
     public String getSelectedIdsText(){
         StringBuilder sb = new StringBuilder();
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 sb.append(bean.mRid);
                 sb.append("|");
@@ -231,7 +231,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
 
     public List<CommonBean> getSelectedBeans(){
         List<CommonBean> list = new ArrayList<>();
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 list.add(bean);
             }
@@ -245,12 +245,12 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
      * rows; hidden rows pick it up when they are next bound.
      */
     public void selectAll(PullAndLoadListView listView, boolean select) {
-        for (CommonBean commonBean : getDataList()) {
+        for (CommonBean commonBean : getData()) {
             commonBean.isSelect = select;
         }
         ViewHelper.refreshVisibleItems(listView, this);
         if (editListener != null) {
-            editListener.onSelectionChanged(select, select ? getDataList().size() : 0);
+            editListener.onSelectionChanged(select, select ? getData().size() : 0);
         }
     }
 
@@ -271,7 +271,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
             }
         } else {
             // Leaving edit mode clears every selection, so the next edit session starts empty.
-            for(CommonBean bean : getDataList()) {
+            for(CommonBean bean : getData()) {
                 bean.isSelect = false;
             }
             if(editListener != null) {

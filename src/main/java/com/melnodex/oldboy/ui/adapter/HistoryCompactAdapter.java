@@ -46,7 +46,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
     }
 
     private boolean isLastPosition(int position) {
-        return position == getDataList().size();
+        return position == getData().size();
     }
 
     /**
@@ -81,7 +81,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
                 if (editMode) {
                     // Reads the item at the captured index when the click happens, and toggles its
                     // selection.
-                    CommonBean clickItem = items.get(position);
+                    CommonBean clickItem = data.get(position);
                     clickItem.isSelect = !clickItem.isSelect;
                     holder.selectIcon.setSelected(clickItem.isSelect);
 
@@ -101,13 +101,13 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
                     if(position > 3) {
                         return;
                     }
-                    int size = items.size();
+                    int size = data.size();
                     // The play list is capped at three items: a history of 10 gives indices 0 to
                     // 2, and a history of 2 gives both items.
-                    int mid = items.size() < 3 ? size : 3;
+                    int mid = data.size() < 3 ? size : 3;
                     List<CommonBean> playList = new ArrayList<>();
                     for (int i = 0; i < mid; i++) {
-                        playList.add(items.get(i));
+                        playList.add(data.get(i));
                     }
                     // Cleared before play is called, matching HistoryAdapter.
                     AppState.isVideoPlayLoad = false;
@@ -144,7 +144,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
 
     private int countSelected() {
         int selectedCount = 0;
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 selectedCount++;
             }
@@ -189,7 +189,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
 
     public List<CommonBean> getSelectedBeans(){
         List<CommonBean> list = new ArrayList<>();
-        for (CommonBean bean : getDataList()) {
+        for (CommonBean bean : getData()) {
             if (bean.isSelect) {
                 list.add(bean);
             }
@@ -202,12 +202,12 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
      * Sets every item, and then redraws only the visible rows; the rest update on their next bind.
      */
     public void selectAll(PullAndLoadListView listView, boolean select) {
-        for (CommonBean commonBean : getDataList()) {
+        for (CommonBean commonBean : getData()) {
             commonBean.isSelect = select;
         }
         ViewHelper.refreshVisibleItems(listView, this);
         if (editListener != null) {
-            editListener.onSelectionChanged(select, select ? getDataList().size() : 0);
+            editListener.onSelectionChanged(select, select ? getData().size() : 0);
         }
     }
 
@@ -225,7 +225,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
             }
         } else {
             // Leaving edit mode drops every selection.
-            for(CommonBean bean : getDataList()) {
+            for(CommonBean bean : getData()) {
                 bean.isSelect = false;
             }
             if(editListener != null) {

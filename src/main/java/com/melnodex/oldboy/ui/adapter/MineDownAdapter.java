@@ -18,7 +18,7 @@ import com.melnodex.oldboy.ui.utils.ImageLoader2;
 
 import java.util.List;
 
-import lib.core.file.download.DownloadFileUtils;
+import com.melnodex.common.util.DownloadFileUtils;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**

@@ -993,7 +993,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
                 return;
             }
             View contentView = View.inflate(activity, R.layout.popup_post_list_report, null);
-            final CustomPopup popup = new CustomPopup.Builder(activity).setContentView3(contentView).build();
+            final CustomPopup popup = new CustomPopup.Builder(activity).setContentView(contentView).build();
             popup.showPopup();
             final TextView eroticismView = (TextView) contentView.findViewById(R.id.eroticism_tv);
             final TextView politicsView = (TextView) contentView.findViewById(R.id.politics_tv);
@@ -1063,7 +1063,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
                 return;
             }
             View contentView = View.inflate(activity, R.layout.item_post_list_setting_popup, null);
-            final CustomPopup popup = new CustomPopup.Builder(activity).setContentView3(contentView).build();
+            final CustomPopup popup = new CustomPopup.Builder(activity).setContentView(contentView).build();
             View deleteView = contentView.findViewById(R.id.delete_tv);
             View attentionView = contentView.findViewById(R.id.attention_tv);
             View favorateView = contentView.findViewById(R.id.favorate_tv);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ui.adapter.ImageListAdapter.ImageViewHolder;
+import com.melnodex.oldboy.ui.adapter.AdapterViewHolders.ImageViewHolder;
 import com.melnodex.oldboy.ui.base.adapter.SimpleListAdapter;
 
 public class UploadVideoAdapter extends SimpleListAdapter<ImageViewHolder> {

@@ -159,7 +159,7 @@ public class VideoListAdapter extends BaseVideoAdapter<CommonBean> {
         if (0 < bean.epCount) {//电视剧
             DownEpisodesPopup downEpisodesPopup = new DownEpisodesPopup(activity, false, bean, bean.mEpisodesList);
             // 顶层view显示 pop
-            downEpisodesPopup.show(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            downEpisodesPopup.showAtOffset(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {//单个视频
             // sourceBean is used as the channel here, unlike the history adapters, which build the
             // channel from the item's parent fields.

@@ -62,8 +62,8 @@ public class VideoPlaylistAdapter extends BaseListAdapter<CommonBean> {
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onClick(v);
+                if (clickListener != null) {
+                    clickListener.onClick(v);
                 }
             }
         });

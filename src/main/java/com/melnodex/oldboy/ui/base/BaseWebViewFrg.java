@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ui.base.BaseActivity;
+import android.support.v4.app.FragmentActivity;
 import com.melnodex.oldboy.kuaixiu.DDIpUtils;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.oldboy.log.Logger;
@@ -32,7 +32,7 @@ import com.melnodex.common.util.StringUtils;
 
 import java.io.File;
 
-public class BaseWebViewFrg extends BaseActivity implements View.OnClickListener {
+public class BaseWebViewFrg extends FragmentActivity implements View.OnClickListener {
     private static final String TAG = BaseWebViewFrg.class.getSimpleName();
     private final Activity activity = this;
 
@@ -239,7 +239,7 @@ public class BaseWebViewFrg extends BaseActivity implements View.OnClickListener
                             customOpenFileChooser(uploadMsg);
                         }
 
-                        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+                        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                                        String capture) {
                             customOpenFileChooser(uploadMsg);
                         }

@@ -324,7 +324,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 		switch (v.getId()) {
 		case R.id.search_input_btn:
 			if (ClickThrottle.isAllowed("Search")) {
-				NavigationUtils.addFragment(R.id.app_child_layout,
+				NavigationUtils.addMainFragment(R.id.app_child_layout,
 						new SearchFrg());
 				AnalyticsManager.Ins_Analytics.sendEvent("event_search_click", "首页");
 			}
@@ -379,7 +379,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 
 			break;
 		case R.id.btn_dance:
-			NavigationUtils.openFragment(new DanceMusicHomeFrg(), "DanceMusicHomeFrg");
+			NavigationUtils.showMainFragment(new DanceMusicHomeFrg(), "DanceMusicHomeFrg");
 			AnalyticsManager.Ins_Analytics.sendEvent("EVENT_DANCE_MUSIC", "首页");
 			break;
 		case R.id.tv_lottery_noti:
@@ -391,6 +391,48 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * The launch ad and the launch popups are done, so the live float may show now.
+	 */
+	public void onLaunchReady() {
+		showLiveFloat();
+	}
+
+	/**
+	 * Back key on the home screen: the exit flow of confirmExit; a failure is only logged.
+	 */
+	public void onBackPressed() {
+		try {
+			confirmExit();
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+
+	public void onPause() {
+		stopLiveFloat();
+	}
+
+	/**
+	 * playing: the player is playing or preparing, so the float panel listens to it again.
+	 */
+	public void onResume(boolean playing) {
+		startLiveFloat();
+		if (playing) {
+			registerPlayerListener();
+		}
+	}
+
+	public void pauseViews() {
+		hideFloatView();
+	}
+
+	public void resumeViews() {
+		if (floatPanel != null) {
+			floatPanel.refreshPlayState();
 		}
 	}
 

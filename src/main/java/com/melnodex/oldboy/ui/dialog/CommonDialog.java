@@ -249,6 +249,24 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        /** The positive (confirm) button is the right one. */
+        public Builder setPositiveButton(String text, DialogClickListener listener) {
+            return setRightButton(text, listener);
+        }
+
+        public Builder setPositiveTextColor(int color) {
+            return setRightButtonColor(color);
+        }
+
+        /** The negative (cancel) button is the left one. */
+        public Builder setNegativeButton(String text, DialogClickListener listener) {
+            return setLeftButton(text, listener);
+        }
+
+        public Builder setNegativeTextColor(int color) {
+            return setLeftButtonColor(color);
+        }
+
         public Builder setTitleRes(int titleId) {
             this.title = (String) context.getText(titleId);
             return this;

@@ -101,12 +101,11 @@ public class SelectPicDialog extends Dialog implements CropPicker {
         UCrop.Options options = new UCrop.Options();
         options.withAspectRatio(builder.aspectX, builder.aspectY);
         options.withMaxResultSize(builder.maxWidth, builder.maxHeight);
-        // Options are set through short method names of the crop library; their meaning is not
-        // stated here.
-        options.p(true);
+        // No bottom controls; the toolbar and the status bar take the theme colour.
+        options.setHideBottomControls(true);
 
-        options.x(App.getContext().getResources().getColor(R.color.theme_color));
-        options.z(App.getContext().getResources().getColor(R.color.theme_color));
+        options.setToolbarColor(App.getContext().getResources().getColor(R.color.theme_color));
+        options.setStatusBarColor(App.getContext().getResources().getColor(R.color.theme_color));
         options.setAllowedGestures(3, 3, 3);
 
 
@@ -165,8 +164,8 @@ public class SelectPicDialog extends Dialog implements CropPicker {
         } else {
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
             dialog.show();
-            dialog.setCameraMessage();
-            dialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+            dialog.showCameraPermission();
+            dialog.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
                     PermissionUtils2.requestCameraPermission(new PermissionUtils2.PermissionListener() {
@@ -201,8 +200,8 @@ public class SelectPicDialog extends Dialog implements CropPicker {
         } else {
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
             dialog.show();
-            dialog.setMessage(getActivity().getResources().getString(R.string.permission_storage_desc));
-            dialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+            dialog.setStorageDesc(getActivity().getResources().getString(R.string.permission_storage_desc));
+            dialog.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
                     PermissionUtils2.requestStoragePermission(new PermissionUtils2.PermissionListener() {

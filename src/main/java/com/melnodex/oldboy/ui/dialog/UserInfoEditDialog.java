@@ -108,7 +108,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
                         openImagePicker();
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(getContext(), false);
-                        dialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+                        dialog.setListener(new ConfirmDialog.OnSureClickListener() {
                             @Override
                             public void onSureClick() {
                                 PermissionUtils2.requestStoragePermissions(new PermissionUtils2.PermissionListener() {
@@ -289,7 +289,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
                 dismissProgress();
                 // onFinished runs even after onError, so the key is added whether or not the
                 // upload succeeded.
-                headIconAdapter.addHeadIcon(key);
+                headIconAdapter.addHead(key);
             }
 
             /**

@@ -42,7 +42,7 @@ public class CastScreenPopup extends BasePopup implements View.OnClickListener {
      */
     public CastScreenPopup(Activity activity) {
         super(activity, LayoutInflater.from(activity).inflate(R.layout.view_cast_screen, null), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT);
-        initContent();
+        init();
         setAnimationStyle(R.style.RightFade);
         // In landscape the activity window is switched to fullscreen so the panel does not bring
         // back the status bar over the player.
@@ -53,7 +53,7 @@ public class CastScreenPopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         deviceList = contentView.findViewById(R.id.rv_device);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         deviceList.setLayoutManager(layoutManager);

@@ -99,7 +99,7 @@ public class CenterPopupWindow extends PopupWindow {
             setBackgroundDrawable(new ColorDrawable());
             // Showing the popup over a finishing activity would attach a window to a dead token.
             if (!builder.activity.isFinishing()) {
-                showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         }
     }

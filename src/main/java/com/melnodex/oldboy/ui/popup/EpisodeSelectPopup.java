@@ -34,7 +34,7 @@ public class EpisodeSelectPopup extends BasePopup implements View.OnClickListene
     public EpisodeSelectPopup(Activity activity, CommonBean topic, List<CommonBean> episodes) {
         super(activity, LayoutInflater.from(activity).inflate(R.layout.land_select_episodes_layout,
                 null), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        initContent();
+        init();
         this.activity = activity;
         this.episodes = episodes;
         currentIndex = PlayerManager.getInstance().getPlayIndex();
@@ -78,7 +78,7 @@ public class EpisodeSelectPopup extends BasePopup implements View.OnClickListene
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         mainLayout = contentView.findViewById(R.id.rl_main);
         mainLayout.setOnClickListener(this);
         contentView.findViewById(R.id.ic_close).setOnClickListener(this);

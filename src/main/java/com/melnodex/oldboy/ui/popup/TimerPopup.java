@@ -30,7 +30,7 @@ public class TimerPopup extends BasePopup implements View.OnClickListener {
                 land ? R.layout.timer_layout : R.layout.timer_layout_bottom, null),
                 land ? WindowManager.LayoutParams.WRAP_CONTENT :
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        initContent();
+        init();
         this.activity = activity;
 
         if (land) {
@@ -41,7 +41,7 @@ public class TimerPopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         View mainLayout = contentView.findViewById(R.id.rl_main);
         mainLayout.setOnClickListener(this);
         rbNoOrder = contentView.findViewById(R.id.rb_no_order);

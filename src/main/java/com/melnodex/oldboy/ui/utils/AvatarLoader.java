@@ -276,6 +276,56 @@ public class AvatarLoader {
         }
     }
 
+    public static void load(String url, ImageView target) {
+        display(url, target, defaultOptions);
+    }
+
+    public static void load(String url, ImageView target, DisplayImageOptions options) {
+        display(url, target, options);
+    }
+
+    public static void loadImage(String url, ImageView target) {
+        display(url, target, defaultOptions);
+    }
+
+    public static void loadImage(String url, ImageView target, DisplayImageOptions options) {
+        display(url, target, options);
+    }
+
+    public static void loadImage(String url, ImageLoadingListener listener) {
+        preload(url, listener);
+    }
+
+    public static void displayImage(String url, ImageView target, ImageLoadingListener listener) {
+        displayWithListener(url, target, listener);
+    }
+
+    public static void displayAvatar(String url, ImageView target) {
+        display(url, target, defaultOptions);
+    }
+
+    public static void displayAvatar(String url, ImageView target, DisplayImageOptions options) {
+        display(url, target, options);
+    }
+
+    /**
+     * An author's head picture, with the author placeholder.
+     */
+    public static void loadAvatar(String url, ImageView target) {
+        displayAuthor(url, target);
+    }
+
+    /**
+     * Rounded options with placeHolderResId, as buildOptions makes them.
+     */
+    public static DisplayImageOptions placeholder(int placeHolderResId) {
+        return buildOptions(placeHolderResId);
+    }
+
+    public static DisplayImageOptions createOptions(int placeHolderResId, int roundedRadius) {
+        return buildDefaultOptions(placeHolderResId, roundedRadius);
+    }
+
     public static void pauseLoading() {
         ImageLoader.getInstance().pause();
     }

@@ -9,6 +9,21 @@ public class DurationFormatter {
 
 	private static Locale defaultLocale = Locale.getDefault();
 
+	/**
+	 * Milliseconds as a clock, as formatClock gives it: "MM:SS", or "HH:MM:SS" from one hour.
+	 */
+	public static String format(long ms) {
+		return formatClock(ms);
+	}
+
+	public static String formatDuration(long ms) {
+		return formatClock(ms);
+	}
+
+	public static String formatSrtTime(long ms) {
+		return formatSrtTimestamp(ms);
+	}
+
 	public static String formatMinutesSeconds(long time) {
 		// Input is in milliseconds. 125000 gives "02分05秒". Minutes are not capped, so 3725000
 		// gives "62分05秒".

@@ -280,6 +280,81 @@ public class ImageLoader2 {
     }
 
     /**
+     * resId is shown while loading, for a null url and on failure. A null context returns without
+     * loading.
+     */
+    public static void loadImage(Context context, String url, ImageView target, int resId) {
+        if (context == null) {
+            return;
+        }
+        RequestOptions requestOptions = new RequestOptions().placeholder(resId).fallback(resId).error(resId);
+        Glide.with(context).load(url).apply(requestOptions).into(target);
+    }
+
+    public static void display(Context context, String url, ImageView target, int resId) {
+        loadImage(context, url, target, resId);
+    }
+
+    public static void displayImage(Context context, String url, ImageView target, int resId) {
+        loadImage(context, url, target, resId);
+    }
+
+    public static void loadBigImage(Context context, String url, ImageView target, int resId) {
+        loadImage(context, url, target, resId);
+    }
+
+    public static void loadWithPlaceholder(Context context, String url, ImageView target, int resId) {
+        loadImage(context, url, target, resId);
+    }
+
+    /**
+     * Head pictures are cut to a circle.
+     */
+    public static void loadAvatar(Context context, String url, ImageView target, int resId) {
+        loadCircle(context, url, target, resId);
+    }
+
+    public static void loadHeadImage(Context context, String url, ImageView target, int resId) {
+        loadCircle(context, url, target, resId);
+    }
+
+    public static void loadImage(String url, View target) {
+        load(url, target);
+    }
+
+    public static void loadImage(Fragment fragment, String url, View target) {
+        load(fragment, url, target);
+    }
+
+    public static void display(String url, View target) {
+        load(url, target);
+    }
+
+    public static void load3(String url, View target) {
+        load(url, target);
+    }
+
+    public static void loadThumb(String url, View target) {
+        load(url, target);
+    }
+
+    public static void loadDrawableRes(Context context, int resId, ImageView target) {
+        loadRes(context, resId, target);
+    }
+
+    public static void loadDrawable(Context context, int resId, ImageView target) {
+        loadRes(context, resId, target);
+    }
+
+    public static void loadResource(Context context, int resId, ImageView target) {
+        loadRes(context, resId, target);
+    }
+
+    public static void loadLocalImage(Context context, int resId, ImageView target) {
+        loadRes(context, resId, target);
+    }
+
+    /**
      * Pass 0 to turn the default placeholder off again.
      */
     public static void setDefaultPlaceholder(int placeholder) {

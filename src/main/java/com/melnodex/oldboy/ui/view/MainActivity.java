@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.CustomToast;
-import com.melnodex.common.permission.PermissionDialogBuilder;
+import com.melnodex.common.permission.PermissionDialog.PermissionDialogBuilder;
 import com.melnodex.common.ui.view.CommonDialog;
 import com.melnodex.common.util.CountFormatter;
 import com.melnodex.common.util.DensityUtils2;

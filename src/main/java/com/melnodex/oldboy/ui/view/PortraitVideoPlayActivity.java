@@ -48,7 +48,7 @@ import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.service.DuoService;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapter;
@@ -278,7 +278,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
         //配置
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new TabIndicatorAdapter(mViewPager, mTitles,tabColors));
+        commonNavigator.setAdapter(new TabIndicatorAdapter2(mViewPager, mTitles,tabColors));
         mIndicator.setNavigator(commonNavigator);
 
         LinearLayout titleContainer = commonNavigator.getTitleContainer();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.melnodex.base.utils.CryptUtils;
-import com.melnodex.common.permission.PermissionDialogBuilder;
+import com.melnodex.common.permission.PermissionDialog.PermissionDialogBuilder;
 import com.melnodex.common.ui.view.CommonDialog;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.core.thread.DuoThreadPool;

@@ -45,7 +45,6 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.device.dlna.DLNAManager;
-import com.melnodex.oldboy.device.dlna.DlnaDevice;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.event.EventPoster;
 import com.melnodex.oldboy.event.model.RangeEvent;
@@ -70,7 +69,7 @@ import com.melnodex.oldboy.utils.notch.NotchUtils;
 import com.melnodex.oldboy.utils.notch.model.NotchListener;
 import com.melnodex.oldboy.utils.notch.model.NotchResult;
 import com.melnodex.oldboy.video.PlayRecordUtils;
-import com.melnodex.oldboy.video.player.IVideoPlayer;
+import com.melnodex.oldboy.video.player.VideoPlayerView;
 import com.melnodex.oldboy.video.player.VideoCacheCallback;
 import com.melnodex.oldboy.video.player.VideoHost;
 import com.melnodex.ui.utils.ClickThrottle;
@@ -84,10 +83,10 @@ import java.util.List;
 import java.util.Random;
 
 import com.melnodex.common.util.Callback;
-import shared.common.base.util.CountDownTimer2;
+import com.melnodex.common.util.CountDownTimer2;
 import com.melnodex.common.util.StringUtils;
 
-public class DuoVideoController implements IVideoPlayer, View.OnClickListener, View.OnTouchListener, DLNAManager.DlnaListener {
+public class DuoVideoController implements VideoPlayerView, View.OnClickListener, View.OnTouchListener, DLNAManager.DlnaListener {
 
     private static final String TAG = DuoVideoController.class.getSimpleName();
 
@@ -1088,7 +1087,7 @@ public class DuoVideoController implements IVideoPlayer, View.OnClickListener, V
         // Casting requires playerCallback.hasNext(). Otherwise a toast says the video does not
         // support casting.
         if (playerCallback != null && playerCallback.hasNext()) {
-            DLNAManager.getInstance().showDevicePicker(activity);
+            DLNAManager.getInstance().show(activity);
             DLNAManager.getInstance().setListener(this);
             cancelControlsHideTimer();
         } else {
@@ -2306,7 +2305,7 @@ public class DuoVideoController implements IVideoPlayer, View.OnClickListener, V
     }
 
     @Override
-    public void onDeviceChanged(DlnaDevice info) {
+    public void onDeviceChanged(com.melnodex.oldboy.device.dlna.DeviceInfo info) {
         if (playerCallback != null && playerCallback.hasNext()) {
             if (isSmallWindowMode()) {
                 lockIcon.setVisibility(View.GONE);

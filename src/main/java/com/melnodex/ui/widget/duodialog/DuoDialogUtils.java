@@ -7,7 +7,6 @@ import com.melnodex.common.util.DensityUtils2;
 
 import com.melnodex.common.util.StringUtils;
 
-import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
 
 /**
  * A single shared instance that wraps whichever dialog obtain() last looked up. Callers in
@@ -90,8 +89,8 @@ public class DuoDialogUtils {
 			return;
 		}
 		// setPanelSize takes the height first, then the width, both converted from dp to px.
-		dialog.setPanelSize(DensityUtils2.dip2px(MVCacheMgr.getAppContext(), height),
-				DensityUtils2.dip2px(MVCacheMgr.getAppContext(), width));
+		dialog.setPanelSize(DensityUtils2.dip2px(dialog.getContext(), height),
+				DensityUtils2.dip2px(dialog.getContext(), width));
 		dialog.setTitle(title);
 		dialog.setContent(content);
 		

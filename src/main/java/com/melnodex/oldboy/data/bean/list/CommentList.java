@@ -4,7 +4,7 @@ import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.data.bean.EsortType;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventBusUtil;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CommentDissEvent;
 import com.melnodex.oldboy.event.model.CommentNumEvent;
@@ -68,7 +68,7 @@ public class CommentList extends MelnodexList<CommentBean> {
         this.mResId = resId;
         // The cache key is unique per type and resource, for example "999999984_POST_42.list.tmp".
         mCache = new PostDetailCommentCache(LID_COMMENT_LIST + "_" + mCommentType.name() + "_" + mResId + ".list" + ".tmp");
-        if (msgupdate) EventBusUtil.register(this);
+        if (msgupdate) EventBus.register(this);
     }
 
     @Override
@@ -144,18 +144,18 @@ public class CommentList extends MelnodexList<CommentBean> {
     public void onMessageEvent(BaseEvent event) {
         if (event instanceof CommentPraiseEvent) {
             CommentPraiseEvent praiseEvent = (CommentPraiseEvent) event;
-            addCommentPraisenum(praiseEvent.commentID);
+            addCommentPraisenum(praiseEvent.commentId);
         } else if (event instanceof CommentDissEvent) {
             CommentDissEvent dissEvent = (CommentDissEvent) event;
-            addCommentDissnum(dissEvent.commentID);
+            addCommentDissnum(dissEvent.commentId);
         }
         // 添加评论
         if (event instanceof CommentNumEvent) {
             CommentNumEvent msgEvent = (CommentNumEvent) event;
-            addCommentNum(msgEvent.commentID);
+            addCommentNum(msgEvent.index);
         } else if (event instanceof ResDetailUpdateEvent) {
             ResDetailUpdateEvent msgEvent = (ResDetailUpdateEvent) event;
-            updateResDetail(msgEvent.detailBean);
+            updateResDetail(msgEvent.comment);
         }
     }
 

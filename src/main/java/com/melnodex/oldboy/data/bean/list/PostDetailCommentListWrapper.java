@@ -3,7 +3,7 @@ package com.melnodex.oldboy.data.bean.list;
 import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.bean.CommentDissEvent;
+import com.melnodex.oldboy.event.model.CommentDissEvent;
 import com.melnodex.oldboy.event.model.CommentPraiseEvent;
 
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class PostDetailCommentListWrapper extends MelnodexList<CommentBean> {
     public PostDetailCommentListWrapper(CommentList commentList) {
         super(-1);
         mCommentList = commentList;
-        EventBusHelper.register(this);
+        EventBusHelper.registerIfNeeded(this);
     }
 
     @Override

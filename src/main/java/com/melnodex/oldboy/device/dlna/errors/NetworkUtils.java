@@ -1,8 +1,12 @@
 package com.melnodex.oldboy.device.dlna.errors;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import com.melnodex.oldboy.App;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -16,6 +20,116 @@ public class NetworkUtils {
 	public static final int NETWORK_MOBILE = 2;
 	
 	public static final String WLAN0 = "wlan0";
+
+	/** The type (NETWORK_NONE, NETWORK_WIFI or NETWORK_MOBILE) seen by the last check. */
+	public static int networkType = NETWORK_NONE;
+
+	/**
+	 * The active network, or null when there is none. Each lookup also refreshes networkType.
+	 */
+	private static NetworkInfo getActiveNetwork(Context context) {
+		NetworkInfo info = null;
+		if (context != null) {
+			ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (cm != null) {
+				info = cm.getActiveNetworkInfo();
+			}
+		}
+		if (info == null || !info.isConnected()) {
+			networkType = NETWORK_NONE;
+		} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			networkType = NETWORK_WIFI;
+		} else {
+			networkType = NETWORK_MOBILE;
+		}
+		return info;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = getActiveNetwork(context);
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isNetworkAvailable() {
+		return isNetworkAvailable(App.getContext());
+	}
+
+	public static boolean isConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static boolean isConnected() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static boolean isNetworkConnected() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isOffline() {
+		return !isNetworkAvailable();
+	}
+
+	/** Connected over wifi. */
+	public static boolean isWifi(Context context) {
+		getActiveNetwork(context);
+		return networkType == NETWORK_WIFI;
+	}
+
+	public static boolean isWifiConnected() {
+		return isWifi(App.getContext());
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		return isWifi(context);
+	}
+
+	/** Connected, and not over wifi (cellular data). */
+	public static boolean isMobileNetwork(Context context) {
+		getActiveNetwork(context);
+		return networkType == NETWORK_MOBILE;
+	}
+
+	public static boolean isMobileNetwork() {
+		return isMobileNetwork(App.getContext());
+	}
+
+	public static boolean isMobileConnected() {
+		return isMobileNetwork();
+	}
+
+	/** "wifi", "mobile" or "none", as sent in the play log. */
+	public static String getNetType() {
+		return getNetworkType(App.getContext());
+	}
+
+	/** "wifi", "mobile" or "none", as getNetType() gives it. */
+	public static String getNetworkType(Context context) {
+		getActiveNetwork(context);
+		switch (networkType) {
+			case NETWORK_WIFI:
+				return "wifi";
+			case NETWORK_MOBILE:
+				return "mobile";
+			default:
+				return "none";
+		}
+	}
+
+	/** Short name of isNetworkAvailable(). */
+	public static boolean i() {
+		return isNetworkAvailable();
+	}
+
+	/** Short name of isMobileNetwork(). */
+	public static boolean f() {
+		return isMobileNetwork();
+	}
 
 	/**
 	 * Returns the hardware address of the first interface whose name matches infName

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.live.roomutil.commondef;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -13,52 +13,52 @@ import java.util.Map;
  * stay unset after unparcelling.
  */
 public class CreateRoomInfo implements Parcelable {
-    @c("room_name")
+    @SerializedName("room_name")
     public String roomTitle;
-    @c("room_pic")
+    @SerializedName("room_pic")
     public String roomCover;
-    @c("orientation")
+    @SerializedName("orientation")
     public String liveOrientation;
-    @c("resolution")
+    @SerializedName("resolution")
     public String resolution;
-    @c("intro")
+    @SerializedName("intro")
     public String roomIntro;
-    @c("location")
+    @SerializedName("location")
     public LocationBean location;
-    @c("category")
+    @SerializedName("category")
     public int catid = 0;
-    @c("should_record")
+    @SerializedName("should_record")
     public int isRecord;
-    @c("anonymous")
+    @SerializedName("anonymous")
     public boolean anonymous;//是否开启匿名访问
     /**
      * Has no key annotation, unlike its neighbours, so its JSON key is the field name itself.
      */
     public List<Integer> kickout;
-    @c("mute_forever")
+    @SerializedName("mute_forever")
     public List<Integer> mute;
-    @c("blocked")
+    @SerializedName("blocked")
     public List<Integer> blocked;
     //管理员白名单
-    @c("admin")
+    @SerializedName("admin")
     public List<Integer> admins;
 
-    @c("group_name")
+    @SerializedName("group_name")
     public String groupName;
-    @c("wish_list")
+    @SerializedName("wish_list")
     public Map<String,Integer> wishList;
-    @c("wish_list_auto_open")
+    @SerializedName("wish_list_auto_open")
     public int autoOpenWishList;
 
     /**
      * The JSON key for long1 is spelled "logitude", so the server data must use that spelling.
      */
     public static class LocationBean implements Parcelable {
-        @c("address")
+        @SerializedName("address")
         public String address;//地址
-        @c("latitude")
+        @SerializedName("latitude")
         public double lat1;//经纬度
-        @c("logitude")
+        @SerializedName("logitude")
         public double long1;
 
         public LocationBean() {

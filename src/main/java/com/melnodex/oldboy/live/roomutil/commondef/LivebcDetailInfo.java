@@ -7,55 +7,55 @@ import java.util.List;
  */
 public class LivebcDetailInfo {
 
-        @com.google.gson.a.c("suid")
+        @com.google.gson.annotations.SerializedName("suid")
         private int suid;
-        @com.google.gson.a.c("livebc_id")
+        @com.google.gson.annotations.SerializedName("livebc_id")
         private int livebcId;
-        @com.google.gson.a.c("room_pic")
+        @com.google.gson.annotations.SerializedName("room_pic")
         private String roomPic;
-        @com.google.gson.a.c("category")
+        @com.google.gson.annotations.SerializedName("category")
         private int category;
-        @com.google.gson.a.c("gift_cnt")
+        @com.google.gson.annotations.SerializedName("gift_cnt")
         private int giftCnt;
-        @com.google.gson.a.c("gift_value")
+        @com.google.gson.annotations.SerializedName("gift_value")
         private int giftValue;
-        @com.google.gson.a.c("duration")
+        @com.google.gson.annotations.SerializedName("duration")
         private int duration;
-        @com.google.gson.a.c("total_dz")
+        @com.google.gson.annotations.SerializedName("total_dz")
         private int dianzan;
-        @com.google.gson.a.c("new_followers")
+        @com.google.gson.annotations.SerializedName("new_followers")
         private int newFollowers;
-        @com.google.gson.a.c("visits")
+        @com.google.gson.annotations.SerializedName("visits")
         private int visits;
-        @com.google.gson.a.c("members_buy_gift")
+        @com.google.gson.annotations.SerializedName("members_buy_gift")
         private int membersBuyGift;
-        @com.google.gson.a.c("location")
+        @com.google.gson.annotations.SerializedName("location")
         private LocationDTO location;
-        @com.google.gson.a.c("begin")
+        @com.google.gson.annotations.SerializedName("begin")
         private long begin;
         /**
          * This is a boxed Boolean, so it stays null when the key is absent from the JSON.
          */
-        @com.google.gson.a.c("anonymous")
+        @com.google.gson.annotations.SerializedName("anonymous")
         private Boolean anonymous;
-        @com.google.gson.a.c("orientation")
+        @com.google.gson.annotations.SerializedName("orientation")
         private String orientation;
-        @com.google.gson.a.c("intro")
+        @com.google.gson.annotations.SerializedName("intro")
         private String intro;
-         @com.google.gson.a.c("resolution")
+         @com.google.gson.annotations.SerializedName("resolution")
          private String resolution;
-         @com.google.gson.a.c("blocked")
+         @com.google.gson.annotations.SerializedName("blocked")
          private List<Integer> blocked;
-         @com.google.gson.a.c("mute_forever")
+         @com.google.gson.annotations.SerializedName("mute_forever")
          private List<Integer> muteForever;
-         @com.google.gson.a.c("admin")
+         @com.google.gson.annotations.SerializedName("admin")
          private List<Integer> admin;
-         @com.google.gson.a.c("room_name")
+         @com.google.gson.annotations.SerializedName("room_name")
          private String roomName;
         /**
          * A value of 0 or less means no ban; only a positive value makes isForbid return true.
          */
-        @com.google.gson.a.c("forbid_duration")
+        @com.google.gson.annotations.SerializedName("forbid_duration")
         private int forbid_duration;
          public int getSuid() {
             return suid;
@@ -245,14 +245,14 @@ public class LivebcDetailInfo {
          * LivebcDetailInfo.
          */
         public class LocationDTO {
-        @com.google.gson.a.c("address")
+        @com.google.gson.annotations.SerializedName("address")
         private String address;
-        @com.google.gson.a.c("latitude")
+        @com.google.gson.annotations.SerializedName("latitude")
         private Double latitude;
         /**
          * The JSON key is spelled "logitude", the same as in CreateRoomInfo.
          */
-        @com.google.gson.a.c("logitude")
+        @com.google.gson.annotations.SerializedName("logitude")
         private Double logitude;
        }
 

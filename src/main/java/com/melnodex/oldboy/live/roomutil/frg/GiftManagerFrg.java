@@ -163,7 +163,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getLiveBcGiftList();
+        return NetworkApi.getLivebcGiftList();
     }
 
     @Override

@@ -330,7 +330,7 @@ public class LivebcListFrg extends BaseFeedFragment implements View.OnClickListe
 
         // The whole current list, the clicked position and mHasMore are handed over so the
         // audience screen can move between rooms and page on from the same point.
-        AudienceActivity.startAudience(getAct(), mLiveList, position, mHasMore, mOpenGiftBag);
+        AudienceActivity.startWithOptions(getAct(), mLiveList, position, mHasMore, mOpenGiftBag);
     }
 
     @Override

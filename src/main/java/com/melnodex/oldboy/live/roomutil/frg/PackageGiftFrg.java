@@ -148,7 +148,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getLiveBcGiftList();
+        return NetworkApi.getLivebcGiftList();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.melnodex.oldboy.media.mvcache.proxy;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.media.mvcache.MVCacheMgrImpl;
+import com.melnodex.oldboy.media.mvcache.proxy.http.ProxyResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,9 +33,9 @@ public class HttpGetProxy2 {
 		}
 	}
 
-	public HttpGetProxy.ProxyRequest readRequest(Socket client,
+	public ProxyResponse readRequest(Socket client,
 			RequestParser requestParser) throws IOException {
-		HttpGetProxy.ProxyRequest result = null;
+		ProxyResponse result = null;
 
 		byte request[] = new byte[1024];
 		for (;;) {
@@ -43,7 +44,7 @@ public class HttpGetProxy2 {
 				break;
 			// Each 1024-byte read is passed alone. The loop ends when the parser returns a
 			// request, or returns null at end of stream.
-			result = requestParser.parseRequest(request, length);
+			result = requestParser.parseResponse(request, length);
 			if (result != null) {
 				if (result.body != null) {
 					try {

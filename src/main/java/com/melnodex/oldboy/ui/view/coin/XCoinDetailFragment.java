@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view.coin;
 
 import android.os.Bundle;
 
-import com.melnodex.oldboy.thirdparty.indicator.TabNavigatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -64,7 +64,7 @@ public class XCoinDetailFragment extends BaseTabFragment {
         if (navigator != null) {
             // Adjust mode spreads the tabs across the navigator width instead of scrolling them.
             navigator.setAdjustMode(true);
-            navigator.setAdapter(new TabNavigatorAdapter(getViewPager(), getTitles(), null));
+            navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), null));
         }
     }
 }

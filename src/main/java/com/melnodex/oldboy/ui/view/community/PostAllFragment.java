@@ -15,7 +15,7 @@ import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.CommunityEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 import com.melnodex.oldboy.ui.dialog.StreamerRecruitDialog;
@@ -264,7 +264,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
     protected void setupNavigator(CommonNavigator commonNavigator) {
         if (commonNavigator != null) {
             commonNavigator.setAdjustMode(false);
-            commonNavigator.setAdapter(new TabIndicatorAdapter(getViewPager(), getTitleList(), tabTypes));
+            commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList(), tabTypes));
         }
     }
 

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.ui.view.frg;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.AppConfigManager;
-import com.melnodex.oldboy.thirdparty.indicator.IndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AlbumCollectionFragment extends BaseTabFragment {
 
         // Titles and indexes are passed as live lists, so the entries refilled by initTabs reach
         // the indicator.
-        navigator.setAdapter(new IndicatorAdapter(getViewPager(), getTitleList(), tabIndexes));
+        navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList(), tabIndexes));
     }
 
     @Override

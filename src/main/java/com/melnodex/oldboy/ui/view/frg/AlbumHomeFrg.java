@@ -26,7 +26,7 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.ArtistListAdapterV2;
 import com.melnodex.oldboy.ui.adapter.OperaListAdapterV2;
@@ -158,7 +158,7 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
 
         CommonNavigator commonNavigator = new CommonNavigator(getAct());
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new TabIndicatorAdapter(viewPager, titles, tabIds));
+        commonNavigator.setAdapter(new TabIndicatorAdapter2(viewPager, titles, tabIds));
         indicator.setNavigator(commonNavigator);
 
         LinearLayout titleContainer = commonNavigator.getTitleContainer();

@@ -38,7 +38,7 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
-import com.melnodex.oldboy.thirdparty.indicator.IndicatorTitleAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.VideoRvListSmallAdapter;
 import com.melnodex.oldboy.ui.base.LoadableFrg;
@@ -113,7 +113,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
         commonNavigator.setAdjustMode(false);
         commonNavigator.setScrollPivotX(0.8f);
 
-        IndicatorTitleAdapter adapter = new IndicatorTitleAdapter(viewPager, tabTitles);
+        TabIndicatorAdapter2 adapter = new TabIndicatorAdapter2(viewPager, tabTitles);
 
         commonNavigator.setAdapter(adapter);
         indicator.setNavigator(commonNavigator);

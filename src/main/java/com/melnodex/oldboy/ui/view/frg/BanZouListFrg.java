@@ -46,7 +46,7 @@ import com.melnodex.oldboy.utils.PermissionUtils2;
 
 import com.melnodex.oldboy.utils.JsonUtils;
 
-import lib.common.data.json.JsonHelper;
+import com.melnodex.common.util.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +244,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
             rootView.findViewById(R.id.iv_left_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NavigationUtils.goBack(getAct());
+                    NavigationUtils.handleBack(getAct());
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragmentV2;
 import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapterV2;
@@ -73,7 +73,7 @@ public class BanZouSelectFrg extends BaseFragmentV2 {
               new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  NavigationUtils.goBack(getAct());
+                  NavigationUtils.handleBack(getAct());
                 }
               });
     }
@@ -116,7 +116,7 @@ public class BanZouSelectFrg extends BaseFragmentV2 {
 
     final CommonNavigator commonNavigator = new CommonNavigator(getAct());
     commonNavigator.setAdjustMode(false);
-    commonNavigator.setAdapter(new TabIndicatorAdapter(viewPager, titles, tabIds));
+    commonNavigator.setAdapter(new TabIndicatorAdapter2(viewPager, titles, tabIds));
     magicIndicator.setNavigator(commonNavigator);
     // Dividers only appear if the title container was given a divider drawable elsewhere.
     commonNavigator.getTitleContainer().setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);

@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view.frg;
 
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.media.playback.PlayerManager;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter3;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
     protected void initNavigator(CommonNavigator commonNavigator) {
         if (commonNavigator != null) {
             commonNavigator.setAdjustMode(true);
-            commonNavigator.setAdapter(new TabIndicatorAdapter3(getViewPager(), getTitles(), tabIndexes));
+            commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabIndexes));
         }
     }
 

@@ -65,7 +65,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
     protected void finishIfNeeded() {
         // The host activity is finished only when there is no back stack to pop and the host is a
         // DramaGenreActivity.
-        if (!NavigationUtils.goBack(getAct()) && (getAct() instanceof DramaGenreActivity)) {
+        if (!NavigationUtils.handleBack(getAct()) && (getAct() instanceof DramaGenreActivity)) {
             getAct().finish();
         }
     }
@@ -198,7 +198,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                     AnalyticsManager.Ins_Analytics.sendEvent("drama_genre_artist_more_click");
                     AlbumArtistFrg albumArtistFrg = AlbumArtistFrg.newInstance(DramaGenrePageFrg.this.mResBean, true);
                     if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
-                        com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(albumArtistFrg, "albumArtistFrg");
+                        com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(albumArtistFrg, "albumArtistFrg");
                     } else {
                         com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, albumArtistFrg, "albumArtistFrg");
                     }
@@ -223,7 +223,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                         AnalyticsManager.Ins_Analytics.sendEvent("drama_genre_artist_more_click");
                         AlbumArtistFrg albumArtistFrg = AlbumArtistFrg.newInstance(DramaGenrePageFrg.this.mResBean, true);
                         if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
-                            com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(albumArtistFrg, "albumArtistFrg");
+                            com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(albumArtistFrg, "albumArtistFrg");
                         } else {
                             com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, albumArtistFrg, "albumArtistFrg");
                         }
@@ -240,7 +240,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                         // Inside MainActivity the shared navigation stack is used; any other host
                         // gets the fragment added into its R.id.fl_data container.
                         if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
-                            com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(videoListFrg, "VideoListFrg");
+                            com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(videoListFrg, "VideoListFrg");
                         } else {
                             com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, videoListFrg, "VideoListFrg");
                         }
@@ -284,7 +284,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                     if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
                         // The repertory fragment is pushed under the tag "albumArtistFrg", the
                         // same tag the artist list uses.
-                        com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(albumRepertoryFrg, "albumArtistFrg");
+                        com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(albumRepertoryFrg, "albumArtistFrg");
                     } else {
                         com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, albumRepertoryFrg, "albumArtistFrg");
                     }
@@ -307,7 +307,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                         AnalyticsManager.Ins_Analytics.sendEvent("drama_genre_repertory_more_click");
                         AlbumRepertoryFrg albumRepertoryFrg = AlbumRepertoryFrg.newInstance(DramaGenrePageFrg.this.mResBean, true);
                         if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
-                            com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(albumRepertoryFrg, "albumArtistFrg");
+                            com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(albumRepertoryFrg, "albumArtistFrg");
                         } else {
                             com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, albumRepertoryFrg, "albumArtistFrg");
                         }
@@ -318,7 +318,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                         commonBean.mPid = DramaGenrePageFrg.this.mResBean.mRid;
                         AlbumSubHomeFrg albumSubHomeFrg = AlbumSubHomeFrg.newInstance(commonBean, true);
                         if (DramaGenrePageFrg.this.getAct() instanceof MainActivity) {
-                            com.melnodex.oldboy.ui.utils.NavigationUtils.navigateTo(albumSubHomeFrg, "AlbumSubHomeFrg");
+                            com.melnodex.oldboy.ui.utils.NavigationUtils.showMainFragment(albumSubHomeFrg, "AlbumSubHomeFrg");
                         } else {
                             com.melnodex.oldboy.ui.utils.NavigationUtils.addFragment(DramaGenrePageFrg.this.getAct(), R.id.fl_data, albumSubHomeFrg, "AlbumSubHomeFrg");
                         }

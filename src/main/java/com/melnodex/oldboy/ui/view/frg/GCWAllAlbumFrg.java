@@ -71,7 +71,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
         ((DuoImageView) view.findViewById(R.id.iv_left_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.goBack(GCWAllAlbumFrg.this.getAct());
+                NavigationUtils.handleBack(GCWAllAlbumFrg.this.getAct());
             }
         });
     }
@@ -158,7 +158,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
                     item.mPname = GCWAllAlbumFrg.this.mResBean.mPname;
                     Fragment albumHomeFrg = new AlbumHomeFrg();
                     albumHomeFrg.setArguments(item.toBundle());
-                    NavigationUtils.navigateTo(albumHomeFrg, "AlbumHomeFrg");
+                    NavigationUtils.showMainFragment(albumHomeFrg, "AlbumHomeFrg");
                     EventLogger.logAlbumClick("" + item.mRid);
                 }
             }

@@ -19,7 +19,7 @@ import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcListFrg;
-import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseFragmentV2;
 import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapterV2;
@@ -243,7 +243,7 @@ public class HomeFrg extends BaseFragmentV2 {
         viewPager.setAdapter(new CommonPagerAdapterV2(getChildFragmentManager(), tabFragments, tabTitles));
         CommonNavigator commonNavigator = new CommonNavigator(getAct());
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new TabIndicatorAdapter(viewPager, tabTitles, tabIds));
+        commonNavigator.setAdapter(new TabIndicatorAdapter2(viewPager, tabTitles, tabIds));
         magicIndicator.setNavigator(commonNavigator);
         // Forwards pager movement to the indicator and logs the name of each selected tab.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

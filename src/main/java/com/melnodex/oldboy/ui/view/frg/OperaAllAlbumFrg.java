@@ -119,7 +119,7 @@ public class OperaAllAlbumFrg extends BaseFeedFragment {
         iv_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.goBack(getAct());
+                NavigationUtils.handleBack(getAct());
             }
         });
 
@@ -231,7 +231,7 @@ public class OperaAllAlbumFrg extends BaseFeedFragment {
                 if (bean == null)
                     return;
                 if (banzouColl)
-                    NavigationUtils.showFragment(BanZouListFrg.newInstance(bean, true), "BanZouListFrg");
+                    NavigationUtils.showSubFragment(BanZouListFrg.newInstance(bean, true), "BanZouListFrg");
                 else {
                     // The album id and source path are set on the clicked item itself before it is
                     // handed to the next page, so the list item keeps those values.
@@ -242,7 +242,7 @@ public class OperaAllAlbumFrg extends BaseFeedFragment {
                         bean.mFrPath = "分类-专辑";
                     LoadableFrg frg = DramaGenrePageFrg.newInstanceWithTitle(bean, true);
                     frg.setStandalone(true);
-                    NavigationUtils.showFragment(frg, "DramaGenrePageFrg");
+                    NavigationUtils.showSubFragment(frg, "DramaGenrePageFrg");
                     EventLogger.log("" + bean.mRid);
                     AnalyticsManager.Ins_Analytics.sendEvent("event_opera_album_list_click", bean.mName);
                 }

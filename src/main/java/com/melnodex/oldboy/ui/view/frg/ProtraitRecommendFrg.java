@@ -29,7 +29,7 @@ import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.ApiRequest;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.network.RequestManager;
-import com.melnodex.oldboy.thirdparty.umeng.ShareManager;
+import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.adapter.VideoProtraitListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 import com.melnodex.oldboy.ui.controller.FavoriteController;
@@ -255,7 +255,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                 }
                 break;
             case R.id.ll_share:
-                ShareManager.getInstance().share(context, curBean);
+                ShareHelper.getInstance().shareVideo(context, curBean);
                 break;
             case R.id.tv_safe:
                 if (curBean != null) {

@@ -213,7 +213,7 @@ public class RecommendFrg extends LoadableFrg {
 		int artistID = data.getArtistid();
 		sectionBean.mFrPath = "推荐";
 		VideoListFrg f = VideoListFrg.newArtistInstance(sectionBean, data,true, fr_name, "104:" + from_rid + ":" + artistID);
-		NavigationUtils.navigateTo(f, "VideoListFrg");
+		NavigationUtils.showMainFragment(f, "VideoListFrg");
 		if (sectionBean != null && !StringUtils.isEmpty(sectionBean.mName)) {
 			HashMap<String, String> map = new HashMap<>();
 			map.put(sectionBean.mRid + "", data.getName());
@@ -245,25 +245,25 @@ public class RecommendFrg extends LoadableFrg {
 						bean.mPid = 3;
 						LoadableFrg colFrg = DramaGenrePageFrg.newInstanceWithTitle(bean, true);
 						colFrg.setStandalone(true);
-						NavigationUtils.navigateTo(colFrg, "DramaGenrePageFrg");
+						NavigationUtils.showMainFragment(colFrg, "DramaGenrePageFrg");
 						EventLogger.logColumnClick(bean.mRid + "");
 						break;
 					//Live broadcast
 					case "page_livebc":
-						NavigationUtils.navigateTo(LivebcListFrg.getTitleIns(), "LivebcListFrg");
+						NavigationUtils.showMainFragment(LivebcListFrg.getTitleIns(), "LivebcListFrg");
 						break;
 					//Video list page
 					case "page_video_list":
 						bean.mFrPath = "推荐-专辑";
 						LoadableFrg vidFrg = CollectionVideoPageFrg.newInstance(bean);
 						vidFrg.setStandalone(true);
-						NavigationUtils.navigateTo(vidFrg, "CollectionVideoPageFrg");
+						NavigationUtils.showMainFragment(vidFrg, "CollectionVideoPageFrg");
 						EventLogger.logColumnClick(bean.mRid + "");
 						break;
 					//POST
 					case "page_post":
 						bean.mFrPath = "推荐-POST";
-						NavigationUtils.navigateTo(PostListFrg.newInstance(bean, bean.mRid), "PostListFrg");
+						NavigationUtils.showMainFragment(PostListFrg.newInstance(bean, bean.mRid), "PostListFrg");
 						break;
 					//Local
 					case "page_local":
@@ -272,14 +272,14 @@ public class RecommendFrg extends LoadableFrg {
 						if (1015 == bean.mRid) {
 							StatusBarUtils.setColor(getAct(), getAct().getResources().getColor(R.color.black), 0);
 							SmallVideoFragment smallVideo = SmallVideoFragment.newInstance(true);
-							NavigationUtils.navigateTo(smallVideo, "SmallVideoFragment");
+							NavigationUtils.showMainFragment(smallVideo, "SmallVideoFragment");
 						} else if (1016 == bean.mRid) {
 							CommonBean squareBean = new CommonBean();
 							squareBean.mRid = 1;
 							squareBean.mName = "广场舞";
 							squareBean.mFrPath = "推荐-广场舞-专辑";
 							Fragment dang = GCWAllAlbumFrg.newInstance(squareBean, true);
-							NavigationUtils.navigateTo(dang, "AllAlbumFrg");
+							NavigationUtils.showMainFragment(dang, "AllAlbumFrg");
 						} else if (1014 == bean.mRid) {//Download
 							bean.mFrPath = "推荐-下载";
 							String model = Build.MANUFACTURER;
@@ -288,21 +288,21 @@ public class RecommendFrg extends LoadableFrg {
 							if(model.equals("vivo") || model.equals("OPPO")){
 								Fragment dvFrg = new DownloadVideoDetailFrgV2();
 								dvFrg.setArguments(bean.toBundle());
-								NavigationUtils.navigateTo(dvFrg, "DownloadVideoDetailFrgV2");
+								NavigationUtils.showMainFragment(dvFrg, "DownloadVideoDetailFrgV2");
 							}else{
 								Fragment dvFrg = new DownloadVideoDetailFrg();
 								dvFrg.setArguments(bean.toBundle());
-								NavigationUtils.navigateTo(dvFrg, "DownloadVideoDetailFrg");
+								NavigationUtils.showMainFragment(dvFrg, "DownloadVideoDetailFrg");
 							}
 						} else if (1013 == bean.mRid) {//Browsing history
 							PlayHistoryFrg historyFrg = PlayHistoryFrg.newInstance(true, "推荐-浏览历史");
-							NavigationUtils.navigateTo(historyFrg, "PlayHistoryFrg");
+							NavigationUtils.showMainFragment(historyFrg, "PlayHistoryFrg");
 						} else if (1017 == bean.mRid) {//Opera selection
 							OperaAllAlbumFrg allAlbumFrg = OperaAllAlbumFrg.newShowTitleInstance(bean);
-							NavigationUtils.navigateTo(allAlbumFrg, "OperaAllAlbumFrg");
+							NavigationUtils.showMainFragment(allAlbumFrg, "OperaAllAlbumFrg");
 						}else if(1018 == bean.mRid){//Accompaniment selection
 							Fragment banFrg = BanZouSelectFrg.newInstance(true);
-							NavigationUtils.navigateTo(banFrg, "BanZouSelectFrg");
+							NavigationUtils.showMainFragment(banFrg, "BanZouSelectFrg");
 						}else if(1019 == bean.mRid){//Favorites
 							// Favorites need a login. Without one, the phone login flow starts and
 							// no page opens.
@@ -311,7 +311,7 @@ public class RecommendFrg extends LoadableFrg {
 								return;
 							}
 							Fragment myFavFrg = MyFavoriteFrg.newInstanceWithArgs(true, "推荐-收藏");
-							NavigationUtils.navigateTo(myFavFrg, "BanZouSelectFrg");
+							NavigationUtils.showMainFragment(myFavFrg, "BanZouSelectFrg");
 						}
 						break;
 				}
@@ -960,7 +960,7 @@ public class RecommendFrg extends LoadableFrg {
 					item.mPname = sectionBean.mName;
 					item.mPid = sectionBean.mRid;
 					AlbumSubHomeFrg frg = AlbumSubHomeFrg.newInstance(item, true);
-					NavigationUtils.navigateTo(frg, "AlbumSubHomeFrg");
+					NavigationUtils.showMainFragment(frg, "AlbumSubHomeFrg");
 					if (sectionBean != null && !StringUtils.isEmpty(sectionBean.mName)) {
 						HashMap<String, String> map = new HashMap<>();
 						map.put(sectionBean.mRid + "", item.mName);

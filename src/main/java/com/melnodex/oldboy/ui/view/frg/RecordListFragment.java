@@ -26,7 +26,7 @@ import com.melnodex.oldboy.utils.PhoneLoginUtils;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import lib.data.query.callback.QueryCallback;
+import com.melnodex.common.util.QueryCallback;
 
 import java.util.ArrayList;
 import java.util.List;

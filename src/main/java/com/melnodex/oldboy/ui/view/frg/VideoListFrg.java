@@ -392,9 +392,9 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                 SearchResultFrg frg = SearchResultFrg.newInstance(searchKey,
                         searchSource);
                 if (getAct() instanceof MainActivity) {
-                    NavigationUtils.showInMain(frg, "SearchResultFrg");
+                    NavigationUtils.showMainFragment(frg, "SearchResultFrg");
                 } else {
-                    NavigationUtils.showFragment(getAct(), R.id.fl_data, frg, "SearchResultFrg");
+                    NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, "SearchResultFrg");
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_VIDEO_MORE_SEARCH_EVENT", searchKey);
             }
@@ -871,7 +871,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             public void onClick(View v) {
                 // If there is no fragment to pop, a host other than MainActivity is closed; in
                 // MainActivity the click does nothing.
-                if (!NavigationUtils.goBack(getAct())) {
+                if (!NavigationUtils.handleBack(getAct())) {
                     if (!(getAct() instanceof MainActivity)) {
                         getAct().finish();
                     }

@@ -154,7 +154,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.navigateToHome(getAct());
+                NavigationUtils.handleBack(getAct());
                 MainActivity act = MainActivity.getInstance();
                 if (null == act) {
                     return;

@@ -10,7 +10,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.callback.DownloadObserver;
-import com.melnodex.oldboy.thirdparty.indicator.IndicatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
     protected void setupNavigator(CommonNavigator navigator) {
         if (navigator != null) {
             navigator.setAdjustMode(true);
-            navigator.setAdapter(new IndicatorAdapter(getPagerFragments(), getTitleList(), tabIndexes));
+            navigator.setAdapter(new TabIndicatorAdapter2(getPagerFragments(), getTitleList(), tabIndexes));
         }
     }
 

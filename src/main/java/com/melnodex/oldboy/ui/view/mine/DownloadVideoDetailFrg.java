@@ -311,7 +311,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.toMainPage(getAct());
+                NavigationUtils.handleBack(getAct());
                 final MainActivity mainActivity = MainActivity.getInstance();
                 if (mainActivity == null) {
                     return;

@@ -547,7 +547,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * Index in finishedList of the bean with this id, or -1 when it is not there.
      */
     private int findFinishedIndex(final int rid) {
-        int index = CollectionUtils.indexOf(finishedList, new base.common.util.func.Condition<CommonBean>() {
+        int index = CollectionUtils.indexOf(finishedList, new com.melnodex.common.util.ItemMatcher<CommonBean>() {
             @Override
             public boolean matches(CommonBean commonBean) {
                 return commonBean.mRid == rid;
@@ -680,7 +680,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.toHome(getAct());
+                NavigationUtils.handleBack(getAct());
                 MainActivity mainActivity = MainActivity.getInstance();
                 if (null == mainActivity) {
                     return;
@@ -933,7 +933,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * Index in downloadList of the bean with this id, or -1 when it is not there.
      */
     private int findDownloadIndex(final int rid) {
-        int index = CollectionUtils.indexOf(downloadList, new base.common.util.func.Condition<CommonBean>() {
+        int index = CollectionUtils.indexOf(downloadList, new com.melnodex.common.util.ItemMatcher<CommonBean>() {
             @Override
             public boolean matches(CommonBean commonBean) {
                 return commonBean.mRid == rid;

@@ -274,7 +274,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.backToMain(getAct());
+                NavigationUtils.handleBack(getAct());
                 MainActivity mainActivity = MainActivity.getInstance();
                 if (mainActivity == null) {
                     return;

@@ -105,7 +105,7 @@ public class FeedbackFrg extends BaseTitleFrg {
         // for the server reply.
         submitFeedback(suggest, contact);
         CustomToast.show("反馈成功");
-        NavigationUtils.goBack(getAct());
+        NavigationUtils.handleBack(getAct());
     }
 
 }

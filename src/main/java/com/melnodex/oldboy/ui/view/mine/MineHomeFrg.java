@@ -344,7 +344,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 // 点击查看更多时，则跳转到最爱页面
                 if ("查看更多".equals(clickBean.mName)) {
                     MyFavoriteFrg fragment = MyFavoriteFrg.newInstanceWithArgs(true, "我的收藏");
-                    NavigationUtils.navigateTo(fragment, "MyFavoriteFrg");
+                    NavigationUtils.showMainFragment(fragment, "MyFavoriteFrg");
                     return;
                 }
                 AppState.isVideoPlayLoad = false;
@@ -466,7 +466,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         } else if (DeviceInfo.GET_DEVICE_ID_SUCCESS) {
             // 快速登录
             Fragment fragment = UserFastLoginFrg.newInstance(requestCode == 10002);
-            NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+            NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
             return true;
         }
         return false;
@@ -1001,7 +1001,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         }
         fragment.setArguments(cb.toBundle());
 
-        NavigationUtils.navigateTo(fragment, tag);
+        NavigationUtils.showMainFragment(fragment, tag);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                     // Falls back to the full login screen when no quick login route is available.
                     if (!ensureLoggedIn(10002)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(true);
-                        NavigationUtils.navigateTo(fragment, "UserFastLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserFastLoginFrg");
                     }
                 }
                 break;
@@ -1224,7 +1224,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 if (!UserManager.getInstance().isLoggedIn()) {
                     if (!ensureLoggedIn(10004)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                     AnalyticsManager.Ins_Analytics.sendEvent("event_mine_my_favorite", "login");
 
@@ -1235,11 +1235,11 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 AnalyticsManager.Ins_Analytics.sendEvent("event_mine_my_favorite", "page");
 
                 fragment = MyFavoriteFrg.newInstanceWithArgs(true, "我的收藏");
-                NavigationUtils.navigateTo(fragment, "MyFavoriteFrg");
+                NavigationUtils.showMainFragment(fragment, "MyFavoriteFrg");
                 break;
             case R.id.ry_history: // 浏览历史
                 fragment = PlayHistoryFrg.newInstance();
-                NavigationUtils.navigateTo(fragment, "PlayHistoryFrg");
+                NavigationUtils.showMainFragment(fragment, "PlayHistoryFrg");
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_MINE_HISTORY");
                 break;
             case R.id.ry_my_sing://我的演唱会
@@ -1248,7 +1248,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 break;
             case R.id.ry_setting: // 进入设置页面
                 fragment = new SettingFrg();
-                NavigationUtils.navigateTo(fragment, "SettingFrg");
+                NavigationUtils.showMainFragment(fragment, "SettingFrg");
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_SYSTEM_SETTING");
                 break;
             case R.id.user_attention_rl: // 点击关注按钮
@@ -1261,7 +1261,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 } else {
                     if (!ensureLoggedIn(10001)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                 }
                 break;
@@ -1273,18 +1273,18 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 } else {
                     if (!ensureLoggedIn(10001)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                 }
                 break;
             case R.id.ry_test:
                 fragment = new UpdateServiceDataFrg();
                 fragment.setArguments(mResBean.toBundle());
-                NavigationUtils.navigateTo(fragment, "UpdateServiceDataFrg");
+                NavigationUtils.showMainFragment(fragment, "UpdateServiceDataFrg");
                 break;
             case R.id.ry_usb:
                 fragment = new UsbCopyFragment();
-                NavigationUtils.navigateTo(fragment, "UsbCopyFragment");
+                NavigationUtils.showMainFragment(fragment, "UsbCopyFragment");
                 break;
 
             case R.id.user_message_rl:
@@ -1294,7 +1294,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 } else {
                     if (!ensureLoggedIn(10001)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                     AnalyticsManager.Ins_Analytics.sendEvent("event_mine_message", "login");
                 }
@@ -1307,7 +1307,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 } else {
                     if (!ensureLoggedIn(10001)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                 }
                 break;
@@ -1327,12 +1327,12 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
             case R.id.ry_live_record://直播记录
                 if (UserManager.getInstance().isLoggedIn()) {
                     fragment = new AllLiveDetailFrg();
-                    NavigationUtils.navigateTo(fragment, "AllLiveDetailFrg");
+                    NavigationUtils.showMainFragment(fragment, "AllLiveDetailFrg");
                 } else {
                     AnalyticsManager.Ins_Analytics.sendEvent("event_mine_my_favorite", "login");
                     if (!ensureLoggedIn(10001)) {
                         fragment = UserLoginFrg.newInstanceWithUpload(false);
-                        NavigationUtils.navigateTo(fragment, "UserLoginFrg");
+                        NavigationUtils.showMainFragment(fragment, "UserLoginFrg");
                     }
                 }
                 break;

@@ -118,7 +118,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                     PhoneLoginUtils.getInstance().login(10001);
                     return;
                 }
-                NavigationUtils.goBack(getAct());
+                NavigationUtils.handleBack(getAct());
                 MainActivity instance = MainActivity.getInstance();
                 if (instance == null) return;
                 instance.controllerBinder.showHome();

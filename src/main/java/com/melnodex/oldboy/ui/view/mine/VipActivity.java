@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.melnodex.oldboy.utils.JsonUtils;
-import lib.common.core.utils.TextUtil;
+import com.melnodex.common.util.TextUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;

@@ -263,9 +263,9 @@ public class SearchResultFrg extends LoadableFrg {
     danceData.mPid = 6;
     VideoListFrg frg = VideoListFrg.newDanceInstance(danceData, danceData);
     if (getAct() instanceof MainActivity) {
-      NavigationUtils.showInMain(frg, VideoListFrg.class.getSimpleName());
+      NavigationUtils.showMainFragment(frg, VideoListFrg.class.getSimpleName());
     } else {
-      NavigationUtils.showInActivity(getAct(), R.id.fl_data, frg, VideoListFrg.class.getSimpleName());
+      NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, VideoListFrg.class.getSimpleName());
     }
     EventLogger.logDanceVideo(danceData.mDanceId);
 
@@ -286,9 +286,9 @@ public class SearchResultFrg extends LoadableFrg {
         AnalyticsManager.Ins_Analytics.sendEvent("event_search_result_page", "click_more");
         BanZouListFrg frg = BanZouListFrg.newInstance(new CommonBean(), true, searchKey);
         if (getAct() instanceof MainActivity) {
-          NavigationUtils.showInMain(frg, "banZouListFrg");
+          NavigationUtils.showMainFragment(frg, "banZouListFrg");
         } else {
-          NavigationUtils.showInActivity(getAct(), R.id.fl_data, frg, "banZouListFrg");
+          NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, "banZouListFrg");
         }
       }
     });
@@ -346,9 +346,9 @@ public class SearchResultFrg extends LoadableFrg {
                 commonBean.mPid = sourceBean.mRid;
                 AlbumSubHomeFrg frg = AlbumSubHomeFrg.newInstance(commonBean, true);
                 if (getAct() instanceof MainActivity) {
-                  NavigationUtils.showInMain(frg, "AlbumSubHomeFrg");
+                  NavigationUtils.showMainFragment(frg, "AlbumSubHomeFrg");
                 } else {
-                  NavigationUtils.showInActivity(getAct(), R.id.fl_data, frg, "AlbumSubHomeFrg");
+                  NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, "AlbumSubHomeFrg");
                 }
 
                 if (sourceBean != null && !StringUtils.isEmpty(sourceBean.mName)) {
@@ -375,9 +375,9 @@ public class SearchResultFrg extends LoadableFrg {
                 VideoListFrg newFragment = VideoListFrg.newArtistInstance(parent, curArtist, true, frPathString, "104" +
                     ":" + pid + ":" + pPid);
                 if (getAct() instanceof MainActivity) {
-                  NavigationUtils.showInMain(newFragment, VideoListFrg.class.getSimpleName());
+                  NavigationUtils.showMainFragment(newFragment, VideoListFrg.class.getSimpleName());
                 } else {
-                  NavigationUtils.showInActivity(getAct(), R.id.fl_data, newFragment, VideoListFrg.class.getSimpleName());
+                  NavigationUtils.addFragment(getAct(), R.id.fl_data, newFragment, VideoListFrg.class.getSimpleName());
                 }
 
                 if (sourceBean != null && !StringUtils.isEmpty(sourceBean.mName)) {
@@ -392,9 +392,9 @@ public class SearchResultFrg extends LoadableFrg {
                 LoadableFrg frg = DramaGenrePageFrg.newInstance(commonBean, true);
                 frg.setShowTitle(true);
                 if (getAct() instanceof MainActivity) {
-                  NavigationUtils.showInMain(frg, DramaGenrePageFrg.class.getSimpleName() + "");
+                  NavigationUtils.showMainFragment(frg, DramaGenrePageFrg.class.getSimpleName() + "");
                 } else {
-                  NavigationUtils.showInActivity(getAct(), R.id.fl_data, frg, DramaGenrePageFrg.class.getSimpleName() + "");
+                  NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, DramaGenrePageFrg.class.getSimpleName() + "");
                 }
               }
             } else {
@@ -402,9 +402,9 @@ public class SearchResultFrg extends LoadableFrg {
               Bundle bundle = commonBean.toBundle();
               newFragment.setArguments(bundle);
               if (getAct() instanceof MainActivity) {
-                NavigationUtils.showInMain(newFragment, AlbumHomeFrg.class.getSimpleName() + "");
+                NavigationUtils.showMainFragment(newFragment, AlbumHomeFrg.class.getSimpleName() + "");
               } else {
-                NavigationUtils.showInActivity(getAct(), R.id.fl_data, newFragment, AlbumHomeFrg.class.getSimpleName() + "");
+                NavigationUtils.addFragment(getAct(), R.id.fl_data, newFragment, AlbumHomeFrg.class.getSimpleName() + "");
               }
             }
             EventLogger.logAlbumClick(commonBean.mRid + "");

@@ -282,7 +282,7 @@ public class SystemMessageFrg extends BaseFeedFragment {
                     if (getAct() instanceof UserMessageActivity) {
                         getAct().finish();
                     }
-                    NavigationUtils.navigateTo(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
+                    NavigationUtils.showMainFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
                 } else if (itemBean.getType() == 2010) {
                     // Types 2010 and 2011 expect getFrom() to return an artist; they differ only
                     // in the subscribe type.

@@ -156,7 +156,7 @@ public class UploadFrg extends BaseTitleFrg {
     private void onBackConfirm(CommonDialog dialog) {
         dialog.dismiss();
         AnalyticsManager.Ins_Analytics.sendEvent(eventPage, "back_dialog_yes");
-        if (!NavigationUtils.backToHome(getAct()) && !(getAct() instanceof MainActivity)) {
+        if (!NavigationUtils.handleBack(getAct()) && !(getAct() instanceof MainActivity)) {
             getAct().finish();
         }
     }
@@ -475,7 +475,7 @@ public class UploadFrg extends BaseTitleFrg {
 
         if (localDatas == null || localDatas.size() <= 0) {
             AnalyticsManager.Ins_Analytics.sendEvent(eventPage, "back_click");
-            if (!NavigationUtils.backToHome(getAct()) && !(getAct() instanceof MainActivity)) {
+            if (!NavigationUtils.handleBack(getAct()) && !(getAct() instanceof MainActivity)) {
                 getAct().finish();
             }
             return;

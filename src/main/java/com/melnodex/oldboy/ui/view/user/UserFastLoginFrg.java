@@ -191,7 +191,7 @@ public class UserFastLoginFrg extends BaseTitleFrg implements View.OnClickListen
         // If a fragment was popped, the activity stays. Otherwise the activity finishes only when
         // it is UserLoginActivity, or when this is not the live variant and the host is not
         // MainActivity. The main screen is never closed from here.
-        if (!NavigationUtils.popBackStack(getAct())
+        if (!NavigationUtils.handleBack(getAct())
                 && (getAct() instanceof UserLoginActivity || !fromLiveBc && !(getAct() instanceof MainActivity))) {
             getAct().finish();
             if (!loggedIn) {

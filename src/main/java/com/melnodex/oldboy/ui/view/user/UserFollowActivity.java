@@ -88,7 +88,7 @@ public class UserFollowActivity extends BaseActivity {
 
         // Replace rather than add, so a repeated initViews call does not stack duplicate list
         // fragments.
-        NavigationUtils.replaceFragment(getSupportFragmentManager(), R.id.content_fl, fragment, "userFansListFrg");
+        NavigationUtils.addFragmentToManager(getSupportFragmentManager(), R.id.content_fl, fragment, "userFansListFrg");
 
     }
 

@@ -108,7 +108,7 @@ public class UserFollowFrg extends BaseFeedFragment {
             // userList is null once the view is destroyed, so the isDestroyView() check must come
             // before the list is searched.
             if (!isDestroyView() && user != null && !isAdminList()) {
-                int position = CollectionUtils.findIndex(userList, new lib.util.collection.filter.ItemPredicate<UserBean>() {
+                int position = CollectionUtils.findIndex(userList, new com.melnodex.common.util.ItemMatcher<UserBean>() {
                     @Override
                     public boolean matches(UserBean userBean) {
                         return userBean.getSuid() == user.getSuid();

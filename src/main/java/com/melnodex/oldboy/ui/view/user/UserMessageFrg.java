@@ -19,7 +19,7 @@ import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcListFrg;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.thirdparty.indicator.TabNavigatorAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
@@ -189,7 +189,7 @@ public class UserMessageFrg extends BaseTabFragment {
         if (commonNavigator != null) {
             commonNavigator.setAdjustMode(true);
             // tabTypes tells the navigator which tab shows the unread marker.
-            commonNavigator.setAdapter(new TabNavigatorAdapter(getViewPager(), getTitles(), tabTypes));
+            commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabTypes));
         }
     }
 }

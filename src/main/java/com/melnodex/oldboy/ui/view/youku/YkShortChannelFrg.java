@@ -7,7 +7,7 @@ import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.data.bean.YkCannelBean;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.network.NetworkClient;
-import com.melnodex.oldboy.thirdparty.indicator.ChannelTitleAdapter;
+import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.youku.YoukuTracker;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
 
@@ -104,7 +104,7 @@ public class YkShortChannelFrg extends BaseTabFragment {
         if (navigator != null) {
             // Adjust mode is off so the tabs keep their natural width and the strip can scroll.
             navigator.setAdjustMode(false);
-            navigator.setAdapter(new ChannelTitleAdapter(getViewPager(), getTitleList()));
+            navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList()));
         }
     }
 

@@ -1,0 +1,11 @@
+package com.melnodex.common.util;
+
+/**
+ * 字符串检查，同StringUtils
+ */
+public class TextUtil {
+
+    public static boolean isEmpty(String string) {
+        return StringUtils.isEmpty(string);
+    }
+}

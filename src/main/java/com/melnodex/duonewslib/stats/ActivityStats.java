@@ -1,0 +1,43 @@
+package com.melnodex.duonewslib.stats;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Map;
+
+/**
+ * The news module's statistics, sent through Umeng: events with their attributes, the pages shown
+ * (a / b mark a page's start and end) and the activities resumed and paused.
+ */
+public final class ActivityStats {
+
+    private ActivityStats() {
+    }
+
+    public static void onEvent(Context context, String event, Map<String, String> args) {
+        MobclickAgent.onEvent(context, event, args);
+    }
+
+    public static void a(Context context, String event, Map<String, String> args) {
+        onEvent(context, event, args);
+    }
+
+    /** A page starts showing. */
+    public static void a(String page) {
+        MobclickAgent.onPageStart(page);
+    }
+
+    /** A page stops showing. */
+    public static void b(String page) {
+        MobclickAgent.onPageEnd(page);
+    }
+
+    public static void onResume(Context context) {
+        MobclickAgent.onResume(context);
+    }
+
+    public static void onPause(Context context) {
+        MobclickAgent.onPause(context);
+    }
+}

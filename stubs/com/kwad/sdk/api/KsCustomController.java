@@ -1,0 +1,16 @@
+/* Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which is not served: no ad or content is loaded; every request answers as a network with no fill. */
+package com.kwad.sdk.api;
+
+public abstract class KsCustomController {
+    public String getImei() {
+        return null;
+    }
+
+    public boolean canReadInstalledPackages() {
+        return true;
+    }
+
+    public boolean canUsePhoneState() {
+        return true;
+    }
+}

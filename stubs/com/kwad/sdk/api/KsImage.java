@@ -1,0 +1,8 @@
+/* Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which is not served: no ad or content is loaded; every request answers as a network with no fill. */
+package com.kwad.sdk.api;
+
+public interface KsImage {
+    String getImageUrl();
+
+    boolean isValid();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for a piece of the Kuaishou content SDK (com.kwad), which is not served: it keeps the state the callers use and loads no content; a load ends with a network error, as with no network. */
+package com.kwad.sdk.core.response.model;
+
+/** One item served by the content SDK. */
+public class AdTemplate {
+}

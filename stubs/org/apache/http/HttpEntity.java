@@ -1,0 +1,14 @@
+package org.apache.http;
+/*
+ * Stand-in for Apache HttpClient (org.apache.http), which the Android API jar used for this
+ * build no longer carries; only the pieces HttpRequestService calls, on HttpURLConnection.
+ */
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface HttpEntity {
+    InputStream getContent() throws IOException;
+
+    long getContentLength();
+}
