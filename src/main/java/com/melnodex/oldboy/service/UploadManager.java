@@ -153,7 +153,7 @@ public class UploadManager {
                     listener.onUploadStart(currentIndex);
                 }
                 if (compressor != null) {
-                    compressor.cancel();
+                    compressor.release();
                 }
                 currentCompressItem = null; //压缩信息置空
                 HashMap<String, String> map = new HashMap();
@@ -177,7 +177,7 @@ public class UploadManager {
             // 执行下一个压缩任务
             currentCompressItem = compressQueue.poll();
             if (compressor != null && currentCompressItem != null && !StringUtils.isEmpty(currentCompressItem.getCompressCmd())) {
-                compressor.execute(currentCompressItem.getCompressCmd());
+                compressor.compress(currentCompressItem.getCompressCmd());
             } else {
                 handler.sendEmptyMessage(1114);
             }
@@ -240,7 +240,7 @@ public class UploadManager {
             if (bean.uploadState == 4) {
                 BCSUpload.getInstance().release();
                 if (compressor != null) {
-                    compressor.cancel();
+                    compressor.release();
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("event_cancel_upload_status", "uploading");
             } else if (bean.uploadState == 6) {
@@ -249,7 +249,7 @@ public class UploadManager {
                     if (compressing) {
                         compressing = false;
                         if (compressor != null) {
-                            compressor.cancel();
+                            compressor.release();
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class UploadManager {
                 if (compressor != null && currentCompressItem != null && !StringUtils.isEmpty(currentCompressItem.getCompressCmd())) {
                     compressing = true;
                     uploadBeans.get(i).uploadState = 6;
-                    compressor.execute(currentCompressItem.getCompressCmd());
+                    compressor.compress(currentCompressItem.getCompressCmd());
                     compressStartTime = System.currentTimeMillis();
                     if (listener != null) {
                         listener.onCompressStart(currentIndex);
@@ -431,7 +431,7 @@ public class UploadManager {
 
         @Override
         public void onThumbnailsReady(LongSparseArray<String> mThumbnails) {
-            BCSUpload.getInstance().setUploadListener(new BCSUpload.UploadListener() {
+            BCSUpload.getInstance().setListener(new BCSUpload.UploadListener() {
                 @Override
                 public void onError(int error, Object obj) {
                     // 上传失败
@@ -487,7 +487,7 @@ public class UploadManager {
             if (uploadBeans != null && uploadBeans.size() > currentIndex) {
                 // Uploads the media list of the current bean; the report callback adds its
                 // description and tags.
-                BCSUpload.getInstance().upload(uploadBeans.get(currentIndex).data, object ->
+                BCSUpload.getInstance().uploadFiles(uploadBeans.get(currentIndex).data, object ->
                         reportToServer(object));
             }
         }

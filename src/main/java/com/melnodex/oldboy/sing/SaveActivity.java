@@ -308,7 +308,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             try {
                 // Runs in finally so the retriever is released on every path.
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -474,7 +474,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

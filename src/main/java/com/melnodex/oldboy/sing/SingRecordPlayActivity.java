@@ -231,7 +231,7 @@ public class SingRecordPlayActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Releases every Jzvd player when the page goes away.
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

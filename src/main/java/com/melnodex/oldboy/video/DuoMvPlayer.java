@@ -882,6 +882,54 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		VideoPlayerImpl.getInstance().togglePlayPause();
 	}
 
+	@Override
+	public void pause() {
+		if (isPlaying()) {
+			togglePlay();
+		}
+	}
+
+	/**
+	 * Starts the current video again from the beginning.
+	 */
+	@Override
+	public void replay() {
+		seekTo(0);
+		if (!isPlaying()) {
+			togglePlay();
+		}
+	}
+
+	@Override
+	public void setVideoVisible(boolean visible) {
+		if (textureView != null) {
+			textureView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * The video is drawn on a TextureView, which can be scaled and moved like any view.
+	 */
+	@Override
+	public boolean isAnimationSupported() {
+		return textureView != null;
+	}
+
+	/**
+	 * The video plays on the cast device, so local playback pauses.
+	 */
+	@Override
+	public void onCastStart() {
+		pause();
+	}
+
+	/**
+	 * Local playback stays paused after casting ends; the user starts it again.
+	 */
+	@Override
+	public void onCastStop() {
+	}
+
 	public void updateBeanInfo(CommonBean bean) {
 		if (bean == null || playerView == null) {
 			return;

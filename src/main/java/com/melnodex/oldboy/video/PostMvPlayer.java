@@ -421,8 +421,8 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         player.start();
         // Size may still be 0 before decoding. onMeasure then keeps the default size until
         // onProgress reports real dimensions.
-        mVideoWidth = player.getVideoWidth();
-        mVideoHeight = player.getVideoHeight();
+        mVideoWidth = player.readDuration();
+        mVideoHeight = player.readPosition();
         if (mTextureView != null) {
             mTextureView.requestLayout();
         }

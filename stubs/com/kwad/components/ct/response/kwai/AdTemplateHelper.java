@@ -15,4 +15,9 @@ public class AdTemplateHelper {
         }
         return templates;
     }
+
+    /** The item as a content item, or null when it is not one. */
+    public static CtAdTemplate toCtAdTemplate(AdTemplate template) {
+        return template instanceof CtAdTemplate ? (CtAdTemplate) template : null;
+    }
 }

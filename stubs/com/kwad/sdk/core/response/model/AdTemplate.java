@@ -1,6 +1,12 @@
-/* Stand-in for a piece of the Kuaishou content SDK (com.kwad), which is not served: it keeps the state the callers use and loads no content; a load ends with a network error, as with no network. */
+/* Stand-in for a piece of the Kuaishou content SDK (com.kwad / com.ksad), which is not served: it holds the data the callers use; reports are built but sent nowhere, as with no network. */
 package com.kwad.sdk.core.response.model;
 
-/** One item served by the content SDK. */
+import com.kwad.sdk.internal.api.SceneImpl;
+
+/** One item served by the content SDK, with the scene it is shown in. */
 public class AdTemplate {
+    public long posId;
+    public SceneImpl mAdScene;
+    public boolean adFromAdx;
+    public int realShowType;
 }

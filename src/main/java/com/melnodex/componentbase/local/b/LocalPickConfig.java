@@ -298,6 +298,10 @@ public class LocalPickConfig {
             return this;
         }
 
+        public Builder setSelectMode(@PageTypeDef int mode) {
+            return setMode(mode);
+        }
+
         public Builder setMode(@PageTypeDef int mode) {
             this.mode = mode;
             return this;
@@ -330,6 +334,10 @@ public class LocalPickConfig {
             // build(), dropping every default path.
             searchPaths = paths;
             return this;
+        }
+
+        public Builder setThemeColor(@ColorInt int color) {
+            return setColor(color);
         }
 
         public Builder setColor(@ColorInt int color) {

@@ -93,8 +93,8 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (!mSelectable || mSelectedItems == null) {
             return;
         }
-        if (holder.itemView.isSelected()) {
-            holder.itemView.setSelected(false);
+        if (holder.getConvertView().isSelected()) {
+            holder.getConvertView().setSelected(false);
             mSelectedItems.remove(item);
         } else {
             if (mMaxSelect > 0 && mSelectedItems.size() >= mMaxSelect) {
@@ -107,7 +107,7 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 }
                 return;
             }
-            holder.itemView.setSelected(true);
+            holder.getConvertView().setSelected(true);
             mSelectedItems.add(item);
         }
         if (mSelectionListener != null) {
@@ -119,15 +119,15 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         if (!mSelectable || mSelectedItems == null) {
             return;
         }
-        if (holder.itemView.isSelected()) {
-            holder.itemView.setSelected(false);
+        if (holder.getConvertView().isSelected()) {
+            holder.getConvertView().setSelected(false);
             mSelectedItems.remove(item);
         } else {
             if (mMaxSelect > 0 && mSelectedItems.size() >= mMaxSelect) {
                 ToastUtil.showToast("\u6700\u591a\u9009\u62e9" + mMaxSelect + "\u4e2a\u56fe\u7247\u6216\u89c6\u9891");
                 return;
             }
-            holder.itemView.setSelected(true);
+            holder.getConvertView().setSelected(true);
             mSelectedItems.add(item);
         }
         if (mSelectionListener != null) {
@@ -179,7 +179,7 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         chk.setOnClickListener(v -> onPicItemClick(holder, item, v));
 
         if (mSelectedItems != null) {
-            holder.itemView.setSelected(mSelectedItems.contains(item));
+            holder.getConvertView().setSelected(mSelectedItems.contains(item));
         }
 
         if (item.getThumb() != null) {
@@ -213,7 +213,7 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         chk.setOnClickListener(v -> onVideoItemClick(holder, item, v));
 
         if (mSelectedItems != null) {
-            holder.itemView.setSelected(mSelectedItems.contains(item));
+            holder.getConvertView().setSelected(mSelectedItems.contains(item));
         }
 
         if (item.getThumb() != null) {
@@ -320,7 +320,7 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             return;
         }
 
-        holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
+        holder.getConvertView().setOnClickListener(v -> onItemClick(holder, v));
         if (getItemViewType(position) == VIEW_TYPE_VIDEO) {
             bindVideoItem(holder, data);
         } else if (getItemViewType(position) == VIEW_TYPE_PIC) {
@@ -345,13 +345,13 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             LiveData<LocalMedia> data = null;
             if (mDisplayMode == MODE_VIDEO) {
                 data = mVideoItems.get(position);
-                holder.itemView.setSelected(mSelectedItems.contains(data.getValue()));
+                holder.getConvertView().setSelected(mSelectedItems.contains(data.getValue()));
             } else if (mDisplayMode == MODE_PIC) {
                 data = mPicItems.get(position);
-                holder.itemView.setSelected(mSelectedItems.contains(data.getValue()));
+                holder.getConvertView().setSelected(mSelectedItems.contains(data.getValue()));
             } else {
                 data = mAllItems.get(position);
-                holder.itemView.setSelected(mSelectedItems.contains(data.getValue()));
+                holder.getConvertView().setSelected(mSelectedItems.contains(data.getValue()));
             }
         } else if (StringUtils.equalsTrimmedIgnoreCase(payloadInfo, dataChanged)) {
             if (mVideoItems == null || mPicItems == null || mAllItems == null) {
@@ -400,10 +400,10 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         CommonViewHolder holder;
         if (viewType == VIEW_TYPE_VIDEO) {
-            holder = CommonViewHolder.inflate3(mContext, parent, R.layout.local_item_local_video);
+            holder = CommonViewHolder.inflate2(mContext, parent, R.layout.local_item_local_video);
         } else {
             // Don't determine @p viewType, for it might be VIEW_TYPE_UNKNOWN.
-            holder = CommonViewHolder.inflate3(mContext, parent, R.layout.local_item_local_pic);
+            holder = CommonViewHolder.inflate2(mContext, parent, R.layout.local_item_local_pic);
         }
         return holder;
     }

@@ -235,6 +235,27 @@ public class DateFormatHelper {
 		return yearMonthFormat.format(new Date(timestamp));
 	}
 
+	/**
+	 * 将时间戳转换为 HH:mm格式
+	 */
+	public String formatTime(long timestamp) {
+		return formatClock(timestamp);
+	}
+
+	/**
+	 * 将时间戳转换为yyyy-MM-dd格式
+	 */
+	public String formatDate(long timestamp) {
+		return formatYmd(timestamp);
+	}
+
+	/**
+	 * 按月分组的标题，yyyy年MM月格式
+	 */
+	public String formatGroupTitle(long timestamp) {
+		return formatYearMonth(timestamp);
+	}
+
 	public String formatNow() {
 		return fullFormat.format(new Date());
 	}

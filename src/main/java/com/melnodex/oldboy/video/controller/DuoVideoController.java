@@ -1442,7 +1442,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         if (playlistView.getAdapter() == null) {
             playlistAdapter = new VideoPlaylistAdapter();
             playlistView.setAdapter(playlistAdapter);
-            CurPlaylist playlist = PlaylistManager.getInstance().getCurPlaylist();
+            CurPlaylist playlist = PlaylistManager.getInstance().getPlaylist();
             playlistAdapter.setList(playlist);
         }
         playlistAdapter.setSelectedPosition(playlistView, PlaylistManager.getInstance().getCurIndex());
@@ -1743,6 +1743,11 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
     @Override
     public View getPlugin() {
         return rootView;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -2339,7 +2344,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
             castController.detach();
         }
 
-        DLNAManager.getInstance().stopCast();
+        DLNAManager.getInstance().reset();
 
         if (playerCallback != null && sync) {
             playerCallback.seekToPosition(PlayerManager.getVideoController().getCurIndex());

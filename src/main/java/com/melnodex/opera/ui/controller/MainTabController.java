@@ -25,7 +25,7 @@ import com.melnodex.opera.core.observer.DownloadEventAdapter;
 import com.melnodex.opera.core.observer.DownloadObserver;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.manager.TabRegistry;
-import com.melnodex.oldboy.download.DownloadManager;
+import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.util.RemoteConfig;
 import com.melnodex.opera.ui.view.MainActivity;
 

@@ -26,10 +26,10 @@ import com.melnodex.opera.data.manager.PlaybackController;
 import com.melnodex.opera.data.parser.TaskParser;
 import com.melnodex.opera.core.event.EventBus;
 import com.melnodex.oldboy.media.playback.PlayerManager;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics;
+import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.util.RemoteConfig;
-import com.melnodex.opera.receiver.MediaBtnReceiver;
-import com.melnodex.opera.service.DuoService;
+import com.melnodex.oldboy.receiver.MediaBtnReceiver;
+import com.melnodex.oldboy.service.DuoService;
 import com.melnodex.opera.ui.helper.FragmentNavigator;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
 import com.melnodex.opera.ui.helper.ViewUtils;
@@ -119,8 +119,8 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 		Analytics.Ins_Analytics.onResume(this);
 		registerMediaButton(true);
 
-		if (!DuoService.isRunning()) {
-			DuoService.start();
+		if (!DuoService.isConnected()) {
+			DuoService.connect();
 		}
 
 	}
@@ -187,11 +187,11 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 				case Col:
 					Fragment fragment = Fragment.instantiate(this, AlbumDetail2Frg.class.getName(),
 							task.createArguments("push"));
-					FragmentNavigator.push(fragment, fragment.getClass().getName());
+					FragmentNavigator.open(fragment, fragment.getClass().getName());
 					break;
 				case Collist:
 					fragment = Fragment.instantiate(this, AllAlbumFrg.class.getName(), task.createArguments("push"));
-					FragmentNavigator.push(fragment, fragment.getClass().getName());
+					FragmentNavigator.open(fragment, fragment.getClass().getName());
 					break;
 				default:
 					break;
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 		} else {
 			unregisterReceiver(mediaBtnReceiver);
 		}
-		MediaBtnReceiver.setEnabled(this, enable);
+		MediaBtnReceiver.setMediaButtonReceiver(this, enable);
 	}
 	
 	public void showNewGuide(final View view) {

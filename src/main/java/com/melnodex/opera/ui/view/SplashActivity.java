@@ -15,15 +15,15 @@ import com.melnodex.oldboy.App;
 import com.melnodex.opera.AppInfo;
 import com.melnodex.opera.R;
 import com.melnodex.opera.ad.AdListener;
-import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.ad.bean.AdProvider;
+import com.melnodex.opera.ad.AdManager;
+import com.melnodex.opera.ad.AdProvider;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.opera.data.manager.UserReporter;
 import com.melnodex.opera.net.Requester;
 import com.melnodex.opera.request.RequestFactory;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics;
+import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.oldboy.DeviceInfo;
-import com.melnodex.oldboy.ui.base.BaseActivity;
+import com.melnodex.opera.ui.base.BaseActivity;
 
 import java.util.HashMap;
 

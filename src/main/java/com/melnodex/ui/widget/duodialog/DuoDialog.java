@@ -30,6 +30,15 @@ public class DuoDialog extends RelativeLayout implements View.OnClickListener {
 	private Button btnSure, btnCancel;
 	private OnClickListener okListener, cancelListener;
 
+	/** The DuoDialog under dialogId in the activity, shown through DuoDialogBuilder. */
+	public static DuoDialogBuilder with(Context context, int dialogId) {
+		return DuoDialogBuilder.with(context, dialogId);
+	}
+
+	public static DuoDialogBuilder create(Context context, int dialogId) {
+		return DuoDialogBuilder.with(context, dialogId);
+	}
+
 	public DuoDialog(Context context) {
 		this(context, null);
 	}

@@ -95,7 +95,7 @@ public abstract class ListHVPagerAdapter<T> extends HVPagerAdapter {
         int layout = getLayoutId(itemType);
         // Layout ids must be positive; 0 or a negative id throws.
         if (layout > 0) {
-            return CommonViewHolder.inflate3(container.getContext(), container, layout);
+            return CommonViewHolder.inflate2(container.getContext(), container, layout);
         } else {
             throw new IllegalArgumentException("layoutId can not be null");
         }

@@ -12,7 +12,7 @@ import com.melnodex.opera.core.error.LoadError;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.parser.MediaParser;
-import com.melnodex.oldboy.download.DownloadManager;
+import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.opera.request.RequestFactory;
 import com.melnodex.opera.ui.adapter.HomeAdapter;

@@ -84,7 +84,7 @@ public class AllAlbumFrg extends LoadableFrg implements
 			data.parentId = albumInfo.id;
 			AlbumDetailFrg frg = new AlbumDetailFrg();
 			frg.setArguments(data.toBundle());
-			FragmentNavigator.showFragment(frg, "AlbumDetailFrg");
+			FragmentNavigator.open(frg, "AlbumDetailFrg");
 		}
 		
 	}

@@ -12,7 +12,7 @@ import com.melnodex.oldboy.network.ApiRequest;
 import com.melnodex.opera.core.error.LoadError;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.MediaItem;
-import com.melnodex.oldboy.download.DownloadManager;
+import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.ui.adapter.DanceVideoAdapter;
 import com.melnodex.opera.ui.helper.ViewTagHelper;
 import com.melnodex.opera.ui.base.LoadableFrg;

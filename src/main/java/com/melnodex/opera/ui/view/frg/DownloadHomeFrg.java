@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.melnodex.opera.R;
-import com.melnodex.oldboy.download.DownloadManager;
-import com.melnodex.opera.manager.DownloadState;
+import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.module.download.DownloadListener;

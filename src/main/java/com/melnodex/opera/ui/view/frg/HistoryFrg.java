@@ -14,7 +14,7 @@ import com.melnodex.opera.core.config.HistoryConfig;
 import com.melnodex.opera.core.observer.HistoryObserver;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.history.HistoryManager;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics;
+import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.adapter.HistoryAdapter;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.ui.widget.PullAndLoadListView;

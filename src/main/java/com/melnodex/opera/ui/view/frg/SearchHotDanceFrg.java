@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.config.Settings;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics;
+import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.base.BaseFragment;
 import com.melnodex.opera.ui.base.CommonPagerAdapter;
 

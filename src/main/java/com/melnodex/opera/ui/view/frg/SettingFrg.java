@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.melnodex.common.util.KeyboardUtils;
 import com.melnodex.common.util.ToastUtil;
 import com.melnodex.opera.R;
-import com.melnodex.oldboy.thirdparty.umeng.Analytics;
+import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.storage.CacheManager;
 import com.melnodex.opera.ui.helper.FragmentNavigator;
 import com.melnodex.opera.ui.base.BaseTitleFrg;
@@ -90,7 +90,7 @@ public class SettingFrg extends BaseTitleFrg implements View.OnClickListener {
 
 		case R.id.btn_about:
 			// "AboutFrg" is the tag the fragment is shown under.
-			FragmentNavigator.showFragment(new AboutFrg(), "AboutFrg");
+			FragmentNavigator.open(new AboutFrg(), "AboutFrg");
 			Analytics.Ins_Analytics.recordEvent("EVENT_ABOUT_US");
             break;
 

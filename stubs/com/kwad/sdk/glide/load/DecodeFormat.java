@@ -1,0 +1,6 @@
+/* Stand-in for the image loader bundled in the Kuaishou content SDK (com.kwad.sdk.glide), which is not served: builders and options record what the callers set; no image is loaded. */
+package com.kwad.sdk.glide.load;
+
+public enum DecodeFormat {
+    PREFER_ARGB_8888, PREFER_RGB_565
+}
