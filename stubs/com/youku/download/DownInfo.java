@@ -2,7 +2,9 @@
 // downloaded video and where its files are.
 package com.youku.download;
 
-public class DownInfo {
+public class DownInfo implements java.io.Serializable {
+    private transient BaseDownTask downLoadTask;
+    private transient boolean operating;
     private String vid;
     private String fileAbsPath;
     private String m3u8Path;
@@ -47,5 +49,22 @@ public class DownInfo {
 
     public void setVideoQuality(int videoQuality) {
         this.videoQuality = videoQuality;
+    }
+
+    public BaseDownTask getDownLoadTask() {
+        return downLoadTask;
+    }
+
+    public void setDownLoadTask(BaseDownTask downLoadTask) {
+        this.downLoadTask = downLoadTask;
+    }
+
+    /** Set while a start, stop or retry is under way; cleared when the task reports back. */
+    public boolean isOperating() {
+        return operating;
+    }
+
+    public void setOperating(boolean operating) {
+        this.operating = operating;
     }
 }

@@ -4,12 +4,10 @@ import android.content.Context;
 
 import com.gallavia.ksing.player.Playlist;
 import com.melnodex.common.BaseApplicatoin;
-import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 
 /**
  * Application-wide state of the karaoke module: the lead-in before a sung slice (OFFSET_TIME) and
- * how far before it the lyrics start (LYRIC_SEEK_TIME), both in ms, the song playlist and the app's
- * music player, which recording pauses.
+ * how far before it the lyrics start (LYRIC_SEEK_TIME), both in ms, and the song playlist.
  */
 public class AppContext {
 
@@ -27,9 +25,5 @@ public class AppContext {
             sPlaylist = new Playlist();
         }
         return sPlaylist;
-    }
-
-    public static AudioPlayerImpl getPlayer() {
-        return AudioPlayerImpl.getInstance();
     }
 }

@@ -38,7 +38,7 @@ public class StreamDescription {
 	}
 
 	public int getByteSize(long duration) { // mill
-		// Example: 24000 * 2 * 2 * 500 / 1000 = 24000 bytes for 500 ms; the int product overflows
+		// Example: 24000 * 2 * 2 * 500 / 1000 = 48000 bytes for 500 ms; the int product overflows
 		// for very long durations.
 		int bytes = (int) (mSampleRate * mChannels * (mAudioFormat + 1) * duration / 1000);
 		return bytes;

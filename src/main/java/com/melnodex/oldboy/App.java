@@ -12,6 +12,7 @@ import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.local.LocalComponent;
 import com.melnodex.oldboy.push.PushHelper;
 import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import com.melnodex.oldboy.utils.UmengInitializer;
 
@@ -71,6 +72,7 @@ public class App extends BaseApplicatoin {
         LocalComponent.Ins.init(this);
         ChatComponent.Ins.init(this);
         UmengInitializer.initUmeng();
+        ServerConfig.getInstance().update();
         if (agreed) {
             startPush();
         }

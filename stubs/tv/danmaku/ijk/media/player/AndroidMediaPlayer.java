@@ -43,6 +43,11 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
     }
 
     @Override
+    public void setSurface(android.view.Surface surface) {
+        mInternalMediaPlayer.setSurface(surface);
+    }
+
+    @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         mInternalMediaPlayer.setDataSource(context, uri, headers);
     }

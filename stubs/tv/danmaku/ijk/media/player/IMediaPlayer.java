@@ -17,6 +17,8 @@ public interface IMediaPlayer {
 
     void setDisplay(SurfaceHolder sh);
 
+    void setSurface(android.view.Surface surface);
+
     void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
 
     void setDataSource(String path) throws IOException;

@@ -40,6 +40,7 @@ public class PermissionDialog extends CommonDialog {
         private Context context;
         private int permissionType;
         private CommonDialog.DialogClickListener cancelListener;
+        private CommonDialog.DialogClickListener confirmListener;
         private CharSequence message;
 
         public PermissionDialogBuilder(@NonNull Context context) {
@@ -58,6 +59,9 @@ public class PermissionDialog extends CommonDialog {
                 AndPermission.with(context).runtime().setting().start(REQUEST_CODE_SETTING);
             }
             dialog.dismiss();
+            if (confirmListener != null) {
+                confirmListener.onClick(dialog);
+            }
         }
 
         /**
@@ -106,6 +110,26 @@ public class PermissionDialog extends CommonDialog {
         @Override
         public PermissionDialogBuilder setMessage(@Nullable CharSequence message) {
             this.message = message;
+            return this;
+        }
+
+        public PermissionDialogBuilder setButtonStyle(int style) {
+            setStyle(style);
+            return this;
+        }
+
+        /** Also told when the user goes on to the settings. */
+        public PermissionDialogBuilder setOnConfirmClickListener(DialogClickListener listener) {
+            this.confirmListener = listener;
+            return this;
+        }
+
+        public PermissionDialogBuilder message(@Nullable CharSequence message) {
+            return setMessage(message);
+        }
+
+        public PermissionDialogBuilder setCancelListener(CommonDialog.CancelListener listener) {
+            this.cancelListener = listener == null ? null : dialog -> listener.onCancel(dialog);
             return this;
         }
 

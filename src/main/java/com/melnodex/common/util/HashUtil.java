@@ -30,6 +30,10 @@ public class HashUtil {
 		}
 	}
 
+    public static byte[] md5(byte[] src) {
+        return md5Bytes(src);
+    }
+
     public static byte[] md5Bytes(byte[] src) {
         byte[] md5 = null;
         try {

@@ -125,6 +125,11 @@ public abstract class Player {
         return state == STATE_PAUSED;
     }
 
+    /** Whether the last source played through to its end. */
+    public boolean isCompletedNormally() {
+        return state == STATE_COMPLETED;
+    }
+
     public boolean isPrepared() {
         return state >= STATE_PREPARED;
     }

@@ -1100,4 +1100,20 @@ public class AdManager {
     public boolean isUseDefaultKey() {
         return getBoolean("use_default_key", true);
     }
+
+    public String getLoginIconUrl1() {
+        return getString("login_icon_url1", "");
+    }
+
+    public String getLoginIconUrl2() {
+        return getString("login_icon_url2", "");
+    }
+
+    public String getLoginText1() {
+        return getString("login_text1", "");
+    }
+
+    public String getLoginText2() {
+        return getString("login_text2", "");
+    }
 }

@@ -21,6 +21,14 @@ public class EventBusHelper {
         com.melnodex.oldboy.event.EventBus.unregister(subscriber);
     }
 
+    public static void register(Object subscriber) {
+        com.melnodex.oldboy.event.EventBus.register(subscriber);
+    }
+
+    public static void registerIfAbsent(Object subscriber) {
+        com.melnodex.oldboy.event.EventBus.registerIfNeeded(subscriber);
+    }
+
     public static void registerIfNeeded(Object subscriber) {
         com.melnodex.oldboy.event.EventBus.registerIfNeeded(subscriber);
     }

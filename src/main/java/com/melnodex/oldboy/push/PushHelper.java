@@ -210,8 +210,7 @@ public class PushHelper {
             }
         });
 
-        // Turns off Umeng's pull-up of the app.
-        pushAgent.setPullUpEnable(false);
+        // setPullUpEnable(false) is dropped: the served push 6.0.1 has no pull-up switch (it only tuned behaviour).
 
         //推送预留厂商通道
         registerVendorChannels(context);
@@ -286,7 +285,7 @@ public class PushHelper {
      * Must run before registerPush; preInit alone does not start full Umeng collection.
      */
     public static void initPush(Context context) {
-        PushAgent.setup(context, PushKeys.APP_KEY, PushKeys.MESSAGE_SECRET);
+        UMConfigure.init(context, PushKeys.APP_KEY, getChannel(context), UMConfigure.DEVICE_TYPE_PHONE, PushKeys.MESSAGE_SECRET);
         //友盟SDK预初始化
         UMConfigure.preInit(context, PushKeys.APP_KEY, getChannel(context));
     }

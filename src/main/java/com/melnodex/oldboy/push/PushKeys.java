@@ -37,7 +37,7 @@ public class PushKeys {
     public static final String VIVO_APP_ID = "YOUR_VIVO_APP_ID";//vivo
 
     /**
-     * App key and message secret for Umeng push, used both by PushAgent.setup and by
+     * App key and message secret for Umeng push, used both by UMConfigure.init (push 6.0.1 takes the secret there) and by
      * UMConfigure.preInit.
      */
     public static final String APP_KEY = "YOUR_UMENG_APP_KEY";//友盟推送

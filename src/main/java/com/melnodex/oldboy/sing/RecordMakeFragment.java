@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gallavia.ksing.AppContext;
+import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.bean.WeiBo;
 import com.gallavia.ksing.dialog.SaveProgressDialog;
@@ -145,7 +146,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             mSaveText.setText("上传");
         }
 
-        AppContext.getPlayer().pause();
+        AudioPlayerImpl.getInstance().pause();
 
         mController = new AudioEditPanel(this, mSongStudio, mRootView);
         mController.init();

@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gallavia.ksing.AppContext;
+import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.dialog.SaveProgressDialog;
@@ -518,7 +519,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         initStudio();
         initCoverView();
         // Pauses the app-wide player so it does not play over the preview.
-        AppContext.getPlayer().pause();
+        AudioPlayerImpl.getInstance().pause();
 
         syncController = new SyncController(this, songStudio, viewGroup);
         syncController.init();

@@ -29,7 +29,7 @@ import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.type.SourceType;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.PlayingPausedEvent;
 import com.melnodex.oldboy.event.model.PlayingStartedEvent;
 import com.melnodex.oldboy.media.BaseVideoPlayer;
@@ -755,13 +755,13 @@ public class PortraitMvPlayer extends FrameLayout
             // the play state is posted again, so audio can keep going without this view.
             VideoCacheManager.getInstance().stopCache(data.mDUrl);
         } else {
-            EventPoster.post(new PlayingPausedEvent());
+            EventBus.post(new PlayingPausedEvent());
 
             if (playerView.wasPlaying() && !VideoPlayerImpl.getInstance().isPlaying()) {
                 VideoPlayerImpl.getInstance().togglePlayPause();
             }
             if (getPlayer().isPreparing()) {
-                EventPoster.post(new PlayingStartedEvent());
+                EventBus.post(new PlayingStartedEvent());
             }
         }
 

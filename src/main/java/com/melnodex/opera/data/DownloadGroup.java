@@ -9,6 +9,7 @@ public class DownloadGroup extends ArrayList<DownloadTask> {
 
     private boolean hasMore = false;
     private String title;
+    private String area;
 
     public boolean hasMore() {
         return hasMore;
@@ -24,5 +25,14 @@ public class DownloadGroup extends ArrayList<DownloadTask> {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The region the list's items come from, as the service labels the list. */
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
     }
 }

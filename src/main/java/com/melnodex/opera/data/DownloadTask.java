@@ -26,9 +26,15 @@ public class DownloadTask {
     public int id;
     public String title;
     public String name;
-    public MediaType type = MediaType.Video;
+    /** Download category: 1 广场舞, 2 健康养生, 3 戏曲红歌, 4 其它, 6 舞曲. */
+    public int type;
+    public MediaType mediaType = MediaType.Video;
+    public PlayerType playerType = PlayerType.Melnodex;
     public String cover;
     public String url;
+    public String playUrl;
+    public String downloadUrl;
+    public String filePath;
     public String keyword;
     public String source;
 
@@ -43,12 +49,46 @@ public class DownloadTask {
     public int category;
     public String categoryName;
 
+    /** Dance tune the item belongs to (dance videos and tunes). */
+    public int danceId;
+    public String danceTitle;
+    public String displayName;
+    /** Item played from an album: statistics count the album, not the item. */
+    public boolean inAlbum;
+    public int albumId;
+    /** Private items are reported without their id. */
+    public boolean isPrivate;
+
+    /** Album details: score, episodes so far, type, text, release date, region and style. */
+    public String score;
+    public int episodes;
+    public String typeName;
+    public String description;
+    public String releaseDate;
+    public String area;
+    public String style;
+
     public int finishedCount;
     public int totalCount;
     public DownloadState state = DownloadState.Null;
+    public long downloadedSize;
+    public long totalSize;
+    public int progress;
+    /** Id the play statistics are reported under; 0 reports nothing. */
+    public int reportId;
+
+    /** Play position and state of the row: 0 stopped, 1 paused, 2 paused by sliding, 3 playing. */
+    public transient long playPosition;
+    public transient int playState;
 
     /** The row showing this task, set by the adapter; never saved. */
     public transient Holder holder;
+
+    /** Waiting for or in the middle of its download. */
+    public boolean isDownloading() {
+        return state == DownloadState.WAITING || state == DownloadState.PREPARING
+                || state == DownloadState.DOWNLODING;
+    }
 
     public JSONObject toJsonObject() {
         JSONObject obj = new JSONObject();
@@ -56,9 +96,14 @@ public class DownloadTask {
             obj.put("id", id);
             obj.put("title", title);
             obj.put("name", name);
-            obj.put("type", type == null ? null : type.name());
+            obj.put("type", type);
+            obj.put("mediatype", mediaType == null ? null : mediaType.name());
+            obj.put("playertype", playerType == null ? null : playerType.name());
             obj.put("cover", cover);
             obj.put("url", url);
+            obj.put("playurl", playUrl);
+            obj.put("downloadurl", downloadUrl);
+            obj.put("filepath", filePath);
             obj.put("keyword", keyword);
             obj.put("source", source);
             obj.put("folderid", folderId);
@@ -71,9 +116,26 @@ public class DownloadTask {
             obj.put("channelid", channelId);
             obj.put("category", category);
             obj.put("categoryname", categoryName);
+            obj.put("danceid", danceId);
+            obj.put("dancetitle", danceTitle);
+            obj.put("displayname", displayName);
+            obj.put("inalbum", inAlbum);
+            obj.put("albumid", albumId);
+            obj.put("private", isPrivate);
+            obj.put("score", score);
+            obj.put("episodes", episodes);
+            obj.put("typename", typeName);
+            obj.put("description", description);
+            obj.put("releasedate", releaseDate);
+            obj.put("area", area);
+            obj.put("style", style);
             obj.put("finishedcount", finishedCount);
             obj.put("totalcount", totalCount);
             obj.put("state", state == null ? 0 : state.code());
+            obj.put("downloadedsize", downloadedSize);
+            obj.put("totalsize", totalSize);
+            obj.put("progress", progress);
+            obj.put("reportid", reportId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,9 +154,14 @@ public class DownloadTask {
         task.id = obj.optInt("id");
         task.title = obj.optString("title", null);
         task.name = obj.optString("name", null);
-        task.type = MediaType.parse(obj.optString("type", null));
+        task.type = obj.optInt("type");
+        task.mediaType = MediaType.parse(obj.optString("mediatype", null));
+        task.playerType = "Youku".equals(obj.optString("playertype")) ? PlayerType.Youku : PlayerType.Melnodex;
         task.cover = obj.optString("cover", null);
         task.url = obj.optString("url", null);
+        task.playUrl = obj.optString("playurl", null);
+        task.downloadUrl = obj.optString("downloadurl", null);
+        task.filePath = obj.optString("filepath", null);
         task.keyword = obj.optString("keyword", null);
         task.source = obj.optString("source", null);
         task.folderId = obj.optInt("folderid");
@@ -107,9 +174,26 @@ public class DownloadTask {
         task.channelId = obj.optInt("channelid");
         task.category = obj.optInt("category");
         task.categoryName = obj.optString("categoryname", null);
+        task.danceId = obj.optInt("danceid");
+        task.danceTitle = obj.optString("dancetitle", null);
+        task.displayName = obj.optString("displayname", null);
+        task.inAlbum = obj.optBoolean("inalbum");
+        task.albumId = obj.optInt("albumid");
+        task.isPrivate = obj.optBoolean("private");
+        task.score = obj.optString("score", null);
+        task.episodes = obj.optInt("episodes");
+        task.typeName = obj.optString("typename", null);
+        task.description = obj.optString("description", null);
+        task.releaseDate = obj.optString("releasedate", null);
+        task.area = obj.optString("area", null);
+        task.style = obj.optString("style", null);
         task.finishedCount = obj.optInt("finishedcount");
         task.totalCount = obj.optInt("totalcount");
         task.state = DownloadState.parse(obj.optInt("state"));
+        task.downloadedSize = obj.optLong("downloadedsize");
+        task.totalSize = obj.optLong("totalsize");
+        task.progress = obj.optInt("progress");
+        task.reportId = obj.optInt("reportid");
         return task;
     }
 

@@ -12,7 +12,8 @@ public class RequestFactory {
     private static final String SERVICE_URL = HOST + "/opera/service/s.php?";
     private static final String REPORT_URL = HOST + "/opera/service/report.php";
 
-    private static LoadRequest create(String action) {
+    /** A request of the given action with the common parameters. */
+    public static LoadRequest create(String action) {
         return new LoadRequest(SERVICE_URL)
                 .add("ac", action)
                 .add("appid", "opera")
@@ -23,6 +24,11 @@ public class RequestFactory {
     /** Where the splash screen posts the user's app report. */
     public static String getReportUrl() {
         return REPORT_URL;
+    }
+
+    /** The app's switches (enable_news, ...) as a JSON object. */
+    public static LoadRequest createConfigRequest() {
+        return create("config");
     }
 
     /** One page of a channel's list, sorted by heat when hot, else by date. */

@@ -14,6 +14,10 @@ public class ClickThrottle {
         return isAllowedWithin(itemId, intervalMs);
     }
 
+    public static Boolean isAllowed(String itemId, long timeIntervalMs) {
+        return isAllowedWithin(itemId, timeIntervalMs);
+    }
+
     public static Boolean isClickAllowed(String itemId, long timeIntervalMs) {
         return isAllowedWithin(itemId, timeIntervalMs);
     }

@@ -1,6 +1,8 @@
 package com.melnodex.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -128,6 +130,12 @@ public class PullAndLoadListView extends LatestListView {
 		if (loadMoreListener != null) {
 			loadMoreListener.onLoadMore();
 		}
+	}
+
+	/** Rows are set apart by a transparent gap of spacePx pixels. */
+	public void setDividerSpace(Context context, int spacePx) {
+		setDivider(new ColorDrawable(Color.TRANSPARENT));
+		setDividerHeight(spacePx);
 	}
 
 	public void setLoadMoreEnabled(boolean hasMore) {

@@ -9,6 +9,7 @@ import com.youku.cloud.download.DownLoadManager;
 import com.youku.download.DownInfo;
 import com.youku.kubus.Event;
 import com.youku.oneplayer.ModeManager;
+import com.youku.oneplayer.PlayerContext;
 
 public class YoukuPlayer {
     private PlayerContext playerContext;

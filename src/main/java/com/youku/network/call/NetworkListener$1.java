@@ -1,6 +1,6 @@
 package com.youku.network.call;
 
-import anetwork.channel.aidl.j;
+import anetwork.channel.aidl.ParcelableInputStream;
 
 import java.io.ByteArrayOutputStream;
 
@@ -14,9 +14,9 @@ import mtopsdk.network.util.NetworkUtils;
 class NetworkListener$1 implements Runnable {
     final /* synthetic */ NetworkListener this$0;
     final /* synthetic */ Object val$context;
-    final /* synthetic */ j val$inputStream;
+    final /* synthetic */ ParcelableInputStream val$inputStream;
 
-    NetworkListener$1(NetworkListener networkListener, j inputStream, Object context) {
+    NetworkListener$1(NetworkListener networkListener, ParcelableInputStream inputStream, Object context) {
         this.this$0 = networkListener;
         this.val$inputStream = inputStream;
         this.val$context = context;

@@ -1,6 +1,6 @@
 package com.youku.network.call;
 
-import network.event.NetworkEvent;
+import anetwork.channel.NetworkEvent;
 
 /**
  * Defers notifyFinish onto another thread with the event and context captured at scheduling time.

@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * state and toggle playback, and listens for broadcasts that change the song or close the bar.
  */
 public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener {
-    private static final int MSG_UPDATE_PROGRESS = 1;
+    static final int MSG_UPDATE_PROGRESS = 1;
     String TAG = FloatIjkPlayer.class.getName();
     private View rootView;
     private DonutProgress progressBar;

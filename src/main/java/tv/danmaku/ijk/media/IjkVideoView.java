@@ -45,13 +45,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * currentState tracks the player, and targetState tracks what was requested. Only PREPARED,
      * PLAYING, PAUSED and PLAYBACK_COMPLETED count as a playback state.
      */
-    private static final int STATE_ERROR = -1;
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PREPARING = 1;
-    private static final int STATE_PREPARED = 2;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
-    private static final int STATE_PLAYBACK_COMPLETED = 5;
+    static final int STATE_ERROR = -1;
+    static final int STATE_IDLE = 0;
+    static final int STATE_PREPARING = 1;
+    static final int STATE_PREPARED = 2;
+    static final int STATE_PLAYING = 3;
+    static final int STATE_PAUSED = 4;
+    static final int STATE_PLAYBACK_COMPLETED = 5;
 
     public static final int RENDER_NONE = 0;
     public static final int RENDER_SURFACE_VIEW = 1;
@@ -119,7 +119,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     WeiBo.MediaType mediaType;
     int videoWidth;
     int videoHeight;
-    MediaPlayerService.PlaybackControl statusListener;
+    OnIjkVideoViewStatusListener statusListener;
     IMediaPlayer.OnCompletionListener completionListener;
     IMediaPlayer.OnErrorListener errorListener;
     IMediaPlayer.OnInfoListener infoListener;
@@ -401,7 +401,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         this.mediaType = mediaType;
     }
 
-    public void setmOnIjkVideoViewStatusListener(MediaPlayerService.PlaybackControl mOnIjkVideoViewStatusListener) {
+    public void setmOnIjkVideoViewStatusListener(OnIjkVideoViewStatusListener mOnIjkVideoViewStatusListener) {
         this.statusListener = mOnIjkVideoViewStatusListener;
     }
 
@@ -565,6 +565,26 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     public void stopPlayback() {
         releasePlayer(false);
+    }
+
+    public boolean isStopped() {
+        return mediaPlayer == null;
+    }
+
+    /**
+     * Asks for playback once the video is prepared, and opens it if the earlier open did not get
+     * a player going (the service was not connected yet).
+     */
+    public void preparePlayback() {
+        targetState = STATE_PLAYING;
+        if (currentState == STATE_IDLE) {
+            openVideoInternal();
+        }
+    }
+
+    public void destroy() {
+        releasePlayer(true);
+        unbindPlayerService();
     }
 
     public int toggleAspectRatio() {
@@ -759,6 +779,20 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     public interface OnServiceConnectedListener {
         void onServiceConnected();
+    }
+
+    public interface OnIjkVideoViewStatusListener {
+        void onReady();
+
+        void onStart();
+
+        void onPause();
+
+        void onResume();
+
+        void onStop();
+
+        void onCompletion();
     }
 
 }

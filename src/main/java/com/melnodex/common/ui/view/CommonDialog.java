@@ -61,6 +61,12 @@ public class CommonDialog extends Dialog
 		void onDismiss(CommonDialog dialog);
 	}
 	
+	/** Told when the user turns the dialog down. */
+	public interface CancelListener
+	{
+		void onCancel(CommonDialog dialog);
+	}
+
 	public static class Builder
 	{
 		private Context context;

@@ -149,4 +149,20 @@ public interface ChatService {
    * @param uid       用户ID
    */
   void markAsRead(long messageId, String uid);
+
+  /**
+   * Hands the token of a phone maker's push channel to the chat's offline push, under the
+   * business id the chat server knows that channel by.
+   */
+  void setOfflinePushToken(long businessId, String token);
+
+  /** The chat message an intent carries (an offline push opened the app), or null. */
+  default Object parseMessage(Intent intent) {
+    return parseIntent(intent);
+  }
+
+  /** Acts on a message from parseMessage; true when it was handled (a chat screen opened). */
+  default boolean handleMessage(Object message) {
+    return checkResult(message);
+  }
 }

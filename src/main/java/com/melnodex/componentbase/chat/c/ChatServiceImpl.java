@@ -144,4 +144,9 @@ public class ChatServiceImpl implements ChatService {
     public void markAsRead(long localId, String uid) {
 
     }
+
+    @Override
+    public void setOfflinePushToken(long businessId, String token) {
+
+    }
 }

@@ -186,14 +186,14 @@ public class LocalPickConfig {
         return getMaxLength();
     }
 
-    /** The builder sets no limit on picture dimensions. */
-    public int getImageMinWidth() {
-        return -1;
+    /** The smallest picture width listed (-1: no limit). */
+    public long getImageMinWidth() {
+        return builder.imageMinWidth;
     }
 
-    /** The builder sets no limit on picture dimensions. */
-    public int getImageMinHeight() {
-        return -1;
+    /** The smallest picture height listed (-1: no limit). */
+    public long getImageMinHeight() {
+        return builder.imageMinHeight;
     }
 
     public List<String> getIncludePaths() {
@@ -250,6 +250,12 @@ public class LocalPickConfig {
         private long minDuration = -1L;
         private long maxDuration = -1L;
         private int color;
+        private long imageMinWidth = -1L;
+        private long imageMinHeight = -1L;
+        private long maxGifSize = -1L;
+        private int waterMarkMode;
+        private PathFilter uploadedChecker;
+        private PathFilter uploadingChecker;
 
         public Builder() {
             // Arrays.asList is fixed-size, so the list is copied into an ArrayList that can have
@@ -295,6 +301,106 @@ public class LocalPickConfig {
 
         public Builder setMinTime(long time) {
             minTime = time;
+            return this;
+        }
+
+        // The app's screens set the options above under these names.
+
+        /** Only the given media types: DATA_TYPE_VIDEO, DATA_TYPE_IMAGE or both. */
+        public Builder setMediaType(@DataTypeDef int type) {
+            this.flags = type;
+            return this;
+        }
+
+        /** Kept with the config for the picker: how picked media are watermarked. */
+        public Builder setWaterMarkMode(int mode) {
+            this.waterMarkMode = mode;
+            return this;
+        }
+
+        public Builder addMediaType(@DataTypeDef int type) {
+            return addFlags(type);
+        }
+
+        public Builder setMediaMode(@PageTypeDef int mode) {
+            return setMode(mode);
+        }
+
+        public Builder setMaxSelectCount(int maxCount) {
+            return setMaxCount(maxCount);
+        }
+
+        public Builder setSelectedMedia(List<LocalMedia> items) {
+            return setSelectedItems(items);
+        }
+
+        public Builder setSelectedList(List<LocalMedia> items) {
+            return setSelectedItems(items);
+        }
+
+        public Builder setResultListener(MediaResultCallback callback) {
+            return setResultCallback(callback);
+        }
+
+        public Builder setOnResultListener(OnResultListener listener) {
+            return setResultCallback(listener);
+        }
+
+        /** The folder the scan keeps its video thumbnails in. */
+        public Builder setCacheDir(String dir) {
+            return setFolder(dir);
+        }
+
+        /** Folders whose media are left out of the scan. */
+        public Builder setFilterDirs(List<String> dirs) {
+            return setExcludePaths(dirs);
+        }
+
+        public Builder setMaxVideoSize(long size) {
+            return setMaxSize(size);
+        }
+
+        public Builder setMinVideoDuration(long duration) {
+            return setMinDuration(duration);
+        }
+
+        public Builder setMaxVideoDuration(long duration) {
+            return setMaxDuration(duration);
+        }
+
+        public Builder setMinImageSize(long size) {
+            return setMinLength(size);
+        }
+
+        public Builder setMaxImageSize(long size) {
+            return setMaxLength(size);
+        }
+
+        public Builder setImageWidth(long minWidth) {
+            this.imageMinWidth = minWidth;
+            return this;
+        }
+
+        public Builder setImageHeight(long minHeight) {
+            this.imageMinHeight = minHeight;
+            return this;
+        }
+
+        /** Kept with the config; the scan does not tell GIFs apart yet. */
+        public Builder setMaxGifSize(long size) {
+            this.maxGifSize = size;
+            return this;
+        }
+
+        /** Kept with the config for the picker: tells whether a path was uploaded already. */
+        public Builder setUploadedChecker(PathFilter checker) {
+            this.uploadedChecker = checker;
+            return this;
+        }
+
+        /** Kept with the config for the picker: tells whether a path is being uploaded. */
+        public Builder setUploadingChecker(PathFilter checker) {
+            this.uploadingChecker = checker;
             return this;
         }
 
@@ -440,6 +546,10 @@ public class LocalPickConfig {
          * Reports a result flag with the picked items; the list is annotated non-null.
          */
         void onResult(boolean result, @NonNull List<LocalMedia> list);
+    }
+
+    /** The result listener under the name the app's screens use. */
+    public interface OnResultListener extends MediaResultCallback {
     }
 
     public interface PathFilter {

@@ -13,7 +13,7 @@ import com.melnodex.base.utils.KwTimer;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.ad.bean.AdBean;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.OpenEvent;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.widget.jumpingbeans.JumpingBeans;
@@ -70,7 +70,7 @@ public class VerticalVideoAdView extends RelativeLayout implements View.OnClickL
             countdownSeconds--;
             if (countdownSeconds == -1) {
                 finished = true;
-                EventDispatcher.postSticky(new OpenEvent());
+                EventBus.postSticky(new OpenEvent());
                 // The timer is dropped so later pause or resume calls do nothing.
                 if (countdownTimer != null) {
                     countdownTimer.stop();

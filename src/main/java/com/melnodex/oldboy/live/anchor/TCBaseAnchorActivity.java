@@ -38,7 +38,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventBusUtils;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.UserInfoChangeEvent;
@@ -801,7 +801,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                         int leftXcoin = redPocketInfo.amt_each * (redPocketInfo.shares - size);
                         int changed = UserManager.getInstance().getUserData().getXcoin() + leftXcoin;
                         UserManager.getInstance().getUserData().setXcoin(changed);
-                        EventBusUtils.post(new BalanceChangeEvent(changed));
+                        EventBus.post(new BalanceChangeEvent(changed));
                     }
                     // Every path of this case returns, so no chat message is added for settlement.
                     return;
@@ -1217,7 +1217,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        EventBusUtils.register(this);
+        EventBus.register(this);
 
         Intent intent = getIntent();
         roomInfo = intent.getParcelableExtra("room_info");
@@ -1257,7 +1257,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
             adminDanmuMgr = null;
         }
 
-        EventBusUtils.unregister(this);
+        EventBus.unregister(this);
         // Exiting again here covers the case where the activity is destroyed without going through
         // an exit dialog.
         exitRoom();

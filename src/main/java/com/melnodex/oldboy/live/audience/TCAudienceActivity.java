@@ -45,7 +45,7 @@ import com.melnodex.oldboy.bus.event.FstMemberEvent;
 import com.melnodex.oldboy.bus.event.FstUpgradeEvent;
 import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
 import com.melnodex.oldboy.bus.event.LightUpEvent;
-import com.melnodex.oldboy.bus.event.LoginEvent;
+import com.melnodex.oldboy.event.model.LoginEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
 import com.melnodex.oldboy.bus.event.ShowLoginDialogEvent;
 import com.melnodex.oldboy.bus.event.StateChangeEvent;

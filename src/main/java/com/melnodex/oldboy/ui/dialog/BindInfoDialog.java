@@ -31,7 +31,7 @@ import com.melnodex.oldboy.data.mgr.CloudListMgr;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
@@ -165,8 +165,8 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                     if (result.isSuccess() && userBean != null) {
                         showEditDialogOnDismiss = false;
                         UserManager.getInstance().setUser(userBean);
-                        EventDispatcher.post(new LoginSuccessEvent());
-                        EventDispatcher.post(new LoginStateEvent(true));
+                        EventBus.post(new LoginSuccessEvent());
+                        EventBus.post(new LoginStateEvent(true));
                         PhoneLoginUtils.getInstance().onLoginSuccess();
                         //登录后查询云同步的收藏 历史
                         dismiss();
@@ -178,7 +178,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                         PushHelper.removeDeviceAlias();
                         PushHelper.bindAlias();
                         if (userBean.isVip()) {
-                            EventDispatcher.post(new VipStateEvent());
+                            EventBus.post(new VipStateEvent());
                         }
                         return;
                     } else if (result.getCode() == 370) {
@@ -373,7 +373,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                 Logger.debug(TAG, jsonObject.toString());
                 UserBean user = JsonUtils2.fromJson(jsonObject.toString(), UserBean.class);
                 UserManager.getInstance().setUser(user);
-                EventDispatcher.post(new LoginStateEvent(false));
+                EventBus.post(new LoginStateEvent(false));
                 dismiss();
                 CustomToast.showSuccess("绑定成功");
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_BIND_INFO_DIALOG", "绑定成功" + bindType);

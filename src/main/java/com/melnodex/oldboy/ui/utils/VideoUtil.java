@@ -76,7 +76,7 @@ public class VideoUtil {
         } catch (Exception e) {
             Logger.error(TAG, "duration_Retriever_err: " + videoPath);
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (Exception ignored) { }
         }
         // 失败时改用 MediaPlayer 获取时长
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -123,7 +123,7 @@ public class VideoUtil {
                 // A failure in release is ignored so that a frame already extracted is still
                 // returned.
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
         if (videoBitmap == null) {

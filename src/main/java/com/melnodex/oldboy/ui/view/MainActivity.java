@@ -33,7 +33,7 @@ import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UpdateManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.usb.UsbMgr;
-import com.melnodex.oldboy.event.EventBusUtils;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginInvalidEvent;
 import com.melnodex.oldboy.event.model.RefreshEvent;
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
 
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.theme_color), 0);
 
-        EventBusUtils.register(this);
+        EventBus.register(this);
         // 初始化屏幕尺寸, 用于layout
         DeviceInfo.initScreenMetrics(this);
         // 记住需要处理的intent
@@ -566,7 +566,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         super.onDestroy();
         UsbMgr.getInstance().unregisterReceiver(this);
         ServerConfig.getInstance().removeListener(this);
-        EventBusUtils.unregister(this);
+        EventBus.unregister(this);
 
         // Runs only when the system really destroys the activity, since finish() never does.
         MainController.exitApp();

@@ -359,7 +359,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         }
     }
 
-    private void playYoukuDownload(CommonBean bean, DownInfo downInfo) {
+    void playYoukuDownload(CommonBean bean, DownInfo downInfo) {
         AppLogger.log(TAG, "player youku : resRrc == " + bean.mResSrc.toString() + " id == " + bean.mRid + " yk ==" + bean.mThirdPartyId
                 + " ddurl == " + bean.mDUrl);
         loadAD();

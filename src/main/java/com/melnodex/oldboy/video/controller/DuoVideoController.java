@@ -46,7 +46,7 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.device.dlna.DLNAManager;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.RangeEvent;
 import com.melnodex.oldboy.event.model.TextEvent;
 import com.melnodex.oldboy.media.data.PlayState;
@@ -412,7 +412,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         PlayVideoLog.getInstance().setPlayMode("video");
         AnalyticsManager.Ins_Analytics.sendEvent("event_audio_or_video", "video");
         if (currentBean != null) {
-            EventPoster.post(new RangeEvent(currentBean.mRid, 0));
+            EventBus.post(new RangeEvent(currentBean.mRid, 0));
         }
     }
 
@@ -440,7 +440,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         // restores it from the loaded page.
         playlistView.setOnLoadMoreListener(() -> {
             playlistView.setHasMore(false);
-            EventPoster.post(new TextEvent(currentBean.mListUniqueCode));
+            EventBus.post(new TextEvent(currentBean.mListUniqueCode));
         });
         playlistView.setOnItemClickListener((parent, view, position, id) -> {
             // Taps on the already selected item are ignored. Otherwise the next-item countdown is
@@ -1053,7 +1053,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         }
 
         if (currentBean != null) {
-            EventPoster.post(new RangeEvent(0, currentBean.mRid));
+            EventBus.post(new RangeEvent(0, currentBean.mRid));
         }
     }
 

@@ -44,6 +44,12 @@ public class EventBus {
         }
     }
 
+    /** A copy, so observers may unregister while being called. */
+    public synchronized List<Object> getObservers(EventType type) {
+        List<Object> list = observers.get(type);
+        return list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+    }
+
     public void postDelayed(long delayMillis, final Callback callback) {
         handler.postDelayed(new Runnable() {
             @Override

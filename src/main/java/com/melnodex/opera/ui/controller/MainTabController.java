@@ -254,7 +254,7 @@ public class MainTabController implements View.OnClickListener {
 			// logged.
 			setCurrentTab(Integer.parseInt(view.getTag().toString()));
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 

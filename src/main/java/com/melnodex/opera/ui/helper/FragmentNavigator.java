@@ -28,11 +28,11 @@ public class FragmentNavigator {
         }
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        Fragment top = fm.findFragmentById(R.id.main_frg_container);
+        Fragment top = fm.findFragmentById(R.id.app_child_layout);
         if (top != null) {
             transaction.hide(top);
         }
-        transaction.add(R.id.main_frg_container, fragment, tag);
+        transaction.add(R.id.app_child_layout, fragment, tag);
         transaction.addToBackStack(tag);
         // Pages may be opened after the state is saved (from a push, say).
         transaction.commitAllowingStateLoss();

@@ -22,10 +22,10 @@ import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.config.Settings;
-import com.melnodex.opera.data.manager.PlaybackController;
+import com.melnodex.opera.player.control.PlayController;
 import com.melnodex.opera.data.parser.TaskParser;
 import com.melnodex.opera.core.event.EventBus;
-import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.util.RemoteConfig;
 import com.melnodex.oldboy.receiver.MediaBtnReceiver;
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 			if (task != null) {
 				// The fragment stack is cleared before the pushed content opens.
 				FragmentNavigator.clearTop(this);
-				switch (task.type) {
+				switch (task.mediaType) {
 				case Video:
 					ToastUtil.show("马上为您打开视频———" + task.title);
 					// Playback starts 2000 ms later. The task is wrapped in a one-item group under
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 	@Override
 	public void onConfigChanged() {
 		// 停止播放试听音频
-		PlaybackController.getInstance().stop();
+		PlayController.getInstance().stop();
 	}
 
 	public static MediaBtnReceiver mediaBtnReceiver = new MediaBtnReceiver();

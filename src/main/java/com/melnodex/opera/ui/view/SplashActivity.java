@@ -22,7 +22,7 @@ import com.melnodex.opera.data.manager.UserReporter;
 import com.melnodex.opera.net.Requester;
 import com.melnodex.opera.request.RequestFactory;
 import com.melnodex.opera.stats.analytics.Analytics;
-import com.melnodex.oldboy.DeviceInfo;
+import com.melnodex.opera.util.DeviceInfo;
 import com.melnodex.opera.ui.base.BaseActivity;
 
 import java.util.HashMap;

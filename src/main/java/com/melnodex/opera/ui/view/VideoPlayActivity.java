@@ -24,7 +24,7 @@ import com.melnodex.opera.data.config.Settings;
 import com.melnodex.opera.data.history.HistoryManager;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.opera.url.UrlManager;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.menu.MenuManager;
@@ -307,7 +307,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
     protected void loadCurrentVideo() {
         // With no current video nothing happens, and the controller is not reset.
-        DownloadTask videoInfo = PlayerManager.getInstance().getCurrentVideo();
+        DownloadTask videoInfo = PlayerManager.getInstance().getCurrentItem();
         if (videoInfo != null) {
             if (playerController != null) {
                 playerController.reset();
@@ -616,7 +616,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
     @Override
     public void showPendingAd() {
-        DownloadTask item = PlayerManager.getInstance().getCurrentVideo();
+        DownloadTask item = PlayerManager.getInstance().getCurrentItem();
         if (adPending && item != null) {
             showAd(item);
         }
@@ -624,7 +624,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
     @Override
     public void reloadCurrentVideo() {
-        DownloadTask item = PlayerManager.getInstance().getCurrentVideo();
+        DownloadTask item = PlayerManager.getInstance().getCurrentItem();
         PlayerController ctrl = getPlayerController();
 
         if (item != null) {

@@ -26,7 +26,7 @@ import com.melnodex.opera.data.PlayerType;
 import com.melnodex.opera.data.Playlist;
 import com.melnodex.opera.data.config.Settings;
 import com.melnodex.opera.model.history.Playing;
-import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.opera.sdk.analytics.AnalyticsManager;
 import com.melnodex.opera.service.stat.StatisticsReporter;

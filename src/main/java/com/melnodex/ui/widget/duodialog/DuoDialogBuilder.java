@@ -27,4 +27,8 @@ public class DuoDialogBuilder {
     public void show(String title, String content, DialogButton... buttons) {
         dialog.showDefault(title, content, buttons);
     }
+
+    public void showMessage(String title, String content, DialogButton... buttons) {
+        show(title, content, buttons);
+    }
 }

@@ -29,6 +29,11 @@ public class DuoDialogUtils {
 		return INSTANCE;
 	}
 
+	/** The dialog under dialogId in the activity, shown at the default size. */
+	public static DuoDialogBuilder create(Activity act, int dialogId) {
+		return DuoDialogBuilder.with(act, dialogId);
+	}
+
 	/**
 	 * 显示勾选框，dialog在显示中时返回null
 	 */
@@ -67,6 +72,11 @@ public class DuoDialogUtils {
 	 * dialog中不是升级页面的时候隐藏dialog
 	 * @return dialog是否在显示中
 	 */
+	/** Back press: closes the dialog (unless it is an upgrade prompt); true when one was showing. */
+	public boolean handleBackPressed() {
+		return dismissUnlessUpgrade();
+	}
+
 	public boolean dismissUnlessUpgrade() {
 		// This returns true whenever the dialog was showing, even when an upgrade prompt is kept
 		// visible.

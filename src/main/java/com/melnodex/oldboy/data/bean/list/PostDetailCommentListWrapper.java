@@ -26,7 +26,7 @@ public class PostDetailCommentListWrapper extends MelnodexList<CommentBean> {
     public PostDetailCommentListWrapper(CommentList commentList) {
         super(-1);
         mCommentList = commentList;
-        EventBusHelper.registerIfNeeded(this);
+        EventBusHelper.register(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LiveStartEvent;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.oldboy.live.anchor.TCCameraAnchorActivity;
@@ -464,7 +464,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         // This page finishes before LiveStartEvent is posted, so onDestroy saves the title field
         // as it stands, not the default, through setRoomTitle.
         finish();
-        EventDispatcher.post(new LiveStartEvent());
+        EventBus.post(new LiveStartEvent());
     }
 
     private void uploadCoverAndPublish() {

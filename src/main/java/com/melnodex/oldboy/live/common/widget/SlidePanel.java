@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.event.EventHelper;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.ToggleEvent;
 
 /**
@@ -73,7 +73,7 @@ public class SlidePanel {
                 super.onAnimationEnd(animation);
                 // Marks the view as slid out. slideIn acts only once this is false.
                 isIdle = false;
-                EventHelper.postSticky(new ToggleEvent(true, true));
+                EventBus.postSticky(new ToggleEvent(true, true));
             }
         });
         slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_right_in);
@@ -91,7 +91,7 @@ public class SlidePanel {
                 // The panel becomes idle again only here, so slideOut is ignored until the
                 // slide-in animation has ended.
                 isIdle = true;
-                EventHelper.postSticky(new ToggleEvent(false, true));
+                EventBus.postSticky(new ToggleEvent(false, true));
             }
 
             @Override

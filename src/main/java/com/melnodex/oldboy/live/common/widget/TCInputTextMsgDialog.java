@@ -30,7 +30,7 @@ import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.EasyMsgEvent;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcAdminEasyMsg;
@@ -433,7 +433,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
                     // A message identical to a prefix without "@" is one that came in whole from
                     // setReplyTarget(.., false). The EasyMsgEvent is posted before the send.
                     if (!msg.contains("@") && msg.equals(replyPrefix)) {
-                        EventDispatcher.post(new EasyMsgEvent());
+                        EventBus.post(new EasyMsgEvent());
                     }
                     // listener must be set through setListener2 before the user can send; this
                     // call has no null check.

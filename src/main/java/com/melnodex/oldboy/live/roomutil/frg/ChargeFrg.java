@@ -18,7 +18,7 @@ import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventManager;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.OrderResultEvent;
@@ -382,7 +382,7 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
                     UserManager.getInstance().getUserData().setXcoin(xcoin);
                     mTvBalance.setText(xcoin + "");
                     BalanceChangeEvent event = new BalanceChangeEvent(xcoin);
-                    EventManager.post(event);
+                    EventBus.post(event);
                       String incCoin = JsonUtils.requireString(result, "inc_coin");
                       rechargeSuccess(incCoin);
                     //列表

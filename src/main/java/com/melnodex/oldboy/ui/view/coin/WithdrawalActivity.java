@@ -28,7 +28,7 @@ import com.melnodex.oldboy.data.bean.UserWithdrawData;
 import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.PauseEvent;
 import com.melnodex.oldboy.live.roomutil.im.IMMessageMgr;
@@ -391,7 +391,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
                 // Sticky, so a PauseEvent subscriber registered later still receives it.
                 // XCoinDetailActivity reacts by re-adding its detail fragment.
-                EventPoster.postSticky(new PauseEvent());
+                EventBus.postSticky(new PauseEvent());
                 // Closing the result dialog finishes this activity.
                 WithdrawStatusDialog withdrawDialog = new WithdrawStatusDialog(WithdrawalActivity.this, true, "", WithdrawalActivity.this::finish);
                 withdrawDialog.show();

@@ -25,7 +25,7 @@ import com.melnodex.oldboy.utils.CommonUtils;
 /**
  * 带有数据列表、EmptyView，LoadingView，fixed failView BaseFragment。实现是用RecyclerView 实现的。
  */
-public abstract class CommentBaseListFragment<L extends DataList, A extends CommentListAdapter> extends BaseFragment {
+public abstract class CommentBaseListFragment<L extends DataList, A extends CommonAdapter> extends BaseFragment {
     /**
      * The tag keeps the old class name, so log lines appear under "BaseListFragment".
      */
@@ -291,7 +291,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
             ((MelnodexList) dataList).addListener(listListener);
         }
 
-        adapter.setOnItemClickListener(new CommentListAdapter.ItemClickListener() {
+        adapter.setItemListener(new CommonAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder vh, int index) {
                 CommentBaseListFragment.this.onItemClick2(view, vh, index);
@@ -312,7 +312,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
             this.refreshLayout.setOnRefreshListener(null);
         }
         if (isCanLoadMore()) {
-            adapter.setOnLoadMoreListener(() -> loadMore());
+            adapter.setLoadMoreListener(() -> loadMore());
             if (loadMoreView == null) {
                 loadMoreView = new LoadMoreViewProvider();
             }

@@ -51,6 +51,14 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return new CommonViewHolder(context, convertView);
     }
 
+    public static CommonViewHolder fromView(Context context, View view) {
+        return from(context, view);
+    }
+
+    public static CommonViewHolder inflate3(Context context, ViewGroup parent, int layoutId) {
+        return inflate2(context, parent, layoutId);
+    }
+
     /**
      * Paint flag TextView设置字体样式
      */

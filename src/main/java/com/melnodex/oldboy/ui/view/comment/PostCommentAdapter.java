@@ -18,7 +18,7 @@ import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.data.bean.PostBean;
 import com.melnodex.oldboy.data.bean.PostMediaBean;
 import com.melnodex.oldboy.data.bean.UserBean;
-import com.melnodex.oldboy.ui.listeners.PostMediaClickListener;
+import com.melnodex.oldboy.ui.listeners.MediaClickListener;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
 import com.melnodex.oldboy.ui.widget.ClickSpanTextView;
@@ -201,7 +201,9 @@ public class PostCommentAdapter extends ListLinearLayout.Adapter<CommentBean> {
                         bean.setUser_pic_url(post.getUser().getPicurl());
                     }
                 }
-                new PostMediaClickListener().onMediaClick((Activity) mContext, post, position);
+                MediaClickListener mediaClickListener = new MediaClickListener();
+                mediaClickListener.setPost((Activity) mContext, post, position);
+                mediaClickListener.onClick(arg0);
             }
         });
     }

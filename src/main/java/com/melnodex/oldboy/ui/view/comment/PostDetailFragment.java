@@ -40,12 +40,12 @@ import com.melnodex.oldboy.data.parser.PostResponseParser;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.events.CommentNumEvent;
+import com.melnodex.oldboy.event.model.CommentNumEvent;
 import com.melnodex.oldboy.event.model.CommentPraiseEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.PostPraiseEvent;
-import com.melnodex.oldboy.event.events.ResDetailUpdateEvent;
+import com.melnodex.oldboy.event.model.ResDetailUpdateEvent;
 import com.melnodex.oldboy.event.model.ShareRewardEvent;
 import com.melnodex.oldboy.event.events.ShowKeyboardEvent;
 import com.melnodex.oldboy.network.BCSUpload;
@@ -54,8 +54,8 @@ import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.PostListAdapter;
-import com.melnodex.oldboy.ui.listeners.MediaPreviewListener;
-import com.melnodex.oldboy.ui.utils.InputHistory;
+import com.melnodex.oldboy.ui.listeners.MediaClickListener;
+import com.melnodex.oldboy.ui.utils.IntentKeys;
 import com.melnodex.oldboy.ui.view.phoneverification.PhoneVerifyActivity;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.ui.widget.PraiseView;
@@ -174,7 +174,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         contentView.findViewById(R.id.select_pic_iv).setOnClickListener(new SelectImageClickListener());
         contentView.findViewById(R.id.comment_send_tv).setOnClickListener(new CommentSendClickListener());
 
-        adapter.setOnCommentClickListener(new CommentClickListener());
+        adapter.setOnReplyClickListener(new CommentClickListener());
         EventBus.register(this);
         // The keyboard opens on start only when the caller asked for it and the ad config also
         // allows it; either flag alone is not enough.
@@ -331,9 +331,9 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         return new PostDetailCommentAdapter(getAct(), (MelnodexList) dataList, -1);
     }
 
-    private class CommentClickListener implements PostDetailCommentAdapter.OnCommentClickListener {
+    private class CommentClickListener implements PostDetailCommentAdapter.OnReplyClickListener {
         @Override
-        public void onCommentClick(View view, int position, CommentBean commentBean) {
+        public void onReplyClick(View view, int position, CommentBean commentBean) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("click", "comment");
             AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
@@ -597,7 +597,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
 
             // The text is added to the comment history as part of this check, so it counts as sent
             // even if a later check such as login then stops this send.
-            boolean identical = TextHelper.addIfDissimilar(InputHistory.COMMENTS, commentEditText.getText().toString());
+            boolean identical = TextHelper.addIfDissimilar(IntentKeys.COMMENTS, commentEditText.getText().toString());
             if (identical) {
                 hashMap.put("comment_fail_reason", "repeat");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
@@ -944,11 +944,11 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         }
     }
 
-    private class ItemClickListener extends MediaPreviewListener implements BaseQuickAdapter.OnItemClickListener {
+    private class ItemClickListener extends MediaClickListener implements BaseQuickAdapter.OnItemClickListener {
         @Override
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-            preview(PostDetailFragment.this.getActivity(), mediaList, position);
-            // Also runs MediaPreviewListener's own click handling after opening the preview at the
+            setMediaList(PostDetailFragment.this.getActivity(), mediaList, position);
+            // Also runs MediaClickListener's own click handling after opening the preview at the
             // tapped position.
             onClick(view);
         }

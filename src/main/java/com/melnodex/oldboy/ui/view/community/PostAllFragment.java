@@ -10,7 +10,7 @@ import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventManager;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.CommunityEvent;
@@ -99,21 +99,21 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
         getFragmentList().add(userListFrg);
         CommonBean commonBean = new CommonBean();
         commonBean.mRid = 1;
-        PostListFrg postListFrg = PostListFrg.newInstance(commonBean, true, newPost);
+        PostListFrg postListFrg = PostListFrg.newHotInstance(commonBean, true, newPost);
         getFragmentList().add(postListFrg);
         CommonBean commonBean2 = new CommonBean();
         commonBean2.mRid = 2;
-        PostListFrg postListHot = PostListFrg.newSimpleInstance(commonBean2, 999999990);
+        PostListFrg postListHot = PostListFrg.newInstance(commonBean2, 999999990);
         getFragmentList().add(postListHot);
         CommonBean commonBean3 = new CommonBean();
         commonBean3.mRid = 3;
         // men and women are created here but added only after the optional custom tab, so titles
         // and fragments stay in the same order.
-        PostListFrg men = PostListFrg.newInstance(commonBean3, true, 1004);
+        PostListFrg men = PostListFrg.newHotInstance(commonBean3, true, 1004);
         CommonBean commonBean4 = new CommonBean();
         commonBean4.mRid = 4;
 
-        PostListFrg women = PostListFrg.newInstance(commonBean4, true, 1003);
+        PostListFrg women = PostListFrg.newHotInstance(commonBean4, true, 1003);
         getTitleList().addAll(Arrays.asList(tabTitles));
 
         //自定义广场
@@ -124,7 +124,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
             if (TextUtils.isEmpty(string)) return;
             CommonBean commonBean5 = new CommonBean();
             commonBean5.mRid = 5;
-            PostListFrg custom = PostListFrg.newInstance(commonBean5, true, 1005);
+            PostListFrg custom = PostListFrg.newHotInstance(commonBean5, true, 1005);
             getTitleList().add(string);
             getFragmentList().add(custom);
         }
@@ -227,13 +227,13 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Registration is tied to onCreate and onDestroy, so events arrive even while the view is
         // not shown and can rebuild the tabs then.
-        EventManager.register(this);
+        EventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override

@@ -500,7 +500,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
 
         bean.mDanceId = danceBean.getId();
         bean.mDanceName = danceBean.getTitle();
-        NavigationUtils.q(VideoListFrg.N(bean, false), "VideoListFrg");
+        NavigationUtils.showMainFragment(VideoListFrg.newDanceMusicInstance(bean, false), "VideoListFrg");
         EventLogger.logDance(danceBean.getId());
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_DANCE_VIDEO");
     }

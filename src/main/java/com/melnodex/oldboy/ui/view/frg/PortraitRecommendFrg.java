@@ -26,7 +26,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.event.AppEventBus;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
 import com.melnodex.oldboy.event.type.DownloadAddEvent;
@@ -262,7 +262,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 loadFinished(false);
                 // currentBean can be null here if the player had no current item in
                 // refreshCurrentInfo.
-                AppEventBus.post(new LoadMoreEvent(currentBean.mListUniqueCode));
+                EventBus.post(new LoadMoreEvent(currentBean.mListUniqueCode));
             }
         }, recyclerView);
         // A playlist of 5 or fewer items is treated as complete, so load-more is never offered for
@@ -790,7 +790,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
             CustomToast.show("已添加下载任务");
             // Posting this event also brings the download icon state up to date through
             // onMessageEvent.
-            AppEventBus.post(new DownloadAddEvent(videoBean.mRid));
+            EventBus.post(new DownloadAddEvent(videoBean.mRid));
         }
 
     }

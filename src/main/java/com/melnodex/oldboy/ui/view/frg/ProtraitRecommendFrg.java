@@ -20,7 +20,7 @@ import com.melnodex.oldboy.data.mgr.AppModeManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.DownloadAddedEvent;
 import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
@@ -32,7 +32,7 @@ import com.melnodex.oldboy.network.RequestManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.adapter.VideoProtraitListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
-import com.melnodex.oldboy.ui.controller.FavoriteController;
+import com.melnodex.oldboy.ui.controller.PraiseController;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
 import com.melnodex.oldboy.utils.AppUtils;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
@@ -155,7 +155,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         nameView.setText(curBean.mName);
         // Type 2 is the favourite category checked here. The favourite click handler checks the
         // same one.
-        boolean favorited = FavoriteController.isFavorite(2, curBean.mRid);
+        boolean favorited = PraiseController.hasPraised(2, curBean.mRid);
         favoriteIcon.setSelected(favorited);
         favoriteText.setSelected(favorited);
         favoriteText.setText(favorited ? "已收藏" : "收藏");
@@ -243,8 +243,8 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                     return;
                 }
                 // The state is read before toggling, so the views below show its inverse.
-                boolean isFavorite = FavoriteController.isFavorite(2, curBean.mRid);
-                FavoriteController.setFavorite(curBean.mRid, -1, ResType.Video);
+                boolean isFavorite = PraiseController.hasPraised(2, curBean.mRid);
+                PraiseController.collectVideo(curBean.mRid, -1, ResType.Video);
 
                 favoriteIcon.setSelected(!isFavorite);
                 favoriteText.setSelected(!isFavorite);
@@ -329,7 +329,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         ToastUtils.show("已添加下载任务");
 
         // Tells other screens that this rid was queued.
-        EventPoster.post(new DownloadAddedEvent(bean.mRid));
+        EventBus.post(new DownloadAddedEvent(bean.mRid));
     }
 
     public void appendRecommend(CommonBeanList recommend) {

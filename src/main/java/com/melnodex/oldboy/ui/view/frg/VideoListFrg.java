@@ -36,7 +36,7 @@ import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.event.EventHelper;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.bean.AudioEndEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
@@ -517,7 +517,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
 
             @Override
             public void onItemEnded(boolean completion, CommonBean commonBean) {
-                EventHelper.post(new AudioEndEvent());
+                EventBus.post(new AudioEndEvent());
                 // 重置当前音频播放页面
                 DeviceInfo.CURRENT_AUDIO_PLAY_PAGE = -1;
                 if (circlePlay != null) {
@@ -734,7 +734,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         if (bundle != null) {
             listType = ListType.parse(bundle.getInt(KEY_LIST_TYPE));
             if (listType != ListType.LIST_LABEL)
-                EventHelper.post(new ListPauseEvent(true));
+                EventBus.post(new ListPauseEvent(true));
             showTitle = bundle.getBoolean(KEY_SHOW_TITLE, true);
             canRefresh = bundle.getBoolean(KEY_CAN_REFRESH, true);
             title = bundle.getString(KEY_LIST_TITLE);
@@ -988,7 +988,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         if (adapter != null) {
             adapter.release();
         }
-        EventHelper.post(new ListPauseEvent(false));
+        EventBus.post(new ListPauseEvent(false));
     }
 
     @Override

@@ -358,7 +358,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         }
     }
 
-    private void removeBean(final CommonBean bean) {
+    void removeBean(final CommonBean bean) {
         if (bean == null) {
             return;
         }

@@ -31,8 +31,8 @@ import com.melnodex.oldboy.bus.event.CollectListEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
-import com.melnodex.oldboy.bus.event.NewSystemMessageEvent;
-import com.melnodex.oldboy.bus.event.RefreshEvent;
+import com.melnodex.oldboy.event.model.NewSystemMessageEvent;
+import com.melnodex.oldboy.event.model.RefreshEvent;
 import com.melnodex.oldboy.event.model.UsbEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
 import com.melnodex.oldboy.chat.UnreadMessageManager;
@@ -1313,7 +1313,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 break;
             case R.id.rl_user_wallet:
             case R.id.ry_xcoin:
-                XCoinDetailActivity.start(mActivity);
+                XCoinDetailActivity.launch(mActivity);
                 break;
             case R.id.tv_bind_info:
                 AnalyticsManager.Ins_Analytics.sendEvent("MINE_BIND_INFO_CLICK");
@@ -1322,7 +1322,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 break;
             case R.id.rl_withdraw:
             case R.id.ry_withdraw:
-                WithdrawalActivity.start(mActivity);
+                WithdrawalActivity.launch(mActivity);
                 break;
             case R.id.ry_live_record://直播记录
                 if (UserManager.getInstance().isLoggedIn()) {

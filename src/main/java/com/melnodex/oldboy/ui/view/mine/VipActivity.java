@@ -33,7 +33,7 @@ import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
-import com.melnodex.oldboy.event.EventBusUtils;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.OrderResultEvent;
@@ -234,7 +234,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBusUtils.unregister(this);
+		EventBus.unregister(this);
 		// Whole seconds, truncated: 61,500 ms is logged as "61s".
 		int duration = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
 		AnalyticsManager.Ins_Analytics.sendEvent("VIP_PAGE_STAT_TIME", duration + "s");
@@ -260,7 +260,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPageShow() {
 		AnalyticsManager.Ins_Analytics.sendEvent("VIP_PAGE_SHOW");
 		// Registered on every page show and unregistered only in onDestroy.
-		EventBusUtils.register(this);
+		EventBus.register(this);
 		requestVipItems();
 		PayManager.getInstance().init(this, "YOUR_WECHAT_APP_ID");
 		vipItemList.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 										// UserManager get the new state.
 										UserManager.getInstance().setVipInfo(vipInfoBean);
 										updateVipStatus(vipInfoBean, false);
-										EventBusUtils.post(new VipStateEvent());
+										EventBus.post(new VipStateEvent());
 										CustomToast.showShort("开通成功");
 										AnalyticsManager.Ins_Analytics.sendEvent("BUY_VIP_SUCCESS");
 									} else {
@@ -662,7 +662,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 					// Tags the item with pid 3 and the "vip-专辑" path before opening it.
 					item.mPid = 3;
 					item.mFrPath = "vip-专辑";
-					DramaGenreActivity.start(VipActivity.this, item);
+					DramaGenreActivity.startWithBean(VipActivity.this, item);
 					EventLogger.log(item.mRid + "");
 					AnalyticsManager.Ins_Analytics.sendEvent("vip_page_click_drama_genre");
 				}

@@ -28,7 +28,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
-import com.melnodex.oldboy.event.message.PhoneBindEvent;
+import com.melnodex.oldboy.event.model.PhoneBindEvent;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;

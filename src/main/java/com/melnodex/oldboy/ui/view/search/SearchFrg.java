@@ -24,7 +24,7 @@ import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.global.Constants;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.DataManager;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.RefreshEvent;
 import com.melnodex.oldboy.test.ConfigTestActivity;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -132,7 +132,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
             // and returns before the result page is touched.
             if (keyword.equalsIgnoreCase("*#06#opentest")) {
                 DataManager.setOpenTest(true);
-                EventPoster.post(new RefreshEvent(true));
+                EventBus.post(new RefreshEvent(true));
                 CustomToast.showText("测试环境已开启");
                 return;
             }
@@ -153,7 +153,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
 
             if (keyword.equalsIgnoreCase("*#06#closetest")) {
                 DataManager.setOpenTest(false);
-                EventPoster.post(new RefreshEvent(false));
+                EventBus.post(new RefreshEvent(false));
                 CustomToast.showText("测试环境已关闭");
                 return;
             }

@@ -261,7 +261,7 @@ public class SearchResultFrg extends LoadableFrg {
 
     // A pid of 6 is set on the clicked bean before it is handed to the dance video list.
     danceData.mPid = 6;
-    VideoListFrg frg = VideoListFrg.newDanceInstance(danceData, danceData);
+    VideoListFrg frg = VideoListFrg.newDanceMusicAudioInstance(danceData, danceData);
     if (getAct() instanceof MainActivity) {
       NavigationUtils.showMainFragment(frg, VideoListFrg.class.getSimpleName());
     } else {

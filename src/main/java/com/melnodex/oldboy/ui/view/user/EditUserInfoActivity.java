@@ -31,7 +31,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventDispatcher;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -279,7 +279,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
                 // This posts a LoginStateEvent and sets RESULT_OK so that other screens and the
                 // caller reload the edited profile.
-                EventDispatcher.post(new LoginStateEvent(false));
+                EventBus.post(new LoginStateEvent(false));
                 setResult(RESULT_OK);
                 goBack();
             }//finished

@@ -16,7 +16,7 @@ import com.melnodex.oldboy.data.parser.SystemMessageParser;
 import com.melnodex.oldboy.data.list.SystemMessageBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
-import com.melnodex.oldboy.event.EventManager;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.NewSystemMessageEvent;
 import com.melnodex.oldboy.live.roomutil.frg.LivebcListFrg;
 import com.melnodex.oldboy.base.http.HttpError;
@@ -107,7 +107,7 @@ public class SystemMessageFrg extends BaseFeedFragment {
         // and no event is sent.
         if (newest < read) {
             UserManager.getInstance().updateSysMsgId(read);
-            EventManager.post(new NewSystemMessageEvent());
+            EventBus.post(new NewSystemMessageEvent());
         }
     }
 

@@ -37,7 +37,7 @@ import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
-import com.melnodex.oldboy.event.EventHub;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -373,7 +373,7 @@ public class UploadFrg extends BaseTitleFrg {
 
     @Override
     protected View onCreateView(ViewGroup container) {
-        EventHub.register(this);
+        EventBus.register(this);
         View view = getInflater().inflate(R.layout.fragment_upload, container, false);
 
         contentView = view.findViewById(R.id.content_view);
@@ -529,7 +529,7 @@ public class UploadFrg extends BaseTitleFrg {
         if (localDataAdapter != null) {
             localDataAdapter.reset();
         }
-        EventHub.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override

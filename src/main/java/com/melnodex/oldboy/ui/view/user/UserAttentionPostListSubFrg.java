@@ -34,7 +34,7 @@ import com.melnodex.oldboy.data.parser.MessageListParser;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.list.MessageBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventHelper;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
@@ -174,11 +174,11 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
         // yet, so an existing list keeps its recorded id.
         if (isLoggedIn) {
             UserManager.getInstance().updateMsgId(list.get(0).getId());
-            EventHelper.post(new LoginStateEvent(false));
+            EventBus.post(new LoginStateEvent(false));
         } else {
             if (CollectionUtils.isEmpty(messageList)) {
                 UserManager.getInstance().updateMsgId(list.get(0).getId());
-                EventHelper.post(new LoginStateEvent(false));
+                EventBus.post(new LoginStateEvent(false));
             }
         }
     }
@@ -405,7 +405,7 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        EventHelper.register(this);
+        EventBus.register(this);
 
         // Only category 0 has the app bar and live strip in its layout flow.
         if (messageCategory == 0) {
@@ -627,7 +627,7 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
         super.onDestroy();
         // Registered in initView but removed only here, so events can still arrive after the view
         // is destroyed.
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class UserCommentFragment extends CommentBaseListFragment<CommentPresenter, CommentListAdapter> {
+public class UserCommentFragment extends CommentBaseListFragment<UserCommentList, UserCommentAdapter> {
 	private ProgressDialog progressDialog;
 	private static final String serverUserIdKey = "key_server_userid";
 
@@ -223,13 +223,13 @@ public class UserCommentFragment extends CommentBaseListFragment<CommentPresente
 	}
 
 	@Override
-	protected CommentListAdapter createAdapter() {
-		CommentListAdapter adapter = new CommentListAdapter(getAct(), dataList);
+	protected UserCommentAdapter createAdapter() {
+		UserCommentAdapter adapter = new UserCommentAdapter(getAct(), dataList);
 		return adapter;
 	}
 
 	@Override
-	protected CommentPresenter createDataList() {
+	protected UserCommentList createDataList() {
 		Bundle arguments = getArguments();
 		if (arguments == null) {
 			// Returns null when the fragment was built without arguments, e.g. not through
@@ -238,7 +238,7 @@ public class UserCommentFragment extends CommentBaseListFragment<CommentPresente
 		}
 		// A missing key yields 0, which is then used as the user id.
 		int serverUserId = arguments.getInt(serverUserIdKey);
-		CommentPresenter listPresenter = CommentPresenterFactory.getInstance().create(serverUserId);
+		UserCommentList listPresenter = CommentPresenterFactory.getInstance().createFooter(serverUserId);
 		return listPresenter;
 	}
 
@@ -261,7 +261,7 @@ public class UserCommentFragment extends CommentBaseListFragment<CommentPresente
 				return R.layout.common_load_more_view;
 			}
 		});
-		adapter.setDeleteListener(new DeleteCommentHandler());
+		adapter.setOnDeleteListener(new DeleteCommentHandler());
 		// The list may already be empty before any load; show the empty view immediately in that
 		// case.
 		if (dataList.getListSize() <= 0) {
@@ -278,9 +278,9 @@ public class UserCommentFragment extends CommentBaseListFragment<CommentPresente
 		LoadingDialog.dismiss();
 	}
 
-	private class DeleteCommentHandler implements CommentListAdapter.CommentDeleteListener {
+	private class DeleteCommentHandler implements UserCommentAdapter.OnCommentDeleteListener {
 		@Override
-		public void onDeleteClick(int position, CommentBean data) {
+		public void onDelete(int position, CommentBean data) {
 			if (data == null || dataList == null || adapter == null) {
 				return;
 			}

@@ -224,7 +224,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
             return;
         }
         if (!UserManager.getInstance().isLoggedIn()) {
-            UserLoginActivity.start(this, false);
+            UserLoginActivity.startWithUploadPage(this, false);
             return;
         }
         if (UserManager.getInstance().isUser(userBean)) {// 自己不能关注自己
@@ -442,11 +442,11 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
             if (UserManager.getInstance().isWebUploader()) {
                 tabsAdapter.addTab("长视频", "长视频", WebUploaderVideoListFrg.class, WebUploaderVideoListFrg.createArguments(userBean.getSuid()));
             }
-            tabsAdapter.addTab("帖子", "帖子", PostListFrg.class, PostListFrg.createArguments(true, userBean.getSuid(), userBean.getUtoken(), null, 999999991));
+            tabsAdapter.addTab("帖子", "帖子", PostListFrg.class, PostListFrg.buildArguments(true, userBean.getSuid(), userBean.getUtoken(), null, 999999991));
             if (UserManager.getInstance().isStreamer()) {// 主播
                 SimpleUserInfo info = new SimpleUserInfo(userBean.getName(), userBean.getSuid(), StringUtils.isEmpty(userBean.getIcon()) ? userBean.getPicurl() : userBean.getIcon());
                 info.followers = userBean.getFollowee_count();
-                tabsAdapter.addTab("精彩片段", "精彩片段", WonderLivebcPlaybackFrg.class, WonderLivebcPlaybackFrg.createArguments(info));
+                tabsAdapter.addTab("精彩片段", "精彩片段", WonderLivebcPlaybackFrg.class, WonderLivebcPlaybackFrg.newArguments(info));
                 tabsAdapter.addTab("直播", "直播", LivebcPlaybackFrg.class, LivebcPlaybackFrg.createArguments(info));
             }
 
@@ -571,12 +571,12 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
                 tabsAdapter.addTab("长视频", "长视频", WebUploaderVideoListFrg.class, WebUploaderVideoListFrg.createArguments(userBean.getSuid()));
             }
             // 帖子
-            tabsAdapter.addTab("帖子", "帖子", PostListFrg.class, PostListFrg.createArguments(true, userBean.getSuid(), userBean.getUtoken(), null, 999999991));
+            tabsAdapter.addTab("帖子", "帖子", PostListFrg.class, PostListFrg.buildArguments(true, userBean.getSuid(), userBean.getUtoken(), null, 999999991));
             // 直播
             if (bean.getStreamer() == 1 && AdManager.getInstance().isLiveTabEnabled()) {
                 SimpleUserInfo info = new SimpleUserInfo(bean.getName(), bean.getSuid(), StringUtils.isEmpty(bean.getIcon()) ? bean.getPicurl() : bean.getIcon());
                 info.followers = bean.getFollowee_count();
-                tabsAdapter.addTab("精彩片段", "精彩片段", WonderLivebcPlaybackFrg.class, WonderLivebcPlaybackFrg.createArguments(info));
+                tabsAdapter.addTab("精彩片段", "精彩片段", WonderLivebcPlaybackFrg.class, WonderLivebcPlaybackFrg.newArguments(info));
                 tabsAdapter.addTab("直播", "直播", LivebcPlaybackFrg.class, LivebcPlaybackFrg.createArguments(info));
             }
             viewPager.setOffscreenPageLimit(tabsAdapter.getCount());

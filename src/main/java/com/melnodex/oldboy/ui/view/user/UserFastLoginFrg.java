@@ -408,7 +408,7 @@ public class UserFastLoginFrg extends BaseTitleFrg implements View.OnClickListen
                 break;
             case R.id.ll_login_phone:
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_FAST_LOGIN_PAGE", "点击手机号登录");
-                UserLoginActivity.start(getAct(), openUpload, false);
+                UserLoginActivity.startWithFastLogin(getAct(), openUpload, false);
                 break;
             case R.id.btn_bind_login:
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_FAST_LOGIN_PAGE", "点击快速登录");

@@ -107,13 +107,13 @@ public class UserLoginActivity extends BaseActivity {
             }
         } else if (isFromF) {
             if (fastLogin) {
-                frg = UserFastLoginFrg.newInstanceWithUpload(false);
+                frg = UserFastLoginFrg.newInstance(false);
             } else {
                 frg = UserLoginFrg.newInstanceWithUpload(false);
             }
         } else {
             if (fastLogin) {
-                frg = UserFastLoginFrg.newInstanceWithUpload(openUploadPage);
+                frg = UserFastLoginFrg.newInstance(openUploadPage);
             } else {
                 frg = UserLoginFrg.newInstanceWithUpload(openUploadPage);
             }

@@ -24,7 +24,7 @@ import com.melnodex.oldboy.data.parser.CommentParser;
 import com.melnodex.oldboy.data.parser.MessageListParser;
 import com.melnodex.oldboy.data.list.MessageBeanList;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.event.EventPoster;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
@@ -220,7 +220,7 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         boolean hasNew = UserManager.getInstance().getUserData().getNewest_msg_id() <= parsedMessages.get(0).getId();
         if (hasNew) {
             UserManager.getInstance().updateMsgId(parsedMessages.get(0).getId());
-            EventPoster.post(new LoginStateEvent(false));
+            EventBus.post(new LoginStateEvent(false));
         }
     }
 

@@ -29,6 +29,10 @@ public final class JumpingBeans {
         return new Builder(textView);
     }
 
+    public void stop() {
+        stopJumping();
+    }
+
     public void stopJumping() {
         for (JumpingBeanSpan span : spans) {
             span.stop();
@@ -50,6 +54,7 @@ public final class JumpingBeans {
         private int end;
         private boolean wave;
         private int loopDuration = 1300;
+        private boolean repeat = true;
 
         private Builder(TextView textView) {
             this.textView = textView;
@@ -62,9 +67,23 @@ public final class JumpingBeans {
             return this;
         }
 
+        public Builder setRange(int start, int end) {
+            return makeTextJump(start, end);
+        }
+
         public Builder setIsWave(boolean wave) {
             this.wave = wave;
             return this;
+        }
+
+        /** Loops until stopped when true (the default); one hop per character when false. */
+        public Builder setRepeat(boolean repeat) {
+            this.repeat = repeat;
+            return this;
+        }
+
+        public Builder setInterval(int interval) {
+            return setLoopDuration(interval);
         }
 
         public Builder setLoopDuration(int loopDuration) {
@@ -79,7 +98,7 @@ public final class JumpingBeans {
             // In a wave the characters share the first half of the loop between their starts.
             int step = wave && count > 0 ? loopDuration / 2 / count : 0;
             for (int i = 0; i < count; i++) {
-                spans[i] = new JumpingBeanSpan(textView, loopDuration, i * step);
+                spans[i] = new JumpingBeanSpan(textView, loopDuration, i * step, repeat);
                 text.setSpan(spans[i], start + i, start + i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(text);
@@ -96,14 +115,14 @@ public final class JumpingBeans {
         private final ValueAnimator animator;
         private int shift;
 
-        JumpingBeanSpan(TextView textView, int loopDuration, int delay) {
+        JumpingBeanSpan(TextView textView, int loopDuration, int delay, boolean repeat) {
             this.textViewRef = new WeakReference<>(textView);
             int height = (int) (textView.getPaint().ascent() / 2);
             // Up and down in the first part of the loop, then a rest until the loop ends.
             animator = ValueAnimator.ofInt(0, height, 0, 0, 0);
             animator.setDuration(loopDuration);
             animator.setStartDelay(delay);
-            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.setRepeatCount(repeat ? ValueAnimator.INFINITE : 0);
             animator.setInterpolator(new LinearInterpolator());
             animator.addUpdateListener(this);
             animator.start();

@@ -95,7 +95,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements
 		final int id = v.getId();
 		switch (id) {
 		case R.id.download_btn:
-			int pos = ViewUtils.positionOf(v);
+			int pos = ViewUtils.getPosition(v);
 			DownloadTask data = adapter.getItem(pos);
 			if (data != null) {
 				// Disabling the row button keeps the same task from being queued twice from here.

@@ -75,7 +75,7 @@ public class AlbumDetail4Frg extends LoadableFrg implements
 	}
 
 	@Override
-	protected boolean isPullEnabled() {
+	protected boolean isRefreshEnabled() {
 		return false;
 	}
 
@@ -127,7 +127,7 @@ public class AlbumDetail4Frg extends LoadableFrg implements
 		items.clear();
 	}
 
-	protected int parseResponse(JSONObject result) {
+	protected int parseResponse(JSONObject result, boolean refresh) {
 		// Page 0 is the first load. Only then are old items cleared and the header bound.
 		if (page == 0) {
 			reset();
@@ -162,8 +162,7 @@ public class AlbumDetail4Frg extends LoadableFrg implements
 			return;
 		// 视频封面
 		ImageView imgIcon = (ImageView) headerView.findViewById(R.id.item_cover);
-		ImageUtils.displayImage(data.cover, imgIcon,
-				ImageUtils.buildOptions(R.drawable.default_vertical_big, 0, true, true));
+		ImageUtils.loadImage(getHostActivity(), imgIcon, data.cover, R.drawable.default_vertical_big);
 
 		// 名称
 		ViewBinder.setText(headerView, R.id.item_title, data.name);

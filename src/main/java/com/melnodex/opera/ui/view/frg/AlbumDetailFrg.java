@@ -15,7 +15,7 @@ import com.melnodex.opera.R;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.config.Settings;
 import com.melnodex.opera.ui.base.BaseTitleFrg;
-import com.melnodex.opera.ui.base.CommonPagerAdapter;
+import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapter;
 import com.melnodex.ui.utils.ResUtils;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class AlbumDetailFrg extends BaseTitleFrg {
 	}
 
 	@Override
-	protected void setupTitleBar() {
+	protected void initRightButton() {
 		rightBtn.setVisibility(View.VISIBLE);
 		// Wrap-content width and a 10dp right padding fit the download-all icon.
 		rightBtn.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -145,7 +145,7 @@ public class AlbumDetailFrg extends BaseTitleFrg {
 	}
 
 	@Override
-	protected void downloadCurrent() {
+	protected void onRightButtonClick() {
 		// Download-all applies only to the list currently shown.
 		if (hotSelected) {
 			if (hotFrg != null) {

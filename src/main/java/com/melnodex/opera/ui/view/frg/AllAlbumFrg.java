@@ -77,7 +77,7 @@ public class AllAlbumFrg extends LoadableFrg implements
 
 	@Override
 	public void onClick(View v) {
-		int pos = ViewUtils.positionOf(v);
+		int pos = ViewUtils.getPosition(v);
 		DownloadTask data = (DownloadTask) adapter.getItem(pos);
 		if (data != null) {
 			// The parent id is set before toBundle so the detail screen receives it.
@@ -90,7 +90,7 @@ public class AllAlbumFrg extends LoadableFrg implements
 	}
 	@Override
 	protected int parseResponse(JSONObject result, boolean loadStart) {
-		setLoadState(2);
+		setState(2);
 		// Tasks here are labelled with the category name rather than the album name.
 		DownloadGroup data = MediaParser.getInstance().parseList(result, albumInfo.categoryName);
 		

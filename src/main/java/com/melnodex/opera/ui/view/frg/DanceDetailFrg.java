@@ -8,13 +8,13 @@ import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.ToastUtils;
 import com.melnodex.opera.R;
 import com.melnodex.opera.api.ApiFactory;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.opera.core.error.LoadError;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.MediaItem;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.ui.adapter.DanceVideoAdapter;
-import com.melnodex.opera.ui.helper.ViewTagHelper;
+import com.melnodex.opera.ui.helper.ViewUtils;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.ui.utils.ResourceUtils;
 import com.melnodex.ui.widget.LatestListView;
@@ -68,7 +68,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected void onLoadFailed(LoadError err, boolean isPullUpLoading) {
+    protected void onLoadError(LoadError err, boolean isPullUpLoading) {
         if (listView != null) {
             ToastUtils.show("加载失败");
             // Branches are crossed relative to the flag name: when isPullUpLoading is true the
@@ -87,7 +87,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
             case R.id.download_btn:
                 // The row position is read from the button's view tag, since the adapter reuses
                 // one listener for every row.
-                final int position = ViewTagHelper.getPosition(v);
+                final int position = ViewUtils.getPosition(v);
                 MediaItem downItem = adapter.getItem(position);
                 if (downItem != null) {
                     // The task is filed under currentItem as its group; the button is then
@@ -111,7 +111,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected ApiRequest createRequest(boolean refresh) {
+    protected LoadRequest buildRequest(boolean refresh) {
         // A refresh always asks for page 0; otherwise the next unread page is requested, and page
         // is advanced only by parseData.
         return refresh ? ApiFactory.getDanceVideoList(currentItem.danceId, 0, pageSize) : ApiFactory.getDanceVideoList(currentItem.danceId, page, pageSize);
@@ -122,14 +122,14 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
      * shown.
      */
     @Override
-    protected void resetData() {
+    protected void reset() {
         pendingItems.clear();
         adapter.clearData();
         page = 0;
     }
 
     @Override
-    protected int parseData(JSONObject response, boolean isRefresh) {
+    protected int parseResponse(JSONObject response, boolean isRefresh) {
         // 2 means content is shown and 4 means empty; these codes are read by LoadableFrg.
         int state = 2;
         DownloadGroup vds = com.melnodex.opera.data.parser.VideoListParser.getInstance().parse(response, currentItem.name);
@@ -145,7 +145,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
             listView.onRefreshComplete(true);
             // Old pages are dropped only after the new first page has arrived, and before it is
             // appended.
-            resetData();
+            reset();
         }
 
         if (vds != null && vds.size() > 0) {
@@ -209,12 +209,12 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
 
     @Override
     protected void initRightButton() {
-        rightButton.setVisibility(View.VISIBLE);
+        rightBtn.setVisibility(View.VISIBLE);
         // A width of -2 is WRAP_CONTENT, so the button grows to fit the download-all icon and its
         // right padding.
-        rightButton.getLayoutParams().width = -2;
-        rightButton.setPadding(0, 0, com.melnodex.core.utils.DensityUtils.dip2px(getHostActivity(), 10F), 0);
-        rightButton.setImageDrawable(ResourceUtils.getDrawable(getHostActivity(), "icon_download_all"));
+        rightBtn.getLayoutParams().width = -2;
+        rightBtn.setPadding(0, 0, com.melnodex.core.utils.DensityUtils.dip2px(getHostActivity(), 10F), 0);
+        rightBtn.setImageDrawable(ResourceUtils.getDrawable(getHostActivity(), "icon_download_all"));
     }
 
     @Override

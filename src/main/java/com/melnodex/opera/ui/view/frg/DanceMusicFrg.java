@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.opera.R;
 import com.melnodex.opera.api.ApiFactory;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.opera.core.stats.StatHelper;
 import com.melnodex.opera.data.MediaItem;
@@ -18,7 +18,6 @@ import com.melnodex.opera.data.dance.DanceMusic;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.player.PlayerEngine;
 import com.melnodex.opera.player.control.PlayController;
-import com.melnodex.opera.player.service.PlayerService;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.opera.ui.base.BaseListAdapter;
@@ -158,7 +157,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
     private void registerPlayListener() {
         // The listener is added each time the content view is created, and this code never removes
         // it.
-        PlayerService.getInstance().addListener(new PlayerEngine.PlayStateListener() {
+        PlayController.getInstance().addListener(new PlayerEngine.PlayStateListener() {
 
             @Override
             public void onStatus(MediaItem item, long position, long duration, long buffered, long total, boolean playing, boolean loading) {
@@ -296,7 +295,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
 
 
     @Override
-    protected int parseData(JSONObject response, boolean isRefresh) {
+    protected int parseResponse(JSONObject response, boolean isRefresh) {
         int state = 4;
         // musicList is rebuilt from this page alone while the adapter appends, so after page 0 the
         // playlist indices no longer match the adapter rows.
@@ -362,13 +361,13 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
     }
 
     @Override
-    protected ApiRequest createRequest(boolean b) {
+    protected LoadRequest buildRequest(boolean b) {
         // The refresh flag is ignored because pull-to-refresh is turned off for this list.
         return ApiFactory.getDanceMusicList(page, pageSize);
     }
 
     @Override
-    protected void resetData() {
+    protected void reset() {
 
     }
 

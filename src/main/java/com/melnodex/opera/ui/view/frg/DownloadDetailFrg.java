@@ -15,14 +15,14 @@ import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.MediaType;
-import com.melnodex.opera.module.download.DownloadListener;
-import com.melnodex.opera.module.download.DownloadListenerAdapter;
-import com.melnodex.opera.module.observer.ObserverRegistry;
-import com.melnodex.opera.module.observer.ObserverType;
+import com.melnodex.opera.core.observer.DownloadObserver;
+import com.melnodex.opera.core.observer.DownloadEventAdapter;
+import com.melnodex.opera.core.event.EventBus;
+import com.melnodex.opera.core.event.EventType;
 import com.melnodex.opera.service.stat.StatisticsReporter;
 import com.melnodex.opera.player.PlaybackCallback;
-import com.melnodex.oldboy.media.playback.PlayerManager;
-import com.melnodex.opera.player.notify.PlaybackNotifier;
+import com.melnodex.opera.media.player.PlayerManager;
+import com.melnodex.opera.player.control.PlayController;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.adapter.DownloadDetailAdapter;
 import com.melnodex.opera.ui.base.LoadableFrg;
@@ -62,8 +62,8 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         setupListView();
         // Registered here and unregistered in onDestroy; the playback listener added on the next
         // line is never removed in this class.
-        ObserverRegistry.getInstance().register(ObserverType.OBSERVER_DOWNLOAD, downloadObserver);
-        PlaybackNotifier.getInstance().addListener(playerListener);
+        EventBus.getInstance().register(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+        PlayController.getInstance().addListener(playerListener);
         return rootView;
     }
 
@@ -222,7 +222,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     public void onDownloadIdChanged(int fromId) {
         // -100 acts as a wildcard id that refreshes whichever album is shown.
         if (album != null && (album.id == fromId || fromId == -100))
-            refreshContent();
+            reloadData();
     }
 
     public void onDownloadStatusChanged(DownloadTask aItem, DownloadState status) {
@@ -331,7 +331,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ObserverRegistry.getInstance().unregister(ObserverType.OBSERVER_DOWNLOAD, downloadObserver);
+        EventBus.getInstance().unregister(EventType.OBSERVER_DOWNLOAD, downloadObserver);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             }
         }
     };
-    private DownloadListener downloadObserver = new DownloadListenerAdapter() {
+    private DownloadObserver downloadObserver = new DownloadEventAdapter() {
         @Override
         public void onDownloadIdChanged(int fromId) {
             DownloadDetailFrg.this.onDownloadIdChanged(fromId);

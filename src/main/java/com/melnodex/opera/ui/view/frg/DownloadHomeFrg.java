@@ -9,10 +9,9 @@ import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
-import com.melnodex.opera.module.download.DownloadListener;
-import com.melnodex.opera.module.download.DownloadListenerAdapter;
-import com.melnodex.opera.module.observer.ObserverRegistry;
-import com.melnodex.opera.module.observer.ObserverType;
+import com.melnodex.opera.core.observer.DownloadEventAdapter;
+import com.melnodex.opera.core.event.EventBus;
+import com.melnodex.opera.core.event.EventType;
 import com.melnodex.opera.ui.adapter.DownloadHomeAdapter;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.ui.utils.ScrollListener;
@@ -27,7 +26,7 @@ public class DownloadHomeFrg extends LoadableFrg {
 
     private ExpandableListView expandableList;
     private DownloadHomeAdapter adapter;
-    private DownloadListener observer = new DownloadObserver();
+    private com.melnodex.opera.core.observer.DownloadObserver observer = new DownloadObserver();
 
     @Override
     protected View createContentView(ViewGroup container) {
@@ -45,7 +44,7 @@ public class DownloadHomeFrg extends LoadableFrg {
                 return true;
             }
         });
-        ObserverRegistry.getInstance().register(ObserverType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().register(EventType.OBSERVER_DOWNLOAD, observer);
         return rootView;
     }
 
@@ -82,7 +81,7 @@ public class DownloadHomeFrg extends LoadableFrg {
                           final int mediaType) {
         final DownloadGroup group = new DownloadGroup();
         group.setTitle(groupName);
-        List<DownloadTask> listChild = DownloadManager.getInstance().getTasks(mediaType);
+        List<DownloadTask> listChild = DownloadManager.getInstance().getAlbums(mediaType);
         if (listChild != null) {
             for (DownloadTask downItem : listChild) {
                 // A JSON round trip copies the album, so the counts and fields set below do not
@@ -135,7 +134,7 @@ public class DownloadHomeFrg extends LoadableFrg {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ObserverRegistry.getInstance().unregister(ObserverType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().unregister(EventType.OBSERVER_DOWNLOAD, observer);
     }
 
     @Override
@@ -143,10 +142,10 @@ public class DownloadHomeFrg extends LoadableFrg {
         return "我的下载";
     }
 
-    private class DownloadObserver extends DownloadListenerAdapter {
+    private class DownloadObserver extends DownloadEventAdapter {
         @Override
         public void onItemDeleted(int finishedDeleteId) {
-            refreshContent();
+            reloadData();
         }
 
         @Override
@@ -156,7 +155,7 @@ public class DownloadHomeFrg extends LoadableFrg {
             // Any change in the number of groups or albums forces a full reload, because the rows
             // cannot be matched up by index.
             if (current == null || latest == null || current.size() != latest.size()) {
-                refreshContent();
+                reloadData();
                 return;
             }
             boolean refresh = false;
@@ -165,14 +164,14 @@ public class DownloadHomeFrg extends LoadableFrg {
                 oldData = current.get(i);
                 newData = latest.get(i);
                 if (oldData == null || newData == null || oldData.size() != newData.size()) {
-                    refreshContent();
+                    reloadData();
                     return;
                 }
                 for (int j = 0; j < oldData.size(); j++) {
                     DownloadTask old = oldData.get(j);
                     DownloadTask newItem = newData.get(j);
                     if (old == null || newItem == null) {
-                        refreshContent();
+                        reloadData();
                         return;
                     }
                     // Only the counts are compared; albums are matched by position, not by id.
@@ -192,7 +191,7 @@ public class DownloadHomeFrg extends LoadableFrg {
             // If no visible holder was updated, including the case where nothing changed, the
             // screen falls back to a full refresh.
             if (!refresh)
-                refreshContent();
+                reloadData();
         }
     }
 }

@@ -54,7 +54,7 @@ public class HistoryFrg extends LoadableFrg {
     }
 
     @Override
-    protected View onCreateView(ViewGroup parent) {
+    protected View createContentView(ViewGroup parent) {
         View root = getInflater().inflate(R.layout.fragment_history, parent, false);
         initViews(root);
         // initBottomBar uses adapter, which initViews creates, so this call must come second.
@@ -227,7 +227,7 @@ public class HistoryFrg extends LoadableFrg {
     }
 
     @Override
-    protected void toggleEditMode() {
+    protected void onRightButtonClick() {
         // With no rows there is nothing to select, so edit mode cannot be entered.
         if (items == null || items.size() == 0) {
             return;
@@ -256,7 +256,7 @@ public class HistoryFrg extends LoadableFrg {
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             && event.getAction() == KeyEvent.ACTION_UP) {
                         if (editMode) {
-                            toggleEditMode();
+                            onRightButtonClick();
                         } else {
                             consume = false;
                         }
@@ -286,13 +286,13 @@ public class HistoryFrg extends LoadableFrg {
     }
 
     @Override
-    protected void showEditButton() {
+    protected void initRightButton() {
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("编辑");
     }
 
     @Override
-    protected void resetState() {
+    protected void reset() {
 
     }
 

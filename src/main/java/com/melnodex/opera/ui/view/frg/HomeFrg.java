@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melnodex.base.func.Predicate;
+import com.melnodex.common.util.Predicate;
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.ToastUtil;
@@ -57,19 +57,19 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
     private TextView sortToggle; // 最热<->最新切换
 
     @Override
-    protected void resetState() {
+    protected void reset() {
         // 清空条目，重置页数
         hotItems.clear();
         newItems.clear();
         adapter.clearData();
         setVisible(headerContainer, false);
 
-        curPage = 0;
+        page = 0;
         newPage = 0;
     }
 
     @Override
-    protected View onCreateView(ViewGroup parent) {
+    protected View createContentView(ViewGroup parent) {
         View root = getInflater()
                 .inflate(R.layout.fragment_common_listview, parent, false);
         listView = root.findViewById(R.id.content_lv);
@@ -150,7 +150,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
                 if (item != null) {
                     // The button is relabelled and disabled so the same row is not added twice
                     // from here.
-                    DownloadManager.getInstance().addToCollection(defaultCollection(), item);
+                    DownloadManager.getInstance().addTask(defaultCollection(), item);
                     ((Button) v).setText("已添加");
                     v.setEnabled(false);
                 }
@@ -174,7 +174,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
     }
 
     @Override
-    protected boolean isPaged() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -189,7 +189,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         item.id = 0 - channel.id;
         item.name = "默认合集";
         item.parentId = channel.id;
-        item.type = MediaType.Col;
+        item.mediaType = MediaType.Col;
         return item;
     }
 
@@ -197,10 +197,10 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
     protected LoadRequest buildRequest(boolean append) {
         // append is true for refresh, which always asks for page 0. Otherwise the next page of
         // whichever sort is showing is requested.
-        return append ? RequestFactory.createHomeRequest(channel.id, 0, perPage, hotMode) :
+        return append ? RequestFactory.createHomeRequest(channel.id, 0, pageSize, hotMode) :
                 RequestFactory.createHomeRequest(channel.id,
-                        hotMode ? curPage : newPage,
-                        perPage,
+                        hotMode ? page : newPage,
+                        pageSize,
                         hotMode);
     }
 
@@ -225,7 +225,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
             // Clearing happens only after a refresh has returned data, so a failed refresh keeps
             // the old content. resetState also hides the header, and album data below shows it
             // again.
-            resetState(); // 重置状态（清空列表，重置页数）
+            reset(); // 重置状态（清空列表，重置页数）
         }
         if (!CollectionUtils.isEmpty(colItems)) {
             setVisible(headerContainer, true);
@@ -249,12 +249,12 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         if (hotMode) {
             hotItems.setHasMore(normalItems.hasMore());
             listView.setHasMore(hotItems.hasMore());
-            // The page count is derived from the size: with perPage 20, 45 rows give 44/20+1 = 3
+            // The page count is derived from the size: with pageSize 20, 45 rows give 44/20+1 = 3
             // and 40 rows give 2. With 0 rows, Java truncates -1/20 to 0, which gives 1. A
             // "curpage" value in the response wins and is used as curpage+1.
-            curPage = (hotItems.size() - 1) / perPage + 1;
+            page = (hotItems.size() - 1) / pageSize + 1;
             if (result.has("curpage")) {
-                curPage = JsonUtils.getInt(result, "curpage", curPage) + 1;
+                page = JsonUtils.getInt(result, "curpage", page) + 1;
             }
             adapter.setData(hotItems); // replace item list
         } else {
@@ -262,7 +262,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
             listView.setHasMore(newItems.hasMore());
             // The same derivation applies to the "最新" list. It keeps its own page counter, so
             // switching sort does not lose the position.
-            newPage = (newItems.size() - 1) / perPage + 1;
+            newPage = (newItems.size() - 1) / pageSize + 1;
             if (result.has("curpage")) {
                 newPage = JsonUtils.getInt(result, "curpage", newPage) + 1;
             }
@@ -339,7 +339,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
                 int pos = CollectionUtils.indexOf(adapter.getData(),
                         new Predicate<DownloadTask>() {
                             @Override
-                            public boolean match(DownloadTask item) {
+                            public boolean test(DownloadTask item) {
                                 return item.id == task.id;
                             }
                         });
@@ -356,7 +356,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         public void onCollectionChanged(int colId) {
             if (colId == defaultCollection().id) {
                 List<DownloadTask> items = DownloadManager.getInstance()
-                        .getCollectionItems(colId);
+                        .getTasks(colId);
                 // The added state is reset only once the default collection has no items left.
                 if (items == null || items.size() == 0) {
                     adapter.resetAddedState();

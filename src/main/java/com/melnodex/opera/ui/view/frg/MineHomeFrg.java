@@ -29,7 +29,7 @@ public class MineHomeFrg extends LoadableFrg
     private DownloadObserver downloadObserver;
 
     @Override
-    protected View onCreateView(ViewGroup parent) {
+    protected View createContentView(ViewGroup parent) {
         View root = getInflater().inflate(R.layout.fragment_mine, parent, false);
         initViews(root);
         return root;
@@ -59,7 +59,7 @@ public class MineHomeFrg extends LoadableFrg
     }
 
     @Override
-    protected void resetState() {
+    protected void reset() {
 
     }
 

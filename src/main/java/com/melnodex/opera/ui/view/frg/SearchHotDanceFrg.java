@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.config.Settings;
 import com.melnodex.opera.stats.analytics.Analytics;
-import com.melnodex.opera.ui.base.BaseFragment;
-import com.melnodex.opera.ui.base.CommonPagerAdapter;
+import com.melnodex.oldboy.ui.base.BaseFragment;
+import com.melnodex.oldboy.ui.base.adapter.CommonPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -94,7 +94,7 @@ public class SearchHotKeyFrg extends LoadableFrg implements View.OnClickListener
             listView.setLoadMoreEnabled(hasMore);
 
             // The page advances only after a non-empty parse.
-            currentPage++;
+            page++;
             return adapter.isEmpty() ? 4
                     : 2;
         } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class SearchHotKeyFrg extends LoadableFrg implements View.OnClickListener
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -114,7 +114,7 @@ public class SearchHotKeyFrg extends LoadableFrg implements View.OnClickListener
 
     @Override
     protected LoadRequest buildRequest(boolean isRetry) {
-        return RequestFactory.createHotKeyRequest(currentPage, pageSize);
+        return RequestFactory.createHotKeyRequest(page, pageSize);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.melnodex.opera.base.thread.ThreadHelper;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.MediaType;
+import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.opera.data.parser.MediaParser;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.request.LoadRequest;
@@ -86,7 +87,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
     }
 
     @Override
-    protected void loadInitial() {
+    protected void reloadData() {
         if (paramTask != null && !StringUtil.isEmpty(paramTask.keyword)) {
             search(paramTask.keyword, paramTask.source);
         }
@@ -105,7 +106,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
         resultAdapter.refresh();
         listView.setLoadMoreEnabled(false);
         resultItems.clear();
-        currentPage = 0;
+        page = 0;
 
         this.source = source;
 
@@ -126,11 +127,11 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
 
         // The full loading state (1) shows only when nothing is listed yet, not on load-more.
         if (resultAdapter.isEmpty()) {
-            showLoadState(1);
+            setState(1);
         }
 
         LoadRequest request = RequestFactory.createSearchRequest(keyword,
-                source, currentPage, pageSize);
+                source, page, pageSize);
 
         // Skips the request while one is in flight or when no request can be built.
         if (isLoading || request == null)
@@ -172,7 +173,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
             for (DownloadTask task: result){
                 task.title = "我的搜索";
                 task.type = -10;
-                task.state = 4;
+                task.state = DownloadState.parse(4);
                 resultItems.add(task);
             }
         }
@@ -180,10 +181,10 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
         listView.setLoadMoreEnabled(resultItems.hasMore());
 
         // Advances after every response, including one with no items.
-        currentPage++;
+        page++;
 
         resultAdapter.append(resultItems);
-        showLoadState(resultAdapter.isEmpty() ? 4
+        setState(resultAdapter.isEmpty() ? 4
                 : 2);
     }
 
@@ -209,7 +210,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
                 DownloadTask col = createSearchItem("我的搜索");
                 col.mediaType = MediaType.Col;
 
-                DownloadManager.getInstance().add(col, item);
+                DownloadManager.getInstance().addTask(col, item);
                 ((Button)v).setText("已添加");
                 v.setEnabled(false);
                 break;

@@ -9,7 +9,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.service.stat.StatisticsReporter;
-import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.PlayerType;
@@ -226,7 +226,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
         // Counts timeouts per task. When the current task id differs from lastVideoId, the count
         // restarts at 1 for the new task; when it matches, the count goes up by one. If there is
         // no current task, nothing changes, so the count stays with the previous video.
-        DownloadTask task = PlayerManager.getInstance().getCurrentTask();
+        DownloadTask task = PlayerManager.getInstance().getCurrentItem();
         if (task != null) {
             if (lastVideoId != task.id) {
                 lastVideoId = task.id;

@@ -1,0 +1,19 @@
+package com.youku.playerservice.player;
+
+/**
+ * 在主线程通知播放无进度超时.
+ */
+class BaseMediaPlayer$9 implements Runnable {
+    final BaseMediaPlayer player;
+
+    BaseMediaPlayer$9(BaseMediaPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        if (player.timeoutListener != null) {
+            player.timeoutListener.onTimeOut();
+        }
+    }
+}

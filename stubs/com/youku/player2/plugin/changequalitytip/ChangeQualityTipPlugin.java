@@ -1,0 +1,21 @@
+package com.youku.player2.plugin.changequalitytip;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/** Stand-in for the Youku player's quality-change tip plugin: shows the new quality as a toast. */
+public class ChangeQualityTipPlugin {
+    final Context context;
+    final Handler handler = new Handler(Looper.getMainLooper());
+    String quality;
+
+    public ChangeQualityTipPlugin(Context context) {
+        this.context = context;
+    }
+
+    void showQualityTip(String quality) {
+        Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+    }
+}
