@@ -4,4 +4,8 @@ package com.melnodex.common.util;
 public interface DataCallback<T> {
 
     void onResult(T data);
+
+    /** Called instead of onResult when loading fails; does nothing unless overridden. */
+    default void onError(String msg) {
+    }
 }

@@ -82,4 +82,8 @@ public class DensityUtils2 {
     public static int getScreenHeight(Context context) {
         return metrics(context).heightPixels;
     }
+
+    public static int px2dp(float px) {
+        return Math.round(px / metrics(null).density);
+    }
 }

@@ -9,7 +9,7 @@ import com.melnodex.oldboy.data.type.ListType;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.media.CommonBeanCallback;
+import com.melnodex.oldboy.media.PlayerEvents.CommonBeanCallback;
 
 import com.melnodex.common.util.StringUtils;
 

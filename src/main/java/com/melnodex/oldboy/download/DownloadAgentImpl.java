@@ -251,7 +251,7 @@ public class DownloadAgentImpl implements DownloadAgent {
             if (NetworkUtils.isMobileNetwork()) {
                 CustomToast.show("当前正在使用2G/3G/4G网络,请注意流量，以免产生额外费用");
             }
-            agent.start(bean);
+            agent.start2(bean);
         }
     }
 
@@ -449,7 +449,7 @@ public class DownloadAgentImpl implements DownloadAgent {
     }
 
     @Override
-    public List<CommonBean> getTasks() {
+    public List<CommonBean> getDownloadingTasks() {
         return waitingList;
     }
 
@@ -459,7 +459,7 @@ public class DownloadAgentImpl implements DownloadAgent {
      * the fallback. Other types are always false.
      */
     @Override
-    public boolean containsTask(CommonBean bean) {
+    public boolean contains(CommonBean bean) {
         if (bean == null) return false;
         if (bean.mResType == ResType.Video) {
             Uri uri = NetworkPolicy.getUriResolver().resolveUri(bean, "MP4");
@@ -478,7 +478,7 @@ public class DownloadAgentImpl implements DownloadAgent {
     }
 
     @Override
-    public SparseArray<CommonBean> getTaskMap() {
+    public SparseArray<CommonBean> getTaskArray() {
         return beanById;
     }
 
@@ -487,7 +487,7 @@ public class DownloadAgentImpl implements DownloadAgent {
      * queue state or the parent links set here.
      */
     @Override
-    public void downloadTask(CommonBean pbean, CommonBean bean) {
+    public void addTask(CommonBean pbean, CommonBean bean) {
         if (pbean == null || bean == null) {
             return;
         }
@@ -628,7 +628,7 @@ public class DownloadAgentImpl implements DownloadAgent {
         DownloadListener2 agent = pickAgent(bean);
         boolean bContinue = false;
         if (agent != null) {
-            bContinue = agent.verify(bean);
+            bContinue = agent.isSupported(bean);
         }
         String fullFilePath = DownloadManager2.getFullPath(bean);
         // The safe path is only tried when the full path is non-empty but missing. An empty full
@@ -761,7 +761,7 @@ public class DownloadAgentImpl implements DownloadAgent {
         DownloadListener2 agent = pickAgent(bean);
         boolean bContinue = false;
         if (agent != null) {
-            bContinue = agent.verify(bean);
+            bContinue = agent.isSupported(bean);
         }
 
         if (!bContinue) {
@@ -777,7 +777,7 @@ public class DownloadAgentImpl implements DownloadAgent {
     }
 
     @Override
-    public boolean isPending(int rid) {
+    public boolean isDownloadable(int rid) {
         CommonBean bean = getBean(rid);
         return (bean != null);
     }
@@ -993,7 +993,7 @@ public class DownloadAgentImpl implements DownloadAgent {
     }
 
     @Override
-    public List<CommonBean> getFinishedTasks(int rid) {
+    public List<CommonBean> getTasks(int rid) {
         return episodesByParent.get(rid);
     }
 

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.http;
 
-import app.common.text.codec.ResponseDecoder;
+import com.melnodex.common.util.StringUtils;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.DeviceInfo;
@@ -71,7 +71,7 @@ public class HttpRequestService {
     /**
      * Tries HttpClient first. If that returns null, throws, or runs out of memory, it falls back
      * to requestWithCallback. Fallback failures are swallowed, so callers must check responseBody
-     * and connRet. ResponseDecoder.decode runs on every path, even when responseBody is still
+     * and connRet. StringUtils.decode runs on every path, even when responseBody is still
      * null.
      */
     public NetResult request(String url, String key) {
@@ -96,7 +96,7 @@ public class HttpRequestService {
             }
 
         }
-        result.responseBody = ResponseDecoder.decode(result.responseBody);
+        result.responseBody = StringUtils.decode(result.responseBody);
         AppLog.d("Net_Response", result.responseBody + " ");
         return result;
     }

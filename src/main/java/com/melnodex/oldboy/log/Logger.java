@@ -21,6 +21,10 @@ public final class Logger {
         LogHelper.error("DDlog: " + tag, message);
     }
 
+    public static void error(String tag, String message, Exception ex) {
+        error(tag, message + "\n" + LogHelper.stackTraceToString(ex));
+    }
+
     public static void info(String tag, String message) {
         LogHelper.info("DDlog: " + tag, message);
     }

@@ -427,10 +427,10 @@ public class UploadManager {
         void onUploadError(int error, Object o);
     }
 
-    private class ThumbnailCallback implements VideoThumbnailGenerateThread.OnGenerateListener {
+    private class ThumbnailCallback implements VideoThumbnailGenerateThread.GenerateListener {
 
         @Override
-        public void onThumbnailsReady(LongSparseArray<String> mThumbnails) {
+        public void onGenerateFinish(LongSparseArray<String> mThumbnails) {
             BCSUpload.getInstance().setListener(new BCSUpload.UploadListener() {
                 @Override
                 public void onError(int error, Object obj) {
@@ -493,12 +493,12 @@ public class UploadManager {
         }
 
         @Override
-        public void onThumbnailGenerated(int index, LocalMedia content) {
+        public void onGenerateFailed(int index, LocalMedia content) {
             onCompressEvent(index, content);
         }
 
         @Override
-        public void onThumbnailProgress(int arg1, int arg2) {
+        public void onGenerateProgress(int arg1, int arg2) {
 
         }
 

@@ -186,7 +186,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         /**
          * 释放当前LyricView与Timeline
          */
-        LyricManager.getInstance().release();
+        LyricManager.getInstance().cleanListener();
 
         Logger.d(TAG, "onDestroy end");
     }
@@ -321,7 +321,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.head_back:
                 if (mSaveSuccessLayout.getVisibility() == View.VISIBLE) {
-                    getHostActivity().finish();
+                    getActivity().finish();
                 } else {
                     showExitDialog();
                 }
@@ -345,8 +345,8 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.btn_go_record_list:
                 getActivity().finish();
-                Intent intent = new Intent(getHostActivity(), RecordListActivity.class);
-                getHostActivity().startActivity(intent);
+                Intent intent = new Intent(getActivity(), RecordListActivity.class);
+                getActivity().startActivity(intent);
                 AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
                 break;
             case R.id.tv_cancel:
@@ -400,13 +400,13 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mSaveSuccessLayout.getVisibility() == View.GONE) {
                 showExitDialog();
                 return true;
             } else {
-                getHostActivity().finish();
+                getActivity().finish();
                 return true;
             }
         }
@@ -415,7 +415,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.handleKeyEvent(keyCode, event);
     }
 
     private long mSaveStartTime = 0;
@@ -429,7 +429,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     }
 
     final synchronized void ensureFfmpegReady() {
-        FfmpegUtils.Ins.checkCompressSoReady(getHostActivity(), new FfmpegSoReadyCallback(this));
+        FfmpegUtils.Ins.checkCompressSoReady(getActivity(), new FfmpegSoReadyCallback(this));
     }
 
     private boolean mShowMoveTip = true;
@@ -470,7 +470,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
 
             String samplePic = PathConfig.getRootDir() + "/" + "sample.mp4";
             if (!FileUtil.exists(samplePic)) {
-                ByteFileSaver.copyAsset(getHostActivity(), "sample.mp4", samplePic);
+                ByteFileSaver.copyAsset(getActivity(), "sample.mp4", samplePic);
             }
             long smapleDuration = MediaUtil.getDuration(samplePic);
             String filePath = PathConfig.getRootDir() + "/files.txt";
@@ -574,7 +574,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         }
 
         private void burnSubtitles() {
-            String lyricPath = LyricManager.getInstance().getSubtitlePath(mRecordSong.name);
+            String lyricPath = LyricManager.getInstance().saveSrt(mRecordSong.name);
             if (!StringUtil.isEmpty(lyricPath)) {
                 String outPath = PathConfig.getDir(20) + "/temp.mp4";
                 if (FileUtil.exists(outPath)) {
@@ -602,10 +602,10 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         }
 
         protected void initFfmpegConfig() throws IOException {
-            File libsDir = getHostActivity().getDir("libs", Context.MODE_PRIVATE);
+            File libsDir = getActivity().getDir("libs", Context.MODE_PRIVATE);
             HashMap<String, String> fontDirectories = new HashMap<String, String>();
             fontDirectories.put("MyFontName", "宋体");
-            Config.setFontDirectory(getHostActivity(), libsDir.getAbsolutePath(), fontDirectories);
+            Config.setFontDirectory(getActivity(), libsDir.getAbsolutePath(), fontDirectories);
             Config.setEnvironmentVariable("FFREPORT", String.format("file=%s", new File(libsDir.getAbsolutePath(), "ffreport.txt").getAbsolutePath()));
         }
     }
@@ -664,7 +664,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
              */
             RecordDbHelper.getInstance().addRecord(mRecordSong);
             AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_upload");
-            getHostActivity().finish();
+            getActivity().finish();
         }
     }
 

@@ -241,7 +241,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     private void showLyricView() {
         lyricView.setVisibility(View.VISIBLE);
         if (!(!isCutMode && !isAddVideo))
-            lyricView.setSliceLines(startLine, endLine);
+            lyricView.resetLyci(startLine, endLine);
     }
 
     public RecordVideoFragment() {
@@ -390,7 +390,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         yuvOutput.setRenderSize(RecordVideoFragment.IN_VIDEO_WIDTH, RecordVideoFragment.IN_VIDEO_HEIGHT);
 
-        pipelineHelper = new RecordPipelineHelper(getAttachedActivity(), cameraController, screenEndpoint, yuvOutput);
+        pipelineHelper = new RecordPipelineHelper(getActivity(), cameraController, screenEndpoint, yuvOutput);
 
         imagePipeline.addRootRenderer(cameraController);
         imagePipeline.startRendering();
@@ -458,14 +458,14 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
      * 暂停滚动
      */
     private void pauseLyricView() {
-        lyricView.pauseScroll();
+        lyricView.pause();
     }
 
     /**
      * 恢复滚动
      */
     private void resumeLyricView() {
-        lyricView.resumeScroll();
+        lyricView.play();
     }
 
     /**
@@ -575,7 +575,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 } else if (intent.getIntExtra("state", 0) == 1) {
                     earphonePlugged = true;
                     EarbackManager.getInstance().setCallback(RecordVideoFragment.this);
-                    EarbackManager.getInstance().init(getAttachedActivity());
+                    EarbackManager.getInstance().init(getActivity());
                     ToastUtils.showText("耳机已插入");
                     EarbackManager.getInstance().setHeadsetPlugged(true);
                 }
@@ -751,11 +751,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             this.kalaLyricView.setVisibility(View.GONE);
         }
 
-        LyricManager.getInstance().parseLyric("");
+        LyricManager.getInstance().setCurrentLyric("");
         if (!TextUtils.isEmpty(lyricContent)) {
-            LyricManager.getInstance().parseLyric(lyricContent);
+            LyricManager.getInstance().setCurrentLyric(lyricContent);
         } else if (!TextUtils.isEmpty(song.lyricxPath)) {
-            LyricManager.getInstance().parseLyricFile(new File(song.lyricxPath));
+            LyricManager.getInstance().setCurrentLyric(new File(song.lyricxPath));
         }
 
         LyricController.getInstance().onLyricChangge(LyricManager.getInstance().getCurrentLyric());
@@ -770,7 +770,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         if (sentences != null && sentences.size() > 0) {
             LyricSentenceAdapter adapter = new LyricSentenceAdapter(sentences);
-            lyricRecycler.setLayoutManager(new LinearLayoutManager(getAttachedActivity()));
+            lyricRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             lyricRecycler.setAdapter(adapter);
         }
         currentLyricView.setOnLyricLineChangeListener(new LyricLineChangeHandler(this));
@@ -865,7 +865,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     StatLogger.logSingStart((int) song.bzid);
 
                     HashMap<String, String> hashMap = new HashMap<String, String>();
-                    hashMap.put("has_earphone", EarphoneUtils.isEarphoneConnected(getAttachedActivity()) ? "yes" : "no");
+                    hashMap.put("has_earphone", EarphoneUtils.isEarphoneConnected(getActivity()) ? "yes" : "no");
                     hashMap.put("type", audioRadio.isChecked() ? "audio" : "video");
                     //记录当前开始唱歌是否带耳机
                     AnalyticsManager.Ins_Analytics.sendEvent("event_start_sing", hashMap);
@@ -935,7 +935,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             case R.id.btn_page_back:
                 AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_return");
                 if (!isRecording) {
-                    getAttachedActivity().finish();
+                    getActivity().finish();
                 } else {
                     showExitDialog();
                 }
@@ -948,7 +948,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void showExitDialog() {
-        Dialog exitDialog = new AlertDialogBuilder(getAttachedActivity())
+        Dialog exitDialog = new AlertDialogBuilder(getActivity())
                 .setCancelable(true).setMessage("您确定要退出吗?")
                 .setLeftButton("取消", new ExitCancelListener(this))
                 .setRightButton("退出", new ExitConfirmListener(this))
@@ -1115,12 +1115,12 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         if (song == null) {
             ToastUtils.showText("唱戏初始化失败，请重试");
-            getAttachedActivity().finish();
+            getActivity().finish();
             return null;
         }
 
-        if (!EarphoneUtils.isEarphoneConnected(getAttachedActivity())) {
-            ToastUtils.showTextRes(R.string.earphone_tips);
+        if (!EarphoneUtils.isEarphoneConnected(getActivity())) {
+            ToastUtils.showText(getString(R.string.earphone_tips));
         }
 
         // 禁止休眠
@@ -1374,7 +1374,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
-        LyricManager.getInstance().release();
+        LyricManager.getInstance().cleanListener();
         EarbackManager.getInstance().release();
     }
 
@@ -1642,6 +1642,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         return this.earphonePlugged;
     }
 
+    @Override
+    public boolean isEchoOn() {
+        return this.echoOn;
+    }
+
     /**
      * When not coming from a start, a paused video recording resumes through a 3 s countdown.
      * Audio resumes at once.
@@ -1750,7 +1755,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void refreshEchoStatus() {
-        if (ctrlView != null && PrefUtil.getBoolean(getAttachedActivity(), "record_echo_v2", false)) {
+        if (ctrlView != null && PrefUtil.getBoolean(getActivity(), "record_echo_v2", false)) {
             ctrlView.setEchoStatus();
         }
     }
@@ -1787,11 +1792,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 //标签时间代入到时间中
-                this.cutStartTime = rLyric.get(startLine).getStartTime();
+                this.cutStartTime = rLyric.get(startLine).getTimeStart();
                 if (rLyric.get(endLine).getLastWord() == null) {
-                    this.cutEndTime = rLyric.get(endLine).getStartTime();
+                    this.cutEndTime = rLyric.get(endLine).getTimeStart();
                 } else {
-                    this.cutEndTime = rLyric.get(endLine).getLastWord().getEndTime();
+                    this.cutEndTime = rLyric.get(endLine).getLastWord().getTimeBegin() + rLyric.get(endLine).getLastWord().getTimespan();
                 }
 
                 // The lead-in before the slice is 6000 ms, or less when the first line starts
@@ -1812,7 +1817,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 long time = 3000;
 
                 if (endLine + 1 < rLyric.size()) {
-                    rLyric.get(endLine + 1).getStartTime();
+                    rLyric.get(endLine + 1).getTimeStart();
                     // When a line follows the slice, the tail is the song time left after the last
                     // sung word, then clamped to 0..3000 ms. Example: duration 200000, cutEndTime
                     // 198500 gives a 1500 ms tail; with no following line the tail stays 3000.
@@ -1830,15 +1835,15 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 songStudio.setSlice(true, (this.cutStartTime - AppContext.OFFSET_TIME) / 1000F, this.cutEndTime / 1000F);
                 Logger.log(TAG, "endTime = " + this.cutEndTime);
                 songStudio.setStartDelay(AppContext.OFFSET_TIME - AppContext.LYRIC_SEEK_TIME);
-                lyricView.setSliceLines(startLine, endLine);
+                lyricView.resetLyci(startLine, endLine);
             } else {
                 // With no valid line range the slice is turned off, and the current cut times are
                 // passed through unchanged.
                 songStudio.setSlice(false, this.cutStartTime, this.cutEndTime);
-                lyricView.setSliceLines(startLine, endLine);
+                lyricView.resetLyci(startLine, endLine);
             }
         } catch (Exception e) {
-            Logger.logException(TAG, "exception: ", e);
+            Logger.log(TAG, "exception: ", e);
         }
     }
 
@@ -1846,7 +1851,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
      * Back during recording asks before leaving. Home is always consumed.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isRecording) {
                 showExitDialog();
@@ -1856,7 +1861,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.handleKeyEvent(keyCode, event);
     }
 
     /**

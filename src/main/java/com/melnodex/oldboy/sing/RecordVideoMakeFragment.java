@@ -136,9 +136,9 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_go_record_list: {
-                getHostActivity().finish();
-                Intent intent = new Intent(getHostActivity(), RecordListActivity.class);
-                getHostActivity().startActivity(intent);
+                getActivity().finish();
+                Intent intent = new Intent(getActivity(), RecordListActivity.class);
+                getActivity().startActivity(intent);
                 AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_go_record_list");
                 break;
             }
@@ -154,7 +154,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 if (saveSuccessView.getVisibility() == View.GONE) {
                     showExitDialog();
                 } else {
-                    getHostActivity().finish();
+                    getActivity().finish();
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_back");
                 break;
@@ -176,7 +176,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             }
 
             case R.id.record_btn_rerecord: {// 重新录制
-                Logger.debug("重录");
+                Logger.d("重录");
                 showRerecordDialog();
                 AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_rerecord");
                 break;
@@ -310,19 +310,19 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Back before a successful save asks whether to save, and back after saving leaves
         // directly; HOME is consumed and does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK && saveSuccessView.getVisibility() == View.GONE) {
             showExitDialog();
             return true;
         }else if(keyCode == KeyEvent.KEYCODE_BACK){
-            getHostActivity().finish();
+            getActivity().finish();
             return true;
         }else if(keyCode == KeyEvent.KEYCODE_HOME){
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.handleKeyEvent(keyCode, event);
     }
 
     private ImageView saveStatusIcon;
@@ -387,7 +387,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         videoPlayer = new VideoPlayer();
         videoPlayer.setPlayerListener(playerListener);
         mixSong.pitchContent = null;
-        Logger.debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!mixSong:"+mixSong);
+        Logger.d("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!mixSong:"+mixSong);
         videoPlayer.setDataSource(BaseSongStudio.videoFilePath);
         videoSurfaceView = (SurfaceView) viewGroup.findViewById(R.id.record_video_play);
         videoSurfaceView.setVisibility(View.VISIBLE);
@@ -536,8 +536,8 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             mixClone.pitchContent = null;
             mixClone.sentenceScore = null;
 
-            Logger.debug("mSongStudio.song: " + songClone);
-            Logger.debug("mSongStudio.mixsong: " + mixClone);
+            Logger.d("mSongStudio.song: " + songClone);
+            Logger.d("mSongStudio.mixsong: " + mixClone);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -619,7 +619,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             syncController.release();
         }
         syncController = null;
-        LyricManager.getInstance().release();
+        LyricManager.getInstance().cleanListener();
     } // end of onDestroy
 
     @Override
@@ -762,7 +762,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             UploadActivity.start(getContext(), items);
             SongDbManager.getInstance().save(mixSong);
             AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "upload");
-            getHostActivity().finish();
+            getActivity().finish();
 
         }
     }
@@ -1034,7 +1034,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         final void burnSubtitles() {
             String inputVideoPath = mixSong.recordPath;
 
-            String lyricPath = LyricManager.getInstance().getSubtitlePath(mixSong.name);
+            String lyricPath = LyricManager.getInstance().saveSrt(mixSong.name);
             if (StringUtil.isEmpty(lyricPath)) {
                 return;
             }
@@ -1066,7 +1066,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             int isOK;
             Logger.debug(TAG, "mixedSong: " + mixSong + "; isinvite: " + mixSong.is_invite);
 
-            Logger.debug("mixedSong.recordPath.exist:" + new File(mixSong.recordPath).exists());
+            Logger.d("mixedSong.recordPath.exist:" + new File(mixSong.recordPath).exists());
 
             // A nonzero result counts as failure, and the raw recording is then moved to the
             // destination instead, so recordVideoPath exists either way if the source file
@@ -1102,10 +1102,10 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         }
 
         protected void initFfmpeg() throws IOException {
-            File ffmpegDirectory = getHostActivity().getDir("libs", 0);
+            File ffmpegDirectory = getActivity().getDir("libs", 0);
             HashMap<String, String> fontDirectoryMap = new HashMap<>();
             fontDirectoryMap.put("MyFontName", "android字体");
-            Config.setFontDirectory(getHostActivity(), ffmpegDirectory.getAbsolutePath(), fontDirectoryMap);
+            Config.setFontDirectory(getActivity(), ffmpegDirectory.getAbsolutePath(), fontDirectoryMap);
             Config.setEnvironmentVariable("FFREPORT", String.format("file=%s", new File(ffmpegDirectory.getAbsolutePath(), "ffreport.txt").getAbsolutePath()));
         }
 
@@ -1131,7 +1131,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
      * 提示是否退出录音界面对话框
      */
     public void showExitDialog() {
-        Dialog dialog = new AlertDialogBuilder(getHostActivity()).setCancelable(true)
+        Dialog dialog = new AlertDialogBuilder(getActivity()).setCancelable(true)
                 .setMessage("您是否保存当前录制视频？")
                 .setPositiveButton("保存视频", new SaveVideoClickListener(this))
                 .setNegativeButton("直接退出", new ExitWithoutSaveListener(this))

@@ -121,11 +121,17 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
 	}
 
 	public interface EchoCallback{
-        public boolean isEchoPlugged();
+        public boolean isEarphonePlugged();
 
         public boolean isEchoOn();
 
         public void onEchoPlugChanged(boolean plugged);
+
+        public void applyEchoSetting();
+
+        public void refreshEchoStatus();
+
+        public boolean isLowLatency();
 	}
 	
 	public void setFirstTongingTimeTip(String tip){
@@ -249,7 +255,7 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
 		boolean isChecked = PrefUtil.getBoolean(activity, "record_echo_v2", false);
 		echoLayout.setVisibility(View.VISIBLE);
 		if (callback != null) {
-			echoPlugged = callback.isEchoPlugged();
+			echoPlugged = callback.isEarphonePlugged();
 			echoOn = callback.isEchoOn();
 			if (!echoPlugged) {
 				isChecked = false;
@@ -275,6 +281,27 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
 		}
 	}
 	
+	/**
+	 * The earphones were pulled out: ear monitoring is switched off and the tip asks for them.
+	 */
+	public void onEarphoneUnplugged() {
+		echoPlugged = false;
+		if (echoToggle != null) {
+			echoToggle.setChecked(false);
+		}
+		showEchoTip();
+	}
+
+	/**
+	 * The recorder (re)started: it takes the ear-back setting again and the switch follows it.
+	 */
+	public void refreshStatus() {
+		if (callback != null) {
+			callback.applyEchoSetting();
+			callback.refreshEchoStatus();
+		}
+	}
+
 	public void showEchoTip() {
 		// The toggle is disabled only after echoTipView exists, that is, after initViews has run.
 		if (echoTipView != null) {

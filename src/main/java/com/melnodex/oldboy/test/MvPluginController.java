@@ -40,7 +40,7 @@ import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.device.dlna.DLNAManager;
 import com.melnodex.oldboy.device.dlna.DlnaDevice;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.event.message.LoadMorePlaylistEvent;
+import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.oldboy.media.playback.PlayerManager;
@@ -58,7 +58,7 @@ import com.melnodex.oldboy.ui.utils.DurationFormatter;
 import com.melnodex.oldboy.ui.utils.NotificationUtils;
 import com.melnodex.oldboy.utils.netspeed.NetSpeedHelper;
 import com.melnodex.oldboy.utils.netspeed.NetSpeedTimer;
-import com.melnodex.oldboy.video.PlayProgressStore;
+import com.melnodex.oldboy.video.PlayRecordUtils;
 import com.melnodex.oldboy.video.player.VideoCacheCallback;
 import com.melnodex.oldboy.video.player.VideoHost;
 import com.melnodex.oldboy.video.player.VideoPlayerView;
@@ -464,7 +464,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          public void onLoadMore() {
             MvPluginController.this.playlistView.setLoadMoreEnabled(false);
             // Assumes currentBean is set, which onPreparing does from the player manager.
-            EventBus.post(new LoadMorePlaylistEvent(MvPluginController.this.currentBean.mListUniqueCode));
+            EventBus.post(new ListRefreshEvent(MvPluginController.this.currentBean.mListUniqueCode));
          }
       });
       playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -677,7 +677,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    private void restoreSavedProgress() {
       if (this.currentBean != null) {
-         int var1 = PlayProgressStore.getProgress(this.currentBean);
+         int var1 = PlayRecordUtils.getPlayPosition(this.currentBean);
          if (var1 > 0) {
             if (this.videoPlayer != null) {
                this.videoPlayer.seekTo(var1);
@@ -1276,7 +1276,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // On completion and on error the stored progress is reset to 0 so the next play starts
          // from the beginning.
          if (this.currentBean != null) {
-            PlayProgressStore.saveProgress(this.currentBean, 0);
+            PlayRecordUtils.savePlayPosition(this.currentBean, 0);
          }
 
          if (!this.isCasting()) {
@@ -1286,7 +1286,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       case ERROR:
          PlayVideoLog.getInstance().setPlayStatus(0);
          if (this.currentBean != null) {
-            PlayProgressStore.saveProgress(this.currentBean, 0);
+            PlayRecordUtils.savePlayPosition(this.currentBean, 0);
          }
 
          if (!this.isCasting()) {
@@ -1312,7 +1312,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.seekToPosition((long)var1, false);
             PlayVideoLog.getInstance().setPlayPosition((long)var1);
             if (this.currentBean != null) {
-               PlayProgressStore.saveProgress(this.currentBean, var1);
+               PlayRecordUtils.savePlayPosition(this.currentBean, var1);
             }
 
             // Divides by cachedDuration; when it is 0 the float result is infinite or NaN and the
@@ -1718,7 +1718,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          int var1 = this.getPlayProgress();
          PlayVideoLog.getInstance().setPlayPosition((long)var1);
          if (this.currentBean != null) {
-            PlayProgressStore.saveProgress(this.currentBean, var1);
+            PlayRecordUtils.savePlayPosition(this.currentBean, var1);
          }
 
       }

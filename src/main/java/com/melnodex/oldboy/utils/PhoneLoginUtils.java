@@ -344,12 +344,12 @@ public class PhoneLoginUtils {
         }
 
         ImageView ivFuli1 = rootView.findViewById(R.id.iv_fuli_1);
-        ImageLoader2.load(context,AdManager.getInstance().getLoginGiftIcon1(), ivFuli1, R.drawable.icon_login1);
+        ImageLoader2.loadImage(context,AdManager.getInstance().getLoginGiftIcon1(), ivFuli1, R.drawable.icon_login1);
         TextView tvFuli1 = rootView.findViewById(R.id.tv_fuli1);
         tvFuli1.setText(AdManager.getInstance().getLoginGiftText1());
 
         ImageView ivFuli2 = rootView.findViewById(R.id.iv_fuli_2);
-        ImageLoader2.load(context,AdManager.getInstance().getLoginGiftIcon2(), ivFuli2, R.drawable.lcon_login2);
+        ImageLoader2.loadImage(context,AdManager.getInstance().getLoginGiftIcon2(), ivFuli2, R.drawable.lcon_login2);
         TextView tvFuli2 = rootView.findViewById(R.id.tv_fuli2);
         tvFuli2.setText(AdManager.getInstance().getLoginGiftText2());
     }
@@ -402,7 +402,7 @@ public class PhoneLoginUtils {
                                 return;
                             }
                             PrivacyDialog dialog = new PrivacyDialog(activity);
-                            dialog.setListener(new PrivacyDialog.PrivacyListener() {
+                            dialog.setPrivacyListener(new PrivacyDialog.PrivacyListener() {
                                 @Override
                                 public void onAgree() {
                                     dialog.dismiss();
@@ -411,7 +411,7 @@ public class PhoneLoginUtils {
                                 }
 
                                 @Override
-                                public void onDisagree() {
+                                public void onRefuse() {
                                     dialog.dismiss();
                                     CustomToast.show("请先勾选同意隐私政策");
                                 }
@@ -521,7 +521,7 @@ public class PhoneLoginUtils {
         Logger.debug(TAG, activity.getLocalClassName());
         if (!privacyChecked) {
             PrivacyDialog dialog = new PrivacyDialog(activity);
-            dialog.setListener(new PrivacyDialog.PrivacyListener() {
+            dialog.setPrivacyListener(new PrivacyDialog.PrivacyListener() {
                 @Override
                 public void onAgree() {
                     dialog.dismiss();
@@ -536,7 +536,7 @@ public class PhoneLoginUtils {
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onRefuse() {
                     dialog.dismiss();
                 }
             });
@@ -686,10 +686,10 @@ public class PhoneLoginUtils {
 
         switch (loginPage) {
             case PhoneLoginUtils.PAGE_LOGIN_NORMAL:
-                UserLoginActivity.start(context, false);
+                UserLoginActivity.startWithUploadPage(context, false);
                 break;
             case PhoneLoginUtils.PAGE_LOGIN_NORMAL_OPEN:
-                UserLoginActivity.start(context, true);
+                UserLoginActivity.startWithUploadPage(context, true);
                 break;
             case PhoneLoginUtils.PAGE_LOGIN_LIVEBC:
                 Activity activity = App.getContext().getCurrentActivity();
@@ -697,11 +697,11 @@ public class PhoneLoginUtils {
                     UserLoginDialog dialog = UserLoginDialog.newInstance();
                     dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "UserLoginDialog");
                 } else {
-                    UserLoginActivity.startForLive(context);
+                    UserLoginActivity.startFromLivebcPage(context);
                 }
                 break;
             case PhoneLoginUtils.PAGE_LOGIN_FAVORITE:
-                UserLoginActivity.startForFavorite(context);
+                UserLoginActivity.startFromFav(context);
                 break;
             default:
                 break;

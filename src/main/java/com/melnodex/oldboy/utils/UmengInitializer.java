@@ -6,7 +6,6 @@ import com.melnodex.oldboy.advert.AdManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import lib.core.channel.ChannelManager;
 import com.melnodex.common.util.StringUtils;
 
 /**
@@ -20,7 +19,7 @@ public class UmengInitializer {
      */
     public static void initUmeng() {
         // The stored channel takes priority, and the ad manager's default channel is the fallback.
-        String dfChannel = ChannelManager.getInstance().getChannel(App.getContext(), AdManager.getInstance().getDefaultChannel());
+        String dfChannel = SharedPrefsUtil.getString("key_umeng_channel", AdManager.getInstance().getDefaultChannel());
         if (!StringUtils.isEmpty(dfChannel)) {
             if (SharedPrefsUtil.getBoolean2("key_agree_privacy", false)) {
                 UMConfigure.init(App.getContext(), "YOUR_UMENG_APP_KEY", dfChannel, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_MESSAGE_SECRET");
@@ -45,6 +44,6 @@ public class UmengInitializer {
      * Only persists the channel; it takes effect the next time initUmeng runs.
      */
     public static void updateChannel(String channel) {
-        ChannelManager.getInstance().saveChannel(App.getContext(), channel);
+        SharedPrefsUtil.putString("key_umeng_channel", channel);
     }
 }

@@ -282,6 +282,11 @@ public class CommonDialog extends Dialog
 		/**
 		 * 设置右按钮文字及点击事件
 		 */
+		public Builder setPositiveButton(String text, DialogClickListener listener)
+		{
+			return setRightButton(text, listener);
+		}
+
 		public Builder setRightButton(String rightButtonText, DialogClickListener rightClickListener)
 		{
 			this.rightButtonText = rightButtonText;

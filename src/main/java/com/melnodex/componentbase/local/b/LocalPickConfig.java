@@ -254,6 +254,7 @@ public class LocalPickConfig {
         private long imageMinHeight = -1L;
         private long maxGifSize = -1L;
         private int waterMarkMode;
+        private long imageMaxDimension = -1L;
         private PathFilter uploadedChecker;
         private PathFilter uploadingChecker;
 
@@ -336,6 +337,34 @@ public class LocalPickConfig {
 
         public Builder setSelectedList(List<LocalMedia> items) {
             return setSelectedItems(items);
+        }
+
+        public Builder setOnPickListener(MediaResultCallback callback) {
+            return setResultCallback(callback);
+        }
+
+        /** The smallest file listed, picture or video. */
+        public Builder setMinFileSize(long size) {
+            setMinLength(size);
+            return setMinSize(size);
+        }
+
+        /** The largest file listed, picture or video. */
+        public Builder setMaxFileSize(long size) {
+            setMaxLength(size);
+            return setMaxSize(size);
+        }
+
+        /** Pictures narrower or lower than this are left out. */
+        public Builder setMinDimension(long dimension) {
+            setImageWidth(dimension);
+            return setImageHeight(dimension);
+        }
+
+        /** Kept with the config for the picker: the largest picture side wanted. */
+        public Builder setMaxDimension(long dimension) {
+            this.imageMaxDimension = dimension;
+            return this;
         }
 
         public Builder setResultListener(MediaResultCallback callback) {

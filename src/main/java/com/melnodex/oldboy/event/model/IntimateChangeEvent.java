@@ -1,13 +1,13 @@
 package com.melnodex.oldboy.event.model;
 
 /**
- * Holds one mutable boolean visible, set by the constructor.
+ * Holds one mutable boolean upgraded (the fan-group level went up), set by the constructor.
  */
 public class IntimateChangeEvent extends BaseEvent {
 
-    public boolean visible;
+    public boolean upgraded;
 
-    public IntimateChangeEvent(boolean visible) {
-        this.visible = visible;
+    public IntimateChangeEvent(boolean upgraded) {
+        this.upgraded = upgraded;
     }
 }

@@ -38,18 +38,18 @@ import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.bus.event.AppStatusEvent;
+import com.melnodex.oldboy.event.model.AppStatusEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.bus.event.CloseLiveRoomEvent;
-import com.melnodex.oldboy.bus.event.FstMemberEvent;
-import com.melnodex.oldboy.bus.event.FstUpgradeEvent;
+import com.melnodex.oldboy.event.model.LiveStartEvent;
+import com.melnodex.oldboy.event.model.FstMemberEvent;
+import com.melnodex.oldboy.event.model.IntimateChangeEvent;
 import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
-import com.melnodex.oldboy.bus.event.LightUpEvent;
+import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
 import com.melnodex.oldboy.event.model.LoginEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
-import com.melnodex.oldboy.bus.event.ShowLoginDialogEvent;
-import com.melnodex.oldboy.bus.event.StateChangeEvent;
-import com.melnodex.oldboy.bus.event.UserUpgradeEvent;
+import com.melnodex.oldboy.event.model.ShowLoginDialogEvent;
+import com.melnodex.oldboy.event.model.StateChangeEvent;
+import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.global.GlobalData;
@@ -836,11 +836,11 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		}
 
 		//手动关闭直播间
-		if (event instanceof CloseLiveRoomEvent) {
+		if (event instanceof LiveStartEvent) {
 			GlobalData.enterStreamerSuid = -1;
 			finish();
 		}
-		if (event instanceof LightUpEvent) {
+		if (event instanceof IntimateIncreaseEvent) {
 			if (!lightUp) {
 				lightUp = true;
 				updateFstViews();
@@ -849,9 +849,9 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		if (event instanceof PraiseEvent) {
 			showPraiseMsg(buildSelfUserInfo());
 		}
-		if (event instanceof FstUpgradeEvent) {
+		if (event instanceof IntimateChangeEvent) {
 			updateFstViews();
-			if (((FstUpgradeEvent) event).upgraded) {
+			if (((IntimateChangeEvent) event).upgraded) {
 				SimpleUserInfo userInfo = buildSelfUserInfo();
 				if (liveRoom != null) {
 					liveRoom.sendRoomCustomMsg("fst_upgrade", "", null);
@@ -876,7 +876,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		}
 
 		boolean isStateChangeEvent = event instanceof StateChangeEvent;
-		if (event instanceof UserUpgradeEvent) {
+		if (event instanceof GradeUpEvent) {
 			SimpleUserInfo userInfo = buildSelfUserInfo();
 			if (liveRoom != null) {
 				liveRoom.sendRoomCustomMsg("upgrade", "", null);

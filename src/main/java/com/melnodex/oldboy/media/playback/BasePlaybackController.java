@@ -88,6 +88,11 @@ public abstract class BasePlaybackController implements VideoPlayer {
         return player.isPlaying();
     }
 
+    @Override
+    public boolean isPreparing() {
+        return player != null && player.isBuffering();
+    }
+
 
     /*
      * 获取当前正在播放的默认播放类型的bean

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.list.CurPlaylist;
+import com.melnodex.oldboy.media.SystemVideoPlayerSingleton;
 
 import java.util.List;
 
@@ -37,6 +38,9 @@ public interface VideoPlayer {
     boolean playFromListWithQuality(CommonBean bean, List<CommonBean> list, int index, int epIndex);
 
     boolean isPlaying();
+
+    /** Whether the player is still preparing (buffering before it can play). */
+    boolean isPreparing();
 
     CommonBean getCurBean2();
 
@@ -77,4 +81,133 @@ public interface VideoPlayer {
     boolean playBean(CommonBean bean, CommonBeanList list, int index);
 
     int getCurEpisodeIndex();
+
+    // The callers name several members differently; these forward to the members above.
+
+    default boolean play(CommonBean bean, List<CommonBean> list, int index) {
+        return playList(bean, list, index);
+    }
+
+    default boolean play(CommonBean bean, List<CommonBean> list, int index, boolean sendPlayLog) {
+        return playFromList(bean, list, index, sendPlayLog);
+    }
+
+    default int getCurrentIndex() {
+        return getCurIndex();
+    }
+
+    default int getPlayIndex() {
+        return getCurIndex();
+    }
+
+    /** The list index of the current item (not a time position). */
+    default int getCurrentPosition() {
+        return getCurIndex();
+    }
+
+    default int getEpisodeIndex() {
+        return getCurEpisodeIndex();
+    }
+
+    default CommonBean getCurrentBean() {
+        return getCurBean2();
+    }
+
+    default CommonBean getCurBean() {
+        return getCurBean2();
+    }
+
+    default CommonBean getCurrentItem() {
+        return getCurBean2();
+    }
+
+    default CommonBean getCurrentPlaying() {
+        return getCurBean2();
+    }
+
+    default CommonBean getAlbum() {
+        return getParentBean();
+    }
+
+    default int getCurrentRid() {
+        return getPlayingRid();
+    }
+
+    default CurPlaylist getCurPlaylist() {
+        return getPlaylist();
+    }
+
+    default String getCurrentTitle() {
+        CurPlaylist list = getPlaylist();
+        return list != null ? list.getTitle() : "";
+    }
+
+    default String getCurrentName() {
+        CommonBean bean = getCurBean2();
+        return bean != null ? bean.mName : "";
+    }
+
+    /** Selects the list entry to play; ignored without a playlist or for a negative index. */
+    default void setIndex(int index) {
+        CurPlaylist list = getPlaylist();
+        if (list != null && index >= 0) {
+            list.setCurIndex(index);
+        }
+    }
+
+    default void appendList(CommonBeanList beans) {
+        CurPlaylist list = getPlaylist();
+        if (list != null) {
+            list.appendList(beans);
+        }
+    }
+
+    /** resume() toggles between playing and paused, so pausing calls it only while playing. */
+    default void pause() {
+        if (isPlaying()) {
+            resume();
+        }
+    }
+
+    default void togglePlay() {
+        resume();
+    }
+
+    default void togglePlayPause() {
+        resume();
+    }
+
+    default void togglePause() {
+        resume();
+    }
+
+    default void playOrPause() {
+        resume();
+    }
+
+    default void toggle() {
+        resume();
+    }
+
+    default boolean isActive() {
+        return hasPlaylist();
+    }
+
+    /** Whether the current list belongs to an album (it has a parent entry). */
+    default boolean isAlbumPlaying() {
+        return getParentBean() != null;
+    }
+
+    /** Whether the floating panel has something to show: a playlist is loaded. */
+    default boolean isFloatPlaying() {
+        return hasPlaylist();
+    }
+
+    default boolean isAudioMode() {
+        return PlayerManager.getMediaType() == PlayerManager.MEDIA_AUDIO;
+    }
+
+    default void setAutoPlay(boolean auto) {
+        SystemVideoPlayerSingleton.getInstance().setAutoPlay(auto);
+    }
 }

@@ -23,7 +23,7 @@ import com.melnodex.oldboy.ui.popup.DownEpisodesPopup;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
 import com.melnodex.oldboy.ui.view.MainActivity;
-import com.melnodex.oldboy.video.WatchHistory;
+import com.melnodex.oldboy.video.PlayRecordUtils;
 import com.melnodex.ui.utils.ViewHelper;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
@@ -65,12 +65,12 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
         // The title is numbered from one, so position 0 shows as "1. name".
         holder.title.setText(String.format("%d. %s", position + 1, item.mName));
 
-        int lastPostion = WatchHistory.getLastPosition(item);
+        int lastPostion = PlayRecordUtils.getPlayPosition(item);
 
         // A positive epCount marks a series: progress is shown as an episode number and the total
         // as an episode count; otherwise both are durations.
         if (item.epCount > 0) { //电视剧
-            int lastEpisode = WatchHistory.getLastEpisode(item);
+            int lastEpisode = PlayRecordUtils.getPlayEpisode(item);
             // The stored episode is zero-based, so a stored 2 is shown as episode 3.
             holder.playTime.setText("观看至第" + (lastEpisode + 1) + "集");
             holder.duration.setText("共" + item.epCount + "集");

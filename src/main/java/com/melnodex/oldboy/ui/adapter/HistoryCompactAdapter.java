@@ -21,7 +21,7 @@ import com.melnodex.oldboy.ui.base.adapter.BaseListAdapter;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
 import com.melnodex.oldboy.ui.view.MainActivity;
-import com.melnodex.oldboy.video.WatchHistory;
+import com.melnodex.oldboy.video.PlayRecordUtils;
 import com.melnodex.ui.utils.ViewHelper;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
@@ -66,11 +66,11 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
 
         if (item.epCount > 0) {//电视剧
             holder.duration.setText("共" + item.epCount + "集");
-            int lastEpisode = WatchHistory.getLastEpisode(item);
+            int lastEpisode = PlayRecordUtils.getPlayEpisode(item);
             // The stored episode is zero-based, so it is shown plus one.
             holder.playTime.setText("观看至第" + (lastEpisode + 1) + "集");
         } else {//单个视频
-            int lastPosition = WatchHistory.getLastPosition(item);
+            int lastPosition = PlayRecordUtils.getPlayPosition(item);
             holder.playTime.setText("观看至" + DurationFormatter.format(lastPosition));
             holder.duration.setText(DurationFormatter.format(item.mDuration));
         }

@@ -31,6 +31,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.ui.controller.AdminCtrl;
 import com.melnodex.oldboy.ui.controller.PraiseController;
 import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
@@ -162,7 +163,7 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("data", object.toString());
-        String url = NetworkApi.getComment(bean.getUser().getSuid());
+        RequestUrl url = NetworkApi.getComment(bean.getUser().getSuid());
         DuoHttpRequestFactory.newStringRequest().syncJsonPost(url, map,
                 new NetworkListeners.RemoteListener<String>() {
                     @Override

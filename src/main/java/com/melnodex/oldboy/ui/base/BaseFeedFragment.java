@@ -12,7 +12,7 @@ import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.PlayStatsReporter;
-import com.melnodex.oldboy.network.HttpRequestFactory;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -203,7 +203,7 @@ public abstract class BaseFeedFragment<P extends BasePresenter> extends BaseFrag
         if (!isLoading && url != null) {
             isLoading = true;
             // 请求
-            HttpRequestFactory.newJsonRequest().asyncGet(url, new NetworkListeners.CacheListener<JSONObject>() {
+            DuoHttpRequestFactory.newJsonRequest().asyncGet(url, new NetworkListeners.CacheListener<JSONObject>() {
                 @Override
                 public void onCacheResult(JSONObject data) {
                     isLoading = false;

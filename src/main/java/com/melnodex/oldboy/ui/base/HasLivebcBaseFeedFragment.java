@@ -15,7 +15,7 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.PlayStatsReporter;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.ui.base.presenter.BasePresenter;

@@ -19,7 +19,7 @@ import com.melnodex.oldboy.event.model.CommentPraiseEvent;
 import com.melnodex.oldboy.event.model.ImagePraiseEvent;
 import com.melnodex.oldboy.event.model.PostPraiseEvent;
 import com.melnodex.oldboy.event.model.PostPraiseResultEvent;
-import com.melnodex.oldboy.event.bean.VideoCollectEvent;
+import com.melnodex.oldboy.event.model.CollectEvent;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.dialog.JoinQuestionnaireDialog;
 import com.melnodex.oldboy.ui.dialog.VipRecommendDialog;
@@ -185,7 +185,7 @@ public class PraiseController {
 
         PrefUtils.putString(PREF_VIDEO_LIKE_IDS, likeIds);
 
-        EventBus.post(new VideoCollectEvent(!hasCollect, vid));
+        EventBus.post(new CollectEvent(!hasCollect, vid));
 
         //云端收藏
         CloudListMgr.getInstance().updateCollect(vid, pos, resType, hasCollect);

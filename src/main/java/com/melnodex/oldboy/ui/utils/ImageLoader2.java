@@ -291,6 +291,10 @@ public class ImageLoader2 {
         Glide.with(context).load(url).apply(requestOptions).into(target);
     }
 
+    public static void load(Context context, String url, ImageView target, int resId) {
+        loadImage(context, url, target, resId);
+    }
+
     public static void display(Context context, String url, ImageView target, int resId) {
         loadImage(context, url, target, resId);
     }

@@ -31,7 +31,7 @@ import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.ui.adapter.XcoinDetailAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
-import com.melnodex.oldboy.ui.controller.DateFormatHelper;
+import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.dialog.OrderDetailDialog;
 import com.melnodex.oldboy.utils.JsonUtils2;
 
@@ -355,7 +355,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
                 OrderInfo orderInfo = orderList.get(position);
                 // Record times are in seconds and are multiplied by 1000 for milliseconds; the
                 // long multiply keeps large values from overflowing an int.
-                String timeText = DateFormatHelper.getInstance().formatFullTime(orderInfo.time * 1000L);
+                String timeText = TimeTextFormatter.getInstance().formatFullTime(orderInfo.time * 1000L);
 
                 selectedTime = orderInfo.time * 1000L;
                 titleView.setText(timeText);

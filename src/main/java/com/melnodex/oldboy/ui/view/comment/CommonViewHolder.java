@@ -26,7 +26,7 @@ import android.widget.TextView;
  */
 public class CommonViewHolder extends RecyclerView.ViewHolder {
     private Context context;
-    private View itemView;
+    View itemView;
     private SparseArray<View> views;
 
     public CommonViewHolder(Context context, View itemView) {

@@ -24,7 +24,7 @@ import com.melnodex.oldboy.data.bean.VipInfoBean;
 import com.melnodex.oldboy.data.bean.list.MelnodexList;
 import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.ui.controller.PraiseController;
-import com.melnodex.oldboy.ui.controller.DateFormatHelper;
+import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.listeners.MediaClickListener;
 import com.melnodex.oldboy.ui.listeners.UserClickListener;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
@@ -106,7 +106,7 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
             }
         }
 
-        holder.setText3(R.id.date_tv, DateFormatHelper.getInstance().formatLongRelative(bean.getTime()));
+        holder.setText3(R.id.date_tv, TimeTextFormatter.getInstance().formatLongRelative(bean.getTime()));
 
         TextView txtTv = (TextView) holder.getView(R.id.text_tv);
         // The reply prefix is shown only when all of these hold: replyCommentId > 0, the replyee

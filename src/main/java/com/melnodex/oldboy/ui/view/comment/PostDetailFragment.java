@@ -47,7 +47,7 @@ import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.PostPraiseEvent;
 import com.melnodex.oldboy.event.model.ResDetailUpdateEvent;
 import com.melnodex.oldboy.event.model.ShareRewardEvent;
-import com.melnodex.oldboy.event.events.ShowKeyboardEvent;
+import com.melnodex.oldboy.event.model.JoinEvent;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -406,7 +406,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             // match past the hot range ends it, since no later copy can exist.
             while (position < dataList.getListSize()) {
                 if (dataList.getListData(position) != null && dataList.getListData(position).getId() == praisedCommentId) {
-                    adapter.refreshItem(position, "payloads_addpraisenum");
+                    adapter.refreshItemWithPayload(position, "payloads_addpraisenum");
                     if (position < dataList.getHotCommentSize()) {
                     } else {
                         return;
@@ -453,7 +453,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 // hot match, stop at the first normal match.
                 for (int i1 = 0; i1 < dataList.getListSize(); i1++) {
                     if (dataList.getListData(i1) != null && dataList.getListData(i1).getId() == commentBeans.getId()) {
-                        adapter.refreshItem(i1, "payloads_update_res_detail");
+                        adapter.refreshItemWithPayload(i1, "payloads_update_res_detail");
                         if (i1 < dataList.getHotCommentSize()) {
                         } else {
                             return;
@@ -516,7 +516,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 TextView attentionTv = (TextView) adapter.getHeaderView(0).findViewById(R.id.attention_tv);
                 attentionTv.setText("私信");
             }
-        } else if (baseEvent instanceof ShowKeyboardEvent) {
+        } else if (baseEvent instanceof JoinEvent) {
             CommonUtils.showSoftInput(commentEditText, getAct());
         }
         // Checked apart from the chain above so a login always redraws the rows, whose per-user

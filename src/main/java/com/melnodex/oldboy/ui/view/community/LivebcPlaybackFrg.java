@@ -12,7 +12,7 @@ import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.message.LivebcUpdateEvent;
+import com.melnodex.oldboy.event.model.LivebcUpdateEvent;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 import com.melnodex.oldboy.live.audience.StreamerVideoPlayActivity;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
-import com.melnodex.oldboy.bus.event.ShareEvent;
+import com.melnodex.oldboy.event.model.ShareEvent;
 import com.melnodex.oldboy.data.bean.PostBean;
 import com.melnodex.oldboy.data.list.PostBeanList;
 import com.melnodex.oldboy.ui.adapter.PostListAdapter;

@@ -216,7 +216,7 @@ public class HomeFrg extends BaseFragmentV2 {
                     case "page_user_history":
                         bean.mFrPath = "戏曲-浏览历史";
                         tabTitles.add(bean.mName);
-                        Fragment historyFrg = PlayHistoryFrg.newInstance(false, bean.mFrPath);
+                        Fragment historyFrg = PlayHistoryFrg.newInstanceWithArgs(false, bean.mFrPath);
                         tabFragments.add(historyFrg);
                         break;
                     case "page_user_download":

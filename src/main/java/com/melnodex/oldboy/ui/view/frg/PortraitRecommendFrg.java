@@ -29,9 +29,9 @@ import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
-import com.melnodex.oldboy.event.type.DownloadAddEvent;
+import com.melnodex.oldboy.event.model.DownloadAddEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
-import com.melnodex.oldboy.event.type.LoadMoreEvent;
+import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.media.playback.PlayerManager;
@@ -262,7 +262,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 loadFinished(false);
                 // currentBean can be null here if the player had no current item in
                 // refreshCurrentInfo.
-                EventBus.post(new LoadMoreEvent(currentBean.mListUniqueCode));
+                EventBus.post(new ListRefreshEvent(currentBean.mListUniqueCode));
             }
         }, recyclerView);
         // A playlist of 5 or fewer items is treated as complete, so load-more is never offered for

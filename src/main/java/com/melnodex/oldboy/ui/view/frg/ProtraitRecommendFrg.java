@@ -24,7 +24,7 @@ import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.DownloadAddedEvent;
 import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.ApiRequest;
 import com.melnodex.oldboy.network.ApiUrls;
@@ -119,7 +119,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         stateController.showLoading();
         // Read before refreshPlaybackInfo so that the first call finds no change in index and does
         // not notify rows.
-        lastPlayIndex = PlayerController.getInstance().getCurrentIndex();
+        lastPlayIndex = PlayerManager.getInstance().getCurrentIndex();
         refreshPlaybackInfo();
         refreshLayout.setEnabled(false);
 
@@ -145,13 +145,13 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
     }
 
     public void refreshPlaybackInfo() {
-        curBean = PlayerController.getInstance().getCurrentBean();
+        curBean = PlayerManager.getInstance().getCurrentBean();
         // With nothing playing, the info bar is hidden and the list is left as it is.
         if (curBean == null) {
             appBarLayout.setVisibility(View.GONE);
             return;
         }
-        int currIndex = PlayerController.getInstance().getCurrentIndex();
+        int currIndex = PlayerManager.getInstance().getCurrentIndex();
         nameView.setText(curBean.mName);
         // Type 2 is the favourite category checked here. The favourite click handler checks the
         // same one.

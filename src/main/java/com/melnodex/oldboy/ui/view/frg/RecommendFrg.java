@@ -25,11 +25,11 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
-import com.melnodex.oldboy.bus.event.ContentChangedEvent;
+import com.melnodex.oldboy.event.model.ContentChangedEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
-import com.melnodex.oldboy.bus.event.PlayStateEvent;
+import com.melnodex.oldboy.event.model.PlayStateEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
-import com.melnodex.oldboy.bus.event.VideoListRefreshEvent;
+import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.ArtistBean;
@@ -295,7 +295,7 @@ public class RecommendFrg extends LoadableFrg {
 								NavigationUtils.showMainFragment(dvFrg, "DownloadVideoDetailFrg");
 							}
 						} else if (1013 == bean.mRid) {//Browsing history
-							PlayHistoryFrg historyFrg = PlayHistoryFrg.newInstance(true, "推荐-浏览历史");
+							PlayHistoryFrg historyFrg = PlayHistoryFrg.newInstanceWithArgs(true, "推荐-浏览历史");
 							NavigationUtils.showMainFragment(historyFrg, "PlayHistoryFrg");
 						} else if (1017 == bean.mRid) {//Opera selection
 							OperaAllAlbumFrg allAlbumFrg = OperaAllAlbumFrg.newShowTitleInstance(bean);
@@ -1212,7 +1212,7 @@ public class RecommendFrg extends LoadableFrg {
 				vidBean.mPid = sectionBean.mRid;
 				vidBean.mPPid = 3;
 				vidBean.mPImgUrl = sectionBean.mImgUrl;
-				// The list unique code ties each video to this list, so a VideoListRefreshEvent
+				// The list unique code ties each video to this list, so a ListRefreshEvent
 				// from the player with the same code loads the next page here.
 				vidBean.mListUniqueCode = this.videoList.getUniqueCode();
 			}
@@ -1246,8 +1246,8 @@ public class RecommendFrg extends LoadableFrg {
 	public void onMessageEvent(BaseEvent aEvent) {
 		if (aEvent instanceof ScrollToTopEvent) {
 			scrollToTop();
-		} else if (aEvent instanceof VideoListRefreshEvent) {
-			String code = ((VideoListRefreshEvent) aEvent).uniqueCode;
+		} else if (aEvent instanceof ListRefreshEvent) {
+			String code = ((ListRefreshEvent) aEvent).uniqueCode;
 			if (videoList.getUniqueCode().equals(code)) {
 				loadVideos(false);
 			}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ class ConfirmDeleteAllListener implements View.OnClickListener {
         for (CommonBean bean : new ArrayList<>(beans)) {
             DownloadManager.getInstance().deleteDownload(bean.mPid, bean.mRid);
         }
-        PlayerController.getAudioController().stop();
+        PlayerManager.getAudioController().stop();
         if (frg.adapter != null) {
             frg.adapter.setPlayingRid(-1);
         }
-        PlayerController.setCurrentIndex(-1);
+        PlayerManager.setCurrentIndex(-1);
         frg.refreshList();
     }
 }

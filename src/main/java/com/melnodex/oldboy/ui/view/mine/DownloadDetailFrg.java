@@ -18,7 +18,7 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -181,9 +181,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     CommonBean bean = downloadList.get(curPos);
                     DownloadManager.getInstance().deleteDownload(currentBean.mRid, bean.mRid);
                     // 停止当前播放
-                    PlayerController.getAudioController().stop();
+                    PlayerManager.getAudioController().stop();
                     adapter.setPlayingRid(-1);
-                    PlayerController.setCurrentIndex(-1);
+                    PlayerManager.setCurrentIndex(-1);
                     this.refreshList();
                 }catch (Exception e) {
                 }
@@ -191,7 +191,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 break;
 
             case R.id.mCirclePlayView:
-                PlayerController.getAudioController().togglePlayPause();
+                PlayerManager.getAudioController().togglePlayPause();
                 break;
         }
     }
@@ -274,7 +274,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 					// Clicking the row that is already playing toggles pause instead of restarting
 					// it.
 					if (adapter.getPlayingRid() == downloadList.get(position).mRid) {
-                            PlayerController.getAudioController().togglePlayPause();
+                            PlayerManager.getAudioController().togglePlayPause();
                         } else {
                             playAudioAt(item, position);
 						// 播放
@@ -332,13 +332,13 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         // item needs the network; otherwise it plays offline. The position indexes into the full
         // download list that is passed.
         if (AppUtils.isWifi()) {
-            PlayerController.getAudioController().play(null, getDownloadList(), position);
+            PlayerManager.getAudioController().play(null, getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
                      LoadingDialog dialog = new LoadingDialog(getActivity(), false);
 			dialog.show();
             dialog.setOnConfirmListener(new ConfirmPlayAudioListener(this, position));
         } else {
-            PlayerController.getAudioController().play(null, getDownloadList(), position);
+            PlayerManager.getAudioController().play(null, getDownloadList(), position);
         }
                         }
 
@@ -355,14 +355,14 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             // The flag is reset in both direct-play branches before the video controller is
             // called.
             GlobalState.isVideoPlayLoad = false;
-            PlayerController.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
+            PlayerManager.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
             LoadingDialog dialog = new LoadingDialog(getActivity(), false);
 			dialog.show();
             dialog.setOnConfirmListener(new ConfirmPlayVideoListener(this, position));
         } else {
             GlobalState.isVideoPlayLoad = false;
-            PlayerController.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
+            PlayerManager.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
         }
 
     }

@@ -29,10 +29,10 @@ import com.melnodex.oldboy.device.usb.UsbInfo;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.types.UsbCopyDialogEvent;
+import com.melnodex.oldboy.event.model.UsbCopyDialogEvent;
 import com.melnodex.oldboy.event.model.UsbCopyStateEvent;
 import com.melnodex.oldboy.event.model.UsbStateEvent;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -92,7 +92,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         public void onMusicSongSwitched(CommonBean data) {
             int index = indexOfRid(data.mRid);
             mAdapter.setPlayingRid(data.mRid);
-            PlayerController.setCurrentIndex(index);
+            PlayerManager.setCurrentIndex(index);
             mAdapter.refresh();
         }
 
@@ -316,7 +316,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 break;
             }
             case R.id.mCirclePlayView: {
-                PlayerController.getAudio().togglePlayPause();
+                PlayerManager.getAudio().togglePlayPause();
                 break;
             }
             case R.id.usb_copy_btn: {
@@ -383,7 +383,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 }
                 if (data.mResType == ResType.Audio) {
                     if (mAdapter.getPlayingRid() == mDownloadList.get(index).mRid) {
-                        PlayerController.getAudio().togglePlayPause();
+                        PlayerManager.getAudio().togglePlayPause();
                         return;
                     }
                     playAudioItem(data, index);
@@ -544,9 +544,9 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                                     @Override
                                     public void onClick(View v) {
                                         DownloadManager.getInstance().delete(mParentBean.mRid, 0);
-                                        PlayerController.getAudio().stop();
+                                        PlayerManager.getAudio().stop();
                                         mAdapter.setPlayingRid(-1);
-                                        PlayerController.setCurrentIndex(-1);
+                                        PlayerManager.setCurrentIndex(-1);
                                         mDownloadList.clear();
                                         mAdapter.refresh();
                                         if (mAdapter.getCount() == 0) {
@@ -559,7 +559,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     private void playAudioItem(final CommonBean data, final int index) {
         if (AppUtils.isPrivileged()) {
-            PlayerController.getAudio().play(null, getDownloadList(), index);
+            PlayerManager.getAudio().play(null, getDownloadList(), index);
             return;
         }
 
@@ -569,11 +569,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             loading.setLoadListener(new LoadListener() {
                 @Override
                 public void onLoadResult(boolean succeeded, boolean freeSource) {
-                    PlayerController.getAudio().play(null, getDownloadList(), index);
+                    PlayerManager.getAudio().play(null, getDownloadList(), index);
                 }
             });
         } else {
-            PlayerController.getAudio().play(null, getDownloadList(), index);
+            PlayerManager.getAudio().play(null, getDownloadList(), index);
         }
     }
 
@@ -651,9 +651,9 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
         try {
             DownloadManager.getInstance().delete(mParentBean.mRid, data.mRid);
-            PlayerController.getAudio().stop();
+            PlayerManager.getAudio().stop();
             mAdapter.setPlayingRid(-1);
-            PlayerController.setCurrentIndex(-1);
+            PlayerManager.setCurrentIndex(-1);
             if (mAdapter.removeItem(data)) {
                 mAdapter.refresh();
             }
@@ -671,7 +671,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     private void playVideoItem(final CommonBean data, final int index) {
         if (AppUtils.isPrivileged()) {
             GlobalState.isVideoPlayLoad = false;
-            PlayerController.getVideo().play(mParentBean, (List) mDownloadList, index);
+            PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
             return;
         }
 
@@ -683,12 +683,12 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 @Override
                 public void onLoadResult(boolean succeeded, boolean freeSource) {
                     GlobalState.isVideoPlayLoad = false;
-                    PlayerController.getVideo().play(mParentBean, (List) mDownloadList, index);
+                    PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
                 }
             });
         } else {
             GlobalState.isVideoPlayLoad = false;
-            PlayerController.getVideo().play(mParentBean, (List) mDownloadList, index);
+            PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
         }
     }
 

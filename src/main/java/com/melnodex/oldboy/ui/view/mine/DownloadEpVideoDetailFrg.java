@@ -101,7 +101,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     protected int parseResponse(JSONObject response, boolean isFromCache) {
         try {
             episodeBean = EpisodeListParser.getInstance().parse(response);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

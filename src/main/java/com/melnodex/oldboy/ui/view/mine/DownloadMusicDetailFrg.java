@@ -23,7 +23,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.bus.event.UsbCopyEvent;
-import com.melnodex.oldboy.bus.event.UsbProgressEvent;
+import com.melnodex.oldboy.event.model.UsbProgressEvent;
 import com.melnodex.oldboy.event.model.UsbStateEvent;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.GlobalState;
@@ -38,7 +38,7 @@ import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.feature.dialog.ILoadingCancelListener;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter2;
@@ -243,9 +243,9 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             DownloadManager.getInstance().delete(holder.mPid, holder.mRid);
             // Playback is stopped and the playing index reset because positions in the played list
             // shift after a removal.
-            PlayerController.getAudioController().stop();
+            PlayerManager.getAudioController().stop();
             mAdapter.setPlayingRid(-1);
-            PlayerController.setCurrentIndex(-1);
+            PlayerManager.setCurrentIndex(-1);
             if (mAdapter.removeItem(holder)) {
                 mAdapter.refresh();
             }
@@ -267,7 +267,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         int completedIndex = findPositionInCompleted(info.mRid);
         if (AppUtils.usePublicStorage()) {
             GlobalState.isVideoPlayLoad = false;
-            PlayerController.getVideoController().play(info, downloadList, completedIndex);
+            PlayerManager.getVideoController().play(info, downloadList, completedIndex);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
                 // When the item is still loading in private storage, playback waits behind a
@@ -279,12 +279,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         GlobalState.isVideoPlayLoad = false;
-                        PlayerController.getVideoController().play(info, downloadList, completedIndex);
+                        PlayerManager.getVideoController().play(info, downloadList, completedIndex);
                     }
                 });
             } else {
                 GlobalState.isVideoPlayLoad = false;
-                PlayerController.getVideoController().play(info, downloadList, position);
+                PlayerManager.getVideoController().play(info, downloadList, position);
             }
 
         }
@@ -321,9 +321,9 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 // Deletes every download in category -13, then clears both local lists so they
                 // match before the adapter refreshes.
                 DownloadManager.getInstance().deleteAll(-13);
-                PlayerController.getAudioController().stop();
+                PlayerManager.getAudioController().stop();
                 mAdapter.setPlayingRid(-1);
-                PlayerController.setCurrentIndex(-1);
+                PlayerManager.setCurrentIndex(-1);
                 downloadList.clear();
                 completedList.clear();
                 mAdapter.refresh();
@@ -519,8 +519,8 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         // Restores the playing state of the list only when audio is playing and the current play
         // page is -2.
         if (AudioPlayerImpl.getInstance().isPlaying() && AppConstants.CURRENT_AUDIO_PLAY_PAGE == -2) {
-            int playPosition = PlayerController.getAudioController().getPlayIndex();
-            int playingRid = PlayerController.getAudioController().getCurrentBean().mRid;
+            int playPosition = PlayerManager.getAudioController().getPlayIndex();
+            int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
 
             int playProgress = AudioPlayerImpl.getInstance().getProgress();
             // The audio controller's play index is checked against this list's size before use,
@@ -617,7 +617,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 }
                 break;
             case R.id.mCirclePlayView:
-                PlayerController.getAudioController().togglePlay();
+                PlayerManager.getAudioController().togglePlay();
                 break;
             case R.id.usb_copy_btn:
                 AnalyticsManager.Ins_Analytics.sendEvent(
@@ -766,7 +766,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                         // Clicking the row that is already playing toggles pause or resume instead
                         // of restarting.
                         if (mAdapter.getPlayingRid() == ((CommonBean) downloadList.get(position)).mRid) {
-                            PlayerController.getAudioController().togglePlay();
+                            PlayerManager.getAudioController().togglePlay();
                         } else {
                             playAudio(info, position);
                             AnalyticsManager.Ins_Analytics.sendEvent("EVENT_WUQU_PLAY");
@@ -788,7 +788,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         if (AppUtils.usePublicStorage()) {
             // Audio is played from completedList, so the position is looked up there; the
             // non-loading private-storage branch passes the raw list position instead.
-            PlayerController.getAudioController().play(null, getCompletedList(), completedPosition);
+            PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
                 final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(),
@@ -797,11 +797,11 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 loadingDialog.setListener(new ILoadingCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        PlayerController.getAudioController().play(null, getCompletedList(), completedPosition);
+                        PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
                     }
                 });
             } else {
-                PlayerController.getAudioController().play(null, getCompletedList(), position);
+                PlayerManager.getAudioController().play(null, getCompletedList(), position);
             }
         }
     }
@@ -837,7 +837,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 return;
             AppLog.debug(TAG, "onPlayComplete");
             // A negative rid means nothing is playing, so there is no row to update.
-            int playingRid = PlayerController.getAudioController().getCurrentBean().mRid;
+            int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
             if (playingRid < 0)
                 return;
 
@@ -850,7 +850,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 holder.mPlayProgress = 0;
                 ListViewUtils.refreshItem(lvGrid, mAdapter, index);
             }
-            PlayerController.setCurrentIndex(-1);
+            PlayerManager.setCurrentIndex(-1);
             mAdapter.setPlayingRid(-1);
         }
 
@@ -861,7 +861,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 return;
             AppLog.debug(TAG, "onBufferUpdate:" + percent);
 
-            int playingRid = PlayerController.getAudioController().getCurrentBean().mRid;
+            int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
             if (playingRid < 0)
                 return;
 
@@ -884,7 +884,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         public void onProgress(int progress) {
             if (contentView == null) return;
             AppLog.debug(TAG, "onProgress:" + progress);
-            int playingRid = PlayerController.getAudioController().getCurrentBean().mRid;
+            int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
             if (playingRid < 0) return;
 
             int index = indexOfRid(playingRid);

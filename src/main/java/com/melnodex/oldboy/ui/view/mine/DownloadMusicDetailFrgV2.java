@@ -26,7 +26,7 @@ import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
-import com.melnodex.oldboy.media.player.PlayerController;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.DownloadAdapter;
@@ -118,7 +118,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
      * ignored.
      */
     public void onDownloadEvent(int result) {
-        if (mHost == null)
+        if (getHost() == null)
             return;
         switch (result) {
             case -13:
@@ -146,7 +146,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
     @Override
     public final void loadData() {
-        if (mHost == null || adapter == null) {
+        if (getHost() == null || adapter == null) {
             return;
         }
 
@@ -211,7 +211,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
         if (AudioPlayerImpl.getInstance().isPlaying()
                 && AppConstants.CURRENT_AUDIO_PLAY_PAGE == -2) {
-            int currentIndex = PlayerController.audio().getCurrentIndex();
+            int currentIndex = PlayerManager.audio().getCurrentIndex();
             // The player's index is used as a position in allBeans. When it falls past the end,
             // the playing marker and the seek to that row are skipped.
             if (currentIndex >= allBeans.size()) {
@@ -219,7 +219,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             }
             // The rid is read from the player's current bean rather than from
             // allBeans[currentIndex]. It is this rid that selects which row is marked as playing.
-            int audioId = PlayerController.audio().getCurrentBean().mRid;
+            int audioId = PlayerManager.audio().getCurrentBean().mRid;
             int currentProgress = AudioPlayerImpl.getInstance().getCurrentPosition();
             CommonBean item = allBeans.get(currentIndex);
             item.mPlayStatus = 1;
@@ -301,7 +301,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mCirclePlayView:
-                PlayerController.audio().togglePlay();
+                PlayerManager.audio().togglePlay();
                 break;
             case R.id.download_delete_btn: {
                 // The delete button carries its row position as the view tag, set by the adapter.
@@ -340,7 +340,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     private PlayerListener playerListener = new MusicPlayStateListener(this);
 
     public void updateProgress(CommonBean bean, int progress) {
-        if (bean == null || mHost == null || allBeans == null) {
+        if (bean == null || getHost() == null || allBeans == null) {
             return;
         }
         int position = findAllPositionByRid(bean.mRid);
@@ -369,9 +369,9 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             DownloadManager.getInstance().delete(bean.mPid, bean.mRid);
             // Playback is always stopped and the playing marker cleared, even when a different
             // item was playing.
-            PlayerController.audio().stop();
+            PlayerManager.audio().stop();
             adapter.setPlayingRid(-1);
-            PlayerController.setCurrentRid(-1);
+            PlayerManager.setCurrentRid(-1);
             if (adapter.removeItem(bean)) {
                 adapter.refresh();
             }
@@ -480,11 +480,11 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             // The completed-list index is passed while the full list allBeans is passed as the
             // playlist, so the two can point at different items. The branch without storage access
             // passes the row position instead.
-            PlayerController.video().play(bean, allBeans, completedPosition);
+            PlayerManager.video().play(bean, allBeans, completedPosition);
         } else {
             if (!DownloadManager.getInstance().needsStorageAccess(bean.mRid)) {
                 GlobalState.isVideoPlayLoad = false;
-                PlayerController.video().play(bean, allBeans, position);
+                PlayerManager.video().play(bean, allBeans, position);
             } else {
                 LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
                 dialog.show();
@@ -523,12 +523,12 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         if (AppUtils.hasStorageAccess()) {
             // Audio plays from completedBeans, so the index must be the item's position within
             // that list, not its row.
-            PlayerController.audio().play(null, getCompletedBeans(), completedPosition);
+            PlayerManager.audio().play(null, getCompletedBeans(), completedPosition);
         } else {
             if (!DownloadManager.getInstance().needsStorageAccess(bean.mRid)) {
                 // Here the row position from allBeans is passed against the completedBeans
                 // playlist.
-                PlayerController.audio().play(null, getCompletedBeans(), position);
+                PlayerManager.audio().play(null, getCompletedBeans(), position);
             } else {
                 LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
                 dialog.show();
@@ -575,7 +575,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                             // Clicking the item that is already playing toggles pause and resume
                             // instead of restarting it.
                             if (adapter.getPlayingRid() == allBeans.get(i).mRid) {
-                                PlayerController.audio().togglePlay();
+                                PlayerManager.audio().togglePlay();
                                 return;
                             }
                             playAudio(bean, i);

@@ -27,7 +27,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
-import com.melnodex.oldboy.bus.event.CollectListEvent;
+import com.melnodex.oldboy.event.model.CollectListEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
@@ -69,7 +69,7 @@ import com.melnodex.oldboy.ui.adapter.MineDownAdapter;
 import com.melnodex.oldboy.ui.adapter.MineFavoriteAdapter;
 import com.melnodex.oldboy.ui.adapter.MineHistoryAdapter;
 import com.melnodex.oldboy.ui.base.BaseFragmentV2;
-import com.melnodex.oldboy.ui.controller.DateFormatHelper;
+import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.dialog.BindInfoDialog;
 import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
@@ -599,7 +599,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                     } else {
                         vipEndDateText.setText(String
                             .format("%s到期",
-                                DateFormatHelper
+                                TimeTextFormatter
                                     .getInstance().formatYearMonthDayLong(
                                     vipInfo.end_date * 1000)));
                     }

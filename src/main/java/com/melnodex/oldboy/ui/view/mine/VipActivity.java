@@ -49,7 +49,7 @@ import com.melnodex.oldboy.ui.adapter.RecommendHeaderAdapter;
 import com.melnodex.oldboy.ui.adapter.VipListAdapter;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.base.LoadViewHolder;
-import com.melnodex.oldboy.ui.controller.DateFormatHelper;
+import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.dialog.VipRightsDialog;
 import com.melnodex.oldboy.ui.dialog.VipRenewDialog;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
@@ -600,7 +600,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			openNowButton.setVisibility(View.VISIBLE);
 			vipIconView.setImageResource(R.drawable.vip_icon);
 			statusView.setText(String.format("%s到期",
-					DateFormatHelper.getInstance().formatYearMonthDayLong(vipInfoBean.end_date * 1000L)));
+					TimeTextFormatter.getInstance().formatYearMonthDayLong(vipInfoBean.end_date * 1000L)));
 			vipRightsParam.weight = 0.5f;
 			yesVipLayout.setVisibility(View.VISIBLE);
 			notVipLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ListType;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.message.ListReloadEvent;
+import com.melnodex.oldboy.event.model.ListReloadEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -284,7 +284,7 @@ public class SearchResultFrg extends LoadableFrg {
       @Override
       public void onClick(View v) {
         AnalyticsManager.Ins_Analytics.sendEvent("event_search_result_page", "click_more");
-        BanZouListFrg frg = BanZouListFrg.newInstance(new CommonBean(), true, searchKey);
+        BanZouListFrg frg = BanZouListFrg.newInstanceWithSearch(new CommonBean(), true, searchKey);
         if (getAct() instanceof MainActivity) {
           NavigationUtils.showMainFragment(frg, "banZouListFrg");
         } else {
@@ -389,7 +389,7 @@ public class SearchResultFrg extends LoadableFrg {
                 EventLogger.logArtistClick(commonBean.mRid);
               } else {
                 commonBean.mFrPath = "搜索-专辑";
-                LoadableFrg frg = DramaGenrePageFrg.newInstance(commonBean, true);
+                LoadableFrg frg = DramaGenrePageFrg.newInstanceWithTitle(commonBean, true);
                 frg.setShowTitle(true);
                 if (getAct() instanceof MainActivity) {
                   NavigationUtils.showMainFragment(frg, DramaGenrePageFrg.class.getSimpleName() + "");

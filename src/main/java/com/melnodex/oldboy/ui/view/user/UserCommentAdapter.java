@@ -16,7 +16,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.data.bean.CommentToData;
 import com.melnodex.oldboy.data.bean.list.MelnodexList;
-import com.melnodex.oldboy.ui.controller.DateFormatHelper;
+import com.melnodex.oldboy.ui.controller.TimeTextFormatter;
 import com.melnodex.oldboy.ui.listeners.UserClickListener;
 import com.melnodex.oldboy.ui.popup.CenterPopupWindow;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
@@ -123,7 +123,7 @@ public class UserCommentAdapter extends CommonAdapter<CommentBean> {
             ImageView headIV = holder.getView(R.id.head_iv);
             headIV.setImageResource(R.drawable.icon_author);
         }
-        holder.setText3(R.id.date_tv, DateFormatHelper.getInstance().formatLongRelative(comment.getTime()));
+        holder.setText3(R.id.date_tv, TimeTextFormatter.getInstance().formatLongRelative(comment.getTime()));
         holder.setText3(R.id.text_tv, comment.getText());
 
         // The listener keeps the position from this bind. After a removal, the

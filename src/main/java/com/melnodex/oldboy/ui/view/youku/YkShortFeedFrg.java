@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.bus.event.TabSelectEvent;
+import com.melnodex.oldboy.event.model.TabSelectEvent;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;

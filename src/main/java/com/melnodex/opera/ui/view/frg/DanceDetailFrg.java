@@ -11,7 +11,7 @@ import com.melnodex.opera.api.ApiFactory;
 import com.melnodex.opera.request.LoadRequest;
 import com.melnodex.opera.core.error.LoadError;
 import com.melnodex.opera.data.DownloadGroup;
-import com.melnodex.opera.data.MediaItem;
+import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.ui.adapter.DanceVideoAdapter;
 import com.melnodex.opera.ui.helper.ViewUtils;
@@ -88,7 +88,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
                 // The row position is read from the button's view tag, since the adapter reuses
                 // one listener for every row.
                 final int position = ViewUtils.getPosition(v);
-                MediaItem downItem = adapter.getItem(position);
+                DownloadTask downItem = adapter.getItem(position);
                 if (downItem != null) {
                     // The task is filed under currentItem as its group; the button is then
                     // disabled so the same item cannot be queued twice from this row.
@@ -149,13 +149,13 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
         }
 
         if (vds != null && vds.size() > 0) {
-            for (MediaItem vd : vds) {
+            for (DownloadTask vd : vds) {
                 // Each video is stamped with its parent dance and root ids, so downloads can be
                 // grouped and shown under the dance.
                 vd.parentId = currentItem.id;
                 vd.parentName = currentItem.name;
-                vd.rootId = currentItem.parentId;
-                vd.parentCoverUrl = currentItem.coverUrl;
+                vd.albumParentId = currentItem.parentId;
+                vd.albumCover = currentItem.cover;
                 pendingItems.add(vd);
             }
         }
@@ -179,10 +179,10 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
     public void downloadAll() {
         // Only the rows loaded so far are counted; unloaded pages are not included in
         // download-all.
-        List<MediaItem> downItem = adapter.getData();
+        List<DownloadTask> downItem = adapter.getData();
         if (downItem != null) {
             int count = 0;
-            for (MediaItem item : downItem) {
+            for (DownloadTask item : downItem) {
                 // Rows already queued under this dance are skipped, so the dialog shows only the
                 // number of new downloads.
                 if (!DownloadManager.getInstance().isAdded(currentItem.id, item.id))
@@ -213,7 +213,7 @@ public class DanceDetailFrg extends LoadableFrg implements View.OnClickListener 
         // A width of -2 is WRAP_CONTENT, so the button grows to fit the download-all icon and its
         // right padding.
         rightBtn.getLayoutParams().width = -2;
-        rightBtn.setPadding(0, 0, com.melnodex.core.utils.DensityUtils.dip2px(getHostActivity(), 10F), 0);
+        rightBtn.setPadding(0, 0, com.melnodex.common.util.DensityUtils.dip2px(getHostActivity(), 10F), 0);
         rightBtn.setImageDrawable(ResourceUtils.getDrawable(getHostActivity(), "icon_download_all"));
     }
 

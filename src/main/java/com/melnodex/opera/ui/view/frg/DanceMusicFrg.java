@@ -437,7 +437,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
             baseItem.danceTitle = item.getTitle();
         }
         fragment.setArguments(baseItem.toBundle());
-        com.melnodex.opera.ui.helper.FragmentHelper.addFragment(fragment, "DanceDetailFrg");
+        com.melnodex.opera.ui.helper.FragmentNavigator.open(fragment, "DanceDetailFrg");
 
 
         // 标记点击调转至视频列表的统计

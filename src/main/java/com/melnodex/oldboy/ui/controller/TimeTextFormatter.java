@@ -13,8 +13,8 @@ import java.util.Locale;
  * 
  * 会有多次显示的地方使用该类
  */
-public class DateFormatHelper {
-	private volatile static DateFormatHelper instance;
+public class TimeTextFormatter {
+	private volatile static TimeTextFormatter instance;
 
 	/**
 	 * The current date is read once, when the instance is built, and never refreshed, so "today"
@@ -32,7 +32,7 @@ public class DateFormatHelper {
 			monthDayTimeFormat, yearMonthDayTimeFormat, yearMonthDayFormat, timeFormat,
 			yearMonthFormat;
 
-	private DateFormatHelper() {
+	private TimeTextFormatter() {
 		Calendar c = Calendar.getInstance();
 		currentYear = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based; adding 1 gives 1 to 12 so it matches the month read from a
@@ -53,11 +53,11 @@ public class DateFormatHelper {
 		yearMonthFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
 	}
 
-	public static DateFormatHelper getInstance() {
+	public static TimeTextFormatter getInstance() {
 		if (instance == null) {
-			synchronized (DateFormatHelper.class) {
+			synchronized (TimeTextFormatter.class) {
 				if (instance == null) {
-					instance = new DateFormatHelper();
+					instance = new TimeTextFormatter();
 				}
 			}
 		}

@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.event.model;
+
+/**
+ * An audio item finished playing.
+ */
+public class AudioEndEvent extends BaseEvent {
+}

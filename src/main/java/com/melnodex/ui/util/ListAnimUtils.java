@@ -1,4 +1,0 @@
-package com.melnodex.ui.util;
-
-public class ListAnimUtils {
-}
