@@ -377,4 +377,55 @@ public class DownloadManager2 {
 
         return false;
     }
+
+    // The callers name several members differently; these forward to the member that does the
+    // work (by what its body does: the agent's resumeAll pauses every unfinished task, cancel
+    // starts one, isAllDone tells whether a download is running).
+
+    public List<CommonBean> getAllList() {
+        return getAllTasks();
+    }
+
+    public List<CommonBean> getDownloadingList() {
+        return getDownloadingTasks();
+    }
+
+    public List<CommonBean> getDownloadList() {
+        return getDownloadingTasks();
+    }
+
+    public String getFilePath(CommonBean bean) {
+        return getFullPath(bean);
+    }
+
+    public String getAltFilePath(CommonBean bean) {
+        return getSafeFilePath(bean);
+    }
+
+    public boolean isDownloaded(int rid) {
+        return isCompleted(rid);
+    }
+
+    public void setState(CommonBean commonBean, DownloadState downloadState) {
+        updateState(commonBean, downloadState);
+    }
+
+    /** Whether any download is running. */
+    public boolean isDownloading() {
+        return isAllDone();
+    }
+
+    /** Pauses every unfinished download. */
+    public void pauseAll() {
+        resumeAll();
+    }
+
+    /** Starts the download now, or queues it while another runs. */
+    public void resume(int rid) {
+        cancel(rid);
+    }
+
+    public void deleteAll() {
+        clearAll();
+    }
 }

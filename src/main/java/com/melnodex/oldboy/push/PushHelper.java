@@ -262,7 +262,7 @@ public class PushHelper {
                     if (dramaItem != null) {
                         LoadableFrg f = DramaGenrePageFrg.newInstanceOpenNew(dramaItem);
                         f.setStandalone(true);
-                        NavigationUtils.showFragment(f, "DramaGenrePageFrg");
+                        NavigationUtils.showMainFragment(f, "DramaGenrePageFrg");
                     }
                     break;
                 case PUSH_EXTRA_MSG_KEY:
@@ -272,7 +272,7 @@ public class PushHelper {
 
                     UserSysMessageBean bean = SystemMessageParser2.getInstance().parseString(data);
                     if (bean != null)
-                        UserMessageFrg.showSysMessage(context, bean);
+                        UserMessageFrg.handleMessageClick(context, bean);
                     break;
             }
         } catch (Exception e) {

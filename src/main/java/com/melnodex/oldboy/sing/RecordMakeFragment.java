@@ -29,7 +29,7 @@ import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.player.PlaybackCallback;
 import com.gallavia.ksing.utils.AudioDelayUtil;
 import com.gallavia.ksing.utils.ByteFileSaver;
-import com.gallavia.ksing.utils.ImageUtil;
+import com.melnodex.ui.utils.ImageSaver;
 import com.melnodex.oldboy.log.Logger;
 import com.gallavia.ksing.utils.ReportMenu;
 import com.melnodex.common.util.ToastUtil;
@@ -441,6 +441,10 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
 
     class MixSaveTask extends AsyncTask<Void, Void, Void> {
 
+        RecordMakeFragment getFragment() {
+            return RecordMakeFragment.this;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             Logger.d(TAG, "StartSaveTask");
@@ -531,7 +535,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                     thumbFile.delete();
                 }
                 Bitmap newBit = RecordVideoMakeFragment.centerCropBitmap(bm, 540 * 1.0F, 720 * 1.0F);
-                if (ImageUtil.saveBitmapJpeg(newBit, thumbFile.getPath())) {
+                if (ImageSaver.saveImage(newBit, thumbFile.getPath())) {
                     mThumbFile = thumbFile;
                 }
                 mRecordSong.thumbPath = mThumbFile.getAbsolutePath();

@@ -35,7 +35,7 @@ import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.player.PlayerListener;
 import com.gallavia.ksing.utils.AudioDelayUtil;
 import com.melnodex.common.util.DensityUtils2;
-import com.gallavia.ksing.utils.ImageUtil;
+import com.melnodex.ui.utils.ImageSaver;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.common.util.ScreenUtil;
 import com.melnodex.common.util.ToastUtil;
@@ -553,7 +553,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 String path = RecordVideoMakeFragment.this.getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + "/aaa.jpg";
 
                 File file = new File(path);
-                if (ImageUtil.saveBitmapJpeg(getFirstFrame(),file.getPath()))
+                if (ImageSaver.saveImage(getFirstFrame(),file.getPath()))
                     mixSong.firstFrameImagePath = file.getAbsolutePath();
             }
         }).start();
@@ -581,7 +581,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
             // any, is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
             }
         }
         return bitmap;
@@ -810,14 +810,14 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         songStudio.setInitDelayTime(OpenSLConfig.getInstance().getDelay(syncTime));
         Logger.debug(TAG,"syncTime: "+syncTime);
         songStudio.initInOutVideo(IN_VIDEO_WIDTH,IN_VIDEO_HEIGHT,OUT_VIDEO_WIDTH,OUT_VIDEO_HEIGHT);
-        lyricView.cutStartTime = mixSong.cut_start_time;
-        lyricView.cutEndTime = mixSong.cut_end_time;
+        lyricView.startTime = mixSong.cut_start_time;
+        lyricView.endTime = mixSong.cut_end_time;
         // A slice is set only when a start line exists and the voice is not muted. It starts
         // OFFSET_TIME ms before the cut start, converted to seconds, and the start delay makes up
         // the difference minus LYRIC_SEEK_TIME.
         if (mixSong.startLine >= 0 && !isVoiceMuted) {
-            songStudio.setSlice(true, (lyricView.cutStartTime - AppContext.OFFSET_TIME) / 1000f,
-                    lyricView.cutEndTime / 1000f);
+            songStudio.setSlice(true, (lyricView.startTime - AppContext.OFFSET_TIME) / 1000f,
+                    lyricView.endTime / 1000f);
             songStudio.setStartDelay(AppContext.OFFSET_TIME - AppContext.LYRIC_SEEK_TIME);
         }
 
@@ -836,7 +836,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
 
         LyricManager.getInstance().addListener(LyricController.getInstance());
         initLyricPlayback();
-        lyricView.setCutRange(mixSong.cut_start_time, mixSong.cut_end_time);
+        lyricView.resetLyci(mixSong.cut_start_time, mixSong.cut_end_time);
     } // end of initStudio()
 
     public TextView moveTab;
@@ -925,7 +925,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                     // Only the 540:720 ratio matters here, so every manual or automatic cover
                     // comes out at 3:4 in the source's own resolution.
                     Bitmap cropBitmap = centerCropBitmap(sourceBitmap,540,720);
-                    if (ImageUtil.saveBitmapJpeg(cropBitmap,coverFile.getPath())) {
+                    if (ImageSaver.saveImage(cropBitmap,coverFile.getPath())) {
                         capturedFile = coverFile;
                     }
                 }
@@ -1029,6 +1029,10 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
         private SaveVideoTask() {
+        }
+
+        RecordVideoMakeFragment getFragment() {
+            return RecordVideoMakeFragment.this;
         }
 
         final void burnSubtitles() {

@@ -602,7 +602,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
             map.put("reason", "license_fail");
             map.put("device", SystemUtils.getDeviceModel());
             map.put("os", SystemUtils.getOsVersion());
-            map.put("net", NetworkUtils.getNetworkType());
+            map.put("net", NetworkUtils.getNetType());
             AnalyticsManager.Ins_Analytics.sendEvent("sing_push_error_detail", map);
             return false;
         }
@@ -1736,7 +1736,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
             map.put("reason", reason);
             map.put("device", SystemUtils.getDeviceModel());
             map.put("os", SystemUtils.getOsVersion());
-            map.put("net", NetworkUtils.getNetworkType());
+            map.put("net", NetworkUtils.getNetType());
             AnalyticsManager.Ins_Analytics.sendEvent("sing_push_error_detail", map);
         } else if (event == 1103) {
             // When this event arrives, hardware encoding is turned off for the rest of the push.

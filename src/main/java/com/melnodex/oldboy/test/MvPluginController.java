@@ -1244,8 +1244,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // returns without refreshing the play icon.
          if (var1 == PlayState.PREPARED) {
             this.prepared = true;
-            PlayVideoLog.getInstance().setPlayStatus(1);
-            PlayVideoLog.getInstance().markPrepared();
+            PlayVideoLog.getInstance().setPlayState(1);
+            PlayVideoLog.getInstance().markLoadTime();
             this.cachedDuration = 0;
             this.seekStep = 0L;
             return;
@@ -1272,7 +1272,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
          break;
       case COMPLETED:
-         PlayVideoLog.getInstance().setPlayStatus(2);
+         PlayVideoLog.getInstance().setPlayState(2);
          // On completion and on error the stored progress is reset to 0 so the next play starts
          // from the beginning.
          if (this.currentBean != null) {
@@ -1284,7 +1284,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
          break;
       case ERROR:
-         PlayVideoLog.getInstance().setPlayStatus(0);
+         PlayVideoLog.getInstance().setPlayState(0);
          if (this.currentBean != null) {
             PlayRecordUtils.savePlayPosition(this.currentBean, 0);
          }
@@ -1310,7 +1310,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          if (Math.abs(var1 - this.lastReportTime) > 900) {
             this.lastReportTime = var1;
             this.seekToPosition((long)var1, false);
-            PlayVideoLog.getInstance().setPlayPosition((long)var1);
+            PlayVideoLog.getInstance().setEndPlayTime((long)var1);
             if (this.currentBean != null) {
                PlayRecordUtils.savePlayPosition(this.currentBean, var1);
             }
@@ -1327,7 +1327,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             } else {
                if (this.loadingStartTime != -1L) {
                   Logger.debug("loadingTime", "loadingTime----" + (System.currentTimeMillis() - this.loadingStartTime));
-                  PlayVideoLog.getInstance().addLoadingTime(System.currentTimeMillis() - this.loadingStartTime);
+                  PlayVideoLog.getInstance().addBufferingTime(System.currentTimeMillis() - this.loadingStartTime);
                   this.loadingStartTime = -1L;
                }
 
@@ -1459,8 +1459,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             break;
          case R.id.btn_end_replay:
             if (this.videoPlayer != null) {
-               PlayVideoLog.getInstance().resetLog();
-               PlayVideoLog.getInstance().markReplay();
+               PlayVideoLog.getInstance().report();
+               PlayVideoLog.getInstance().reset();
                this.videoPlayer.replay();
             }
             break;
@@ -1501,14 +1501,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             break;
          case R.id.btn_retryplay:
             if (this.videoPlayer != null) {
-               PlayVideoLog.getInstance().resetLog();
-               PlayVideoLog.getInstance().markReplay();
+               PlayVideoLog.getInstance().report();
+               PlayVideoLog.getInstance().reset();
                this.videoPlayer.replay();
             }
             break;
          case R.id.cast_screen_tv:
             if (this.currentBean != null) {
-               this.sendRequest(NetworkApi.buildSafetyReport(this.currentBean.mRid, 1));
+               this.sendRequest(NetworkApi.markSafe(this.currentBean.mRid, 1));
             }
             break;
          case R.id.layout_shares:
@@ -1543,7 +1543,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             break;
          case R.id.tv_download:
             if (this.currentBean != null) {
-               this.sendRequest(NetworkApi.buildSafetyReport(this.currentBean.mRid, 0));
+               this.sendRequest(NetworkApi.markSafe(this.currentBean.mRid, 0));
             }
             break;
          case R.id.video_lock_op:
@@ -1672,7 +1672,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       // With no ad to show, a waiting cast continues at once.
       if (!var1) {
          if (this.isCasting() && this.adCallback != null) {
-            this.adCallback.onResult(null, null);
+            this.adCallback.onResult(null);
          }
 
       } else {
@@ -1684,7 +1684,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                // resumes if it is paused.
                if (MvPluginController.this.isCasting()) {
                   if (MvPluginController.this.adCallback != null) {
-                     MvPluginController.this.adCallback.onResult(null, null);
+                     MvPluginController.this.adCallback.onResult(null);
                   }
                } else if (MvPluginController.this.playerControl != null && !MvPluginController.this.playerControl.isPlaying()) {
                   MvPluginController.this.playerControl.togglePlayPause();
@@ -1716,7 +1716,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void saveProgress() {
       if (this.videoPlayer != null) {
          int var1 = this.getPlayProgress();
-         PlayVideoLog.getInstance().setPlayPosition((long)var1);
+         PlayVideoLog.getInstance().setEndPlayTime((long)var1);
          if (this.currentBean != null) {
             PlayRecordUtils.savePlayPosition(this.currentBean, var1);
          }

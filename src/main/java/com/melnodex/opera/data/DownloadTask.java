@@ -35,6 +35,8 @@ public class DownloadTask {
     public String playUrl;
     public String downloadUrl;
     public String filePath;
+    /** Video id on the Youku cloud, for items the Youku player plays. */
+    public String vid;
     public String keyword;
     public String source;
 
@@ -104,6 +106,7 @@ public class DownloadTask {
             obj.put("playurl", playUrl);
             obj.put("downloadurl", downloadUrl);
             obj.put("filepath", filePath);
+            obj.put("vid", vid);
             obj.put("keyword", keyword);
             obj.put("source", source);
             obj.put("folderid", folderId);
@@ -162,6 +165,7 @@ public class DownloadTask {
         task.playUrl = obj.optString("playurl", null);
         task.downloadUrl = obj.optString("downloadurl", null);
         task.filePath = obj.optString("filepath", null);
+        task.vid = obj.optString("vid", null);
         task.keyword = obj.optString("keyword", null);
         task.source = obj.optString("source", null);
         task.folderId = obj.optInt("folderid");

@@ -40,6 +40,11 @@ public class Playlist {
     }
 
     /** Null when the index is outside the list. */
+    public DownloadTask get(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    /** Null when the index is outside the list. */
     public DownloadTask getCurrent() {
         return currentIndex >= 0 && currentIndex < items.size() ? items.get(currentIndex) : null;
     }

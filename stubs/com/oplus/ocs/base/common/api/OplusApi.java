@@ -12,6 +12,7 @@ public abstract class OplusApi<O, T extends OplusApi<O, T>> {
     private final O options;
     private final com.oplus.ocs.base.c.a settings;
     private b.f_2 client;
+    private e_2 failedCallback;
 
     protected OplusApi(Context context, b<O> api, O options, com.oplus.ocs.base.c.a settings) {
         this.context = context;
@@ -29,6 +30,14 @@ public abstract class OplusApi<O, T extends OplusApi<O, T>> {
         if (callback != null) {
             callback.a();
         }
+    }
+
+    /**
+     * Keeps the connection-failed callback. The client is made locally and always connects, so it
+     * is never called here.
+     */
+    public void a(e_2 callback) {
+        this.failedCallback = callback;
     }
 
     /** Drops the client. */

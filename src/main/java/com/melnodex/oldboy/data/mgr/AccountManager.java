@@ -26,6 +26,14 @@ public class AccountManager {
         return true;
     }
 
+    public static boolean isShareEnabled() {
+        return true;
+    }
+
+    public static boolean isDanceEnabled() {
+        return true;
+    }
+
     public static boolean isActive() {
         return true;
     }

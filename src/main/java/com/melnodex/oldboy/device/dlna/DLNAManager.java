@@ -298,6 +298,50 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
         }
     }
 
+    // The callers name several members differently; these forward to the members above.
+
+    public void castPath(CommonBean bean, String filePath) {
+        castMediaWithPath(bean, filePath);
+    }
+
+    public void changeDevice() {
+        showPopup();
+    }
+
+    public void showDeviceDialog(Activity activity) {
+        show(activity);
+    }
+
+    public void search() {
+        refreshDevices();
+    }
+
+    public void resume() {
+        play();
+    }
+
+    /** Stops casting on the current device and forgets it (see reset). */
+    public void stopCast() {
+        reset();
+    }
+
+    public void stopPlay() {
+        reset();
+    }
+
+    public void disconnect() {
+        reset();
+    }
+
+    public DeviceInfo getCurrentDevice() {
+        return getSelectedDevice();
+    }
+
+    /** Whether a device is selected for casting. */
+    public boolean isConnected() {
+        return selectedDevice != null;
+    }
+
     public interface DlnaListener {
         /**
          * 当选中的设备发生改变的时候会调用的接口

@@ -281,6 +281,21 @@ public class UsbMgr {
         return true;
     }
 
+    /** Same as isDeviceReady: a USB drive is attached and ready. */
+    public boolean isConnected() {
+        return isDeviceReady();
+    }
+
+    /** Same as finishCopy: ends copying and releases the drive. */
+    public void close() {
+        finishCopy();
+    }
+
+    /** Same as copyFile. */
+    public void copyToUsb(String downFilePath, CommonBean bean) {
+        copyFile(downFilePath, bean);
+    }
+
     /**
      * 结束拷贝，重置状态并释放设备
      */

@@ -36,4 +36,15 @@ public class UsbCopyStateEvent extends BaseEvent {
     public UsbCopyStateEvent(int index) {
         this.index = index;
     }
+
+    /**
+     * The copy state the screens read: -1 a copy started (device holds its task), 0 or 1 it ended.
+     */
+    public int getState() {
+        return index;
+    }
+
+    public CopyTaskInfo getTaskInfo() {
+        return device;
+    }
 }

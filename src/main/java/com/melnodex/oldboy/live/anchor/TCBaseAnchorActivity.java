@@ -41,7 +41,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.UserInfoChangeEvent;
+import com.melnodex.oldboy.event.model.PraiseEvent;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
 import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
@@ -816,7 +816,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event instanceof UserInfoChangeEvent) {
+        if (event instanceof PraiseEvent) {
             SimpleUserInfo userInfo = new SimpleUserInfo(UserManager.getInstance().getName(),
                     UserManager.getInstance().getSuid(), UserManager.getInstance().getAvatarUrl());
             userInfo.grade = UserManager.getInstance().getGrade();

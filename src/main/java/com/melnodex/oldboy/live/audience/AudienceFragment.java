@@ -67,8 +67,8 @@ import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
 import com.melnodex.oldboy.event.model.ReplyTargetEvent;
 import com.melnodex.oldboy.event.model.SvgaGiftEvent;
-import com.melnodex.oldboy.event.model.WheelChanceEvent;
-import com.melnodex.oldboy.event.model.WishListEvent;
+import com.melnodex.oldboy.event.model.LotteryTypeEvent;
+import com.melnodex.oldboy.event.model.LoadingEvent;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
 import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
@@ -769,12 +769,12 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                         lightUp = enterRoomInfo.intimate.lightup == 1;
                     }
                     if (!CollectionUtils.isEmpty(enterRoomInfo.wish_list)) {
-                        EventBus.post(new WishListEvent(true));
+                        EventBus.post(new LoadingEvent(true));
                         showWishList(enterRoomInfo.wish_list);
                     } else {
                         wishEmptyView.setVisibility(View.GONE);
                         wishBanner.setVisibility(View.GONE);
-                        EventBus.post(new WishListEvent(false));
+                        EventBus.post(new LoadingEvent(false));
                     }
                 }
                 if (vodPlayer == null && getAct().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -2575,18 +2575,18 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case "wish_list_update": {
                 List<GiftInfo> wishList = JsonUtils2.parseList(message, GiftInfo.class);
                 if (!CollectionUtils.isEmpty(wishList)) {
-                    EventBus.post(new WishListEvent(true));
+                    EventBus.post(new LoadingEvent(true));
                     showWishList(wishList);
                 } else {
                     wishEmptyView.setVisibility(View.GONE);
                     wishBanner.setVisibility(View.GONE);
-                    EventBus.post(new WishListEvent(false));
+                    EventBus.post(new LoadingEvent(false));
                 }
                 break;
             }
             case "wheel_chance":
                 if (UserManager.getInstance().getSuid() == userInfo.suid) {
-                    EventBus.post(new WheelChanceEvent(AddLotteryType.parse(message)));
+                    EventBus.post(new LotteryTypeEvent(AddLotteryType.parse(message)));
                 }
                 userInfo.name = maskedName;
                 msg.setContent("获得抽奖次数+1");

@@ -47,7 +47,7 @@ import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
 import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
 import com.melnodex.oldboy.event.model.LoginEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
-import com.melnodex.oldboy.event.model.ShowLoginDialogEvent;
+import com.melnodex.oldboy.event.model.UpdateEvent;
 import com.melnodex.oldboy.event.model.StateChangeEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.base.log.AppLog;
@@ -869,7 +869,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			}
 			Analytics.Ins_Analytics.sendEvent("login_in_livebc_page");
 		}
-		if (event instanceof ShowLoginDialogEvent) {
+		if (event instanceof UpdateEvent) {
 			loginDialog = UserLoginDialog.newInstance();
 			loginDialog.show(getSupportFragmentManager(), "UserLoginDialog");
 			loginDialog.setOnDismissListener(loginDismissListener);

@@ -17,7 +17,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.EnterFstEvent;
+import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.SendKoulingEvent;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
@@ -391,8 +391,8 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
             }
         }
 
-        if (baseEvent instanceof EnterFstEvent) {
-            EnterFstEvent enterFstEvent = (EnterFstEvent) baseEvent;
+        if (baseEvent instanceof JoinFanGroupEvent) {
+            JoinFanGroupEvent enterFstEvent = (JoinFanGroupEvent) baseEvent;
             // Only joining this streamer's fan group counts.
             if (enterFstEvent.suid == streamerSuid) {
                 ivExpand2.setVisibility(View.GONE);

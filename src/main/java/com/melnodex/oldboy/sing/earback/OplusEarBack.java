@@ -109,16 +109,16 @@ public class OplusEarBack implements EarBackController {
 
     @Override
     public void destroy() {
-        com.oplus.ocs.mediaunit.b.a(context).x();
+        com.oplus.ocs.mediaunit.MediaApiProvider.get(context).release();
     }
 
     @Override
     public void init() {
-        com.oplus.ocs.mediaunit.b.a(context).c(new com.oplus.ocs.base.common.api.f_2() {
+        com.oplus.ocs.mediaunit.MediaApiProvider.get(context).c(new com.oplus.ocs.base.common.api.f_2() {
             @Override
             public void a() {
                 Logger.d("", "");
-                com.oplus.ocs.mediaunit.b.a(context).z();
+                com.oplus.ocs.mediaunit.MediaApiProvider.get(context).startLoopback();
                 PreferenceUtils.putBoolean("sp_open_ear_monitoring", true);
                 if (listener != null) {
                     listener.initSuccess();
@@ -126,7 +126,7 @@ public class OplusEarBack implements EarBackController {
             }
         });
 
-        com.oplus.ocs.mediaunit.b.a(context).a(new com.oplus.ocs.base.common.api.e_2() {
+        com.oplus.ocs.mediaunit.MediaApiProvider.get(context).a(new com.oplus.ocs.base.common.api.e_2() {
             @Override
             public void a(com.oplus.ocs.base.common.b bVar) {
                 Logger.d("", bVar.b());
@@ -143,11 +143,11 @@ public class OplusEarBack implements EarBackController {
             return;
         }
 
-        com.oplus.ocs.mediaunit.b.a(context).c(new com.oplus.ocs.base.common.api.f_2() {
+        com.oplus.ocs.mediaunit.MediaApiProvider.get(context).c(new com.oplus.ocs.base.common.api.f_2() {
             @Override
             public void a() {
                 Logger.d("", "");
-                com.oplus.ocs.mediaunit.b.a(context).z();
+                com.oplus.ocs.mediaunit.MediaApiProvider.get(context).startLoopback();
                 if (listener != null) {
                     listener.initSuccess();
                 }

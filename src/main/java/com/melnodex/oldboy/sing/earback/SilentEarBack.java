@@ -118,7 +118,7 @@ public class SilentEarBack implements EarBackController {
                 // 启动静音播放
                 ensurePlayerStarted();
                 // 默认音量偏好
-                PreferenceUtils.putDefaultInt("sp_ear_back_volume", 50);
+                PreferenceUtils.putInt("sp_ear_back_volume", PreferenceUtils.getInt("sp_ear_back_volume", 50));
 
                 handler.sendEmptyMessageDelayed(1, 500);
 

@@ -2,6 +2,7 @@ package com.melnodex.oldboy.video.player;
 
 import android.view.View;
 
+import com.melnodex.common.util.Callback;
 import com.melnodex.oldboy.advert.AdUnitName;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.media.data.PlayState;
@@ -50,10 +51,10 @@ public interface VideoPlayerView {
     void setAdVisible(boolean visible, int time);
 
     /**
-     * preloadVideo and the AdUnitName go with the request, and the g.e.c.a.a callback receives the
+     * preloadVideo and the AdUnitName go with the request, and the callback receives the
      * result.
      */
-    void loadAd(boolean preloadVideo, g.e.c.a.a<Object> callback, AdUnitName adUnitName);
+    void loadAd(boolean preloadVideo, Callback<Object> callback, AdUnitName adUnitName);
 
     void setLoading(boolean show);
 

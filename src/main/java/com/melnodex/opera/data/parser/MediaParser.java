@@ -3,6 +3,7 @@ package com.melnodex.opera.data.parser;
 import com.melnodex.opera.data.DownloadGroup;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.MediaType;
+import com.melnodex.opera.data.PlayerType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +69,9 @@ public class MediaParser {
         task.category = obj.optInt("category", 0);
         task.parentId = obj.optInt("parentid", 0);
         task.reportId = obj.optInt("reportid", 0);
+        task.vid = obj.optString("vid", null);
+        // Items with a Youku video id play in the Youku player.
+        task.playerType = task.vid != null && task.vid.length() > 0 ? PlayerType.Youku : PlayerType.Melnodex;
         return task;
     }
 }

@@ -37,7 +37,7 @@ import com.melnodex.opera.ui.widget.video.DuoYoukuPlayer;
 import com.melnodex.oldboy.video.player.IVideoPlayer;
 import com.melnodex.oldboy.ui.widget.video.PlayerController;
 import com.melnodex.opera.ui.widget.video.VideoPlayListener;
-import com.melnodex.oldboy.live.audience.RateLimiter;
+import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.youku.cloud.player.YoukuUIListener;
@@ -519,7 +519,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
     public void playNext() {
         // Shares the "videoplaynext" key and 500 ms window with playNextLooped, so both next
         // actions draw on one limit. playPrevious and playIndex are not limited.
-        if (RateLimiter.allow("videoplaynext", 500L)) {
+        if (ClickThrottle.isAllowed("videoplaynext", 500L)) {
             stopCurrentPlayer();
             Playlist playList = PlayerManager.getInstance().getPlaylist();
             if (playList != null) {
@@ -534,7 +534,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
     @Override
     public void playNextLooped() {
-        if (RateLimiter.allow("videoplaynext", 500L)) {
+        if (ClickThrottle.isAllowed("videoplaynext", 500L)) {
             stopCurrentPlayer();
             Playlist playList = PlayerManager.getInstance().getPlaylist();
             if (playList == null || playList.size() == 0) {

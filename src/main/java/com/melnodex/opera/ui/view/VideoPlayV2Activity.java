@@ -25,20 +25,20 @@ import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.data.PlayerType;
 import com.melnodex.opera.data.Playlist;
 import com.melnodex.opera.data.config.Settings;
-import com.melnodex.opera.model.history.Playing;
+import com.melnodex.opera.data.history.HistoryManager;
 import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.opera.sdk.analytics.AnalyticsManager;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.opera.service.stat.StatisticsReporter;
 import com.melnodex.opera.ui.base.BaseActivity;
 import com.melnodex.opera.ui.menu.MenuManager;
-import com.melnodex.oldboy.ui.widget.video.DefaultPlayerController;
+import com.melnodex.opera.ui.widget.video.DefaultPlayerController;
 import com.melnodex.opera.ui.widget.video.DuoMvPlayer;
 import com.melnodex.opera.ui.widget.video.DuoYoukuPlayer;
-import com.melnodex.oldboy.video.player.IVideoPlayer;
-import com.melnodex.oldboy.ui.widget.video.PlayerController;
+import com.melnodex.opera.ui.widget.video.IVideoPlayer;
+import com.melnodex.opera.ui.widget.video.PlayerController;
 import com.melnodex.opera.ui.widget.video.VideoPlayListener;
-import com.melnodex.oldboy.live.audience.RateLimiter;
+import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.youku.cloud.player.YoukuUIListener;
@@ -82,7 +82,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_video_v2;
+        return R.layout.opera_activity_video_v2;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
         super.onConfigurationChanged(newConfig);
         if (youkuPlayer != null) {
             // A configuration change pauses Youku playback and reasserts full screen.
-            youkuPlayer.pauseVideo();
+            youkuPlayer.pausePlayback();
             youkuPlayer.goFullScreen();
         }
     }
@@ -200,7 +200,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
             }
         } else {
             if (youkuPlayer != null) {
-                youkuPlayer.resumeVideo();
+                youkuPlayer.resumePlayback();
                 youkuPlayer.goFullScreen();
             }
         }
@@ -223,7 +223,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
             }
         } else {
             if (youkuPlayer != null) {
-                youkuPlayer.pauseVideo();
+                youkuPlayer.pausePlayback();
                 // Full screen is reasserted even while pausing, so the Youku view stays in
                 // full-screen layout.
                 youkuPlayer.goFullScreen();
@@ -252,8 +252,8 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
             }
 
             if (youkuPlayer != null) {
-                youkuPlayer.pauseVideo();
-                youkuPlayer.releaseVideo();
+                youkuPlayer.pausePlayback();
+                youkuPlayer.releasePlayer();
             }
 
             // getController creates a controller if none exists, so this check never fails.
@@ -291,8 +291,8 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
             releasePlayer();
         } else {
             if (youkuPlayer != null) {
-                youkuPlayer.pauseVideo();
-                youkuPlayer.releaseVideo();
+                youkuPlayer.pausePlayback();
+                youkuPlayer.releasePlayer();
             }
         }
 
@@ -311,7 +311,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
             }
             // Tags the item with this source label before it is added to the playing history.
             task.source = "浏览历史";
-            Playing.getInstance().add(null, task);
+            HistoryManager.getInstance().add(null, task);
             startPlayback(task);
         }
 
@@ -327,7 +327,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
         // Pauses whichever player is running, so switching engines does not leave two streams
         // playing.
         if (youkuPlayer != null && youkuPlayer.isPlaying()) {
-            youkuPlayer.pauseVideo();
+            youkuPlayer.pausePlayback();
         }
 
         if (duoPlayer != null && duoPlayer.isPlaying()) {
@@ -511,9 +511,9 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
         // Local playback needs a DownInfo that reports itself done. A partial download streams
         // instead.
         if (downInfo != null && downInfo.isDone()) {
-            youkuPlayer.playLocal(playTask.vid);
+            youkuPlayer.playLocalVideo(playTask.vid);
         } else {
-            youkuPlayer.playOnline(playTask.vid);
+            youkuPlayer.playYoukuVideo(playTask.vid);
         }
     }
 
@@ -525,7 +525,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
     @Override
     public void playNext() {
         // Calls repeated within 500 ms are ignored, so one burst of taps skips only one item.
-        if (RateLimiter.allow("videoplaynext", 500L)) {
+        if (ClickThrottle.isAllowed("videoplaynext", 500L)) {
             releasePlayer();
             Playlist playlist = PlayerManager.getInstance().getPlaylist();
             if (playlist != null) {
@@ -575,8 +575,8 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
     public void pausePlayback() {
         IVideoPlayer player = getController().getPlayer();
 
-        if (player != null) {
-            player.pause();
+        if (player != null && player.isPlaying()) {
+            player.togglePlayPause();
         }
         if (controller != null) {
             controller.onPaused();
@@ -586,7 +586,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
     private void releasePlayer() {
         IVideoPlayer player = getController().getPlayer();
         if (player != null) {
-            player.stop();
+            player.stopPlayback();
         }
     }
 
@@ -614,7 +614,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
     public void playNextLooped() {
         // Uses the same "videoplaynext" key and 500 ms window as playNext. A call to either one
         // within 500 ms of the other is dropped.
-        if (RateLimiter.allow("videoplaynext", 500L)) {
+        if (ClickThrottle.isAllowed("videoplaynext", 500L)) {
             releasePlayer();
             Playlist playlist = PlayerManager.getInstance().getPlaylist();
             if (playlist != null && playlist.size() != 0) {
@@ -635,7 +635,7 @@ public class VideoPlayV2Activity extends BaseActivity implements VideoPlayListen
         if (playTask != null) {
             controller.setPlayState(PlayState.PREPAREING);
             if (youkuPlayer != null) {
-                youkuPlayer.pauseVideo();
+                youkuPlayer.pausePlayback();
             }
             if (!StringUtil.isEmpty(playTask.filePath)) {
                 // Turned off so resetControllerView, reached through playWithDuoPlayer, does not

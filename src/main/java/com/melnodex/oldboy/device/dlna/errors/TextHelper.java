@@ -104,6 +104,11 @@ public class TextHelper {
 		}
 	}
 
+	/** True for null or "". */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	public static boolean isNullOrBlank(String s) {
 		return (s == null || s.trim().equals(""));
 	}

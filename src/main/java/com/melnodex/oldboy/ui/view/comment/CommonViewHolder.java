@@ -264,6 +264,18 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public CommonViewHolder setText3(int viewId, String value) {
+        return setText2(viewId, value);
+    }
+
+    public CommonViewHolder setImageResource3(int viewId, int resourceId) {
+        return setImageResource2(viewId, resourceId);
+    }
+
+    public CommonViewHolder setOnClickListener3(int viewId, View.OnClickListener listener) {
+        return setOnClickListener2(viewId, listener);
+    }
+
     public CommonViewHolder setTextColor2(int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);

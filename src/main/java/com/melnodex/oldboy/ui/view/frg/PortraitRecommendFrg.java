@@ -167,7 +167,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 }
                 if (act instanceof PortraitVideoPlayActivity) {
                     PlayerManager.getInstance().stop();
-                    ((PortraitVideoPlayActivity) act).playVideo(position);
+                    ((PortraitVideoPlayActivity) act).seekToPosition(position);
                     PortraitRecommendFrg.this.adapter.notifyItemChanged(PortraitRecommendFrg.this.adapter.getDataListPosition(position));
                     PortraitRecommendFrg.this.adapter.notifyItemChanged(PortraitRecommendFrg.this.adapter.getDataListPosition(currentPosition));
                     currentPosition = position;
@@ -585,7 +585,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 }
                 if (act instanceof PortraitVideoPlayActivity) {
                     PlayerManager.getInstance().stop();
-                    ((PortraitVideoPlayActivity) act).playEpisode(position);
+                    ((PortraitVideoPlayActivity) act).setVolume(position);
                     episodeAdapter.notifyDataItemChange(position);
                     episodeAdapter.notifyDataItemChange(episodeIndex);
                     episodeIndex = position;
@@ -613,7 +613,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 }
                 if (act instanceof PortraitVideoPlayActivity) {
                     PlayerManager.getInstance().stop();
-                    ((PortraitVideoPlayActivity) act).playEpisode(position);
+                    ((PortraitVideoPlayActivity) act).setVolume(position);
                     selectAdapter.notifyDataItemChange(position);
                     selectAdapter.notifyDataItemChange(episodeIndex);
                     episodeIndex = position;

@@ -22,7 +22,7 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.DownloadAddedEvent;
+import com.melnodex.oldboy.event.model.DownloadAddEvent;
 import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
@@ -299,10 +299,10 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
             }
         }
 
-        if (event instanceof DownloadAddedEvent) {
+        if (event instanceof DownloadAddEvent) {
             // This also catches the event posted by addDownloadTask itself, which sets the same
             // views again.
-            if (((DownloadAddedEvent) event).rid == curBean.mRid) {
+            if (((DownloadAddEvent) event).rid == curBean.mRid) {
                 downText.setText("已添加");
                 downText.setSelected(true);
                 downIcon.setSelected(true);
@@ -329,7 +329,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         ToastUtils.show("已添加下载任务");
 
         // Tells other screens that this rid was queued.
-        EventBus.post(new DownloadAddedEvent(bean.mRid));
+        EventBus.post(new DownloadAddEvent(bean.mRid));
     }
 
     public void appendRecommend(CommonBeanList recommend) {

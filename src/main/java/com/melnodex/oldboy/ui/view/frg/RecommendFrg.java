@@ -1228,10 +1228,10 @@ public class RecommendFrg extends LoadableFrg {
 
 			// Open players get the grown list so they can keep playing past the old end.
 			if (VideoPlayActivity.Instance != null) {
-				VideoPlayActivity.Instance.updatePlayList(this.videoList);
+				VideoPlayActivity.Instance.setList(this.videoList);
 			}
 			if (PortraitVideoPlayActivity.Instance != null) {
-				PortraitVideoPlayActivity.Instance.updatePlayList(this.videoList);
+				PortraitVideoPlayActivity.Instance.updateVideoList(this.videoList);
 			}
 		} else {//Set the list loading logo to be done
 			if (displayList != null) {

@@ -224,10 +224,10 @@ public class SearchResultFrg extends LoadableFrg {
     // Any open player screen is given the grown list, so playback can continue into newly loaded
     // results.
     if (VideoPlayActivity.Instance != null) {
-      VideoPlayActivity.Instance.updatePlayList(resultList);
+      VideoPlayActivity.Instance.setList(resultList);
     }
     if (PortraitVideoPlayActivity.Instance != null) {
-      PortraitVideoPlayActivity.Instance.updatePlayList(resultList);
+      PortraitVideoPlayActivity.Instance.updateVideoList(resultList);
     }
     // State 2 is kept unless the list is still empty after this page, in which case state 4
     // switches to the empty view.

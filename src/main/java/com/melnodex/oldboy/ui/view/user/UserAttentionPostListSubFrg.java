@@ -38,7 +38,6 @@ import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
-import com.melnodex.oldboy.event.model.PostEvent;
 import com.melnodex.oldboy.event.model.PostPraiseEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
@@ -464,7 +463,7 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
                 requestFeed(false);
             }
         } else if (event instanceof PostPraiseEvent) {
-            PostEvent praiseEvent = (PostPraiseEvent) event;
+            PostPraiseEvent praiseEvent = (PostPraiseEvent) event;
             int postId = praiseEvent.postId;
             if (messageList == null || messageList.size() <= 0) {
                 return;

@@ -27,7 +27,7 @@ import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.adapter.DownloadDetailAdapter;
 import com.melnodex.opera.ui.base.LoadableFrg;
 import com.melnodex.ui.utils.AdapterUtil;
-import com.melnodex.oldboy.live.audience.RateLimiter;
+import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.DuoMaskButton;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
@@ -146,7 +146,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             case R.id.download_delete_btn:
                 // Taps within 200 ms under the same key are dropped, so a double tap cannot delete
                 // two rows.
-                if (RateLimiter.isAllowed("DownloadController_delete_Btn", 200L)) {
+                if (ClickThrottle.isAllowed("DownloadController_delete_Btn", 200L)) {
                     try {
                         // The delete button carries its row position as an Integer tag. A missing
                         // tag or an out-of-range position throws, and the surrounding catch
@@ -278,7 +278,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         final DownloadTask item = downloadList.get(position);
         DownloadState status = item.state;
         // Clicks are throttled to one per 200 ms; a blocked click changes no state.
-        if (!RateLimiter.isAllowed("DownloadController_OnItemClick", 200L)) {
+        if (!ClickThrottle.isAllowed("DownloadController_OnItemClick", 200L)) {
             return;
         }
         switch (status) {

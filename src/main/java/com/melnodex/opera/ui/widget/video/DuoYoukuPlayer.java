@@ -62,7 +62,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
         // ClassCastException. The controller is created here so it exists before any listener
         // callback can reach it.
         host = (VideoPlayListener) act;
-        controller = host.createController(this, PlayerType.Youku);
+        controller = host.registerPlayer(this, PlayerType.Youku);
         player = PlayerUiUtile.getInstance().getYoukuPlayer();
         if (player != null) {
             // Resource ids are handed to the player before player.init(this), so the player is
