@@ -44,6 +44,11 @@ public class UMAuthUIConfig {
             return this;
         }
 
+        public Builder setNavReturnHidden(boolean hidden) {
+            values.put("NavReturnHidden", hidden);
+            return this;
+        }
+
         public Builder setPrivacyOffsetY(int offsetY) {
             values.put("PrivacyOffsetY", offsetY);
             return this;

@@ -1,6 +1,6 @@
 package com.melnodex.chat;
 
-import com.melnodex.common.util.CropPicker;
+import com.melnodex.common.util.StringUtils;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -139,8 +139,8 @@ public class GroupInfoCache {
     }
 
     public void putGroupInfo(String groupId, GroupInfo2 groupInfo) {
-        // Entries are never stored with a null value or a key rejected by CropPicker.isEmpty.
-        if (CropPicker.isEmpty(groupId)) {
+        // Entries are never stored with a null value or a key rejected by StringUtils.isEmpty.
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
         if (groupInfo == null) {

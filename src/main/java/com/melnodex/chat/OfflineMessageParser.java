@@ -9,6 +9,7 @@ import com.melnodex.base.utils.SystemUtils;
 import com.melnodex.chat.ui.ChatActivity;
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.log.AppLog2;
+import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.google.gson.Gson;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.OfflineMessageBean;

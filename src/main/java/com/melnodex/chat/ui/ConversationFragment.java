@@ -16,7 +16,7 @@ import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.chat.ChatApp;
-import com.melnodex.oldboy.media.mvcache.MVCacheMgr;
+import com.melnodex.chat.MVCacheMgr;
 import com.melnodex.chat.helpers.ConversationLayoutHelper;
 import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.common.ui.view.StateLayout;
@@ -91,7 +91,7 @@ public class ConversationFragment extends BaseFragment {
 
         SwipeRefreshLayout refreshLayout = rootView.findViewById(R.id.list_srl);
         refreshHelper = new SwipeRefreshHelper(refreshLayout);
-        refreshHelper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshHelper.setOnRefreshListener2(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 conversationLayout.loadConversation(loadCallback);
@@ -141,7 +141,7 @@ public class ConversationFragment extends BaseFragment {
     private final IUIKitCallBack loadCallback = new IUIKitCallBack() {
         @Override
         public void onSuccess(Object data) {
-            if (refreshHelper != null) refreshHelper.finishRefresh();
+            if (refreshHelper != null) refreshHelper.stopRefreshing();
             if (stateLayout == null) {
                 return;
             }
@@ -164,7 +164,7 @@ public class ConversationFragment extends BaseFragment {
 
         @Override
         public void onError(String module, int errCode, String errMsg) {
-            if (refreshHelper != null) refreshHelper.finishRefresh();
+            if (refreshHelper != null) refreshHelper.stopRefreshing();
             if (stateLayout != null) stateLayout.showFailed();
         }
     };

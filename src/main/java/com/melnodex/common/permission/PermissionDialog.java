@@ -42,6 +42,7 @@ public class PermissionDialog extends CommonDialog {
         private CommonDialog.DialogClickListener cancelListener;
         private CommonDialog.DialogClickListener confirmListener;
         private CharSequence message;
+        private boolean alwaysShowOtherOptions = true;
 
         public PermissionDialogBuilder(@NonNull Context context) {
             super(context);
@@ -124,6 +125,15 @@ public class PermissionDialog extends CommonDialog {
             return this;
         }
 
+        /**
+         * With true (the default) the cancel button is always shown; with false only when a
+         * cancel listener is set.
+         */
+        public PermissionDialogBuilder alwaysShowOtherOptions(boolean always) {
+            this.alwaysShowOtherOptions = always;
+            return this;
+        }
+
         public PermissionDialogBuilder message(@Nullable CharSequence message) {
             return setMessage(message);
         }
@@ -148,7 +158,9 @@ public class PermissionDialog extends CommonDialog {
             setRightTextColor(Color.rgb(83, 158, 255));
             setLeftTextColor(Color.rgb(112, 121, 127));
             setRightButton("设置权限", (d) -> {onSettingsClick(d);});
-            setLeftButton("取消", cancelListener);
+            if (alwaysShowOtherOptions || cancelListener != null) {
+                setLeftButton("取消", cancelListener);
+            }
             return super.create();
         }
     }

@@ -81,7 +81,7 @@ public class MediaCacheManager {
      * Cached file names come from CacheUtils.getCacheFileName(url, false); createProxy and
      * getCacheFile both use this, so names agree.
      */
-    private com.danikula.videocache.r.c createFileNameGenerator() {
+    private com.danikula.videocache.file.FileNameGenerator createFileNameGenerator() {
         return url -> CacheUtils.getCacheFileName(url, false);
     }
 

@@ -32,7 +32,7 @@ class NetworkInfoHook {
                 < 80000L) {
             return cached;
         }
-        if (PrivacyCache.isPrivacyNotAgreed("getConnectionInfo")) {
+        if (PrivacyCache.isNotAgreePrivacy("getConnectionInfo")) {
             return null;
         }
         // The timestamp is set before the real call, so the 80 s window starts even if the call is
@@ -53,7 +53,7 @@ class NetworkInfoHook {
         if (cached != null) {
             return cached;
         }
-        if (PrivacyCache.isPrivacyNotAgreed("getHardwareAddress")) {
+        if (PrivacyCache.isNotAgreePrivacy("getHardwareAddress")) {
             return new byte[0];
         }
         // While isRequestExpired is false the real call is skipped and an empty array comes back;
@@ -76,7 +76,7 @@ class NetworkInfoHook {
         if (cached != null) {
             return cached;
         }
-        if (PrivacyCache.isPrivacyNotAgreed("getMacAddress")) {
+        if (PrivacyCache.isNotAgreePrivacy("getMacAddress")) {
             return "";
         }
         // Same gating as for the hardware address, with an empty string in place of an empty

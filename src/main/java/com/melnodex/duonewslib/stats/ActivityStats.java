@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The news module's statistics, sent through Umeng: events with their attributes, the pages shown
- * (a / b mark a page's start and end) and the activities resumed and paused.
+ * (b / a mark a page's start and end) and the activities resumed and paused.
  */
 public final class ActivityStats {
 
@@ -23,14 +23,14 @@ public final class ActivityStats {
         onEvent(context, event, args);
     }
 
-    /** A page starts showing. */
+    /** A page stops showing. */
     public static void a(String page) {
-        MobclickAgent.onPageStart(page);
+        MobclickAgent.onPageEnd(page);
     }
 
-    /** A page stops showing. */
+    /** A page starts showing. */
     public static void b(String page) {
-        MobclickAgent.onPageEnd(page);
+        MobclickAgent.onPageStart(page);
     }
 
     public static void onResume(Context context) {

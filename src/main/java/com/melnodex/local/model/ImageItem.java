@@ -1,6 +1,6 @@
 package com.melnodex.local.model;
 
-import com.melnodex.common.util.CropPicker;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 
 /**
@@ -22,7 +22,7 @@ public class ImageItem implements LocalMedia {
         // case. Two items that were never filled both have id 0, so they compare equal.
         return o instanceof ImageItem
                 && (this.id == ((ImageItem) o).id
-                || (null != this.path && CropPicker.equalsTrimmedIgnoreCase(this.path, ((ImageItem) o).path)));
+                || (null != this.path && StringUtils.equalsTrimmedIgnoreCase(this.path, ((ImageItem) o).path)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.melnodex.local.model;
 
-import com.melnodex.common.util.CropPicker;
+import com.melnodex.common.util.StringUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 
 /**
@@ -27,7 +27,7 @@ public class VideoItem implements LocalMedia {
     public boolean equals(Object o) {
         // Same rule as ImageItem: equal by id, or by the trimmed, case-insensitive path. Unfilled
         // items share id 0.
-        return o instanceof VideoItem && (this.id == ((VideoItem) o).id || (null != this.path && CropPicker.equalsTrimmedIgnoreCase(this.path, ((VideoItem) o).path)));
+        return o instanceof VideoItem && (this.id == ((VideoItem) o).id || (null != this.path && StringUtils.equalsTrimmedIgnoreCase(this.path, ((VideoItem) o).path)));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoItem implements LocalMedia {
     @Override
     public String getOriginPath() {
         // Falls back to path until setPath has been called at least once.
-        return CropPicker.isEmpty(originPath) ? this.path : this.originPath;
+        return StringUtils.isEmpty(originPath) ? this.path : this.originPath;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MelnoDexPlayer extends Player {
 					if (completionListener != null)
 						completionListener.onCompletion(MelnoDexPlayer.this);
 					break;
-				} else if (isEnded()) {
+				} else if (isCompletedNormally()) {
 					break;
 				} else {
 					if (0 == decodeChunk()) {
@@ -111,7 +111,7 @@ public class MelnoDexPlayer extends Player {
 		@Override
 		public void run() {
 			super.run();
-			while (!stopRequested && !isEnded()) {
+			while (!stopRequested && !isCompletedNormally()) {
 				// While paused, nothing is written, so the decoder stays blocked on the full
 				// buffer.
 				while (isPaused()) {
@@ -168,19 +168,19 @@ public class MelnoDexPlayer extends Player {
 	}
 
 	@Override
-	public int getBufferPercentage() {
+	public int getBufferedPercent() {
 		return 0;
 	}
 
 	@Override
-	public int getCurrentPosition() {
+	public int readPosition() {
 		if (null == decoder)
 			return 0;
 		return decoder.getCurrentPosition();
 	}
 
 	@Override
-	public int getDuration() {
+	public int readDuration() {
 		if (null == decoder)
 			return 0;
 		// Decoder duration is multiplied by 1000, so 215 becomes 215000.
@@ -205,7 +205,7 @@ public class MelnoDexPlayer extends Player {
 	}
 
 	@Override
-	public boolean setDataSource(String dataSource) {
+	public boolean play(String dataSource) {
 		stopPlayback();
 
 		// Cleared after stopPlayback so that the new threads run.
@@ -342,7 +342,7 @@ public class MelnoDexPlayer extends Player {
 		completionListener = null;
 		errorListener = null;
 		preparedListener = null;
-		bufferingListener = null;
+		bufferingUpdateListener = null;
 		seekListener = null;
 	}
 
@@ -351,7 +351,7 @@ public class MelnoDexPlayer extends Player {
 	}
 
 	@Override
-	public void setMute(boolean mute) {
+	public void setMuted(boolean mute) {
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class MelnoDexPlayer extends Player {
 	}
 
 	@Override
-	public void start() {
+	public void resume() {
 		if (!isPaused())
 			return;
 
@@ -378,6 +378,20 @@ public class MelnoDexPlayer extends Player {
 	}
 
 	@Override
+	public void stop() {
+		stopPlayback();
+	}
+
+	@Override
+	public void reset() {
+		stopPlayback();
+	}
+
+	@Override
+	public boolean isPlayingNow() {
+		return isPlaying();
+	}
+
 	public void stopPlayback() {
 		requestStop();
 		// Both threads are joined before the decoder and track are released, so neither can use

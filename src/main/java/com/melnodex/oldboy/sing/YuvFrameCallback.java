@@ -19,6 +19,6 @@ class YuvFrameCallback implements YUVOutput.YUVCallback {
         if (fragment.destroyed || !fragment.isVideoMode || !fragment.isRecording) {
             return;
         }
-        fragment.pushVideoFrame(yuv, width, height, 0, System.currentTimeMillis(), true);
+        fragment.pushVideoFrame(yuv, width, height, 0, System.currentTimeMillis(), false);
     }
 }

@@ -343,7 +343,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                // seekPending stays true until onSeekComplete or a playing state arrives, which
                // blocks progress updates from moving the bar back meanwhile.
                if (castMode) {
-                  seekPending = castScreenController.seekTo(var4);
+                  seekPending = castScreenController.seek(var4);
                } else if (videoPlayer != null) {
                   seekPending = videoPlayer.seekTo(var4);
                }
@@ -380,7 +380,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    private int getPlayProgress() {
       if (isCasting()) {
-         return castScreenController != null ? castScreenController.getPlayProgress() : 0;
+         return castScreenController != null ? castScreenController.getProgress() : 0;
       } else {
          return videoPlayer != null ? videoPlayer.getPlayProgress() : 0;
       }
@@ -743,7 +743,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (var3) {
          if (isCasting()) {
             if (castScreenController != null) {
-               castScreenController.seekTo((int)var1);
+               castScreenController.seek((int)var1);
             }
          } else if (this.videoPlayer != null) {
             this.videoPlayer.seekTo((int)var1);

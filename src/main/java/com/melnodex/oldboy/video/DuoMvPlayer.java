@@ -225,19 +225,19 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	private boolean firstResume = true;
 	private PlayerEventListener playerListener = new PlayerEventListener() {
 		@Override
-		public void onProgress(long duration, long position) {
+		public void onPlayerTimeUpdate(long duration, long position) {
 
 		}
 
 		@Override
-		public void onRenderStart(BaseVideoPlayer player) {
+		public void onPlayerPrepared(BaseVideoPlayer player) {
 			if (playerView != null)
 				playerView.showVideo();
 			NotificationUtils.getInstance().setShowing(false);
 		}
 
 		@Override
-		public void onPrepared(BaseVideoPlayer player) {
+		public void onPlayerStart(BaseVideoPlayer player) {
 			Logger.debug(TAG, "onPrepared");
 			playerView.onPlayStateChanged(PlayState.PREPARED);
 			SystemVideoPlayerSingleton player_preare = getPlayer();
@@ -261,7 +261,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onVideoSizeChanged(BaseVideoPlayer player, int w, int h) {
+		public void onPlayerSizeChanged(BaseVideoPlayer player, int w, int h) {
 			videoWidth = w;
 			videoHeight = h;
 			if (textureView != null) {
@@ -270,11 +270,11 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onLoadResult(boolean success) {
+		public void onFullScreenChanged(boolean success) {
 		}
 
 		@Override
-		public void onCompletion(BaseVideoPlayer player) {
+		public void onPlayerRelease(BaseVideoPlayer player) {
 			if (playerView != null)
 				playerView.onPlayStateChanged(PlayState.COMPLETED);
 			completed = false;
@@ -287,7 +287,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public boolean onError(BaseVideoPlayer player, int what, int extra) {
+		public boolean onPlayerError(BaseVideoPlayer player, int what, int extra) {
 			if (destroyed) {
 				Logger.debug(TAG, "onError, " + what + "--->" + extra);
 				Logger.debug(TAG, "onError, mvFrag 已经退出，不在处理错误");
@@ -352,7 +352,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onStateChanged(BaseVideoPlayer player) {
+		public void onPlayerPause(BaseVideoPlayer player) {
 			if (destroyed) {
 				Logger.debug(TAG, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
 				return;

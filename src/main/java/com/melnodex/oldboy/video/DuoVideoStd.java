@@ -50,6 +50,12 @@ public class DuoVideoStd extends JzvdStd {
 			uiListener.onStartVideo();
 	}
 
+	/** Sets the video up and starts it at once. */
+	public void setUpAutoPlay(String url, String title) {
+		setUp(url, title);
+		startVideo();
+	}
+
 	@Override
 	public void gotoScreenFullscreen() {
 		super.gotoScreenFullscreen();

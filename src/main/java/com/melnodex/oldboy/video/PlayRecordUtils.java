@@ -45,6 +45,16 @@ public class PlayRecordUtils {
                 .getInt(getStorageKey(bean), 0);
     }
 
+    /** Same as getPlayEpisode: the saved episode index of an album. */
+    public static int getPlayIndex(CommonBean bean) {
+        return getPlayEpisode(bean);
+    }
+
+    /** Same as getPlayPosition: the saved play position. */
+    public static int getPlayRecord(CommonBean bean) {
+        return getPlayPosition(bean);
+    }
+
     /**
      * Youku items use their third-party id as the key, and all other items use mRid as a string.
      */

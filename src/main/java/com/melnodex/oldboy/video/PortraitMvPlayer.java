@@ -247,7 +247,7 @@ public class PortraitMvPlayer extends FrameLayout
     private PlayerEventListener playerListener = new PlayerEventListener() {
 
         @Override
-        public void onCompletion(BaseVideoPlayer mp) {
+        public void onPlayerRelease(BaseVideoPlayer mp) {
             if (playerView != null)
                 playerView.onPlayComplete();
             // 通知播放状态
@@ -257,7 +257,7 @@ public class PortraitMvPlayer extends FrameLayout
         // Returning true marks the error as handled. When destroyed, it returns false without
         // touching any state.
         @Override
-        public boolean onError(BaseVideoPlayer mp, int what, int extra) {
+        public boolean onPlayerError(BaseVideoPlayer mp, int what, int extra) {
             if (destroyed) {
                 Logger.debug(TAG, "onError, " + what + "--->" + extra);
                 Logger.debug(TAG, "onError, mvFrag 已经退出，不在处理错误");
@@ -271,7 +271,7 @@ public class PortraitMvPlayer extends FrameLayout
             if (what == 100 && extra == 0) {
                 SystemVideoPlayerSingleton player = getPlayer();
                 if (player != null) {
-                    player.recreatePlayer();
+                    player.start3();
                     loadMvUrl(false);
                 }
                 return true;
@@ -325,7 +325,7 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onPlayEnd(BaseVideoPlayer mp) {
+        public void onPlayerPrepared(BaseVideoPlayer mp) {
             // This only records an error event when the video came from cache and the network
             // policy will no longer continue caching it. Playback itself is left alone.
             if (fromCache && (!NetworkPolicy.getInstance().shouldContinueCache(PlaylistManager.getInstance().getCurBean2(), playerType))) {
@@ -336,12 +336,12 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onPositionUpdate(long currentPosition, long timestamp) {
+        public void onPlayerTimeUpdate(long currentPosition, long timestamp) {
 
         }
 
         @Override
-        public void onPrepared(BaseVideoPlayer mp) {
+        public void onPlayerStart(BaseVideoPlayer mp) {
             Logger.debug(TAG, "onPrepared");
             // playerView is used here without a null check, unlike the other callbacks.
             playerView.onPlayStateChanged(PlayState.PREPARED);
@@ -368,11 +368,11 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onAdPlayChanged(boolean isAdPlay) {
+        public void onFullScreenChanged(boolean isAdPlay) {
         }
 
         @Override
-        public void onVideoSizeChanged(BaseVideoPlayer mp, int videoWidth, int videoHeight) {
+        public void onPlayerSizeChanged(BaseVideoPlayer mp, int videoWidth, int videoHeight) {
             PortraitMvPlayer.this.videoWidth = videoWidth;
             PortraitMvPlayer.this.videoHeight = videoHeight;
             if (null != textureView) {
@@ -381,7 +381,7 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onStateChanged(BaseVideoPlayer mp) {
+        public void onPlayerPause(BaseVideoPlayer mp) {
             if (destroyed) {
                 Logger.debug(TAG, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;

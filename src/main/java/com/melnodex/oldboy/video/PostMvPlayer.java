@@ -291,7 +291,7 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         }
 
         @Override
-        public void onReleased(BaseVideoPlayer mediaPlayer) {
+        public void onCompletion(BaseVideoPlayer mediaPlayer) {
         }
 
         public void onBufferingUpdate(BaseVideoPlayer mediaPlayer, int i) {

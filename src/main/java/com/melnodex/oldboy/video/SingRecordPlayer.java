@@ -572,7 +572,6 @@ public class SingRecordPlayer extends FrameLayout implements KwTimer.TickListene
 
     }
 
-    @Override
     public void retry() {
         Logger.debug(Tag, "retryPlay");
         // retry starts from the beginning, while start keeps any saved resumePosition.

@@ -50,7 +50,7 @@ public class DownloadManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient();
     private DownloadTask running;
-    private boolean cancelRunning;
+    private volatile boolean cancelRunning;
 
     public static synchronized DownloadManager getInstance() {
         if (instance == null) {

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.view.Surface;
 
+import com.gallavia.ksing.utils.YuvRotationUtils;
 import com.melnodex.oldboy.log.Logger;
 
 import java.util.List;
@@ -15,7 +16,7 @@ import project.android.imageprocessing.input.YUVInput;
 
 /**
  * 摄像头输入：录制页滤镜管线的第一级。打开摄像头，把每一帧预览(NV21)交给监听者，
- * 再转成I420画进管线。
+ * 转正后转成I420画进管线。
  */
 public class CameraInput extends YUVInput implements Camera.PreviewCallback {
 
@@ -200,16 +201,27 @@ public class CameraInput extends YUVInput implements Camera.PreviewCallback {
         if (yuvDataListener != null) {
             yuvDataListener.onYuvData(data, w, h, rotation, System.currentTimeMillis());
         }
+        // 转正：顺时针转rotation度，宽高互换
+        byte[] frame = data;
+        if (rotation == 90) {
+            frame = YuvRotationUtils.rotate90(data, w, h);
+        } else if (rotation == 270) {
+            frame = YuvRotationUtils.rotate270(data, w, h);
+        }
+        if (frame != data) {
+            w = previewHeight;
+            h = previewWidth;
+        }
         // NV21 (VU交错) 转 I420 (Y, U, V 三个平面)
         int ySize = w * h;
         if (i420 == null || i420.length != ySize * 3 / 2) {
             i420 = new byte[ySize * 3 / 2];
         }
-        System.arraycopy(data, 0, i420, 0, ySize);
+        System.arraycopy(frame, 0, i420, 0, ySize);
         int quarter = ySize / 4;
         for (int i = 0; i < quarter; i++) {
-            i420[ySize + i] = data[ySize + i * 2 + 1];
-            i420[ySize + quarter + i] = data[ySize + i * 2];
+            i420[ySize + i] = frame[ySize + i * 2 + 1];
+            i420[ySize + quarter + i] = frame[ySize + i * 2];
         }
         setYuvData(i420, w, h);
         if (cam != null) {

@@ -287,6 +287,14 @@ public class CommonDialog extends Dialog
 			return setRightButton(text, listener);
 		}
 
+		/**
+		 * 设置左按钮文字及点击事件
+		 */
+		public Builder setNegativeButton(String text, DialogClickListener listener)
+		{
+			return setLeftButton(text, listener);
+		}
+
 		public Builder setRightButton(String rightButtonText, DialogClickListener rightClickListener)
 		{
 			this.rightButtonText = rightButtonText;

@@ -121,7 +121,7 @@ public class DuoNewsFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    Activity activity = this.hostActivity;
+    Activity activity = this.activity;
     if (activity != null) {
       // Unregisters the receiver from registerDownloadReceiver on the same host activity.
       activity.unregisterReceiver(downloadReceiver);
@@ -171,11 +171,11 @@ public class DuoNewsFragment extends BaseFragment {
 
   private void registerDownloadReceiver() {
     // With no host activity nothing is registered and downloadReceiver stays null.
-    if (hostActivity != null) {
+    if (activity != null) {
       downloadReceiver = new DownloadCompleteReceiver();
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-      hostActivity.registerReceiver(downloadReceiver, filter);
+      activity.registerReceiver(downloadReceiver, filter);
     }
   }
 

@@ -243,7 +243,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
 
   final void scrollToTop() {
     if (layoutManager != null) {
-      layoutManager.i(0);
+      layoutManager.scrollToPosition(0);
     }
   }
 
@@ -283,7 +283,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
       }
       Snackbar snackbar = Snackbar.make(recyclerView, tip, 1000);
       snackbar.getView().setBackgroundResource(R.color.news_snake_bar_bg_color);
-      snackbar.o();
+      snackbar.show();
     }
   }
 

@@ -164,7 +164,7 @@ public class SearchResultFragment extends BaseFragment {
       }
       Snackbar snackbar = Snackbar.make(resultRecyclerView, tip, 1000);
       snackbar.getView().setBackgroundResource(R.color.news_snake_bar_bg_color);
-      snackbar.o();
+      snackbar.show();
     }
   }
 

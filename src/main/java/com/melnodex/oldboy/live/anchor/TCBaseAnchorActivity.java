@@ -70,7 +70,7 @@ import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.livebc.common.dialog.ErrorDialogFragment;
 import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.thirdparty.gift.GiftEffect;
 import com.melnodex.oldboy.thirdparty.gift.GiftListener;
@@ -82,7 +82,7 @@ import com.melnodex.oldboy.ui.utils.DurationFormatter;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.TopFadeRecyclerView;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.BannerViewPager;
-import com.melnodex.oldboy.ui.widget.bannerViewPager.OnPageClickListener;
+import com.melnodex.oldboy.ui.widget.bannerViewPager.OnItemClickListener;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.ViewPagerAdapter;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -122,7 +122,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
     private LinearLayoutManager chatLayoutManager;/*最新消息显示在底部，竖直方向排列的layout*/
     private ArrayList<ChatMessage> chatMsgs;/*缓存聊天消息列表*/
     protected long lastMsgTime = 0;
-    private LoadingDialog loadingDialog;/*创建直播间失败对话框*/
+    private ErrorDialogFragment loadingDialog;/*创建直播间失败对话框*/
     private String userId;/*主播Id*/
     private String avatarUrl;/*主播头像*/
     private String nickname;/*主播姓名*/
@@ -330,15 +330,15 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
             wishViews.add(view);
         }
         if (wishPagerAdapter == null) {
-            wishPagerAdapter = new ViewPagerAdapter(wishViews, new OnPageClickListener() {
+            wishPagerAdapter = new ViewPagerAdapter(wishViews, new OnItemClickListener() {
                 @Override
-                public void onPageClick(View view, int position) { //点击礼物时间监听
+                public void onItemClick(View view, int position) { //点击礼物时间监听
                     WishListProgressDialog.newInstance(true)
                             .show(getSupportFragmentManager(), "WishListProgressDialog");
                     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_STREAMER_SEE_WISH_PROGRESS");
                 }
             });
-            bannerViewPager.setAutoPlay(false);
+            bannerViewPager.setAutoRolling(false);
             bannerViewPager.setAdapter(wishPagerAdapter);
         } else {
             wishPagerAdapter.notifyDataSetChanged();
@@ -1043,7 +1043,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 .setMessage(desc)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setButtonColor(getResources().getColor(R.color.theme_color))
+                .setPositiveTextColor(getResources().getColor(R.color.theme_color))
                 .setPositiveButton("知道了", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {
@@ -1063,7 +1063,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 .setMessage(desc)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setButtonColor(getResources().getColor(R.color.theme_color))
+                .setPositiveTextColor(getResources().getColor(R.color.theme_color))
                 .setPositiveButton("知道了", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {
@@ -1227,7 +1227,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         nickname = UserManager.getInstance().getName();
         // The chat list must exist before initViews, because the adapter is built on it.
         chatMsgs = new ArrayList<>();
-        loadingDialog = new LoadingDialog();
+        loadingDialog = new ErrorDialogFragment();
 
         liveRoom = MLVBLiveRoom.sharedInstance(this);
 

@@ -44,7 +44,7 @@ import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.base.http.HttpError;
-import com.melnodex.oldboy.core.view.dialog.LoadingFragment;
+import com.melnodex.oldboy.livebc.common.dialog.ErrorDialogFragment;
 import com.melnodex.common.util.ImageUtils;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.global.AppState;
@@ -125,7 +125,7 @@ import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.ui.widget.TopFadeRecyclerView;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.BannerViewPager;
-import com.melnodex.oldboy.ui.widget.bannerViewPager.ItemClickListener;
+import com.melnodex.oldboy.ui.widget.bannerViewPager.OnItemClickListener;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.ViewPagerAdapter;
 import com.melnodex.oldboy.ui.widget.jumpingbeans.JumpingTextAnimator;
 import com.melnodex.oldboy.utils.JsonUtils2;
@@ -216,7 +216,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
     private View loginView;
     private ImageView loginGif;
     private KwTimer kwTimer = new KwTimer(this);
-    private LoadingFragment loadingFragment = new LoadingFragment();
+    private ErrorDialogFragment loadingFragment = new ErrorDialogFragment();
     private TXVodPlayer vodPlayer;
     private int playProgress;
     private View loadingView;
@@ -585,7 +585,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             wishViews.add(view);
         }
         if (wishBannerAdapter == null) {
-            wishBannerAdapter = new ViewPagerAdapter(wishViews, new ItemClickListener() {
+            wishBannerAdapter = new ViewPagerAdapter(wishViews, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     if (!UserManager.getInstance().isLoggedIn()) {
@@ -603,7 +603,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     }
                 }
             });
-            wishBanner.setAutoScroll(false);
+            wishBanner.setAutoRolling(false);
             wishBanner.setAdapter(wishBannerAdapter);
         } else {
             wishBannerAdapter.notifyDataSetChanged();
@@ -848,7 +848,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         Intent intent = new Intent();
         intent.putExtra("activity_result", info);
         AppState.enterStreamerSuid = -1;
-        // The error is shown through a non-cancelable LoadingFragment. The isAdded check keeps
+        // The error is shown through a non-cancelable ErrorDialogFragment. The isAdded check keeps
         // repeated player or room errors from adding it more than once. commitAllowingStateLoss
         // lets this happen even after state was saved.
         if (!loadingFragment.isAdded() && !getAct().isFinishing()) {
@@ -909,7 +909,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                         .setMessage("确认退出直播间？")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .setButtonColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
+                        .setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
                         .setLeftButton("确认", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onClick(CommonDialog commonDialog) {
@@ -1071,7 +1071,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     .setMessage("你的戏币不足，充值后即可送给主播礼物")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
-                    .setButtonColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
+                    .setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
                     .setLeftButton("取消", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onClick(CommonDialog commonDialog) {
@@ -1133,7 +1133,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 text = "直播间送礼抽话费！  送礼物 ";
                 break;
             case comment:
-                if (DataManager.isCommentFree()) {
+                if (DataManager.isCommentPrizedToday()) {
                     return createLotteryMsg();
                 }
                 type = 22;
@@ -1141,7 +1141,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 text = "发送评论得抽奖机会！  发评论 ";
                 break;
             case watchlbc:
-                if (DataManager.getWatchLiveCount() >= 1) {
+                if (DataManager.getTodayWatchLbcPrizeCount() >= 1) {
                     return createLotteryMsg();
                 }
                 type = 19;
@@ -1330,7 +1330,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 }
             }.start();
         } else {
-            if (!DataManager.isCommentFree()) {
+            if (!DataManager.isCommentPrizedToday()) {
                 messageInput.setText("评论抽话费啦！");
             } else {
                 messageInput.setText("说点什么 · · ·");
@@ -1451,7 +1451,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 .setMessage(tips)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setButtonColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
+                .setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
                 .setRightButton("确定", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog commonDialog) {
@@ -1952,7 +1952,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         praiseCount = (TextView) rootView.findViewById(R.id.tv_praise_count);
         messageInput = (TextView) rootView.findViewById(R.id.tv_message_input);
         messageInput.setOnClickListener(this);
-        if (!DataManager.isCommentFree()) {
+        if (!DataManager.isCommentPrizedToday()) {
             messageInput.setText("评论抽话费啦！");
         }
         anchorDanmakuView = (IDanmakuView) rootView.findViewById(R.id.anchor_danmaku_view);
@@ -2112,8 +2112,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         }
         if (event instanceof FeedRefreshEvent) {
             FeedRefreshEvent event1 = (FeedRefreshEvent) event;
-            if (!event1.isSuccess() && event1.getStatus() != 2) {
-                if (event1.getStatus() == 3) {
+            if (!event1.isFollowing() && event1.getState() != 2) {
+                if (event1.getState() == 3) {
                     LoadingDialog.show(getAct());
                     return;
                 }
@@ -2363,7 +2363,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 msg.setContent(maskedName + " 解除禁言");
                 msg.setType(5);
                 addChatMessage(msg);
-                if (!DataManager.isCommentFree()) {
+                if (!DataManager.isCommentPrizedToday()) {
                     messageInput.setText("评论抽话费啦！");
                 } else {
                     messageInput.setText("说点什么 · · ·");

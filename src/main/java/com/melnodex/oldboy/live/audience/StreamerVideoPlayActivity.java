@@ -273,7 +273,7 @@ public class StreamerVideoPlayActivity extends BaseActivity implements OnClickLi
     private void showMoreMenu() {
         View inflate = View.inflate(this, R.layout.item_streamer_record_setting_popup, null);
         CustomPopup popup = new CustomPopup.Builder(this)
-                .setContentView3(inflate)
+                .setContentView(inflate)
                 .build();
         TextView delete_tv = (TextView) inflate.findViewById(R.id.delete_tv);
         View cancel_tv = inflate.findViewById(R.id.cancel_tv);

@@ -52,7 +52,7 @@ import com.melnodex.oldboy.event.model.StateChangeEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.data.bean.UserBean;
-import com.melnodex.oldboy.data.global.GlobalData;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.common.util.StringUtil;
 import com.melnodex.oldboy.live.anchor.LiveFinishDetailActivity;
@@ -79,7 +79,7 @@ import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.VideoInfo;
 import com.melnodex.oldboy.livebc.common.dialog.ErrorDialogFragment;
 import com.melnodex.oldboy.livebc.common.utils.LiveUtils;
-import com.melnodex.oldboy.livebc.data.LiveRoomData;
+import com.melnodex.oldboy.live.manager.LivebcRoomState;
 import com.melnodex.oldboy.service.DuoService;
 import com.melnodex.oldboy.thirdparty.gift.CustomAnim;
 import com.melnodex.oldboy.thirdparty.gift.GiftManager;
@@ -90,15 +90,15 @@ import com.melnodex.oldboy.ui.controller.FollowController;
 import com.melnodex.oldboy.ui.dialog.UserLoginDialog;
 import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
 import com.melnodex.common.util.ImageLoader;
-import com.melnodex.oldboy.ui.utils.TimeFormatUtils;
+import com.melnodex.oldboy.ui.utils.DurationFormatter;
 import com.melnodex.oldboy.ui.widget.InputTextMsgView;
 import com.melnodex.oldboy.ui.widget.TopFadeRecyclerView;
-import com.melnodex.oldboy.ui.widget.FstLoadingHelper;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.ui.widget.jumpingbeans.JumpingBeans;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
-import com.melnodex.oldboy.utils.PrefsUtils;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import com.melnodex.common.util.KeyboardUtils;
-import com.melnodex.oldboy.utils.SpanUtils;
+import com.melnodex.oldboy.utils.TextSpanUtils;
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.ui.widget.CircleImageView;
 import com.opensource.svgaplayer.SVGACallback;
@@ -232,38 +232,45 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	private Timer toastTimer;
 
 	@Override
-	protected boolean isImmersive() {
+	public boolean isImmersive() {
 		return true;
 	}
 	@Override
-	protected void initWindowFlags() {
-		super.initWindowFlags();
+	protected void beforeContentView() {
+		super.beforeContentView();
 		enterTime = System.currentTimeMillis();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ScreenUtils.setStatusBarTransparent(this);
-		Analytics.Ins_Analytics.sendEvent("enter_livebc_room");
+		Analytics.Ins.sendEvent("enter_livebc_room");
 	}
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_audience;
 	}
+	@Override
+	protected boolean isEventBusEnabled() {
+		return true;
+	}
+	@Override
+	protected void initListeners() {
+	}
 	private ArrayList<com.melnodex.oldboy.live.common.msg.ChatMessage> msgList = new ArrayList<>();
 	private TCChatMsgListAdapter msgAdapter;
 	private boolean resumeNeeded = false;
 	@Override
-	protected void initData() {
+	protected void handleIntent(Intent intent) {
 		roomInfo = getIntent().getParcelableExtra("room_info");
 		streamerSuid = roomInfo.streamer.suid;
 		streamerFollowers = roomInfo.streamer.followers;
 		// Records the streamer being watched. Every exit path resets it to -1.
-		GlobalData.enterStreamerSuid = streamerSuid;
+		AppState.enterStreamerSuid = streamerSuid;
 		roomId = LiveIdUtils.getRoomId(streamerSuid);
 		streamerName = roomInfo.streamer.name;
 		streamerAvatarUrl = roomInfo.streamer.upic;
 		roomName = roomInfo.room_name;
 		roomPic = roomInfo.room_pic;
-		LiveRoomData.getInstance().setRoomInfo(roomInfo);
+		LivebcRoomState.getInstance().setRoomInfo(roomInfo);
 
 		svgaParser = SVGAParser.Companion.shareParser();
 		svgaParser.init(this);
@@ -291,7 +298,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 						} else {
 							messageLayout.setVisibility(View.VISIBLE);
 						}
-						inputView.show();
+						inputView.showInput();
 						inputView.setAtMsg(message.getUserInfo().name);
 						tempView.setVisibility(View.GONE);
 						// The scroll is delayed 200 ms so it runs after the input box has resized
@@ -318,7 +325,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					return;
 				}
 				if (inputView.getVisibility() == View.VISIBLE) {
-					inputView.hide();
+					inputView.hideInput();
 					messageLayout.setVisibility(View.VISIBLE);
 					tempView.setVisibility(View.VISIBLE);
 					return;
@@ -329,7 +336,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					com.melnodex.oldboy.live.common.msg.ChatMessage message = msgList.get(position);
 					if (message != null && message.getType() != 10) {
 						// In anonymous rooms only admins may open other users' profiles.
-						if (LiveRoomData.getInstance().isAnonymous() && !LiveRoomData.getInstance().isAdmin()) {
+						if (LivebcRoomState.getInstance().isAnonymous() && !LivebcRoomState.getInstance().isAdmin()) {
 							CustomToast.showCenter("因主播设置不支持查看个人信息");
 							return;
 						}
@@ -356,11 +363,11 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 		if (UserManager.getInstance().isLoggedIn()) {
 			loginView.setVisibility(View.GONE);
-			Analytics.Ins_Analytics.sendEvent("enter_livebc_room_login");
+			Analytics.Ins.sendEvent("enter_livebc_room_login");
 		} else {
 			loginView.setVisibility(View.VISIBLE);
-			PhoneLoginUtils.getInstance().preLogin(this);
-			Analytics.Ins_Analytics.sendEvent("enter_livebc_room_not_login");
+			PhoneLoginUtils.getInstance().preLoadLoginPage(5000);
+			Analytics.Ins.sendEvent("enter_livebc_room_not_login");
 			// Guests get the first automatic login prompt one minute after entering.
 			handler.sendEmptyMessageDelayed(MSG_AUTO_LOGIN, 60000);
 		}
@@ -386,7 +393,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					}
 					messageLayout.setVisibility(View.VISIBLE);
 					tempView.setVisibility(View.VISIBLE);
-					inputView.hide();
+					inputView.hideInput();
 				}
 			}
 			@Override
@@ -406,7 +413,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					return true;
 				}
 				if (inputView.getVisibility() == View.VISIBLE) {
-					inputView.hide();
+					inputView.hideInput();
 					messageLayout.setVisibility(View.VISIBLE);
 					tempView.setVisibility(View.VISIBLE);
 				}
@@ -549,7 +556,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	@Override
 	public void onBackPressed() {
 		if (inputView != null && inputView.getVisibility() == View.VISIBLE) {
-			inputView.hide();
+			inputView.hideInput();
 			messageLayout.setVisibility(View.VISIBLE);
 			tempView.setVisibility(View.VISIBLE);
 			return;
@@ -563,7 +570,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 																							   new AlertDialogBuilder.OnClickListener() {
 						@Override public void onClick(AlertDialogBuilder dialog) {
 							dialog.dismiss();
-							GlobalData.enterStreamerSuid = -1;
+							AppState.enterStreamerSuid = -1;
 							// Calls the superclass directly, because calling onBackPressed on this
 							// class would show the confirmation again.
 							TCAudienceActivity.super.onBackPressed();
@@ -582,7 +589,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		// While the input box is open, any click only closes it, so a tap outside the keyboard
 		// never also triggers a button.
 		if (inputView.getVisibility() == View.VISIBLE) {
-			inputView.hide();
+			inputView.hideInput();
 			messageLayout.setVisibility(View.VISIBLE);
 			tempView.setVisibility(View.VISIBLE);
 			return;
@@ -592,13 +599,13 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		if (paramView.getId() != R.id.btn_back
 			&& paramView.getId() != R.id.tv_more_live
 			&& !UserManager.getInstance().isLoggedIn()) {
-			Analytics.Ins_Analytics.sendEvent("livebc_room_go_login");
-			if (PhoneLoginUtils.getInstance().isOneKeyLoginAvailable()) {
+			Analytics.Ins.sendEvent("livebc_room_go_login");
+			if (PhoneLoginUtils.getInstance().isEnvAvailable()) {
 				PhoneLoginUtils.getInstance().login(10003);
 			} else {
 				loginDialog = UserLoginDialog.newInstance();
 				loginDialog.show(getSupportFragmentManager(), "UserLoginDialog");
-				loginDialog.setOnDismissListener(loginDismissListener);
+				loginDialog.setDismissListener(loginDismissListener);
 			}
 			return;
 		}
@@ -606,43 +613,43 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		switch (paramView.getId()) {
 			case R.id.ll_text:
 			case R.id.anchor_iv_head_icon:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "streamer_info");
+				Analytics.Ins.sendEvent("event_page_audience_click", "streamer_info");
 				UserInfoDialog.newInstance(streamerSuid).show(getSupportFragmentManager(), "UserInfoDialog");
 				break;
 			case R.id.anchor_rv_avatar:
 			case R.id.tv_members:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "user_list");
+				Analytics.Ins.sendEvent("event_page_audience_click", "user_list");
 				AudienceListDialog.newInstance(streamerSuid).show(getSupportFragmentManager(), "AudienceListDialog");
 				break;
 			case R.id.attention_tv:
 			case R.id.rl_add_fensituan:
-				if (!UserManager.getInstance().isFollowed(streamerSuid)) {
+				if (!UserManager.getInstance().isFollowing(streamerSuid)) {
 					FollowController.follow(new UserBean(streamerSuid), true);
 				}
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "attention");
+				Analytics.Ins.sendEvent("event_page_audience_click", "attention");
 
 				break;
 
 			case R.id.btn_back:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "back");
+				Analytics.Ins.sendEvent("event_page_audience_click", "back");
 				Intent intent = new Intent();
 				// The returned member count is the text shown, already formatted by NumberUtils.
 				intent.putExtra("member_count", membersView.getText().toString());
 				intent.putExtra("pusher_id", streamerSuid);
 				setResult(RESULT_CANCELED, intent);
 
-				GlobalData.enterStreamerSuid = -1;
+				AppState.enterStreamerSuid = -1;
 				exitRoom();
 				finish();
 				break;
 
 			case R.id.btn_default_gift:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "default_gift");
+				Analytics.Ins.sendEvent("event_page_audience_click", "default_gift");
 				// The confirmation dialog appears until the first-click preference is cleared
 				// elsewhere. After that, a tap sends the gift directly while the toast preference
 				// stays enabled.
-				boolean firstClick = PrefsUtils.getBoolean("key_audience_default_first_click", true);
-				boolean toastEnable = PrefsUtils.getBoolean("key_audience_default_gift_toast_enable", true);
+				boolean firstClick = SharedPrefsUtil.getBoolean("key_audience_default_first_click", true);
+				boolean toastEnable = SharedPrefsUtil.getBoolean("key_audience_default_gift_toast_enable", true);
 				if (!firstClick && toastEnable) {
 					showDefaultGift();
 					return;
@@ -650,7 +657,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				DefalutGiftDialog.newInstance(streamerSuid).show(getSupportFragmentManager(), "DefalutGiftDialog");
 				break;
 			case R.id.btn_gift:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "gift");
+				Analytics.Ins.sendEvent("event_page_audience_click", "gift");
 				GiftDialog giftDialog = new GiftDialog();
 				giftDialog.show(getSupportFragmentManager(), "GiftDialog");
 				giftDialog.setDismissListener(new GiftDialog.DismissListener() {
@@ -678,7 +685,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				this.toggleLog();
 				break;
 			case R.id.btn_more:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "more");
+				Analytics.Ins.sendEvent("event_page_audience_click", "more");
 				AudienceMoreDialog.newInstance(roomInfo).show(getSupportFragmentManager(), "AudienceMoreDialog");
 				break;
 			case R.id.iv_fans:
@@ -697,7 +704,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				} else {
 					// Users with at least 1 coin join directly. Others see the join dialog with
 					// the streamer's details.
-					if (UserManager.getInstance().getUserInfo().getXcoin() >= 1) {
+					if (UserManager.getInstance().getUserData().getXcoin() >= 1) {
 						EnterFanGroupDialog.sendFanGroupGift(10020, streamerSuid);
 					} else {
 						SimpleUserInfo user = new SimpleUserInfo();
@@ -715,12 +722,12 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				exitFullScreen();
 				break;
 			case R.id.show_screen:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "show_screen");
+				Analytics.Ins.sendEvent("event_page_audience_click", "show_screen");
 				showScreenView.setVisibility(View.GONE);
 				controlLayerHelper.show();
 				break;
 			case R.id.tv_message_input:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "input");
+				Analytics.Ins.sendEvent("event_page_audience_click", "input");
 				if (isBanned) {
 					CustomToast.show("您正在禁言中");
 					return;
@@ -730,12 +737,12 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				} else {
 					messageLayout.setVisibility(View.VISIBLE);
 				}
-				inputView.show();
+				inputView.showInput();
 				tempView.setVisibility(View.GONE);
 				break;
 
 			case R.id.tv_more_live:
-				Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "more_live");
+				Analytics.Ins.sendEvent("event_page_audience_click", "more_live");
 				new MoreLiveDialog().show(getSupportFragmentManager(), "MoreLiveDialog");
 				break;
 			default:
@@ -746,7 +753,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * Closing the login dialog restarts the 3 minute wait, so the prompt does not reappear right
 	 * away.
 	 */
-	private UserLoginDialog.OnDismissListener loginDismissListener = new UserLoginDialog.OnDismissListener() {
+	private UserLoginDialog.DismissListener loginDismissListener = new UserLoginDialog.DismissListener() {
 		@Override
 		public void onDismiss() {
 			if (handler != null) {
@@ -778,7 +785,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		long currentTimeMillis = System.currentTimeMillis();
 		long ms = currentTimeMillis - enterTime;
 		long watchTime = ms /1000;
-		Analytics.Ins_Analytics.sendEvent("audience_watch_time", watchTime + "秒");
+		Analytics.Ins.sendEvent("audience_watch_time", watchTime + "秒");
 	}
 
 	@Override
@@ -788,7 +795,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		// dialog. Every other code shows a network-dependent message.
 		if (paramInt == -7) {
 			LiveUtils.handleError(this);
-			GlobalData.enterStreamerSuid = -1;
+			AppState.enterStreamerSuid = -1;
 			finish();
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -807,9 +814,9 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				if (fstMemberEvent.getStreamer() != null && fstMemberEvent.getStreamer().getSuid() == streamerSuid) {
 					updateFstViews();
 				}
-				FstLoadingHelper.dismiss();
+				LoadingDialog.dismiss();
 			} else if (fstMemberEvent.getNotifyType() == 3) {
-				FstLoadingHelper.show(this);
+				LoadingDialog.show(this);
 				return;
 			}
 		}
@@ -837,7 +844,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 		//手动关闭直播间
 		if (event instanceof LiveStartEvent) {
-			GlobalData.enterStreamerSuid = -1;
+			AppState.enterStreamerSuid = -1;
 			finish();
 		}
 		if (event instanceof IntimateIncreaseEvent) {
@@ -867,12 +874,12 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				heartLayout.setTouchEnabled(true);
 				updateFstViews();
 			}
-			Analytics.Ins_Analytics.sendEvent("login_in_livebc_page");
+			Analytics.Ins.sendEvent("login_in_livebc_page");
 		}
 		if (event instanceof UpdateEvent) {
 			loginDialog = UserLoginDialog.newInstance();
 			loginDialog.show(getSupportFragmentManager(), "UserLoginDialog");
-			loginDialog.setOnDismissListener(loginDismissListener);
+			loginDialog.setDismissListener(loginDismissListener);
 		}
 
 		boolean isStateChangeEvent = event instanceof StateChangeEvent;
@@ -1001,15 +1008,15 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				break;
 
 			case "del_admin":
-				if (userInfo.suid == UserManager.getInstance().getUserSuid()) {
-					LiveRoomData.getInstance().setAdmin(false);
+				if (userInfo.suid == UserManager.getInstance().getSuid()) {
+					LivebcRoomState.getInstance().setAdmin(false);
 					CustomToast.show("您被主播取消管理员身份");
 				}
 				break;
 
 			case "set_admin":
-				if (userInfo.suid == UserManager.getInstance().getUserSuid()) {
-					LiveRoomData.getInstance().setAdmin(true);
+				if (userInfo.suid == UserManager.getInstance().getSuid()) {
+					LivebcRoomState.getInstance().setAdmin(true);
 					CustomToast.show("您被主播设置为管理员");
 				}
 				message.setContent(userInfo.name + "被主播被主播设置为管理员");
@@ -1020,7 +1027,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			case "enter":
 				// The user's own "enter" echo is skipped because onSuccess of enterRoom already
 				// posted it locally.
-				if (userInfo.suid == UserManager.getInstance().getUserSuid()) return;
+				if (userInfo.suid == UserManager.getInstance().getSuid()) return;
 				message.setContent("进入直播间");
 				message.setType(1);
 				addChatMessage(message);
@@ -1038,9 +1045,9 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 			case "mute":
 				int time = Integer.parseInt(msg);
-				LiveRoomData.getInstance().setMuteTime(time);
+				LivebcRoomState.getInstance().setMuteTime(time);
 				setMuteCountdown(time);
-				String ms = "被主播禁言" + TimeFormatUtils.format(time * 1000);
+				String ms = "被主播禁言" + DurationFormatter.format(time * 1000);
 				// -1 and -2 are the session and permanent mute codes, also handled in
 				// setMuteCountdown. Any other value is treated as seconds.
 				if (time == -1) {
@@ -1057,8 +1064,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				// When the kicked or blocked user is this viewer, the page closes instead of
 				// posting a chat line. enterStreamerSuid is reset to -1 as on every other exit
 				// path.
-				if (userInfo.suid == UserManager.getInstance().getUserSuid()) {
-					GlobalData.enterStreamerSuid = -1;
+				if (userInfo.suid == UserManager.getInstance().getSuid()) {
+					AppState.enterStreamerSuid = -1;
 					finish();
 					CustomToast.show("您被主播踢出直播间");
 					return;
@@ -1069,8 +1076,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				break;
 
 			case "block":
-				if (userInfo.suid == UserManager.getInstance().getUserSuid()) {
-					GlobalData.enterStreamerSuid = -1;
+				if (userInfo.suid == UserManager.getInstance().getSuid()) {
+					AppState.enterStreamerSuid = -1;
 					finish();
 					CustomToast.show("您被主播拉黑");
 					return;
@@ -1115,7 +1122,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				giftManager.loadGift(model);
 				// Effects respect the room's on/off setting. The banner via giftManager always
 				// shows.
-				if (LiveRoomData.getInstance().isGiftEffectEnabled()) {
+				if (LivebcRoomState.getInstance().isAllowed()) {
 					playSvga(info.url);
 				}
 				message.setType(13);
@@ -1159,10 +1166,10 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			case "set_anonymous":
 				// Only the exact string "true" enables anonymity; any other value disables it.
 				if ("true".equals(msg)) {
-					LiveRoomData.getInstance().setAnonymous(true);
+					LivebcRoomState.getInstance().setAnonymous(true);
 					message.setContent("主播开启直播间匿名设置");
 				} else {
-					LiveRoomData.getInstance().setAnonymous(false);
+					LivebcRoomState.getInstance().setAnonymous(false);
 					message.setContent("主播关闭直播间匿名设置");
 				}
 				message.setType(10);
@@ -1284,7 +1291,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	@Override
 	public void onRoomDestroy(String roomId)
 	{
-		GlobalData.enterStreamerSuid = -1;
+		AppState.enterStreamerSuid = -1;
 		exitRoom();
 		finish();
 
@@ -1327,7 +1334,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * empty names are returned unchanged.
 	 */
 	public  String maskName(String name) {
-		if (LiveRoomData.getInstance().isAnonymous() && (!StringUtil.isEmpty(name))) {
+		if (LivebcRoomState.getInstance().isAnonymous() && (!StringUtil.isEmpty(name))) {
 			name = name.substring(0, 1) + "***";
 		}
 		return name;
@@ -1385,7 +1392,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 	//全屏|窗口切换
 	private void enterFullScreen() {
-		Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "full_screen");
+		Analytics.Ins.sendEvent("event_page_audience_click", "full_screen");
 
 		// Full screen uses the display height with no top margin and lowers the gift banner to
 		// 70dp.
@@ -1408,7 +1415,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * Restores the portrait size set in initVodPlayer and the 310dp gift margin.
 	 */
 	private void exitFullScreen() {
-		Analytics.Ins_Analytics.sendEvent("event_page_audience_click", "portrait_screen");
+		Analytics.Ins.sendEvent("event_page_audience_click", "portrait_screen");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1449,7 +1456,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			// counts down from 59000 ms. The CountDownTimer calls onFinish after that span, which
 			// clears isBanned.
 			time = (time - 1) * 1000;
-			messageInputView.setText("禁言中，剩余：" + TimeFormatUtils.format(time));
+			messageInputView.setText("禁言中，剩余：" + DurationFormatter.format(time));
 
 			// Any earlier countdown is cancelled first, so two timers never race to update the
 			// same hint text.
@@ -1459,7 +1466,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			muteCountDownTimer = new CountDownTimer(time, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
-					messageInputView.setText("禁言中，剩余：" + TimeFormatUtils.format(millisUntilFinished));
+					messageInputView.setText("禁言中，剩余：" + DurationFormatter.format(millisUntilFinished));
 				}
 
 				@Override
@@ -1478,7 +1485,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 	public void showJoinFanGroupSuccess() {
 		if (isFinishing()) return;
-		Spannable span = SpanUtils.highlight("恭喜你加入" + streamerName + "的粉丝团",
+		Spannable span = TextSpanUtils.createHighlightSpannable("恭喜你加入" + streamerName + "的粉丝团",
 				streamerName, ContextCompat.getColor(this, R.color.theme_color), 0, false);
 		new AlertDialogBuilder.Builder(this).setTitle("加入成功")
 				.setMessage(span)
@@ -1498,7 +1505,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * Defaults to "1" when no enter info or intimacy data has arrived yet.
 	 */
 	public String getIntimateLevel() {
-		EnterRoomInfo info = LiveRoomData.getInstance().getEnterRoomInfo();
+		EnterRoomInfo info = LivebcRoomState.getInstance().getEnterRoomInfo();
 		if (info != null && info.intimate != null) {
 			return "" + info.intimate.level;
 		}
@@ -1513,7 +1520,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		Intent intent = new Intent();
 		intent.putExtra("activity_result", errorMsg);
 		setResult(100, intent);
-		GlobalData.enterStreamerSuid = -1;
+		AppState.enterStreamerSuid = -1;
 		if (!loadingDialog.isAdded() && !isFinishing()) {
 			Bundle bundle = new Bundle();
 			bundle.putString("errorMsg", errorMsg);
@@ -1547,7 +1554,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		message.setUserInfo(userInfo);
 		message.setContent("点赞了");
 		// The floating heart is skipped for the user's own likes; the chat line is always added.
-		if (heartLayout2 != null && userInfo.suid != UserManager.getInstance().getUserSuid()) {
+		if (heartLayout2 != null && userInfo.suid != UserManager.getInstance().getSuid()) {
 			heartLayout2.addHeart();
 		}
 		message.setType(3);
@@ -1604,14 +1611,14 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				// showing, so it never stacks dialogs.
 				if (App.getContext().getTopActivity() instanceof TCAudienceActivity
 						&& (loginDialog == null || loginDialog.getDialog() == null || (!loginDialog.getDialog().isShowing()))) {
-					Analytics.Ins_Analytics.sendEvent("audience_login_auto_show");
+					Analytics.Ins.sendEvent("audience_login_auto_show");
 					AppLog.d(TAG, "登录dialog自动弹出啦======");
-					if (PhoneLoginUtils.getInstance().isOneKeyLoginAvailable()) {
+					if (PhoneLoginUtils.getInstance().isEnvAvailable()) {
 						PhoneLoginUtils.getInstance().login(10003);
 					} else {
 						loginDialog = UserLoginDialog.newInstance();
 						loginDialog.show(getSupportFragmentManager(), "UserLoginDialog");
-						loginDialog.setOnDismissListener(loginDismissListener);
+						loginDialog.setDismissListener(loginDismissListener);
 					}
 				}
 				handler.sendEmptyMessageDelayed(MSG_AUTO_LOGIN, 60000*3);
@@ -1627,8 +1634,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 */
 	private void enterRoom(boolean reconnect) {
 		if (UserManager.getInstance().isLoggedIn()) {
-			selfName = UserManager.getInstance().getUserName();
-			selfAvatar = UserManager.getInstance().getUserPic();
+			selfName = UserManager.getInstance().getName();
+			selfAvatar = UserManager.getInstance().getAvatarUrl();
 			liveRoom.setSelfProfile(selfName, selfAvatar);
 		}
 		loadingView.setVisibility(View.VISIBLE);
@@ -1645,7 +1652,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				// by the finishing and destroyed checks.
 				if (!isFinishing() && !isDestroyed()) {
 					loadingView.setVisibility(View.GONE);
-					Analytics.Ins_Analytics.sendEvent("enter_livebc_failed", errInfo);
+					Analytics.Ins.sendEvent("enter_livebc_failed", errInfo);
 					isRoomJoined = false;
 					// The server's error text is matched for "关播" (broadcast ended) to show a
 					// friendlier message. Any other error text is appended to the generic failure
@@ -1664,8 +1671,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 					return;
 				}
 				enterSucceeded = true;
-				Analytics.Ins_Analytics.sendEvent("enter_livebc_success");
-				EnterRoomInfo info = LiveRoomData.getInstance().getEnterRoomInfo();
+				Analytics.Ins.sendEvent("enter_livebc_success");
+				EnterRoomInfo info = LivebcRoomState.getInstance().getEnterRoomInfo();
 				if (info != null) {
 					// Clears the chat before the welcome and notice lines are posted, so a
 					// reconnect does not duplicate history.
@@ -1737,10 +1744,10 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	 * Fan-group grade, light state and admin flag come from the enter info when it is present.
 	 */
 	private SimpleUserInfo buildSelfUserInfo() {
-		String name = maskName(UserManager.getInstance().getUserName());
-		SimpleUserInfo self = new SimpleUserInfo(name, UserManager.getInstance().getUserSuid(), UserManager.getInstance().getUserPic());
-		self.grade = UserManager.getInstance().getUserGrade();
-		EnterRoomInfo info = LiveRoomData.getInstance().getEnterRoomInfo();
+		String name = maskName(UserManager.getInstance().getName());
+		SimpleUserInfo self = new SimpleUserInfo(name, UserManager.getInstance().getSuid(), UserManager.getInstance().getAvatarUrl());
+		self.grade = UserManager.getInstance().getGrade();
+		EnterRoomInfo info = LivebcRoomState.getInstance().getEnterRoomInfo();
 
 		if (info != null && info.intimate != null) {
 			self.fst_grade = info.intimate.level;
@@ -1816,8 +1823,8 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		}
 	}
 	@Override
-	public void onSendText(String text, boolean danmu) {
-		inputView.hide();
+	public void onTextSend(String text, boolean danmu) {
+		inputView.hideInput();
 		messageLayout.setVisibility(View.VISIBLE);
 		tempView.setVisibility(View.VISIBLE);
 
@@ -2046,7 +2053,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			fstGradeView2.setText(getIntimateLevel());
 			fstGradeView.setVisibility(View.VISIBLE);
 			fstGradeView.setText(getIntimateLevel());
-		} else if (!UserManager.getInstance().isFollowed(streamerSuid)) {
+		} else if (!UserManager.getInstance().isFollowing(streamerSuid)) {
 			addFensituanView.setVisibility(View.VISIBLE);
 		} else {
 			attentionView.setVisibility(View.GONE);
@@ -2059,7 +2066,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	}
 
 	private void showDefaultGift() {
-		int xcoin = UserManager.getInstance().getUserInfo().getXcoin();
+		int xcoin = UserManager.getInstance().getUserData().getXcoin();
 		GiftInfo gift = AdManager.getInstance().getDefaultGift();
 		if (xcoin < gift.price) {
 			new AlertDialogBuilder.Builder(this).setTitle("余额不足")

@@ -23,7 +23,7 @@ import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
-import com.melnodex.oldboy.network.HttpRequestFactory;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
@@ -143,7 +143,7 @@ public class AllRedpocketWinnerDialog extends DialogFragment implements View.OnC
             body.put("id_redevlp", id_redevlp);
         } catch (Exception e) {
         }
-        HttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(ru, body, new NetworkListeners.RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(ru, body, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
 

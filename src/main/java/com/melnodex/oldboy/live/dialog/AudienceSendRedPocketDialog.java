@@ -13,7 +13,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.live.roomutil.commondef.SysRedevlpInfo;
-import com.melnodex.oldboy.network.HttpRequestFactory;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
@@ -167,7 +167,7 @@ public class AudienceSendRedPocketDialog extends BaseFragmentDialog implements V
         } catch (Exception e) {
         }
 
-        HttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(request, body, new NetworkListeners.RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(request, body, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
             }

@@ -56,10 +56,10 @@ public class EnterPhoneNumberDialog extends android.support.v4.app.DialogFragmen
                 break;
             case R.id.tv_yes:
                 String phoneNumber = phoneInput.getText().toString();
-                // An empty number, or one that CommonUtils.matchesAdFilter rejects, shows the
+                // An empty number, or one that CommonUtils.matchesAdRegex rejects, shows the
                 // error text and keeps this dialog open for correction.
                 if (StringUtils.isEmpty(phoneNumber)
-                        || !CommonUtils.matchesAdFilter(phoneNumber)) {
+                        || !CommonUtils.matchesAdRegex(phoneNumber)) {
                     errorTips.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the tip's space, so the layout does not

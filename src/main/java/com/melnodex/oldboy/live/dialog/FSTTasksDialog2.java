@@ -146,7 +146,7 @@ public class FSTTasksDialog2 extends BaseActivity implements View.OnClickListene
 
                             int xcoins = JsonUtils.getInt(jsonObject, "balance", 0);
                             // A response without "balance" sets the stored balance to 0.
-                            UserManager.getInstance().getUserInfo().setXcoin(xcoins);
+                            UserManager.getInstance().getUserData().setXcoin(xcoins);
                             EventBusHelper.postSticky(new BalanceChangeEvent(xcoins));
                             AnalyticsManager.Ins_Analytics.sendEvent("evnet_send_fst_light");
 
@@ -235,7 +235,7 @@ public class FSTTasksDialog2 extends BaseActivity implements View.OnClickListene
 
             case R.id.tv_task_fs_gift:
                 // Only the locally cached balance is checked here, against a threshold of 1 coin.
-                if (UserManager.getInstance().getUserInfo().getXcoin() < 1) {
+                if (UserManager.getInstance().getUserData().getXcoin() < 1) {
                     showInsufficientBalanceDialog();
                 } else {
                     sendFstLightGift(AppState.enterStreamerSuid);

@@ -27,7 +27,7 @@ import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.ui.controller.FollowController;
 import com.melnodex.oldboy.ui.utils.DurationFormatter;
-import com.melnodex.oldboy.ui.utils.ImageLoadUtils;
+import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -79,7 +79,7 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
         tvAttention = rootView.findViewById(R.id.tv_attention);
         tvAttention.setOnClickListener(this);
         if (redPocketInfo.from_uinfo != null) {
-            ImageLoadUtils.loadImage(getContext(), redPocketInfo.from_uinfo.upic, avatar, R.drawable.icon_author);
+            ImageLoader2.loadImage(getContext(), redPocketInfo.from_uinfo.upic, avatar, R.drawable.icon_author);
             user_name.setText(String.format(redPocketInfo.from_uinfo.name));
             // The follow button shows only when the sender is neither the current user nor the
             // streamer whose room was entered; otherwise the join button is hidden.
@@ -98,8 +98,8 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
             // With no sender info, the current user is shown as sender when they are the entered
             // streamer, else the room's streamer if the room state has one.
             if (UserManager.getInstance().getSuid() == com.melnodex.oldboy.data.global.AppState.enterStreamerSuid) {
-                ImageLoadUtils.loadImage(getContext(), UserManager.getInstance().getUserPic(), avatar, R.drawable.icon_author);
-                user_name.setText(String.format(UserManager.getInstance().getUserName()));
+                ImageLoader2.loadImage(getContext(), UserManager.getInstance().getAvatarUrl(), avatar, R.drawable.icon_author);
+                user_name.setText(String.format(UserManager.getInstance().getName()));
                 joinBtn.setVisibility(View.GONE);
             } else {
                 RoomInfo roomInfo = LivebcRoomState.getInstance().getRoomInfo();
@@ -107,7 +107,7 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
                     SimpleUserInfo simpleUserInfo = roomInfo.streamer;
                     if (simpleUserInfo != null) {
                         String upic = simpleUserInfo.upic;
-                        ImageLoadUtils.loadImage(getContext(), upic, avatar, R.drawable.icon_author);
+                        ImageLoader2.loadImage(getContext(), upic, avatar, R.drawable.icon_author);
                         user_name.setText(roomInfo.streamer.name);
                     }
                 }
@@ -203,13 +203,13 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
             FeedRefreshEvent feedEvent = (FeedRefreshEvent) event;
             // Status 2 is treated like success and status 3 shows the loading dialog; any other
             // status leaves the loading state unchanged.
-            if (feedEvent.isSuccess() || feedEvent.getStatus() == 2) {
+            if (feedEvent.isFollowing() || feedEvent.getState() == 2) {
                 // Only a follow of this pocket's sender switches the button to the followed image.
                 if (feedEvent.getUser() != null && feedEvent.getUser().getSuid() == redPocketInfo.from_uinfo.suid) {
                     tvAttention.setBackgroundResource(R.drawable.icon_has_attention);
                 }
                 LoadingDialog.dismissLoading();
-            } else if (feedEvent.getStatus() == 3) {
+            } else if (feedEvent.getState() == 3) {
                 LoadingDialog.showLoading(getActivity());
             }
         }

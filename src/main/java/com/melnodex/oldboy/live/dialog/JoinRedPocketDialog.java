@@ -134,8 +134,8 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
                     public void onError(HttpError httpError) {
                         CustomToast.showMessage("参与失败，请重试");
                         com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager.Ins_Analytics.sendEvent("event_join_redpocket", "fail");
-                        if (!StringUtils.isEmpty(httpError.msg)) {
-                            AnalyticsManager.Ins_Analytics.sendEvent("event_join_redpocket_fail", httpError.msg);
+                        if (!StringUtils.isEmpty(httpError.message)) {
+                            AnalyticsManager.Ins_Analytics.sendEvent("event_join_redpocket_fail", httpError.message);
                         }
                     }
                 });
@@ -371,7 +371,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
         if (baseEvent instanceof FeedRefreshEvent) {
             FeedRefreshEvent feedRefreshEvent = (FeedRefreshEvent) baseEvent;
             // Status 2 counts as success, status 3 shows loading; others do nothing.
-            if (feedRefreshEvent.isSuccess() || feedRefreshEvent.getStatus() == 2) {
+            if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == 2) {
                 if (feedRefreshEvent.getUser() != null && feedRefreshEvent.getUser().getSuid() == streamerSuid) {
                     ivExpand.setVisibility(View.GONE);
                     tvAttention.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
                     }
                 }
                 LoadingDialog.dismissLoading();
-            } else if (feedRefreshEvent.getStatus() == 3) {
+            } else if (feedRefreshEvent.getState() == 3) {
                 LoadingDialog.showLoading(getActivity());
             }
         }

@@ -100,22 +100,22 @@ public class LotteryDialog extends DialogFragment
             return;
         }
 
-        if (DataManager.hasCommented()) {
+        if (DataManager.isCommentPrizedToday()) {
             commentStateView.setText("1/1");
             commentStateView.setTextColor(getResources().getColor(R.color.theme_color));
         }
 
-        if (DataManager.hasPraised()) {
+        if (DataManager.isPraisePrizedToday()) {
             praiseStateView.setText("1/1");
             praiseStateView.setTextColor(getResources().getColor(R.color.theme_color));
         }
 
-        if (DataManager.getWatchLiveCount() >= 1) {
+        if (DataManager.getTodayWatchLbcPrizeCount() >= 1) {
             watchLbcStateView.setText("1/1");
             watchLbcStateView.setTextColor(getResources().getColor(R.color.theme_color));
         }
 
-        int giftCount = DataManager.getSendGiftCount();
+        int giftCount = DataManager.getTodaySendGiftCount();
         // Gift progress is capped at 10: 15 gifts shows "10/10" in theme colour, 3 shows "3/10", 0
         // keeps the layout text.
         if (giftCount >= 10) {
@@ -152,9 +152,9 @@ public class LotteryDialog extends DialogFragment
      */
     @Override
     public void onLoginRequired() {
-        if (PhoneLoginUtils.getInstance().isAvailable()) {
+        if (PhoneLoginUtils.getInstance().isEnvAvailable()) {
             // 10003 is the request code passed to phone login for this entry point.
-            PhoneLoginUtils.getInstance().startLogin(10003);
+            PhoneLoginUtils.getInstance().login(10003);
         } else {
             UserLoginDialog.newInstance().
                     show(getChildFragmentManager(), "UserLoginDialog");

@@ -185,8 +185,8 @@ public class LotteryDialogXcoin extends DialogFragment
      */
     @Override
     public void onLoginRequired() {
-        if (PhoneLoginUtils.getInstance().isAvailable()) {
-            PhoneLoginUtils.getInstance().startLogin(10003);
+        if (PhoneLoginUtils.getInstance().isEnvAvailable()) {
+            PhoneLoginUtils.getInstance().login(10003);
         } else {
             UserLoginDialog.newInstance().
                     show(getChildFragmentManager(), "UserLoginDialog");

@@ -95,14 +95,14 @@ public class LotteryResultDialog extends DialogFragment implements View.OnClickL
           if(activity instanceof AudienceActivity) {
             ((AudienceActivity) activity).showGiftDialog();
           } else if(activity instanceof MainActivity) {
-            NavigationUtils.openFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
+            NavigationUtils.showMainFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
           } else if(activity instanceof LotteryActivity || activity instanceof LotteryActivityXcoin) {
             activity.finish();
-            NavigationUtils.openFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
+            NavigationUtils.showMainFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
           }
           AnalyticsManager.Ins_Analytics.sendEvent("LOTTERY_RESULT_DIALOG", "go_giftbag");
         } else if(prizeInfo.type == 3) {
-          XCoinDetailActivity.start(getContext());
+          XCoinDetailActivity.launch(getContext());
           AnalyticsManager.Ins_Analytics.sendEvent("LOTTERY_RESULT_DIALOG", "go_xcoin");
         } else if(prizeInfo.type == 5) {
           VipActivity.start(getContext());

@@ -8,7 +8,7 @@ import android.view.View;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.global.GlobalData;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -110,7 +110,7 @@ public class MuteTimeDialog extends BaseFragmentDialog implements View.OnClickLi
       targets.put(suid + "", targetName);
       params.put("targets", targets);
       params.put("mute_time", finalMuteTime);
-      params.put("streamer_suid", GlobalData.enterStreamerSuid);
+      params.put("streamer_suid", AppState.enterStreamerSuid);
     } catch (Exception e) {
     }
 
@@ -126,7 +126,7 @@ public class MuteTimeDialog extends BaseFragmentDialog implements View.OnClickLi
         }).setPositiveButton("确定", new CommonDialog.DialogClickListener() {
       @Override public void onClick(CommonDialog dialog) {
         dialog.dismiss();
-        sendRequest(params, new RequestCallback() {
+        postEncryptedJson(params, new RequestCallback() {
           @Override public void onSuccess() {
             CustomToast.showText("操作成功");
             // Only success dismisses this dialog; on failure it stays open for another choice.

@@ -72,7 +72,7 @@ public class MutiLotteryResultDialog extends DialogFragment implements View.OnCl
           Activity activity = App.getApp().getCurrentActivity();
           if(activity instanceof LotteryActivity || activity instanceof LotteryActivityXcoin) {
             activity.finish();
-            NavigationUtils.openFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
+            NavigationUtils.showMainFragment(LivebcListFrg.getTitleOpenFirstIns(true), "LivebcListFrg");
           }
           // Only inside AudienceActivity is the dialog dismissed before the gift bag opens.
           if(activity instanceof AudienceActivity) {

@@ -79,7 +79,7 @@ public class ReportIllegalDialog extends BaseFragmentDialog {
      */
     private void submitReport(EditText et_content, int reportType[], View v) {
         String content = et_content.getText().toString();
-        boolean rst = RoomManager.report(content, AppState.enterStreamerSuid, reportType[0]);
+        boolean rst = RoomManager.reportLiveBroadcast(content, AppState.enterStreamerSuid, reportType[0]);
         // A false result is shown as "already reported this room", so every failure reaches the
         // user as that message.
         if (rst) {

@@ -91,7 +91,7 @@ public class RoomCateDialog extends BaseFragmentDialog implements View.OnClickLi
     private void parseData(final JSONObject retObj) {
         // Network results may arrive after the dialog is gone; touching views then would fail.
         if (isDetached() || !isAdded()) return;
-        ArrayList<CommonBean> list = CommonBeanParser.getInstance().parseList(retObj, "data", "");
+        ArrayList<CommonBean> list = CommonBeanParser.getInstance().parseListWithPath(retObj, "data", "");
         // first entry stands for "no category"
         labelNames.add("无");
         // The "none" category carries id 0, which is also the default selectedCatId when no

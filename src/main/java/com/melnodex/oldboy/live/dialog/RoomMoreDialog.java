@@ -118,7 +118,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                     value = position == 0 ? "vertical" : "horizontal";
                     JSONObject jsonObject = new JSONObject();
                     if (!UserManager.getInstance().isStreamer()) {
-                        UserManager.getInstance().setOrientation(value);
+                        UserManager.getInstance().setLiveOrientation(value);
                         return;
                     }
                     try {
@@ -129,7 +129,7 @@ public class RoomMoreDialog extends BaseFragmentDialog implements View.OnClickLi
                         @Override
                         public void onSuccess() {
                             CustomToast.showToast("修改成功");
-                            UserManager.getInstance().setOrientation(value);
+                            UserManager.getInstance().setLiveOrientation(value);
                         }
 
                         @Override

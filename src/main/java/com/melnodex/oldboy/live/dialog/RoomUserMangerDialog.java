@@ -88,10 +88,10 @@ public class RoomUserMangerDialog extends BaseFragmentDialog implements View.OnC
         targetName = getArguments().getString("name","");
         // isAdmin is true if LivebcRoomState reports admin or if the target holds the
         // TYPE_SET_ADMIN role.
-        isAdmin = (LivebcRoomState.getInstance().isAdmin() || UserManager.getInstance().hasRole(targetSuid,TYPE_SET_ADMIN));
-        isMuted = UserManager.getInstance().hasRole(targetSuid,TYPE_MUTE);
-        inBlacklist = UserManager.getInstance().hasRole(targetSuid,TYPE_BLACKLIST);
-        isKickedOut = UserManager.getInstance().hasRole(targetSuid,TYPE_KICKOUT);
+        isAdmin = (LivebcRoomState.getInstance().isAdmin() || UserManager.getInstance().isInRoomList(targetSuid,TYPE_SET_ADMIN));
+        isMuted = UserManager.getInstance().isInRoomList(targetSuid,TYPE_MUTE);
+        inBlacklist = UserManager.getInstance().isInRoomList(targetSuid,TYPE_BLACKLIST);
+        isKickedOut = UserManager.getInstance().isInRoomList(targetSuid,TYPE_KICKOUT);
         setAdminTv = (TextView) rootView.findViewById(R.id.tv_set_admin);
         // The admin toggle is offered only to a logged-in user whose suid equals
         // AppState.enterStreamerSuid. Everyone else gets it hidden and with no click listener.
@@ -198,7 +198,7 @@ public class RoomUserMangerDialog extends BaseFragmentDialog implements View.OnC
         Spannable spannableString = TextSpanUtils.createHighlightSpannable(content, targetName, ContextCompat.getColor(getActivity(), R.color.theme_color), 0, false);
 
         new CommonDialog.Builder(getActivity()).setTitle("提示").setMessage(spannableString)
-                .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
+                .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
                 .setNegativeButton("取消", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {
@@ -242,7 +242,7 @@ public class RoomUserMangerDialog extends BaseFragmentDialog implements View.OnC
                 }else if (type == TYPE_KICKOUT){
                     isTrue = isKickedOut;
                 }
-                UserManager.getInstance().updateRole(isTrue, targetSuid, type);
+                UserManager.getInstance().updateAdminList(isTrue, targetSuid, type);
                 dismiss();
             }
         }, new NetworkListeners.ErrorListener() {

@@ -183,7 +183,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 			String sourceContent = String.format("%d人助力", sendGiftUserCount);
 			// Only the number is highlighted; for a count of 12 the text is "12人助力" and "12" gets
 			// the theme colour.
-			Spannable textForeground = TextSpanUtils.highlight(sourceContent, "" + sendGiftUserCount,
+			Spannable textForeground = TextSpanUtils.createHighlightSpannable(sourceContent, "" + sendGiftUserCount,
 					getResources().getColor(R.color.theme_color), 0, false);
 			sendGiftUserText.setText(textForeground);
 			if (!StringUtils.isEmpty(topUserList)) {
@@ -390,7 +390,7 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 					public void onError(HttpError error) {
 						LoadViewHolder holder = viewHelper;
 						if (holder != null) {
-							holder.showError(new View.OnClickListener() {
+							holder.showFailed(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 

@@ -365,6 +365,16 @@ public class AudioPlayerImpl implements PlayController {
         mPlayerListener = listener;
     }
 
+    /** Same as setPlayerListener: the player keeps one listener. */
+    public void addListener(PlayerListener listener) {
+        setPlayerListener(listener);
+    }
+
+    /** Same as getCurrentPosition. */
+    public int getProgress() {
+        return getCurrentPosition();
+    }
+
     public void setVolume(int vol) {
         if (mPlayer != null) {
             mPlayer.setVolume(vol, vol);

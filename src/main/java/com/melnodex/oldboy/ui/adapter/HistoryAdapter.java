@@ -14,6 +14,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.AccountManager;
+import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -117,7 +118,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
         view.setOnLongClickListener(longClickListener);
         bindDownloadState(item, holder);
         // Sharing is offered only to logged-in users; the click does nothing while in edit mode.
-        holder.shareLayout.setVisibility(AccountManager.isLoggedIn() ? View.VISIBLE : View.GONE);
+        holder.shareLayout.setVisibility(UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
         holder.shareLayout.setOnClickListener(v -> onShareClick(item, v));
 
     }

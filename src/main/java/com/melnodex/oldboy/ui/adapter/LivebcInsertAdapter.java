@@ -76,7 +76,7 @@ public class LivebcInsertAdapter implements ILivebcStyleAdapter {
                 }else {
                     AnalyticsManager.Ins_Analytics.sendEvent("enter_livebc_from","video_play_list");
                 }
-                AudienceActivity.openRoom(context, rooms, roomIndex,false);
+                AudienceActivity.startRoomList(context, rooms, roomIndex,false);
             }
         });
         return true;

@@ -93,7 +93,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageBean, BaseViewHolder
       helper.getView(R.id.author_iv).setVisibility(View.GONE);
     }
     helper.setVisible(R.id.dock_tv, item.isNew());
-    helper.setText(R.id.message_time_tv, TimeTextFormatter.getInstance().formatShortRelativeDate(item.getDate()));
+    helper.setText(R.id.message_time_tv, TimeTextFormatter.getInstance().formatShortRelative(item.getDate()));
     String author = "";
     // System messages and senders without a name show an empty name.
     if (!item.getAct().equalsIgnoreCase("system") && item.getFrom() != null && item.getFrom().getName() != null) {

@@ -392,7 +392,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         roomInfo.room_pic = commonBean1.mImgUrl;
         roomInfo.member_cnt = commonBean1.mPlayCount;
         roomInfo.livebc_id = commonBean1.mRid;
-        AudienceActivity.start(activity, roomInfo);
+        AudienceActivity.startSingleRoom(activity, roomInfo);
 
     }
 
@@ -557,7 +557,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
                 // 如果是广点通广告，展示视频
-                if (adBean.getMaterialType() == 2 && "tx".equals(adBean.getSource())) {
+                if (adBean.getPatternType() == 2 && "tx".equals(adBean.getPlatform())) {
                     holder.coverImageView.setVisibility(View.GONE);
                     holder.videoView.setVisibility(View.VISIBLE);
                 } else {
@@ -567,20 +567,20 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 ImageLoader2.load(App.getContext(), adBean.getImageUrl(), holder.coverImageView, R.drawable.default_dance_square_cover);
 
-                if ("bd".equals(adBean.getSource())) {
+                if ("bd".equals(adBean.getPlatform())) {
                     holder.adLogoIv.setImageResource(R.drawable.baidu_logo_1);
-                } else if ("tx".equals(adBean.getSource())) {
+                } else if ("tx".equals(adBean.getPlatform())) {
                     holder.adLogoIv.setImageResource(R.drawable.gdt_ad_logo_1);
-                } else if ("tt".equals(adBean.getSource())) {
+                } else if ("tt".equals(adBean.getPlatform())) {
                     holder.adLogoIv.setImageResource(R.drawable.toutiao_ad_logo);
-                } else if ("ks".equals(adBean.getSource())) {
+                } else if ("ks".equals(adBean.getPlatform())) {
                     holder.adLogoIv.setImageResource(R.drawable.ks_ad_logo);
                 } else {
                     holder.adLogoIv.setImageResource(R.drawable.icon_ad);
                 }
 
-                holder.titleTv.setText(StringUtils.isEmpty(adBean.getTitle()) ? adBean.getDesc() : adBean.getTitle());
-                holder.detailBtn.setText(adBean.isDownloadApp() ? "点击下载" : "查看详情");
+                holder.titleTv.setText(StringUtils.isEmpty(adBean.getTitle()) ? adBean.getDescription() : adBean.getTitle());
+                holder.detailBtn.setText(adBean.isAppAd() ? "点击下载" : "查看详情");
 
                 View clickArea = holder.adContentView;
                 List<View> clickables = new ArrayList<>();
@@ -590,7 +590,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     clickables.add(clickArea);
                 }
                 clickables.add(holder.detailBtn);
-                adBean.registerViews(clickArea, clickables);
+                adBean.registerView(clickArea, clickables);
                 return;
             }
         }
@@ -783,14 +783,14 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             holder.newIconIv.setVisibility(commonBean.isNew ? View.VISIBLE : View.GONE);
             ImageLoader2.load(App.getContext(), commonBean.mImgUrl, holder.picImageView, R.drawable.default_dance_square_cover);
-            boolean isPraised = PraiseController.isPraised(2, commonBean.mRid);
+            boolean isPraised = PraiseController.hasPraised(2, commonBean.mRid);
             // A post the user has praised never shows a count of 0. It shows "1" instead, as if
             // the user's own praise were already counted.
             holder.praiseTv.setText(isPraised && commonBean.mPraiseCount == 0 ? "1" : CountFormatter.format(commonBean.mPraiseCount));
             holder.praiseLl.setSelected(isPraised);
 
             holder.praiseLl.setOnClickListener(view -> {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     PhoneLoginUtils.getInstance().login(10004);
                     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ENTER_LOGIN_FROM", "收藏");
                     return;
@@ -803,7 +803,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (holder.praiseTv == null) {
                     return;
                 }
-                PraiseController.praise(commonBean.mRid, -1, ResType.Video);
+                PraiseController.collectVideo(commonBean.mRid, -1, ResType.Video);
 
             });
             if (AdManager.getInstance().isListenEnabled() && !isLivebc && !isLottery) {

@@ -112,7 +112,7 @@ public class TagEditAdapter extends TagDragCallback.DragBaseAdapter<RecyclerHold
     }
 
     private void saveTags() {
-        DataManager.saveTagList(dataList);
+        DataManager.setUploadTags(dataList);
     }
 
     private void setExpanded(boolean isExpanded) {

@@ -101,7 +101,7 @@ public class UploadLocalDataAdapter extends BaseItemDraggableAdapter<LocalMedia,
         // The thumbnail loads only for a valid path, so a recycled image can stay for an invalid
         // one.
         if (FileUtils2.isValidPath(item.getThumb())) {
-            AvatarLoader.display(item.getThumb(), (ImageView) helper.getView(R.id.pic_iv));
+            AvatarLoader.load(item.getThumb(), (ImageView) helper.getView(R.id.pic_iv));
         }
     }
 
@@ -114,7 +114,7 @@ public class UploadLocalDataAdapter extends BaseItemDraggableAdapter<LocalMedia,
             .addOnClickListener(R.id.delete_iv);
         helper.itemView.setTag(item.getPath());
         holderMap.put(item.getPath(), helper);
-        AvatarLoader.display(item.getThumb(), (ImageView) helper.getView(R.id.pic_iv));
+        AvatarLoader.load(item.getThumb(), (ImageView) helper.getView(R.id.pic_iv));
     }
 
     private int computeItemCount(int listSize) {

@@ -122,7 +122,7 @@ public class VideoListAdapter extends BaseVideoAdapter<CommonBean> {
         }
 
         //分享
-        holder.shareLayout.setVisibility(AccountManager.isLoggedIn() ? View.VISIBLE : View.GONE);
+        holder.shareLayout.setVisibility(UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
         holder.shareLayout.setOnClickListener(v -> ShareHelper.getInstance().shareVideo(MainActivity.Instance, item));
 
         //下载

@@ -75,7 +75,7 @@ public class WishListAdapter extends BaseQuickAdapter<GiftInfo, BaseViewHolder> 
 
         if (!isAddBtn) {
             helper.setText(R.id.tv_gift_name, item.name);
-            helper.setText(R.id.tv_gift_cnt, TextSpanUtils.highlight(String.format("%d/%d", item.get_count, item.need_count), "" + item.get_count, mContext.getResources().getColor(R.color.white), 0, false));
+            helper.setText(R.id.tv_gift_cnt, TextSpanUtils.createHighlightSpannable(String.format("%d/%d", item.get_count, item.need_count), "" + item.get_count, mContext.getResources().getColor(R.color.white), 0, false));
             ImageLoader2.loadThumb(item.thumb, helper.getView(R.id.iv_gift));
 
             // The clear icon and gift tap are only wired when the list is both sendable and

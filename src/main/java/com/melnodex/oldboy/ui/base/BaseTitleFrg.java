@@ -40,7 +40,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
      * 标题Bar占位Fake
      */
     protected View mHeaderFakeView;
-    private View mRootView;
+    protected View mRootView;
 
     protected CommonBean mResBean;
     /**

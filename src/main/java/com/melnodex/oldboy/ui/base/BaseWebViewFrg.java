@@ -316,8 +316,8 @@ public class BaseWebViewFrg extends FragmentActivity implements View.OnClickList
             Logger.d(TAG, "jump url:" + url);
             if (url.endsWith("apk")) {
                 // apk链接不处理
-            } else if (DDIpUtils.shouldIntercept(url)) {
-                DDIpUtils.intercept(BaseWebViewFrg.this, url);
+            } else if (DDIpUtils.isDdipUrl(url)) {
+                DDIpUtils.handleUrl(getActivity(), url);
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
             } else {

@@ -417,4 +417,11 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    /** Shown on its own in the main container, not as a page of a tab. */
+    protected boolean standalone = false;
+
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
+    }
+
 }

@@ -36,7 +36,9 @@ import com.melnodex.oldboy.ui.adapter.TabsAdapter;
 import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
 import com.melnodex.oldboy.ui.dialog.JoinQuestionnaireDialog;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
+import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.frg.HomeFrg;
 import com.melnodex.oldboy.ui.view.user.UploadActivity;
 import com.melnodex.oldboy.ui.widget.CustomViewPager;
 import com.melnodex.oldboy.utils.PermissionUtils2;
@@ -506,6 +508,20 @@ public class MainTabController implements View.OnClickListener {
 
     public void setOnTabChangeListener(TabHost.OnTabChangeListener listener) {
         tabChangeListener = listener;
+    }
+
+    /**
+     * Closes the pages opened over the tabs and selects the first tab that shows a HomeFrg, so a
+     * caller can go on to one of its sub-tabs.
+     */
+    public void showHome() {
+        NavigationUtils.popToRoot(activity);
+        for (int i = 0; i < tabCount; ++i) {
+            if (tabsAdapter.getItem(i) instanceof HomeFrg) {
+                selectTab(i);
+                break;
+            }
+        }
     }
 
     /**

@@ -159,20 +159,20 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
             public void onRemoteResult(String s) {
                 LoadingDialog.hide();
 
-                BaseResponse<UserBean> result = ResponseParser.getInstance().parse(s);
+                BaseResponse<UserBean> result = ResponseParser.getInstance().parseResponse(s);
                 if (result != null) {
                     UserBean userBean = result.getData();
                     if (result.isSuccess() && userBean != null) {
                         showEditDialogOnDismiss = false;
-                        UserManager.getInstance().setUser(userBean);
+                        UserManager.getInstance().saveUserData(userBean);
                         EventBus.post(new LoginSuccessEvent());
                         EventBus.post(new LoginStateEvent(true));
-                        PhoneLoginUtils.getInstance().onLoginSuccess();
+                        PhoneLoginUtils.getInstance().onLoginSuccess(userBean);
                         //登录后查询云同步的收藏 历史
                         dismiss();
 
-                        CloudListMgr.getInstance().syncList(CloudListMgr.ListType.HISTORY);
-                        CloudListMgr.getInstance().syncFavorites();
+                        CloudListMgr.getInstance().refreshList(CloudListMgr.ListType.HISTORY);
+                        CloudListMgr.getInstance().refreshAll();
                         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN_SERVER_OK", loginType);
                         CustomToast.show(result.getMsg());
                         PushHelper.removeDeviceAlias();
@@ -211,7 +211,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (showEditDialogOnDismiss && activity instanceof FragmentActivity) {
-            UserBean info = UserManager.getInstance().getUser();
+            UserBean info = UserManager.getInstance().getUserData();
             if (info != null && info.getLogin_count() <= 1) {
                 UserInfoEditDialog
                         .newInstance(false)
@@ -248,7 +248,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                     AnalyticsManager.Ins_Analytics.sendEvent("event_login_page_phone_login_failed", "empty_code");
                     shakeView(codeEditText);
                     return;
-                } else if (!CommonUtils.matchesAdFilter(phone)) {
+                } else if (!CommonUtils.isPhoneNumber(phone)) {
                     shakeView(phoneEditText);
                     AnalyticsManager.Ins_Analytics.sendEvent("event_login_page_phone_login_failed", "wrong_phone_number");
                     CustomToast.show("请输入正确手机号");
@@ -280,7 +280,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                         CustomToast.show("手机号不能为空");
                         shakeView(phoneEditText);
                         return;
-                    } else if (!CommonUtils.matchesAdFilter(phone1)) {
+                    } else if (!CommonUtils.isPhoneNumber(phone1)) {
                         CustomToast.show("请输入正确手机号");
                         shakeView(phoneEditText);
                         return;
@@ -372,7 +372,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                 LoadingDialog.hide();
                 Logger.debug(TAG, jsonObject.toString());
                 UserBean user = JsonUtils2.fromJson(jsonObject.toString(), UserBean.class);
-                UserManager.getInstance().setUser(user);
+                UserManager.getInstance().saveUserData(user);
                 EventBus.post(new LoginStateEvent(false));
                 dismiss();
                 CustomToast.showSuccess("绑定成功");

@@ -123,7 +123,7 @@ public class PrivacyDialog2 extends Dialog implements View.OnClickListener {
     }
 
     private void requestPermissions() {
-        PermissionUtils2.request(new PermissionUtils2.PermissionListener() {
+        PermissionUtils2.requestStoragePermissionsAdaptive(new PermissionUtils2.PermissionListener() {
             @Override
             public void onDenied(List<String> deniedPermissions, boolean never) {
                 if (!never)

@@ -158,7 +158,7 @@ public class SelectPicDialog extends Dialog implements CropPicker {
     private void onTakePhotoClick(View view) {
         // Only one of the two dismiss paths calls super.dismiss(); the granted callback calls
         // dismiss(), which a subclass could override.
-        if (PermissionUtils2.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionUtils2.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
             openCamera();
             super.dismiss();
         } else {
@@ -204,7 +204,7 @@ public class SelectPicDialog extends Dialog implements CropPicker {
             dialog.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
-                    PermissionUtils2.requestStoragePermission(new PermissionUtils2.PermissionListener() {
+                    PermissionUtils2.requestStoragePermissions(new PermissionUtils2.PermissionListener() {
                         @Override
                         public void onDenied(List<String> deniedPermissions, boolean alwaysDenied) {
                             if (alwaysDenied) {

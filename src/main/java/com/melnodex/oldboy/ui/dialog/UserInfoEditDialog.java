@@ -172,7 +172,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
             e.printStackTrace();
         }
 
-        UserManager.getInstance().saveUser(UserManager.USER_DATA);
+        UserManager.getInstance().saveUserData(UserManager.USER_DATA);
         EventBus.post(new LoginStateEvent(false));
 
         DuoHttpRequestFactory.newStringRequest().asyncJsonPostEncrypt(NetworkApi.setUserProfile(), userProfile, new NetworkListeners.RemoteListener<String>() {
@@ -316,7 +316,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
      * stays null, and onDismiss returns early.
      */
     protected void initData() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
         } else {
             dismiss();
             return;
@@ -326,7 +326,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
             openDetail = bundle.getBoolean("open_detail", false);
         }
         nickNameView.setOnClickListener(this);
-        UserBean mUsrBean = UserManager.getInstance().getUser();
+        UserBean mUsrBean = UserManager.getInstance().getUserData();
         // NO_FULLSCREEN keeps the landscape input method from covering the dialog.
         nickNameView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         nickNameView.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -86,7 +86,7 @@ public class UserLoginDialog extends BaseFragmentDialog implements ViewPager.OnP
         // Device-id availability chooses the fast-login fragment at 450 dp, or else the full login
         // fragment at 540 dp.
         if (DeviceInfo.GET_DEVICE_ID_SUCCESS) {
-            fragment = UserFastLoginFrg.newInstance();
+            fragment = UserFastLoginFrg.newInstance(false);
             params.height = (int) DensityUtils2.dp2px(450);
         } else {
             fragment = UserLoginFrg.newLiveBcInstance();

@@ -92,11 +92,11 @@ public class VipRecommendDialog extends Dialog implements View.OnClickListener {
                             DataManager.setVipAdTipTime(System.currentTimeMillis());
                             break;
                         case VIP_DOWN:
-                            DataManager.setVipDownTipTime(System.currentTimeMillis());
+                            DataManager.setLastNotDownVipDialogTime(System.currentTimeMillis());
                             break;
                         case VIP_FAVORITE:
                         case VIP_FAVORITE_UP:
-                            DataManager.setVipFavoriteTipTime(System.currentTimeMillis());
+                            DataManager.setLastNotFavoriteVipDialogTime(System.currentTimeMillis());
                             break;
                     }
                     HashMap hashMap = new HashMap<String, String>();
@@ -108,11 +108,11 @@ public class VipRecommendDialog extends Dialog implements View.OnClickListener {
                             DataManager.setVipAdTipTime(-1);
                             break;
                         case VIP_DOWN:
-                            DataManager.setVipDownTipTime(-1);
+                            DataManager.setLastNotDownVipDialogTime(-1);
                             break;
                         case VIP_FAVORITE:
                         case VIP_FAVORITE_UP:
-                            DataManager.setVipFavoriteTipTime(-1);
+                            DataManager.setLastNotFavoriteVipDialogTime(-1);
                             break;
                     }
                     HashMap hashMap = new HashMap<String, String>();
@@ -153,11 +153,11 @@ public class VipRecommendDialog extends Dialog implements View.OnClickListener {
                             DataManager.setVipAdTipTime(System.currentTimeMillis());
                             break;
                         case VIP_DOWN:
-                            DataManager.setVipDownTipTime(System.currentTimeMillis());
+                            DataManager.setLastNotDownVipDialogTime(System.currentTimeMillis());
                             break;
                         case VIP_FAVORITE:
                         case VIP_FAVORITE_UP:
-                            DataManager.setVipFavoriteTipTime(System.currentTimeMillis());
+                            DataManager.setLastNotFavoriteVipDialogTime(System.currentTimeMillis());
                             break;
                     }
                     HashMap hashMap = new HashMap<String, String>();
@@ -169,11 +169,11 @@ public class VipRecommendDialog extends Dialog implements View.OnClickListener {
                             DataManager.setVipAdTipTime(-1);
                             break;
                         case VIP_DOWN:
-                            DataManager.setVipDownTipTime(-1);
+                            DataManager.setLastNotDownVipDialogTime(-1);
                             break;
                         case VIP_FAVORITE:
                         case VIP_FAVORITE_UP:
-                            DataManager.setVipFavoriteTipTime(-1);
+                            DataManager.setLastNotFavoriteVipDialogTime(-1);
                             break;
                     }
                     HashMap hashMap = new HashMap<String, String>();

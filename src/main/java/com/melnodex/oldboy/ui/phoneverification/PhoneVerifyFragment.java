@@ -23,7 +23,7 @@ import com.melnodex.oldboy.network.HttpClient;
 import com.melnodex.oldboy.network.RequestFactory;
 import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
-import com.melnodex.oldboy.ui.widget.LoadingUtils;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.utils.CryptoUtils;
 import com.melnodex.oldboy.utils.SimUtils;
 
@@ -119,7 +119,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                 return;
             }
 
-            LoadingUtils.show(getHostActivity());
+            LoadingDialog.show(getHostActivity());
             String params = buildBindParams(inputPhone);
             //请求绑定接口
             HttpClient.getInstance().asyncGet(RequestFactory.createBindRequest(params),

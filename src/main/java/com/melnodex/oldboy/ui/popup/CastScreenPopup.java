@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnodex.oldboy.AppConfig;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.device.dlna.DLNAManager;
 import com.melnodex.oldboy.device.dlna.DeviceInfo;
@@ -78,11 +77,11 @@ public class CastScreenPopup extends BasePopup implements View.OnClickListener {
             }
         });
 
-        // In portrait the panel body is given the width AppConfig.WIDTH instead of wrapping its
+        // In portrait the panel body is given the screen width (DeviceInfo.WIDTH) instead of wrapping its
         // content.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) castScreenView.getLayoutParams();
-            params.width = AppConfig.WIDTH;
+            params.width = com.melnodex.oldboy.DeviceInfo.WIDTH;
             castScreenView.setLayoutParams(params);
         }
     }

@@ -13,7 +13,7 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.widget.CornerRadiusDisplayer;
-import com.melnodex.oldboy.ui.widget.RoundedBitmapDisplayer2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,7 +172,7 @@ public class AvatarLoader {
                 .showImageOnLoading(placeHolderResId)
                 .cacheInMemory(true)
                 .considerExifParams(true)
-                .displayer(new RoundedBitmapDisplayer2(9))  // 设置圆角
+                .displayer(new RoundedBitmapDisplayer(9))  // 设置圆角
                 .cacheOnDisk(true);
 
         options = builder.build();

@@ -129,7 +129,7 @@ public class VideoCacheManager {
 
   public Uri getPlayUri(final CommonBean bean, final String url) {
     Uri uri =
-        NetworkPolicy.getCacheStore().getDownloadedUri(bean, url);
+        NetworkPolicy.getCacheStore().getCacheUri(bean, url);
     if (uri != null) {
       MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
           new MessageManager.Caller<MvCacheListener>() {

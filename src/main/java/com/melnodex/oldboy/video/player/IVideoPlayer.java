@@ -24,4 +24,8 @@ public interface IVideoPlayer {
     void replayVideo();
 
     void togglePlayPause();
+
+    default void togglePlay() {
+        togglePlayPause();
+    }
 }

@@ -56,4 +56,21 @@ public interface VideoCacheCallback {
     void onCastStart();
 
     void onCastStop();
+
+    /** Plays again if paused. */
+    default void resume() {
+        if (!isPlaying()) {
+            togglePlay();
+        }
+    }
+
+    /** Same as onCastStart: the local player pauses while casting. */
+    default void pauseForCast() {
+        onCastStart();
+    }
+
+    /** Same as onCastStop. */
+    default void resumeFromCast() {
+        onCastStop();
+    }
 }

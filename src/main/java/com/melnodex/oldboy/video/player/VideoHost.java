@@ -31,4 +31,17 @@ public interface VideoHost {
 
     void release();
 
+
+    /** Pauses while playing, otherwise resumes. */
+    default void togglePlay() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    default void togglePlayPause() {
+        togglePlay();
+    }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
-import com.melnodex.common.f.adapter.DataList;
+import com.melnodex.common.data.list.DataList;
 
 import java.util.ArrayList;
 import java.util.List;

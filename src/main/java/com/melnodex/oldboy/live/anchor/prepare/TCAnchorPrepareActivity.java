@@ -233,7 +233,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TCAnchorPrepareActivity.this, WebViewActivity.class);
-                intent.putExtra("url", NetworkApi.getLiveRuleUrl());
+                intent.putExtra("url", NetworkApi.getLiveProtocolUrl());
                 intent.putExtra("title", "直播规范");
                 startActivity(intent);
             }
@@ -243,7 +243,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TCAnchorPrepareActivity.this, WebViewActivity.class);
-                intent.putExtra("url", NetworkApi.getRegisterTermsUrl());
+                intent.putExtra("url", NetworkApi.getStreamerRegistProtocolUrl());
                 intent.putExtra("title", "注册条款");
                 startActivity(intent);
             }
@@ -288,13 +288,13 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
      * 请求相关权限，成功后进入开播页
      */
     public static void requestPermissionsThenStart(final Context context) {
-        PermissionUtils2.requestLivePermissions(new PermissionUtils2.PermissionListener() {
+        PermissionUtils2.requestCameraAndAudio(new PermissionUtils2.PermissionListener() {
             @Override
             public void onDenied(List<String> deniedPermissions, boolean alwaysDenied) {
                 // Once the user has said "never ask again", only the system settings page can
                 // grant the permissions.
                 if (alwaysDenied) {
-                    PermissionUtils2.openPermissionSettings(context);
+                    PermissionUtils2.showPermissionDialogForContext(context);
                 } else {
                     CustomToast.showShort("需要先给予权限才能使用直播功能呦～");
                 }
@@ -365,12 +365,12 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
             PhoneLoginUtils.getInstance().login(10001);
             return;
         }
-        if (!PermissionUtils2.hasLivePermissions()) {
+        if (!PermissionUtils2.hasCameraAndAudioPermission()) {
             ConfirmDialog dialog = new ConfirmDialog(context, false);
-            // The dialog is shown before initContent and the listener are set.
+            // The dialog is shown before its rows and the listener are set.
             dialog.show();
-            dialog.initContent();
-            dialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+            dialog.showVoicePermission();
+            dialog.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
                     requestPermissionsThenStart(context);
@@ -392,12 +392,12 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
 
     private void verifyBdIdentity() {
         LoadingDialog.showLoading(this);
-        UserVerifyManager.getInstance().startVerify(this, new IMMessageMgr.Callback() {
+        UserVerifyManager.getInstance().init(this, new IMMessageMgr.Callback() {
             @Override
             public void onError(int code, String msg) {
                 LoadingDialog.dismissLoading();
                 CustomToast.showShort(msg);
-                PhoneVerifyDialog.clearVerifyState("withdraw_deposit");
+                PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_register_init_bd_verify", "fail");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_bd_verify_failed", msg);
             }
@@ -410,7 +410,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
                 mLiveRoom.stopLocalPreview();
                 previewStarted = false;
                 IdCardInputActivity.start(TCAnchorPrepareActivity.this, true);
-                PhoneVerifyDialog.clearVerifyState("withdraw_deposit");
+                PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_register_init_bd_verify", "success");
             }
         });
@@ -437,7 +437,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
                     // continue by itself; the user has to press publish again.
                     verifyBdIdentity();
                     dialog.dismiss();
-                    PhoneVerifyDialog.clearVerifyState("register_streamer");
+                    PhoneVerifyDialog.clearSendRecord("register_streamer");
                 }
             });
             return;
@@ -475,7 +475,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         int[] size = ImageUtils.getImageSize(coverUri.getPath(), -1);
         List<LocalMedia> uploads = new ArrayList<>();
         uploads.add(new EditUserInfoActivity.ImageItem(0, "", coverUri.getPath(), null, size[0], size[1], 0L));
-        BCSUpload.getInstance().setUploadListener(new BCSUpload.UploadListener() {
+        BCSUpload.getInstance().setListener(new BCSUpload.UploadListener() {
             @Override
             public void onStart() {
                 uploadingCover = true;
@@ -521,7 +521,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
                 dismissProgressDialog();
             }
         });
-        BCSUpload.getInstance().upload(uploads, new BCSUpload.ReportCallback() {
+        BCSUpload.getInstance().uploadFiles(uploads, new BCSUpload.ReportCallback() {
             @Override
             public BCSUpload.ReportResult send(JSONObject result) {
                 // Every upload result is reported as accepted.
@@ -539,7 +539,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
             verifyBdIdentity();
         } else {
             if (imagePicker != null) {
-                imagePicker.onActivityResult(requestCode, resultCode, data);
+                imagePicker.onPickResult(requestCode, resultCode, data);
             }
         }
     }
@@ -753,8 +753,8 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initStatusBar() {
-        super.initStatusBar();
+    protected void beforeContentView() {
+        super.beforeContentView();
         ScreenUtils.setStatusBarTransparent(this);
     }
 
@@ -844,11 +844,15 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initBeforeViews() {
+    protected void initListeners() {
 
     }
 
     @Override
+    protected boolean isEventBusEnabled() {
+        return false;
+    }
+
     protected boolean hasTitleBar() {
         return false;
     }

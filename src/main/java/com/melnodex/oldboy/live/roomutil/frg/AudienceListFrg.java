@@ -121,7 +121,7 @@ public class AudienceListFrg extends BaseFeedFragment implements View.OnClickLis
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getLivebcRoomUserlist();
+        return NetworkApi.getLivebcRoomUserList();
     }
 
 

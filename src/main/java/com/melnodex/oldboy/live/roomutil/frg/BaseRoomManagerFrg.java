@@ -288,7 +288,7 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
                 .setMessage(content)
                 .setCancelable(false)//返回按钮的事件，点击不消失
                 .setCanceledOnTouchOutside(false)//外部点击事件，点击不消失
-                .setButtonTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
+                .setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color))
                 .setNegativeButton("", new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonDialog dialog) {
@@ -379,7 +379,7 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
                         if (isDetached()) {
                             return;
                         }
-                        BaseResponse<UserBean> response = ResponseParser.getInstance().parseUserResponse(result);
+                        BaseResponse<UserBean> response = ResponseParser.getInstance().parseUser(result);
                         if (null != response && response.isSuccess() && response.getData() !=
                                 null) {
                             UserBean user = response.getData();

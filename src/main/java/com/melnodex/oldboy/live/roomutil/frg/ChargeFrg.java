@@ -241,10 +241,10 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
       AnalyticsManager.Ins_Analytics.sendEvent("event_start_charge");
       AnalyticsManager.Ins_Analytics.sendEvent("event_charge", "start");
       PayManager mPayManager = PayManager.getInstance();
-      mPayManager.registerApp(mActivity, "YOUR_WECHAT_APP_ID");
+      mPayManager.init(mActivity, "YOUR_WECHAT_APP_ID");
       // Without WeChat installed, the click only records an analytics event and returns before any
       // order is made.
-      if (!mPayManager.isInstalled(mActivity, PayChannel.Wx)) {
+      if (!mPayManager.isChannelAvailable(mActivity, PayChannel.Wx)) {
         AnalyticsManager.Ins_Analytics
             .sendEvent("event_charge", "no_wechat");
         return;
@@ -268,7 +268,7 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
   public void onMessageEvent(BaseEvent event) {
     if (event instanceof OrderResultEvent) {
       OrderResultEvent orderResultEvent = (OrderResultEvent) event;
-      checkRechargeResult(orderResultEvent.checkCount, orderResultEvent.orderId);
+      checkRechargeResult(orderResultEvent.code, orderResultEvent.label);
     }
   }
 
@@ -417,7 +417,7 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
         .sendEvent("event_charge", "检查支付失败");
     // Falls back to a toast when the activity is destroyed or the views were never bound, since a
     // dialog needs a live activity.
-    if (ActivityUtil.isDestroyed(mActivity) || mTvBalance == null) {
+    if (ActivityUtil.isActivityDestroyed(mActivity) || mTvBalance == null) {
 
       CustomToast.show("如果支付成功充值失败，请联系客服解决");
     } else {
@@ -443,7 +443,7 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
         .sendEvent("event_charge", "检查支付成功");
     AnalyticsManager.Ins_Analytics
         .sendEvent("event_charge_success");
-    if (ActivityUtil.isDestroyed(mActivity) || mTvBalance == null) {
+    if (ActivityUtil.isActivityDestroyed(mActivity) || mTvBalance == null) {
       CustomToast.show("支付成功");
     } else {
       // The same string is passed to highlight, so the amount inside the message is what gets
@@ -451,7 +451,7 @@ public class ChargeFrg extends LiveBaseFeedFragment implements View.OnClickListe
       String xcoinStr = xcoin + " 戏币";
       String content = "您已成功充值 " + xcoinStr + "可以给喜欢的主播送礼物了～";
       Spannable message = TextSpanUtils
-          .highlight(content, xcoinStr,
+          .createHighlightSpannable(content, xcoinStr,
               ContextCompat.getColor(
                   mActivity.getApplicationContext(),
                   R.color.dd_coin_price_color), 0, false);

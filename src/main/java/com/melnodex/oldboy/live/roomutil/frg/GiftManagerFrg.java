@@ -425,7 +425,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 // price 10 with count 66 needs 660. If the balance is short, the charge prompt is
                 // shown and no request is made.
                 if (UserManager.getInstance().getUserData().getXcoin() < giftInfo.price * this.mCount) {
-                    new CommonDialog.Builder(this.mActivity).setTitle("余额不足").setMessage("你的戏币不足，充值后即可送给主播礼物").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveColor(ContextCompat.getColor(App.getContext(), R.color.theme_color)).setNegativeButton("取消", new CommonDialog.DialogClickListener() {
+                    new CommonDialog.Builder(this.mActivity).setTitle("余额不足").setMessage("你的戏币不足，充值后即可送给主播礼物").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveTextColor(ContextCompat.getColor(App.getContext(), R.color.theme_color)).setNegativeButton("取消", new CommonDialog.DialogClickListener() {
                         @Override
                         public void onClick(CommonDialog commonDialog) {
                             commonDialog.dismiss();

@@ -115,7 +115,7 @@ public class LivebcAdminEasyMsg extends BaseFeedFragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .setPositiveButtonColor(getResources().getColor(R.color.theme_color))
+                            .setPositiveTextColor(getResources().getColor(R.color.theme_color))
                             .setPositiveButton("确定", new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(CommonDialog dialog) {
@@ -201,7 +201,7 @@ public class LivebcAdminEasyMsg extends BaseFeedFragment {
      */
     public void addMessage(String string) {
         if (mAdapter != null) {
-            ((LivebcAdminEasyMsgAdapter) mAdapter).addItem(string);
+            ((LivebcAdminEasyMsgAdapter) mAdapter).addMessage(string);
         }
     }
 

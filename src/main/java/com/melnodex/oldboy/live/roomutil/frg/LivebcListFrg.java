@@ -132,7 +132,7 @@ public class LivebcListFrg extends BaseFeedFragment implements View.OnClickListe
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setLoadingStatus(17);
+            mLoadViewHolder.setGravity(17);
         }
     }
 
@@ -150,7 +150,7 @@ public class LivebcListFrg extends BaseFeedFragment implements View.OnClickListe
         ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.toHome(getAct());
+                NavigationUtils.popToRoot(getAct());
             }
         });
     }

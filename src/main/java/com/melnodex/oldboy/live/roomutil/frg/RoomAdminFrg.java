@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.events.room.AdminChangeEvent;
+import com.melnodex.oldboy.event.model.AdminChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.ui.adapter.UserListAdapter;
@@ -144,7 +144,7 @@ public class RoomAdminFrg extends BaseRoomManagerFrg implements View.OnClickList
         setEmptyBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserFollowActivity.start(getAct(), 1000, true);
+                UserFollowActivity.startWithAdminFlag(getAct(), 1000, true);
             }
         });
     }

@@ -21,7 +21,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.data.bean.TempCredentialsBean;
-import com.melnodex.oldboy.media.manager.MediaManager;
+import com.melnodex.oldboy.media.playback.MediaManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.NetworkListeners;
@@ -221,11 +221,11 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
             }
             mPermissionDescDialog = new ConfirmDialog(getAct(), false);
             mPermissionDescDialog.show();
-            mPermissionDescDialog.initViews();
-            mPermissionDescDialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+            mPermissionDescDialog.showVoicePermission();
+            mPermissionDescDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
-                    PermissionUtils2.requestPermissions(new PermissionUtils2.PermissionListener() {
+                    PermissionUtils2.requestRecordAudio(new PermissionUtils2.PermissionListener() {
                         @Override
                         public void onGranted(List<String> permissionsGranted, boolean isAll) {
                         }

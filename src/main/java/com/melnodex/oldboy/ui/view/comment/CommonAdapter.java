@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melnodex.common.log.L;
 import com.melnodex.oldboy.ui.view.comment.CommonViewHolder;
-import com.melnodex.common.f.adapter.DataList;
+import com.melnodex.common.data.list.DataList;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.widget.LoadMoreView;

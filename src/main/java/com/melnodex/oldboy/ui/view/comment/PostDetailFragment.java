@@ -918,7 +918,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                                     // The picker returns the full selection, including earlier
                                     // picks passed in, so the adapter's list is replaced, not
                                     // added to.
-                                    mediaAdapter.replaceMedia((ArrayList) data);
+                                    mediaAdapter.updateData((ArrayList) data);
                                     mediaAdapter.notifyItemRangeChanged(0, mediaAdapter.getItemCount(), "payloads_update_itemdecoration");
                                 }
                             })

@@ -75,7 +75,7 @@ import com.melnodex.oldboy.ui.view.mine.PlayHistoryFrg;
 import com.melnodex.oldboy.ui.view.mine.VipActivity;
 import com.melnodex.oldboy.ui.widget.VerticalSwipeRefreshLayout;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.BannerViewPager;
-import com.melnodex.oldboy.ui.widget.bannerViewPager.OnBannerClickListener;
+import com.melnodex.oldboy.ui.widget.bannerViewPager.OnItemClickListener;
 import com.melnodex.oldboy.ui.widget.bannerViewPager.ViewPagerAdapter;
 import com.melnodex.oldboy.utils.JsonUtils2;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
@@ -335,9 +335,9 @@ public class RecommendFrg extends LoadableFrg {
 			ImageLoader2.display(banners.get(i).pic, iv);
 			bannerContainer.add(iv);
 		}
-		bannerAdapter = new ViewPagerAdapter(bannerContainer, new OnBannerClickListener() {
+		bannerAdapter = new ViewPagerAdapter(bannerContainer, new OnItemClickListener() {
 			@Override
-			public void onBannerClick(View bannerView, int position) {
+			public void onItemClick(View bannerView, int position) {
 				RecommendBean item = banners.get(position);
 				String insType = item.type;
 				switch (insType) {

@@ -1262,12 +1262,12 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             // Open players receive the grown list so their next/previous items follow paging.
             VideoPlayActivity frg = VideoPlayActivity.Instance;
             if (frg != null) {
-                frg.updatePlaylist(commonBeanList);
+                frg.setList(commonBeanList);
             }
 
             PortraitVideoPlayActivity frg2 = PortraitVideoPlayActivity.Instance;
             if (frg2 != null) {
-                frg2.updatePlaylist(commonBeanList);
+                frg2.updateVideoList(commonBeanList);
             }
             loadFinished(commonBeanList.HasMore());
         } else {

@@ -160,7 +160,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
                     return;
                 }
 
-                act.controllerBinder.hideMenu();
+                act.controllerBinder.showHome();
                 Fragment frg = act.controllerBinder.getCurrentFragment();
                 if (!(frg instanceof HomeFrg)) {
                     return;

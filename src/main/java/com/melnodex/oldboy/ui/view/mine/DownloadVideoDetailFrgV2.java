@@ -685,7 +685,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 if (null == mainActivity) {
                     return;
                 }
-                mainActivity.controllerBinder.popAll();
+                mainActivity.controllerBinder.showHome();
                 Fragment fragmentAt = mainActivity.controllerBinder.getCurrentFragment();
                 if (fragmentAt instanceof HomeFrg) {
                     ((HomeFrg) fragmentAt).selectTab(1);

@@ -279,7 +279,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
                 if (mainActivity == null) {
                     return;
                 }
-                mainActivity.controllerBinder.switchToHome();
+                mainActivity.controllerBinder.showHome();
                 Fragment fragment = mainActivity.controllerBinder.getCurrentFragment();
                 if (fragment instanceof HomeFrg) {
                     ((HomeFrg) fragment).selectTab(1);

@@ -118,7 +118,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
             MainActivity mainActivity = MainActivity.getInstance();
             if (mainActivity == null)
                 return;
-            mainActivity.controllerBinder.switchToHome();
+            mainActivity.controllerBinder.showHome();
             Fragment homeFrg = mainActivity.controllerBinder.getCurrentFragment();
             if (homeFrg instanceof HomeFrg) {
                 ((HomeFrg) homeFrg).selectTab(1);

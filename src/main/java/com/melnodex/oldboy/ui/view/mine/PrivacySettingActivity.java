@@ -24,7 +24,7 @@ import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.oldboy.ui.utils.StatusBarUtils;
-import com.melnodex.oldboy.ui.widget.MessageDialog;
+import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.oldboy.video.PostMvPlayer;
 
@@ -135,21 +135,21 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             case R.id.rl_destory_account:
                 //注销功能
                 AnalyticsManager.Ins_Analytics.sendEvent("event_account_setting_destroy_account");
-                new MessageDialog.Builder(this)
+                new CommonDialog.Builder(this)
                         .setTitle("温馨提示")
                         .setMessage("注销账号会把账号以及账号所有内容删除，不可撤销，请谨慎操作！")
-                        .setNegativeButton("取消", new MessageDialog.ButtonListener() {
+                        .setNegativeButton("取消", new CommonDialog.DialogClickListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();
                             }
-                        }).setPositiveButton("确定", new MessageDialog.ButtonListener() {
+                        }).setPositiveButton("确定", new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onClick(MessageDialog dialog) {
+                    public void onClick(CommonDialog dialog) {
                         dialog.dismiss();
                         AccountDestroyActivity.start(PrivacySettingActivity.this);
                     }
-                }).setPositiveButtonColor(ContextCompat.getColor(this, R.color.destroy_dialog_confirm_color)).show();
+                }).setPositiveTextColor(ContextCompat.getColor(this, R.color.destroy_dialog_confirm_color)).show();
                 break;
         }
 

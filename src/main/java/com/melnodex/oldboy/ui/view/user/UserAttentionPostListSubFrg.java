@@ -421,7 +421,7 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
 
                     MainActivity mainActivity = MainActivity.getInstance();
                     if (mainActivity == null) return;
-                    mainActivity.controllerBinder.switchToPostTab();
+                    mainActivity.controllerBinder.selectCommunityTab();
                     Fragment fragment = mainActivity.controllerBinder.getCurrentFragment();
                     if (fragment instanceof PostAllFragment) {
                         PostAllFragment mainFeedFrg = (PostAllFragment) fragment;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.NetworkUtils2;
 import com.melnodex.base.utils.TickTimer;
-import com.melnodex.oldboy.app.cache.IVideoCacheListener;
+import com.melnodex.oldboy.callback.MvCacheListener;
 import com.melnodex.oldboy.app.download.BeanDownloader;
 import com.melnodex.oldboy.app.log.AppLogger;
 import com.melnodex.oldboy.base.logger.PlayLogger;
@@ -93,7 +93,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
 
     int tickCount = 0;
 
-    private IVideoCacheListener mvCacheObserver = new MvCacheObserver(this);
+    private MvCacheListener mvCacheObserver = new MvCacheObserver(this);
 
     public DuoMvPlayer(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -103,7 +103,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
         // The hosting Context has to implement PlayerCallback, otherwise construction throws
         // ClassCastException.
         playlistNav = (PlayerCallback) context;
-        listener = ((PlayerCallback) context).bindPlayer(this, SourceType.Melnodex);
+        listener = ((PlayerCallback) context).registerPlayer(this, SourceType.Melnodex);
 
         CacheMgr.getInstance().init();
 
@@ -680,6 +680,41 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
         } else {
             player.resumePlay();
         }
+    }
+
+    @Override
+    public void pause() {
+        getPlayer().pause();
+    }
+
+    @Override
+    public void start() {
+        getPlayer().start();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return ready;
+    }
+
+    @Override
+    public void reload() {
+        retryPlay();
+    }
+
+    @Override
+    public void reset() {
+        stop();
+    }
+
+    @Override
+    public void release() {
+        getPlayer().release();
+    }
+
+    @Override
+    public void destroy() {
+        onDestroy();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JzvdStd;
 
-import com.melnodex.chat.ui.ChatActivity;
 import com.tencent.qcloud.tim.uikit.R;
 
 /**
@@ -71,8 +70,8 @@ public class VideoPlayer extends JzvdStd {
         if (i == R.id.retry_btn) {
             // Retry is refused with a toast when the data source holds no URL; otherwise the last
             // URL given to setUp is loaded again.
-            if (jzDataSource.b.isEmpty() || jzDataSource.d() == null) {
-                Toast.makeText(getContext(), getResources().getString(net.lucode.hackware.magicindicator.R.string.no_url), Toast.LENGTH_SHORT).show();
+            if (jzDataSource.urlsMap.isEmpty() || jzDataSource.getCurrentUrl() == null) {
+                Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
             setUp(mUrl);
@@ -104,7 +103,7 @@ public class VideoPlayer extends JzvdStd {
      */
     public void setUp(String url) {
         mUrl = url;
-        super.setUp(new JZDataSource(url, ""), 0, ChatActivity.class);
+        super.setUp(new JZDataSource(url, ""), 0);
     }
 
 

@@ -234,7 +234,7 @@ public class VideoViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the shared player state when this screen goes away.
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
