@@ -29,7 +29,7 @@ import com.melnodex.oldboy.download.DownloadAgentImpl;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
-import com.melnodex.oldboy.media.SystemPlayer;
+import com.melnodex.oldboy.media.SystemVideoPlayerSingleton;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.media.player.VideoPlayerImpl;
 import com.melnodex.oldboy.media.playback.AudioPlaybackController;
@@ -253,7 +253,7 @@ public class DuoService extends Service {
                     if (!hasAudioFocus) {
                         AnalyticsManager.Ins_Analytics.sendEvent("audio_focus_state", "gain");
                         // 根据状态恢复播放
-                        SystemPlayer systemPlayer = SystemPlayer.getInstance();
+                        SystemVideoPlayerSingleton systemPlayer = SystemVideoPlayerSingleton.getInstance();
                         if (systemPlayer != null && PlayerManager.getVideoController().isSendPlayLog()){
                             if (systemPlayer.isPaused()) {
                                 VideoHost host1 = getVideoHost();

@@ -49,7 +49,7 @@ import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.LocalSong;
 import com.melnodex.oldboy.data.bean.Song;
-import com.melnodex.oldboy.media.PrepareListener;
+import com.melnodex.oldboy.media.PlayerEvents.PrepareListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.okhttp.OkHttpUtils;

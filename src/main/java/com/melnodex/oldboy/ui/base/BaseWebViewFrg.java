@@ -317,7 +317,7 @@ public class BaseWebViewFrg extends FragmentActivity implements View.OnClickList
             if (url.endsWith("apk")) {
                 // apk链接不处理
             } else if (DDIpUtils.isDdipUrl(url)) {
-                DDIpUtils.handleUrl(getActivity(), url);
+                DDIpUtils.handleUrl(BaseWebViewFrg.this, url);
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
             } else {

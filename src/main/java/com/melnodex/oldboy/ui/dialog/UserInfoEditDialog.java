@@ -245,7 +245,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
         showProgress();
         // The remote key is computed before the upload. The same key is added to the adapter in
         // onFinished, so it must match what BCSUpload stores.
-        String key = BCSUpload.buildRemoteUrl(null, imgPath, false);
+        String key = BCSUpload.buildUploadUrl(null, imgPath, false);
         // size[0] and size[1] are taken as width and height. The returned array is assumed to have
         // at least two entries.
         int[] size = ImageUtils.getImageSize(imgPath, -1);
@@ -253,7 +253,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
         images.add(new EditUserInfoActivity.ImageItem(0, "", imgPath, null, size[0], size[1], 0));
         // This replaces the shared BCSUpload listener. An upload already running elsewhere would
         // report to this dialog.
-        BCSUpload.getInstance().setUploadListener(new BCSUpload.UploadListener() {
+        BCSUpload.getInstance().setListener(new BCSUpload.UploadListener() {
             /**
              * 当前上传出错
              */
@@ -302,7 +302,7 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
                 }
             }
         });
-        BCSUpload.getInstance().upload(images, new BCSUpload.ReportCallback() {
+        BCSUpload.getInstance().uploadFiles(images, new BCSUpload.ReportCallback() {
             @Override
             public BCSUpload.ReportResult send(JSONObject data) {
                 // Always reports success with an empty message.

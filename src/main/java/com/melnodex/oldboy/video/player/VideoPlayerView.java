@@ -73,4 +73,9 @@ public interface VideoPlayerView {
     boolean isAdVisible();
 
     void setPlaylist(CommonBeanList list);
+
+    /** Playback reached the end: the same as a COMPLETED state change. */
+    default void onPlayComplete() {
+        onPlayStateChanged(PlayState.COMPLETED);
+    }
 }
