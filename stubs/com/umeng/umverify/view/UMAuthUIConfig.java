@@ -49,6 +49,11 @@ public class UMAuthUIConfig {
             return this;
         }
 
+        public Builder setDialogBottom(boolean bottom) {
+            values.put("DialogBottom", bottom);
+            return this;
+        }
+
         public Builder setPrivacyOffsetY(int offsetY) {
             values.put("PrivacyOffsetY", offsetY);
             return this;

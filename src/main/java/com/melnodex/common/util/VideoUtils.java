@@ -27,6 +27,13 @@ public class VideoUtils {
     }
 
     /**
+     * 录制视频的{宽, 高}，即getVideoWidth与getVideoHeight
+     */
+    public static int[] getVideoConfig() {
+        return new int[]{getVideoWidth(), getVideoHeight()};
+    }
+
+    /**
      * 视频文件的{宽, 高}，做法同VideoUtil.getVideoSize
      */
     public static String[] getVideoSize(String path) {

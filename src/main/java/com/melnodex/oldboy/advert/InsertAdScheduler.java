@@ -89,7 +89,7 @@ public class InsertAdScheduler {
         AdManager adManager = AdManager.getInstance();
         if (adManager.isAdEnabled()
                 && adManager.isInsertAdEnabled()
-                && DataManager.getOpenCount() > adManager.getInsertAdMinOpenCount()
+                && DataManager.getAppLaunchCount() > adManager.getInsertAdMinOpenCount()
                 && adQuota > 0) {
             return true;
         }

@@ -10,37 +10,37 @@ import com.melnodex.oldboy.download.DownloadState;
 public class DownloadListener2 implements DownloadObserver {
 
     @Override
-    public void onItemProgress(CommonBean bean, long count) {
+    public void onProgress(CommonBean bean, int percent) {
 
     }
 
     @Override
-    public void onItemStateChanged(CommonBean bean, DownloadState state) {
+    public void onStateChanged(CommonBean bean, DownloadState state) {
 
     }
 
     @Override
-    public void onRangeChanged(int start, int count) {
+    public void onFileLength(CommonBean bean, long size) {
 
     }
 
     @Override
-    public void onItemAdded(CommonBean bean) {
+    public void onTaskAdded(CommonBean bean) {
 
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onAlbumRemoved(int pid) {
 
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onCountChanged(int total, int unCount) {
 
     }
 
     @Override
-    public void onItemIndexChanged(CommonBean downloadTask, int i) {
+    public void onListStateChanged(int pid) {
 
     }
 }

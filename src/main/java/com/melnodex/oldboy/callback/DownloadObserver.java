@@ -9,17 +9,17 @@ import com.melnodex.oldboy.download.DownloadState;
  */
 public interface DownloadObserver extends MessageObserver {
 
-    void onItemStateChanged(CommonBean item, DownloadState state);
+    void onStateChanged(CommonBean bean, DownloadState state);
 
-    void onItemRemoved(int position);
+    void onAlbumRemoved(int pid);
 
-    void onItemAdded(CommonBean item);
+    void onTaskAdded(CommonBean bean);
 
-    void onItemProgress(CommonBean item, long count);
+    void onProgress(CommonBean bean, int percent);
 
-    void onRangeChanged(int start, int count);
+    void onFileLength(CommonBean bean, long size);
 
-    void onCountChanged(int count);
+    void onCountChanged(int total, int unCount);
 
-    void onItemIndexChanged(CommonBean item, int index);
+    void onListStateChanged(int pid);
 }

@@ -309,6 +309,16 @@ public class PlayVideoLog {
         this.localOrNet = localOrNet;
     }
 
+    /** Where the video plays from: VIDEO_NET, VIDEO_CACHE or VIDEO_LOCAL. */
+    public void setSource(String source) {
+        setLocalOrNet(source);
+    }
+
+    /** A play error with no code text of its own. */
+    public void reportError(int ddError) {
+        setDdError(ddError, "");
+    }
+
     public void setPlayAd(int playAd) {
         this.playAd = playAd;
     }

@@ -513,7 +513,7 @@ public class DownloadAgentImpl implements DownloadAgent {
 
         if (bean.mResType == ResType.Video) {
             // Search results are logged with rid 0 rather than their own rid.
-            EventLogger.logVideoDownload(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId, bean.authorId);
+            EventLogger.logEventType2(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId, bean.authorId);
             AnalyticsManager.Ins_Analytics.sendEvent("download_src", "show");
             HashMap<String, String> map = new HashMap<>();
             map.put("list", childBean.mFrPath);
@@ -951,7 +951,7 @@ public class DownloadAgentImpl implements DownloadAgent {
         }
         if (!addBeans(parentBean, listForDownload)) return;
         startNext();
-        EventLogger.logAlbumDownload(parentBean.mRid);
+        EventLogger.logDloadCollect(parentBean.mRid);
         AnalyticsManager.Ins_Analytics.sendEvent("download_src", "album");
         HashMap<String, String> map = new HashMap<>();
         map.put("src", "album");

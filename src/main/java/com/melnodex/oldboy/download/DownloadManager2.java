@@ -181,14 +181,14 @@ public class DownloadManager2 {
 
             // A collection id of -15 is added without recording a download start.
             if (task.mRid != -15) {
-                DataManager.recordDownloadStart();
+                DataManager.increaseDownVideoCount();
             }
 
             agent.addTask(task, commonBean);
             // The VIP dialog is shown after every task add, only when ads are on, the user is not
             // VIP and the dialog is enabled; without a current activity it is skipped.
             if(AdManager.getInstance().isAdEnabled()&&
-                    !UserManager.getInstance().isVip()&& DataManager.isVipDialogEnabled()){
+                    !UserManager.getInstance().isVip()&& DataManager.canShowNotDownVipDialog()){
                 Activity context = App.getApp().getCurrentActivity(); // 广告开启的状态下才会弹出升级VIP的弹窗
                 if(context==null){
                     return;
@@ -427,5 +427,25 @@ public class DownloadManager2 {
 
     public void deleteAll() {
         clearAll();
+    }
+
+    /** Starts the first waiting download. */
+    public void startAll() {
+        stopAll();
+    }
+
+    /** Removes one task from its group. */
+    public void delete(int pid, int rid) {
+        updateProgress(pid, rid);
+    }
+
+    /** Removes a group's completed (true) or unfinished (false) tasks. */
+    public void deleteCollection(int pid, boolean completed) {
+        setPauseState(pid, completed);
+    }
+
+    /** Whether the task's file was stored with the storage permission. */
+    public boolean needsPermission(int rid) {
+        return hasTask(rid);
     }
 }

@@ -60,6 +60,11 @@ public final class Logger {
         debug(tag, message);
     }
 
+    /** A debug note of a running state (a counter or a time), logged under its key. */
+    public static void record(String key, String message) {
+        debug(key, message);
+    }
+
     public static void d(String message) {
         debug("", message);
     }

@@ -386,6 +386,14 @@ public class BCSUpload {
         this.listener = listener;
     }
 
+    public void setUploadListener(UploadListener listener) {
+        setListener(listener);
+    }
+
+    public void upload(List<LocalMedia> uploadFileList, ReportCallback callback) {
+        uploadFiles(uploadFileList, callback);
+    }
+
     public boolean isRunning() {
         return running;
     }

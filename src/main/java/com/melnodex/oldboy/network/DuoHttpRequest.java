@@ -520,6 +520,14 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
         _cancelRequest = true;
     }
 
+    /**
+     * Cancels every call of the shared OkHttp client, queued or running (the app is closing).
+     */
+    public void shutdown() {
+        CancelRequest();
+        OkHttpUtils.getInstance().getClient().dispatcher().cancelAll();
+    }
+
     private void addSig() {
         String url = _url.getUrl();
         String oldkey = _url.getCacheKey();

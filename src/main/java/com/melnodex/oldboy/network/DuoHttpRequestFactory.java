@@ -19,6 +19,10 @@ public class DuoHttpRequestFactory {
         return newJsonRequest();
     }
 
+    public static DuoHttpRequest<JSONObject, JsonConverter> getFeedInstance() {
+        return newJsonRequest();
+    }
+
     public static DuoHttpRequest<JSONObject, JsonConverter> getJsonRequest() {
         return newJsonRequest();
     }

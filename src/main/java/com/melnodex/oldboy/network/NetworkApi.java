@@ -967,6 +967,14 @@ public class NetworkApi {
         return buildRequest(sb.toString());
     }
 
+    public static RequestUrl getAdminList(int pg, int ps) {
+        final StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("type=").append("admin_list");
+        sb.append("&pg=").append(pg);
+        sb.append("&pc=").append(ps);
+        return buildRequest(sb.toString());
+    }
+
     public static RequestUrl follow() {
         StringBuilder sb = new StringBuilder(getServiceUrl());
         sb.append("type=").append("follow_v2");

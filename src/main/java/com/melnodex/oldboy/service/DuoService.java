@@ -227,7 +227,7 @@ public class DuoService extends Service {
                     }
                     // 通知界面更新
                     if (activity instanceof AudienceActivity){
-                        ((AudienceActivity) activity).onAudioFocusLoss();
+                        ((AudienceActivity) activity).pauseCurrentFragment();
                     }
                     // Cleared so that the next AUDIOFOCUS_GAIN runs its resume branch.
                     hasAudioFocus = false;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.sing;
 
-import com.melnodex.oldboy.network.okhttp.OkDownloader;
+import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.List;
  * on the download thread and are applied on the page's handler: the files go into the song, the
  * progress bar ends finished (tap to start singing) or failed (tap to retry).
  */
-class RecordDownloadCallback implements OkDownloader.DownloadCallback {
+class RecordDownloadCallback implements OkHttpUtils.DownloadListener2 {
 
     private final RecordVideoFragment fragment;
 

@@ -39,8 +39,8 @@ import com.melnodex.common.util.StringUtil;
 import com.melnodex.componentbase.local.model.LocalMediaItem;
 import com.melnodex.ffmpeg.Config;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.log.DebugLog;
-import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.base.db.RecordDbHelper;
 import com.melnodex.oldboy.base.logger.SingLogger;
 import com.melnodex.oldboy.data.bean.SingVideoData;
@@ -452,7 +452,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
              * 合成视频
              */
             String filename = "我的作品" + System.currentTimeMillis();
-            String audioPath = PathConfig.getDir(20) + "/" + filename + ".aac";
+            String audioPath = StoragePaths.getDir(20) + "/" + filename + ".aac";
             mRecordSong.audioFileURL = audioPath;
             Logger.d(TAG, "mixedSong: " + mRecordSong + "; isinvite: " + mRecordSong.is_invite);
             // 提取音频
@@ -472,12 +472,12 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 }
             }
 
-            String samplePic = PathConfig.getRootDir() + "/" + "sample.mp4";
+            String samplePic = StoragePaths.getRootDir() + "/" + "sample.mp4";
             if (!FileUtil.exists(samplePic)) {
                 ByteFileSaver.copyAsset(getActivity(), "sample.mp4", samplePic);
             }
             long smapleDuration = MediaUtil.getDuration(samplePic);
-            String filePath = PathConfig.getRootDir() + "/files.txt";
+            String filePath = StoragePaths.getRootDir() + "/files.txt";
             if (FileUtil.exists(filePath)) {
                 FileUtil.delete(filePath);
             }
@@ -488,17 +488,17 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
             }
             FileUtil.writeText(filePath, sb.toString());
 
-            File fileMp4Save = new File(PathConfig.getDir(20), filename + ".mp4");
-            String tmpOut = PathConfig.getDir(20) + "/temp.mp4";
+            File fileMp4Save = new File(StoragePaths.getDir(20), filename + ".mp4");
+            String tmpOut = StoragePaths.getDir(20) + "/temp.mp4";
             if (FileUtil.exists(tmpOut)) {
                 FileUtil.delete(tmpOut);
             }
             cmd = String.format("-f concat -safe 0 -i %s -an -vcodec copy %s", filePath, tmpOut);
-            DebugLog.d("RecordMakeActivity", "ffmpeg_cmd : " + cmd);
+            Logger.d("RecordMakeActivity", "ffmpeg_cmd : " + cmd);
             res = mFfmpeg.execute(cmd);
             if (res == 0) {
                 cmd = String.format("-i %s -i %s -codec copy %s", tmpOut, audioPath, fileMp4Save.getPath());
-                DebugLog.d("RecordMakeActivity", "ffmpeg_cmd : " + cmd);
+                Logger.d("RecordMakeActivity", "ffmpeg_cmd : " + cmd);
                 res = mFfmpeg.execute(cmd);
                 if (res != 0) {
                     AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "mix_audio_video");
@@ -529,7 +529,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 AnalyticsManager.Ins_Analytics.sendEvent("sing_audio_error", "generate_thumb");
                 return null;
             } else {
-                String thumbPath = PathConfig.getDir(20) + "/" + System.currentTimeMillis() + ".jpg";
+                String thumbPath = StoragePaths.getDir(20) + "/" + System.currentTimeMillis() + ".jpg";
                 File thumbFile = new File(thumbPath);
                 if (thumbFile.exists()) {
                     thumbFile.delete();
@@ -580,7 +580,7 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         private void burnSubtitles() {
             String lyricPath = LyricManager.getInstance().saveSrt(mRecordSong.name);
             if (!StringUtil.isEmpty(lyricPath)) {
-                String outPath = PathConfig.getDir(20) + "/temp.mp4";
+                String outPath = StoragePaths.getDir(20) + "/temp.mp4";
                 if (FileUtil.exists(outPath)) {
                     FileUtil.delete(outPath);
                 }

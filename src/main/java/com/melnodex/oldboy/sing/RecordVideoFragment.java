@@ -48,12 +48,12 @@ import com.melnodex.common.util.VideoUtils;
 import com.melnodex.common.util.ToastUtils;
 import com.melnodex.common.util.FileUtils;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.config.PathConfig;
-import com.melnodex.oldboy.app.log.DebugLog;
-import com.melnodex.oldboy.base.logger.StatLogger;
+import com.melnodex.oldboy.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.mgr.AppModeManager;
 import com.melnodex.oldboy.ui.dialog.AlertDialogBuilder;
-import com.melnodex.oldboy.network.okhttp.OkDownloader;
+import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.sing.earback.EarbackManager;
 import com.melnodex.oldboy.sing.earback.EarphoneUtils;
 import com.melnodex.oldboy.sing.lyric.LyricRender;
@@ -207,7 +207,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     protected boolean sourceLoaded;
     long lastProgressTime = 0;
 
-    private OkDownloader.DownloadCallback downloadCallback = new RecordDownloadCallback(this);
+    private OkHttpUtils.DownloadListener2 downloadCallback = new RecordDownloadCallback(this);
 
     private HeadsetPlugReceiver headsetReceiver;
     private GiveUpReceiver giveUpReceiver = null;
@@ -837,10 +837,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     downloadProgress.setFailed(false);
                     downloading = true;
                     if (!song.hasLyricx) {
-                        OkDownloader.getInstance().download(song.banzouURL, PathConfig.getDir(19), song.bzid + ".mp3",
+                        OkHttpUtils.getInstance().download(song.banzouURL, StoragePaths.getDir(19), song.bzid + ".mp3",
                                 downloadCallback);
                     } else {
-                        OkDownloader.getInstance().downloadSong(song, downloadCallback);
+                        OkHttpUtils.getInstance().downloadSong(song, downloadCallback);
                     }
                     AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_retry_down_bz");
                     AnalyticsManager.Ins_Analytics.sendEvent("down_bz_event", "start");
@@ -862,7 +862,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     }
                     downloadProgress.setVisibility(View.GONE);
 
-                    StatLogger.logSingStart((int) song.bzid);
+                    EventLogger.logSingStart((int) song.bzid);
 
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("has_earphone", EarphoneUtils.isEarphoneConnected(getActivity()) ? "yes" : "no");
@@ -1147,10 +1147,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             downloading = true;
 
             if (!song.hasLyricx) {
-                OkDownloader.getInstance().download(song.banzouURL, PathConfig.getDir(19), song.bzid + ".mp3",
+                OkHttpUtils.getInstance().download(song.banzouURL, StoragePaths.getDir(19), song.bzid + ".mp3",
                         downloadCallback);
             } else {
-                OkDownloader.getInstance().downloadSong(song, downloadCallback);
+                OkHttpUtils.getInstance().downloadSong(song, downloadCallback);
             }
 
             AnalyticsManager.Ins_Analytics.sendEvent("down_bz_event", "start");
@@ -1369,7 +1369,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (this.downloading && this.song != null) {
-            OkDownloader.getInstance().cancel();
+            OkHttpUtils.getInstance().cancel();
         }
 
         destroyed = true;
@@ -1556,7 +1556,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             }
 
             long playTime = songStudio.playedTime() - lastPlayedTime;
-            DebugLog.record("SPLASH_AD_IS_OLD_USER", "sing_time = " + songStudio.playedTime());
+            Logger.record("SPLASH_AD_IS_OLD_USER", "sing_time = " + songStudio.playedTime());
             AppModeManager.addSingTime(playTime);
             lastPlayedTime = songStudio.playedTime();
             pauseLyricView();

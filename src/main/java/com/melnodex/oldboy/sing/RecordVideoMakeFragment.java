@@ -51,9 +51,9 @@ import com.melnodex.componentbase.local.model.LocalItem;
 import com.melnodex.ffmpeg.Config;
 import com.melnodex.ffmpeg.FfmpegManager;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.base.db.SongDbManager;
-import com.melnodex.oldboy.base.logger.SongLogger;
+import com.melnodex.oldboy.base.logger.SingLogger;
 import com.melnodex.oldboy.data.bean.SingVideoData;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.download.downso.FfmpegUtils;
@@ -182,7 +182,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 break;
             }
             case R.id.record_btn_save: {// 储存
-                SongLogger.logSaveClick((int) song.bzid);
+                SingLogger.logSaveClick((int) song.bzid);
                 this.saveSong();
                 AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "click_save");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_save_sing");
@@ -916,7 +916,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 if (!isCancelled() && null != videoPlayer) {
                     // The millisecond timestamp makes each capture a new file, so Glide and the
                     // cover thumbnail never see a stale image under a reused name.
-                    String coverPath = PathConfig.getPath(3) + "/" + System.currentTimeMillis() + ".jpg";
+                    String coverPath = StoragePaths.getPath(3) + "/" + System.currentTimeMillis() + ".jpg";
                     File coverFile = new File(coverPath);
                     if (coverFile.exists()) {
                         coverFile.delete();
@@ -1043,7 +1043,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 return;
             }
 
-            String outputDirectory = PathConfig.getPath(20);
+            String outputDirectory = StoragePaths.getPath(20);
             String outputMp4Path = outputDirectory + "/temp.mp4";
             // An old temp output is removed first so FFmpeg writes a fresh file at the same path.
             if (FileUtil.exists(outputMp4Path)) {
@@ -1066,7 +1066,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         protected Void doInBackground(Void... voids) {
             Logger.debug(TAG, "StartSaveTask");
             String fileName = "我的作品" + System.currentTimeMillis();
-            String recordVideoPath = PathConfig.getPath(20) + "/" + fileName + ".mp4";
+            String recordVideoPath = StoragePaths.getPath(20) + "/" + fileName + ".mp4";
             int isOK;
             Logger.debug(TAG, "mixedSong: " + mixSong + "; isinvite: " + mixSong.is_invite);
 

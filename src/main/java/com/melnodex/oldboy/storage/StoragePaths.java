@@ -191,6 +191,11 @@ public class StoragePaths {
         return getDirPath(dir);
     }
 
+    /** The app's folder on the shared storage. */
+    public static String getRootDir() {
+        return getDirPath(DIR_ROOT);
+    }
+
     public static String getCacheDirByType(int dir) {
         return getDirPath(dir);
     }

@@ -67,7 +67,7 @@ public class CollectVerifyActivity extends BaseActivity {
     }
 
     private void submitVerify(String base64Img) {
-        RequestUrl request = NetworkApi.getRealNameVerifyUrl();
+        RequestUrl request = NetworkApi.realNameVerify();
         JSONObject json = new JSONObject();
         try {
             json.put("real_name", username);

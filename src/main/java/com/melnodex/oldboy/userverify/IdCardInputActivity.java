@@ -136,7 +136,7 @@ public class IdCardInputActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("url", NetworkApi.getFaceDetectProtocolUrl());
+                intent.putExtra("url", NetworkApi.getFaceProtocolUrl());
                 intent.putExtra("title", "人脸识别协议");
                 context.startActivity(intent);
             }

@@ -63,4 +63,7 @@ public class ActivityUtil {
                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
+    public static boolean isDestroyed(Activity activity) {
+        return isActivityDestroyed(activity);
+    }
 }

@@ -344,4 +344,16 @@ public class AdAnalyticsUtils {
         }
     }
 
+    // The ad units call the logs above under these names.
+    public static void reportShow(AdUnitName adUnitName, String source, String sdk) {
+        sendAdShowLog(adUnitName, source, sdk);
+    }
+
+    public static void reportNoAd(AdUnitName adUnitName) {
+        sendAdShowFailNetLog(adUnitName);
+    }
+
+    public static void reportFailure(String errorMsg, AdUnitName adUnitName, String errorCode, String source) {
+        sendAdFailLog(errorMsg, adUnitName, errorCode, source);
+    }
 }

@@ -745,4 +745,13 @@ public class CommonUtils {
 
         return packageInfo != null;
     }
+
+    /**
+     * Checks a phone number against the server's phone pattern; without one every number passes.
+     */
+    public static boolean isPhoneNumber(String phone) {
+        String pattern = AdManager.getInstance().getPhoneRegex();
+        return TextUtils.isEmpty(pattern) || java.util.regex.Pattern.compile(pattern,
+                java.util.regex.Pattern.CASE_INSENSITIVE).matcher(phone).matches();
+    }
 }

@@ -33,6 +33,13 @@ public class PermissionUtils2 {
     // 请求码常量
     private static final int REQUEST_CODE = 1;
 
+    // 默认申请的权限：存储空间和设备信息
+    private static final String[] DEFAULT_PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE
+    };
+
     /**
      * 检查通知渠道是否已启用（Android 8.0+）
      *
@@ -143,6 +150,40 @@ public class PermissionUtils2 {
     }
 
     /**
+     * 检查是否拥有默认权限（存储空间和设备信息）
+     *
+     * @return true 如果所有默认权限已授予
+     */
+    public static boolean hasPermissions() {
+        return hasPermissions(App.getContext(), DEFAULT_PERMISSIONS);
+    }
+
+    /**
+     * 检查是否拥有存储权限
+     *
+     * @return true 如果拥有存储权限
+     */
+    public static boolean hasStoragePermission() {
+        return hasStoragePermissions(App.getContext());
+    }
+
+    /**
+     * 打开应用的权限设置页面
+     *
+     * @param context 上下文
+     */
+    public static void openPermissionSettings(Context context) {
+        try {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * 检查权限组是否已授予
      *
      * @param context     上下文
@@ -195,9 +236,12 @@ public class PermissionUtils2 {
     }
 
     /**
-     * 通用权限请求方法
+     * 通用权限请求方法；不指定权限时申请默认的存储和设备信息权限
      */
-    private static void requestPermissions(final PermissionListener listener, String... permissions) {
+    public static void requestPermissions(final PermissionListener listener, String... permissions) {
+        if (permissions.length == 0) {
+            permissions = DEFAULT_PERMISSIONS;
+        }
         // Permissions already held skip the request. onGranted then gets false to mark that no
         // request was made.
         if (hasPermissions(App.getContext(), permissions)) {
@@ -363,6 +407,48 @@ public class PermissionUtils2 {
             // 不显示说明，直接执行请求
             request.execute();
         }
+    }
+
+    // The pages call the requests and checks above under these names.
+    public static void requestStoragePermission(PermissionListener listener) {
+        requestStoragePermissions(listener);
+    }
+
+    public static void requestReadPermission(PermissionListener listener) {
+        requestStoragePermissions(listener);
+    }
+
+    public static void requestWritePermission(PermissionListener listener) {
+        requestStoragePermissions(listener);
+    }
+
+    public static void requestPlayPermission(PermissionListener listener) {
+        requestStoragePermissions(listener);
+    }
+
+    /** 下载前申请存储权限（带埋点） */
+    public static void requestDownloadPermission(PermissionListener listener) {
+        requestStorageWithAnalytics(listener);
+    }
+
+    public static void requestRecordPermission(PermissionListener listener) {
+        requestRecordAudio(listener);
+    }
+
+    public static boolean hasRecordPermission() {
+        return hasPermissions(App.getContext(), Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static boolean hasPhonePermission() {
+        return hasPhoneStatePermission();
+    }
+
+    public static void openSettings(Context context) {
+        openPermissionSettings(context);
+    }
+
+    public static void openAppSettings(Context context) {
+        openPermissionSettings(context);
     }
 
     /**

@@ -836,5 +836,7 @@ public class PhoneLoginUtils {
                 .create());
     }
 
-
+    public void startLogin(int loginPage) {
+        login(loginPage);
+    }
 }

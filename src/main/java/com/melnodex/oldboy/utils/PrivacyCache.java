@@ -130,4 +130,8 @@ public class PrivacyCache {
         Log.d(TAG, "isNotAgreePrivacy false: key=" + key);
         return true;
     }
+
+    public static boolean isPrivacyNotAgreed(String key) {
+        return isNotAgreePrivacy(key);
+    }
 }

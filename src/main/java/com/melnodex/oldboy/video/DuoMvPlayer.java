@@ -384,7 +384,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 						totalPlayTime += curPlayTime;
 						Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, OTHER_STATE：" + totalPlayTime);
 						Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, curPlayTime：" + curPlayTime);
-						DataManager.savePlayTime(totalPlayTime, curPlayTime);
+						DataManager.recordWatchOneVideo(totalPlayTime, curPlayTime);
 						splashStartTime = 0;
 					}
 				}
@@ -865,7 +865,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 					totalPlayTime += curPlayTime;
 					Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, OTHER_STATE：" + totalPlayTime);
 					Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, curPlayTime：" + curPlayTime);
-					DataManager.savePlayTime(totalPlayTime, curPlayTime);
+					DataManager.recordWatchOneVideo(totalPlayTime, curPlayTime);
 					splashStartTime = 0;
 				}
 			}

@@ -411,7 +411,7 @@ public class PortraitMvPlayer extends FrameLayout
                 Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, curPlayTime：" + curPlayTime);
                 // totalPlayTime is cumulative for this load. loadMvUrl, stop and destroy reset it
                 // to 0.
-                DataManager.recordPlayTime(totalPlayTime, curPlayTime);
+                DataManager.recordWatchOneVideo(totalPlayTime, curPlayTime);
                 playStartTime = 0;
             }
 
@@ -505,13 +505,13 @@ public class PortraitMvPlayer extends FrameLayout
             if (cureBean.videoId > 0) {
 
                 // For search results, rid 0 is logged instead of the item's rid.
-                EventLogger.logVideoPlay(cureBean.isSearch ? 0 : cureBean.mRid, cureBean.mThirdPartyId);
+                EventLogger.logPlayEpisode(cureBean.isSearch ? 0 : cureBean.mRid, cureBean.mThirdPartyId);
                 // Items in a sub-list have their list play logged against the parent bean. The
                 // video play is still logged against the child.
                 if (null != (list.getParentBean()))// 副列表
                     cureBean = list.mParentBean;
             }
-            EventLogger.logListPlay(cureBean.isSearch ? 0 : cureBean.mRid, cureBean.mThirdPartyId);
+            EventLogger.logPlay(cureBean.isSearch ? 0 : cureBean.mRid, cureBean.mThirdPartyId);
         }
 
         AnalyticsManager.Ins_Analytics.sendEvent("video_start_play");
@@ -1017,7 +1017,7 @@ public class PortraitMvPlayer extends FrameLayout
                 totalPlayTime += curPlayTime;
                 Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, OTHER_STATE：" + totalPlayTime);
                 Logger.debug("SPLASH_AD_IS_OLD_USER", "onStateChanged, curPlayTime：" + curPlayTime);
-                DataManager.recordPlayTime(totalPlayTime, curPlayTime);
+                DataManager.recordWatchOneVideo(totalPlayTime, curPlayTime);
                 playStartTime = 0;
             }
         }

@@ -12,13 +12,20 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.live.audience.TCCustomSwitch;
+import com.melnodex.oldboy.live.common.widget.SlidePanel;
+import com.melnodex.oldboy.live.common.widget.UserAvatarAdapter;
 import com.melnodex.oldboy.live.dialog.GiftCountDialog;
+import com.melnodex.oldboy.live.lottery.WheelGameAward;
+import com.melnodex.oldboy.live.roomutil.commondef.LotteryPrizeInfo;
+import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
 import com.melnodex.oldboy.live.view.AutoPollRecyclerView;
 import com.melnodex.oldboy.livebc.common.dialog.ErrorDialogFragment;
 
@@ -136,5 +143,55 @@ public class Live2JobsTest {
         list.stopPolling();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(offset, list.computeVerticalScrollOffset());
+    }
+
+    // job: the wheel game turns a prize id into the prize shown; unknown ids are "thanks"
+    @Test
+    public void wheelGamePrizeIdsMapToPrizes() {
+        LotteryPrizeInfo fee = WheelGameAward.getPirzeInfo(7);
+        assertEquals(4, fee.type);
+        assertEquals("50元话费", fee.name);
+        assertEquals("50元话费", WheelGameAward.parse(7));
+        LotteryPrizeInfo unknown = WheelGameAward.getPirzeInfo(42);
+        assertEquals(1, unknown.type);
+        assertEquals("谢谢参与", unknown.name);
+        assertEquals("谢谢参与", WheelGameAward.parse(0));
+    }
+
+    // job: the room header shows up to three viewers' avatars, never the user's own, each once
+    @Test
+    public void viewerAvatarsSkipSelfAndDuplicatesAndKeepThree() {
+        UserAvatarAdapter adapter = new UserAvatarAdapter(RuntimeEnvironment.getApplication(), 1);
+        assertFalse(adapter.addUser(new SimpleUserInfo("me", 1, null)));
+        assertTrue(adapter.addUser(new SimpleUserInfo("a", 2, null)));
+        assertFalse(adapter.addUser(new SimpleUserInfo("a", 2, null)));
+        assertTrue(adapter.addUser(new SimpleUserInfo("b", 3, null)));
+        assertTrue(adapter.addUser(new SimpleUserInfo("c", 4, null)));
+        assertTrue(adapter.addUser(new SimpleUserInfo("d", 5, null)));
+        assertEquals(3, adapter.getItemCount());
+        adapter.removeItem(2);
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    // job: a swipe to the right slides the room's controls off the screen; slideIn brings them back
+    @Test
+    public void rightSwipeSlidesTheControlsOutAndSlideInBringsThemBack() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        SlidePanel panel = new SlidePanel(app);
+        RelativeLayout controls = new RelativeLayout(app);
+        panel.setSlideView(controls);
+
+        float end = 10 + width / 2f;
+        panel.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        panel.handleTouch(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, end, 100, 0));
+        assertTrue(panel.isDragging());
+        panel.handleTouch(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, end, 100, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(Math.max(width, height), (int) controls.getTranslationX());
+
+        panel.slideIn();
+        assertEquals(0, (int) controls.getTranslationX());
     }
 }

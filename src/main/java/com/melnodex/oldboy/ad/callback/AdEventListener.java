@@ -25,7 +25,8 @@ public interface AdEventListener {
     void onCountdown(long leftTimeInMilliseconds);
 
     /**
-     * 返回视频当前位置和总时长
+     * 返回视频当前位置和总时长; ads with no video (the splash ad) leave it out
      */
-    void onProgressUpdate(long currentPosition, long duration);
+    default void onProgressUpdate(long currentPosition, long duration) {
+    }
 }

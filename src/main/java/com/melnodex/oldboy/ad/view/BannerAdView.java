@@ -14,7 +14,7 @@ import com.melnodex.base.utils.RepeatTimer;
 import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
 import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
-import com.melnodex.oldboy.AppConstants;
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AdUnitName;
@@ -235,7 +235,7 @@ public class BannerAdView extends RelativeLayout {
 		
 		float widhtWeight = AdManager.getInstance().getBannerWidthRatio();
 		// 计算广告栏的宽
-		adWidth = (int)(AppConstants.HEIGHT * widhtWeight);
+		adWidth = (int)(DeviceInfo.HEIGHT * widhtWeight);
 		adWidth = adWidth > 200 ? adWidth : 200;
 		// 控件分成5份，右侧占用1份
 		adWidth = adWidth/5;
@@ -246,7 +246,7 @@ public class BannerAdView extends RelativeLayout {
 		// The left-right banner uses the full width and a fixed 60dp height, but the image below
 		// keeps the one-fifth width worked out above.
 		if("left_right_stream_pic".equals(AdManager.getInstance().getBannerType())) {
-			adWidth = (int)(AppConstants.HEIGHT * widhtWeight);
+			adWidth = (int)(DeviceInfo.HEIGHT * widhtWeight);
 			adWidth = adWidth > 200 ? adWidth : 200;
 			adHeight = (int)DensityUtil.dip2px(60);
 		}

@@ -167,7 +167,7 @@ public class BannerAdViewV2 extends RelativeLayout {
     }
 
     public void showCloseDialog() {
-        if (!DataManager.isVipDialogEnabled()) {
+        if (!DataManager.canShowToast()) {
             return;
         }
         Activity activity = App.getApp().getCurrentActivity();

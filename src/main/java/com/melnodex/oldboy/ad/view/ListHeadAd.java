@@ -11,7 +11,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.advert.AppMarketHelper;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.mgr.AppVariantManager;
+import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.utils.AppJumpTracker;
@@ -221,13 +221,13 @@ public class ListHeadAd {
         // offered when the running app is that variant or the package is installed.
         if (commonBean.mPid == 1) {
             if (AdManager.getInstance().isSiblingAppAdEnabled()) {
-                if (!AppVariantManager.isOldboy() && !CommonUtils.isPackageInstalled("com.melnodex.oldboy")) {
+                if (!AccountManager.isOldboy() && !CommonUtils.isPackageInstalled("com.melnodex.oldboy")) {
                     adType = HeaderAdType.OLDBOY_AD;
                 }
             }
         } else if (commonBean.mPid == 3) {
             if (AdManager.getInstance().isSiblingAppAdEnabled()) {
-                if (!AppVariantManager.isOpera() && !CommonUtils.isPackageInstalled("com.melnodex.opera")) {
+                if (!AccountManager.isOpera() && !CommonUtils.isPackageInstalled("com.melnodex.opera")) {
                     adType = HeaderAdType.OPERA_AD;
                 }
             }

@@ -732,7 +732,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             }
         }
         if (bean.mListType == ListType.Music) {
-            if (!AccountManager.isMusicVip()) {
+            if (!AccountManager.isMusicPromoteHidden()) {
                 if (AdManager.getInstance().isOperaAdEnabled() && !CommonUtils.isPackageInstalled("com.melnodex.opera")) {
                     adType = VideoAdType.OPERA_AD;
                     showPromoteAd(AdManager.getInstance().getPromoteImage(), playName, "戏曲多多", duration);
@@ -741,7 +741,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                 }
             }
         } else if (bean.mListType == ListType.Dance) {
-            if (!AccountManager.isDanceVip()) {
+            if (!AccountManager.isDancePromoteHidden()) {
                 if (AdManager.getInstance().isOldboyAdEnabled() && !CommonUtils.isPackageInstalled("com.melnodex.oldboy")) {
                     adType = VideoAdType.OLDBOY_AD;
                     showPromoteAd(AdManager.getInstance().getPromoteImage(), playName, "广场舞多多", duration);

@@ -91,4 +91,8 @@ public class HttpError {
     public boolean isSuccess() {
         return succeeded;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -144,4 +144,27 @@ public class EventLogger {
     public static void logStatus(int type, int status) {
         DuoLogger.sendLog(NetworkApi.logShare(1, type, "", status));
     }
+
+    /**
+     * 专辑/合集点击 (the collection click log)
+     */
+    public static void log(String ids) {
+        logUrl(ids);
+    }
+
+    public static void logAlbumClick(String ids) {
+        logUrl(ids);
+    }
+
+    public static void logSingEvent(int fId) {
+        logSingBanzou(fId);
+    }
+
+    public static void logPostShare(int id, int authorSuid) {
+        DuoLogger.sendLog(NetworkApi.logShare(1, id, "", authorSuid));
+    }
+
+    public static void logImageShare(int id, int authorSuid) {
+        DuoLogger.sendLog(NetworkApi.logShare(3, id, "", authorSuid));
+    }
 }

@@ -94,4 +94,22 @@ public class AccountManager {
         return APP_PROD_OPERA;
     }
 
+    public static boolean isLoggedIn() {
+        return UserManager.getInstance().isLoggedIn();
+    }
+
+    // the opera product's audience is mostly men
+    public static boolean isMale() {
+        return isOpera();
+    }
+
+    // a product does not promote its own app
+    public static boolean isMusicPromoteHidden() {
+        return isOpera();
+    }
+
+    public static boolean isDancePromoteHidden() {
+        return isOldboy();
+    }
+
 }

@@ -366,4 +366,17 @@ public class CloudListMgr {
             return mType;
         }
     }
+
+    /**
+     * Adds a newly collected id to the cloud favorites, or removes it when the collect was undone.
+     */
+    public void updateCollect(int id, int pos, ResType resType, boolean removed) {
+        List<Integer> ids = new ArrayList<>();
+        ids.add(id);
+        if (removed) {
+            removeFromCloud(ids, ListType.FAVORITE_VIDEO);
+        } else {
+            addToCloud(ids, ListType.FAVORITE_VIDEO);
+        }
+    }
 }

@@ -118,6 +118,14 @@ public class DataManager {
     long old = getWatchVideoTotalDuration();
     old = totalOneDay + old;
     setWatchVideoTotalDuration(old);
+    PrefUtils.putInt("key_play_count", getPlayCount() + 1);
+  }
+
+  /**
+   * The number of plays recorded by recordWatchOneVideo.
+   */
+  public static int getPlayCount() {
+    return PrefUtils.getInt("key_play_count", 0);
   }
 
   public static void setWatchVideoTotalDuration(long d) {
@@ -610,6 +618,33 @@ public class DataManager {
 
   public static long getWatchSmallVideoDuration() {
     return PrefUtils.getLong("watch_small_video_duration", 0);
+  }
+
+  public static long getLastPermissionDialogTime() {
+    return getLastShowPermissionDialogTime();
+  }
+
+  public static void setLastPermissionDialogTime(long time) {
+    setLastShowPermissionDialogTime(time);
+  }
+
+  public static int getLaunchCount() {
+    return getAppLaunchCount();
+  }
+
+  /**
+   * The "not today" stamp of the VIP dialog shown on closing an ad, read by canShowToast.
+   */
+  public static void setVipAdTipTime(long time) {
+    setLastNotToastTime(time);
+  }
+
+  public static void setAppExited(boolean exited) {
+    PrefUtils.putBoolean("key_app_exited", exited);
+  }
+
+  public static boolean useDarkCloseButton() {
+    return PrefUtils.getBoolean("key_dark_close_button", false);
   }
 
 }

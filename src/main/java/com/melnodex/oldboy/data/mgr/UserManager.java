@@ -722,4 +722,27 @@ public class UserManager {
         }
         return new CreateRoomInfo();
     }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public String getPhone() {
+        return getPhoneNumber();
+    }
+
+    public boolean isPhoneBound() {
+        return hasPhoneNumber();
+    }
+
+    public void setUser(UserBean user) {
+        saveUserData(user);
+    }
+
+    /**
+     * Every account is asked for real-name verification before a withdrawal.
+     */
+    public boolean isRealNameRequired() {
+        return true;
+    }
 }

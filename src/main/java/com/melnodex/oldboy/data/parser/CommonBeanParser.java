@@ -25,6 +25,11 @@ public class CommonBeanParser{
     }
 
 
+    /** Reads the items from the field named path. */
+    public CommonBeanList parseList(JSONObject resObj, String path, String frPath) {
+        return parseListWithPath(resObj, path, frPath);
+    }
+
     public CommonBeanList parseArray(JSONArray arrayObj, String frPath) {
         if (arrayObj == null) {
             return null;
@@ -75,4 +80,7 @@ public class CommonBeanParser{
         return null;
     }
 
+    public CommonBeanList parse(JSONObject resObj, String frPath) {
+        return parseList(resObj, frPath);
+    }
 }

@@ -70,4 +70,8 @@ public class MessageListParser {
         }
         return null;
     }
+
+    public MessageBeanList parse(JSONObject json, int cate) {
+        return parseList(json, cate);
+    }
 }

@@ -49,4 +49,8 @@ public class ResponseParser {
     public JSONObject serialize(BaseResponse<UserBean> response) {
         return null;
     }
+
+    public BaseResponse<UserBean> parseUserResponse(String json) {
+        return parseUser(json);
+    }
 }

@@ -32,6 +32,8 @@ public class CopyProgressDialog extends Dialog {
     private TextView fileSizeView;
     private TextView speedView;
     private TextView titleView;
+    /** The folder on the drive named in the title. */
+    private String folder = AccountManager.getAppName();
 
     /**
      * The speed is shown as whole MB/s, so anything under 1 MB/s shows as 0.
@@ -124,9 +126,14 @@ public class CopyProgressDialog extends Dialog {
         setFileSize(builder.fileSize);
     }
 
+    void setFolder(String folder) {
+        this.folder = folder;
+        updateTitle();
+    }
+
     private void updateTitle() {
         if (null != titleView) {
-            String suffix = " U盘/" + AccountManager.getUsbDirName();
+            String suffix = " U盘/" + folder;
             String copySrc = "拷贝到" + suffix;
             // The suffix is the tail of copySrc, so indexOf finds it at the end; the span colours
             // only the " U盘/<dir>" part.
@@ -140,7 +147,7 @@ public class CopyProgressDialog extends Dialog {
     }
 
 
-    private CopyProgressDialog(Builder builder) {
+    CopyProgressDialog(Builder builder) {
         super(builder.activity, R.style.simple_dialog);
         this.builder = builder;
     }

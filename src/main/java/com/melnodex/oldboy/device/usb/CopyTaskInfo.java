@@ -4,7 +4,7 @@ package com.melnodex.oldboy.device.usb;
  * Data for one copy task handed to FileCopyTask; string fields start empty, never null, unless a
  * setter passes null.
  */
-public class CopyTaskInfo {
+public class CopyTaskInfo implements UsbInfo {
     /**
      * UsbMgr fills this with the drive's free space in GB rather than a transfer rate.
      */
@@ -56,5 +56,20 @@ public class CopyTaskInfo {
 
     public void setParentPath(String path) {
         this.parentPath = path;
+    }
+
+    @Override
+    public String getTitle() {
+        return fileName;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return parentPath;
+    }
+
+    @Override
+    public long getTotalCount() {
+        return fileSize;
     }
 }

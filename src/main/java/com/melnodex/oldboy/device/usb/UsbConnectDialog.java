@@ -45,7 +45,7 @@ public class UsbConnectDialog extends Dialog {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NavigationUtils.showFragment(new GoodsFrg(), "GoodsFrg");
+                        NavigationUtils.showMainFragment(new GoodsFrg(), "GoodsFrg");
                         dismiss();
                         AnalyticsManager.Ins_Analytics.sendEvent("event_buy_upan_click");
                     }

@@ -37,7 +37,7 @@ public class UsbMgr {
     /**
      * Name of the folder created under the drive root that receives every copied file.
      */
-    public static final String USB_COPY_DIRECTORY_NAME = AccountManager.getCopyDirectoryName();
+    public static final String USB_COPY_DIRECTORY_NAME = AccountManager.getAppName();
 
     /**
      * 文件名非法字符正则：\ / : * ? " ' < > { } | [ ]

@@ -162,10 +162,10 @@ public class DuoDownloadAgent implements DownloadListener2 {
                     agent.onStateChanged(item, DownloadState.parse(msg.arg1));
                     break;
                 case PROGRESS_REPORT:
-                    agent.onProgressChanged(item, item.mDlProgress);
+                    agent.onProgress(item, item.mDlProgress);
                     break;
                 case FILELENGTH_REPORT:
-                    agent.onFileLengthChanged(item, item.mFileSize);
+                    agent.onFileLength(item, item.mFileSize);
                     break;
                 // No break, so this falls through into default, which does nothing more.
                 case ERROR:

@@ -19,19 +19,19 @@ public class CheckAndStartAppThread extends Thread {
   public CheckAndStartAppThread(String pkgName) {
     super();
     mPackageName = pkgName;
-    Logger.Logger(TAG, "create new thread.");
+    Logger.log(TAG, "create new thread.");
   }
 
   @Override
   public void run() {
     if (mRunning.contains(mPackageName)) {
-      Logger.Logger(TAG, "same task exists! return!");
+      Logger.log(TAG, "same task exists! return!");
       return;
     }
     else {
       mRunning.add(mPackageName);
     }
-    Logger.Logger(TAG, "new CheckAndStartAppThread starts!");
+    Logger.log(TAG, "new CheckAndStartAppThread starts!");
     int idx = 0;
     while (idx < 120) {
       if (CommonUtils.isPackageInstalled(mPackageName)) {
@@ -50,7 +50,7 @@ public class CheckAndStartAppThread extends Thread {
         e.printStackTrace();
       }
       idx++;
-      Logger.Logger(TAG, "check " + idx + "times");
+      Logger.log(TAG, "check " + idx + "times");
     }
     mRunning.remove(mPackageName);
   }

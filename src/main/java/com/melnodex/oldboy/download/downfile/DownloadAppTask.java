@@ -61,21 +61,21 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
   public static boolean downloadFile(String url, String savePath, long startPos, DownloadCallback callback) {
 
-    Logger.Logger(TAG, "download soft: url = " + url);
-    Logger.Logger(TAG, "download soft: path = " + savePath);
-    Logger.Logger(TAG, "start_pos = " + startPos);
+    Logger.log(TAG, "download soft: url = " + url);
+    Logger.log(TAG, "download soft: path = " + savePath);
+    Logger.log(TAG, "start_pos = " + startPos);
 
     try {
       URL myFileUrl = new URL(url);
       HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 
-      Logger.Logger(TAG, "download soft: conn = " + conn.toString());
+      Logger.log(TAG, "download soft: conn = " + conn.toString());
       conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
       conn.connect();
-      Logger.Logger(TAG, "download soft: connect finished!");
+      Logger.log(TAG, "download soft: connect finished!");
       int fileSize = conn.getContentLength();
       if (fileSize <= 0) {
-        Logger.Logger(TAG, "download soft: filesize Error! filesize= " + fileSize);
+        Logger.log(TAG, "download soft: filesize Error! filesize= " + fileSize);
         if (callback != null) {
           callback.onDownloadFailed(0);
         }
@@ -84,7 +84,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
       if (callback != null) {
         callback.onTotalSizeKnown(fileSize);
       }
-      Logger.Logger(TAG, "download soft: filesize = " + fileSize);
+      Logger.log(TAG, "download soft: filesize = " + fileSize);
 
       InputStream is = conn.getInputStream();
       RandomAccessFile oss = new RandomAccessFile(savePath, "rw");
@@ -123,17 +123,17 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
     String fileName = url.substring(url.lastIndexOf("/") + 1);
     cacheName = fileName.toLowerCase();
-    Logger.Logger(TAG, "mCacheName = " + cacheName);
+    Logger.log(TAG, "mCacheName = " + cacheName);
     if (!cacheName.contains(".apk")) {
       cacheName += ".apk";
     }
 
     cachePath = StoragePaths.getDir(3) + "/" + cacheName;
-    Logger.Logger(TAG, "download soft: cachePath = " + cachePath);
+    Logger.log(TAG, "download soft: cachePath = " + cachePath);
 
     totalSize = PrefUtils.getLong(cacheName+":total", -1L);
     currentSize = PrefUtils.getLong(cacheName+":current", 0L);
-    Logger.Logger(TAG, "download soft: totalLength = " + totalSize + "; currentLength = " + currentSize);
+    Logger.log(TAG, "download soft: totalLength = " + totalSize + "; currentLength = " + currentSize);
     needDownload = true;
 
     File cacheFile = new File(cachePath);
@@ -204,11 +204,11 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
     this.url = url;
     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (mRunning.contains(appName)) {
-      Logger.Logger(TAG, appName + " download task exists! cancel this!");
+      Logger.log(TAG, appName + " download task exists! cancel this!");
       this.cancel(true);
     } else {
       mRunning.add(appName);
-      Logger.Logger(TAG, "DownloadAppTask start!");
+      Logger.log(TAG, "DownloadAppTask start!");
     }
   }
 
@@ -225,7 +225,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
   @Override
   public void onDownloadProgress(long downSize) {
     currentSize = downSize;
-    Logger.Logger(TAG, "onDownloadProgtess, " + "downSize = " + downSize
+    Logger.log(TAG, "onDownloadProgtess, " + "downSize = " + downSize
         + ", totalSize = " + totalSize + ", progress = "
         + currentSize * 100 / totalSize);
     PrefUtils.putLong(cacheName+":current", downSize);
@@ -272,7 +272,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
   @Override
   protected Boolean doInBackground(Void... arg0) {
-    Logger.Logger(TAG, "doInBackground");
+    Logger.log(TAG, "doInBackground");
     if (!prepareCache()) {
       return false;
     }
@@ -290,7 +290,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
   @Override
   protected void onCancelled(Boolean result) {
-    Logger.Logger(TAG, "onCancelled.");
+    Logger.log(TAG, "onCancelled.");
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
@@ -298,7 +298,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
   @Override
   protected void onProgressUpdate(Integer... values) {
-    Logger.Logger(TAG, "onProgressUpdate: progress = " + values[1]);
+    Logger.log(TAG, "onProgressUpdate: progress = " + values[1]);
     if (progressNotification != null) {
       progressNotification.contentView.setProgressBar(R.id.down_progress_bar, 100, values[1], false);
       notificationManager.notify(NOTIFY_ID_PROGRESS, progressNotification);
@@ -308,7 +308,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
   @Override
   protected void onPostExecute(Boolean result) {
 
-    Logger.Logger(TAG, "task is near end. onPostExecute.");
+    Logger.log(TAG, "task is near end. onPostExecute.");
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("name", packageName);
     if (Cancel) {
@@ -396,7 +396,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
 
   @Override
   protected void onPreExecute() {
-    Logger.Logger(TAG, "begin onPreExecute");
+    Logger.log(TAG, "begin onPreExecute");
     HashMap<String, String> data = new HashMap<String, String>();
     data.put("status", "begin");
     data.put("name", packageName);
@@ -408,7 +408,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
         showProgressDialog();
       }
     }
-    Logger.Logger(TAG, "end onPreExecute");
+    Logger.log(TAG, "end onPreExecute");
   }
 
 }

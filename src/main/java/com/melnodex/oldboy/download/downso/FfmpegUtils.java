@@ -14,7 +14,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
-import com.melnodex.oldboy.utils.DeviceUtils;
+import com.melnodex.oldboy.utils.CommonUtils;
 import com.melnodex.oldboy.utils.ServerConfig;
 
 import com.melnodex.common.util.StringUtils;
@@ -48,7 +48,7 @@ public enum FfmpegUtils {
     }
 
     private static String getSoDownUrl() {
-        DeviceUtils.isArm64Supported();
+        CommonUtils.isArm64Supported();
         String AByte32Url = "http://cdn.example/bama/jar/ffmpeg32_102.zip";
 
         return !StringUtils.isEmpty((String) ServerConfig.getInstance().getValue("url_32"))
@@ -56,7 +56,7 @@ public enum FfmpegUtils {
     }
 
     private static String getSoMd5() {
-        DeviceUtils.isArm64Supported();
+        CommonUtils.isArm64Supported();
         String AByte32Md5 = "7b14aa0b51dde85a80ff17ce2ec64e66";
 
         return !StringUtils.isEmpty((String) ServerConfig.getInstance().getValue("md5_32"))
@@ -64,7 +64,7 @@ public enum FfmpegUtils {
     }
 
     private static int getSoVersion() {
-        DeviceUtils.isArm64Supported();
+        CommonUtils.isArm64Supported();
         int A32ByteVersion = 102;
         return A32ByteVersion;
     }

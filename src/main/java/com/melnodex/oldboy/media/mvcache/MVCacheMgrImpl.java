@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.oldboy.app.observer.MVCacheObserver;
+import com.melnodex.oldboy.callback.MVCacheObserver;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;

@@ -47,6 +47,9 @@ public class OkHttpUtils {
         void onAllDownloaded(List<File> files);
 
         void onError(Exception e);
+
+        /** The file being fetched is this far along, in percent. */
+        void onDownloading(int progress);
     }
 
     private OkHttpUtils() {
@@ -108,7 +111,7 @@ public class OkHttpUtils {
             @Override
             public void run() {
                 try {
-                    File file = download(url, new File(dir, name));
+                    File file = download(url, new File(dir, name), listener);
                     if (listener != null) {
                         listener.onFileDownloaded(file);
                     }
@@ -126,6 +129,21 @@ public class OkHttpUtils {
      * (bzid.mp3) and original (bzid_origin.mp3), those it has urls for, into the singing folder.
      */
     public void downloadSongFiles(final Song song, final DownloadListener2 listener) {
+        downloadSongFiles(String.valueOf(song.bzid), song.lyricxUrl, song.banzouURL, song.originUrl, listener);
+    }
+
+    /** downloadFile under the recording page's name. */
+    public void download(String url, String dir, String name, DownloadListener2 listener) {
+        downloadFile(url, dir, name, listener);
+    }
+
+    /** downloadSongFiles for the recording page's song. */
+    public void downloadSong(com.gallavia.ksing.bean.Song song, DownloadListener2 listener) {
+        downloadSongFiles(String.valueOf(song.bzid), song.lyricxUrl, song.banzouURL, song.originUrl, listener);
+    }
+
+    private void downloadSongFiles(final String bzid, final String lyricxUrl, final String banzouURL,
+                                   final String originUrl, final DownloadListener2 listener) {
         downloadCancelled = false;
         new Thread(new Runnable() {
             @Override
@@ -133,18 +151,18 @@ public class OkHttpUtils {
                 String dir = StoragePaths.getDirPath(19);
                 List<File> files = new ArrayList<File>();
                 try {
-                    if (song.lyricxUrl != null && song.lyricxUrl.length() > 0) {
-                        File lyric = download(song.lyricxUrl, new File(dir, song.bzid + ".txt"));
+                    if (lyricxUrl != null && lyricxUrl.length() > 0) {
+                        File lyric = download(lyricxUrl, new File(dir, bzid + ".txt"), null);
                         files.add(lyric);
                         if (listener != null) {
                             listener.onTextFile(lyric);
                         }
                     }
-                    if (song.banzouURL != null && song.banzouURL.length() > 0) {
-                        files.add(download(song.banzouURL, new File(dir, song.bzid + ".mp3")));
+                    if (banzouURL != null && banzouURL.length() > 0) {
+                        files.add(download(banzouURL, new File(dir, bzid + ".mp3"), listener));
                     }
-                    if (song.originUrl != null && song.originUrl.length() > 0) {
-                        files.add(download(song.originUrl, new File(dir, song.bzid + "_origin.mp3")));
+                    if (originUrl != null && originUrl.length() > 0) {
+                        files.add(download(originUrl, new File(dir, bzid + "_origin.mp3"), null));
                     }
                     if (listener != null) {
                         listener.onAllDownloaded(files);
@@ -171,9 +189,10 @@ public class OkHttpUtils {
 
     /**
      * Writes the body into a .tmp file beside target and renames it when complete, so a broken
-     * download never leaves a file that looks whole.
+     * download never leaves a file that looks whole. The listener, when given, hears the progress
+     * in percent each time it moves on.
      */
-    private File download(String url, File target) throws IOException {
+    private File download(String url, File target, DownloadListener2 listener) throws IOException {
         if (downloadCancelled) {
             throw new IOException("Canceled");
         }
@@ -192,11 +211,22 @@ public class OkHttpUtils {
             }
             InputStream in = body.byteStream();
             FileOutputStream out = new FileOutputStream(tmp);
+            long total = body.contentLength();
+            long done = 0;
+            int lastProgress = -1;
             try {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
+                    done += n;
+                    if (listener != null && total > 0) {
+                        int progress = (int) (done * 100 / total);
+                        if (progress != lastProgress) {
+                            lastProgress = progress;
+                            listener.onDownloading(progress);
+                        }
+                    }
                 }
             } finally {
                 out.close();

@@ -215,7 +215,7 @@ public class ShareHelper {
     private void shareVideoToMedia(Activity activity, String shareTitle, String title, String imgUrl, String url, SHARE_MEDIA platform, CommonBean videoBean, ShareType shareType) {
         // The logged id is 0 for search results, so they are not attributed to a resource id.
         if (shareType == ShareType.Video && videoBean != null) {
-            EventLogger.logVideoShare(videoBean.isSearch ? 0 : videoBean.mRid, videoBean.mThirdPartyId, 0);
+            EventLogger.logShareType2(videoBean.isSearch ? 0 : videoBean.mRid, videoBean.mThirdPartyId, 0);
         }
 
         UMImage thumb = new UMImage(activity, imgUrl);
@@ -244,12 +244,12 @@ public class ShareHelper {
                 if (!StringUtils.isEmpty(miniProgramPath)) {
                     // Guests always get the mini program; logged-in users only when the ad manager
                     // enables it.
-                    if ((AccountManager.isLogin() && AdManager.getInstance().isMiniProgramEnabled() || !AccountManager.isLogin()) ) {
+                    if ((AccountManager.isLoggedIn() && AdManager.getInstance().isMiniProgramEnabled() || !AccountManager.isLoggedIn()) ) {
                         umMin = new UMMin(url);
                         umMin.setThumb(thumb);
                         umMin.setTitle(shareTitle);
                         umMin.setDescription(title);
-                        if (AccountManager.isLogin()) {
+                        if (AccountManager.isLoggedIn()) {
                             umMin.setUserName(AdManager.getInstance().getMiniProgramUserName());
                         } else {
                             umMin.setUserName("MINI_PROGRAM_USER_NAME");
@@ -462,7 +462,7 @@ public class ShareHelper {
                 if (mediaBean != null) {
                     if (mediaBean.getType() == 1) {
                         // The media id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
-                        EventLogger.logVideoShare((int) mediaBean.getId(), "", mediaBean.getSuid());
+                        EventLogger.logShareType2((int) mediaBean.getId(), "", mediaBean.getSuid());
                     } else {
                         EventLogger.logImageShare((int) mediaBean.getId(), mediaBean.getSuid());
                     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnodex.oldboy.data.PlayReporter;
+import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.video.player.IVideoPlayer;
@@ -255,7 +255,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
     public void playNetworkVideo(String vid) {
         // The source is recorded even when no player exists, although nothing is played in that
         // case.
-        PlayReporter.getInstance().setSource("net");
+        PlayVideoLog.getInstance().setSource("net");
         if (youkuPlayer != null) {
             currentUrl = vid;
             try {
@@ -268,7 +268,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
                 e.printStackTrace();
                 // A failed play request is reported with code 3 and then passed to the controller
                 // as a play error.
-                PlayReporter.getInstance().reportError(3);
+                PlayVideoLog.getInstance().reportError(3);
                 if (playerListenerHolder != null) {
                     playerListenerHolder.onPlayError();
                 }
@@ -277,7 +277,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
     }
 
     public void playLocalVideo(String path) {
-        PlayReporter.getInstance().setSource("local");
+        PlayVideoLog.getInstance().setSource("local");
         if (youkuPlayer != null) {
             currentUrl = path;
             try {
@@ -287,7 +287,7 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
                 AnalyticsManager.Ins_Analytics.sendEvent("event_youku_play");
             } catch (Exception e) {
                 e.printStackTrace();
-                PlayReporter.getInstance().reportError(3);
+                PlayVideoLog.getInstance().reportError(3);
                 if (playerListenerHolder != null) {
                     playerListenerHolder.onPlayError();
                 }

@@ -284,7 +284,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public void showLoginDialog() {
-        if (!DataManager.isShowVipDialog()) {
+        if (!DataManager.canShowToast()) {
             return;
         }
         new VipRecommendDialog(activity).show();

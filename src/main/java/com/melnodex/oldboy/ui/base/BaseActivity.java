@@ -172,12 +172,15 @@ public abstract class BaseActivity<P extends BasePresenter> extends FragmentActi
     /**
      * 初始化监听器
      */
-    protected abstract void initListeners();
+    protected void initListeners() {
+    }
 
     /**
      * 是否开启eventbus
      */
-    protected abstract boolean isEventBusEnabled();
+    protected boolean isEventBusEnabled() {
+        return false;
+    }
 
 
 }

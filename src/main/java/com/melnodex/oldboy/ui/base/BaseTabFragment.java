@@ -46,6 +46,9 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
     public ImageView mFloatUploadIcon;
     private View mBottomDivider;
 
+    // Tab shown first by setupIndicatorAndPager, 0 unless a subclass sets another.
+    private int mDefaultIndex = 0;
+
     @Override
     protected View createContentView2(ViewGroup body) {
         View rootView = getInflater().inflate(R.layout.fragment_tabpage_templete, body, false);
@@ -210,8 +213,8 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
 
         mViewPager.addOnPageChangeListener(this);
         mViewPager.setAdapter(mPagerAdapter);
-        // Always opens on the first tab, whatever page was shown before.
-        mViewPager.setCurrentItem(0);
+        // Always opens on the default tab, whatever page was shown before.
+        mViewPager.setCurrentItem(mDefaultIndex);
     }
 
     /**
@@ -223,6 +226,10 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
         return 1;
     }
 
+
+    protected void setDefaultIndex(int index) {
+        mDefaultIndex = index;
+    }
 
     protected boolean isHeadAdEnabled() {
         return false;

@@ -63,7 +63,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     protected int state = STATE_LOADING;
 
     // Fragment 相关
-    private boolean viewCreated = false;
+    protected boolean viewCreated = false;
     private boolean userVisible = false;
 
     // 分页相关
@@ -161,7 +161,8 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     /**
      * 重置各种状态，在创建页面和重试时调用
      */
-    protected abstract void resetData();
+    protected void resetData() {
+    }
 
     private void addContentView2() {
         contentView = createContentView2(mainLayout);

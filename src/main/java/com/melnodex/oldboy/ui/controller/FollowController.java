@@ -49,7 +49,7 @@ public class FollowController {
             }
         } catch (Exception ignored) {
         }
-        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(NetworkApi.followV2(), jsonObject, new NetworkListeners.RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(NetworkApi.follow(), jsonObject, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
 
@@ -70,9 +70,9 @@ public class FollowController {
         }, new NetworkListeners.ErrorListener() {
             @Override
             public void onError(HttpError error) {
-                Logger.log(TAG, "onError：" + (error != null ? error.msg : "unknown,error"));
-                if (error != null && !TextUtils.isEmpty(error.msg)) {
-                    CustomToast.show(error.msg);
+                Logger.log(TAG, "onError：" + (error != null ? error.message : "unknown,error"));
+                if (error != null && !TextUtils.isEmpty(error.message)) {
+                    CustomToast.show(error.message);
                 } else {
                     CustomToast.show("关注失败");
                 }
@@ -98,7 +98,7 @@ public class FollowController {
             jsonObject.put("followee", user.getSuid());
         } catch (Exception ignored) {
         }
-        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(NetworkApi.cancelFollowV2(), jsonObject, new NetworkListeners.RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(NetworkApi.cancelFollow(), jsonObject, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
 
@@ -118,9 +118,9 @@ public class FollowController {
             }
 
         }, error -> {
-            Logger.log(TAG, "onError：" + (error != null ? error.msg : "unknown,error"));
-            if (error != null && !TextUtils.isEmpty(error.msg)) {
-                CustomToast.show(error.msg);
+            Logger.log(TAG, "onError：" + (error != null ? error.message : "unknown,error"));
+            if (error != null && !TextUtils.isEmpty(error.message)) {
+                CustomToast.show(error.message);
             } else {
                 // Shows the same failure text as follow.
                 CustomToast.show("关注失败");

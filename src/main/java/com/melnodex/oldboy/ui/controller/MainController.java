@@ -39,7 +39,7 @@ import com.melnodex.oldboy.live.manager.LivebcFloatControl;
 import com.melnodex.oldboy.media.BaseVideoPlayer;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.player.VideoPlayerImpl;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.receiver.MediaBtnReceiver;
 import com.melnodex.oldboy.service.DuoService;
 import com.melnodex.oldboy.service.UploadManager;
@@ -154,7 +154,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 
 			Logger.log("SPLASH_AD_IS_OLD_USER","本次在前台时间："+time);
 
-			DataManager.setForegroundDuration(time);
+			DataManager.saveAppForegroundTime(time);
 			//上报
 
 			PlayStatsReporter.getInstance().reportShortSession(true);
@@ -167,14 +167,14 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			}
 
 			AdManager.getInstance().onAppExit();
-			MediaBtnReceiver.setEnabled(activity, false);
+			MediaBtnReceiver.setMediaButtonReceiver(activity, false);
 			// Every teardown step shares one try block, so an exception in any step skips all
 			// steps after it, including unregistering the media button receiver and stopping the
 			// service; the exception is only logged.
 			c.b();
 			AnalyticsManager.Ins_Analytics.onKillProcess(activity);
 
-			NetworkClient.getInstance().shutdown();
+			DuoHttpRequestFactory.getInstance().shutdown();
 
 			UpdateManager.getInstance().release();
 
@@ -183,7 +183,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			// Unregistering a receiver that is not registered throws, which lands in the catch and
 			// means DuoService.stop is never reached.
 			activity.unregisterReceiver(MainActivity.mediaBtnReceiver);
-			DuoService.stop();
+			DuoService.disconnect();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

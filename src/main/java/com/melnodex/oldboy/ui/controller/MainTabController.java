@@ -116,7 +116,7 @@ public class MainTabController implements View.OnClickListener {
      */
     private DownloadObserver downloadObserver = new DownloadListener2() {
         @Override
-        public void onDownloadStateChanged(int taskId, int status) {
+        public void onCountChanged(int total, int status) {
             // Uses tabBeans.size(), not tabCount, so the two differ when tabBeans holds null
             // entries that were skipped.
             if (viewPager.getCurrentItem() == tabBeans.size() - 1) {
@@ -237,9 +237,9 @@ public class MainTabController implements View.OnClickListener {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         fragmentClasses = ChannelMgr.getInstance().getFragmentClasses();
-        tabBeans = ChannelMgr.getInstance().getTabBeans();
-        normalIconIds = ChannelMgr.getInstance().getNormalIcons();
-        selectedIconIds = ChannelMgr.getInstance().getSelectedIcons();
+        tabBeans = ChannelMgr.getInstance().getTabs();
+        normalIconIds = ChannelMgr.getInstance().getIconNormalIds();
+        selectedIconIds = ChannelMgr.getInstance().getIconPressedIds();
         // Resets the per-build state so that a second call does not append to the views of an
         // earlier build.
         tabCount = 0;
@@ -450,7 +450,7 @@ public class MainTabController implements View.OnClickListener {
                     // 问卷弹窗
                     if (AdManager.getInstance().isQuestionnaireEnabled()) {
                         boolean isJoinQuestionnaire = PrefUtils.getBoolean("is_join_questionnaire", false);
-                        if (!isJoinQuestionnaire && DataManager.shouldShowQuestionnaireDialog()) {
+                        if (!isJoinQuestionnaire && DataManager.canShowQuestionnaireDialog()) {
                             JoinQuestionnaireDialog.newInstance().show(getCurrentFragment().getChildFragmentManager(), "JoinQuestionnaireDialog");
                             PrefUtils.putLong("questionnaire_dialog_show_time", System.currentTimeMillis());
                             AnalyticsManager.Ins_Analytics.sendEvent("SHOW_QUESTIONNAIRE_DIALOG", "小视频");

@@ -134,7 +134,7 @@ public class PraiseController {
         map.put("type", type);
 
         AnalyticsManager.Ins_Analytics.sendEvent("event_praise", map);
-        EventLogger.log(PRAISE, praiseType, praisedId, title, pos);
+        EventLogger.logAction(PRAISE, praiseType, praisedId, title, pos);
         if (praiseResultEvent != null) {
             EventBus.post(praiseResultEvent);
         }
@@ -167,7 +167,7 @@ public class PraiseController {
                 //收藏数超过30时弹窗，不再收藏
                 new VipRecommendDialog(context, 100004).show();
                 return false;
-            } else if (DataManager.shouldShowCollectDialog()) {
+            } else if (DataManager.canShowNotFavoriteVipDialog()) {
                 new VipRecommendDialog(context, 100003).show();
             }
         }
@@ -178,7 +178,7 @@ public class PraiseController {
 
         String toast = hasCollect ? "已取消收藏" : "已收藏";
         if (resType == ResType.Video && !hasCollect) {
-            DataManager.onVideoCollected();
+            DataManager.increaseFavoriteVideoCount();
         }
 
         CustomToast.show(toast);

@@ -23,7 +23,6 @@ public class PhoneVerifyActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -34,7 +33,7 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         boolean verifyOrLogin = getIntent().getBooleanExtra(verifyOrLoginKey, true);
         boolean fromSetting = getIntent().getBooleanExtra(fromSettingKey, false);
         Analytics.Ins_Analytics.sendEvent("phone_verify_page_show");

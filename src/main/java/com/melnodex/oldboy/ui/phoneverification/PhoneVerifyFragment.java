@@ -70,9 +70,9 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onLeftBtnClick() {
         //直接finish，无需记录当前状态
-        getHostActivity().finish();
+        getAct().finish();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                 return;
             }
 
-            LoadingDialog.show(getHostActivity());
+            LoadingDialog.show(getAct());
             String params = buildBindParams(inputPhone);
             //请求绑定接口
             HttpClient.getInstance().asyncGet(RequestFactory.createBindRequest(params),
@@ -152,7 +152,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                     new VerifyCodeErrorCallback(PhoneVerifyFragment.this));
             countDown.start(1000L);
         } else if (id == R.id.btn_next_time) {//下次再说直接退出二次验证
-            getHostActivity().finish();
+            getAct().finish();
             Analytics.Ins_Analytics.sendEvent("phone_verify_next_time");
         }
     }
@@ -238,7 +238,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup parent) {
+    protected View createContentView(ViewGroup parent) {
         View root = getInflater().inflate(R.layout.fragment_phone_verify, parent, false);
         toastView = (TextView) root.findViewById(R.id.tv_toast);
         nextButton = (Button) root.findViewById(R.id.btn_next_time);
@@ -282,7 +282,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
 
     public String getLocalPhoneNumber() {
         if (SimUtils.hasSim()) {
-            TelephonyManager phoneManager = (TelephonyManager) getHostActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager phoneManager = (TelephonyManager) getAct().getSystemService(Context.TELEPHONY_SERVICE);
             String phone = phoneManager.getLine1Number();
             if (!TextUtils.isEmpty(phone)) {
                 if (phone.startsWith("+86")) {//去除前缀格式

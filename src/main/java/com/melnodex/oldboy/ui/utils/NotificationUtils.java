@@ -511,6 +511,15 @@ public class NotificationUtils {
         notificationBuilder.setOngoing(false);
         updateNotification(false);
     }
+    // The players call updateNotification under these names.
+    public void updatePlayState(boolean isChangeAlbum) {
+        updateNotification(isChangeAlbum);
+    }
+
+    public void setShowing(boolean isChangeAlbum) {
+        updateNotification(isChangeAlbum);
+    }
+
     public synchronized void updateNotification(boolean isChangeAlbum) {
         // Calling getNotification builds the builder on first use. Every line below assumes
         // notificationBuilder is already set.

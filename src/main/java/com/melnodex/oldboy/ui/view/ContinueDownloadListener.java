@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view;
 
 import android.view.View;
 
-import com.melnodex.oldboy.data.global.GlobalConfig;
+import com.melnodex.oldboy.data.global.AppState;
 
 /**
  * "继续播放" in the mobile-data dialog: mobile data is allowed from now on and the stream starts.
@@ -16,7 +16,7 @@ class ContinueDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalConfig.PLAY_NOT_WIFI = true;
+        AppState.PLAY_NOT_WIFI = true;
         activity.startMelnodexPlayback();
     }
 }

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.ui.view;
 import android.view.View;
 
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.global.GlobalConfig;
+import com.melnodex.oldboy.data.global.AppState;
 
 /**
  * "继续播放" in the mobile-data dialog before a Youku stream: mobile data is allowed from now on and the bean is streamed.
@@ -19,7 +19,7 @@ class ContinueListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalConfig.PLAY_NOT_WIFI = true;
+        AppState.PLAY_NOT_WIFI = true;
         activity.playYoukuDownload(bean, null);
     }
 }

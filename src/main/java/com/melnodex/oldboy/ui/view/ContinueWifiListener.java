@@ -2,7 +2,7 @@ package com.melnodex.oldboy.ui.view;
 
 import android.view.View;
 
-import com.melnodex.oldboy.data.global.GlobalConfig;
+import com.melnodex.oldboy.data.global.AppState;
 
 /**
  * "继续播放" in the dialog shown off Wi-Fi: playback goes on and mobile data is allowed from now on.
@@ -16,6 +16,6 @@ class ContinueWifiListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalConfig.PLAY_NOT_WIFI = true;
+        AppState.PLAY_NOT_WIFI = true;
     }
 }

@@ -43,12 +43,12 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void preCreate() {
 
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         StatusBarUtils.setColor(this, getResources().getColor(R.color.theme_color), 0);
         // start() puts no extras, so this gives pid 0 and a null title, which leads to the default
         // "我的下载" page.
@@ -93,7 +93,6 @@ public class DownloadActivity extends BaseActivity {
         return R.layout.activity_download;
     }
 
-    @Override
     protected boolean isSlidingEnabled() {
         return false;
     }

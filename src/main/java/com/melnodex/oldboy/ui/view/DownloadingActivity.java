@@ -25,12 +25,12 @@ public class DownloadingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void preCreate() {
 
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         StatusBarUtils.setColor(this, getResources().getColor(R.color.theme_color), 0);
         CommonBean bean = new CommonBean();
         // The bundle is made before mFrPath and mName are set on the next lines.
@@ -52,7 +52,6 @@ public class DownloadingActivity extends BaseActivity {
         return R.layout.activity_download;
     }
 
-    @Override
     protected boolean isSlidingEnabled() {
         return false;
     }

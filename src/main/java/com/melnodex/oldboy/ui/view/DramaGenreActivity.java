@@ -33,7 +33,6 @@ public class DramaGenreActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @Override
     protected boolean isSlidingEnabled() {
         return false;
     }
@@ -44,12 +43,12 @@ public class DramaGenreActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPreCreate() {
+    protected void preCreate() {
         StatusBarUtils.setColor(this, getResources().getColor(R.color.theme_color), 0);
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         // If both extras are present, the CommonBean wins. If neither is present, no fragment is
         // added and the screen stays empty.
         CommonBean bean = getIntent().getParcelableExtra("common_bean");

@@ -14,7 +14,7 @@ import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.media.picker.ImagePickerDialog;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.UploadManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
@@ -100,13 +100,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("", uploadedBgUrl);
         params.put("u_name", nickName);
 
-        NetworkClient.getInstance().asyncJsonPost(ApiUrls.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(ApiUrls.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
     }
 
 
     @Override
-    protected void checkLogin() {
-        super.checkLogin();
+    protected void beforeContentView() {
+        super.beforeContentView();
         if (!UserManager.getInstance().isLogin()) {
             ToastUtils.show("");
             finish();

@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
             // registered in this context. Register and unregister calls must stay paired.
             unregisterReceiver(mediaBtnReceiver);
         }
-        MediaBtnReceiver.setMediaButtonEnabled(this, register);
+        MediaBtnReceiver.setMediaButtonReceiver(this, register);
     }
 
     private void requestStoragePermissions() {
@@ -383,9 +383,9 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
                 HashMap<String, String> map = new HashMap<>();
                 map.put("dialog", "close");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_notification_permission_dialog", map);
-                DataManager.onNotiPermissionDialogClosed();
+                DataManager.increaseNotificationDialogCount();
                 // 关闭时调用
-                DataManager.saveNotiPermissionDialogTime();
+                DataManager.setLastShowNotificationDialogTime();
                 UpdateManager.getInstance().update();
             }
         });
@@ -416,10 +416,10 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         // days are left, 259,200,000 ms is less than 604,800,000 ms (7 days), so the dialog is
         // shown.
         if (endTime > -1 && ((endTime * 1000) - System.currentTimeMillis()) < 7 * 24 * 60 * 60 *
-                1000 && DataManager.shouldShowVipExpireDialog() && AdManager.getInstance().isVipExpireRemindEnabled()) {
+                1000 && DataManager.canShowVipExpiredDialog() && AdManager.getInstance().isVipExpireRemindEnabled()) {
             VipWillExpiredDialog expiredDialog = new VipWillExpiredDialog(this);
             expiredDialog.show();
-            DataManager.saveVipExpireDialogTime();
+            DataManager.setLastShowVipExpiredDialogTime();
         }
     }
 
@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
      */
     public void updateTestViewVisibility() {
         TextView testView = (TextView) findViewById(R.id.test_view);
-        if (DataManager.isTestViewEnabled()) {
+        if (DataManager.isOpenTest()) {
             testView.setVisibility(View.VISIBLE);
         } else {
             testView.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
             UsbEvent ue = (UsbEvent) event;
             // Type 0 starts a USB permission check. If no activity is started it is put off until
             // the next onResume.
-            if (ue.getType()== 0) {
+            if (ue.getCount()== 0) {
                 if (App.getApp().hasStartedActivities()) {
                     UsbMgr.getInstance().checkPermission();
                 } else
@@ -663,8 +663,8 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         super.onResume();
         AnalyticsManager.Ins_Analytics.onResume(this);
         registerMediaButton(true);
-        if (!DuoService.isRunning())
-            DuoService.start();
+        if (!DuoService.isConnected())
+            DuoService.connect();
 
         if (resumeUsbPending && usbRefreshPending) {
             UsbMgr.getInstance().checkPermission();

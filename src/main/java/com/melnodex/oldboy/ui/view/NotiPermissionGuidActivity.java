@@ -39,8 +39,8 @@ public class NotiPermissionGuidActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void setupStatusBar() {
-        super.setupStatusBar();
+    protected void beforeContentView() {
+        super.beforeContentView();
 
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.theme_color),
                 0);
@@ -57,7 +57,7 @@ public class NotiPermissionGuidActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         findViewById(R.id.tv_permission_go).setOnClickListener(this);
         findViewById(R.id.iv_left_btn).setOnClickListener(this);
 
@@ -71,7 +71,6 @@ public class NotiPermissionGuidActivity extends BaseActivity implements View.OnC
 
     }
 
-    @Override
     protected boolean isTitleBarHidden() {
         return false;
     }

@@ -91,14 +91,13 @@ public class SplashActivity extends BaseActivity {
 
     private boolean autoLogout = false;
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void beforeContentView() {
+        super.beforeContentView();
         setTheme(R.style.Theme);
         Intent intent = getIntent();
         // If an existing instance was only brought to the front, it closes at once so the splash
@@ -114,7 +113,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         adContainerView = (AdContainerView) this.findViewById(R.id.ad_container_root);
         skipView = (TextView) this.findViewById(R.id.skip_view);
         toastLayout = (LinearLayout) findViewById(R.id.ll_toast);
@@ -143,7 +142,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 DeviceInfo.initScreenMetrics(SplashActivity.this);
-                if (AccountManager.hasAccount() && enterMain) {
+                if (DataManager.isLoggedIn() && enterMain) {
                     //加载用户信息
                     fetchUserInfo();
                     //拉取历史记录数据
@@ -164,12 +163,12 @@ public class SplashActivity extends BaseActivity {
         SharedPrefsUtil.putBoolean(SKIP_PRIVACY_DIALOG_KEY, false);
 
         if (enterMain) {
-            DataManager.recordLaunch();
+            DataManager.increaseAppLaunchCount();
         }
 
         // -1 means no first launch time has been recorded yet, so it is written only once.
-        if (DataManager.getFirstLaunchTime() == -1) {
-            DataManager.setFirstLaunchTime(System.currentTimeMillis());
+        if (DataManager.getFirstOpenTime() == -1) {
+            DataManager.saveFirstOpenTime(System.currentTimeMillis());
         }
 
         // While the privacy dialog is showing, the ad waits. onAgree then loads it, and onDisagree
@@ -185,15 +184,15 @@ public class SplashActivity extends BaseActivity {
 
         // The token login is the default. When there is no token but there is a phone number, an
         // encrypted phone and device payload is sent instead.
-        RequestUrl url = NetworkApi.login(UserManager.getInstance().getLoginType(), UserManager.getInstance().getLoginToken(),
+        RequestUrl url = NetworkApi.login(UserManager.getInstance().getFrom(), UserManager.getInstance().getUtoken(),
                 "", "");
 
         //登录类型为手机号，并且手机号存在
-        if (TextUtils.isEmpty(UserManager.getInstance().getLoginToken()) && "phonenumber".equals(
-                UserManager.getInstance().getLoginType()) && !StringUtils.isEmpty(
+        if (TextUtils.isEmpty(UserManager.getInstance().getUtoken()) && "phonenumber".equals(
+                UserManager.getInstance().getFrom()) && !StringUtils.isEmpty(
                 UserManager.getInstance().getPhone())) {
             String ui = buildEncryptedUserInfo(UserManager.getInstance().getPhone());
-            url = NetworkApi.login(UserManager.getInstance().getLoginType(), "", ui, "");
+            url = NetworkApi.login(UserManager.getInstance().getFrom(), "", ui, "");
         }
 
         DuoHttpRequestFactory.newStringRequest().asyncGet(url,
@@ -222,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                             // Code 360 means the login is no longer valid. The user is logged out,
                             // and autoLogout makes MainActivity show a toast.
                             if (response.getCode() == 360) {
-                                UserManager.getInstance().logout();
+                                UserManager.getInstance().logout2();
                                 autoLogout = true;
                                 EventBus.post(new LoginInvalidEvent());
                                 AnalyticsManager.Ins_Analytics.sendEvent("event_launch_login_exit");
@@ -235,10 +234,10 @@ public class SplashActivity extends BaseActivity {
     private void loadHistoryList() {
         for (CloudListMgr.ListType type : new CloudListMgr.ListType[]{
                 CloudListMgr.ListType.HISTORY}) {
-            CloudListMgr.getInstance().loadList(type);
+            CloudListMgr.getInstance().refreshList(type);
         }
 
-        CloudListMgr.getInstance().syncLists();
+        CloudListMgr.getInstance().refreshAll();
     }
 
     /**
@@ -670,6 +669,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 }

@@ -18,10 +18,10 @@ import com.melnodex.oldboy.app.log.AppLogger;
 import com.melnodex.oldboy.base.logger.PlayLogger;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.DataReporter;
-import com.melnodex.oldboy.data.global.GlobalConfig;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.list.CurPlaylist;
-import com.melnodex.oldboy.data.mgr.LoginMgr;
+import com.melnodex.oldboy.data.mgr.AppModeManager;
 import com.melnodex.oldboy.data.mgr.PlayRecordMgr;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.DownloadManager;
@@ -76,7 +76,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
      */
     private PlayerController getPlayerController() {
         if (playerController == null) {
-            if (LoginMgr.isTestMode()) {
+            if (AppModeManager.isTestMode()) {
                 playerController = new TestPlayerController(this, this);
             } else {
                 playerController = new DefaultPlayerController(this, this);
@@ -179,8 +179,8 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
     }
 
     @Override
-    protected void checkCurrentBean() {
-        super.checkCurrentBean();
+    protected void beforeContentView() {
+        super.beforeContentView();
         CommonBean bean = PlayerManager.getInstance().getCurBean();
         // With no current bean there is nothing to play, so the screen closes.
         if (bean == null) {
@@ -344,7 +344,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
             } else {
                 // Playback starts right away on a non-mobile connection or when PLAY_NOT_WIFI
                 // allows mobile data. Otherwise the dialog's listeners decide.
-                if (!NetworkUtils2.isMobile() || GlobalConfig.PLAY_NOT_WIFI) {
+                if (!NetworkUtils2.isMobile() || AppState.PLAY_NOT_WIFI) {
                     startMelnodexPlayback();
                 } else {
                     DuoDialogBuilder.with(this, R.id.video_dialog).show("\u63d0\u793a",
@@ -399,7 +399,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
 
     private void showMobileDataDialog() {
         // The dialog only appears on mobile data when PLAY_NOT_WIFI is off.
-        if (NetworkUtils2.isMobile() && !GlobalConfig.PLAY_NOT_WIFI) {
+        if (NetworkUtils2.isMobile() && !AppState.PLAY_NOT_WIFI) {
             DuoDialogBuilder.with(this, R.id.video_dialog).show("\u63d0\u793a",
                     "\u5f53\u524d\u5904\u4e8e\u975ewifi\u7f51\u7edc\uff0c\u7ee7\u7eed\u64ad\u653e\u53ef\u80fd\u6d88\u8017\u8f83\u5927\u6d41\u91cf\uff0c\u5efa\u8bae\u60a8\u64ad\u653e\u5df2\u4e0b\u8f7d\u8d44\u6e90",
                     new DuoDialogButton[]{
@@ -627,7 +627,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
             if (!NetworkUtils2.isConnected()) {
                 ToastUtils.showLong("\u60a8\u5f53\u524d\u5904\u4e8e\u65e0\u7f51\u7edc\u72b6\u6001\uff0c\u8bf7\u68c0\u6d4b\u91cd\u8bd5");
             } else {
-                if (!NetworkUtils2.isMobile() || GlobalConfig.PLAY_NOT_WIFI) {
+                if (!NetworkUtils2.isMobile() || AppState.PLAY_NOT_WIFI) {
                     playYoukuDownload(bean, null);
                 } else {
                     DuoDialogBuilder.with(this, R.id.video_dialog).show("\u63d0\u793a",

@@ -3,17 +3,18 @@ package com.melnodex.opera.thirdparty.youku;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.melnodex.common.util.StringUtil;
 import com.melnodex.opera.R;
 import com.melnodex.opera.data.PlayerType;
-import com.melnodex.opera.bean.VideoItem;
-import com.melnodex.opera.core.play.PlayManager;
+import com.melnodex.opera.data.DownloadTask;
+import com.melnodex.opera.media.player.PlayerManager;
 import com.melnodex.oldboy.media.data.PlayState;
-import com.melnodex.opera.data.report.PlayErrorReporter;
-import com.melnodex.oldboy.video.player.VideoHost;
-import com.melnodex.opera.ui.widget.video.VideoController;
-import com.melnodex.oldboy.video.player.VideoPlayer;
+import com.melnodex.opera.service.stat.StatisticsReporter;
+import com.melnodex.opera.ui.widget.video.VideoPlayListener;
+import com.melnodex.opera.ui.widget.video.PlayerController;
+import com.melnodex.opera.ui.widget.video.IVideoPlayer;
 import com.youku.cloud.module.CustomInfo;
 import com.youku.cloud.module.PlayerErrorInfo;
 import com.youku.cloud.module.VideoInfo;
@@ -27,13 +28,13 @@ import com.youku.cloud.utils.PlayerUiUtile;
 
 import java.util.List;
 
-public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
+public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer {
 	private static final String TAG = "DuoYoukuPlayer";
 
 	private Activity activity;
 	private IYoukuPlayer youkuPlayer;
-	private VideoController controller;
-	private VideoHost host;
+	private PlayerController controller;
+	private VideoPlayListener host;
 
 	private String videoUrl = "";
 	protected long lastVideoId = 0;
@@ -52,14 +53,14 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	}
 
 	/**
-	 * The activity must implement VideoHost, or the cast throws ClassCastException. The controller
+	 * The activity must implement VideoPlayListener, or the cast throws ClassCastException. The controller
 	 * is obtained before the listener is attached, because the callbacks use it without a null
 	 * check.
 	 */
 	public void bindActivity(Activity activity) {
 		this.activity = activity;
-		host = (VideoHost) activity;
-		controller = host.attachPlayer(this, PlayerType.Youku);// 绑定到外壳Activity及外壳控制器
+		host = (VideoPlayListener) activity;
+		controller = host.registerPlayer(this, PlayerType.Youku);// 绑定到外壳Activity及外壳控制器
 		// If the shared player is null, every method below turns into a no-op or returns its
 		// default value.
 		youkuPlayer = PlayerUiUtile.getInstance().getYoukuPlayer();// 绑定到播放器
@@ -192,7 +193,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 		 */
 		@Override
 		public void OnCurrentPositionChanged(int currentPosition) {
-			controller.updateProgress(currentPosition);
+			controller.updatePosition(currentPosition);
 		}
 
 		/**
@@ -207,7 +208,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 			// This is the only callback that checks controller for null. The others assume
 			// bindActivity has already run.
 			if (controller != null) {
-				controller.updateAdCountdown(remainTime);
+				controller.updateAdCount(remainTime);
 			}
 		}
 
@@ -219,7 +220,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 			controller.setPlayState(PlayState.COMPLETED);
 			// The true flag passes on that the video played to its end, which is not the case on
 			// an error path.
-			controller.onPlayFinished(true);
+			controller.handleCompletion(true);
 		}
 
 		/**
@@ -229,14 +230,14 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 		public void onTimeout() {
 			// Updates the per-video timeout count before it is read below.
 			updateVideoState();
-			// With retryCount at 1 the error is shown; at any other count the controller is asked
-			// to retry. For example, the first timeout on a new video resets the count to 0 and
+			// With retryCount at 1 the error is shown; at any other count the progress display is
+			// reset to 0/0. For example, the first timeout on a new video resets the count to 0 and
 			// then raises it to 1, which takes the error branch. A second and third timeout on the
-			// same video give 2 and 3, which take the retry branch.
+			// same video give 2 and 3, which take the reset branch.
 			if (retryCount == 1) {
-				controller.onPlayError();
+				controller.showError();
 			} else {
-				controller.retryPlay(0, 0);
+				controller.updateProgress(0, 0);
 			}
 		}
 
@@ -293,7 +294,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 		 */
 		@Override
 		public void onBufferingUpdate(int currentProgress) {
-			controller.updateBufferProgress(currentProgress);
+			controller.updateBuffering(currentProgress);
 		}
 
 		/**
@@ -310,9 +311,9 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 			// An empty URL is not reported, for example when playback went through
 			// playPrivateVideo or playLocalVideoWithOptions, which do not store one.
 			if (!StringUtil.isEmpty(videoUrl)) {
-				PlayErrorReporter.report(videoUrl);
+				StatisticsReporter.reportPlayFailure(videoUrl);
 			}
-			controller.onPlayError();
+			controller.showError();
 		}
 
 	};
@@ -321,7 +322,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	protected void updateVideoState() {
 		// When there is no current item, the count is left as it was, so onTimeout reads the
 		// previous value.
-		VideoItem item = PlayManager.getInstance().getCurrentItem();
+		DownloadTask item = PlayerManager.getInstance().getCurrentItem();
 		if (item == null)
 			return;
 		// Items are told apart only by id. A new id resets the count before it is incremented, so
@@ -355,6 +356,31 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	}
 
 	public void onAttach() {
+	}
+
+	@Override
+	public View getVideoView() {
+		return this;
+	}
+
+	@Override
+	public boolean isFullScreenEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isSmallWindowEnabled() {
+		return false;
+	}
+
+	@Override
+	public int getOriTopMargin() {
+		return 0;
+	}
+
+	@Override
+	public int getOriLeftMargin() {
+		return 0;
 	}
 
 	public boolean isFullScreen() {
@@ -416,7 +442,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(controller!=null)
-					controller.onPlayError();
+					controller.showError();
 			}
 		}
 	}
@@ -430,7 +456,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(controller!=null)
-					controller.onPlayError();
+					controller.showError();
 			}
 		}
 	}
@@ -511,7 +537,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	}
 
 	@Override
-	public void togglePlayback() {
+	public void togglePlayPause() {
 		// Without a player the toggle does nothing. Otherwise it flips between pause and play
 		// based on the player's current state.
 		if (youkuPlayer == null) {
@@ -531,7 +557,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	}
 
 	@Override
-	public void stop() {
+	public void stopPlayback() {
 		if (youkuPlayer == null) {
 
 		} else {
@@ -555,7 +581,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayer {
 	}
 
 	@Override
-	public void replayFromStart() {
+	public void replayVideo() {
 		if (youkuPlayer != null) {
 			try {
 				// This makes the same replay call as replay(). Any starting from the beginning is

@@ -25,17 +25,17 @@ import com.melnodex.opera.data.history.HistoryManager;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.opera.media.player.PlayerManager;
-import com.melnodex.opera.url.UrlManager;
+import com.melnodex.opera.media.MediaProvider;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.ui.menu.MenuManager;
 import com.melnodex.opera.ui.base.BaseActivity;
-import com.melnodex.opera.ui.widget.BannerAdView;
+import com.melnodex.oldboy.ad.view.BannerAdView;
 import com.melnodex.opera.ui.widget.VideoAdView;
-import com.melnodex.opera.ui.widget.video.DefaultPlayerController2;
+import com.melnodex.opera.ui.widget.video.DefaultPlayerController;
 import com.melnodex.opera.ui.widget.video.DuoMvPlayer;
 import com.melnodex.opera.ui.widget.video.DuoYoukuPlayer;
-import com.melnodex.oldboy.video.player.IVideoPlayer;
-import com.melnodex.oldboy.ui.widget.video.PlayerController;
+import com.melnodex.opera.ui.widget.video.IVideoPlayer;
+import com.melnodex.opera.ui.widget.video.PlayerController;
 import com.melnodex.opera.ui.widget.video.VideoPlayListener;
 import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
@@ -103,24 +103,24 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             @Override
             public void onAdFinished() {
                 // Resumes only if this activity paused for the ad. The isPlaying check is needed
-                // because togglePlay would pause a video that is already running.
+                // because togglePlayPause would pause a video that is already running.
                 if (pausedForAd) {
-                    IVideoPlayer vp = getPlayerController().getCurrentPlayer();
+                    IVideoPlayer vp = getPlayerController().getPlayer();
                     if (vp != null && !vp.isPlaying()) {
-                        vp.togglePlay();
+                        vp.togglePlayPause();
                     }
                     pausedForAd = false;
                 }
-                bannerAdView.loadAd(VideoPlayActivity.this);
+                bannerAdView.scheduleAd(VideoPlayActivity.this);
             }
         });
     }
 
     private void initYoukuPlayer() {
         youkuPlayer = (DuoYoukuPlayer) findViewById(R.id.full_holder);
-        youkuPlayer.setPlayListener(this);
-        youkuPlayer.refreshLayout();
-        youkuPlayer.setFullscreen(true);
+        youkuPlayer.init(this);
+        youkuPlayer.goFullScreen();
+        youkuPlayer.lockOrientation(true);
         youkuPlayer.setUIListener(new YoukuUIListener() {
 
             @Override
@@ -138,7 +138,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
      * 记录该类型的播放器，并返回播放控制器
      */
     @Override
-    public PlayerController attachPlayer(IVideoPlayer player, PlayerType pluginType) {
+    public PlayerController registerPlayer(IVideoPlayer player, PlayerType pluginType) {
         // A later attach for the same type replaces the earlier player. Null arguments are
         // ignored, but the controller is still returned.
         if (pluginType != null && player != null) {
@@ -154,7 +154,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
      */
     private PlayerController getPlayerController() {
         if (playerController == null) {
-            playerController = new DefaultPlayerController2(this, this);
+            playerController = new DefaultPlayerController(this, this);
         }
 
         return playerController;
@@ -174,13 +174,13 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             } else {
                 // 退出优酷状态
                 if (youkuPlayer != null) {
-                    youkuPlayer.pause();
+                    youkuPlayer.pausePlayback();
                     youkuPlayer.release();
                 }
 
                 PlayerController controller = getPlayerController();
                 if (controller != null) {
-                    controller.pause();
+                    controller.onPause();
                 }
 
                 finish();
@@ -198,14 +198,14 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             stopCurrentPlayer();
         } else {
             if (youkuPlayer != null) {
-                youkuPlayer.pause();
+                youkuPlayer.pausePlayback();
                 youkuPlayer.release();
             }
         }
 
         PlayerController controller = getPlayerController();
         if (controller != null) {
-            controller.pause();
+            controller.onPause();
         }
 
         finish();
@@ -217,8 +217,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         // 切换横竖屏后刷新优酷播放器
         if (youkuPlayer != null) {
             // After a configuration change the Youku player stays paused; nothing here resumes it.
-            youkuPlayer.pause();
-            youkuPlayer.refreshLayout();
+            youkuPlayer.pausePlayback();
+            youkuPlayer.goFullScreen();
         }
     }
 
@@ -226,7 +226,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
     protected void onStart() {
         super.onStart();
         if (youkuPlayer != null) {
-            youkuPlayer.refreshLayout();
+            youkuPlayer.goFullScreen();
         }
     }
 
@@ -235,7 +235,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         // Only the Youku layout is refreshed. The current video is not reloaded, and getIntent()
         // still returns the starting intent.
         if (youkuPlayer != null) {
-            youkuPlayer.refreshLayout();
+            youkuPlayer.goFullScreen();
         }
     }
 
@@ -245,18 +245,18 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         Analytics.Ins_Analytics.onResume(this);
 
         if (playerController != null) {
-            playerController.resume();
+            playerController.onResume();
         }
 
         // Host resume is forwarded only for Melnodex items, while onPause forwards host pause
         // regardless of source.
         if (currentSource == PlayerType.Melnodex) {
-            melnodexPlayer.onHostResume();
+            melnodexPlayer.resumeVideo();
         }
 
         if (youkuPlayer != null) {
-            youkuPlayer.resume();
-            youkuPlayer.refreshLayout();
+            youkuPlayer.resumePlayback();
+            youkuPlayer.goFullScreen();
         }
     }
 
@@ -266,16 +266,16 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         Analytics.Ins_Analytics.onPause(this);
 
         if (melnodexPlayer != null) {
-            melnodexPlayer.onHostPause();
+            melnodexPlayer.pauseVideo();
         }
 
         if (youkuPlayer != null) {
-            youkuPlayer.pause();
-            youkuPlayer.refreshLayout();
+            youkuPlayer.pausePlayback();
+            youkuPlayer.goFullScreen();
         }
 
         if (playerController != null) {
-            playerController.pause();
+            playerController.onPause();
         }
     }
 
@@ -314,7 +314,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             }
 
             // Marks the shared item's source page before it is written to history.
-            videoInfo.fromPage = "浏览历史";
+            videoInfo.source = "浏览历史";
             HistoryManager.getInstance().add(null, videoInfo);
             // Every fresh load arms the ad. reloadCurrentVideo clears it, so a reload starts
             // without a new ad.
@@ -324,14 +324,14 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
     }
 
     private void playVideo(DownloadTask item) {
-        // Both players are paused first so two sources never play at once. togglePlay runs only
-        // while playing, so it always pauses here.
+        // Both players are paused first so two sources never play at once. togglePlayPause runs
+        // only while playing, so it always pauses here.
         if (youkuPlayer != null && youkuPlayer.isPlaying()) {
-            youkuPlayer.pause();
+            youkuPlayer.pausePlayback();
         }
 
         if (melnodexPlayer != null && melnodexPlayer.isPlaying()) {
-            melnodexPlayer.togglePlay();
+            melnodexPlayer.togglePlayPause();
         }
 
         PlayerController controller = getPlayerController();
@@ -355,7 +355,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             playYouku(item);
 
         } else if (item.playerType == PlayerType.Melnodex) {
-            controller.setSwitchEnabled(true);
+            controller.setMelnodexMode(true);
             playMelnodex(item);
         } else {
             // Unknown player types play nothing and leave the controller in the preparing state.
@@ -388,8 +388,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         youkuPlayer.setVisibility(View.INVISIBLE);
         melnodexPlayer.setVisibility(View.VISIBLE);
 
-        Uri uri = UrlManager.getUriProvider().getUri(item, "MP4");
-        String playUrl = UrlManager.getPathProvider().getPath(item, "MP4");
+        Uri uri = MediaProvider.getLocal().getUri(item, "MP4");
+        String playUrl = MediaProvider.getLibrary().getUrl(item, "MP4");
         // A resolved uri or a non-empty path plays at once and skips every network check below.
         if (uri != null || !TextUtils.isEmpty(playUrl)) {
             // 已有可播放的资源，直接播放
@@ -444,8 +444,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
         youkuPlayer.setVisibility(View.VISIBLE);
         melnodexPlayer.setVisibility(View.INVISIBLE);
-        youkuPlayer.refreshLayout();
-        youkuPlayer.setFullscreen(true);
+        youkuPlayer.goFullScreen();
+        youkuPlayer.lockOrientation(true);
 
         IDownLoadDelegate downLoadDelegate = PlayerUiUtile.getInstance()
                 .getDownLoadDelegate();
@@ -453,7 +453,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         if (downLoadDelegate != null) {
             // Any valid download record sends playback to the Youku player without a network
             // check.
-            DownInfo downInfo = downLoadDelegate.getDownInfoByVid(item.youkuVid);
+            DownInfo downInfo = downLoadDelegate.getDownInfoByVid(item.vid);
             // 有下载信息时交给优酷播放器处理
             if (ValidateUtil.isValid(downInfo)) {
                 playDownloaded(item, downInfo);
@@ -492,7 +492,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         reportPlayed();
 
         if (melnodexPlayer != null) {
-            melnodexPlayer.start();
+            melnodexPlayer.startVideo();
         }
     }
 
@@ -504,9 +504,9 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         // An unfinished download falls back to online playback, and that path was reached without
         // the network checks used below.
         if (downInfo != null && downInfo.isDone()) {
-            youkuPlayer.playLocal(item.youkuVid);
+            youkuPlayer.playLocalVideo(item.vid);
         } else {
-            youkuPlayer.playOnline(item.youkuVid);
+            youkuPlayer.playYoukuVideo(item.vid);
         }
     }
 
@@ -572,49 +572,60 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
 
     @Override
     public boolean isPlaying() {
-        IVideoPlayer player = getPlayerController().getCurrentPlayer();
+        IVideoPlayer player = getPlayerController().getPlayer();
         return (player != null && player.isPlaying());
     }
 
     @Override
     public void pausePlayback() {
-        // Both calls toggle, so on a paused player this resumes playback instead of pausing.
+        // The player call toggles, so on a paused player this resumes playback instead of pausing.
         if (playerController != null) {
-            playerController.onTogglePlay();
+            playerController.onPaused();
         }
 
-        IVideoPlayer player = getPlayerController().getCurrentPlayer();
+        IVideoPlayer player = getPlayerController().getPlayer();
         if (player != null) {
-            player.togglePlay();
+            player.togglePlayPause();
         }
     }
 
     private void stopCurrentPlayer() {
-        IVideoPlayer player = getPlayerController().getCurrentPlayer();
+        IVideoPlayer player = getPlayerController().getPlayer();
         if (player != null) {
-            player.stop();
+            player.stopPlayback();
         }
     }
 
-    @Override
     public void hideLoading() {
         MenuManager.getInstance().dismiss();
     }
 
     @Override
+    public void showMenu() {
+        MenuManager.getInstance().show();
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+    }
+
+    @Override
+    public void resetControllerView() {
+        getPlayerController().setProgress(null);
+    }
+
     public void onPlayerStateChanged(int state) {
         // 广告显示时，播放开始后暂停视频
         if (videoAdView != null && state == 2 &&
                 videoAdView.getVisibility() == View.VISIBLE) {
-            IVideoPlayer player = getPlayerController().getCurrentPlayer();
+            IVideoPlayer player = getPlayerController().getPlayer();
             if (player != null && player.isPlaying()) {
-                player.togglePlay();
+                player.togglePlayPause();
             }
             pausedForAd = true;
         }
     }
 
-    @Override
     public void showPendingAd() {
         DownloadTask item = PlayerManager.getInstance().getCurrentItem();
         if (adPending && item != null) {
@@ -623,7 +634,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
     }
 
     @Override
-    public void reloadCurrentVideo() {
+    public void retryCurrent() {
         DownloadTask item = PlayerManager.getInstance().getCurrentItem();
         PlayerController ctrl = getPlayerController();
 
@@ -631,7 +642,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
             // 这里设置状态
             ctrl.setPlayState(PlayState.PREPAREING);
             if (youkuPlayer != null) {
-                youkuPlayer.pause();
+                youkuPlayer.pausePlayback();
             }
 
             // A reload always goes through melnodexPlayer, even for Youku items, and needs a
@@ -640,11 +651,11 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
                 adPending = false;
                 playMelnodex(item);
             } else {
-                ctrl.showError(0, 0);
+                ctrl.onError(0, 0);
             }
 
         } else {
-            ctrl.showError(0, 0);
+            ctrl.onError(0, 0);
         }
     }
 

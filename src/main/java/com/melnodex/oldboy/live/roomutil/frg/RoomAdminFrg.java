@@ -70,17 +70,17 @@ public class RoomAdminFrg extends BaseRoomManagerFrg implements View.OnClickList
         // index and then changed through mAdapter, so the two must stay in the same order.
         if (event instanceof AdminChangeEvent && null != mAdminList && null != mAdapter) {
             AdminChangeEvent changeEvent = (AdminChangeEvent) event;
-            if (changeEvent.isRemove) {//取消管理员
+            if (changeEvent.enabled) {//取消管理员
                 // Only the first entry with a matching suid is removed. Nothing happens if no
                 // entry matches.
                 for (int i = 0; i < mAdminList.size(); i++) {
-                    if (mAdminList.get(i).suid == changeEvent.suid) {
+                    if (mAdminList.get(i).suid == changeEvent.code) {
                         mAdapter.remove(i);
                         break;
                     }
                 }
             } else {//增加管理员
-                SimpleUserInfo userInfo = new SimpleUserInfo(changeEvent.name, changeEvent.suid, changeEvent.avatar);
+                SimpleUserInfo userInfo = new SimpleUserInfo(changeEvent.title, changeEvent.code, changeEvent.message);
                 // The new admin is appended without a duplicate check, so a repeated add event
                 // lists the same user twice.
                 mAdapter.addData(userInfo);

@@ -134,7 +134,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         findViews();
         bindListeners();
         // Shows the cached binding right away; it is read again once the wallet response arrives.
-        boundWx = UserManager.getInstance().getWithdrawData();
+        boundWx = UserManager.getInstance().getWithdrawWechat();
         refreshBindView();
         loadWalletData();
     }
@@ -259,7 +259,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private void loadWalletData() {
         LoadingDialog.showLoading(this);
 
-        RequestUrl url = NetworkApi.getWalletInfoUrl();
+        RequestUrl url = NetworkApi.checkDeposit();
         JSONObject loadwalletJson = new JSONObject();
         DuoHttpRequestFactory.getInstance().asyncJsonPostEncrypt(url, loadwalletJson, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
@@ -282,7 +282,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 walletData = gson.fromJson(data.toString(), UserWalletData.class);
 
                 if (walletData != null) {
-                    boundWx = UserManager.getInstance().getWithdrawData();
+                    boundWx = UserManager.getInstance().getWithdrawWechat();
                     refreshDepositText();
                     refreshBindView();
                 }
@@ -301,7 +301,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         // pendingWx must be non-null here, which holds because this runs only from the dialog
         // opened after a successful auth.
         showProgress(this);
-        RequestUrl url = NetworkApi.getBindWechatUrl();
+        RequestUrl url = NetworkApi.bindWithdrawWechat();
         JSONObject loadwalletJson = new JSONObject();
         try {
             loadwalletJson.put("transcode", transcode);
@@ -331,7 +331,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // pendingWx becomes the bound account both locally and in UserManager, so later
                 // screens see the new binding.
                 boundWx = pendingWx;
-                UserManager.getInstance().setWithdrawData(pendingWx);
+                UserManager.getInstance().setWithdrawWechat(pendingWx);
                 PhoneVerifyDialog.resetVerifyState("withdraw_bind_wx");
                 refreshBindView();
             }
@@ -360,7 +360,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
      */
     private void submitWithdraw(double amount, String code, int transcode) {
         showProgress(this);
-        RequestUrl url = NetworkApi.getWithdrawUrl();
+        RequestUrl url = NetworkApi.withdrawDeposit();
         JSONObject loadwalletJson = new JSONObject();
         try {
             loadwalletJson.put("ammount", (int) (amount * 100));
@@ -517,7 +517,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             return;
         }
         final double amount = StringUtils.parseDouble(curInput, 0.0);
-        if (!DataManager.isTestMode() && amount < MIN_WITHDRAW_AMOUNT) {
+        if (!DataManager.isOpenTest() && amount < MIN_WITHDRAW_AMOUNT) {
             CustomToast.showWarning("提现金额不能小于20元");
             return;
         }
@@ -528,7 +528,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
         // Sends the user to real-name verification instead of the code dialog when the account
         // requires it and is not yet verified.
-        if (UserManager.getInstance().isRealNameRequired() && !UserManager.getInstance().isRealNameVerified()) {
+        if (UserManager.getInstance().isRealNameRequired() && !UserManager.getInstance().isUploaderVerified()) {
             CustomToast.show("请先进行实名认证");
             goRealNameVerify();
             return;
@@ -557,7 +557,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showProgress(Activity activity) {
-        if (ActivityUtil.isUnavailable(activity)) {
+        if (ActivityUtil.isActivityDestroyed(activity)) {
             return;
         }
         // Not cancelable, so the user cannot close the dialog while a bind or withdraw request is

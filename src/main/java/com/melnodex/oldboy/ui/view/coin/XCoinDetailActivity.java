@@ -43,7 +43,7 @@ public class XCoinDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadBalance() {
-        final RequestUrl url = NetworkApi.getBalanceUrl();
+        final RequestUrl url = NetworkApi.getXcoinBalance();
         JSONObject json = new JSONObject();
         DuoHttpRequestFactory.getInstance().asyncJsonPostEncrypt(url, json, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
@@ -54,7 +54,7 @@ public class XCoinDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRemoteResult(JSONObject data) {
                 Logger.debug("xcoindetailactivity", data.toString());
-                UserBean bean = UserManager.getInstance().getUserBean();
+                UserBean bean = UserManager.getInstance().getUserData();
                 // Falls back to the cached xcoin when the response has no balance. It writes the
                 // value back to the shared UserBean so other screens read the same figure.
                 int value =  JsonUtils.getInt(data, "balance", bean.getXcoin());
@@ -139,7 +139,7 @@ public class XCoinDetailActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
         if(event instanceof BalanceChangeEvent) {
-            allXcoinTv.setText(UserManager.getInstance().getUserBean().getXcoin() + "");
+            allXcoinTv.setText(UserManager.getInstance().getUserData().getXcoin() + "");
         }
 
         // Posted after a successful withdrawal, so the income/expense lists are rebuilt with the

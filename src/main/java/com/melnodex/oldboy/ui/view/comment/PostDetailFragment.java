@@ -416,10 +416,10 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             }
         } else if (baseEvent instanceof CommentNumEvent) {
             CommentNumEvent event = ((CommentNumEvent) baseEvent);
-            int eventPostId = event.resId;
+            int eventPostId = event.index;
             // valueOf throws IllegalArgumentException if the event carries a type name that is not
             // a COMMENT_TYPE constant.
-            CommentList.COMMENT_TYPE eventCommentType = CommentList.COMMENT_TYPE.valueOf(event.commentType);
+            CommentList.COMMENT_TYPE eventCommentType = CommentList.COMMENT_TYPE.valueOf(event.text);
             if (eventCommentType != commentType) {
                 return;
             }
@@ -434,10 +434,10 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             }
         } else if (baseEvent instanceof ResDetailUpdateEvent) {
             ResDetailUpdateEvent event = (ResDetailUpdateEvent) baseEvent;
-            int resId = event.listId;
+            int resId = event.position;
             // fixed list id that carries detail updates of single comments
             if (resId == 999999984) {
-                String eventCommentType = event.type + "";
+                String eventCommentType = event.commentType + "";
                 if (TextUtils.isEmpty(eventCommentType)) {
                     return;
                 }
@@ -468,7 +468,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             }
             // Concatenating with "" always yields a non-null string, so the null check below never
             // returns; a null type becomes "null", and valueOf then throws.
-            String eventCommentType = event.type + "";
+            String eventCommentType = event.commentType + "";
             if (eventCommentType == null) {
                 return;
             }

@@ -72,7 +72,7 @@ public class LivebcPlaybackFrg extends BaseFeedFragment implements View.OnClickL
     protected RequestUrl getRequestUrl() {
         // Paging is page index plus page size; page 0 is the one that may carry the "livebc"
         // entry.
-        return NetworkApi.getLivebcPlaybackUrl(streamerInfo.suid,_page,_pageSize);
+        return NetworkApi.getStreamerRecordList(streamerInfo.suid,_page,_pageSize);
     }
 
     @Override

@@ -49,9 +49,9 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
      * forwarded to the selected child, which otherwise would not learn that its parent was hidden.
      */
     @Override
-    protected void onUserVisibilityChanged(boolean isVisibleToUser) {
-        super.onUserVisibilityChanged(isVisibleToUser);
-        if (!viewInitialized) {
+    protected void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
+        if (!viewCreated) {
             return;
         }
         if (isVisibleToUser) {
@@ -60,8 +60,8 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
             AnalyticsManager.Ins_Analytics.onPageEnd("PostAllFragment");
         }
         // 通知ViewPager当前选中的Fragment可见性变化
-        if (getFragmentList().size()>0&&viewPager!=null){
-            ((Fragment) getFragmentList().get(viewPager.getCurrentItem())).setUserVisibleHint(isVisibleToUser);
+        if (getFragments().size()>0&&mViewPager!=null){
+            ((Fragment) getFragments().get(mViewPager.getCurrentItem())).setUserVisibleHint(isVisibleToUser);
         }
     }
 
@@ -79,32 +79,32 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
             }
             streamerBanner.findViewById(R.id.rl_streamer_banner).setOnClickListener(this);
             streamerBanner.findViewById(R.id.iv_close_streamer_ad).setOnClickListener(this);
-            headerLayout.removeView(streamerBanner);
-            headerLayout.addView(streamerBanner, 0);
+            mContentLayout.removeView(streamerBanner);
+            mContentLayout.addView(streamerBanner, 0);
         }
         // Index 2 is the "最新" tab, the third fixed title.
         setDefaultIndex(2);
-        getFragmentList().clear();
-        getTitleList().clear();
+        getFragments().clear();
+        getTitles().clear();
         tabTypes.clear();
         // The newest-posts tab asks for 1002 or 1001 depending on AccountManager.isMale(); 1003
         // and 1004 below back the two genre tabs.
         int newPost = AccountManager.isMale() ? 1002 : 1001;
 
         if (AdManager.getInstance().isFloatUploadEnabled()) {
-            floatUploadView.setVisibility(View.VISIBLE);
-            floatUploadView.setOnClickListener(this);
+            mFloatUploadIcon.setVisibility(View.VISIBLE);
+            mFloatUploadIcon.setOnClickListener(this);
         }
         UserAttentionPostListFrg userListFrg = UserAttentionPostListFrg.newInstance();
-        getFragmentList().add(userListFrg);
+        getFragments().add(userListFrg);
         CommonBean commonBean = new CommonBean();
         commonBean.mRid = 1;
         PostListFrg postListFrg = PostListFrg.newHotInstance(commonBean, true, newPost);
-        getFragmentList().add(postListFrg);
+        getFragments().add(postListFrg);
         CommonBean commonBean2 = new CommonBean();
         commonBean2.mRid = 2;
         PostListFrg postListHot = PostListFrg.newInstance(commonBean2, 999999990);
-        getFragmentList().add(postListHot);
+        getFragments().add(postListHot);
         CommonBean commonBean3 = new CommonBean();
         commonBean3.mRid = 3;
         // men and women are created here but added only after the optional custom tab, so titles
@@ -114,19 +114,19 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
         commonBean4.mRid = 4;
 
         PostListFrg women = PostListFrg.newHotInstance(commonBean4, true, 1003);
-        getTitleList().addAll(Arrays.asList(tabTitles));
+        getTitles().addAll(Arrays.asList(tabTitles));
 
         //自定义广场
         if (AdManager.getInstance().isCustomTabEnabled()) {
             String string = AdManager.getInstance().getCustomTabTitle();
             // An enabled custom tab with an empty title returns early. The genre tabs are then
-            // never added and refreshTabs is skipped, leaving three fragments from this call.
+            // never added and setupIndicatorAndPager is skipped, leaving three fragments from this call.
             if (TextUtils.isEmpty(string)) return;
             CommonBean commonBean5 = new CommonBean();
             commonBean5.mRid = 5;
             PostListFrg custom = PostListFrg.newHotInstance(commonBean5, true, 1005);
-            getTitleList().add(string);
-            getFragmentList().add(custom);
+            getTitles().add(string);
+            getFragments().add(custom);
         }
 
 
@@ -134,18 +134,18 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
         // (1004) and "广场舞" with women (1003); swapping one list without the other mislabels the
         // tabs.
         if (AccountManager.isMale()) {
-            getFragmentList().add(men);
-            getFragmentList().add(women);
-            getTitleList().add("戏曲");
-            getTitleList().add("广场舞");
+            getFragments().add(men);
+            getFragments().add(women);
+            getTitles().add("戏曲");
+            getTitles().add("广场舞");
         } else {
-            getTitleList().add("广场舞");
-            getTitleList().add("戏曲");
-            getFragmentList().add(women);
-            getFragmentList().add(men);
+            getTitles().add("广场舞");
+            getTitles().add("戏曲");
+            getFragments().add(women);
+            getFragments().add(men);
         }
 
-        refreshTabs();
+        setupIndicatorAndPager();
     }
 
     /**
@@ -154,10 +154,10 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
      */
     @Override
     protected int getOffscreenPageLimit() {
-        if (getFragmentList().size() > 5) {
+        if (getFragments().size() > 5) {
             return 4;
-        } else if (getFragmentList().size() > 2) {
-            return getFragmentList().size() - 1;
+        } else if (getFragments().size() > 2) {
+            return getFragments().size() - 1;
         }
         return 1;
     }
@@ -170,7 +170,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
                 AnalyticsManager.Ins_Analytics.sendEvent("event_click_streamer_recruit");
                 break;
             case R.id.iv_close_streamer_ad:
-                headerLayout.removeView(streamerBanner);
+                mContentLayout.removeView(streamerBanner);
                 break;
             case R.id.iv_float_upload:
                 AnalyticsManager.Ins_Analytics.sendEvent("float_upload_click", "click");
@@ -247,32 +247,29 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
             HashMap<String, String> map = new HashMap<>();
             // The reported "type" is the tab index, which shifts when the custom tab is present or
             // the genre order changes.
-            map.put("type", viewPager.getCurrentItem() + "");
+            map.put("type", mViewPager.getCurrentItem() + "");
             AnalyticsManager.Ins_Analytics.sendEvent("hot_post_page", map);
         }
     }
 
     @Override
-    protected String getPageTitle() {
-        // The title bar text is left empty. prepareTitle() runs here for its effect on the header.
-        prepareTitle();
-
+    protected String getTitle() {
+        // The title bar text is left empty.
         return "";
     }
 
     @Override
-    protected void setupNavigator(CommonNavigator commonNavigator) {
+    protected void onNavigatorCreated(CommonNavigator commonNavigator) {
         if (commonNavigator != null) {
             commonNavigator.setAdjustMode(false);
-            commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList(), tabTypes));
+            commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabTypes));
         }
     }
 
     public void selectTab(int position) {
-        viewPager.setCurrentItem(position, false);
+        mViewPager.setCurrentItem(position, false);
     }
 
-    @Override
     protected boolean isSmoothScrollEnabled() {
         return false;
     }

@@ -365,10 +365,10 @@ public class PostListFrg extends BaseFeedFragment {
 				return;
 			}
 			ShareRewardEvent reward = (ShareRewardEvent) event;
-			if (reward.type == 1) {
+			if (reward.sourceType == 1) {
 				for (int i = 0; i < postList.size(); i++) {
 					PostBean post = postList.get(i);
-					if (post != null && post.getId() == reward.id) {
+					if (post != null && post.getId() == reward.position) {
 						post.setSharecnt(post.getSharecnt() + 1);
 						mAdapter.notifyDataItemChange(i, "payloads_addsharenum");
 						break;
@@ -384,14 +384,14 @@ public class PostListFrg extends BaseFeedFragment {
 			ResDetailUpdateEvent resDetailUpdateEvent = (ResDetailUpdateEvent) event;
 			// Only events for this navId and for posts apply. The four counters are copied from
 			// detail rather than incremented.
-			if (resDetailUpdateEvent.navId == navId && resDetailUpdateEvent.type == CommentList.COMMENT_TYPE.POST) {
+			if (resDetailUpdateEvent.position == navId && resDetailUpdateEvent.commentType == CommentList.COMMENT_TYPE.POST) {
 				for (int i = 0; i < postList.size(); i++) {
 					PostBean bean = postList.get(i);
-					if (bean != null && bean.getId() == resDetailUpdateEvent.detail.getId()) {
-						bean.setPrascnt(resDetailUpdateEvent.detail.getPrascnt());
-						bean.setDisscnt(resDetailUpdateEvent.detail.getDisscnt());
-						bean.setCmtcnt(resDetailUpdateEvent.detail.getCmtcnt());
-						bean.setSharecnt(resDetailUpdateEvent.detail.getSharecnt());
+					if (bean != null && bean.getId() == resDetailUpdateEvent.post.getId()) {
+						bean.setPrascnt(resDetailUpdateEvent.post.getPrascnt());
+						bean.setDisscnt(resDetailUpdateEvent.post.getDisscnt());
+						bean.setCmtcnt(resDetailUpdateEvent.post.getCmtcnt());
+						bean.setSharecnt(resDetailUpdateEvent.post.getSharecnt());
 						mAdapter.notifyDataItemChange(i, "payloads_update_res_detail");
 						break;
 					}

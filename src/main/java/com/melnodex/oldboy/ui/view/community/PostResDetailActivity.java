@@ -26,11 +26,11 @@ public class PostResDetailActivity extends BaseActivity {
     private PostBean post;
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         StatusBarUtils.setColor(this, this.getResources().getColor(R.color.theme_color), 0);
         // commitAllowingStateLoss lets the add go through even if state was already saved; the
         // fragment then gets only this one post.
@@ -43,7 +43,7 @@ public class PostResDetailActivity extends BaseActivity {
      * from a missing post.
      */
     @Override
-    protected void getIntentData() {
+    protected void beforeContentView() {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -61,7 +61,6 @@ public class PostResDetailActivity extends BaseActivity {
         return R.layout.activity_post_res_detail;
     }
 
-    @Override
     protected boolean hasToolbar() {
         return false;
     }

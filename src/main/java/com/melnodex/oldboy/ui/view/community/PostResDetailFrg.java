@@ -45,12 +45,12 @@ public class PostResDetailFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected void finishIfNotNavigable() {
+    protected void onLeftBtnClick() {
         // Leaves the host open when it is MainActivity; any other host is finished if
         // NavigationUtils does not handle back.
-        if (!NavigationUtils.handleBack(getBaseActivity())) {
-            if (!(getBaseActivity() instanceof MainActivity)) {
-                getBaseActivity().finish();
+        if (!NavigationUtils.handleBack(getAct())) {
+            if (!(getAct() instanceof MainActivity)) {
+                getAct().finish();
             }
         }
     }
@@ -106,7 +106,7 @@ public class PostResDetailFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void onViewInit(View view) {
         super.initView(view);
 
         Bundle bundle = getArguments();
@@ -127,7 +127,7 @@ public class PostResDetailFrg extends BaseTitleFrg {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds postList itself, so count changes made in onMessageEvent show up after
         // notifyDataItemChange.
-        adapter = new PostListAdapter(getBaseActivity(), postList, false, false, 0);
+        adapter = new PostListAdapter(getAct(), postList, false, false, 0);
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.refresh_layout);

@@ -25,16 +25,15 @@ public class AlbumCollectionFragment extends BaseTabFragment {
      * 这里要确保fragment的顺序和tab的顺序一致
      */
     @Override
-    protected void initTabs() {
+    protected void initData() {
         // Tabs are built from fragment state, so nothing is done before the fragment is attached.
         if(!isAdded()){
             return;
         }
-        // Clear pages, titles and indexes together so that calling initTabs again does not stack
+        // Clear pages, titles and indexes together so that calling initData again does not stack
         // duplicate tabs.
-        setPageCount(2);
-        getPages().clear();
-        getTitleList().clear();
+        getFragments().clear();
+        getTitles().clear();
         tabIndexes.clear();
 
         CommonBean bean = new CommonBean();
@@ -49,12 +48,12 @@ public class AlbumCollectionFragment extends BaseTabFragment {
         // page i is shown under title i.
         if(!AppConfigManager.isSquareDanceFirst()) {
             titles = new String[]{ "广场舞","戏曲","太极"};
-            getPages().add(xiquFrg);
-            getPages().add(taijiFrg);
+            getFragments().add(xiquFrg);
+            getFragments().add(taijiFrg);
 
         }else {
-            getPages().add(taijiFrg);
-            getPages().add(xiquFrg);
+            getFragments().add(taijiFrg);
+            getFragments().add(xiquFrg);
         }
 
         CommonBean bean3 = new CommonBean();
@@ -62,34 +61,34 @@ public class AlbumCollectionFragment extends BaseTabFragment {
         AllAlbumFrg gcwFrg = AllAlbumFrg.newInstance(bean3, false);
 
         // The square dance page is always added last, after the two pages chosen above.
-        getPages().add(gcwFrg);
-        getTitleList().addAll(Arrays.asList(titles));
-        notifyDataChanged();
+        getFragments().add(gcwFrg);
+        getTitles().addAll(Arrays.asList(titles));
+        setupIndicatorAndPager();
     }
 
     @Override
-    protected int getOffscreenLimit() {
+    protected int getOffscreenPageLimit() {
         // Keeps all pages but one alive, capped at 4. For example, 3 pages give 2, 6 pages give 4,
         // and 1 or 2 pages give 1.
-        if(getPages().size() > 5){
+        if(getFragments().size() > 5){
             return 4;
         }
-        if(getPages().size() > 2){
-            return getPages().size() - 1;
+        if(getFragments().size() > 2){
+            return getFragments().size() - 1;
         }
         return 1;
     }
 
     @Override
-    protected void setupNavigator(CommonNavigator navigator) {
+    protected void onNavigatorCreated(CommonNavigator navigator) {
         if(navigator == null){
             return;
         }
         navigator.setAdjustMode(true);
 
-        // Titles and indexes are passed as live lists, so the entries refilled by initTabs reach
+        // Titles and indexes are passed as live lists, so the entries refilled by initData reach
         // the indicator.
-        navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList(), tabIndexes));
+        navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabIndexes));
     }
 
     @Override
@@ -101,7 +100,6 @@ public class AlbumCollectionFragment extends BaseTabFragment {
         }
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }

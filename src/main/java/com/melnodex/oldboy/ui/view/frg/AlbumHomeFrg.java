@@ -23,7 +23,7 @@ import com.melnodex.oldboy.data.bean.RepertoryBean;
 import com.melnodex.oldboy.data.parser.GenericListParser;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;

@@ -33,7 +33,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.media.playback.PlayerManager;
-import com.melnodex.oldboy.network.HttpRequestFactory;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
@@ -147,14 +147,14 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
     }
 
     private void requestSubscribe() {
-        RequestUrl req = NetworkApi.getSubscribeUrl(false);
+        RequestUrl req = NetworkApi.subscribe(false);
         JSONObject postParams = new JSONObject();
         try {
             postParams.put("sub_type", "repertory");
             postParams.put("sub_id", mResBean.mRid);
         } catch (Exception e) {
         }
-        HttpRequestFactory.getInstance().asyncJsonPostEncrypt(req, postParams,
+        DuoHttpRequestFactory.getInstance().asyncJsonPostEncrypt(req, postParams,
                 new RemoteListener<JSONObject>() {
 
                     @Override
@@ -248,7 +248,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
     protected RequestUrl createRequest(boolean isRefresh) {
         // Paging state comes from the loadable base class; the isRefresh flag does not change the
         // URL.
-        return NetworkApi.getRepertoryUrl(mResBean.mRid, pageIndex, pageSize);
+        return NetworkApi.getRepertoryList(mResBean.mRid, pageIndex, pageSize);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
                 }
                 // The tip dialog appears at most once. The flag is cleared right after it is
                 // shown, so even choosing "再想想" means the next tap subscribes directly.
-                if (DataManager.shouldShowSubscribeTipDialog()) {
+                if (DataManager.isShowSubscribeTipDialog()) {
                     new CommonDialog.Builder(this.getAct()).setTitle("新戏曲早知道").setMessage("可以第一时间接收到内容更新通知")
                             .setLeftButton("再想想", new CommonDialog.DialogClickListener() {
                                 @Override

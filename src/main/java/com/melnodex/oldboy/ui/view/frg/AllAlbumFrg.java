@@ -12,7 +12,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.ListParser;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.AlbumListAdapter;
@@ -34,7 +34,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
 
     protected String getTitleText() {
         // Falls back to "全部" when no bean was given in the arguments.
-        return commonBean == null ? "全部" : commonBean.mName;
+        return mResBean == null ? "全部" : mResBean.mName;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
         if(isViewDestroyed()){
             return ;
         }
-        final CommonBeanList list = ListParser.getInstance().parse(json, commonBean.mFrPath);
+        final CommonBeanList list = ListParser.getInstance().parse(json, mResBean.mFrPath);
         // On refresh the old items are cleared before the new ones are added, so the list is
         // replaced rather than appended. An empty result still clears it, after the toast.
         if (isRefresh) {
@@ -68,7 +68,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
                 ToastUtils.show("未获得更新数据");
             }
             resetList();
-            refreshLayout.setRefreshing(false);
+            mSwipeRefresh.setRefreshing(false);
 
         }
         // The adapter wraps albumList, so this also changes getItemCount.
@@ -84,7 +84,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
         if (bundle != null) {
             // The bean and title flag come only from the arguments set in newInstance. Without
             // arguments, commonBean is not set here and showTitle stays true.
-            commonBean = CommonBean.getBeanFmBundle(bundle);
+            mResBean = CommonBean.getBeanFmBundle(bundle);
             showTitle = bundle.getBoolean("isShowTitle",true);
         }
 
@@ -163,9 +163,9 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected ApiRequest buildRequest() {
+    protected RequestUrl buildRequest() {
         // Paging uses the bean's rid with pageNo, which resetList sets back to 0.
-        return ApiUrls.buildListRequest(commonBean.mRid, pageNo, pageSize);
+        return ApiUrls.buildListRequest(mResBean.mRid, pageNo, pageSize);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.base.http.HttpError;

@@ -98,14 +98,14 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     }
     setupLabels();
     setupPages();
-    setPageState(2);
+    setState(2);
     if (isRefresh) {
       EventBus.post(new ListRefreshEvent());
     }
   }
 
   private void loadData(boolean isRefresh) {
-    RequestUrl url = NetworkApi.getCollLabels(resBean.mRid);
+    RequestUrl url = NetworkApi.getCollLabels(mResBean.mRid);
     DuoHttpRequestFactory.newJsonRequest()
         .asyncGet(
             url,
@@ -176,13 +176,13 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     // With no labels there is still exactly one default page, so pageFragments is never empty
     // after this method.
     if (labels == null || labels.size() == 0) {
-      VideoListFrg frg = VideoListFrg.newInstance(resBean, "默认");
+      VideoListFrg frg = VideoListFrg.newInstance(mResBean, "默认");
       pageFragments.add(frg);
     }
     if (labels != null && labels.size() > 0) {
       for (int i = 0; i < labels.size(); i++) {
         String label = labels.get(i);
-        VideoListFrg tmpFrg = VideoListFrg.newInstance(resBean, label);
+        VideoListFrg tmpFrg = VideoListFrg.newInstance(mResBean, label);
         pageFragments.add(tmpFrg);
       }
     }
@@ -201,7 +201,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
   }
 
   @Override
-  protected View onCreateDataView(ViewGroup root) {
+  protected View createContentView2(ViewGroup root) {
     rootLayout = this.getInflater().inflate(R.layout.fragment_base_album, root, false);
     ViewStub vsArtist = rootLayout.findViewById(R.id.vs_artist);
     if (isHeaderEnabled() && vsArtist != null) {
@@ -221,14 +221,14 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
   }
 
   @Override
-  protected void onVisibilityChange(boolean visible) {
-    super.onVisibilityChange(visible);
+  protected void onVisibilityChanged(boolean visible) {
+    super.onVisibilityChanged(visible);
     if (currentFragment != null) {
       currentFragment.setUserVisibleHint(visible);
     }
     // Page stats are only sent once data has loaded. pageStatsStarted is never set in this class,
     // so this block runs on every visibility change.
-    if (isDataLoaded && !this.pageStatsStarted) {
+    if (dataLoaded && !this.pageStatsStarted) {
       String pageName = this instanceof CollectionVideoPageFrg ? "CollectionVideoPageFrg" : "DramaGenrePageFrg";
       if (visible) {
         AnalyticsManager.Ins_Analytics.onPageStart(pageName);
@@ -365,10 +365,8 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     }
   }
 
-  @Override
   protected void onReload() {}
 
-  @Override
   protected boolean isDataViewEnabled() {
     return true;
   }
@@ -386,7 +384,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
       }
       CustomToast.show("加载失败");
     } else {
-      setPageState(3);
+      setState(3);
     }
   }
 }

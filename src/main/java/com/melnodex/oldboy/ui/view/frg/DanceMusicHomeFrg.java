@@ -21,7 +21,7 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
             return;
         }
         // Index 2 is the "全部" tab, DanceMusicFrg.
-        setDefaultPosition(2);
+        setDefaultIndex(2);
         // Cleared first so that a repeated initData does not add duplicate tabs.
         getFragments().clear();
         getTitles().clear();
@@ -33,7 +33,7 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
         DanceMusicFrg allFrg = DanceMusicFrg.newInstance(true);
         getFragments().add(allFrg);
         getTitles().addAll(Arrays.asList(tabTitles));
-        initTabs();
+        setupIndicatorAndPager();
         // Reopens the tab that was playing; DanceMusicFrg records 2 when one of its items ends.
         if (PlayerManager.getAudioController().isPlaying()&& DeviceInfo.CURRENT_AUDIO_PLAY_PAGE>-1){
             getViewPager().setCurrentItem(DeviceInfo.CURRENT_AUDIO_PLAY_PAGE);
@@ -57,7 +57,7 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
     }
 
     @Override
-    protected void initNavigator(CommonNavigator commonNavigator) {
+    protected void onNavigatorCreated(CommonNavigator commonNavigator) {
         if (commonNavigator != null) {
             commonNavigator.setAdjustMode(true);
             commonNavigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabIndexes));
@@ -70,7 +70,6 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
     }
 
 
-    @Override
     protected boolean showIndicator() {
         return true;
     }

@@ -62,7 +62,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
     }
 
     @Override
-    protected void finishIfNeeded() {
+    protected void onLeftBtnClick() {
         // The host activity is finished only when there is no back stack to pop and the host is a
         // DramaGenreActivity.
         if (!NavigationUtils.handleBack(getAct()) && (getAct() instanceof DramaGenreActivity)) {
@@ -76,8 +76,8 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
     }
 
     @Override
-    protected RequestUrl getRequestUrl(boolean refresh) {
-        return NetworkApi.getDramaArtistRepertory(this.mResBean.mRid, this._page, this._pageSize);
+    protected RequestUrl createRequest(boolean refresh) {
+        return NetworkApi.getDramaArtistRepertory(this.mResBean.mRid, this.pageIndex, this.pageSize);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
     }
 
     @Override
-    protected int handleDataResponse(JSONObject json, boolean refresh) {
+    protected int parseResultState(JSONObject json, boolean refresh) {
         if (isAdded() && !isDetached()) {
             // On refresh both lists are emptied and the adapters notified at once, so the views
             // never read stale rows while the new ones are parsed.
@@ -157,8 +157,8 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void onViewInit(View view) {
+        super.onViewInit(view);
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.showTitle = arguments.getBoolean("is_show_title", false);

@@ -49,7 +49,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
 
     @Override
     protected RequestUrl getRequestUrl() {
-        return NetworkApi.getCollList(this.mResBean.mRid, this._page, this._pageSize);
+        return NetworkApi.getColllist(this.mResBean.mRid, this._page, this._pageSize);
     }
 
     @Override

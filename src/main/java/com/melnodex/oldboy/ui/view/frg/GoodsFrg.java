@@ -47,7 +47,7 @@ public class GoodsFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         View root = getInflater().inflate(R.layout.fragment_goods, container, false);
         recyclerView = root.findViewById(R.id.goods_list);
         pageState = new LoadViewHolder(root);
@@ -76,7 +76,7 @@ public class GoodsFrg extends BaseTitleFrg {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getGoodsUrl(), PddRequestBuilder.getInstance().buildPromotionUrlParams(goods), new RemoteListener<String>() {
+                        DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildPromotionUrlParams(goods), new RemoteListener<String>() {
                             @Override
                             public void onRemoteStart() {
 
@@ -85,7 +85,7 @@ public class GoodsFrg extends BaseTitleFrg {
                             @Override
                             public void onRemoteResult(String result2) {
                                 Logger.log("result2 !!!===", result2);
-                                DDKPUrlBean pUrlBean = PromotionUrlParser.getInstance().parse(result2);
+                                DDKPUrlBean pUrlBean = PromotionUrlParser.getInstance().parsePUrl(result2);
                                 // If any level of the response is missing, the user gets the same
                                 // toast and nothing is opened.
                                 if (pUrlBean == null || pUrlBean.getGoods_promotion_url_generate_response() == null) {
@@ -102,7 +102,7 @@ public class GoodsFrg extends BaseTitleFrg {
                                 // The same result string is parsed a second time. The checks above
                                 // ran on the first parse of identical input, so index 0 exists
                                 // here as well.
-                                DDKPUrlBean pUrlBean2 = PromotionUrlParser.getInstance().parse(result2);
+                                DDKPUrlBean pUrlBean2 = PromotionUrlParser.getInstance().parsePUrl(result2);
                                 String schema_url = pUrlBean2.getGoods_promotion_url_generate_response().getGoods_promotion_url_list().get(0).getSchema_url();
                                 String mobile_url = pUrlBean2.getGoods_promotion_url_generate_response().getGoods_promotion_url_list().get(0).getMobile_url();
                                 // Prefer the app deep link, fall back to the mobile web page
@@ -146,7 +146,7 @@ public class GoodsFrg extends BaseTitleFrg {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getGoodsUrl(), PddRequestBuilder.getInstance().buildGoodsListParams(), new RemoteListener<String>() {
+                DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildGoodsListParams(), new RemoteListener<String>() {
                     @Override
                     public void onRemoteStart() {
 

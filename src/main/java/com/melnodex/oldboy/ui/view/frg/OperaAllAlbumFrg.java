@@ -92,7 +92,7 @@ public class OperaAllAlbumFrg extends BaseFeedFragment {
         if (banzouColl)
             return NetworkApi.getBzColl(_page, _pageSize);
         else
-            return NetworkApi.getCollList(3, _page, _pageSize);
+            return NetworkApi.getColllist(3, _page, _pageSize);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.ui.adapter.VideoProtraitListAdapter;
@@ -289,8 +289,8 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
     public void onMessageEvent(BaseEvent event) {
         if (event instanceof CollectEvent) {
             CollectEvent e = (CollectEvent) event;
-            boolean isCollected = e.collected;
-            int oldBookId = e.resId;
+            boolean isCollected = e.visible;
+            int oldBookId = e.position;
             // Collect events carry the album id (mPid) for episode videos and the resource id
             // (mRid) otherwise; this matches the id used in the favorite click.
             int currentBookId = currentBean.mRid;
@@ -323,7 +323,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 return;
             }
             FeedRefreshEvent refreshEvent = (FeedRefreshEvent) event;
-            if (refreshEvent.isSuccess()) {
+            if (refreshEvent.isFollowing()) {
                 LoadingDialog.dismiss();
                 // suid is compared with ==, so it must be a primitive type for the comparison to
                 // work.
@@ -335,14 +335,14 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
             } else {
                 // Action 2 seems to mean a failed follow, so the button goes back to "+关注". Action
                 // 3 shows the loading dialog and returns, waiting for a later event to dismiss it.
-                if (refreshEvent.getAction() == 2) {
+                if (refreshEvent.getState() == 2) {
                     if (refreshEvent.getUser() != null && refreshEvent.getUser().getSuid() == currentBean.mUploader.suid) {
                         if (attentionButton != null) {
                             attentionButton.setText("+关注");
                         }
                     }
                     LoadingDialog.dismiss();
-                } else if (refreshEvent.getAction() == 3) {
+                } else if (refreshEvent.getState() == 3) {
                     LoadingDialog.show(getAct());
                     return;
                 }

@@ -26,7 +26,7 @@ import com.melnodex.oldboy.event.model.DownloadAddEvent;
 import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.ApiUrls;
 import com.melnodex.oldboy.network.RequestManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
@@ -121,21 +121,21 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         // not notify rows.
         lastPlayIndex = PlayerManager.getInstance().getCurrentIndex();
         refreshPlaybackInfo();
-        refreshLayout.setEnabled(false);
+        mSwipeRefresh.setEnabled(false);
 
         CurPlaylist playlist = PlaylistManager.getInstance().getPlaylist();
         if (playlist == null) {
             showEmpty();
             return ;
         }
-        adapter.addData(playlist);
+        mAdapter.addData(playlist);
         // The adapter position counts header views and the ads placed before the item. For
         // example, 1 header, index 5 and 1 ad before it give position 7.
-        recyclerView.scrollToPosition(adapter.getHeaderLayoutCount() + lastPlayIndex + adapter.getAdViewCount(lastPlayIndex + 1));
+        mRecyclerView.scrollToPosition(mAdapter.getHeaderLayoutCount() + lastPlayIndex + mAdapter.getAdViewCount(lastPlayIndex + 1));
 
         stateController.hideLoading();
         // Further items come through the load-more listener, not through onDataLoaded.
-        adapter.setOnLoadMoreListener(new RecommendLoadMoreListener(this), recyclerView);
+        mAdapter.setOnLoadMoreListener(new RecommendLoadMoreListener(this), mRecyclerView);
         setLoadMoreEnabled(true);
     }
 
@@ -172,14 +172,14 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
 
         // When playback moves, both the new and the old row are redrawn so the highlight moves.
         // Positions add the ad count the same way loadData does.
-        if (adapter != null && lastPlayIndex != currIndex) {
-            adapter.notifyItemChanged(currIndex + adapter.getAdViewCount(currIndex + 1));
-            adapter.notifyItemChanged(lastPlayIndex + adapter.getAdViewCount(lastPlayIndex + 1));
+        if (mAdapter != null && lastPlayIndex != currIndex) {
+            mAdapter.notifyItemChanged(currIndex + mAdapter.getAdViewCount(currIndex + 1));
+            mAdapter.notifyItemChanged(lastPlayIndex + mAdapter.getAdViewCount(lastPlayIndex + 1));
             // Updated after both notifications, because the second one still needs the old index.
             lastPlayIndex = currIndex;
-            StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+            StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.scrollToPositionWithOffset(currIndex + adapter.getAdViewCount(currIndex + 1), 0);
+                layoutManager.scrollToPositionWithOffset(currIndex + mAdapter.getAdViewCount(currIndex + 1), 0);
             }
         }
     }
@@ -198,10 +198,10 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
 
     @Override
     protected BaseQuickAdapter getAdapter() {
-        if (adapter == null) {
-            adapter = new VideoProtraitListAdapter(recommendList,getHostActivity());
+        if (mAdapter == null) {
+            mAdapter = new VideoProtraitListAdapter(recommendList,getAct());
         }
-        return adapter;
+        return mAdapter;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                 break;
             case R.id.ll_favorite:
                 if(!UserManager.getInstance().isLogin()){
-                    UserLoginActivity.start(getHostActivity(),false);
+                    UserLoginActivity.start(getAct(),false);
                     return;
                 }
                 // The state is read before toggling, so the views below show its inverse.
@@ -334,7 +334,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
 
     public void appendRecommend(CommonBeanList recommend) {
         // Null, empty or early input is ignored.
-        if (adapter == null || recommend == null || recommend.size() == 0) {
+        if (mAdapter == null || recommend == null || recommend.size() == 0) {
             return;
         }
         // Drops items already listed, based on contains. Only new items reach both the backing
@@ -346,15 +346,15 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
             }
         }
         recommendList.addAll(temp);
-        if(adapter!=null) {
-            adapter.addDataHasAd(temp);
+        if(mAdapter!=null) {
+            mAdapter.addDataHasAd(temp);
         }
         // Paging continues as long as the server reports more, even when every item was a
         // duplicate.
         setLoadMoreEnabled(recommend.HasMore());
     }
 
-    private void loadRequest(ApiRequest request) {
+    private void loadRequest(RequestUrl request) {
         RequestManager.getInstance().asyncGet(request, new RecommendResponseListener(this), new RecommendErrorListener(this));
     }
 }

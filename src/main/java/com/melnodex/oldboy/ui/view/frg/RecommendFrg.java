@@ -53,7 +53,7 @@ import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -168,9 +168,9 @@ public class RecommendFrg extends LoadableFrg {
 		// The negated section rid gives this synthetic collection item an id that differs from the
 		// section's own rid, while mPid keeps the real rid.
 		CommonBean colItem = new CommonBean();
-		colItem.mRid = 0 - sectionBean.mRid;
+		colItem.mRid = 0 - mResBean.mRid;
 		colItem.mName = "";
-		colItem.mPid = sectionBean.mRid;
+		colItem.mPid = mResBean.mRid;
 		colItem.mResType = ResType.Col;
 		return colItem;
 	}
@@ -209,14 +209,14 @@ public class RecommendFrg extends LoadableFrg {
 			return;
 		}
 		String fr_name = data.getName();
-		int from_rid = sectionBean.mRid;
+		int from_rid = mResBean.mRid;
 		int artistID = data.getArtistid();
-		sectionBean.mFrPath = "推荐";
-		VideoListFrg f = VideoListFrg.newArtistInstance(sectionBean, data,true, fr_name, "104:" + from_rid + ":" + artistID);
+		mResBean.mFrPath = "推荐";
+		VideoListFrg f = VideoListFrg.newArtistInstance(mResBean, data,true, fr_name, "104:" + from_rid + ":" + artistID);
 		NavigationUtils.showMainFragment(f, "VideoListFrg");
-		if (sectionBean != null && !StringUtils.isEmpty(sectionBean.mName)) {
+		if (mResBean != null && !StringUtils.isEmpty(mResBean.mName)) {
 			HashMap<String, String> map = new HashMap<>();
-			map.put(sectionBean.mRid + "", data.getName());
+			map.put(mResBean.mRid + "", data.getName());
 			map.put("all", data.getName());
 			AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ARTIST_CLICK_EVENT", map);
 		}
@@ -246,7 +246,7 @@ public class RecommendFrg extends LoadableFrg {
 						LoadableFrg colFrg = DramaGenrePageFrg.newInstanceWithTitle(bean, true);
 						colFrg.setStandalone(true);
 						NavigationUtils.showMainFragment(colFrg, "DramaGenrePageFrg");
-						EventLogger.logColumnClick(bean.mRid + "");
+						EventLogger.logUrl(bean.mRid + "");
 						break;
 					//Live broadcast
 					case "page_livebc":
@@ -258,7 +258,7 @@ public class RecommendFrg extends LoadableFrg {
 						LoadableFrg vidFrg = CollectionVideoPageFrg.newInstance(bean);
 						vidFrg.setStandalone(true);
 						NavigationUtils.showMainFragment(vidFrg, "CollectionVideoPageFrg");
-						EventLogger.logColumnClick(bean.mRid + "");
+						EventLogger.logUrl(bean.mRid + "");
 						break;
 					//POST
 					case "page_post":
@@ -681,7 +681,7 @@ public class RecommendFrg extends LoadableFrg {
 		}
 		videoLoading = true;
 		int rid = tabList.get(0).mRid;
-		RequestUrl request = NetworkApi.getRecommendList(rid, videoPage, pageSize);
+		RequestUrl request = NetworkApi.getRecommendList(rid, pageIndex, pageSize);
 		DuoHttpRequestFactory.newJsonRequest().asyncGet(request, new CacheListener<JSONObject>() {
 			@Override
 			public void onCacheResult(JSONObject object) {
@@ -957,13 +957,13 @@ public class RecommendFrg extends LoadableFrg {
 					if (item == null) {
 						return;
 					}
-					item.mPname = sectionBean.mName;
-					item.mPid = sectionBean.mRid;
+					item.mPname = mResBean.mName;
+					item.mPid = mResBean.mRid;
 					AlbumSubHomeFrg frg = AlbumSubHomeFrg.newInstance(item, true);
 					NavigationUtils.showMainFragment(frg, "AlbumSubHomeFrg");
-					if (sectionBean != null && !StringUtils.isEmpty(sectionBean.mName)) {
+					if (mResBean != null && !StringUtils.isEmpty(mResBean.mName)) {
 						HashMap<String, String> map = new HashMap<>();
-						map.put(sectionBean.mRid + "", item.mName);
+						map.put(mResBean.mRid + "", item.mName);
 						map.put("all", item.mName);
 						AnalyticsManager.Ins_Analytics.sendEvent("EVENT_REPERTORY_CLICK_EVENT", map);
 					}
@@ -1131,7 +1131,7 @@ public class RecommendFrg extends LoadableFrg {
 	@Override
 	protected void resetState() {
 		refreshing = true;
-		videoPage = 0;
+		pageIndex = 0;
 		artistPage = 0;
 		repertoryPage = 0;
 		firstLoad = true;
@@ -1166,8 +1166,8 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	protected void onVideosLoaded(JSONObject rst) {//Video data here
-		CommonBeanList rst2 = CommonBeanParser.getInstance().parseList(rst, "list", sectionBean.mName);
-		ArrayList<CommonBean> videoList = CommonBeanParser.getInstance().parseList(rst, "recommend_list", sectionBean.mName);
+		CommonBeanList rst2 = CommonBeanParser.getInstance().parseList(rst, "list", mResBean.mName);
+		ArrayList<CommonBean> videoList = CommonBeanParser.getInstance().parseList(rst, "recommend_list", mResBean.mName);
 		if (!CollectionUtils.isEmpty(videoList)) {
 			if(!AdManager.getInstance().isLivebcEnabled()){
 				// Only the first "livebc" header entry is removed when live broadcast is disabled.
@@ -1195,11 +1195,11 @@ public class RecommendFrg extends LoadableFrg {
 			}
 			// Entries are put at index 0 only with the first page, after a refresh clear. This
 			// keeps the header items ahead of the videos.
-			if (videoPage == 0 && !CollectionUtils.isEmpty(liveRoomList)) {
+			if (pageIndex == 0 && !CollectionUtils.isEmpty(liveRoomList)) {
 				insertLiveRoom(liveRoomList.get(0));
 			}
 
-			if (videoPage == 0 && "wheel_game".equals(AdManager.getInstance().getRecommendEntryType())) {
+			if (pageIndex == 0 && "wheel_game".equals(AdManager.getInstance().getRecommendEntryType())) {
 				CommonBean lotteryBean = new CommonBean();
 				lotteryBean.mName = "lottery";
 				lotteryBean.mImgUrl = AdManager.getInstance().getRecommendEntryImage();
@@ -1209,14 +1209,14 @@ public class RecommendFrg extends LoadableFrg {
 
 			for (CommonBean vidBean : rst2) {
 				vidBean.mPname = "推荐";
-				vidBean.mPid = sectionBean.mRid;
+				vidBean.mPid = mResBean.mRid;
 				vidBean.mPPid = 3;
-				vidBean.mPImgUrl = sectionBean.mImgUrl;
+				vidBean.mPImgUrl = mResBean.mImgUrl;
 				// The list unique code ties each video to this list, so a ListRefreshEvent
 				// from the player with the same code loads the next page here.
 				vidBean.mListUniqueCode = this.videoList.getUniqueCode();
 			}
-			videoPage++;
+			pageIndex++;
 
 			this.videoList.addAll(rst2);
 			this.displayList.addAll(rst2);
@@ -1258,8 +1258,8 @@ public class RecommendFrg extends LoadableFrg {
 				return;
 			}
 			CollectEvent collectEvent = (CollectEvent) aEvent;
-			int rid = collectEvent.rid;
-			boolean isCollected = collectEvent.isCollected;
+			int rid = collectEvent.position;
+			boolean isCollected = collectEvent.visible;
 			for (int i = 0; i < displayList.size(); i++) {
 				CommonBean item = displayList.get(i);
 				if (rid == item.mRid) {
@@ -1369,7 +1369,7 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	protected void onRepertoryLoaded(JSONObject rst) {
-		CommonBeanList rst2 = CommonBeanParser.getInstance().parseList(rst, "list", sectionBean.mName);
+		CommonBeanList rst2 = CommonBeanParser.getInstance().parseList(rst, "list", mResBean.mName);
 		if (!CollectionUtils.isEmpty(rst2)) {
 			if (refreshing) {
 				repertoryList.clear();
@@ -1388,7 +1388,7 @@ public class RecommendFrg extends LoadableFrg {
 
 	public void refreshAll() {//Reset values such as page number
 		refreshing = true;
-		videoPage = 0;
+		pageIndex = 0;
 		artistPage = 0;
 		repertoryPage = 0;
 		firstLoad = true;

@@ -57,7 +57,7 @@ import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -259,7 +259,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         Button downloadBtn = header.findViewById(R.id.btn_down);
         // Without download rights the button is hidden entirely; otherwise it shows whether the
         // rid is already queued.
-        if (AccountManager.canDownload()) {
+        if (AccountManager.isDownloadEnabled()) {
             // 是否已在下载列表中
             if (DownloadManager2.getInstance().isDownloadable(audioBean.mRid)) {
                 downloadBtn.setText("已添加");
@@ -651,7 +651,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
      * response, and errors are dropped silently.
      */
     private void subscribeArtist() {
-        RequestUrl requestUrl = NetworkApi.setSubscribe(false);
+        RequestUrl requestUrl = NetworkApi.subscribe(false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sub_type", "artist");
@@ -917,7 +917,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                     return;
                 }
 
-                if (DataManager.isFirstSubscribe()) {
+                if (DataManager.isShowSubscribeTipDialog()) {
                     new CommonDialog.Builder(getAct()).setTitle("新戏曲早知道")
                             .setMessage("可以第一时间接收到内容更新通知")
                             .setNegativeButton("再想想", new CommonDialog.DialogClickListener() {
@@ -933,7 +933,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                                     subscribeArtist();
                                 }
                             }).show();
-                    DataManager.setFirstSubscribe(false);
+                    DataManager.setShouldShowSubscribeTipDialog(false);
                 } else {
                     subscribeArtist();
                 }
@@ -1058,8 +1058,8 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                 return;
             }
             CollectEvent event = (CollectEvent) e;
-            int rid = event.rid;
-            boolean selected = event.isCollect;
+            int rid = event.position;
+            boolean selected = event.visible;
             // Adjusts the praise count by +1 or -1 for visible rows; stops at the first row whose
             // views are not bound.
             for (int i = 0; i < displayBeans.size(); i++) {
@@ -1219,7 +1219,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                     bean.setIcon(JsonUtils.getString(json, "icon", ""));
                     bean.setArtistid(JsonUtils.getInt(json, "artistid", 0));
                     bean.setDesp(JsonUtils.getString(json, "desp", ""));
-                    CommonBeanList videoList = CommonBeanParser.getInstance().parseListByKey(
+                    CommonBeanList videoList = CommonBeanParser.getInstance().parseListWithPath(
                             json, "new_list", mResBean.mFrPath + "-名家");
                     addArtistHeader(bean, videoList);
                 } catch (Exception e) {
@@ -1228,7 +1228,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                 addLoadMoreFooter();
             }
             // Artist responses keep their videos under "video_list", replacing the default parse.
-            list = CommonBeanParser.getInstance().parseListByKey(json, "video_list", mResBean.mFrPath + "-名家");
+            list = CommonBeanParser.getInstance().parseListWithPath(json, "video_list", mResBean.mFrPath + "-名家");
         }
         if (listType == ListType.LIST_DANCE_MUSIC && _page == 0 && !clear) {
             if (audioBean != null) {

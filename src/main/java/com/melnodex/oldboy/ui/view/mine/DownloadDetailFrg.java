@@ -56,7 +56,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 
     @Override
     protected String getTitle() {
-        return this.currentBean != null ? this.currentBean.mName : "";
+        return this.mResBean != null ? this.mResBean.mName : "";
     }
 
     @Override
@@ -64,16 +64,14 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         return "这个专辑是空的";
     }
 
-    @Override
     protected void onReload() {
 
     }
 
-    @Override
     public final void refreshList() {
-        if (this.currentBean == null || adapter == null)
+        if (this.mResBean == null || adapter == null)
             return;
-        List<CommonBean> beans = DownloadManager.getInstance().getAlbumDownloads(currentBean.mRid);
+        List<CommonBean> beans = DownloadManager.getInstance().getAlbumDownloads(mResBean.mRid);
         // A null result shows the empty page (state 4); a non-null but empty list still goes to
         // the content state with no rows.
         if (beans != null) {
@@ -81,9 +79,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             downloadList.clear();
             for (CommonBean bean : beans) {
                 // 注入本Album的信息
-                bean.mFrPath = this.currentBean.mFrPath;
-                bean.mPname = this.currentBean.mName;
-                bean.mPid = this.currentBean.mRid;
+                bean.mFrPath = this.mResBean.mFrPath;
+                bean.mPname = this.mResBean.mName;
+                bean.mPid = this.mResBean.mRid;
                 downloadList.add(bean);
             }
 
@@ -135,7 +133,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 	public void toggleAllDownloads() {
 		//如果当前有下载认为是暂停，没有下载认为是开始
         if (isAnyDownloading()) {
-            DownloadManager.getInstance().pauseAlbum(currentBean.mRid);
+            DownloadManager.getInstance().pauseAlbum(mResBean.mRid);
         } else {
 		if (downloadList == null || downloadList.size() == 0)
 			return;
@@ -147,7 +145,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 			}
 			}
 		if (needDownload) {
-                DownloadManager.getInstance().startAlbum(currentBean.mRid);
+                DownloadManager.getInstance().startAlbum(mResBean.mRid);
 		} else {
 			ToastUtils.showMessage("已全部下载完");
         }
@@ -179,7 +177,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     // a missing tag or a stale index, skips the delete and the refresh.
                     final int curPos = (Integer) v.getTag();
                     CommonBean bean = downloadList.get(curPos);
-                    DownloadManager.getInstance().deleteDownload(currentBean.mRid, bean.mRid);
+                    DownloadManager.getInstance().deleteDownload(mResBean.mRid, bean.mRid);
                     // 停止当前播放
                     PlayerManager.getAudioController().stop();
                     adapter.setPlayingRid(-1);
@@ -304,8 +302,8 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     public void refreshIfRidMatches(int rid) {
         // A rid of -100 reloads whatever album is shown. Any other rid reloads only when it
         // matches the current album, and nothing happens while currentBean is null.
-        if (this.currentBean != null && (this.currentBean.mRid == rid || rid == -100))
-            reloadData();
+        if (this.mResBean != null && (this.mResBean.mRid == rid || rid == -100))
+            retry();
     }
 
     @Override
@@ -355,14 +353,14 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             // The flag is reset in both direct-play branches before the video controller is
             // called.
             GlobalState.isVideoPlayLoad = false;
-            PlayerManager.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
+            PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
             LoadingDialog dialog = new LoadingDialog(getActivity(), false);
 			dialog.show();
             dialog.setOnConfirmListener(new ConfirmPlayVideoListener(this, position));
         } else {
             GlobalState.isVideoPlayLoad = false;
-            PlayerManager.getVideoController().play(this.currentBean, (List) getDownloadList(), position);
+            PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
         }
 
     }
@@ -372,7 +370,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
      * while the percentage comes from progress.
      */
     public void updateDownloadProgress(CommonBean bean, int progress) {
-		if (bean == null || currentBean == null || downloadList == null)
+		if (bean == null || mResBean == null || downloadList == null)
 			return;
 
 		int curPos = indexOfRid(bean.mRid);

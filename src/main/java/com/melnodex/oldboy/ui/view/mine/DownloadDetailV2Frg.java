@@ -120,7 +120,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     };
 
     public void onRidDeleted(int rid) {
-        if (mParentBean != null && (mParentBean.mRid == rid || rid == -100)) {
+        if (mResBean != null && (mResBean.mRid == rid || rid == -100)) {
             // 删除了自己，返回
             goBack();
         }
@@ -130,7 +130,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         if (bean == null) {
             return;
         }
-        if (mParentBean == null) {
+        if (mResBean == null) {
             return;
         }
         if (mDownloadList == null) {
@@ -174,7 +174,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     @Override
     protected View createContentView(final ViewGroup root) {
         mRootView = getInflater().inflate(R.layout.fragment_download, root, false);
-        setPageState(2);
+        setState(2);
         bindViews(mRootView);
         MessageManager.getInstance().register(MessageID.OBSERVER_DOWNLOAD, mDownloadObserver);
         AudioPlayerImpl.getInstance().addListener(mPlayerListener);
@@ -224,7 +224,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     public void toggleAllDownloads() {
         if (L()) {
-            DownloadManager.getInstance().pauseAll(mParentBean.mRid);
+            DownloadManager.getInstance().pauseAll(mResBean.mRid);
         } else {
             if (mDownloadList != null) {
                 if (mDownloadList.size() == 0) {
@@ -236,7 +236,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 while (it.hasNext()) {
                     CommonBean bean = it.next();
                     if (bean.mDownloadState != DownloadState.COMPELETED) {
-                        DownloadManager.getInstance().startAll(mParentBean.mRid);
+                        DownloadManager.getInstance().startAll(mResBean.mRid);
                         hasPauseItem = true;
                         break;
                     }
@@ -250,20 +250,20 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     @Override
     public final void loadData() {
-        if (mParentBean != null && mAdapter != null) {
-            final List<CommonBean> list = DownloadManager.getInstance().getAlbumItems(mParentBean.mRid);
+        if (mResBean != null && mAdapter != null) {
+            final List<CommonBean> list = DownloadManager.getInstance().getAlbumItems(mResBean.mRid);
             if (list != null) {
                 mDownloadList.clear();
                 for (CommonBean bean : list) {
-                    bean.mFrPath = mParentBean.mFrPath;
-                    bean.mPname = mParentBean.mName;
-                    bean.mPid = mParentBean.mRid;
+                    bean.mFrPath = mResBean.mFrPath;
+                    bean.mPname = mResBean.mName;
+                    bean.mPid = mResBean.mRid;
                     mDownloadList.add(bean);
                 }
                 mAdapter.setData(mDownloadList);
-                setPageState(2);
+                setState(2);
             } else {
-                setPageState(4);
+                setState(4);
             }
 
             if (mPauseAllBtn != null) {
@@ -280,7 +280,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     @Override
     protected String getTitleText() {
-        return mParentBean != null ? mParentBean.mName : "";
+        return mResBean != null ? mResBean.mName : "";
     }
 
     @Override
@@ -305,7 +305,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                     toggleAllDownloads();
                     return;
                 }
-                LoadingDialog loading = new LoadingDialog(getHostActivity(), false);
+                LoadingDialog loading = new LoadingDialog(getAct(), false);
                 loading.show();
                 loading.setLoadListener(new LoadListener() {
                     @Override
@@ -470,7 +470,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
 
         if (DownloadManager.getInstance().needsCheck(bean.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getHostActivity(), false);
+            final LoadingDialog loading = new LoadingDialog(getAct(), false);
             loading.show();
             loading.setLoadListener(new LoadListener() {
                 @Override
@@ -516,7 +516,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             return;
         }
         if (DownloadManager.getInstance().needsCheck(item.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getHostActivity(), false);
+            final LoadingDialog loading = new LoadingDialog(getAct(), false);
             loading.show();
             loading.setLoadListener(new LoadListener() {
                 @Override
@@ -537,20 +537,20 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
     public void confirmDeleteAll() {
-        DuoDialogBuilder.with(getHostActivity(), R.id.common_dialog)
+        DuoDialogBuilder.with(getAct(), R.id.common_dialog)
                 .show("提示", "确定要全部删除吗？",
                         new DialogButton[]{
                                 new DialogButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DownloadManager.getInstance().delete(mParentBean.mRid, 0);
+                                        DownloadManager.getInstance().delete(mResBean.mRid, 0);
                                         PlayerManager.getAudio().stop();
                                         mAdapter.setPlayingRid(-1);
                                         PlayerManager.setCurrentIndex(-1);
                                         mDownloadList.clear();
                                         mAdapter.refresh();
                                         if (mAdapter.getCount() == 0) {
-                                            setPageState(4);
+                                            setState(4);
                                         }
                                     }
                                 }),
@@ -564,7 +564,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
 
         if (DownloadManager.getInstance().needsCheck(data.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getHostActivity(), false);
+            final LoadingDialog loading = new LoadingDialog(getAct(), false);
             loading.show();
             loading.setLoadListener(new LoadListener() {
                 @Override
@@ -579,7 +579,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     private void showUsbDialog() {
         if (mUsbDialog == null) {
-            mUsbDialog = new NoUsbDialog(getHostActivity());
+            mUsbDialog = new NoUsbDialog(getAct());
         }
         mUsbDialog.show();
     }
@@ -613,7 +613,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             return;
         }
         if (mCopyDialog == null) {
-            mCopyDialog = new UsbCopyDialog.Builder(getHostActivity())
+            mCopyDialog = new UsbCopyDialog.Builder(getAct())
                     .setFileName(bean.getFileName())
                     .setTotalCount(bean.getTotalCount())
                     .setCancelable(false)
@@ -633,7 +633,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
     private void confirmDeleteItem(final CommonBean data) {
-        DuoDialogBuilder.with(getHostActivity(), R.id.common_dialog)
+        DuoDialogBuilder.with(getAct(), R.id.common_dialog)
                 .show("提示", "确定要删除吗？",
                         new DialogButton[]{
                                 new DialogButton("确定", new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             return;
         }
         try {
-            DownloadManager.getInstance().delete(mParentBean.mRid, data.mRid);
+            DownloadManager.getInstance().delete(mResBean.mRid, data.mRid);
             PlayerManager.getAudio().stop();
             mAdapter.setPlayingRid(-1);
             PlayerManager.setCurrentIndex(-1);
@@ -661,7 +661,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 mDownloadList.remove(data);
             }
             if (mAdapter.getCount() == 0) {
-                setPageState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -671,24 +671,24 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     private void playVideoItem(final CommonBean data, final int index) {
         if (AppUtils.isPrivileged()) {
             GlobalState.isVideoPlayLoad = false;
-            PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
+            PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
             return;
         }
 
 
         if (DownloadManager.getInstance().needsCheck(data.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getHostActivity(), false);
+            final LoadingDialog loading = new LoadingDialog(getAct(), false);
             loading.show();
             loading.setLoadListener(new LoadListener() {
                 @Override
                 public void onLoadResult(boolean succeeded, boolean freeSource) {
                     GlobalState.isVideoPlayLoad = false;
-                    PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
+                    PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
                 }
             });
         } else {
             GlobalState.isVideoPlayLoad = false;
-            PlayerManager.getVideo().play(mParentBean, (List) mDownloadList, index);
+            PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
         }
     }
 

@@ -98,7 +98,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     @Override
-    protected int parseResponse(JSONObject response, boolean isFromCache) {
+    protected int parseResultState(JSONObject response, boolean fromRemote) {
         try {
             episodeBean = EpisodeListParser.getInstance().parse(response);
         } catch (Exception e) {
@@ -111,10 +111,10 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     @Override
-    protected void loadFromCache(HttpError err, boolean isFromCache) {
+    protected void onLoadError(HttpError err, boolean fromRemote) {
         // Falls back to the episode list cached under this series rid. With no cache, episodeBean
         // stays as it was and the header will retry the request on click.
-        EpVideoListCache cache = new EpVideoListCache(commonBean.mRid + ".list.tmp");
+        EpVideoListCache cache = new EpVideoListCache(mResBean.mRid + ".list.tmp");
         CommonBean bean = cache.onReadCache();
         if (bean == null){
             CustomToast.showToast("请检查网络");
@@ -124,7 +124,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     private void reloadEpisodes() {
-        loadRequest(NetworkApi.getEpList(commonBean.mRid), false);
+        loadRequest(NetworkApi.getEpList(mResBean.mRid), false);
     }
 
     private int findEpisodeIndex(int rid) {
@@ -210,7 +210,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     @Override
     protected View createView(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setPageState(2);
+        setState(2);
         initView(rootView);
 
         //订阅下载观察者
@@ -284,27 +284,27 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     public void onDownloadChanged(int rid) {
-        if (null != commonBean
-                && (commonBean.mRid == rid || rid == -100)) {
-            reload();
+        if (null != mResBean
+                && (mResBean.mRid == rid || rid == -100)) {
+            retry();
         }
     }
 
     @Override
     public final void initData() {
 
-        if (null == commonBean || null == adapter) {
+        if (null == mResBean || null == adapter) {
             return;
         }
         // An empty or null task list shows the empty page (state 4) and skips the episode request.
-        List<CommonBean> temp = DownloadManager2.getInstance().getTasksByPid(commonBean.mRid);
+        List<CommonBean> temp = DownloadManager2.getInstance().getTasksByPid(mResBean.mRid);
         if (null != temp && temp.size() > 0) {
             downloadList.clear();
             completedList.clear();
             for (CommonBean task : temp) {
                 // Each task takes the parent's mFrPath, overwriting whatever the download manager
                 // stored.
-                task.mFrPath = commonBean.mFrPath;
+                task.mFrPath = mResBean.mFrPath;
                 downloadList.add(task);
                 // Only finished downloads go into completedList, which is the fallback playlist
                 // when the episode list is unavailable.
@@ -314,7 +314,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             }
             this.hasLoaded = true;
             adapter.setData(downloadList);
-            setPageState(2);
+            setState(2);
 
             // Header and footer views are added only once per view. Later reloads only refresh the
             // adapter data.
@@ -347,7 +347,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             // network. Until it arrives, playback and the header use local data.
             this.reloadEpisodes();
         } else {
-            setPageState(4);
+            setState(4);
         }
 
     }
@@ -476,7 +476,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
 
             // Only the adapter count decides the empty page, not downloadList.
             if (adapter.getCount() == 0) {
-                setPageState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,8 +500,8 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
                     public void onClick(View v) {
                         // Delete-all only pauses this series' tasks and closes the page. The tasks
                         // stay in the download manager.
-                        DownloadManager2.getInstance().setPauseState(commonBean.mRid, true);
-                        setPageState(4);
+                        DownloadManager2.getInstance().setPauseState(mResBean.mRid, true);
+                        setState(4);
                         getAct().finish();
                     }
                 }), new DialogButton("取消", null));
@@ -736,7 +736,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     public void onMessageEvent(BaseEvent event) {
         if (event instanceof UsbEvent) {
             UsbEvent e = (UsbEvent) event;
-            switch (e.getState()) {
+            switch (e.getCount()) {
                 case -1:
                     hideUsbTip();
                     break;
@@ -807,7 +807,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     protected String getTitle() {
         // Uses the series name as the title, or the default "我的下载" (My Downloads) when it is
         // empty.
-        return StringUtils.isEmpty(commonBean.mName) ? "我的下载" : commonBean.mName;
+        return StringUtils.isEmpty(mResBean.mName) ? "我的下载" : mResBean.mName;
     }
 
     @Override

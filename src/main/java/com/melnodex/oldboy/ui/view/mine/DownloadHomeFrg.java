@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.core.observer.DownloadObserverAdapter;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
@@ -35,7 +35,7 @@ public class DownloadHomeFrg extends LoadableFrg {
     private DownloadGroupAdapter mAdapter;
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitle() {
         return "我的下载";
     }
 
@@ -50,20 +50,19 @@ public class DownloadHomeFrg extends LoadableFrg {
         return "您还没有下载内容";
     }
 
-    @Override
     protected void onRetryLoad() {
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         View view = getInflater().inflate(R.layout.fragment_download_home, container, false);
         mContentListView = (ExpandableListView) view.findViewById(R.id.content_explv);
         mPathTextView = (TextView) view.findViewById(R.id.tv_video_path);
         String path;
         if (AppUtils.useHomeStorage()) {
-            path = PathConfig.BasePath + PathConfig.HOME_PATH + "/download/";
+            path = StoragePaths.BasePath + StoragePaths.HOME_PATH + "/download/";
         } else {
-            path = PathConfig.BaseSDFilesPath + "/download/";
+            path = StoragePaths.BaseSDFilesPath + "/download/";
         }
         // Only changes the displayed text; the download path itself is unchanged.
         path = path.replace("/storage/emulated/0", "手机存储");
@@ -81,25 +80,25 @@ public class DownloadHomeFrg extends LoadableFrg {
     }
 
     @Override
-    protected void onDataLoad() {
+    protected void initData() {
         List<CommonBeanList> groups = buildDownloadGroups();
         // Load state 2 shows the content and 4 shows the empty view; every group is expanded once
         // the data is set.
         if (groups.size() > 0) {
-            setLoadState(2);
+            setState(2);
             mAdapter.setData(groups);
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                 //展开指定组
                 mContentListView.expandGroup(i);
             }
         } else {
-            setLoadState(4);
+            setState(4);
         }
     }
 
 
     private View createHeaderView() {
-        return getHostActivity().getLayoutInflater().inflate(R.layout.view_down_header, null);
+        return getAct().getLayoutInflater().inflate(R.layout.view_down_header, null);
     }
 
     @Override
@@ -126,14 +125,14 @@ public class DownloadHomeFrg extends LoadableFrg {
                     CommonBeanList oldCommons = oldData.get(i);
                     CommonBeanList newCommons = newData.get(i);
                     if (oldCommons == null || newCommons == null || oldCommons.size() != newCommons.size()) {
-                        reloadData();
+                        retry();
                         return;
                     }
                     for (int j = 0; j < oldCommons.size(); j++) {
                         CommonBean oldCommon = oldCommons.get(j);
                         CommonBean newCommon = newCommons.get(j);
                         if (oldCommon == null || newCommon == null) {
-                            reloadData();
+                            retry();
                             return;
                         }
                         if (oldCommon.mAllDloadItemCount != newCommon.mAllDloadItemCount
@@ -154,17 +153,17 @@ public class DownloadHomeFrg extends LoadableFrg {
                 // A reload also happens when no changed bean had a listener to notify, or when
                 // nothing differed at all, so the list is never left stale.
                 if (!findData) {
-                    reloadData();
+                    retry();
                 }
             } else {
-                reloadData();
+                retry();
             }
 
         }
 
         @Override
         public void onDownloadError(int uniqueId) {
-            reloadData();
+            retry();
         }
     }
 

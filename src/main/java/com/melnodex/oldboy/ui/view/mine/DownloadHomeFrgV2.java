@@ -24,7 +24,7 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
     private List<Integer> tabIndexes = new ArrayList<>();
 
     @Override
-    protected String getActionText() {
+    protected String getEmptyButtonText() {
         return "去下载";
     }
 
@@ -39,45 +39,44 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
     }
 
     @Override
-    protected View.OnClickListener getRetryClickListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new RetryClickListener(this);
     }
 
-    @Override
     protected void onRetryLoad() {
     }
 
     @Override
-    protected void setupNavigator(CommonNavigator navigator) {
+    protected void onNavigatorCreated(CommonNavigator navigator) {
         if (navigator != null) {
             navigator.setAdjustMode(true);
-            navigator.setAdapter(new TabIndicatorAdapter2(getPagerFragments(), getTitleList(), tabIndexes));
+            navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles(), tabIndexes));
         }
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitle() {
         return "我的下载";
     }
 
     @Override
-    protected void loadTabs() {
+    protected void initData() {
         // Returns early when the fragment is not attached, because the calls below need a host.
         if (!isAdded()) {
             return;
         }
-        setLoadState(2);
+        setState(2);
         // Fragments, titles and tab indexes are cleared before being rebuilt, so calling this
         // again never duplicates tabs.
         getFragments().clear();
 
-        getTitleList().clear();
+        getTitles().clear();
         tabIndexes.clear();
 
         CommonBean commonBean = new CommonBean();
         commonBean.mName = "我的下载";
         // Falls back to "下载" as the source path when this page was opened without a commonBean.
-        commonBean.mFrPath = this.commonBean == null ? "下载" : this.commonBean.mFrPath;
+        commonBean.mFrPath = this.mResBean == null ? "下载" : this.mResBean.mFrPath;
 
 
         // Devices whose manufacturer is exactly "vivo" or "OPPO" get the V2 detail fragments; all
@@ -104,16 +103,16 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
 
 
         // The titles are added in the same order as the fragments: video first, then dance music.
-        getTitleList().addAll(Arrays.asList(tabTitles));
+        getTitles().addAll(Arrays.asList(tabTitles));
 
-        refreshTabs();
+        setupIndicatorAndPager();
     }
 
     private class DownloadHomeV2Observer extends DownloadObserverAdapter {
 
         @Override
         public void onDownloadError(int uniqueId) {
-            reloadData();
+            retry();
         }
 
         @Override

@@ -15,9 +15,9 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.ToastUtils;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.oldboy.AppConstants;
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
@@ -98,7 +98,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
         // The two storage modes keep downloads under different base paths; the emulated-storage
         // prefix is then swapped for a user-facing label.
-        String savePath = AppUtils.usePublicStorage() ? PathConfig.BasePath + PathConfig.HOME_PATH + "/download/" : PathConfig.BaseSDFilesPath + "/download/";
+        String savePath = AppUtils.usePublicStorage() ? StoragePaths.BasePath + StoragePaths.HOME_PATH + "/download/" : StoragePaths.BaseSDFilesPath + "/download/";
         savePath=savePath.replace("/storage/emulated/0","手机存储");
         savePathText.setText("存储位置：" + savePath);
         lvGrid.addFooterView(v);
@@ -123,7 +123,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             deleteAllBtn.setVisibility(View.GONE);
             pauseAllBtn.setVisibility(View.VISIBLE);
         }
-        String savePath = AppUtils.usePublicStorage() ? PathConfig.BasePath + PathConfig.HOME_PATH + "/download/" : PathConfig.BaseSDFilesPath + "/download/";
+        String savePath = AppUtils.usePublicStorage() ? StoragePaths.BasePath + StoragePaths.HOME_PATH + "/download/" : StoragePaths.BaseSDFilesPath + "/download/";
         savePath=savePath.replace("/storage/emulated/0","手机存储");
         savePathText.setText("存储位置：" + savePath);
     }
@@ -159,7 +159,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
 
     private void showNoUsbDialog() {
         if (noUsbDialog == null) {
-            noUsbDialog = new NoUsbDialog(getActivityContext());
+            noUsbDialog = new NoUsbDialog(getAct());
         }
         noUsbDialog.show();
     }
@@ -177,7 +177,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         if (usbCopyDialog == null) {
             // Built once and reused; later calls only update its text and reset the state to 0
             // before showing again.
-            usbCopyDialog = new UsbCopyDialog.Builder(getActivityContext())
+            usbCopyDialog = new UsbCopyDialog.Builder(getAct())
                     .title(info.getTitle())
                     .subtitle(info.getSubtitle())
                     .cancelable(false)
@@ -221,10 +221,10 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         contentView = getInflater().inflate(R.layout.fragment_download, container, false);
         // Page state 2 is also set after a successful load; 4 is used whenever the list is empty.
-        setPageState(2);
+        setState(2);
         initViews(contentView);
         // Registered here and unregistered in onDestroyView, so download callbacks only reach this
         // fragment while its view exists.
@@ -254,7 +254,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             }
             // When the last item is removed the page switches to the empty state 4.
             if (mAdapter.getCount() == 0) {
-                setPageState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
                 // When the item is still loading in private storage, playback waits behind a
                 // loading dialog and starts from its cancel callback.
-                final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(),
+                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
                         false);
                 loadingDialog.show();
                 loadingDialog.setListener(new ILoadingCancelListener() {
@@ -309,7 +309,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             }
         });
         CommonDialogBuilder
-                .with(getActivityContext(), R.id.common_dialog)
+                .with(getAct(), R.id.common_dialog)
                 .show("提示", "确定要删除吗？", new DialogButton[]{
                         okButton, new DialogButton("取消", null)});
     }
@@ -327,11 +327,11 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 downloadList.clear();
                 completedList.clear();
                 mAdapter.refresh();
-                setPageState(4);
+                setState(4);
             }
         });
         CommonDialogBuilder
-                .with(getActivityContext(),
+                .with(getAct(),
                         R.id.common_dialog)
                 .show("提示", "确定要全部删除吗？", new DialogButton[]{
                         okButton, new DialogButton("取消", null)});
@@ -426,7 +426,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             restartDownload(infoBean, position);
         } else {
             if (DownloadManager.getInstance().isLoading(infoBean.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(),
+                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
                         false);
                 loadingDialog.show();
                 loadingDialog.setListener(new ILoadingCancelListener() {
@@ -481,7 +481,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 }
             }
             mAdapter.setData(downloadList);
-            setPageState(2);
+            setState(2);
 
             // The footer is set up only once per fragment view; later reloads just refresh the
             // pause button text.
@@ -509,7 +509,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 }
             });
         } else {
-            setPageState(4);
+            setState(4);
         }
 
         if (pauseAllBtn != null) {
@@ -518,7 +518,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
 
         // Restores the playing state of the list only when audio is playing and the current play
         // page is -2.
-        if (AudioPlayerImpl.getInstance().isPlaying() && AppConstants.CURRENT_AUDIO_PLAY_PAGE == -2) {
+        if (AudioPlayerImpl.getInstance().isPlaying() && DeviceInfo.CURRENT_AUDIO_PLAY_PAGE == -2) {
             int playPosition = PlayerManager.getAudioController().getPlayIndex();
             int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
 
@@ -586,7 +586,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected int getEmptyIcon() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 
@@ -647,7 +647,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                     togglePauseAll();
                     return;
                 }
-                final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(), false);
+                final LoadingDialog loadingDialog = new LoadingDialog(getAct(), false);
                 loadingDialog.show();
                 loadingDialog.setListener(new ILoadingCancelListener() {
                     @Override
@@ -682,7 +682,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             copyToUsb(holder);
         } else {
             if (DownloadManager.getInstance().isLoading(holder.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(),
+                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
                         false);
                 loadingDialog.show();
                 loadingDialog.setListener(new ILoadingCancelListener() {
@@ -791,7 +791,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getActivityContext(),
+                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
                         false);
                 loadingDialog.show();
                 loadingDialog.setListener(new ILoadingCancelListener() {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.common.util.ToastUtils;
-import com.melnodex.oldboy.AppConstants;
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.app.config.PathConfig;
+import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
@@ -62,8 +62,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
      * side effect.
      */
     @Override
-    protected String getPageName() {
-        resolvePageName();
+    protected String getTitle() {
         return "";
     }
 
@@ -96,7 +95,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
      * @param bean
      */
     private void confirmDelete(final CommonBean bean) {
-        DuoDialogBuilder.create(getHostActivity(), R.id.common_dialog).show("提示", "确定要删除吗？", new DialogButton[]{new DialogButton("确定", new OnClickListener() {
+        DuoDialogBuilder.create(getAct(), R.id.common_dialog).show("提示", "确定要删除吗？", new DialogButton[]{new DialogButton("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeBean(bean);
@@ -109,7 +108,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
      * 删除全部
      */
     public void confirmDeleteAll() {
-        DuoDialogBuilder.create(getHostActivity(), R.id.common_dialog).show("提示", "确定要全部删除吗？", new DialogButton[]{new DialogButton("确定",
+        DuoDialogBuilder.create(getAct(), R.id.common_dialog).show("提示", "确定要全部删除吗？", new DialogButton[]{new DialogButton("确定",
                 new DeleteAllConfirmListener(this)), new DialogButton("取消", null)});
     }
 
@@ -123,7 +122,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         switch (result) {
             case -13:
             case -100:
-                reload();
+                retry();
                 break;
         }
     }
@@ -132,7 +131,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     @Override
     protected View onCreateView(ViewGroup containerView) {
         rootView = getInflater().inflate(R.layout.fragment_download, containerView, false);
-        setLoadState(2);
+        setState(2);
         initListView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         AudioPlayerImpl.getInstance().addListener(playerListener);
@@ -167,7 +166,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
 
             adapter.setData(allBeans);
-            setLoadState(2);
+            setState(2);
 
             // The footer is set up only once per view. Reloads after that only refresh the data
             // and the button text.
@@ -202,7 +201,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             });
 
         } else {
-            setLoadState(4);
+            setState(4);
         }
         if (pauseAllButton != null) {
             String pauseAllBtnTxt = isAnyDownloading() ? "全部暂停" : "全部开始";
@@ -210,7 +209,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         }
 
         if (AudioPlayerImpl.getInstance().isPlaying()
-                && AppConstants.CURRENT_AUDIO_PLAY_PAGE == -2) {
+                && DeviceInfo.CURRENT_AUDIO_PLAY_PAGE == -2) {
             int currentIndex = PlayerManager.audio().getCurrentIndex();
             // The player's index is used as a position in allBeans. When it falls past the end,
             // the playing marker and the seek to that row are skipped.
@@ -252,8 +251,8 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             deleteAllButton.setVisibility(View.GONE);
             pauseAllButton.setVisibility(View.VISIBLE);
         }
-        String downloadPath = AppUtils.hasStorageAccess() ? PathConfig.BasePath + PathConfig.HOME_PATH + "/download/"
-                :  PathConfig.BaseSDFilesPath + "/download/";
+        String downloadPath = AppUtils.hasStorageAccess() ? StoragePaths.BasePath + StoragePaths.HOME_PATH + "/download/"
+                :  StoragePaths.BaseSDFilesPath + "/download/";
         // The device's primary storage prefix is shown to the user as the phone-storage label
         // instead of a raw path.
         downloadPath = downloadPath.replace("/storage/emulated/0", "手机存储");
@@ -278,8 +277,8 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             deleteAllButton.setVisibility(View.GONE);
             pauseAllButton.setVisibility(View.VISIBLE);
         }
-        String downloadPath = AppUtils.hasStorageAccess() ? PathConfig.BasePath + PathConfig.HOME_PATH + "/download/"
-                :  PathConfig.BaseSDFilesPath + "/download/";
+        String downloadPath = AppUtils.hasStorageAccess() ? StoragePaths.BasePath + StoragePaths.HOME_PATH + "/download/"
+                :  StoragePaths.BaseSDFilesPath + "/download/";
         downloadPath = downloadPath.replace("/storage/emulated/0", "手机存储");
         storagePathView.setText("存储位置：" + downloadPath);
 
@@ -323,7 +322,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 if (AppUtils.hasStorageAccess()) {
                     togglePauseAll();
                 } else {
-                    LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
+                    LoadingDialog dialog = new LoadingDialog(getAct(), false);
                     dialog.show();
                     dialog.setListener(new PauseAllDialogListener(this));
                 }
@@ -380,7 +379,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             }
             // When the last item is removed, the empty-list state is shown.
             if (adapter.getCount() == 0) {
-                setLoadState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,7 +485,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 GlobalState.isVideoPlayLoad = false;
                 PlayerManager.video().play(bean, allBeans, position);
             } else {
-                LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
+                LoadingDialog dialog = new LoadingDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new PlayVideoDialogListener(this, bean, completedPosition));
             }
@@ -502,7 +501,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             // items resume directly.
             boolean isVip = DownloadManager.getInstance().needsStorageAccess(bean.mRid);
             if (isVip) {
-                LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
+                LoadingDialog dialog = new LoadingDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new ResumeDialogListener(this, bean, position));
             } else {
@@ -530,7 +529,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 // playlist.
                 PlayerManager.audio().play(null, getCompletedBeans(), position);
             } else {
-                LoadingDialog dialog = new LoadingDialog(getHostActivity(), false);
+                LoadingDialog dialog = new LoadingDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new PlayAudioDialogListener(this, completedPosition));
             }

@@ -159,7 +159,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
                 // The trial start is recorded before the countdown begins, so
                 // DataManager.canTryVipSpeed can later decide whether to offer the trial again.
-                DataManager.recordTryVipSpeed();
+                DataManager.setTryVipSpeed();
                 startVipSpeedTimer();
 
                 AnalyticsManager.Ins_Analytics.sendEvent("ENTER_DOWNLOADING_TRY_VIP_SPEED");
@@ -280,7 +280,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                     public void onClick(View v) {
                         DownloadManager2.getInstance().deleteAll();
                         // State 4 is the page state this class uses whenever the list is empty.
-                        setPageState(4);
+                        setState(4);
 
                     }
                 }), new DialogButton("取消", null));
@@ -327,10 +327,10 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
     @Override
     protected String getTitleText() {
-        if (StringUtils.isEmpty(paramBean.mName)) {
+        if (StringUtils.isEmpty(mResBean.mName)) {
             return "我的下载";
         }
-        return paramBean.mName;
+        return mResBean.mName;
     }
 
     public void resumeDownload(final CommonBean bean, final int position) {
@@ -349,8 +349,8 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     public void onDownloadRemoved(int rid) {
         // A rid of -100 is treated as matching every item, so any removal carrying it reloads the
         // page.
-        if (paramBean != null && (paramBean.mRid == rid || rid == -100)) {
-            reloadData();
+        if (mResBean != null && (mResBean.mRid == rid || rid == -100)) {
+            retry();
         }
     }
 
@@ -378,7 +378,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
      * ignored.
      */
     public void updateDownloadProgress(CommonBean bean, int progress) {
-        if(bean == null || paramBean == null || downloadingList == null){
+        if(bean == null || mResBean == null || downloadingList == null){
             return;
         }
         final int index = findDownloadingIndex(bean.mRid);
@@ -414,7 +414,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                 }
 
                 if (listAdapter.getCount() == 0) {
-                    setPageState(4);
+                    setState(4);
                 }
             }
             listAdapter.refresh();
@@ -452,7 +452,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         // createContentView runs before initData, so the views exist when data arrives. The
         // observer and EventBus registrations made here are undone in onDestroyView.
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setPageState(2);
+        setState(2);
         initView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         refreshUsbTip();
@@ -549,7 +549,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             tryVipView.setVisibility(View.VISIBLE);
             otherVipRightView.setVisibility(View.GONE);
 
-            if (DataManager.canTryVipSpeed()) {
+            if (!DataManager.isTryVipSpeed()) {
                 tryVipSpeedText.setVisibility(View.GONE);
                 vipSubtitleText.setVisibility(View.GONE);
                 tryVipTitleText.setText("开通会员，享极速下载");
@@ -647,13 +647,13 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     @Override
     public final void initData() {
         // Does nothing until the view and the page parameter exist.
-        if (paramBean == null || listAdapter == null) {
+        if (mResBean == null || listAdapter == null) {
             return;
         }
         List<CommonBean> list = DownloadManager2.getInstance().getAllList();
         downloadingList = DownloadManager2.getInstance().getDownloadingList();
         if ((list == null || list.size() <= 0) && CollectionUtils.isEmpty(downloadingList)) {
-            setPageState(4);
+            setState(4);
         } else {
             downloadList.clear();
             completedList.clear();
@@ -662,14 +662,14 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                     continue;
                 }
                 // Each item takes the page's mFrPath before it is shown.
-                item.mFrPath = paramBean.mFrPath;
+                item.mFrPath = mResBean.mFrPath;
                 downloadList.add(item);
                 if (item.mDownloadState == DownloadState.COMPELETED) {
                     completedList.add(item);
                 }
             }
             listAdapter.setData(downloadList);
-            setPageState(2);
+            setState(2);
             // Header, footer and adapter are attached only once. Later reloads only replace the
             // adapter data.
             if (listReady) {
@@ -736,7 +736,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             }
 
             if (listAdapter.getCount() == 0 && CollectionUtils.isEmpty(downloadingList)) {
-                setPageState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     @Override
     public void onMessageEvent(BaseEvent event) {
         if (event instanceof UsbEvent) {
-            int state = ((UsbEvent) event).getState();
+            int state = ((UsbEvent) event).getCount();
 
             switch (state) {
                 case -1:

@@ -142,7 +142,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     @Override
     public final void initData() {
         // Does nothing until the page bean and the adapter from initView both exist.
-        if (pageBean == null || adapter == null) {
+        if (mResBean == null || adapter == null) {
             return;
         }
         List<CommonBean> beans = DownloadManager2.getInstance().getAllTasks();
@@ -158,14 +158,14 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
                 // Each bean takes the page's source path, so later actions on it carry this page's
                 // origin.
-                b.mFrPath = pageBean.mFrPath;
+                b.mFrPath = mResBean.mFrPath;
                 allList.add(b);
                 if (b.mDownloadState == DownloadState.COMPELETED) {
                     finishedList.add(b);
                 }
             }
             adapter.setData(allList);
-            setPageState(2);
+            setState(2);
             if (adapterSet) {
                 return;
             }
@@ -195,7 +195,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
             });
         } else {
-            setPageState(4);
+            setState(4);
         }
     }
 
@@ -354,7 +354,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
         otherVipRightLayout.setVisibility(View.GONE);
 
         // Without the trial option the panel shows the join-member row with its default texts.
-        if(!DataManager.isTrialEnabled()){//　不可以试用加速
+        if(DataManager.isTryVipSpeed()){//　不可以试用加速
             return;
         }
         tryVipSpeedText.setVisibility(View.GONE);//隐藏试用加速按钮
@@ -403,13 +403,13 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * 更新下载列表中某一项的状态
      */
     public void refreshStateForId(int rid) {
-        if (pageBean == null) {
+        if (mResBean == null) {
             return;
         }
         // Reloads when the change is for this page's item or when the id is -100, which reloads
         // for any change.
-        if (pageBean.mRid == rid || rid == -100) {
-            reload();
+        if (mResBean.mRid == rid || rid == -100) {
+            retry();
         }
     }
 
@@ -417,7 +417,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * 更新下载中某一项的进度
      */
     public void updateProgress(CommonBean bean, int progress) {
-        if (bean == null || pageBean == null || allList == null) {
+        if (bean == null || mResBean == null || allList == null) {
             return;
         }
         int index = findDownloadIndex(bean.mRid);
@@ -454,7 +454,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
                 if (allList.size() == 0) {
                     //显示空VIEW,能跳转到home页面
-                    setPageState(4);
+                    setState(4);
                 }
             }
             adapter.refreshData();
@@ -489,7 +489,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                     @Override
                     public void onClick(View v) {
                         DownloadManager2.getInstance().clearAll();
-                        setPageState(4);//清除所有下载项
+                        setState(4);//清除所有下载项
                     }
                 }), new DialogButton("取消", null));
     }
@@ -536,7 +536,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
             }
             //全部删除完后显示空页
             if (adapter.getCount() == 0 && CollectionUtils.isEmpty(downloadList)) {
-                setPageState(4);
+                setState(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -710,7 +710,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     @Override
     protected View createContentView(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setPageState(2);
+        setState(2);
         initView(rootView);
         MessageManager.getInstance().addObserver(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         EventBus.register(this);
@@ -757,7 +757,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 AppState.VIP_SPEED = true;//点击加速，试用会员加速
                 // Start time of the trial; the 60 second countdown is measured from it.
                 AppState.TRY_VIP_SPEED_TIME = System.currentTimeMillis();//记录尝试加速的时间
-                DataManager.startTrialSpeed();
+                DataManager.setTryVipSpeed();
                 startVipSpeedCountdown();
                 AnalyticsManager.Ins_Analytics.sendEvent("ENTER_DOWNLOADING_TRY_VIP_SPEED");// 点击试用加速
                 break;

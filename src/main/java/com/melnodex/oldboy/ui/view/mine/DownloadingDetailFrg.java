@@ -141,7 +141,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             addTryVipHeader();
             tryVipLayout.setVisibility(View.VISIBLE);
             otherVipRightLayout.setVisibility(View.GONE);
-            if (DataManager.hasTriedVipSpeed()) {
+            if (DataManager.isTryVipSpeed()) {
                 tryVipSpeedButton.setVisibility(View.GONE);
                 vipSubtitleView.setVisibility(View.GONE);
                 tryTitleView.setText("开通会员，享极速下载");
@@ -198,7 +198,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             // State 4 is the value initData also sets when the list is empty. The hosting
             // DownloadingActivity closes once the last item is gone.
             if (adapter.getCount() == 0) {
-                setLoadState(4);
+                setState(4);
                 if (getAct() instanceof DownloadingActivity) {
                     getAct().finish();
                 }
@@ -295,8 +295,8 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
 
     public void refreshIfCurrent(final int rid) {
         // -100 is a rid that reloads for any removed task.
-        if (sourceBean != null && (sourceBean.mRid == rid || rid == -100)) {
-            reloadData();
+        if (mResBean != null && (mResBean.mRid == rid || rid == -100)) {
+            retry();
         }
     }
 
@@ -305,7 +305,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
      * ignored.
      */
     public void updateProgress(final CommonBean bean, final int progress) {
-        if (bean == null || sourceBean == null || downloadList == null) {
+        if (bean == null || mResBean == null || downloadList == null) {
             return;
         }
         final int pos = findPositionByRid(bean.mRid);
@@ -379,7 +379,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     @Override
     protected View onCreateContentView(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_downloading, container, false);
-        setLoadState(2);
+        setState(2);
         initView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         EventBusHelper.register(this);
@@ -388,25 +388,25 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
 
     @Override
     public final void initData() {
-        if (sourceBean == null || adapter == null) {
+        if (mResBean == null || adapter == null) {
             return;
         }
         List<CommonBean> downloadList_tmp = DownloadManager2.getInstance().getDownloadList();
         if (downloadList_tmp == null || downloadList_tmp.size() <= 0) {
-            setLoadState(4);
+            setState(4);
             return;
         }
         // Only unfinished downloads are kept. Each one takes the source bean's path so later
         // actions are tied to this page.
         downloadList.clear();
         for (CommonBean download : downloadList_tmp) {
-            download.mFrPath = sourceBean.mFrPath;
+            download.mFrPath = mResBean.mFrPath;
             if (download.mDownloadState != DownloadState.COMPELETED) {
                 downloadList.add(download);
             }
         }
         adapter.setData(downloadList);
-        setLoadState(2);
+        setState(2);
         // The footer is chosen only once per view. A second add would put two footers on the list.
         if (footerAdded) {
             return;
@@ -490,7 +490,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
                 AppState.VIP_SPEED = true;
                 AppState.TRY_VIP_SPEED_TIME = System.currentTimeMillis();
                 // Recorded as used, so later visits show only the VIP offer and no trial button.
-                DataManager.markVipSpeedTried();
+                DataManager.setTryVipSpeed();
                 startVipSpeedCountdown();
                 AnalyticsManager.Ins_Analytics.sendEvent("ENTER_DOWNLOADING_TRY_VIP_SPEED");
                 break;

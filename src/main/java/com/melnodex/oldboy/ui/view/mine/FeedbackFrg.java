@@ -42,14 +42,14 @@ public class FeedbackFrg extends BaseTitleFrg {
             json.put("SVer", StringUtils.valueOrDefault(DeviceInfo.VERSION_NAME,""));
             json.put("Ver", StringUtils.valueOrDefault(DeviceInfo.VERSION_CODE, ""));
             json.put("OSVer", StringUtils.valueOrDefault(Build.VERSION.RELEASE, ""));
-            json.put("Brand", StringUtils.valueOrDefault(CommonUtils.getBrand(), ""));
+            json.put("Brand", StringUtils.valueOrDefault(CommonUtils.getPhoneBrandName(), ""));
             NetworkInfo nw = CommonUtils.getActiveNetworkInfo();
             // With no active network the field is sent as an empty string rather than omitted.
             json.put("Network", nw != null ? nw.getTypeName() : "");
-            json.put("YYS", StringUtils.valueOrDefault(CommonUtils.getOperator(), ""));
+            json.put("YYS", StringUtils.valueOrDefault(CommonUtils.getCarrierName(), ""));
             json.put("Msg", StringUtils.valueOrDefault(msg, ""));
             json.put("Contact", StringUtils.valueOrDefault(contact, ""));
-            json.put("Device", StringUtils.valueOrDefault(CommonUtils.getDeviceName(), ""));
+            json.put("Device", StringUtils.valueOrDefault(CommonUtils.getDeviceModel(), ""));
             // The id is URL-encoded before being placed in the JSON, so the server receives the
             // encoded form inside the "data" parameter.
             json.put("Uid", URLEncoder.encode(DeviceInfo.ANDROID_ID));

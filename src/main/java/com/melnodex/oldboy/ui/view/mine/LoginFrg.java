@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
 import com.melnodex.oldboy.ui.widget.ClickableLinkSpan;
@@ -84,7 +84,7 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
     }
 
     @Override
-    protected View onCreateView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         View view = getInflater().inflate(R.layout.fragment_login,container,false);
         view.findViewById(R.id.ry_login_wx).setOnClickListener(this);
         view.findViewById(R.id.ry_login_qq).setOnClickListener(this);
@@ -99,11 +99,11 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
         // Forces an authorisation step before user info is fetched, so every login goes through
         // the platform's consent screen.
         config.isNeedAuthOnGetUserInfo(true);
-        UMShareAPI.get(getHostActivity()).setShareConfig(config);
+        UMShareAPI.get(getAct()).setShareConfig(config);
 
         // The result arrives asynchronously through authListener; the analytics event below is
         // sent before that result is known.
-        UMShareAPI.get(getHostActivity()).getPlatformInfo(getHostActivity(), type, authListener);
+        UMShareAPI.get(getAct()).getPlatformInfo(getAct(), type, authListener);
 
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN", type.getName());
     }
@@ -113,8 +113,8 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
      * the callback objects.
      */
     protected void requestLogin(String uid, String openId, String channel, String nickName){
-        ApiRequest api = ApiUrls.loginRequest(uid, openId, channel, nickName);
-        NetworkClient.getInstance().asyncGet(api, new LoginSuccessCallback(this), new LoginErrorCallback(this));
+        RequestUrl api = ApiUrls.loginRequest(uid, openId, channel, nickName);
+        DuoHttpRequestFactory.getInstance().asyncGet(api, new LoginSuccessCallback(this), new LoginErrorCallback(this));
     }
 
 }

@@ -39,7 +39,7 @@ import com.melnodex.oldboy.chat.UnreadMessageManager;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.callback.DownloadListener2;
 import com.melnodex.oldboy.callback.HistoryListener;
-import com.melnodex.oldboy.core.observer.IObserver;
+import com.melnodex.oldboy.base.messagemgr.MessageObserver;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.bean.VipInfoBean;
@@ -179,7 +179,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
      */
     CommonBeanList completedList = new CommonBeanList();
     private MineDownAdapter downloadAdapter;
-    private IObserver downloadObserver;
+    private MessageObserver downloadObserver;
 
 
     // 收藏列表相关的数据
@@ -449,7 +449,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         });
 
         historyObserver = new HistoryObserver();
-        HistoryDataMgr.getInstance().addListener(historyObserver);
+        HistoryDataMgr.getInstance().updateItem(historyObserver);
     }
 
     /**
@@ -520,7 +520,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
     }
 
     private void updateTestEntry() {
-        if (DataManager.isTestModeEnabled()) {
+        if (DataManager.isOpenTest()) {
             testLayout.setVisibility(View.VISIBLE);
         } else {
             testLayout.setVisibility(View.GONE);
@@ -836,7 +836,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 }
                 // Called while logged out, this hides the favourites strip.
                 setupFavoriteList();
-            } else if (event instanceof LoginStateEvent && ((LoginStateEvent) event).isLogin) {
+            } else if (event instanceof LoginStateEvent && ((LoginStateEvent) event).flag) {
                 if (historyRecycler != null) {
                     // 登录后延迟刷新
                     historyRecycler.postDelayed(new Runnable() {
@@ -865,8 +865,8 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 return;
             }
             CollectEvent collectFavEvent = (CollectEvent) event;
-            int rid = collectFavEvent.rid;
-            boolean isCollect = collectFavEvent.isCollect;
+            int rid = collectFavEvent.position;
+            boolean isCollect = collectFavEvent.visible;
             if (isCollect) {
                 setupFavoriteList();
             } else {

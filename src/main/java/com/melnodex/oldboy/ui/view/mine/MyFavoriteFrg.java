@@ -88,13 +88,13 @@ public class MyFavoriteFrg extends LoadableFrg {
     }
 
     @Override
-    protected void showEditButton() {
-        titleRightTv.setVisibility(View.VISIBLE);
-        titleRightTv.setText("编辑");
+    protected void onRightTextInit() {
+        mRightTextBtn.setVisibility(View.VISIBLE);
+        mRightTextBtn.setText("编辑");
     }
 
     @Override
-    protected void toggleEditMode() {
+    protected void onRightTextClick() {
         // Edit mode cannot be entered on an empty list, which also keeps the bottom bar hidden
         // when there is nothing to select.
         if (beans == null || beans.size() == 0) {
@@ -159,7 +159,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                 // mode the event passes through so BACK navigates as usual.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (isEditMode) {
-                        toggleEditMode();
+                        onRightTextClick();
                         return true;
                     }
                 }
@@ -237,12 +237,12 @@ public class MyFavoriteFrg extends LoadableFrg {
                 MyFavoriteFrg.this.isEditMode = isEditMode;
                 // The bottom bar and title are only updated once the title view exists; the edit
                 // flag itself is always kept in sync.
-                if (titleRightTv == null) return;
+                if (mRightTextBtn == null) return;
                 bottomContainer.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
                 if (isEditMode) {
-                    titleRightTv.setText("取消");
+                    mRightTextBtn.setText("取消");
                 } else {
-                    titleRightTv.setText("编辑");
+                    mRightTextBtn.setText("编辑");
                 }
             }
 
@@ -268,7 +268,7 @@ public class MyFavoriteFrg extends LoadableFrg {
         // Ids are removed from the cloud list before the local list is changed, using the
         // adapter's selection while it is still intact.
         List<Integer> selectedIds = adapter.getSelectedIds();
-        CloudListMgr.getInstance().removeIds(selectedIds);
+        CloudListMgr.getInstance().unlikeVideos(selectedIds);
         List<CommonBean> selectedBeans = adapter.getSelectedBeans();
         List<CommonBean> items = adapter.getItems();
         items.removeAll(selectedBeans);
@@ -280,16 +280,16 @@ public class MyFavoriteFrg extends LoadableFrg {
             // The page emptying does not mean every favorite is gone, since only loaded pages are
             // shown; the stored ids are cleared only when the running total reaches zero.
             if (totalCount - selectedIds.size() <= 0) {
-                setLoadState(4);
+                setState(4);
                 // 删除收藏列表里的记录
-                CloudListMgr.getInstance().clearList(CloudListMgr.ListType.FAVORITE_VIDEO);
+                CloudListMgr.getInstance().clearCloud(CloudListMgr.ListType.FAVORITE_VIDEO);
                 PrefUtils.putString("pref_video_like_ids", "");
             }
             // The total is decremented only when the visible list empties, so it can lag behind
             // deletions made while items remain.
             totalCount -= selectedIds.size();
         } else {
-            setLoadState(2);
+            setState(2);
         }
 
     }
@@ -297,20 +297,20 @@ public class MyFavoriteFrg extends LoadableFrg {
     @Override
     protected void initData() {
         if (!UserManager.getInstance().isLoggedIn()) {
-            setLoadState(4);
+            setState(4);
             return;
         }
         // Ids must be read from preferences before loading, because the loader pages over
         // favoriteIds.
         loadLikeIds();
-        setLoadState(1);
+        setState(1);
         loadFavoriteVideos();
     }
 
     private void loadFavoriteVideos() {
         // No stored ids means nothing to fetch; the empty state (4) is shown without a request.
         if (favoriteIds.size() == 0) {
-            setLoadState(4);
+            setState(4);
             return;
         }
         int counter = 0;
@@ -340,7 +340,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                         CommonBeanList list = CommonBeanParser.getInstance().parse(result, from);
                         beans.addAll(list);
                         adapter.setItems(beans);
-                        setLoadState(2);
+                        setState(2);
                         // Non-VIP users are capped at 30 shown favorites; load-more is turned off
                         // once that many are loaded.
                         if(!UserManager.getInstance().isVip() && beans.size() >= 30) {
@@ -358,7 +358,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                 }, new NetworkListeners.ErrorListener() {
                     @Override
                     public void onError(HttpError httpError) {
-                        setLoadState(3);
+                        setState(3);
                     }
                 }
         );
@@ -440,7 +440,7 @@ public class MyFavoriteFrg extends LoadableFrg {
         if (obj instanceof CollectEvent) {
             if (isDetached()) return;
             CollectEvent collectEvent = (CollectEvent) obj;
-            int rid = collectEvent.rid;
+            int rid = collectEvent.position;
             // Every bean with the uncollected rid is removed. Because beans is reassigned to the
             // adapter's list while iterating, the loop index can skip the element that follows a
             // removal.
@@ -459,7 +459,7 @@ public class MyFavoriteFrg extends LoadableFrg {
         // are not cleared first.
         if (obj instanceof LoginSuccessEvent) {
             loadLikeIds();
-            setLoadState(1);
+            setState(1);
             loadFavoriteVideos();
         }
     }

@@ -99,7 +99,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected int getEmptyIcon() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 
@@ -136,7 +136,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
         initListView(mContentView);
         initBottomBar(mContentView);
         historyObserver = new HistoryObserver();
-        HistoryDataMgr.getInstance().addObserver(historyObserver);
+        HistoryDataMgr.getInstance().updateItem(historyObserver);
         return mContentView;
     }
 
@@ -461,7 +461,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HistoryDataMgr.getInstance().removeObserver(historyObserver);
+        HistoryDataMgr.getInstance().removeItem(historyObserver);
     }
 
     private View blurLayout;

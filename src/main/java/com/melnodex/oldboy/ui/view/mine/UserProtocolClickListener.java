@@ -19,7 +19,7 @@ class UserProtocolClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(frg.getActivity(), WebViewActivity.class);
-        intent.putExtra("url", NetworkApi.getUserProtocolUrl());
+        intent.putExtra("url", NetworkApi.getServicePolicyUrl());
         intent.putExtra("title", "用户协议");
         frg.startActivity(intent);
     }

@@ -41,7 +41,7 @@ import com.melnodex.oldboy.event.model.VipStateEvent;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.CacheListener;
+import com.melnodex.oldboy.network.NetworkListeners.CacheListener;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -100,7 +100,6 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		return R.layout.activity_vip;
 	}
 
-	@Override
 	protected boolean shouldShowTitleBar() {
 		return false;
 	}
@@ -244,11 +243,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	public void onMessageEvent(BaseEvent event) {
 		if (event instanceof OrderResultEvent) {
 			OrderResultEvent orderResultEvent = (OrderResultEvent) event;
-			checkOrderStatus(orderResultEvent.retryCount, orderResultEvent.orderId);
+			checkOrderStatus(orderResultEvent.code, orderResultEvent.label);
 		}
 		if (event instanceof LoginSuccessEvent) {
-			nameView.setText(UserManager.getInstance().getNickName());
-			ImageLoader2.loadImage(this, UserManager.getInstance().getHeadUrl(), userHeadView, R.drawable.icon_author);
+			nameView.setText(UserManager.getInstance().getName());
+			ImageLoader2.loadImage(this, UserManager.getInstance().getAvatarUrl(), userHeadView, R.drawable.icon_author);
 			// A login passes fromLogin = true, so an expired member's item list is cleared and
 			// fetched again.
 			updateVipStatus(UserManager.USER_DATA.getVipInfo(), true);
@@ -267,11 +266,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		stateViewHelper.showLoading();
 		if (UserManager.getInstance().isLogin()) {
 			AnalyticsManager.Ins_Analytics.sendEvent("VIP_PAGE_HAS_LOGIN");
-			nameView.setText(UserManager.getInstance().getNickName());
-			ImageLoader2.loadImage(this, UserManager.getInstance().getHeadUrl(), userHeadView, R.drawable.icon_author);
+			nameView.setText(UserManager.getInstance().getName());
+			ImageLoader2.loadImage(this, UserManager.getInstance().getAvatarUrl(), userHeadView, R.drawable.icon_author);
 			updateVipStatus(UserManager.USER_DATA.getVipInfo(), false);
 		} else {
-			PhoneLoginUtils.getInstance().preLogin();
+			PhoneLoginUtils.getInstance().preLoadLoginPage(5000);
 			AnalyticsManager.Ins_Analytics.sendEvent("VIP_PAGE_NOT_LOGIN");
 		}
 		setupProtocolText();
@@ -286,7 +285,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(VipActivity.this, WebViewActivity.class);
-				intent.putExtra("url", NetworkApi.getVipProtocolUrl());
+				intent.putExtra("url", NetworkApi.getVipServicePolicyUrl());
 				intent.putExtra("title", "示例应用会员协议");
 				startActivity(intent);
 			}
@@ -324,7 +323,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 				Spannable spannable;
 				// promotion_price is divided by 100 for display. The second argument picks out the
 				// number part of the text, which gets the 30 dp size.
-				spannable = TextSpanUtils.createSizeSpan("￥" + vipItem.promotion_price / 100,
+				spannable = TextSpanUtils.createHighlightSpannable("￥" + vipItem.promotion_price / 100,
 						vipItem.promotion_price / 100 + "", 0, (int) DensityUtils2.dp2px(30f), false);
 				buyVipPrice.setText(spannable);
 				buyVipName.setText(String.format("（%s）", vipItem.desp));
@@ -336,7 +335,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		// price and name fill the buy bar before any tap.
 		VipItemBean vipItemBean = vipItems.get(0);
 		Spannable spannable;
-		spannable = TextSpanUtils.createSizeSpan("￥" + vipItemBean.promotion_price / 100,
+		spannable = TextSpanUtils.createHighlightSpannable("￥" + vipItemBean.promotion_price / 100,
 				vipItemBean.promotion_price / 100 + "", 0, (int) DensityUtils2.dp2px(30f), false);
 		buyVipPrice.setText(spannable);
 		buyVipName.setText(String.format("（%s）", vipItemBean.desp));
@@ -369,7 +368,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			AnalyticsManager.Ins_Analytics.sendEvent("VIP_CHARGE_NO_WX");
 			return;
 		}
-		RequestUrl requestUrl = NetworkApi.getCreateVipOrderUrl();
+		RequestUrl requestUrl = NetworkApi.makeVipOrder();
 		AnalyticsManager.Ins_Analytics.sendEvent("event_charge", "request_server");
 		LoadingDialog.show(this, "正在生成订单");
 		JSONObject object = new JSONObject();
@@ -441,7 +440,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		RequestUrl searchUrl = NetworkApi.getVipOrderStatusUrl();
+		RequestUrl searchUrl = NetworkApi.checkVipOrder();
 		JSONObject object = new JSONObject();
 		try {
 			object.put("vip_order_id", StringUtils.nullToDefault(orderID, ""));
@@ -505,7 +504,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void requestVipItems() {
-		RequestUrl searchUrl = NetworkApi.getVipItemsUrl();
+		RequestUrl searchUrl = NetworkApi.getVipItemList();
 		JSONObject object = new JSONObject();
 		try {
 			// Guests send suid 0.
@@ -623,7 +622,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	private void setupRecommend() {
 		// Category 3 is requested with the current page number and size 60. pageNum moves forward
 		// only when a page reports more data.
-		RequestUrl url = NetworkApi.getCategoryListUrl(3, pageNum, pageSize);
+		RequestUrl url = NetworkApi.getColllist(3, pageNum, pageSize);
 		// Both the cached and the remote result feed appendRecommendList, so each one adds its
 		// items to the adapter.
 		DuoHttpRequestFactory.getInstance().asyncGet(url, new CacheListener<JSONObject>() {

@@ -78,7 +78,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     private boolean firstLogin = false;
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         View view = getInflater().inflate(R.layout.fragment_phone_verify, container, false);
         toastView = view.findViewById(R.id.tv_toast);
         titleView = view.findViewById(R.id.tv_title);
@@ -145,7 +145,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onLeftBtnClick() {
         getAct().finish();
     }
 
@@ -259,7 +259,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                 countDown = 60;
                 verifyCode = generateVerifyCode();
                 String joinStr = buildVerifyRequest(phone, verifyCode);
-                RequestUrl requestUrl = NetworkApi.getSendVerifyCodeUrl(joinStr);
+                RequestUrl requestUrl = NetworkApi.verify(joinStr);
                 DuoHttpRequestFactory.getInstance().asyncGet(requestUrl, new NetworkListeners.RemoteListener<JSONObject>() {
                     @Override
                     public void onRemoteStart() {
@@ -342,7 +342,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
 
     private void bindPhone(final String boundPhone) {
         final String buildStr = buildBindRequest(boundPhone);
-        RequestUrl requestUrl = NetworkApi.getBindPhoneUrl(buildStr);
+        RequestUrl requestUrl = NetworkApi.reportPhone(buildStr);
         DuoHttpRequestFactory.getInstance().asyncGet(requestUrl, new NetworkListeners.RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
@@ -353,8 +353,8 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
             public void onRemoteResult(JSONObject data) {
                 LoadingDialog.hideLoading();
                 CustomToast.show("绑定成功");
-                UserManager.getInstance().setPhone(PhoneVerifyFragment.this.boundPhone);
-                DataManager.refreshData(true);
+                UserManager.getInstance().setPhoneNumber(PhoneVerifyFragment.this.boundPhone);
+                DataManager.setVerifyPhoneNumber(true);
                 // 发送绑定手机号状态
                 EventBus.post(new PhoneBindEvent());
                 bindSucceeded = true;
@@ -379,7 +379,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     }
 
     private void submitBindPhone(String boundPhone) {
-        RequestUrl requestUrl = NetworkApi.getBindAccountUrl();
+        RequestUrl requestUrl = NetworkApi.getBindInfo();
         JSONObject data = new JSONObject();
         try {
             data.put("did", DeviceInfo.ANDROID_ID);
@@ -401,7 +401,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                 UserManager.getInstance().setUser(userBean);
                 EventBus.post(new LoginStateEvent(false));
                 EventBus.post(new PhoneBindEvent());
-                DataManager.refreshData(true);
+                DataManager.setVerifyPhoneNumber(true);
                 bindSucceeded = true;
                 getAct().setResult(Activity.RESULT_OK);
                 getAct().finish();

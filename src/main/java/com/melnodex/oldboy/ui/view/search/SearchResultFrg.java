@@ -131,9 +131,9 @@ public class SearchResultFrg extends LoadableFrg {
     listView.setCanLoadMore(resultList.HasMore());
 
     ArrayList<CommonBean> collList =
-        CommonBeanParser.getInstance().parseSection(result, "all_coll", searchSource);
+        CommonBeanParser.getInstance().parseListWithPath(result, "all_coll", searchSource);
     ArrayList<CommonBean> danceList =
-        CommonBeanParser.getInstance().parseSection(result, "dance_music", searchSource);
+        CommonBeanParser.getInstance().parseListWithPath(result, "dance_music", searchSource);
     ArrayList<BanzouBean> banzouBeans = BanzouParser.getInstance().parseList(result);
 
     // The header block is shown when any one of the three sections has items. Only the first page
@@ -152,8 +152,8 @@ public class SearchResultFrg extends LoadableFrg {
         }
         // The head ad is built from sourceBean, so its name is reset to the current keyword before
         // the ad is created. The previous ad is closed first so only one is ever active.
-        sourceBean.mName = searchKey;
-        headAd = new ListHeadAd(sourceBean, headLayout);
+        mResBean.mName = searchKey;
+        headAd = new ListHeadAd(mResBean, headLayout);
         headAd.show();
         albumList.clear();
         // collList and danceList are dereferenced here, relying on parseSection returning a
@@ -205,8 +205,8 @@ public class SearchResultFrg extends LoadableFrg {
             headAd.close();
           }
         }
-        sourceBean.mName = searchKey;
-        headAd = new ListHeadAd(sourceBean, headLayout);
+        mResBean.mName = searchKey;
+        headAd = new ListHeadAd(mResBean, headLayout);
         headAd.show();
         if (headAd.isShown()) {
           listView.addHeaderView(headerView);
@@ -234,7 +234,7 @@ public class SearchResultFrg extends LoadableFrg {
     if (resultAdapter.isEmpty()) {
       state = 4;
     }
-    setLoadState(state);
+    setState(state);
   }
 
   /**
@@ -246,10 +246,10 @@ public class SearchResultFrg extends LoadableFrg {
     bean.mPid = 4;
     bean.mName = "我的搜索";
 
-    if (AccountManager.isLogin()) {
-      bean.mFrPath = AccountManager.getFrPath("search_input");
+    if (AccountManager.isLoggedIn()) {
+      bean.mFrPath = AccountManager.withFlavorSuffix("search_input");
     } else {
-      bean.mFrPath = AccountManager.getFrPath("input");
+      bean.mFrPath = AccountManager.withFlavorSuffix("input");
     }
     return bean;
   }
@@ -267,7 +267,7 @@ public class SearchResultFrg extends LoadableFrg {
     } else {
       NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, VideoListFrg.class.getSimpleName());
     }
-    EventLogger.logDanceVideo(danceData.mDanceId);
+    EventLogger.logDance(danceData.mDanceId);
 
     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_DANCE_VIDEO");
   }
@@ -339,11 +339,11 @@ public class SearchResultFrg extends LoadableFrg {
           if (commonBean.mResType == ResType.Col) {
             // For collections the parent id is taken from sourceBean, which is the search bean
             // from the arguments.
-            commonBean.mPid = sourceBean.mRid;
+            commonBean.mPid = mResBean.mRid;
             if (commonBean.mListType.code() == ListType.Music.code()) {
               if ("repertory".equals(commonBean.mType)) {
                 commonBean.mFrPath = "搜索";
-                commonBean.mPid = sourceBean.mRid;
+                commonBean.mPid = mResBean.mRid;
                 AlbumSubHomeFrg frg = AlbumSubHomeFrg.newInstance(commonBean, true);
                 if (getAct() instanceof MainActivity) {
                   NavigationUtils.showMainFragment(frg, "AlbumSubHomeFrg");
@@ -351,17 +351,17 @@ public class SearchResultFrg extends LoadableFrg {
                   NavigationUtils.addFragment(getAct(), R.id.fl_data, frg, "AlbumSubHomeFrg");
                 }
 
-                if (sourceBean != null && !StringUtils.isEmpty(sourceBean.mName)) {
+                if (mResBean != null && !StringUtils.isEmpty(mResBean.mName)) {
                   HashMap<String, String> maps = new HashMap<>();
-                  maps.put(sourceBean.mRid + "", commonBean.mName);
+                  maps.put(mResBean.mRid + "", commonBean.mName);
                   maps.put("all", commonBean.mName);
                   AnalyticsManager.Ins_Analytics.sendEvent("EVENT_REPERTORY_CLICK_EVENT", maps);
                 }
 
                 EventLogger.logRepertoryClick(commonBean.mRid);
               } else if ("artist".equals(commonBean.mType)) {
-                String frPathString = sourceBean.mName + " " + commonBean.mName;
-                int pid = sourceBean.mRid;
+                String frPathString = mResBean.mName + " " + commonBean.mName;
+                int pid = mResBean.mRid;
                 int pPid = commonBean.mRid;
                 ArtistBean curArtist = new ArtistBean();
                 curArtist.setName(commonBean.mName);
@@ -380,9 +380,9 @@ public class SearchResultFrg extends LoadableFrg {
                   NavigationUtils.addFragment(getAct(), R.id.fl_data, newFragment, VideoListFrg.class.getSimpleName());
                 }
 
-                if (sourceBean != null && !StringUtils.isEmpty(sourceBean.mName)) {
+                if (mResBean != null && !StringUtils.isEmpty(mResBean.mName)) {
                   HashMap<String, String> maps = new HashMap<>();
-                  maps.put(sourceBean.mRid + "", commonBean.mName);
+                  maps.put(mResBean.mRid + "", commonBean.mName);
                   maps.put("all", commonBean.mName);
                   AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ARTIST_CLICK_EVENT", maps);
                 }
@@ -428,13 +428,13 @@ public class SearchResultFrg extends LoadableFrg {
     // The loading state is shown only for the first page; later pages rely on the list's own
     // load-more footer.
     if (resultAdapter.isEmpty()) {
-      setLoadState(1);
+      setState(1);
     }
     // Each keyword and source pair is saved in the search history. The source is sent only when
     // the pair is new or was last recorded more than 24 hours ago (86,400,000 ms); otherwise the
     // URL is built with an empty source.
     SearchBean search = SearchDao.getInstance().query(keyword, searchSource);
-    RequestUrl url = NetworkApi.getSearchUrl(keyword, searchSource, pageIndex, pageSize);
+    RequestUrl url = NetworkApi.search(keyword, searchSource, pageIndex, pageSize);
     if (search == null) {
       search = new SearchBean();
       search.searchSource = searchSource;
@@ -449,7 +449,7 @@ public class SearchResultFrg extends LoadableFrg {
         search.word = keyword;
         SearchDao.getInstance().update(search);
       } else {
-        url = NetworkApi.getSearchUrl(keyword, "", pageIndex, pageSize);
+        url = NetworkApi.search(keyword, "", pageIndex, pageSize);
       }
     }
     if (url == null) {
@@ -550,7 +550,7 @@ public class SearchResultFrg extends LoadableFrg {
         PlayerManager.getInstance().pause();
       }
       SingActivity.start(getAct(), banzouBean);
-      EventLogger.logSing(banzouBean.getId());
+      EventLogger.logSingBanzou(banzouBean.getId());
       AnalyticsManager.Ins_Analytics.sendEvent("song_name", banzouBean.getName());
     }
   }
@@ -636,7 +636,7 @@ public class SearchResultFrg extends LoadableFrg {
       @Override
       public void onItemClick(View view, CommonBean bean, int position) {
         if (searchType == SEARCH_TYPE_MORE && bean != null) {
-          EventLogger.logSearchResultClick(sourceTag, bean.mThirdPartyId);
+          EventLogger.logMoreVideoLoad(sourceTag, bean.mThirdPartyId);
         }
       }
     });
@@ -663,7 +663,7 @@ public class SearchResultFrg extends LoadableFrg {
 
   @Override
   protected String getTitle() {
-    return (searchType == SEARCH_TYPE_MORE) ? sourceBean.mName : null;
+    return (searchType == SEARCH_TYPE_MORE) ? mResBean.mName : null;
   }
 
   @Override
@@ -679,8 +679,8 @@ public class SearchResultFrg extends LoadableFrg {
   @Override
   protected void initData() {
     // No search is started when the bean has no name, which leaves the list untouched.
-    if (sourceBean != null && !StringUtils.isEmpty(sourceBean.mName)) {
-      search(sourceBean.mName, sourceBean.mFrPath);
+    if (mResBean != null && !StringUtils.isEmpty(mResBean.mName)) {
+      search(mResBean.mName, mResBean.mFrPath);
     }
   }
 
@@ -716,7 +716,7 @@ public class SearchResultFrg extends LoadableFrg {
       // A reload is triggered only by an event carrying this list's unique code, the same code
       // stamped on every result bean.
       if (resultList.getUniqueCode().equals(listCode)) {
-        reloadData();
+        retry();
       }
     }
   }

@@ -76,7 +76,6 @@ public class EditUserInfoActivity extends BaseActivity {
     private String bgPath, iconPath;
     private SelectPicDialog pickerDialog;
 
-    @Override
     protected boolean isTranslucent() {
         return false;
     }//boolean isTranslucent()
@@ -352,8 +351,8 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initAfterData(Bundle savedInstanceState) {
+        super.initAfterData(savedInstanceState);
 
         // The UserBean is handed over through DataHolder by an int key from start(). The fallback
         // -1 covers an intent without that key.
@@ -390,7 +389,7 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         nicknameEt = findViewById(R.id.nickname_et);
         despEt = findViewById(R.id.desp_et);
         headIv = (ImageView) findViewById(R.id.change_user_head_iv);
@@ -465,8 +464,8 @@ public class EditUserInfoActivity extends BaseActivity {
     }//initView
 
     @Override
-    protected void initStatusBar() {
-        super.initStatusBar();
+    protected void beforeContentView() {
+        super.beforeContentView();
         // These flags let the layout draw under the status and navigation bars. The topMargin in
         // initView relies on this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

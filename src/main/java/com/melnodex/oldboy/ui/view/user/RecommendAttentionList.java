@@ -8,7 +8,7 @@ import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.UserBean;
-import com.melnodex.oldboy.data.loader.AttentionLoader;
+import com.melnodex.oldboy.data.cache.AttentionLoader;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkApi;

@@ -54,13 +54,13 @@ public class UploadActivity extends BaseActivity {
     }
 
     @Override
-    protected void initStatusBar() {
-        super.initStatusBar();
+    protected void beforeContentView() {
+        super.beforeContentView();
         StatusBarUtils.setColor(this, getResources().getColor(R.color.theme_color), 0);
     }
 
     @Override
-    protected boolean isEventBus() {
+    protected boolean isEventBusEnabled() {
         return false;
     }
 
@@ -70,12 +70,12 @@ public class UploadActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViewHolder() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void initView(Bundle params) {
+    protected void initViews(Bundle params) {
         // Without the extra the key is 0; a null result from DataHolder leads to an empty upload
         // page.
         int namespace = getIntent().getIntExtra(keyLocalDatasIdentify, 0);

@@ -240,8 +240,8 @@ public class UploadFrg extends BaseTitleFrg {
                 .setMinVideoDuration(5000L)
                 .setMaxVideoDuration(30 * 1000 * 1000L).setMinImageSize(20 * 1024L).setMaxImageSize(50 * 1024 * 1024L)
                 .setImageWidth(400L).setImageHeight(800L).setCacheDir(UPLOAD_CACHE_DIR).setMaxSelectCount(UPLOAD_MAX_SIZE)
-                .setSelectedMedia(localDatas).setUploadedChecker(path -> DataManager.getUploadPaths().contains(path))
-                .setUploadingChecker(path -> DataManager.getUploadPaths().contains(path))
+                .setSelectedMedia(localDatas).setUploadedChecker(path -> DataManager.getUploadPath().contains(path))
+                .setUploadingChecker(path -> DataManager.getUploadPath().contains(path))
                 .setFilterDirs(new ArrayList<String>(Arrays.asList("","","","","",""))).setResultListener(this::onLocalDataLoaded).build();
         LocalComponent.Ins.service().pickMedia(getAct(), config);
     }
@@ -325,7 +325,7 @@ public class UploadFrg extends BaseTitleFrg {
             CustomToast.showLong("没有检查到网络，请打开网络开关");
             return;
         }
-        DataManager.onUploadSubmitted();
+        DataManager.setUploadLastTime(System.currentTimeMillis());
         if(Build.VERSION.SDK_INT >= 21){
             FfmpegUtils.Ins.checkCompressSoReady(getAct(),new FfmpegUtils.FfmpegReadyCallback() {
                 @Override

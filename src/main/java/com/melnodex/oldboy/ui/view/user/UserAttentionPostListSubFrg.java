@@ -457,8 +457,8 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
         // reload replaces it.
         if (event instanceof FeedRefreshEvent && messageCategory == 0) {
             FeedRefreshEvent feedRefreshEvent = (FeedRefreshEvent) event;
-            if (feedRefreshEvent.getType() == 1
-                    || feedRefreshEvent.getType() == 2) {
+            if (feedRefreshEvent.getState() == 1
+                    || feedRefreshEvent.getState() == 2) {
                 messageList.clear();
                 requestFeed(false);
             }

@@ -111,7 +111,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
     }
 
     @Override
-    protected void setupWindowFlags() {
+    protected void beforeContentView() {
         int version = Build.VERSION.SDK_INT;
         // Translucent bars are added only above API 19; together with the layout flags below, the
         // header image draws under the status bar.
@@ -340,12 +340,12 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
     @Override
-    protected void parseIntent() {
+    protected void handleIntent(Intent intent) {
         // The bean travels through DataHolder by integer key rather than as a parcel; a missing
         // extra reads as -1, which is expected to return null and close the page.
         userBean = (UserBean) DataHolder.get(getIntent().getIntExtra(KEY_USER_IDENTIFY, -1));
@@ -365,7 +365,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
     }
 
     @Override
-    protected void onViewsReady() {
+    protected void initAfterData(Bundle savedInstanceState) {
         refreshUserInfo();
         // This runs before the null check below; parseIntent has already closed the page when the
         // bean is null, and the check is only an extra guard.

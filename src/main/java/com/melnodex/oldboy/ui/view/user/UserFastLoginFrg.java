@@ -272,7 +272,7 @@ public class UserFastLoginFrg extends BaseTitleFrg implements View.OnClickListen
                     if (response.isSuccess() && user != null) {
                         // The user is saved before the events are posted, so subscribers that read
                         // UserManager already see the new user.
-                        UserManager.getInstance().saveUser(user);
+                        UserManager.getInstance().saveUserData(user);
                         EventBusHelper.post(new LoginSuccessEvent());
                         EventBusHelper.post(new LoginStateEvent(true));
                         // Must be set before onBackPressed below. Otherwise the exit-confirmation

@@ -43,12 +43,12 @@ public class UserFollowActivity extends BaseActivity {
     private TextView titleView;
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
         // A missing id defaults to 0. That opens UserFollowFrg with id 0 and leaves the title
         // unset, because initData matches none of the three ids.
         listId = intent.getIntExtra(KEY_LIST_ID, 0);
@@ -61,7 +61,7 @@ public class UserFollowActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewsReady() {
+    protected void initListeners() {
     }
 
     @Override
@@ -97,7 +97,7 @@ public class UserFollowActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initAfterData(Bundle savedInstanceState) {
         // Runs after initViews, which assigns titleView.
         if (listId == LIST_FANS_ID) {
             titleView.setText("我的粉丝");

@@ -257,7 +257,7 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(getAct(),
                         WebViewActivity.class);
-                intent.putExtra("url", NetworkApi.getUserProtocolUrl());
+                intent.putExtra("url", NetworkApi.getServicePolicyUrl());
                 intent.putExtra("title", "用户协议");
                 getAct().startActivity(intent);
             }

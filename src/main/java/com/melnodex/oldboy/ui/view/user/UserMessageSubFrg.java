@@ -19,7 +19,7 @@ import com.melnodex.oldboy.data.bean.CommentBean;
 import com.melnodex.oldboy.data.bean.MessageBean;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.bean.list.CommentList;
-import com.melnodex.oldboy.data.loader.AttentionLoader;
+import com.melnodex.oldboy.data.cache.AttentionLoader;
 import com.melnodex.oldboy.data.parser.CommentParser;
 import com.melnodex.oldboy.data.parser.MessageListParser;
 import com.melnodex.oldboy.data.list.MessageBeanList;
@@ -237,7 +237,7 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         // Only the follow category reacts to feed refresh events. Actions 1 and 2 clear the list
         // and reload it from the first page.
         if (event instanceof FeedRefreshEvent && messageCategory == 0) {
-            if (((FeedRefreshEvent) event).getAction() == 1 || ((FeedRefreshEvent) event).getAction() == 2) {
+            if (((FeedRefreshEvent) event).getState() == 1 || ((FeedRefreshEvent) event).getState() == 2) {
                 messages.clear();
                 requestFeed(false);
             }

@@ -217,7 +217,7 @@ public class UserSubscribeFrg extends BaseFeedFragment  {
     }
 
     private void unsubscribe(SubscribeBean subscribe) {
-        RequestUrl url = NetworkApi.setSubscribe(true);
+        RequestUrl url = NetworkApi.subscribe(true);
         JSONObject object = new JSONObject();
         try {
             object.put("sub_type", "");

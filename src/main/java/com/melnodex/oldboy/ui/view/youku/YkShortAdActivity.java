@@ -47,7 +47,7 @@ public class YkShortAdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void initViews(Bundle bundle) {
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.data.bean.YkCannelBean;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.youku.YoukuTracker;
 import com.melnodex.oldboy.ui.base.BaseTabFragment;
@@ -19,13 +19,13 @@ public class YkShortChannelFrg extends BaseTabFragment {
     private YkCannelBean channelBean;
 
     @Override
-    protected int getOffscreenLimit() {
+    protected int getOffscreenPageLimit() {
         // Offscreen page limit: more than 5 tabs keeps 4; with 3 to 5 tabs all pages stay alive,
         // for example 4 tabs gives 3; with 1 or 2 tabs it is 1.
-        if (getFragmentList().size() > 5) {
+        if (getFragments().size() > 5) {
             return 4;
-        } else if (getFragmentList().size() > 2) {
-            return getFragmentList().size() - 1;
+        } else if (getFragments().size() > 2) {
+            return getFragments().size() - 1;
         } else {
             return 1;
         }
@@ -44,8 +44,8 @@ public class YkShortChannelFrg extends BaseTabFragment {
     }
 
     @Override
-    protected void loadChannelList() {
-        NetworkClient.getInstance().asyncGet(ApiUrls.channelList(),
+    protected void initData() {
+        DuoHttpRequestFactory.getInstance().asyncGet(ApiUrls.channelList(),
                 new ChannelSuccessCallback(this),true,new ChannelErrorCallback(this),new ChannelFinishCallback(this));
     }
 
@@ -64,24 +64,24 @@ public class YkShortChannelFrg extends BaseTabFragment {
                     // A single channel needs no tab strip, so the indicator and its divider are
                     // hidden.
                     if(channels.size()<=1){
-                        getIndicatorView().setVisibility(View.GONE);
-                        getDividerView().setVisibility(View.GONE);
+                        getMagicIndicator().setVisibility(View.GONE);
+                        getBottomDivider().setVisibility(View.GONE);
                     }else{
-                        getIndicatorView().setVisibility(View.VISIBLE);
-                        getDividerView().setVisibility(View.VISIBLE);
+                        getMagicIndicator().setVisibility(View.VISIBLE);
+                        getBottomDivider().setVisibility(View.VISIBLE);
                     }
-                    showLoadState(2);
+                    setState(2);
 
                     // Both lists are cleared together so that fragment and title indexes stay in
                     // step with the channel order.
-                    getFragmentList().clear();
-                    getTitleList().clear();
+                    getFragments().clear();
+                    getTitles().clear();
                     for (YkCannelBean.ResultBean item:channels){
-                        getFragmentList().add(YkShortFeedFrg.newInstance(item.getChannel_key()+"",item.getChannel_name()));
-                        getTitleList().add(item.getChannel_name());
+                        getFragments().add(YkShortFeedFrg.newInstance(item.getChannel_key()+"",item.getChannel_name()));
+                        getTitles().add(item.getChannel_name());
                     }
 
-                    notifyPagerAdapter();
+                    setupIndicatorAndPager();
                     YkCannelBean.ResultBean firstItem = channels.get(0);
                     // The first channel is reported here because onPageSelected is not raised for
                     // the initial page.
@@ -89,22 +89,22 @@ public class YkShortChannelFrg extends BaseTabFragment {
                 } else {
                     // Load state 4 is used for a parsed but empty channel list; 3 is used for a
                     // null parse result or any exception.
-                    showLoadState(4);
+                    setState(4);
                 }
             } else {
-                showLoadState(3);
+                setState(3);
             }
         }catch (Exception e){
-            showLoadState(3);
+            setState(3);
         }
     }
 
     @Override
-    protected void initNavigator(CommonNavigator navigator) {
+    protected void onNavigatorCreated(CommonNavigator navigator) {
         if (navigator != null) {
             // Adjust mode is off so the tabs keep their natural width and the strip can scroll.
             navigator.setAdjustMode(false);
-            navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitleList()));
+            navigator.setAdapter(new TabIndicatorAdapter2(getViewPager(), getTitles()));
         }
     }
 

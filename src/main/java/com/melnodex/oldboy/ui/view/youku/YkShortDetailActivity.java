@@ -40,7 +40,7 @@ public class YkShortDetailActivity extends BaseActivity {
 
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void initViews(Bundle bundle) {
 
         Intent intent = getIntent();
         if (intent != null) {

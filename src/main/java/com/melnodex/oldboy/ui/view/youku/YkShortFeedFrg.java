@@ -11,9 +11,9 @@ import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.youku.YoukuAdUtils;
 import com.melnodex.oldboy.ui.adapter.YoukuVideoAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
@@ -54,10 +54,10 @@ public class YkShortFeedFrg extends BaseFeedFragment {
     protected BaseQuickAdapter createAdapter() {
         // Returns a new adapter without storing it when adapter is null, so each such call creates
         // another instance.
-        if (adapter == null) {
+        if (mAdapter == null) {
             return new YoukuVideoAdapter(beanList,true);
         }
-        return adapter;
+        return mAdapter;
     }
 
     @Override
@@ -107,8 +107,8 @@ public class YkShortFeedFrg extends BaseFeedFragment {
     protected void loadData(int page) {
         // Page 0 is treated as page 1, since the server pages start at 1.
         currentPage = page == 0 ? 1 : page;
-        ApiRequest api = ApiUrls.feedRequest(channelKey, currentPage, 10);
-        NetworkClient.getFeedInstance().asyncGet(api, new FeedSuccessCallback(this), false, new FeedErrorCallback(this), new FeedFinishCallback(this));
+        RequestUrl api = ApiUrls.feedRequest(channelKey, currentPage, 10);
+        DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new FeedSuccessCallback(this), false, new FeedErrorCallback(this), new FeedFinishCallback(this));
     }
 
     public void onDataLoaded(JSONObject response,int page){
@@ -136,7 +136,7 @@ public class YkShortFeedFrg extends BaseFeedFragment {
                     beanList.add(bean);
                 }
             }
-            adapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
         }
         // hasMore is updated only when the parse returned a list; otherwise the previous value is
         // passed to finishLoading.

@@ -14,9 +14,9 @@ import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
-import com.melnodex.oldboy.network.ApiRequest;
+import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.ApiUrls;
-import com.melnodex.oldboy.network.NetworkClient;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.youku.YoukuAdUtils;
 import com.melnodex.oldboy.ui.adapter.YoukuVideoAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
@@ -55,20 +55,20 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
 
     @Override
     protected BaseQuickAdapter createAdapter() {
-        if (adapter == null) {
+        if (mAdapter == null) {
             // Created once and cached, so initListeners and the header always refer to the same
             // adapter.
-            adapter = new YoukuVideoAdapter(beanList, AdManager.getInstance().getRecommendAdMode(), 0);
+            mAdapter = new YoukuVideoAdapter(beanList, AdManager.getInstance().getRecommendAdMode(), 0);
         }
-        return adapter;
+        return mAdapter;
     }
 
     @Override
     protected void initListeners() {
         super.initListeners();
         // Pull-to-refresh is disabled because this list is tied to the video shown above it.
-        refreshLayout.setEnabled(false);
-        adapter.setOnItemClickListener(new RecommendItemClickListener(this));
+        mSwipeRefresh.setEnabled(false);
+        mAdapter.setOnItemClickListener(new RecommendItemClickListener(this));
         initHeader();
     }
 
@@ -76,7 +76,7 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
     protected void readArguments(Bundle arguments) {
         super.readArguments(arguments);
         // Falls back to an empty key when no bean was passed as arguments.
-        channelKey = commonBean == null ? "" : commonBean.mYkChannelKey;
+        channelKey = mResBean == null ? "" : mResBean.mYkChannelKey;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
         currentPage = page == 0 ? 1 : page;
         // commonBean is dereferenced here, so loading requires the fragment to have been created
         // with a non-null bean.
-        ApiRequest api = ApiUrls.recommendRequest(commonBean.mThirdPartyId,currentPage, 10);
-        NetworkClient.getFeedInstance().asyncGet(api, new RecommendSuccessCallback(this), false, new RecommendErrorCallback(this), new RecommendFinishCallback(this));
+        RequestUrl api = ApiUrls.recommendRequest(mResBean.mThirdPartyId,currentPage, 10);
+        DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new RecommendSuccessCallback(this), false, new RecommendErrorCallback(this), new RecommendFinishCallback(this));
     }
 
     private void handleFeedResult(JSONObject response, int page)
@@ -117,7 +117,7 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
                     beanList.add(bean);
                 }
             }
-            adapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
 
         }
         if (newList != null) {
@@ -145,7 +145,7 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
 
 
     private void initHeader() {
-        LayoutInflater inflater = getAttachedActivity().getLayoutInflater();
+        LayoutInflater inflater = getAct().getLayoutInflater();
         // Inflated with a null parent, so layout params are assigned when the header is added to
         // the adapter.
         View headerView = inflater.inflate(R.layout.view_youku_player_header, null);
@@ -158,17 +158,17 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
 
         bindHeaderData();
 
-        adapter.addHeaderView(headerView);
+        mAdapter.addHeaderView(headerView);
     }
 
     /**
      * Leaves the header empty when no bean was supplied.
      */
     final void bindHeaderData(){
-        if (commonBean!=null) {
-            titleTv.setText(commonBean.mName);
-            authorNameTv.setText(commonBean.mArtist);
-            ImageLoader2.display(commonBean.mArtistImgUrl,authorIv);
+        if (mResBean!=null) {
+            titleTv.setText(mResBean.mName);
+            authorNameTv.setText(mResBean.mArtist);
+            ImageLoader2.display(mResBean.mArtistImgUrl,authorIv);
         }
     }
 

@@ -16,14 +16,14 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.NetworkUtils2;
 import com.melnodex.base.utils.TickTimer;
 import com.melnodex.oldboy.callback.MvCacheListener;
-import com.melnodex.oldboy.app.download.BeanDownloader;
-import com.melnodex.oldboy.app.log.AppLogger;
-import com.melnodex.oldboy.base.logger.PlayLogger;
+import com.melnodex.oldboy.storage.StoragePaths;
+import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.cache.CacheMgr;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.DataReporter;
+import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.media.MediaPlayerBase;
@@ -614,7 +614,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
     private void reportCurrentBean() {
         CommonBean curBean = PlaylistManager.getInstance().getCurPlaylist().getCurBean();
         if (curBean != null) {
-            PlayLogger.logPlay(curBean.isSearch ? 0 : curBean.mRid, curBean.mThirdPartyId);
+            EventLogger.logPlay(curBean.isSearch ? 0 : curBean.mRid, curBean.mThirdPartyId);
         }
     }
 
@@ -634,7 +634,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
             return;
         }
 
-        AppLogger.log(Tag, "innerStarts");
+        Logger.log(Tag, "innerStarts");
 
         MvMediaPlayer player = getPlayer();
 
@@ -642,14 +642,14 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
             player.setSurface(surface);
 
             if (videoUri.getScheme().startsWith("http")) {
-                DataReporter.getInstance().setPlaySource("net");
+                PlayVideoLog.getInstance().setLocalOrNet("net");
             } else {
                 // Local files are labelled "cache" when they sit under download path 7, and
                 // "local" otherwise; the label is only used for reporting.
-                if (videoUri.getPath().contains(BeanDownloader.getDownloadPath(7))) {
-                    DataReporter.getInstance().setPlaySource("cache");
+                if (videoUri.getPath().contains(StoragePaths.getDirPath(7))) {
+                    PlayVideoLog.getInstance().setLocalOrNet("cache");
                 } else {
-                    DataReporter.getInstance().setPlaySource("local");
+                    PlayVideoLog.getInstance().setLocalOrNet("local");
                 }
             }
 
