@@ -31,8 +31,9 @@ for aar in "$out"/aars/*.aar; do
   fi
 done
 
+assets=(); [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" \
+  -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" "${assets[@]}" \
   -I "$fw" -J "$out/generated-sources/r" --extra-packages "$rpackages" \
   -F "$out/resources.ap_"
 

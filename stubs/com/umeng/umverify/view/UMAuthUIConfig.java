@@ -54,6 +54,16 @@ public class UMAuthUIConfig {
             return this;
         }
 
+        public Builder setDialogWidth(int width) {
+            values.put("DialogWidth", width);
+            return this;
+        }
+
+        public Builder setDialogHeight(int height) {
+            values.put("DialogHeight", height);
+            return this;
+        }
+
         public Builder setPrivacyOffsetY(int offsetY) {
             values.put("PrivacyOffsetY", offsetY);
             return this;

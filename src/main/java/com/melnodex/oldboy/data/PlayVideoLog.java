@@ -136,6 +136,11 @@ public class PlayVideoLog {
         bufferingTime = -1;
     }
 
+    /** A play starts: the log is taken afresh from the player's current video. */
+    public void onPlayStart() {
+        loadFromPlayer();
+    }
+
     public void loadFromPlayer() {
         CommonBean clone = PlayerManager.getInstance().getCurrentBean();
         if (clone == null && commentBean == null) {

@@ -23,7 +23,6 @@ import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.agent.DuoDownloadAgent;
 import com.melnodex.oldboy.lifecycle.NetworkPolicy;
-import com.melnodex.oldboy.net.utils.NetworkStateUtils;
 import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -462,8 +461,8 @@ public class DownloadAgentImpl implements DownloadAgent {
     public boolean contains(CommonBean bean) {
         if (bean == null) return false;
         if (bean.mResType == ResType.Video) {
-            Uri uri = NetworkPolicy.getUriResolver().resolveUri(bean, "MP4");
-            String url = NetworkPolicy.getPathResolver().resolvePath(bean, "MP4");
+            Uri uri = NetworkPolicy.getCacheStore().getCacheUri(bean, "MP4");
+            String url = NetworkPolicy.getMvCacheMgr().getLocalFilePath(bean, "MP4");
             if (uri != null || !TextUtils.isEmpty(url)) {
                 return true;
             }
@@ -1098,7 +1097,7 @@ public class DownloadAgentImpl implements DownloadAgent {
                 }
                 break;
             case FAILED:
-                if (!NetworkStateUtils.isAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     failAll(bean.mPid);
                 } else {
                     onTaskStopped(bean);

@@ -445,6 +445,32 @@ public class NetworkApi {
      * The user id and token are never attached from UserManager here: needSuidSig is false, since
      * login supplies its own credentials.
      */
+    /**
+     * Login with a QQ or WeChat identity: channel is the platform, sent as ufrom like login's
+     * suffix. No user id or token is attached, as in login.
+     */
+    public static RequestUrl loginRequest(String uid, String openId, String channel, String nickName) {
+        try {
+            final StringBuilder sb = new StringBuilder(getServiceUrl());
+            sb.append("type=login");
+            sb.append("&uid=").append(URLEncoder.encode(StringUtils.isEmpty(uid) ? "" : uid, "utf-8"));
+            sb.append("&openid=").append(URLEncoder.encode(StringUtils.isEmpty(openId) ? "" : openId, "utf-8"));
+            sb.append("&uname=").append(URLEncoder.encode(StringUtils.isEmpty(nickName) ? "" : nickName, "utf-8"));
+            sb.append("&ufrom=").append(channel);
+            return createRequest(sb.toString(), null, "", CONNECT_TIMEOUT, READ_TIMEOUT,
+                    false);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** Posts the edited profile (u_name, u_icon ...); the user id and token are attached. */
+    public static RequestUrl getUserInfoUpdateUrl() {
+        StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("type=").append("update_userinfo");
+        return buildRequest(sb.toString());
+    }
+
     public static RequestUrl login(String suffix, String utoken, String name, String loginIcon) {
         try {
             final StringBuilder sb = new StringBuilder(getServiceUrl());
@@ -1102,6 +1128,15 @@ public class NetworkApi {
         return buildRequestWithDefaults(sb.toString(), sb.toString());
     }
 
+    // The album pages ask for getColllist under these names.
+    public static RequestUrl getCollList(int listid, int page, int pagesize) {
+        return getColllist(listid, page, pagesize);
+    }
+
+    public static RequestUrl buildListRequest(int listid, int page, int pagesize) {
+        return getColllist(listid, page, pagesize);
+    }
+
     public static RequestUrl getColllist(int listid, int page, int pagesize) {
         final StringBuilder sb = new StringBuilder(getServiceUrl());
         sb.append("type=getcollist");
@@ -1455,6 +1490,10 @@ public class NetworkApi {
                 .append("&reason=").append(reason).toString());
     }
 
+    public static RequestUrl buildSafeRequest(int fid4del, int auditstatus) {
+        return markSafe(fid4del, auditstatus);
+    }
+
     public static RequestUrl markSafe(int fid4del, int auditstatus) {
         final StringBuilder sb = new StringBuilder(getServiceUrl());
         sb.append("type=mark_safe");
@@ -1628,6 +1667,33 @@ public class NetworkApi {
         } catch (Throwable ignored) {
         }
         return null;
+    }
+
+    /** The Youku short-video channels. */
+    public static RequestUrl channelList() {
+        StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("type=").append("youku_channel_list");
+        return buildRequestWithDefaults(sb.toString(), sb.toString());
+    }
+
+    /** One page of a Youku short-video channel's feed; pages start at 1. */
+    public static RequestUrl feedRequest(String channelKey, int page, int pagesize) {
+        StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("type=").append("youku_feed");
+        sb.append("&channel_key=").append(channelKey);
+        sb.append("&pg=").append(page);
+        sb.append("&ps=").append(pagesize);
+        return buildRequest(sb.toString());
+    }
+
+    /** One page of the Youku short videos recommended beside a video; pages start at 1. */
+    public static RequestUrl recommendRequest(String videoId, int page, int pagesize) {
+        StringBuilder sb = new StringBuilder(getServiceUrl());
+        sb.append("type=").append("youku_recommend");
+        sb.append("&vid=").append(videoId);
+        sb.append("&pg=").append(page);
+        sb.append("&ps=").append(pagesize);
+        return buildRequest(sb.toString());
     }
 
     public static RequestUrl reportYoukuData(String valueEvent, String label, String title, String desc) {

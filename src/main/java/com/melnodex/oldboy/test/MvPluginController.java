@@ -75,7 +75,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.melnodex.common.util.ResultCallback;
+import com.melnodex.common.util.Callback;
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.common.util.LoopTimer;
 import com.melnodex.common.util.StringUtils;
@@ -193,7 +193,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    private SeekBar.OnSeekBarChangeListener seekBarListener;
    private static List<String> shareTexts = new ArrayList<>();
    private Handler countdownHandler;
-   private ResultCallback<Object> adCallback;
+   private Callback<Object> adCallback;
 
    public MvPluginController(Activity var1, VideoHost var2) {
       this.pluginView = null;
@@ -379,7 +379,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    private int getPlayProgress() {
-      if (isCasting()) {
+      if (isAdShowing()) {
          return castScreenController != null ? castScreenController.getProgress() : 0;
       } else {
          return videoPlayer != null ? videoPlayer.getPlayProgress() : 0;
@@ -472,10 +472,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          public void onItemClick(AdapterView<?> var1, View var2, int var3, long var4) {
             // Clicking the entry already playing does nothing; otherwise progress is saved before
             // switching so the old video can resume later.
-            if (!MvPluginController.this.playlistAdapter.isCurrent(var3)) {
+            if (!MvPluginController.this.playlistAdapter.isPositionSelected(var3)) {
                var2.setSelected(true);
                if (MvPluginController.this.playerControl != null) {
-                  MvPluginController.this.saveProgress();
+                  MvPluginController.this.pauseAd();
                   MvPluginController.this.playerControl.playAt(var3);
                }
 
@@ -741,7 +741,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       }
 
       if (var3) {
-         if (isCasting()) {
+         if (isAdShowing()) {
             if (castScreenController != null) {
                castScreenController.seek((int)var1);
             }
@@ -1037,7 +1037,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             playlistAdapter.setData(var1);
          }
 
-         playlistAdapter.setCurrent(playlistView, PlaylistManager.getInstance().getCurrentIndex());
+         playlistAdapter.setSelectedPosition(playlistView, PlaylistManager.getInstance().getCurrentIndex());
          playlistView.setSelection(PlaylistManager.getInstance().getCurrentIndex());
       }
    }
@@ -1050,7 +1050,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * While an ad is showing, playing video is paused and true is returned.
     */
    private boolean pauseIfAdShowing() {
-      if (this.isAdShowing()) {
+      if (this.isAdVisible()) {
          if (this.playerControl != null && this.playerControl.isPlaying()) {
             this.playerControl.togglePlayPause();
          }
@@ -1196,7 +1196,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    private int getDuration() {
       if (this.cachedDuration <= 0) {
-         if (this.isCasting()) {
+         if (this.isAdShowing()) {
             if (this.currentBean != null) {
                this.cachedDuration = this.currentBean.mDuration;
             }
@@ -1211,20 +1211,20 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    public void shareTo(SHARE_MEDIA var1) {
-      ShareHelper.getInstance().share(this.activity, this.currentBean, var1);
+      ShareHelper.getInstance().shareVideoWithMedia(this.activity, this.currentBean, var1);
    }
 
    @Override
-   public int getLoadingProgress() {
+   public int getBufferProgress() {
       return this.loadingSeekBar.getProgress();
    }
 
    @Override
-   public void onPlayModeChanged(int var1) {
+   public void setProgress(int var1) {
    }
 
    @Override
-   public void onDurationChanged(int var1) {
+   public void setDuration(int var1) {
       this.durationText.setText(DurationFormatter.format(var1));
    }
 
@@ -1233,7 +1233,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       switch(var1) {
       case PREPAREING:
          this.onPreparing();
-         if (!this.isCasting()) {
+         if (!this.isAdShowing()) {
             this.setPlayStage(1);
          }
          break;
@@ -1267,7 +1267,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          break;
       case PAUSED:
       case STOPPED:
-         if (this.isCasting()) {
+         if (this.isAdShowing()) {
             this.playPauseButton.setStatusImage("mv_play_v2", this.activity);
          }
          break;
@@ -1279,7 +1279,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             PlayRecordUtils.savePlayPosition(this.currentBean, 0);
          }
 
-         if (!this.isCasting()) {
+         if (!this.isAdShowing()) {
             this.setPlayStage(5);
          }
          break;
@@ -1289,7 +1289,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             PlayRecordUtils.savePlayPosition(this.currentBean, 0);
          }
 
-         if (!this.isCasting()) {
+         if (!this.isAdShowing()) {
             this.setPlayStage(4);
          }
          break;
@@ -1301,7 +1301,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onProgressChanged(int var1) {
+   public void onPlayPositionUpdate(int var1) {
       // Progress is ignored while a seek is pending, the bar is being dragged or a finger is on
       // the screen.
       if (!this.seekPending && !this.seekTracking && !this.userTouching) {
@@ -1352,7 +1352,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onSeekComplete() {
+   public void onSeekEnd() {
       this.seekPending = false;
    }
 
@@ -1372,7 +1372,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void hideVideoAd() {
+   public void showAd() {
       if (this.videoAdView != null) {
          videoAdView.setVisibility(View.GONE);
          videoAdView.release();
@@ -1382,7 +1382,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public boolean isCasting() {
+   public boolean isAdShowing() {
       return this.castMode;
    }
 
@@ -1402,7 +1402,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void checkDownloadButton() {
+   public void hideControls() {
       if (this.currentBean == null) {
          downloadText.setVisibility(View.GONE);
       }
@@ -1410,20 +1410,19 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public boolean onBackPressed() {
+   public boolean isControlsShowing() {
       return false;
    }
 
    @Override
-   public void onStart() {
+   public void showControls() {
    }
 
-   @Override
    public void onStop() {
    }
 
    @Override
-   public void setVideoPlayer(VideoCacheCallback var1) {
+   public void setVideoPlayerHost(VideoCacheCallback var1) {
       this.videoPlayer = var1;
       // A player attached while enlarged gets the enlarged layout immediately.
       if (this.displayMode == 1) {
@@ -1486,14 +1485,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             break;
          case R.id.btn_next:
             if (this.playerControl != null) {
-               this.saveProgress();
+               this.pauseAd();
                this.playerControl.next();
             }
             break;
          case R.id.btn_play_pause:
             // Casting returns early, skipping the play icon refresh below.
-            if (this.isCasting()) {
-               this.castScreenController.togglePlayPause();
+            if (this.isAdShowing()) {
+               this.castScreenController.disconnect();
                return;
             } else if (this.playerControl != null) {
                this.playerControl.togglePlayPause();
@@ -1514,7 +1513,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          case R.id.layout_shares:
             // Closing the share panel resumes playback only if opening it paused the video
             // (shareReturned).
-            if (this.playerControl != null && !this.playerControl.isPlaying() && this.shareReturned && !this.isCasting()) {
+            if (this.playerControl != null && !this.playerControl.isPlaying() && this.shareReturned && !this.isAdShowing()) {
                this.playerControl.togglePlayPause();
             }
 
@@ -1534,7 +1533,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
             break;
          case R.id.share_tv:
-            if (this.playerControl != null && this.playerControl.isPlaying() && !this.isCasting()) {
+            if (this.playerControl != null && this.playerControl.isPlaying() && !this.isAdShowing()) {
                this.shareReturned = true;
                this.playerControl.togglePlayPause();
             }
@@ -1559,7 +1558,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void onDestroy() {
       this.stopAutoHideTimer();
       if (bannerAdView != null) {
-         bannerAdView.destroy();
+         bannerAdView.hideBanner();
       }
 
       if (castScreenController != null) {
@@ -1646,7 +1645,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void startCasting(boolean var1, int var2) {
+   public void setAdVisible(boolean var1, int var2) {
       this.castMode = true;
       if (this.castScreenController == null) {
          // The cast controller view is inflated once from the stub and reused on later casts.
@@ -1663,7 +1662,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void showVideoAd(boolean var1, ResultCallback<Object> var2, AdUnitName var3) {
+   public void loadAd(boolean var1, Callback<Object> var2, AdUnitName var3) {
       // A null callback keeps the earlier one, so casting can still be resumed after the ad.
       if (var2 != null) {
          this.adCallback = var2;
@@ -1671,20 +1670,20 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
       // With no ad to show, a waiting cast continues at once.
       if (!var1) {
-         if (this.isCasting() && this.adCallback != null) {
-            this.adCallback.onResult(null);
+         if (this.isAdShowing() && this.adCallback != null) {
+            this.adCallback.onCallback(null, null);
          }
 
       } else {
-         this.hideVideoAd();
+         this.showAd();
          this.videoAdView.loadAndShow(this.activity, this.currentBean, var3, new VideoAdView.PlaybackListener() {
             @Override
-            public void onAdFinished() {
+            public void onStart() {
                // After an ad, casting continues through the callback; otherwise local playback
                // resumes if it is paused.
-               if (MvPluginController.this.isCasting()) {
+               if (MvPluginController.this.isAdShowing()) {
                   if (MvPluginController.this.adCallback != null) {
-                     MvPluginController.this.adCallback.onResult(null);
+                     MvPluginController.this.adCallback.onCallback(null, null);
                   }
                } else if (MvPluginController.this.playerControl != null && !MvPluginController.this.playerControl.isPlaying()) {
                   MvPluginController.this.playerControl.togglePlayPause();
@@ -1693,10 +1692,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
 
             @Override
-            public void onAdDisplayChanged(boolean var1) {
+            public void onPlaybackChanged(boolean var1) {
                if (var1) {
-                  if (!MvPluginController.this.isCasting()) {
-                     MvPluginController.this.bannerAdView.show(MvPluginController.this.activity);
+                  if (!MvPluginController.this.isAdShowing()) {
+                     MvPluginController.this.bannerAdView.startBanner(MvPluginController.this.activity);
                   }
                } else {
                   bannerAdView.setAdPanelVis(false);
@@ -1708,12 +1707,12 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onLayoutChanged(boolean var1) {
+   public void setLoading(boolean var1) {
       this.computeLayoutSize();
    }
 
    @Override
-   public void saveProgress() {
+   public void pauseAd() {
       if (this.videoPlayer != null) {
          int var1 = this.getPlayProgress();
          PlayVideoLog.getInstance().setEndPlayTime((long)var1);
@@ -1730,16 +1729,16 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onPause() {
+   public void resumeAd() {
       this.refreshPlayIcon();
       if (this.bannerAdView != null) {
-         this.bannerAdView.pause();
+         this.bannerAdView.pauseAds();
       }
 
    }
 
    @Override
-   public void onPlayPauseClicked() {
+   public void hideAd() {
       if (this.videoPlayer != null) {
          if (this.videoPlayer.isPlaying()) {
             this.playPauseButton.setStatusImage("mv_play_v2", this.activity);
@@ -1753,7 +1752,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onResume() {
+   public void hideAdControls() {
       if (this.videoPlayer != null) {
          if (this.videoPlayer != null && this.videoPlayer.isPlaying()) {
             this.setPlayStage(2);
@@ -1772,8 +1771,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          this.shareReturned = false;
          this.refreshPlayIcon();
          if (this.bannerAdView != null) {
-            if (!this.isCasting()) {
-               this.bannerAdView.resume();
+            if (!this.isAdShowing()) {
+               this.bannerAdView.resumeAds();
             }
 
          }
@@ -1791,13 +1790,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.showControlsIfPortrait();
          }
 
-         if (!this.isCasting()) {
+         if (!this.isAdShowing()) {
             if (this.videoPlayer != null) {
                this.videoPlayer.stop();
             }
          }
 
-         this.startCasting(false, this.getPlayProgress());
+         this.setAdVisible(false, this.getPlayProgress());
       } else {
          CustomToast.j(R.string.this_video_not_support_cast_screen);
       }
@@ -1805,14 +1804,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void stopCasting(boolean var1) {
+   public void setFullScreen(boolean var1) {
       this.castMode = false;
       if (this.videoPlayer != null) {
          this.videoPlayer.resumeFromCast();
       }
 
       if (this.castScreenController != null) {
-         this.castScreenController.stopCast();
+         this.castScreenController.detach();
       }
 
       DLNAManager.getInstance().stopPlay();
@@ -1824,14 +1823,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public boolean isAdShowing() {
+   public boolean isAdVisible() {
       // An ad counts as showing while its view is visible, its countdown runs, or one is still
       // pending.
-      return this.videoAdView.getVisibility() == View.VISIBLE || this.adCountdownActive || this.videoAdView.isAdPending();
+      return this.videoAdView.getVisibility() == View.VISIBLE || this.adCountdownActive || this.videoAdView.isLoading();
    }
 
    @Override
-   public void onPlaylistLoaded(CommonBeanList var1) {
+   public void setPlaylist(CommonBeanList var1) {
       if (var1 != null && var1.size() > 0) {
          if (this.playlistAdapter == null) {
             this.playlistAdapter = new VideoPlaylistAdapter();
@@ -1842,9 +1841,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // only if the server reports more.
          if (PlayerManager.getInstance().getPlaylist() != null) {
             PlayerManager.getInstance().appendList(var1);
-            this.playlistAdapter.appendData(var1);
+            this.playlistAdapter.addList(var1);
             this.playlistView.setLoadMoreEnabled(var1.HasMore());
-            this.playlistAdapter.setCurrent(this.playlistView, PlaylistManager.getInstance().getCurrentIndex());
+            this.playlistAdapter.setSelectedPosition(this.playlistView, PlaylistManager.getInstance().getCurrentIndex());
          }
       }
 

@@ -10,6 +10,11 @@ public class CommentBuilder {
      * Exactly one target id field is set, chosen by type; any other enum value leaves every target
      * id unset, and the id is always sent as its decimal string.
      */
+    /** The comment's target, built as buildComment builds it. */
+    public static CommentToData createTarget(CommentList.COMMENT_TYPE type, String comment, int parentId, UserBean user, PostMediaBean media) {
+        return buildComment(type, comment, parentId, user, media);
+    }
+
     public static CommentToData buildComment(CommentList.COMMENT_TYPE type, String comment, int parentId, UserBean user, PostMediaBean media) {
         CommentToData commentToData = new CommentToData();
         commentToData.setText(comment);

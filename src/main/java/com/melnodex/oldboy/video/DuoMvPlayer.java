@@ -142,7 +142,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 	private MvCacheListener cacheListener = new MvCacheListener() {
 
 		@Override
-		public void onGetMVPlayerUrl(Uri mvUrl) {
+		public void onUriReady(Uri mvUrl) {
 			if (destroyed) {
 				return;
 			}
@@ -159,7 +159,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onGetMVPlayerDownedFile(Uri cachedFileUrl) {
+		public void onUriDone(Uri cachedFileUrl) {
 			if (destroyed) {
 				return;
 			}
@@ -182,7 +182,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onGetMVPlayerCacheFile(Uri antiStealingUrl, boolean isFinish) {
+		public void onUriChecked(Uri antiStealingUrl, boolean isFinish) {
 			if (destroyed) {
 				return;
 			}
@@ -210,7 +210,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 		}
 
 		@Override
-		public void onGetMVPlayerUrlFailed(int errorCode) {
+		public void onCodeResult(int errorCode) {
 			Logger.debug(TAG, "onGetMVPlayerUrlFailed error = " + errorCode);
 			pendingUrl = "";
 			needDownload = false;
@@ -280,7 +280,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			completed = false;
 
 			// 播放完成
-			if (fromCache && !NetworkPolicy.getInstance().canCache(PlaylistManager.getInstance().getCurBean2(), playFormat)) {
+			if (fromCache && !NetworkPolicy.getMvCacheMgr().shouldUseCache(PlaylistManager.getInstance().getCurBean2(), playFormat)) {
 				AnalyticsManager.Ins_Analytics.sendEvent("video_player_error", "播放器播放错误");
 				PlayVideoLog.getInstance().setDdError(3, "视频没缓存完但是不继续缓存了");
 			}
@@ -338,7 +338,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MvCacheListener>() {
 					@Override
 					public void call() {
-						ob.onGetMVPlayerCacheFile(uri, false);
+						ob.onUriChecked(uri, false);
 					}
 				});
 				if (playerView != null)

@@ -43,7 +43,7 @@ import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.utils.NotificationUtils;
 import com.melnodex.oldboy.video.player.PlayerEventListener;
 import com.melnodex.oldboy.video.player.VideoHost;
-import com.melnodex.oldboy.media.BaseVideoPlayer.VideoPlayerListener;
+import com.melnodex.oldboy.video.player.VideoCacheCallback;
 import com.melnodex.oldboy.video.player.VideoPlayerView;
 import com.melnodex.oldboy.video.mgr.VideoCacheManager;
 
@@ -57,7 +57,7 @@ import com.melnodex.common.util.StringUtils;
  * polls progress with a KwTimer tick.
  */
 public class PortraitMvPlayer extends FrameLayout
-        implements KwTimer.TickListener, VideoPlayerListener, CacheListener {
+        implements KwTimer.TickListener, VideoCacheCallback, CacheListener {
 
     private static final String PLAYER_TYPE_MP4 = "MP4";
     private final static String TAG = PortraitMvPlayer.class.getSimpleName();
@@ -157,7 +157,7 @@ public class PortraitMvPlayer extends FrameLayout
      */
     private MvCacheListener cacheListener = new MvCacheListener() {
         @Override
-        public void onGetMVPlayerCacheFile(Uri mvUri, boolean isFinished) {
+        public void onUriChecked(Uri mvUri, boolean isFinished) {
             if (destroyed)
                 return;
             fromCache = true;
@@ -194,7 +194,7 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onGetMVPlayerUrl(Uri mvUri) {
+        public void onUriReady(Uri mvUri) {
             if (destroyed)
                 return;
             fromCache = false;
@@ -210,7 +210,7 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onGetMVPlayerUrlFailed(int offlineType) {
+        public void onCodeResult(int offlineType) {
             Logger.debug(TAG, "onGetMVPlayerUrlFailed error = " + offlineType);
             mvLoadingUrl = "";
             cacheUnfinished = false;
@@ -220,7 +220,7 @@ public class PortraitMvPlayer extends FrameLayout
         }
 
         @Override
-        public void onGetMVPlayerDownedFile(Uri mvUri) {
+        public void onUriDone(Uri mvUri) {
             if (destroyed)
                 return;
             fromCache = true;
@@ -309,7 +309,7 @@ public class PortraitMvPlayer extends FrameLayout
                     MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MvCacheListener>() {
                         @Override
                         public void call() {
-                            ob.onGetMVPlayerCacheFile(uri, false);
+                            ob.onUriChecked(uri, false);
                         }
                     });
 
@@ -328,7 +328,7 @@ public class PortraitMvPlayer extends FrameLayout
         public void onPlayerPrepared(BaseVideoPlayer mp) {
             // This only records an error event when the video came from cache and the network
             // policy will no longer continue caching it. Playback itself is left alone.
-            if (fromCache && (!NetworkPolicy.getInstance().shouldContinueCache(PlaylistManager.getInstance().getCurBean2(), playerType))) {
+            if (fromCache && (!NetworkPolicy.getMvCacheMgr().shouldUseCache(PlaylistManager.getInstance().getCurBean2(), playerType))) {
                 AnalyticsManager.Ins_Analytics.sendEvent(
                         "video_player_error", "播放器播放错误");
                 PlayVideoLog.getInstance().setDdError(3, "视频没缓存完但是不继续缓存了");
@@ -714,7 +714,7 @@ public class PortraitMvPlayer extends FrameLayout
                 Logger.debug(TAG, "Url==" + data.mDUrl);
                 Logger.debug(TAG, "Rid==" + data.mRid);
                 // 设置预插广告
-                InsertAdScheduler.getInstance().setVideoDuration(data.mDuration);
+                InsertAdScheduler.getInstance().configure(data.mDuration);
 
                 VideoCacheManager.getInstance().startCache(data, playerType);
                 // The remove-then-add pair keeps this view as a single listener, now bound to the
@@ -953,22 +953,22 @@ public class PortraitMvPlayer extends FrameLayout
     }
 
     @Override
-    public void registerCacheObserver() {
+    public void attachCacheObserver() {
         MessageManager.getInstance().attach(MessageID.OBSERVER_MVCACHE, cacheListener);
     }
 
     @Override
-    public void unregisterCacheObserver() {
+    public void detachCacheObserver() {
         MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, cacheListener);
     }
 
     @Override
-    public boolean isPortrait() {
+    public boolean isAnimationSupported() {
         return true;
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isThirdParty() {
         return false;
     }
 
@@ -998,7 +998,7 @@ public class PortraitMvPlayer extends FrameLayout
      * 挂上或取下播放 surface，取下时累计播放时长
      */
     @Override
-    public void attachSurface(boolean attach) {
+    public void switchSurface(boolean attach) {
         // Attaching restarts the play-time span. Detaching, or attaching with no surface, clears
         // the surface and adds the elapsed span to totalPlayTime. As in onStateChanged, spans
         // under 200 ms are dropped.
@@ -1028,5 +1028,65 @@ public class PortraitMvPlayer extends FrameLayout
         // 播放下一首
         playNext(PlaylistManager.getInstance().getCurBean2());
 
+    }
+
+    @Override
+    public boolean canSeek() {
+        return true;
+    }
+
+    @Override
+    public void pause() {
+        if (isPlaying()) {
+            togglePlay();
+        }
+    }
+
+    /**
+     * Starts the current video again from the beginning.
+     */
+    @Override
+    public void replay() {
+        seekTo(0);
+        if (!isPlaying()) {
+            togglePlay();
+        }
+    }
+
+    @Override
+    public void release() {
+        destroy();
+    }
+
+    @Override
+    public void onFragmentPause() {
+        pauseFragment();
+    }
+
+    @Override
+    public void onFragmentResume() {
+        resumeFragment();
+    }
+
+    @Override
+    public void setVideoVisible(boolean visible) {
+        if (textureView != null) {
+            textureView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * The video plays on the cast device, so local playback pauses.
+     */
+    @Override
+    public void onCastStart() {
+        pause();
+    }
+
+    /**
+     * Local playback stays paused after casting ends; the user starts it again.
+     */
+    @Override
+    public void onCastStop() {
     }
 }

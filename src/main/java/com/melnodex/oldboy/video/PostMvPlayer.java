@@ -353,7 +353,7 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
             // Only cached sources are checked. The error is logged when the cache manager says
             // caching will not continue.
             if (mIsCacheSource) {
-                if (!NetworkPolicy.getMvCacheMgr().shouldCacheContinue(mBean, mQuality)) {
+                if (!NetworkPolicy.getMvCacheMgr().shouldUseCache(mBean, mQuality)) {
                     AnalyticsManager.Ins_Analytics.sendEvent("video_player_error", "播放器播放错误");
                     PlayVideoLog.getInstance().setDdError(33,"视频没缓存完但是不继续缓存了");
                 }

@@ -22,7 +22,18 @@ public interface AdEventListener {
      */
     void onAdFailed(String reason);
 
-    void onCountdown(long leftTimeInMilliseconds);
+    /** 倒计时回调; a listener that counts down in onTick hears it there */
+    default void onCountdown(long leftTimeInMilliseconds) {
+        onTick(leftTimeInMilliseconds);
+    }
+
+    /** 开屏倒计时, the splash page's name for onCountdown */
+    default void onTick(long millisUntilFinished) {
+    }
+
+    /** 开屏剩余时间和总时长 */
+    default void onProgress(long millisUntilFinished, long total) {
+    }
 
     /**
      * 返回视频当前位置和总时长; ads with no video (the splash ad) leave it out

@@ -116,6 +116,19 @@ abstract public class FileCache<T> {
 		return loadJson();
 	}
 
+	// The list pages read and write the cache under these names.
+	public JSONObject readCache() {
+		return getJson();
+	}
+
+	public JSONObject load() {
+		return getJson();
+	}
+
+	public boolean writeCache(T data) {
+		return save(data);
+	}
+
 	public void setCacheName(String cacheName) {
 		this.cacheName = cacheName;
 	}

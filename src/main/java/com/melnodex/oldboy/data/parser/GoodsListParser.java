@@ -28,6 +28,10 @@ public class GoodsListParser {
     /**
      * Returns null for empty text or malformed JSON. Gson maps the whole text onto DDKGoodsBean.
      */
+    public DDKGoodsBean parse(String json) {
+        return parseGoods(json);
+    }
+
     public DDKGoodsBean parseGoods(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;

@@ -19,6 +19,10 @@ public class SystemMessageParser {
      * that serialize produces. A failure keeps the items parsed so far, and null items are
      * dropped.
      */
+    public SystemMessageBeanList parse(JSONObject json, int cate) {
+        return parseList(json, cate);
+    }
+
     public SystemMessageBeanList parseList(JSONObject json, int cate) {
         if (json == null) {
             return null;

@@ -63,6 +63,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
     private LocalDevice localDevice;
     private NetBroadcastReceiver netReceiver;
     private DlnaListener listener;
+    private OnDeviceSelectedListener deviceSelectedListener;
     private DMC dmc;
 
     private DLNAManager() {
@@ -186,6 +187,15 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
         this.listener = listener;
     }
 
+    /** Same as setDmcListener. */
+    public void setListener(DMC.Listener listener) {
+        setDmcListener(listener);
+    }
+
+    public void setOnDeviceSelectedListener(OnDeviceSelectedListener listener) {
+        this.deviceSelectedListener = listener;
+    }
+
     /**
      * Has no effect until the service connects and creates dmc.
      */
@@ -274,6 +284,9 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
         if(listener != null){
             listener.onDeviceChanged(device);
         }
+        if (deviceSelectedListener != null) {
+            deviceSelectedListener.onDeviceSelected(device);
+        }
     }
 
     /**
@@ -340,6 +353,10 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
     /** Whether a device is selected for casting. */
     public boolean isConnected() {
         return selectedDevice != null;
+    }
+
+    public interface OnDeviceSelectedListener {
+        void onDeviceSelected(DlnaDevice device);
     }
 
     public interface DlnaListener {

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.device.dlna;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.types.UDN;
 
-public class DeviceInfo {
+public class DeviceInfo implements DlnaDevice {
 
     private Device device;
     private UDN udn;

@@ -11,4 +11,10 @@ public class ListRefreshEvent extends BaseEvent {
     public ListRefreshEvent(String uniqueCode) {
         this.uniqueCode = uniqueCode;
     }
+
+    /**
+     * Without a code, a refresh that names no list (the collection page's own reload).
+     */
+    public ListRefreshEvent() {
+    }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.DimenUtils;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ScreenInfo;
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.sing.lyric.Config;
 import com.melnodex.oldboy.lyric.LyricData;
@@ -609,7 +609,7 @@ public class KalaOKLyricView extends View implements LyricView {
             currentEndx = bitmap == null ? 10 : 10 + 10 + offsetCurrentLine;
             currentEndy = currentLineUpperTop;
         } else {
-            currentEndx = ScreenInfo.WIDTH - width - 10;
+            currentEndx = DeviceInfo.WIDTH - width - 10;
             currentEndy = currentLineLowerTop;
         }
         if (currentInRange) {
@@ -653,7 +653,7 @@ public class KalaOKLyricView extends View implements LyricView {
                 nextEndx = nextBitmap == null ? 10 : 10 + 10 + offsetNextLine;
             } else {
                 nextLineY = currentLineLowerTop;
-                nextEndx = ScreenInfo.WIDTH - nextWidth - 10;
+                nextEndx = DeviceInfo.WIDTH - nextWidth - 10;
             }
             // This returns before isDrawing is reset at the bottom of the method, so the flag is
             // cleared here too.

@@ -123,7 +123,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
                 @Override
                 public void call() {
-                    ob.onCacheFailed(MVCacheMgr.ERROR_FILEIO_ERROR);
+                    ob.onModeChanged(MVCacheMgr.ERROR_FILEIO_ERROR);
                 }
             });
             return false;
@@ -132,7 +132,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
             case MODE_LOCAL_FILE:
                 // An already recorded local file needs no work here. Otherwise the save path is
                 // recorded and the file reported as ready on a pool thread.
-                if (!NetworkPolicy.getInstance().isRecorded(bean, mvQuality)) {
+                if (!(NetworkPolicy.getCacheStore().queryCache(bean, mvQuality) != null)) {
                     canSeek = true;
                     requesting = true;
                     DuoThreadPool.submit(DuoThreadPool.JobType.NORMAL, new Runnable() {
@@ -147,11 +147,11 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                                 public void call() {
                                     if ("MP4".equals(mvQuality)) {
                                         //如果网络下载到SD卡里面的是流畅或高清,则超清也有
-                                        NetworkPolicy.getInstance().addQuality(currentBean, "MP4L");
+                                        NetworkPolicy.getCacheStore().saveRecord(currentBean, "MP4L");
                                     }
 
 
-                                    NetworkPolicy.getInstance().record(currentBean, mvQuality, savePath);
+                                    NetworkPolicy.getCacheStore().saveRecord(currentBean, savePath);
                                 }
                             });
                             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
@@ -161,7 +161,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                                     requesting = false;
                                     canPlay = true;
                                     canSeek = false;
-                                    ob.onCacheFileReady(savePath);
+                                    ob.onTitleChanged(savePath);
                                 }
                             });
                         }
@@ -193,7 +193,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                     @Override
                     public void call() {
-                        ob.onCacheWaiting();
+                        ob.onFinished();
                     }
                 });
                 break;
@@ -223,7 +223,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                             @Override
                             public void call() {
-                                ob.onCacheWaiting();
+                                ob.onFinished();
                             }
                         });
                     }
@@ -270,7 +270,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
             @Override
             public void call() {
-                ob.onProxyChanged(useWoProxy);
+                ob.onPlayingChanged(useWoProxy);
             }
         });
     }
@@ -287,7 +287,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                 @Override
                 public void call() {
-                    ob.onCacheFailed(MVCacheMgr.ERROR_FILEIO_ERROR);
+                    ob.onModeChanged(MVCacheMgr.ERROR_FILEIO_ERROR);
                 }
             });
         } else {
@@ -298,10 +298,10 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                     // A cached "MP4" also registers "MP4L" for the same item.
                     if ("MP4".equals(mvQuality)) {
                         //如果网络下载到SD卡里面的是流畅或高清,则超清也有
-                        NetworkPolicy.getInstance().addQuality(currentBean, "MP4L");
+                        NetworkPolicy.getCacheStore().saveRecord(currentBean, "MP4L");
                     }
 
-                    NetworkPolicy.getInstance().record(currentBean, mvQuality, savePath);
+                    NetworkPolicy.getCacheStore().saveRecord(currentBean, savePath);
                 }
             });
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
@@ -311,7 +311,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                     requesting = false;
                     canPlay = true;
                     canSeek = false;
-                    ob.onCacheFileReady(savePath);
+                    ob.onTitleChanged(savePath);
                 }
             });
         }
@@ -348,7 +348,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                         @Override
                         public void call() {
-                            ob.onRequestUrlFailed(MVCacheMgr.ERROR_NETWORK_ERROR);
+                            ob.onIndexChanged(MVCacheMgr.ERROR_NETWORK_ERROR);
                         }
                     });
                     return;
@@ -366,9 +366,9 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                         @Override
                         public void call() {
                             if (TextUtils.isEmpty(localMvUrl)) {
-                                ob.onRequestUrlFailed(MVCacheMgr.ERROR_URL_EMPTY);
+                                ob.onIndexChanged(MVCacheMgr.ERROR_URL_EMPTY);
                             } else {
-                                ob.onPlayUrlReady(Uri.parse(localMvUrl));
+                                ob.onUriLoaded(Uri.parse(localMvUrl));
                             }
                         }
                     });
@@ -379,7 +379,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                     @Override
                     public void call() {
-                        ob.onRequestUrlFailed(MVCacheMgr.ERROR_URL_EMPTY);
+                        ob.onIndexChanged(MVCacheMgr.ERROR_URL_EMPTY);
                     }
                 });
             }
@@ -458,7 +458,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
             @Override
             public void call() {
-                ob.onCacheWaiting();
+                ob.onFinished();
             }
         });
     }
@@ -528,7 +528,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                 @Override
                 public void call() {
-                    ob.onCacheFailed(MVCacheMgr.ERROR_FILEIO_ERROR);
+                    ob.onModeChanged(MVCacheMgr.ERROR_FILEIO_ERROR);
                 }
             });
         }
@@ -579,7 +579,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
             @Override
             public void call() {
-                ob.onCacheLoaded(oldFileSize);
+                ob.onPositionChanged(oldFileSize);
             }
         });
     }
@@ -606,19 +606,19 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
         AppLog.log(TAG, "online url:" + bean.mDUrl);
 
         // [2]检查该线上歌曲是否已经下载过，如果已经下载返回其路径
-        currentUri = NetworkPolicy.getInstance().getLocalUri(bean, quality);
+        currentUri = NetworkPolicy.getCacheStore().getCacheUri(bean, quality);
         // Lookup order matters: downloaded file first, then a finished cache, then an unfinished
         // cache, and only then a new download.
         if (currentUri != null) {
             mode = MODE_LOCAL_FILE;
             canPlay = true;
-            canSeek = NetworkPolicy.getInstance().isRecorded(bean, quality) == false;
+            canSeek = NetworkPolicy.getCacheStore().queryCache(bean, quality) == null;
             AppLog.log(TAG, "1.本地已有下载文件，downCacheFileReturn:" + currentUri.toString());
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
 
                 @Override
                 public void call() {
-                    ob.onLocalFileFound(currentUri);
+                    ob.onUriSaved(currentUri);
                 }
             });
             return;
@@ -645,7 +645,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                 @Override
                 public void call() {
-                    ob.onCacheFileFound(cacheUri, true);
+                    ob.onUriChanged(cacheUri, true);
                 }
             });
             return;
@@ -661,7 +661,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                 @Override
                 public void call() {
-                    ob.onCacheFileFound(currentUri, false);
+                    ob.onUriChanged(currentUri, false);
                 }
             });
             return;
@@ -718,7 +718,7 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
 
                 @Override
                 public void call() {
-                    ob.onCacheProgress(lastProgress);
+                    ob.onVolumeChanged(lastProgress);
                 }
             });
         }

@@ -113,4 +113,9 @@ public class MediaManager {
         currentVolume = volume;
     }
 
+
+    /** Music is muted while the voice input records, and comes back after. */
+    public void setVoiceRecording(boolean recording) {
+        setMuted(recording);
+    }
 }

@@ -56,4 +56,12 @@ public class CacheManager {
         fileCache.saveExpireTimes();
         memoryCache.put(memoryKey(category, group, key), data);
     }
+
+    /**
+     * Deletes a whole group (every key of one request) from the file and the memory cache.
+     */
+    public synchronized void delete(String category, String group) {
+        fileCache.delete(category, group);
+        memoryCache.removeAll(category + "/" + group + "/");
+    }
 }

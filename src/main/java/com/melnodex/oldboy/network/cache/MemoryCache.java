@@ -80,4 +80,18 @@ public class MemoryCache {
       }
    }
 
+   /**
+    * Drops every entry whose key starts with the prefix.
+    */
+   public void removeAll(String prefix) {
+      java.util.Iterator<java.util.Map.Entry<String, byte[]>> it = cache.entrySet().iterator();
+      while (it.hasNext()) {
+         java.util.Map.Entry<String, byte[]> entry = it.next();
+         if (entry.getKey().startsWith(prefix)) {
+            currentSize -= entry.getValue().length;
+            keys.remove(entry.getKey());
+            it.remove();
+         }
+      }
+   }
 }

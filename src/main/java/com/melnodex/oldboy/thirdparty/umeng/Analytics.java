@@ -18,6 +18,9 @@ import java.util.Map;
 public enum Analytics {
     Ins;
 
+    /** The same instance under the name AnalyticsManager gives it, for callers that name it here. */
+    public static final Analytics Ins_Analytics = Ins;
+
     final private static String TAG = "Analytics";
     /**
      * One hour: 1000 ms * 60 * 60 = 3,600,000 ms of background time before a new session starts.

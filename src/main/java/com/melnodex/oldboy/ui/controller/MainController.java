@@ -58,7 +58,6 @@ import com.melnodex.oldboy.media.BaseVideoPlayer.VideoPlayerListener;
 import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
-import com.yanzhenjie.permission.bridge.c;
 
 import java.util.List;
 
@@ -171,12 +170,11 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			// Every teardown step shares one try block, so an exception in any step skips all
 			// steps after it, including unregistering the media button receiver and stopping the
 			// service; the exception is only logged.
-			c.b();
 			AnalyticsManager.Ins_Analytics.onKillProcess(activity);
 
 			DuoHttpRequestFactory.getInstance().shutdown();
 
-			UpdateManager.getInstance().release();
+			UpdateManager.getInstance().cancelDownload();
 
 			DownloadManager2.getInstance().destroy();
 

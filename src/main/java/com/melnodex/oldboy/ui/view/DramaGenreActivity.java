@@ -55,7 +55,7 @@ public class DramaGenreActivity extends BaseActivity {
         SubscribeBean subscribeBean = getIntent().getParcelableExtra("subscribe_bean");
         if (bean != null) {
             final LoadableFrg frg = DramaGenrePageFrg.newInstanceWithTitle(bean, true);
-            frg.setShowInActivity(true);
+            frg.setStandalone(true);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_data, frg).commitAllowingStateLoss();
         } else if (subscribeBean != null) {
             Fragment fragment = null;

@@ -13,7 +13,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.media.picker.ImagePickerDialog;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.UploadManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
@@ -81,7 +81,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadUserInfo() {
-        UserBean.DataBean user = UserManager.USER_DATA;
+        UserBean user = UserManager.USER_DATA;
         ImageLoader2.load(user.getBg(), topBgView, R.drawable.ic_user_detail_default_bg);
         if (!StringUtils.isEmpty(user.getIcon())) {
             ImageLoader2.load(user.getIcon(), headImage);
@@ -100,7 +100,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("", uploadedBgUrl);
         params.put("u_name", nickName);
 
-        DuoHttpRequestFactory.getInstance().asyncJsonPost(ApiUrls.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
+        DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
     }
 
 

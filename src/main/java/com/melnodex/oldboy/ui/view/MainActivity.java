@@ -208,12 +208,12 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         }
 
         @Override
-        public void onTick(long millisUntilFinished) {
+        public void onCountdown(long millisUntilFinished) {
 
         }
 
         @Override
-        public void onProgress(long l, long l1) {
+        public void onProgressUpdate(long l, long l1) {
 
         }
 

@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onTick(long millisUntilFinished) {
+        public void onCountdown(long millisUntilFinished) {
             skipView.setVisibility(View.VISIBLE);
             // The remaining time is rounded to whole seconds. For example, 2600 ms shows as "跳过 |
             // 3".
@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(long millisUntilFinished,
+        public void onProgressUpdate(long millisUntilFinished,
                                long total) {
         }
 

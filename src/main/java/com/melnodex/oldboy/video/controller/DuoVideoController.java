@@ -1443,7 +1443,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
             playlistAdapter = new VideoPlaylistAdapter();
             playlistView.setAdapter(playlistAdapter);
             CurPlaylist playlist = PlaylistManager.getInstance().getPlaylist();
-            playlistAdapter.setList(playlist);
+            playlistAdapter.setData(playlist);
         }
         playlistAdapter.setSelectedPosition(playlistView, PlaylistManager.getInstance().getCurIndex());
         playlistView.setSelection(PlaylistManager.getInstance().getCurIndex());
@@ -1901,7 +1901,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
                 AnalyticsManager.Ins_Analytics.sendEvent("back_watch_video_event");
                 break;
             case R.id.tv_dingshi:
-                timerPopup.show(activity.getWindow().getDecorView(), 53, 0, 0);
+                timerPopup.showAtOffset(activity.getWindow().getDecorView(), 53, 0, 0);
                 AnalyticsManager.Ins_Analytics.sendEvent("audio_click_dingshi");
                 break;
             case R.id.share_tv:
@@ -2372,7 +2372,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         // ignored.
         if (PlayerManager.getVideoController().getPlaylist() != null) {
             PlayerManager.getVideoController().setPlayList(commonBeans);
-            playlistAdapter.addList(commonBeans);
+            playlistAdapter.addAll(commonBeans);
             playlistView.setHasMore(commonBeans.HasMore());
             playlistAdapter.setSelectedPosition(playlistView, PlaylistManager.getInstance().getCurIndex());
         }

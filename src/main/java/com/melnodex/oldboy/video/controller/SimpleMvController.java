@@ -158,7 +158,7 @@ public class SimpleMvController
   @Override
   public void onBufferingUpdate(int percent) {
     if (seekBar != null) {
-      seekBar.setBufferingProgress(percent);
+      seekBar.setSecondaryProgress(percent);
     }
   }
 

@@ -185,4 +185,29 @@ public class VideoCacheManager {
         });
     return proxyUri;
   }
+
+  /**
+   * Starts caching the video being played: its play uri (downloaded file, local file or the
+   * proxy's uri, through which the proxy caches while the player reads) goes to the MV cache
+   * listeners.
+   */
+  public void startCache(final CommonBean bean, final String format) {
+    getPlayUri(bean, format);
+  }
+
+  public void addPlayingVideo(final CommonBean bean, final String format) {
+    startCache(bean, format);
+  }
+
+  /**
+   * The proxy fetches a url only while a player reads it, and keeps an unfinished copy apart from
+   * the cached file, so once the player is released the url's caching has stopped and nothing is
+   * left to cancel here.
+   */
+  public void stopCache(final String url) {
+  }
+
+  public void stopCaching(final String url) {
+    stopCache(url);
+  }
 }

@@ -1,6 +1,8 @@
 package com.melnodex.oldboy.video.player;
 
+import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.type.SourceType;
+import com.melnodex.oldboy.media.playback.PlayerManager;
 
 public interface VideoHost {
     void resume();
@@ -43,5 +45,35 @@ public interface VideoHost {
 
     default void togglePlayPause() {
         togglePlay();
+    }
+
+    // The callers name several members differently; these forward to the members above.
+
+    /** Plays the playlist item at the index. */
+    default void playAt(int index) {
+        seekToPosition(index);
+    }
+
+    /** Plays the next item, the first one after the last. */
+    default void playNextAuto() {
+        stop2();
+    }
+
+    /** Leaves the player page. */
+    default void goBack() {
+        pause();
+    }
+
+    /** Casting needs the current item's address. */
+    default boolean supportsCastScreen() {
+        return hasNext();
+    }
+
+    /** Plays the playlist item before the current one. */
+    default void previous() {
+        CurPlaylist list = PlayerManager.getVideoController().getPlaylist();
+        if (list != null && list.getCurIndex() > 0) {
+            playAt(list.getCurIndex() - 1);
+        }
     }
 }

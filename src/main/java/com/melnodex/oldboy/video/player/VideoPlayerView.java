@@ -78,4 +78,22 @@ public interface VideoPlayerView {
     default void onPlayComplete() {
         onPlayStateChanged(PlayState.COMPLETED);
     }
+
+    /** The player has its first picture: its video view is shown. */
+    default void showVideo() {
+        VideoCacheCallback player = getVideoPlayer();
+        if (player != null) {
+            player.setVideoVisible(true);
+        }
+    }
+
+    /** Whether this view's player is playing, so the audio it stood in for goes on after it. */
+    default boolean wasPlaying() {
+        VideoCacheCallback player = getVideoPlayer();
+        return player != null && player.isPlaying();
+    }
+
+    default boolean shouldResumeAudio() {
+        return wasPlaying();
+    }
 }

@@ -39,7 +39,7 @@ import com.melnodex.oldboy.event.model.ShareRewardEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.cache.CacheDbManager;
+import com.melnodex.oldboy.network.cache.CacheManager;
 import com.melnodex.oldboy.service.UploadManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.PostListAdapter;
@@ -448,7 +448,7 @@ public class PostListFrg extends BaseFeedFragment {
 			DuoThreadPool.g(DuoThreadPool.JobType.NORMAL, new Runnable() {
 				@Override
 				public void run() {
-					CacheDbManager.getInstance().delete("HTTP_CACHE", getRequestUrl().getCacheGroup());
+					CacheManager.getInstance().delete("HTTP_CACHE", getRequestUrl().getCacheGroup());
 				}
 			});
 		}

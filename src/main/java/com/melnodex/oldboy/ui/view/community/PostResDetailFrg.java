@@ -107,7 +107,7 @@ public class PostResDetailFrg extends BaseTitleFrg {
 
     @Override
     protected void onViewInit(View view) {
-        super.initView(view);
+        super.onViewInit(view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -11,9 +11,9 @@ import com.melnodex.common.util.ToastUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CommonBeanList;
-import com.melnodex.oldboy.data.parser.ListParser;
+import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.AlbumListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
@@ -60,7 +60,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
         if(isViewDestroyed()){
             return ;
         }
-        final CommonBeanList list = ListParser.getInstance().parse(json, mResBean.mFrPath);
+        final CommonBeanList list = CommonBeanParser.getInstance().parse(json, mResBean.mFrPath);
         // On refresh the old items are cleared before the new ones are added, so the list is
         // replaced rather than appended. An empty result still clears it, after the toast.
         if (isRefresh) {
@@ -165,7 +165,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
     @Override
     protected RequestUrl buildRequest() {
         // Paging uses the bean's rid with pageNo, which resetList sets back to 0.
-        return ApiUrls.buildListRequest(mResBean.mRid, pageNo, pageSize);
+        return NetworkApi.buildListRequest(mResBean.mRid, pageNo, pageSize);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.PostBean;
 import com.melnodex.oldboy.data.bean.PostMediaBean;
-import com.melnodex.oldboy.data.parser.PostParser;
+import com.melnodex.oldboy.data.parser.PostListParser;
 import com.melnodex.oldboy.data.list.PostBeanList;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
@@ -206,7 +206,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
         if (isDestroyView()) {
             return;
         }
-        PostBeanList list = PostParser.getInstance().parse(data);
+        PostBeanList list = PostListParser.getInstance().parse3(data);
         if (list != null && list.size() > 0) {
             // A fresh load replaces the list, but only when the response has items; an empty
             // refresh keeps the old items and just stops paging.
@@ -286,7 +286,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
                 // still counted below.
                 if (bean.getCensor_status() != 4 && bean.getCensor_status() != 5 && bean.getCensor_status() != 6) {
                     PostDataDetailActivity.start(mActivity, 0, bean.getMedia());
-                    EventLogger.logEvent(bean.getId() + "");
+                    EventLogger.logPostView(bean.getId() + "");
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("event_bz_detail_page", "click_item");
             }

@@ -19,7 +19,7 @@ import com.melnodex.oldboy.ad.adapter.AdStyleAdapter;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.list.BanzouBeanList;
-import com.melnodex.oldboy.data.parser.BanzouParser;
+import com.melnodex.oldboy.data.parser.BanzouListParser;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
@@ -274,7 +274,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
             return;
         }
 
-        BanzouBeanList list = BanzouParser.getInstance().parse(data);
+        BanzouBeanList list = BanzouListParser.getInstance().parse2(data);
         if (list != null && list.size() > 0) {
             if (freshSearch) {
                 banzouList.clear();

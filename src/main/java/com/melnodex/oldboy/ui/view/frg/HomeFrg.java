@@ -282,7 +282,7 @@ public class HomeFrg extends BaseFragmentV2 {
 
     public CommonBeanList loadOperaList(int rid) {
         CommonBeanList list = null;
-        String json = (String) ServerConfig.l().j("top_tab_opera");
+        String json = (String) ServerConfig.getInstance().getValue("top_tab_opera");
 
         // Fall back to the bundled tab config when the server sends none
         if (StringUtils.isEmpty(json)) {
@@ -302,7 +302,7 @@ public class HomeFrg extends BaseFragmentV2 {
             // A null or malformed string throws here and is caught, so the method returns null
             // instead of failing.
             JSONArray jsonArray = new JSONArray(json);
-            list = CommonBeanParser.getInstance().parseList(jsonArray, "");
+            list = CommonBeanParser.getInstance().parseArray(jsonArray, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.RequestManager;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.adapter.VideoProtraitListAdapter;
@@ -260,12 +260,12 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
             case R.id.tv_safe:
                 if (curBean != null) {
                     // The second argument is 0 for safe and 1 for unsafe.
-                    loadRequest(ApiUrls.buildSafeRequest(curBean.mRid, 0));
+                    loadRequest(NetworkApi.buildSafeRequest(curBean.mRid, 0));
                 }
                 break;
             case R.id.tv_un_safe:
                 if (curBean != null) {
-                    loadRequest(ApiUrls.buildSafeRequest(curBean.mRid, 1));
+                    loadRequest(NetworkApi.buildSafeRequest(curBean.mRid, 1));
                 }
                 break;
         }

@@ -38,7 +38,7 @@ import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.list.DuoList;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.data.parser.ArtistParser;
+import com.melnodex.oldboy.data.parser.DuoListParser;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.log.Logger;
@@ -910,13 +910,12 @@ public class RecommendFrg extends LoadableFrg {
 		}
 	}
 
-	@Override
 	protected boolean needsDataLoad() {
 		return true;
 	}
 
 	@Override
-	protected View onCreateView(ViewGroup container) {
+	protected View createContentView2(ViewGroup container) {
 		View rootView = getInflater().inflate(R.layout.fragment_home_sub, container, false);
 		appBarLayout = rootView.findViewById(R.id.app_bar_layout);
 		headerRecyclerView = rootView.findViewById(R.id.head_recycler_view);
@@ -1081,8 +1080,8 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	@Override
-	protected void onVisibleChanged(boolean isVisible) {
-		super.onVisibleChanged(isVisible);
+	protected void onVisibilityChanged(boolean isVisible) {
+		super.onVisibilityChanged(isVisible);
 		if (!viewCreated) {
 			return;
 		}
@@ -1129,7 +1128,7 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	@Override
-	protected void resetState() {
+	protected void resetData() {
 		refreshing = true;
 		pageIndex = 0;
 		artistPage = 0;
@@ -1146,7 +1145,7 @@ public class RecommendFrg extends LoadableFrg {
 	 */
 	protected void onArtistsLoaded(JSONObject rst) {
 		//Fill in the parsing of artist data
-		DuoList<ArtistBean> artists = ArtistParser.getInstance().parseList(rst, ArtistBean.class);
+		DuoList<ArtistBean> artists = DuoListParser.getInstance().parseDuoList(rst, ArtistBean.class);
 		if (artists != null && artists.size() > 0) {
 			// A refresh clears the old data only once new data has arrived, so a failed refresh
 			// keeps the previous list on screen.

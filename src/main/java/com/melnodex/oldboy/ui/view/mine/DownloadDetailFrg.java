@@ -12,7 +12,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.global.GlobalState;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
@@ -307,7 +307,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     }
 
     @Override
-    protected View onCreateView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         rootView = getLayoutInflater().inflate(R.layout.fragment_download, container, false);
         // The content state is set as soon as the view is created, before any data is loaded.
         setState(2);
@@ -352,14 +352,14 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         if (AppUtils.isWifi()) {
             // The flag is reset in both direct-play branches before the video controller is
             // called.
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
             LoadingDialog dialog = new LoadingDialog(getActivity(), false);
 			dialog.show();
             dialog.setOnConfirmListener(new ConfirmPlayVideoListener(this, position));
         } else {
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
         }
 

@@ -19,7 +19,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.common.dialog.LoadListener;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.global.GlobalState;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.device.usb.NoUsbDialog;
@@ -122,7 +122,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     public void onRidDeleted(int rid) {
         if (mResBean != null && (mResBean.mRid == rid || rid == -100)) {
             // 删除了自己，返回
-            goBack();
+            onLeftBtnClick();
         }
     }
 
@@ -172,7 +172,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
     @Override
-    protected View createContentView(final ViewGroup root) {
+    protected View createContentView2(final ViewGroup root) {
         mRootView = getInflater().inflate(R.layout.fragment_download, root, false);
         setState(2);
         bindViews(mRootView);
@@ -249,7 +249,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
     @Override
-    public final void loadData() {
+    public final void initData() {
         if (mResBean != null && mAdapter != null) {
             final List<CommonBean> list = DownloadManager.getInstance().getAlbumItems(mResBean.mRid);
             if (list != null) {
@@ -273,18 +273,17 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
 
-    @Override
     protected void onRefresh() {
 
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getTitle() {
         return mResBean != null ? mResBean.mName : "";
     }
 
     @Override
-    protected String getEmptyTip() {
+    protected String getEmptyText() {
         return "这个专辑是空的";
     }
 
@@ -670,7 +669,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
     private void playVideoItem(final CommonBean data, final int index) {
         if (AppUtils.isPrivileged()) {
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
             return;
         }
@@ -682,12 +681,12 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             loading.setLoadListener(new LoadListener() {
                 @Override
                 public void onLoadResult(boolean succeeded, boolean freeSource) {
-                    GlobalState.isVideoPlayLoad = false;
+                    AppState.isVideoPlayLoad = false;
                     PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
                 }
             });
         } else {
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
         }
     }

@@ -25,7 +25,7 @@ import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.list.EpVideoListCache;
 import com.melnodex.oldboy.data.global.AppState;
-import com.melnodex.oldboy.data.parser.EpisodeListParser;
+import com.melnodex.oldboy.data.parser.CommonBeanParser2;
 import com.melnodex.oldboy.device.usb.CopyProgressDialog;
 import com.melnodex.oldboy.device.usb.CopyTaskInfo;
 import com.melnodex.oldboy.device.usb.UsbConnectDialog;
@@ -100,7 +100,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     @Override
     protected int parseResultState(JSONObject response, boolean fromRemote) {
         try {
-            episodeBean = EpisodeListParser.getInstance().parse(response);
+            episodeBean = CommonBeanParser2.getInstance().parse(response);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     @Override
-    protected View.OnClickListener getEmptyClickListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     };
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
         setState(2);
         initView(rootView);
@@ -398,7 +398,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     @Override
-    protected void finishPage() {
+    protected void onLeftBtnClick() {
         getAct().finish();
     }
 
@@ -811,17 +811,16 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     }
 
     @Override
-    protected String getActionText() {
+    protected String getEmptyButtonText() {
         return "去下载";
     }
 
-    @Override
     protected void onEmptyAction() {
 
     }
 
     @Override
-    protected int getEmptyIcon() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 

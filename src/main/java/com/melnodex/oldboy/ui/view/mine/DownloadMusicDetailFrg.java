@@ -26,7 +26,7 @@ import com.melnodex.oldboy.bus.event.UsbCopyEvent;
 import com.melnodex.oldboy.event.model.UsbProgressEvent;
 import com.melnodex.oldboy.event.model.UsbStateEvent;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.global.GlobalState;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.device.usb.NoUsbDialog;
@@ -266,7 +266,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         // completedList; only when not loading in private storage is the raw list position used.
         int completedIndex = findPositionInCompleted(info.mRid);
         if (AppUtils.usePublicStorage()) {
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             PlayerManager.getVideoController().play(info, downloadList, completedIndex);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
@@ -278,12 +278,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 loadingDialog.setListener(new ILoadingCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        GlobalState.isVideoPlayLoad = false;
+                        AppState.isVideoPlayLoad = false;
                         PlayerManager.getVideoController().play(info, downloadList, completedIndex);
                     }
                 });
             } else {
-                GlobalState.isVideoPlayLoad = false;
+                AppState.isVideoPlayLoad = false;
                 PlayerManager.getVideoController().play(info, downloadList, position);
             }
 

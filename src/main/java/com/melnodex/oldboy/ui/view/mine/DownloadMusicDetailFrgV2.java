@@ -19,7 +19,7 @@ import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.global.GlobalState;
+import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
@@ -129,7 +129,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
 
     @Override
-    protected View onCreateView(ViewGroup containerView) {
+    protected View createContentView2(ViewGroup containerView) {
         rootView = getInflater().inflate(R.layout.fragment_download, containerView, false);
         setState(2);
         initListView(rootView);
@@ -138,13 +138,12 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         return rootView;
     }
 
-    @Override
     protected void onFirstShow() {
     }
 
 
     @Override
-    public final void loadData() {
+    public final void initData() {
         if (getHost() == null || adapter == null) {
             return;
         }
@@ -475,14 +474,14 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
         final int currentRid = bean.mRid;
         int completedPosition = findCompletedIndex(currentRid);
         if (AppUtils.hasStorageAccess()) {
-            GlobalState.isVideoPlayLoad = false;
+            AppState.isVideoPlayLoad = false;
             // The completed-list index is passed while the full list allBeans is passed as the
             // playlist, so the two can point at different items. The branch without storage access
             // passes the row position instead.
             PlayerManager.video().play(bean, allBeans, completedPosition);
         } else {
             if (!DownloadManager.getInstance().needsStorageAccess(bean.mRid)) {
-                GlobalState.isVideoPlayLoad = false;
+                AppState.isVideoPlayLoad = false;
                 PlayerManager.video().play(bean, allBeans, position);
             } else {
                 LoadingDialog dialog = new LoadingDialog(getAct(), false);
@@ -595,7 +594,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     }
 
     @Override
-    protected int getEmptyImageRes() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 

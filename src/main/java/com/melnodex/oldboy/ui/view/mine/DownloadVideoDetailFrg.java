@@ -244,11 +244,11 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onLeftBtnClick() {
         if (getAct() instanceof DownloadActivity) {
             getAct().finish();
         } else {
-            super.onBackClick();
+            super.onLeftBtnClick();
         }
 
     }
@@ -305,7 +305,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected View.OnClickListener getEmptyActionListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         // The empty page's action switches to the home page and selects tab 1. If MainActivity has
         // no instance yet, it stops after the navigation.
         return new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getTitle() {
         if (StringUtils.isEmpty(mResBean.mName)) {
             return "我的下载";
         }
@@ -447,7 +447,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected View createContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
 
         // createContentView runs before initData, so the views exist when data arrives. The
         // observer and EventBus registrations made here are undone in onDestroyView.
@@ -1129,7 +1129,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    protected void onRetry() {
+    protected void retry() {
 
     }
 

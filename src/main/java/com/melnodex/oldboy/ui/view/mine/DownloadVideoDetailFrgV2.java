@@ -30,7 +30,7 @@ import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.mgr.AccountManager;
 import com.melnodex.oldboy.data.mgr.DataManager;
-import com.melnodex.oldboy.data.mgr.VipManager;
+import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.device.usb.UsbMgr;
 import com.melnodex.oldboy.download.DownloadManager2;
@@ -318,7 +318,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      */
     private void initTryVipView() {// 试用加速
         tryVipLayout = headerView.findViewById(R.id.ll_try_vip);
-        if (VipManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isVip()) {
             tryVipLayout.setVisibility(View.GONE);
             return;
         }
@@ -347,7 +347,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
 
         //样式初始化 ： 正在试用会员加速、开通会员,享极速下载
         // 1.非会员  2. 可以试用加速  3.会员加速中  4.会员试用加速过期
-        if(VipManager.getInstance().isVip()){
+        if(UserManager.getInstance().isVip()){
             return;
         }
         tryVipLayout.setVisibility(View.VISIBLE);
@@ -657,18 +657,18 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void onLeftBtnClick() {
         // When hosted by DownloadActivity back closes the activity; otherwise the base class
         // handles it.
         if (getAct() instanceof DownloadActivity) {
             getAct().finish();
         } else {
-            super.onBackPressed();
+            super.onLeftBtnClick();
         }
     }
 
     @Override
-    protected String getEmptyActionText() {
+    protected String getEmptyButtonText() {
         return "去下载";
     }
 
@@ -676,7 +676,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * 点击空页的按钮时触发
      */
     @Override
-    protected View.OnClickListener getEmptyActionListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,12 +695,12 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     }
 
     @Override
-    protected int getEmptyIcon() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 
     @Override
-    protected String getEmptyMessage() {
+    protected String getEmptyText() {
         return "您还没有下载视频，快去下载吧～";
     }
 
@@ -708,7 +708,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
      * 创建主ContentView的方法
      */
     @Override
-    protected View createContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
         setState(2);
         initView(rootView);
@@ -718,7 +718,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     }
 
     @Override
-    protected void onRetry() {
+    protected void retry() {
         // 不用重新加载
     }
 
@@ -963,7 +963,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     protected String getTitle() {
         // Logged-in users get no title bar and an empty title.
         if (AccountManager.isLoggedIn()) {
-            hideTitleBar();
+            hideHeader();
             return "";
         } else {
             return "我的下载";

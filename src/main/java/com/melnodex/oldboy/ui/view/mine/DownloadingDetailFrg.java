@@ -270,7 +270,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     }
 
     @Override
-    protected View.OnClickListener createEmptyClickListener() {
+    protected View.OnClickListener getEmptyButtonListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onLeftBtnClick() {
         getAct().finish();
     }
 
@@ -377,7 +377,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_downloading, container, false);
         setState(2);
         initView(rootView);
@@ -565,7 +565,6 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         EventBusHelper.unregister(this);
     }
 
-    @Override
     protected void onReload() {
     }
 
@@ -638,7 +637,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     protected String getTitle() {
         // When logged in, the title bar is hidden, so the title text is left empty.
         if (AccountManager.isLoggedIn()) {
-            hideTitleBar();
+            hideHeader();
             return "";
         }
         return "正在下载";
@@ -669,18 +668,17 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         listView.addHeaderView(headView);
     }
 
-    @Override
     protected String getEmptyTitle() {
         return "";
     }
 
     @Override
-    protected int getEmptyIcon() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getEmptyText() {
         return "您还没有下载视频，快去下载吧～";
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
@@ -113,7 +113,7 @@ public class LoginFrg extends BaseTitleFrg implements View.OnClickListener{
      * the callback objects.
      */
     protected void requestLogin(String uid, String openId, String channel, String nickName){
-        RequestUrl api = ApiUrls.loginRequest(uid, openId, channel, nickName);
+        RequestUrl api = NetworkApi.loginRequest(uid, openId, channel, nickName);
         DuoHttpRequestFactory.getInstance().asyncGet(api, new LoginSuccessCallback(this), new LoginErrorCallback(this));
     }
 

@@ -169,7 +169,7 @@ public class MyFavoriteFrg extends LoadableFrg {
     }
 
     @Override
-    protected View createDataView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         View view = getInflater().inflate(R.layout.fragment_favorite, container, false);
         View tv_go_vip = view.findViewById(R.id.tv_go_vip);
         if (UserManager.getInstance().isVip()) {
@@ -464,7 +464,6 @@ public class MyFavoriteFrg extends LoadableFrg {
         }
     }
 
-    @Override
     protected void onDataReady() {
     }
 
@@ -475,8 +474,8 @@ public class MyFavoriteFrg extends LoadableFrg {
     }
 
     @Override
-    protected void parseArguments(View view) {
-        super.parseArguments(view);
+    protected void onViewInit(View view) {
+        super.onViewInit(view);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Without arguments, as from newInstance(), the field defaults stay: the title is

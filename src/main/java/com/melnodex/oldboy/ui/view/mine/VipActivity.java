@@ -256,7 +256,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onPageShow() {
+	protected void initAfterData(Bundle savedInstanceState) {
 		AnalyticsManager.Ins_Analytics.sendEvent("VIP_PAGE_SHOW");
 		// Registered on every page show and unregistered only in onDestroy.
 		EventBus.register(this);

@@ -23,7 +23,7 @@ import com.melnodex.oldboy.data.bean.ArtistBean;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.SearchBean;
 import com.melnodex.oldboy.data.mgr.AccountManager;
-import com.melnodex.oldboy.data.parser.BanzouParser;
+import com.melnodex.oldboy.data.parser.BanzouListParser;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ListType;
@@ -134,7 +134,7 @@ public class SearchResultFrg extends LoadableFrg {
         CommonBeanParser.getInstance().parseListWithPath(result, "all_coll", searchSource);
     ArrayList<CommonBean> danceList =
         CommonBeanParser.getInstance().parseListWithPath(result, "dance_music", searchSource);
-    ArrayList<BanzouBean> banzouBeans = BanzouParser.getInstance().parseList(result);
+    ArrayList<BanzouBean> banzouBeans = BanzouListParser.getInstance().parse2(result);
 
     // The header block is shown when any one of the three sections has items. Only the first page
     // (pageIndex 0) rebuilds the header; later pages just append songs.
@@ -390,7 +390,7 @@ public class SearchResultFrg extends LoadableFrg {
               } else {
                 commonBean.mFrPath = "搜索-专辑";
                 LoadableFrg frg = DramaGenrePageFrg.newInstanceWithTitle(commonBean, true);
-                frg.setShowTitle(true);
+                frg.setStandalone(true);
                 if (getAct() instanceof MainActivity) {
                   NavigationUtils.showMainFragment(frg, DramaGenrePageFrg.class.getSimpleName() + "");
                 } else {
@@ -433,7 +433,7 @@ public class SearchResultFrg extends LoadableFrg {
     // Each keyword and source pair is saved in the search history. The source is sent only when
     // the pair is new or was last recorded more than 24 hours ago (86,400,000 ms); otherwise the
     // URL is built with an empty source.
-    SearchBean search = SearchDao.getInstance().query(keyword, searchSource);
+    SearchBean search = SearchDao.getInstance().findSearch(keyword, searchSource);
     RequestUrl url = NetworkApi.search(keyword, searchSource, pageIndex, pageSize);
     if (search == null) {
       search = new SearchBean();
@@ -610,13 +610,12 @@ public class SearchResultFrg extends LoadableFrg {
     }
   }
 
-  @Override
   protected boolean isRefreshable() {
     return false;
   }
 
   @Override
-  protected View onCreateContentView(ViewGroup container) {
+  protected View createContentView2(ViewGroup container) {
     View contentView = getInflater().inflate(
         R.layout.fragment_common_listview, container, false);
     viewHolder = new ViewHolder(contentView);
@@ -644,14 +643,13 @@ public class SearchResultFrg extends LoadableFrg {
     return contentView;
   }
 
-  @Override
   protected void onFirstLoad() {
 
   }
 
   @Override
-  protected void onViewCreated(View v) {
-    super.onViewCreated(v);
+  protected void onViewInit(View v) {
+    super.onViewInit(v);
     Bundle bundle = getArguments();
     if (bundle != null) {
       // A missing "search_type" key reads as 0, which is not SEARCH_TYPE_MORE, so the title and
@@ -667,7 +665,7 @@ public class SearchResultFrg extends LoadableFrg {
   }
 
   @Override
-  protected int getEmptyIcon() {
+  protected int getEmptyIconRes() {
     return R.drawable.search_empty;
   }
 

@@ -252,7 +252,7 @@ public class UploadFrg extends BaseTitleFrg {
             if (MainActivity.Instance.mainController != null) {
                 MainActivity.Instance.mainController.setExitInterceptor(new MainController.ExitInterceptor() {
                     @Override
-                    public boolean onExit() {
+                    public boolean shouldIntercept() {
                         onBackPressed();
                         return true;
                     }
@@ -329,12 +329,7 @@ public class UploadFrg extends BaseTitleFrg {
         if(Build.VERSION.SDK_INT >= 21){
             FfmpegUtils.Ins.checkCompressSoReady(getAct(),new FfmpegUtils.FfmpegReadyCallback() {
                 @Override
-                protected void onStart() {
-                    super.onStart();
-                }
-
-                @Override
-                protected void onReady(boolean b) {
+                protected void onResult(boolean b) {
                     saveUpload();
                     getAct().finish();
                     UserDetailActivity.start(getAct(), UserManager.USER_DATA);
@@ -372,7 +367,7 @@ public class UploadFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected View onCreateView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         EventBus.register(this);
         View view = getInflater().inflate(R.layout.fragment_upload, container, false);
 
@@ -467,7 +462,6 @@ public class UploadFrg extends BaseTitleFrg {
         return view;
     }
 
-    @Override
     protected void onBackPressed() {
         if(tagAdapter != null){
             tagAdapter.exitEditMode();
@@ -495,7 +489,7 @@ public class UploadFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected String getFragmentTitle() {
+    protected String getTitle() {
         return "";
     }
 
@@ -541,7 +535,7 @@ public class UploadFrg extends BaseTitleFrg {
     }
 
     @Override
-    protected void onInitData(View contentView) {
+    protected void onViewInit(View contentView) {
         if (localDatas == null) {
             localDatas = new ArrayList<LocalMedia>();
         }

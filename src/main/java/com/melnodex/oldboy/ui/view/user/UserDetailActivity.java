@@ -35,8 +35,8 @@ import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.live.roomutil.commondef.SimpleUserInfo;
-import com.melnodex.oldboy.mvp.presenter.UserDetailPresenter;
-import com.melnodex.oldboy.mvp.view.user.UserDetailView;
+import com.melnodex.oldboy.presenter.impl.UserPresenterImpl;
+import com.melnodex.oldboy.presenter.user.UserContract;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.TabsAdapter;
 import com.melnodex.oldboy.ui.base.BaseActivity;
@@ -54,7 +54,7 @@ import com.melnodex.oldboy.utils.CommonUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implements View.OnClickListener, UserDetailView {
+public class UserDetailActivity extends BaseActivity<UserPresenterImpl> implements View.OnClickListener, UserContract.UserView {
 
     private static final String KEY_USER_IDENTIFY = "key_user_identify";
 
@@ -425,7 +425,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
         tabLayout.setupWithViewPager(viewPager);
 
         // The tabs for one's own profile are built here from local account flags. For other users
-        // they are added in onUserLoaded once the server data arrives, so this adapter starts
+        // they are added in showUser once the server data arrives, so this adapter starts
         // empty for them.
         if (UserManager.getInstance().isUser(userBean)) {
             editTopView.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
             }
         }
 
-        // A single tab needs no tab strip. This check runs again in onUserLoaded after tabs are
+        // A single tab needs no tab strip. This check runs again in showUser after tabs are
         // added.
         if (tabsAdapter.getCount() <= 1) {
             tabLayout.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class UserDetailActivity extends BaseActivity<UserDetailPresenter> implem
      * a later reload (such as after request 1002) adds them again.
      */
     @Override
-    public void onUserLoaded(UserBean bean) {
+    public void showUser(UserBean bean) {
         if (UserManager.getInstance().isUser(userBean)) {
             bean.setUtoken(UserManager.getInstance().getUtoken());
             if (UserManager.USER_DATA != null) {

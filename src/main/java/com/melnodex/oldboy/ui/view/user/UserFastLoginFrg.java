@@ -154,7 +154,6 @@ public class UserFastLoginFrg extends BaseTitleFrg implements View.OnClickListen
         return mView;
     }
 
-    @Override
     public void onBackPressed() {
         // Before login, leaving needs confirmation. After login, the page exits directly. The
         // success path relies on this by calling onBackPressed once loggedIn is true.
@@ -278,7 +277,7 @@ public class UserFastLoginFrg extends BaseTitleFrg implements View.OnClickListen
                         // Must be set before onBackPressed below. Otherwise the exit-confirmation
                         // dialog would appear instead of the page closing.
                         loggedIn = true;
-                        PhoneLoginUtils.getInstance().onLoginSuccess();
+                        PhoneLoginUtils.getInstance().onLoginSuccess(user);
                         onBackPressed();
                         CloudListMgr.getInstance().refreshLists(CloudListMgr.ListType.HISTORY);
                         CloudListMgr.getInstance().refreshAll();

@@ -366,7 +366,6 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
         return view;
     }
 
-    @Override
     public void handleBackPressed() {
         if (codeRequested && (!loggedIn)) {
             AnalyticsManager.Ins_Analytics.sendEvent("login_exit_dialog", "show");
@@ -420,7 +419,7 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
                         EventBus.post(new LoginStateEvent(true));
                         loggedIn = true;
 
-                        PhoneLoginUtils.getInstance().onLoginSuccess();
+                        PhoneLoginUtils.getInstance().onLoginSuccess(userBean);
                         handleBackPressed();
 
                         CloudListMgr.getInstance().refresh(CloudListMgr.ListType.HISTORY);

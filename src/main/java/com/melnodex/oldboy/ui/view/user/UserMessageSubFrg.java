@@ -125,8 +125,8 @@ public class UserMessageSubFrg extends BaseFeedFragment {
                         return;
                     }
                     AnalyticsManager.Ins_Analytics.sendEvent("user_attention_message", "click_go_attention");
-                    act.tabManager.switchToCommunity();
-                    Fragment fragment = act.tabManager.getCurrentFragment();
+                    act.controllerBinder.selectCommunityTab();
+                    Fragment fragment = act.controllerBinder.getCurrentFragment();
                     if (fragment instanceof PostAllFragment) {
                         ((PostAllFragment) fragment).selectTab(1);
                     }

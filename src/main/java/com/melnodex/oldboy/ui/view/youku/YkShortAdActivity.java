@@ -91,9 +91,9 @@ public class YkShortAdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // Jzvd.d() returning true consumes the back press inside the player, for example to leave
+        // Jzvd.backPress() returning true consumes the back press inside the player, for example to leave
         // full-screen mode, so the activity stays open.
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -135,7 +135,7 @@ public class YkShortAdActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         // Pauses the Jzvd player whenever the activity leaves the foreground.
-        Jzvd.y();
+        Jzvd.goOnPlayOnPause();
     }
 
     FrameLayout errorLayout;

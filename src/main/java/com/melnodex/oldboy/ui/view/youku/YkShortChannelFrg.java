@@ -5,7 +5,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.data.bean.YkCannelBean;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.indicator.TabIndicatorAdapter2;
 import com.melnodex.oldboy.thirdparty.youku.YoukuTracker;
@@ -45,7 +45,7 @@ public class YkShortChannelFrg extends BaseTabFragment {
 
     @Override
     protected void initData() {
-        DuoHttpRequestFactory.getInstance().asyncGet(ApiUrls.channelList(),
+        DuoHttpRequestFactory.getInstance().asyncGet(NetworkApi.channelList(),
                 new ChannelSuccessCallback(this),true,new ChannelErrorCallback(this),new ChannelFinishCallback(this));
     }
 

@@ -12,7 +12,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.youku.YoukuAdUtils;
 import com.melnodex.oldboy.ui.adapter.YoukuVideoAdapter;
@@ -107,7 +107,7 @@ public class YkShortFeedFrg extends BaseFeedFragment {
     protected void loadData(int page) {
         // Page 0 is treated as page 1, since the server pages start at 1.
         currentPage = page == 0 ? 1 : page;
-        RequestUrl api = ApiUrls.feedRequest(channelKey, currentPage, 10);
+        RequestUrl api = NetworkApi.feedRequest(channelKey, currentPage, 10);
         DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new FeedSuccessCallback(this), false, new FeedErrorCallback(this), new FeedFinishCallback(this));
     }
 

@@ -15,7 +15,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.parser.CommonBeanParser;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.network.RequestUrl;
-import com.melnodex.oldboy.network.ApiUrls;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.youku.YoukuAdUtils;
 import com.melnodex.oldboy.ui.adapter.YoukuVideoAdapter;
@@ -84,7 +84,7 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
         currentPage = page == 0 ? 1 : page;
         // commonBean is dereferenced here, so loading requires the fragment to have been created
         // with a non-null bean.
-        RequestUrl api = ApiUrls.recommendRequest(mResBean.mThirdPartyId,currentPage, 10);
+        RequestUrl api = NetworkApi.recommendRequest(mResBean.mThirdPartyId,currentPage, 10);
         DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new RecommendSuccessCallback(this), false, new RecommendErrorCallback(this), new RecommendFinishCallback(this));
     }
 
