@@ -54,6 +54,11 @@ public class UMAuthUIConfig {
             return this;
         }
 
+        public Builder setNavColor(int color) {
+            values.put("NavColor", color);
+            return this;
+        }
+
         public Builder setDialogWidth(int width) {
             values.put("DialogWidth", width);
             return this;

@@ -122,13 +122,13 @@ public enum FfmpegUtils {
                         onDownloadConfirmed(activity, callback, dialog);
                     })
                     .setNegativeButton("暂不下载", null)
+                    .show()
                     .setOnCancelListener(dialog -> {
                         AnalyticsManager.Ins_Analytics.sendEvent("event_down_so_dialog", "no");
                         if (callback != null) {
                             callback.onCancel();
                         }
-                    })
-                    .show();
+                    });
             AnalyticsManager.Ins_Analytics.sendEvent("event_down_so_dialog", "show");
         } else {
             downloadFFmpegSo(activity, callback);

@@ -47,4 +47,8 @@ public class UsbCopyStateEvent extends BaseEvent {
     public CopyTaskInfo getTaskInfo() {
         return device;
     }
+
+    public CopyTaskInfo getUsbInfo() {
+        return device;
+    }
 }

@@ -213,7 +213,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     dismissVerifyDialog();
                     verifyDialog = new PhoneVerifyDialog(WithdrawalActivity.this, "withdraw_bind_wx", UserManager.getInstance().getPhone());
                     verifyDialog.show();
-                    verifyDialog.setOnVerifyListener((dialog, phone, code, transcode) -> {
+                    verifyDialog.setVerifyListener((dialog, phone, code, transcode) -> {
                         bindWechat(code, transcode);
                     });
                 } else {
@@ -332,7 +332,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // screens see the new binding.
                 boundWx = pendingWx;
                 UserManager.getInstance().setWithdrawWechat(pendingWx);
-                PhoneVerifyDialog.resetVerifyState("withdraw_bind_wx");
+                PhoneVerifyDialog.clearSendRecord("withdraw_bind_wx");
                 refreshBindView();
             }
         }, new NetworkListeners.ErrorListener() {
@@ -344,7 +344,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // Status 581 resets a verify state and keeps the dialog open. Status 582 leaves
                 // the dialog and its state untouched. Any other status closes the dialog.
                 if (error.status == 581) {
-                    PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                    PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 } else if (error.status == 582){
 
                 } else {
@@ -387,7 +387,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 walletData.setAmt(walletData.getAmt() - (int)amount);
                 refreshDepositText();
 
-                PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
 
                 // Sticky, so a PauseEvent subscriber registered later still receives it.
                 // XCoinDetailActivity reacts by re-adding its detail fragment.
@@ -410,7 +410,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // Same status handling as bindWechat. Only the final branch shows the failure
                 // dialog, which also finishes the activity.
                 if (error.status == 581) {
-                    PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                    PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 } else if (error.status == 582){
 
                 } else {
@@ -419,7 +419,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     WithdrawStatusDialog withdrawDialog = new WithdrawStatusDialog(WithdrawalActivity.this, false, error.message, WithdrawalActivity.this::finish);
                     withdrawDialog.show();
 
-                    PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                    PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 }
             }
         });
@@ -445,7 +445,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private void goRealNameVerify() {
 
         LoadingDialog.showLoading(this);
-        UserVerifyManager.getInstance().startVerify(this, new IMMessageMgr.Callback() {
+        UserVerifyManager.getInstance().init(this, new IMMessageMgr.Callback() {
             @Override
             public void onSuccess(Object... args) {
                 LoadingDialog.hideLoading();
@@ -453,7 +453,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // The withdraw attempt is abandoned either way, and the user must tap withdraw
                 // again.
                 IdCardInputActivity.start(WithdrawalActivity.this, false);
-                PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_register_init_bd_verify", "success");
             }
 
@@ -461,7 +461,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             public void onError(int errorCode, String errorMsg) {
                 LoadingDialog.hideLoading();
                 CustomToast.show(errorMsg);
-                PhoneVerifyDialog.resetVerifyState("withdraw_deposit");
+                PhoneVerifyDialog.clearSendRecord("withdraw_deposit");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_register_init_bd_verify", "fail");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_bd_verify_failed", errorMsg);
             }
@@ -538,7 +538,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         verifyDialog.show();
         // amount is captured at click time; later edits to the field do not change what is
         // submitted.
-        verifyDialog.setOnVerifyListener((dialog, phone, code, transcode) -> {
+        verifyDialog.setVerifyListener((dialog, phone, code, transcode) -> {
                 submitWithdraw(amount, code, transcode);
         });
     }

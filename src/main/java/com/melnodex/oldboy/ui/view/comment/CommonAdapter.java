@@ -424,7 +424,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
 
         // Subclasses get the data index, so position 4 with 2 headers binds item 2.
         int realPosition = position - getHeaderCount();
-        convertItem(holder, getItem(realPosition), realPosition, payloads);
+        convertPayloads(holder, getItem(realPosition), realPosition, payloads);
 
     }
 
@@ -591,7 +591,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
         return dataSource.getListSize();
     }
 
-    protected void convertItem(CommonViewHolder holder, T data, int position, List<Object> payloads) {
+    protected void convertPayloads(CommonViewHolder holder, T data, int position, List<Object> payloads) {
         convert(holder, data, position);
     }
 

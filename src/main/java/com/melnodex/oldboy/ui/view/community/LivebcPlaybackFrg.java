@@ -88,7 +88,7 @@ public class LivebcPlaybackFrg extends BaseFeedFragment implements View.OnClickL
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null){
-            mLoadViewHolder.showState(1);
+            mLoadViewHolder.setGravity(1);
         }
     }
 
@@ -190,10 +190,10 @@ public class LivebcPlaybackFrg extends BaseFeedFragment implements View.OnClickL
                         roomInfo.room_pic = commonBean.mImgUrl;
                         roomInfo.room_name = commonBean.mName;
                         roomInfo.streamer = streamerInfo;
-                        AudienceActivity.start(getAct(),roomInfo);
+                        AudienceActivity.startSingleRoom(getAct(),roomInfo);
                     }
                 }else {
-                    StreamerVideoPlayActivity.start(getAct(),commonBean,streamerInfo);
+                    StreamerVideoPlayActivity.launch(getAct(),commonBean,streamerInfo);
                 }
             }
         });

@@ -198,7 +198,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
                 ConfirmDialog confirmDialog = new ConfirmDialog(getAct(), true);
                 confirmDialog.show();
                 confirmDialog.setMessage(getAct().getResources().getString(R.string.permission_storage_desc));
-                confirmDialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+                confirmDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
                     public void onSureClick() {
 

@@ -27,8 +27,8 @@ public class AllAlbumFrg extends BaseFeedFragment {
     AlbumListAdapter albumAdapter ;
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void setupRecyclerView() {
+        super.setupRecyclerView();
         getAdapter().setOnItemClickListener(new AllAlbumItemClickListener(this));
     }
 
@@ -38,26 +38,26 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getItemColumn() {
         return 2;
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isCanLoadMore() {
         return false;
     }
 
     protected void resetList() {
         albumList.clear();
-        // Restarts paging from the first page. buildRequest reads pageNo.
-        pageNo = 0;
+        // Restarts paging from the first page. getRequestUrl reads _page.
+        _page = 0;
     }
 
     @Override
-    protected void onDataLoaded(JSONObject json, boolean isRefresh) {
+    protected void parseData(JSONObject json, boolean isRefresh) {
         // A response can arrive after the view is gone, and touching the adapter or refresh layout
         // then would fail.
-        if(isViewDestroyed()){
+        if(isDestroyView()){
             return ;
         }
         final CommonBeanList list = CommonBeanParser.getInstance().parse(json, mResBean.mFrPath);
@@ -71,10 +71,10 @@ public class AllAlbumFrg extends BaseFeedFragment {
             mSwipeRefresh.setRefreshing(false);
 
         }
-        // The adapter wraps albumList, so this also changes getItemCount.
+        // The adapter wraps albumList, so this also changes dataSetSize.
         albumAdapter.addData(list);
         albumList.setHasMore(list.HasMore());
-        setLoadMoreEnabled(albumList.HasMore());
+        loadFinished(albumList.HasMore());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int dataSetSize() {
         return albumList.size();
     }
 
@@ -127,7 +127,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void initToolBar(View root) {
         View header = root.findViewById(R.id.header_layout);
         // With the header hidden, the title and back button are never bound.
         if (!showTitle) {
@@ -153,8 +153,13 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected IAdStyleAdapter createAdStyleAdapter() {
+    protected IAdStyleAdapter getAdStyleAdapter() {
         return null;
+    }
+
+    @Override
+    protected boolean isEventBus() {
+        return false;
     }
 
     @Override
@@ -163,15 +168,15 @@ public class AllAlbumFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected RequestUrl buildRequest() {
-        // Paging uses the bean's rid with pageNo, which resetList sets back to 0.
-        return NetworkApi.buildListRequest(mResBean.mRid, pageNo, pageSize);
+    protected RequestUrl getRequestUrl() {
+        // Paging uses the bean's rid with _page, which resetList sets back to 0.
+        return NetworkApi.buildListRequest(mResBean.mRid, _page, _pageSize);
     }
 
     @Override
-    protected void setLoadState() {
-        if(stateController != null){
-            stateController.setState(1);
+    protected void initLoadViewHolder() {
+        if(mLoadViewHolder != null){
+            mLoadViewHolder.setGravity(1);
         }
     }
 }

@@ -183,7 +183,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.show(1);
+            mLoadViewHolder.setGravity(1);
         }
     }
 

@@ -162,7 +162,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.show(17);
+            mLoadViewHolder.setGravity(17);
         }
     }
 

@@ -56,7 +56,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
     protected void initLoadViewHolder() {
         LoadViewHolder loadViewHolder = this.mLoadViewHolder;
         if (loadViewHolder != null) {
-            loadViewHolder.setStatus(1);
+            loadViewHolder.setGravity(1);
         }
     }
 

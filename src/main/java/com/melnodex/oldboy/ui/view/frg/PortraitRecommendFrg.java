@@ -252,7 +252,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
         feedList.addAll(arrayList);
         adapter.addDataHasAd(arrayList);
         recyclerView.scrollToPosition(adapter.getDataListPosition(currentPosition));
-        mLoadViewHolder.showContent();
+        mLoadViewHolder.hide();
 
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override

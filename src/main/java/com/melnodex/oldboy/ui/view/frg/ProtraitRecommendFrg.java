@@ -239,7 +239,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                 break;
             case R.id.ll_favorite:
                 if(!UserManager.getInstance().isLogin()){
-                    UserLoginActivity.start(getAct(),false);
+                    UserLoginActivity.startWithUploadPage(getAct(),false);
                     return;
                 }
                 // The state is read before toggling, so the views below show its inverse.

@@ -421,7 +421,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             if (DownloadManager2.getInstance().hasTask(bean.mRid)) {
                 ConfirmDialog dlg = new ConfirmDialog(getAct(), false);
                 dlg.show();
-                dlg.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+                dlg.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
                     public void onSureClick() {
                         PermissionUtils2.requestStoragePermissions(new PermissionUtils2.PermissionListener() {
@@ -610,7 +610,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             if (DownloadManager2.getInstance().hasTask(bean.mRid)) {
                 Dialog dlg = new ConfirmDialog(getAct(), false);
                 dlg.show();
-                ((ConfirmDialog) dlg).setOnSureClickListener(new SureClickListener(this, bean));
+                ((ConfirmDialog) dlg).setListener(new SureClickListener(this, bean));
 
             } else {
                 copyToUsb(bean);

@@ -141,7 +141,7 @@ public class DownloadHomeFrg extends LoadableFrg {
                             // the freshly built bean is thrown away.
                             oldCommon.mAllDloadItemCount = newCommon.mAllDloadItemCount;
                             oldCommon.mDloadedItemCount = newCommon.mDloadedItemCount;
-                            CommonBean.InfoListener l = oldCommon.mInfoListener;
+                            CommonBean.InfoChangeListener l = oldCommon.mInfoListener;
                             if (l != null) {
                                 l.onInfoChanged(oldCommon);
                                 findData = true;

@@ -22,7 +22,7 @@ import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.bus.event.UsbCopyEvent;
+import com.melnodex.oldboy.event.model.UsbCopyStateEvent;
 import com.melnodex.oldboy.event.model.UsbProgressEvent;
 import com.melnodex.oldboy.event.model.UsbStateEvent;
 import com.melnodex.oldboy.data.CommonBean;
@@ -951,8 +951,8 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 default:
                     break;
             }
-        } else if (event instanceof UsbCopyEvent) {
-            UsbCopyEvent usbCopyEvent = (UsbCopyEvent) event;
+        } else if (event instanceof UsbCopyStateEvent) {
+            UsbCopyStateEvent usbCopyEvent = (UsbCopyStateEvent) event;
             int copyState = usbCopyEvent.getState();
             switch (copyState) {
                 case -1:

@@ -265,7 +265,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
             ConfirmDialog dialog = new ConfirmDialog(this.getAct(), false);
             dialog.show();
-            dialog.setOnSureClickListener(new DownloadConfirm(this, bean, position));
+            dialog.setListener(new DownloadConfirm(this, bean, position));
 
 
         } else {
@@ -869,7 +869,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
             ConfirmDialog dialog = new ConfirmDialog(this.getAct(), false);
             dialog.show();
-            dialog.setOnSureClickListener(new VideoPlayConfirm(this, bean, position));
+            dialog.setListener(new VideoPlayConfirm(this, bean, position));
 
 
         } else {
@@ -1067,7 +1067,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
             ConfirmDialog dialog = new ConfirmDialog(this.getAct(), false);
             dialog.show();
-            dialog.setOnSureClickListener(new CopyConfirm(this, data));
+            dialog.setListener(new CopyConfirm(this, data));
 
         } else {
             copyToUsbDevice(data);

@@ -388,7 +388,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
             if(DownloadManager2.getInstance().hasTask(b.mRid)){
                 ConfirmDialog dialog = new ConfirmDialog(getAct(),false);
                 dialog.show();
-                dialog.setOnSureClickListener(new PlayConfirmListener(this,b,pos));
+                dialog.setListener(new PlayConfirmListener(this,b,pos));
             }else{
                 AppState.isVideoPlayLoad = false;
                 PlayerManager.getVideoPlayer().play(b, finishedList, pos);
@@ -593,7 +593,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
             if (DownloadManager2.getInstance().hasTask(bean.mRid)) {
                 ConfirmDialog dialog = new ConfirmDialog(getAct(),false);
                 dialog.show();
-                dialog.setOnSureClickListener(new DownloadConfirmListener(this,bean,pos));
+                dialog.setListener(new DownloadConfirmListener(this,bean,pos));
             }else{
                 startDownload(bean, pos);
             }

@@ -508,7 +508,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             if (DownloadManager2.getInstance().hasTask(bean.mRid)) {
                 ConfirmDialog mConfirmDialog = new ConfirmDialog(getAct(), false);
                 mConfirmDialog.show();
-                mConfirmDialog.setOnSureClickListener(new DeleteConfirmListener(this, bean, position));
+                mConfirmDialog.setListener(new DeleteConfirmListener(this, bean, position));
             } else {
                 startDownload(bean, position);
             }

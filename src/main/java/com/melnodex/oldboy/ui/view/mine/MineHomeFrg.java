@@ -1,5 +1,6 @@
 package com.melnodex.oldboy.ui.view.mine;
 
+import com.melnodex.opera.ui.view.frg.SettingFrg;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -302,7 +303,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 dialog.show();
                 // The listener carries the completedList index so that playback after the
                 // permission grant starts at the same item.
-                dialog.setOnSureClickListener(new VideoPlayConfirmListener(this, commonBean, index));
+                dialog.setListener(new VideoPlayConfirmListener(this, commonBean, index));
             } else {
                 AppState.isVideoPlayLoad = false;
                 PlayerManager.getInstance().play(commonBean, completedList, index);
@@ -721,14 +722,14 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
     private class DownloadObserver extends DownloadListener2 {
 
         @Override
-        public void onDownloadUpdated(CommonBean downloadingBean) {
+        public void onTaskAdded(CommonBean downloadingBean) {
             if (downloadAdapter != null) {
                 downloadAdapter.notifyDataItemChange(0);
             }
         }
 
         @Override
-        public void onDownloadProgress(int rid, int percent) {
+        public void onProgress(CommonBean bean, int percent) {
             // Zero-percent ticks are skipped; progress only redraws the header at index 0.
             if (percent > 0 && downloadAdapter != null) {
                 downloadAdapter.notifyDataItemChange(0);
@@ -736,11 +737,11 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         }
 
         @Override
-        public void onDownloadCountChanged(int downloadCount) {
+        public void onCountChanged(int total, int downloadCount) {
         }
 
         @Override
-        public void onDownloadStateChange(CommonBean downloadingBean, DownloadState downloadState) {
+        public void onStateChanged(CommonBean downloadingBean, DownloadState downloadState) {
             if (downloadingBean != null && downloadAdapter != null) {
                 onDownloadStateChanged(downloadingBean, downloadState);
             }

@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickListener {
+    private static final String TAG = "PhoneVerifyFragment";
     private Button bindButton;
     private EditText phoneInput;
     private EditText codeInput;
@@ -437,7 +438,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                             @Override
                             public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();
-                                onBackClick();
+                                onLeftBtnClick();
                             }
                         }).show();
                         break;

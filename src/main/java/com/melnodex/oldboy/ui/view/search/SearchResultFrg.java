@@ -147,14 +147,14 @@ public class SearchResultFrg extends LoadableFrg {
         listView.addHeaderView(headerView);
         if (headerView != null) {
           if (headAd != null) {
-            headAd.close();
+            headAd.removeAdView();
           }
         }
         // The head ad is built from sourceBean, so its name is reset to the current keyword before
         // the ad is created. The previous ad is closed first so only one is ever active.
         mResBean.mName = searchKey;
         headAd = new ListHeadAd(mResBean, headLayout);
-        headAd.show();
+        headAd.refresh();
         albumList.clear();
         // collList and danceList are dereferenced here, relying on parseSection returning a
         // non-null list whenever the check above passed on another section.
@@ -202,13 +202,13 @@ public class SearchResultFrg extends LoadableFrg {
         listView.removeHeaderView(headerView);
         if (headerView != null) {
           if (headAd != null) {
-            headAd.close();
+            headAd.removeAdView();
           }
         }
         mResBean.mName = searchKey;
         headAd = new ListHeadAd(mResBean, headLayout);
-        headAd.show();
-        if (headAd.isShown()) {
+        headAd.refresh();
+        if (headAd.hasAd()) {
           listView.addHeaderView(headerView);
           collectionView.setVisibility(View.GONE);
         } else {
@@ -586,7 +586,7 @@ public class SearchResultFrg extends LoadableFrg {
       permissionDialog.show();
       // initViews is called after show(); this order is kept here as it stands.
       permissionDialog.initViews();
-      permissionDialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
+      permissionDialog.setListener(new ConfirmDialog.OnSureClickListener() {
         @Override
         public void onSureClick() {
           requestPermissionAndSing(position);
@@ -686,7 +686,7 @@ public class SearchResultFrg extends LoadableFrg {
   public void onDestroyView() {
     super.onDestroyView();
     if (headAd != null) {
-      headAd.close();
+      headAd.removeAdView();
       headAd = null;
     }
   }
@@ -737,7 +737,7 @@ public class SearchResultFrg extends LoadableFrg {
     // The ad is shown again on resume because onDestroyView is the only place that closes it for
     // good.
     if (headAd != null) {
-      headAd.show();
+      headAd.refresh();
     }
     if (getUserVisibleHint()) {
       if (!isHidden()) {

@@ -222,11 +222,11 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
                     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_SUBSCRIBE_SUCCESS", "直播间");
                     // Passes the whole room list with the clicked position; this matches only
                     // because rooms come first in commonBeanList.
-                    AudienceActivity.start(getAct(), roomInfoList, position, false);
+                    AudienceActivity.startRoomList(getAct(), roomInfoList, position, false);
                     AnalyticsManager.Ins_Analytics.sendEvent("enter_livebc_from", "attention_lbc_list");
                 } else {  //  播放的是视频
                     SimpleUserInfo simpleUserInfo = new SimpleUserInfo(bean.mArtist, bean.suid, bean.mArtistImgUrl);
-                    StreamerVideoPlayActivity.start(getAct(), bean, simpleUserInfo);
+                    StreamerVideoPlayActivity.launch(getAct(), bean, simpleUserInfo);
                     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_SUBSCRIBE_SUCCESS", "直播回放");
                 }
 

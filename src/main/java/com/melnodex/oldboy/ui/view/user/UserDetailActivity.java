@@ -345,6 +345,11 @@ public class UserDetailActivity extends BaseActivity<UserPresenterImpl> implemen
     }
 
     @Override
+    protected boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
     protected void handleIntent(Intent intent) {
         // The bean travels through DataHolder by integer key rather than as a parcel; a missing
         // extra reads as -1, which is expected to return null and close the page.
