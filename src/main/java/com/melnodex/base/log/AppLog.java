@@ -2,8 +2,7 @@ package com.melnodex.base.log;
 
 import android.util.Log;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.melnodex.common.log.ThrowableFormatter;
 
 /**
  * The app's log. Debug-level lines are written only while debug is on (the default); warnings and
@@ -31,12 +30,7 @@ public final class AppLog {
     }
 
     private static String stackTrace(Throwable t) {
-        if (t == null) {
-            return "null";
-        }
-        StringWriter writer = new StringWriter();
-        t.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return ThrowableFormatter.format(t);
     }
 
     public static void d(String tag, String msg) {

@@ -1826,7 +1826,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public boolean isAdVisible() {
       // An ad counts as showing while its view is visible, its countdown runs, or one is still
       // pending.
-      return this.videoAdView.getVisibility() == View.VISIBLE || this.adCountdownActive || this.videoAdView.isLoading();
+      return this.videoAdView.getVisibility() == View.VISIBLE || this.adCountdownActive || this.videoAdView.isAdShowing();
    }
 
    @Override
@@ -1841,7 +1841,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // only if the server reports more.
          if (PlayerManager.getInstance().getPlaylist() != null) {
             PlayerManager.getInstance().appendList(var1);
-            this.playlistAdapter.addList(var1);
+            this.playlistAdapter.addAll(var1);
             this.playlistView.setLoadMoreEnabled(var1.HasMore());
             this.playlistAdapter.setSelectedPosition(this.playlistView, PlaylistManager.getInstance().getCurrentIndex());
          }

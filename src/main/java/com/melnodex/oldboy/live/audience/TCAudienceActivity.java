@@ -80,7 +80,7 @@ import com.melnodex.oldboy.live.roomutil.commondef.VideoInfo;
 import com.melnodex.oldboy.livebc.common.dialog.ErrorDialogFragment;
 import com.melnodex.oldboy.livebc.common.utils.LiveUtils;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
-import com.melnodex.oldboy.service.DuoService;
+import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.thirdparty.gift.CustomAnim;
 import com.melnodex.oldboy.thirdparty.gift.GiftManager;
 import com.melnodex.oldboy.thirdparty.gift.GiftModel;
@@ -899,9 +899,9 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 			danmuMgr.pause();
 		}
 		resumeNeeded = true;
-		DuoService service = DuoService.mIns;
-		if(service != null) {// 离开房间时，隐藏绘制的FloatView
-			service.hideFloatView();
+		MainActivity main = MainActivity.getInstance();
+		if(main != null && main.mainController != null) {// 离开房间时，隐藏绘制的FloatView
+			main.mainController.hideFloatView();
 		}
 	}
 

@@ -309,17 +309,7 @@ public class MLVBLiveRoomImpl extends MLVBLiveRoom implements IMMessageMgr.IMMes
             invokeCallback(this, callback, "onSuccess");
             return;
         }
-        IMMessageMgr.Callback done = new IMMessageMgr.Callback() {
-            @Override
-            public void onError(int code, String msg) {
-                invokeCallback(MLVBLiveRoomImpl.this, callback, "onError", code, msg);
-            }
-
-            @Override
-            public void onSuccess(Object... args) {
-                invokeCallback(MLVBLiveRoomImpl.this, callback, "onSuccess");
-            }
-        };
+        IMMessageMgr.Callback done = sendCallback(callback);
         if (anchor) mIMMessageMgr.destroyGroup(roomID, done);
         else mIMMessageMgr.quitGroup(roomID, done);
     }

@@ -41,7 +41,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         this.showPhone = showPhone;
     }
 
-    private void initViews() {
+    public void initViews() {
         phoneRow = findViewById(R.id.rl_phone);
         storageRow = findViewById(R.id.rl_storage);
         cameraRow = findViewById(R.id.rl_camera);
@@ -56,7 +56,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q  || !showPhone || PermissionUtils2.hasPhoneStatePermission()) {
             phoneRow.setVisibility(View.GONE);
         }
-        // Read once in onCreate, so setNotificationEnabled must be called before the dialog is
+        // Read once in onCreate, so setShowNotificationTip must be called before the dialog is
         // first shown.
         if (notificationEnabled) {
             notificationRow.setVisibility(View.VISIBLE);
@@ -73,12 +73,20 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    public void setNotificationEnabled(boolean enabled) {
+    public void setShowNotificationTip(boolean enabled) {
         this.notificationEnabled = enabled;
     }
 
     public void setListener(OnSureClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnSureClickListener(OnSureClickListener listener) {
+        setListener(listener);
+    }
+
+    public void setContent(String content) {
+        setStorageDesc(content);
     }
 
     /**

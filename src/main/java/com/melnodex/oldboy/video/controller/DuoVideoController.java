@@ -984,11 +984,11 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         if (isFullscreenMode()) {
             smallAdCountDown.setVisibility(View.GONE);
             fullAdCountDown.setVisibility(View.VISIBLE);
-            videoAdView.showFullScreenStyle();
+            videoAdView.hideTitle();
         } else {
             smallAdCountDown.setVisibility(View.VISIBLE);
             fullAdCountDown.setVisibility(View.GONE);
-            videoAdView.showSmallScreenStyle();
+            videoAdView.showTitle();
         }
         // Both labels get the same text. Only the one matching the current mode is visible, so a
         // mode switch mid-countdown only has to swap their visibility.
@@ -1196,9 +1196,9 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         }
 
         if (show) {
-            videoAdView.showSmallScreenStyle();
+            videoAdView.showTitle();
         } else {
-            videoAdView.showFullScreenStyle();
+            videoAdView.hideTitle();
         }
     }
 
@@ -2205,9 +2205,9 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         } else {
             showAd();
             if (isFullscreenMode()) {
-                videoAdView.showFullScreenStyle();
+                videoAdView.hideTitle();
             } else if (isSmallWindowMode()) {
-                videoAdView.showSmallScreenStyle();
+                videoAdView.showTitle();
             }
             loadVideoAd(adUnitName);
         }
@@ -2355,7 +2355,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
     public boolean isAdVisible() {
         // This is true while the ad view is visible, a countdown is showing or an ad is still
         // loading.
-        return videoAdView.getVisibility() == View.VISIBLE || adShowing || videoAdView.isLoading();
+        return videoAdView.getVisibility() == View.VISIBLE || adShowing || videoAdView.isAdShowing();
     }
 
     @Override

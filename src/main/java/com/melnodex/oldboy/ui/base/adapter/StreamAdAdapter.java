@@ -221,6 +221,9 @@ public abstract class StreamAdAdapter<T> extends BaseListAdapter<T> {
         }
     }
 
+    // A new list (a new search) starts with no cached or closed ad slots.
+    public void resetState() { adCache.clear(); closedPositions.clear(); }
+
     public void showAdDialog() {
         if (!DataManager.canShowToast()) {
             return;

@@ -196,7 +196,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setPaddingType(1);
+            mLoadViewHolder.setGravity(1);
         }
     }
 

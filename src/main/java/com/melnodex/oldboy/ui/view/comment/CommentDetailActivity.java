@@ -122,7 +122,7 @@ public class CommentDetailActivity extends BaseActivity {
         // Inflated with no parent, so the popup supplies the layout of the root view.
         View contentView = View.inflate(this, R.layout.item_comment_setting_pop, null);
         final CustomPopup popup = new CustomPopup.Builder(this)
-                .setContentView3(contentView)
+                .setContentView(contentView)
                 .build();
         contentView.findViewById(R.id.share_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class CommentDetailActivity extends BaseActivity {
         if (bean == null) return;
         View contentView = View.inflate(this, R.layout.popup_post_list_report, null);
         final CustomPopup popup = new CustomPopup.Builder(this)
-                .setContentView3(contentView)
+                .setContentView(contentView)
                 .build();
         popup.showPopup();
         final TextView eroticismTv = (TextView) contentView.findViewById(R.id.eroticism_tv);//色情低俗

@@ -352,8 +352,8 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                 LinearLayout linearLayout = adapter.getHeaderView(0).findViewById(R.id.praise_ll);
                 if (linearLayout != null) {
                     PraiseView praiseView = new PraiseView(getAct());
-                    praiseView.setPraiseText("+1");
-                    praiseView.showAt(linearLayout, -(int) DensityUtils2.dpToPx(10.0F));
+                    praiseView.showText("+1");
+                    praiseView.showAtAnchor(linearLayout, -(int) DensityUtils2.dpToPx(10.0F));
                     linearLayout.setSelected(true);
                 }
 

@@ -55,7 +55,7 @@ public class PostCommentAdapter extends ListLinearLayout.Adapter<CommentBean> {
 
         TextView contentTV = convertView2.findViewById(R.id.content_tv);
         contentTV.setText(buildCommentText(item.getUser(), item.getText()));
-        contentTV.setMovementMethod(ClickSpanTextView.ClickMovementMethod.getInstance());
+        contentTV.setMovementMethod(ClickSpanTextView.ClickSpanMovementMethod.getInstance());
 
         View media1LL = convertView2.findViewById(R.id.media_row1_ll);
         View media2LL = convertView2.findViewById(R.id.media_row2_ll);

@@ -402,9 +402,9 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
                     // The runnable runs later, so the activity is checked again at that point.
                     if (activity == null) return;
                     PraiseView praiseView = new PraiseView(activity);
-                    praiseView.setText("+1");
+                    praiseView.showText("+1");
                     praiseView.setTextColor(Color.argb(255, 0, 220, 114));
-                    praiseView.show(praiseLl, -(int) DensityUtils2.dpToPx(10F));
+                    praiseView.showAtAnchor(praiseLl, -(int) DensityUtils2.dpToPx(10F));
                 }
             }, 50);
 

@@ -142,7 +142,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
         View headerView = createHeaderView();
         if (headerView != null && showHeader) {
-            adapter.addHeader(headerView);
+            adapter.addHeaderView(headerView);
 
         }
         TextView mTextTV = (TextView) failedView.findViewById(R.id.text_tv);
@@ -162,9 +162,9 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             default:
         }
         setItemDecoration(new CommentDividerDecoration(dataList));
-        adapter.setHotCommentStart(-1);
-        adapter.setHotCommentCount(-1);
-        adapter.setEmptyLayout(R.layout.comment_detail_empty_default);
+        adapter.setHotPosition(-1);
+        adapter.setAllPosition(-1);
+        adapter.setEmptyLayoutId(R.layout.comment_detail_empty_default);
 
         commentEditText = contentView.findViewById(R.id.comment_et);
         sendLayout = contentView.findViewById(R.id.comment_send_ll);
@@ -187,7 +187,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         List<PostBean> list = new ArrayList<>();
         list.add(post);
         PostListAdapter adapter2 = new PostListAdapter(getAct(), list, false, false, listId, true);
-        adapter2.setOnCommentClickListener((view, i, postBean) -> showCommentKeyboard(view, i, postBean));
+        adapter2.setActionListener((view, i, postBean) -> showCommentKeyboard(view, i, postBean));
         // Header source type defaults to 4, which stays for COMMENT; PIC uses 3, VIDEO 2 and every
         // other type, including POST, uses 1.
         int i2 = 4;
@@ -298,7 +298,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                             if (getAct() == null) {
                                 return;
                             }
-                            BaseResponse<PostBean> baseResponse = PostResponseParser.getInstance().parse(s);
+                            BaseResponse<PostBean> baseResponse = PostResponseParser.getInstance().parseResponse(s);
                             if (baseResponse == null) {
                                 CustomToast.k("刷新失败");
                                 return;
@@ -388,10 +388,10 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 LinearLayout praiseLL = (LinearLayout) adapter.getHeaderView(0).findViewById(R.id.praise_ll);
                 if (praiseLL != null) {
                     PraiseView praiseView = new PraiseView(getAct());
-                    praiseView.j("+1");
+                    praiseView.showText("+1");
                     // The "+1" animation is placed 10dp above the praise row, converted to pixels
                     // for the screen density.
-                    praiseView.p(praiseLL, -((int) DensityUtils2.dp2px(10.0f)));
+                    praiseView.showAtAnchor(praiseLL, -((int) DensityUtils2.dp2px(10.0f)));
                     praiseLL.setSelected(true);
                 }
             }
@@ -485,7 +485,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                     View headerView = createHeaderView();
                     if (headerView != null) {
                         showHeader = true;
-                        adapter.addHeader(headerView);
+                        adapter.addHeaderView(headerView);
                     }
                 }
                 updateCountViews(post.getPrascnt(), post.getDisscnt(), post.getCmtcnt(), post.getSharecnt());
@@ -493,8 +493,8 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 // its new size; without hot comments the old section stays.
                 if (post.getHotcmt() != null && post.getHotcmt().size() > 0 && dataList != null && adapter != null) {
                     dataList.setCommentHotList(post.getHotcmt());
-                    adapter.setHotCommentStart(0);
-                    adapter.setHotCommentCount(post.getHotcmt().size());
+                    adapter.setHotPosition(0);
+                    adapter.setAllPosition(post.getHotcmt().size());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -781,8 +781,8 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                                                         // when there are no hot comments the adapter keeps
                                                         // its earlier setting.
                                                         if (dataList.getHotCommentSize() > 0) {
-                                                            adapter.setHotCommentStart(0);
-                                                            adapter.setHotCommentCount(dataList.getHotCommentSize());
+                                                            adapter.setHotPosition(0);
+                                                            adapter.setAllPosition(dataList.getHotCommentSize());
                                                         }
                                                         adapter.notifyDataSetChanged();
                                                     }

@@ -62,7 +62,7 @@ public class PostHotCommentAdapter extends ListLinearLayout.Adapter<CommentPrevi
         if (position >= mData.size()) {
             TextView contentTV = v.findViewById(R.id.content_tv);
             contentTV.setText(buildReplyCountText(mData.size()));
-            contentTV.setMovementMethod(ClickSpanTextView.ClickMovementMethod.getInstance());
+            contentTV.setMovementMethod(ClickSpanTextView.ClickSpanMovementMethod.getInstance());
             // The padding is cleared so the count row sits flush, unlike reply rows.
             v.setPadding(0, 0, 0, 0);
             return;
@@ -76,7 +76,7 @@ public class PostHotCommentAdapter extends ListLinearLayout.Adapter<CommentPrevi
         }
         TextView contentTV = v.findViewById(R.id.content_tv);
         contentTV.setText(buildPreviewText(item));
-        contentTV.setMovementMethod(ClickSpanTextView.ClickMovementMethod.getInstance());
+        contentTV.setMovementMethod(ClickSpanTextView.ClickSpanMovementMethod.getInstance());
     }
 
     private CharSequence buildReplyCountText(int commentCount) {

@@ -197,7 +197,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
                 // its text.
                 ConfirmDialog confirmDialog = new ConfirmDialog(getAct(), true);
                 confirmDialog.show();
-                confirmDialog.setMessage(getAct().getResources().getString(R.string.permission_storage_desc));
+                confirmDialog.setStorageDesc(getAct().getResources().getString(R.string.permission_storage_desc));
                 confirmDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
                     public void onSureClick() {

@@ -127,7 +127,7 @@ public class PostResDetailFrg extends BaseTitleFrg {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds postList itself, so count changes made in onMessageEvent show up after
         // notifyDataItemChange.
-        adapter = new PostListAdapter(getAct(), postList, false, false, 0);
+        adapter = new PostListAdapter(getAct(), postList, false, false, 0, false);
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.refresh_layout);

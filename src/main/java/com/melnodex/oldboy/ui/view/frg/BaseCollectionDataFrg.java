@@ -176,13 +176,13 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     // With no labels there is still exactly one default page, so pageFragments is never empty
     // after this method.
     if (labels == null || labels.size() == 0) {
-      VideoListFrg frg = VideoListFrg.newInstance(mResBean, "默认");
+      VideoListFrg frg = VideoListFrg.newLabelInstance(mResBean, "默认");
       pageFragments.add(frg);
     }
     if (labels != null && labels.size() > 0) {
       for (int i = 0; i < labels.size(); i++) {
         String label = labels.get(i);
-        VideoListFrg tmpFrg = VideoListFrg.newInstance(mResBean, label);
+        VideoListFrg tmpFrg = VideoListFrg.newLabelInstance(mResBean, label);
         pageFragments.add(tmpFrg);
       }
     }

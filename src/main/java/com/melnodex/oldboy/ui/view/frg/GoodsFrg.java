@@ -169,14 +169,14 @@ public class GoodsFrg extends BaseTitleFrg {
                                 // setNewData replaces the list the adapter holds with the fresh
                                 // one.
                                 if (adapter != null) adapter.setNewData(sz);
-                                if (pageState != null) pageState.showContent();
+                                if (pageState != null) pageState.hide();
                             }
                         });
                     }
                 }, new ErrorListener() {
                     @Override
                     public void onError(HttpError error) {
-                        if (pageState != null) pageState.showError();
+                        if (pageState != null) pageState.showFailed(null);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
@@ -110,6 +110,11 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 .show("提示", "确定要全部删除？", new DialogButton[]{okBtn, cancelBtn});
 	}
 
+    // The album shown, for the video confirmation (ConfirmPlayVideoListener).
+    final CommonBean getResBean() {
+        return mResBean;
+    }
+
     public List<CommonBean> getDownloadList() {
         return this.downloadList;
     }
@@ -159,9 +164,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 if (AppUtils.isWifi()) {
 				toggleAllDownloads();
                 } else {
-                    LoadingDialog dialog = new LoadingDialog(getActivity(), false);
+                    ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
 					dialog.show();
-                    dialog.setOnConfirmListener(new ConfirmPauseAllListener(this));
+                    dialog.setListener(new ConfirmPauseAllListener(this));
                 }
                 break;
             case R.id.download_delete_all_btn:
@@ -332,9 +337,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         if (AppUtils.isWifi()) {
             PlayerManager.getAudioController().play(null, getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
-                     LoadingDialog dialog = new LoadingDialog(getActivity(), false);
+                     ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
 			dialog.show();
-            dialog.setOnConfirmListener(new ConfirmPlayAudioListener(this, position));
+            dialog.setListener(new ConfirmPlayAudioListener(this, position));
         } else {
             PlayerManager.getAudioController().play(null, getDownloadList(), position);
         }
@@ -355,9 +360,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             AppState.isVideoPlayLoad = false;
             PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
-            LoadingDialog dialog = new LoadingDialog(getActivity(), false);
+            ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
 			dialog.show();
-            dialog.setOnConfirmListener(new ConfirmPlayVideoListener(this, position));
+            dialog.setListener(new ConfirmPlayVideoListener(this, position));
         } else {
             AppState.isVideoPlayLoad = false;
             PlayerManager.getVideoController().play(this.mResBean, (List) getDownloadList(), position);
@@ -403,9 +408,9 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         if (AppUtils.isWifi()) {
 			restartDownload(item, position);
         } else if (DownloadManager.getInstance().needsNetwork(item.mRid)) {
-            LoadingDialog dialog = new LoadingDialog(getActivity(), false);
+            ConfirmDialog dialog = new ConfirmDialog(getActivity(), false);
             dialog.show();
-            dialog.setOnConfirmListener(new ConfirmStartListener(this, item, position));
+            dialog.setListener(new ConfirmStartListener(this, item, position));
         } else {
 			restartDownload(item, position);
         }

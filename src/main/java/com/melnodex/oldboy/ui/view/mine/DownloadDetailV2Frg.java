@@ -16,8 +16,9 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.callback.DownloadObserver;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
-import com.melnodex.oldboy.common.dialog.LoadListener;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
+import com.melnodex.oldboy.callback.DownloadListener2;
+import com.melnodex.oldboy.media.EmptyPlayerListener;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
@@ -71,25 +72,25 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     private TextView mUsbZoomText;
     private Button mUsbCloseBtn;
 
-    private PlayerListener mPlayerListener = new PlayerListener() {
-        @Override
+    private PlayerListener mPlayerListener = new EmptyPlayerListener() {
+        // no player event of this name; kept, unused
         public void onPlayerStatusChanged(int state) {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onMusicDurationChanged(long duration) {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onMusicPositionChanged(long position) {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onBufferingUpdate(int percent) {
         }
 
         @Override
-        public void onMusicSongSwitched(CommonBean data) {
+        public void onItemStarted(boolean isAutoPlay, CommonBean data) {
             int index = indexOfRid(data.mRid);
             mAdapter.setPlayingRid(data.mRid);
             PlayerManager.setCurrentIndex(index);
@@ -97,24 +98,24 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
 
     };
-    private DownloadObserver mDownloadObserver = new DownloadObserver() {
-        @Override
+    private DownloadObserver mDownloadObserver = new DownloadListener2() {
+        // no download event of this name; kept, unused
         public void onDeleteRid(final CommonBean singerInfoBean) {
             onRidDeleted(singerInfoBean.mRid);
         }
 
         @Override
-        public void onDeleteThirdRid(int reqRid) {
+        public void onAlbumRemoved(int reqRid) {
             onRidDeleted(reqRid);
         }
 
         @Override
-        public void onStateUpdate(final CommonBean downloadedItem, final DownloadState state) {
+        public void onStateChanged(final CommonBean downloadedItem, final DownloadState state) {
             updateDownloadState(downloadedItem, state);
         }
 
         @Override
-        public void onDlProgress(CommonBean bean, int progress) {
+        public void onProgress(CommonBean bean, int progress) {
             updateProgress(bean, progress);
         }
     };
@@ -304,11 +305,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                     toggleAllDownloads();
                     return;
                 }
-                LoadingDialog loading = new LoadingDialog(getAct(), false);
+                ConfirmDialog loading = new ConfirmDialog(getAct(), false);
                 loading.show();
-                loading.setLoadListener(new LoadListener() {
+                loading.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onLoadResult(boolean showTip, boolean vipTouched) {
+                    public void onSureClick() {
                         toggleAllDownloads();
                     }
                 });
@@ -469,11 +470,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
 
         if (DownloadManager.getInstance().needsCheck(bean.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getAct(), false);
+            final ConfirmDialog loading = new ConfirmDialog(getAct(), false);
             loading.show();
-            loading.setLoadListener(new LoadListener() {
+            loading.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
-                public void onLoadResult(boolean succeeded, boolean freeSource) {
+                public void onSureClick() {
                     copyToUsb(bean);
                 }
             });
@@ -515,11 +516,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
             return;
         }
         if (DownloadManager.getInstance().needsCheck(item.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getAct(), false);
+            final ConfirmDialog loading = new ConfirmDialog(getAct(), false);
             loading.show();
-            loading.setLoadListener(new LoadListener() {
+            loading.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
-                public void onLoadResult(boolean succeeded, boolean freeSource) {
+                public void onSureClick() {
                     queueDownload(item, index);
                 }
             });
@@ -563,11 +564,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
         }
 
         if (DownloadManager.getInstance().needsCheck(data.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getAct(), false);
+            final ConfirmDialog loading = new ConfirmDialog(getAct(), false);
             loading.show();
-            loading.setLoadListener(new LoadListener() {
+            loading.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
-                public void onLoadResult(boolean succeeded, boolean freeSource) {
+                public void onSureClick() {
                     PlayerManager.getAudio().play(null, getDownloadList(), index);
                 }
             });
@@ -676,11 +677,11 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
 
 
         if (DownloadManager.getInstance().needsCheck(data.mRid)) {
-            final LoadingDialog loading = new LoadingDialog(getAct(), false);
+            final ConfirmDialog loading = new ConfirmDialog(getAct(), false);
             loading.show();
-            loading.setLoadListener(new LoadListener() {
+            loading.setListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
-                public void onLoadResult(boolean succeeded, boolean freeSource) {
+                public void onSureClick() {
                     AppState.isVideoPlayLoad = false;
                     PlayerManager.getVideo().play(mResBean, (List) mDownloadList, index);
                 }

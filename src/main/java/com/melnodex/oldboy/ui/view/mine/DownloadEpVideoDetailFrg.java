@@ -182,7 +182,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
         }
 
         @Override
-        public void onTaskChanged(int rid) {
+        public void onListStateChanged(int rid) {
             onDownloadChanged(rid);
         }
 
@@ -192,17 +192,17 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
         }
 
         @Override
-        public void onTaskRemoved(int rid) {
+        public void onAlbumRemoved(int rid) {
 
         }
 
         @Override
-        public void onProgress(CommonBean bean, long progress) {
+        public void onFileLength(CommonBean bean, long progress) {
 
         }
 
         @Override
-        public void onPercentChanged(CommonBean bean, int percent) {
+        public void onProgress(CommonBean bean, int percent) {
 
         }
     };
@@ -312,7 +312,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
                     completedList.add(task);
                 }
             }
-            this.hasLoaded = true;
+            this.dataLoaded = true;
             adapter.setData(downloadList);
             setState(2);
 
@@ -466,8 +466,8 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             PlayerManager.getInstance().stop();
             PlayerManager.setCurrentIndex(-1);
 
-            if (adapter.removeIfPresent(episode)) {
-                adapter.refreshSelection();
+            if (adapter.remove(episode)) {
+                adapter.refresh();
             }
 
             if (null != downloadList) {

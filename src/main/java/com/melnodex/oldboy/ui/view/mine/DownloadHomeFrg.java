@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.callback.DownloadObserver;
-import com.melnodex.oldboy.core.observer.DownloadObserverAdapter;
+import com.melnodex.oldboy.callback.DownloadListener2;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
@@ -109,10 +109,10 @@ public class DownloadHomeFrg extends LoadableFrg {
         MessageManager.getInstance().removeObserver(MessageID.OBSERVER_DOWNLOAD, mObserver);
     }
 
-    private class DownloadHomeObserver extends DownloadObserverAdapter {
+    private class DownloadHomeObserver extends DownloadListener2 {
 
         @Override
-        public void onDownloadChanged(int uniqueId, int state) {
+        public void onCountChanged(int uniqueId, int state) {
             // Compares a fresh snapshot with the adapter's data position by position. When the
             // group and item counts still match, only the two counters are copied onto the
             // existing beans and their listeners are told, so rows refresh in place. Any size or
@@ -162,7 +162,7 @@ public class DownloadHomeFrg extends LoadableFrg {
         }
 
         @Override
-        public void onDownloadError(int uniqueId) {
+        public void onAlbumRemoved(int uniqueId) {
             retry();
         }
     }

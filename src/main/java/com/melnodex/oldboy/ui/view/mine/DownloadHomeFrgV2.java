@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.core.observer.DownloadObserverAdapter;
+import com.melnodex.oldboy.callback.DownloadListener2;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.data.CommonBean;
@@ -108,15 +108,15 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
         setupIndicatorAndPager();
     }
 
-    private class DownloadHomeV2Observer extends DownloadObserverAdapter {
+    private class DownloadHomeV2Observer extends DownloadListener2 {
 
         @Override
-        public void onDownloadError(int uniqueId) {
+        public void onAlbumRemoved(int uniqueId) {
             retry();
         }
 
         @Override
-        public void onDownloadChanged(int uniqueId, int state) {}
+        public void onCountChanged(int uniqueId, int state) {}
     }
 
     private DownloadObserver observer = new DownloadHomeV2Observer();

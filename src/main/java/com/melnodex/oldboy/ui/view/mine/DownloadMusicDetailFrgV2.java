@@ -24,7 +24,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
@@ -95,7 +95,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
      * @param bean
      */
     private void confirmDelete(final CommonBean bean) {
-        DuoDialogBuilder.create(getAct(), R.id.common_dialog).show("提示", "确定要删除吗？", new DialogButton[]{new DialogButton("确定", new OnClickListener() {
+        DuoDialogBuilder.create(getAct(), R.id.common_dialog).show("提示", "确定要删除吗？", new DialogButton[]{new DialogButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeBean(bean);
@@ -321,7 +321,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 if (AppUtils.hasStorageAccess()) {
                     togglePauseAll();
                 } else {
-                    LoadingDialog dialog = new LoadingDialog(getAct(), false);
+                    ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                     dialog.show();
                     dialog.setListener(new PauseAllDialogListener(this));
                 }
@@ -484,7 +484,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 AppState.isVideoPlayLoad = false;
                 PlayerManager.video().play(bean, allBeans, position);
             } else {
-                LoadingDialog dialog = new LoadingDialog(getAct(), false);
+                ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new PlayVideoDialogListener(this, bean, completedPosition));
             }
@@ -500,7 +500,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             // items resume directly.
             boolean isVip = DownloadManager.getInstance().needsStorageAccess(bean.mRid);
             if (isVip) {
-                LoadingDialog dialog = new LoadingDialog(getAct(), false);
+                ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new ResumeDialogListener(this, bean, position));
             } else {
@@ -528,7 +528,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
                 // playlist.
                 PlayerManager.audio().play(null, getCompletedBeans(), position);
             } else {
-                LoadingDialog dialog = new LoadingDialog(getAct(), false);
+                ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                 dialog.show();
                 dialog.setListener(new PlayAudioDialogListener(this, completedPosition));
             }

@@ -432,17 +432,17 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
 
 
     @Override
-    protected int getEmptyImageRes() {
+    protected int getEmptyIconRes() {
         return R.drawable.empty_dload_list;
     }
 
     @Override
-    protected String getEmptyTipText() {
+    protected String getEmptyText() {
         return "您还没有下载视频，快去下载吧～";
     }
 
     @Override
-    protected String getEmptyActionText() {
+    protected String getEmptyButtonText() {
         return "去下载";
     }
 
@@ -727,7 +727,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             PlayerManager.setCurrentRid(-1);
 
 
-            boolean downloading = listAdapter.isCurrentItem(bean);
+            boolean downloading = listAdapter.contains(bean);
             if (downloading) {
                 listAdapter.refresh();
             }
@@ -760,7 +760,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
      */
     private DownloadObserver downloadObserver = new DownloadListener2() {
         @Override
-        public void onTaskStarted(int rid) {
+        public void onListStateChanged(int rid) {
         }
 
         @Override
@@ -769,7 +769,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         }
 
         @Override
-        public void onTaskRemoved(int rid) {
+        public void onAlbumRemoved(int rid) {
             DownloadVideoDetailFrg.this.onDownloadRemoved(rid);
         }
 
@@ -790,7 +790,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         }
 
         @Override
-        public void onDownloadedSize(CommonBean bean, long finishSize) {
+        public void onFileLength(CommonBean bean, long finishSize) {
         }
 
         @Override
@@ -999,10 +999,10 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     final void copyToUsbDevice(CommonBean data) {
         // If the main file is missing, the alternate path is tried. If that is missing too, the
         // item is marked FAILED so the user downloads it again.
-        String filePath = DownloadManager2.getFilePath(data);
+        String filePath = DownloadManager2.getInstance().getFilePath(data);
         if (!FileUtils2.isFileExists(filePath)) {
             // fall back to the alternate file of this video
-            filePath = DownloadManager2.getAltFilePath(data);
+            filePath = DownloadManager2.getInstance().getAltFilePath(data);
         }
         if (!FileUtils2.isFileExists(filePath)) {
             CustomToast.show("下载文件已损坏，请重新下载");

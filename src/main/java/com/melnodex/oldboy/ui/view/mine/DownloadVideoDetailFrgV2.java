@@ -457,7 +457,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                     setState(4);
                 }
             }
-            adapter.refreshData();
+            adapter.refresh();
         }
         if (!CollectionUtils.isEmpty(downloadList)) {
             updateDownloadingStatus(bean);
@@ -528,8 +528,8 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
             PlayerManager.getInstance().stop();
             adapter.setSelectedPosition(-1);
             PlayerManager.setSelectedIndex(-1);
-            if (adapter.removeItem(b)) {
-                adapter.refreshData();
+            if (adapter.remove(b)) {
+                adapter.refresh();
             }
             if (allList != null) {
                 allList.remove(b);
@@ -616,7 +616,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
         }
 
         @Override
-        public void onProgressChanged(CommonBean commonBean, int progress) {
+        public void onProgress(CommonBean commonBean, int progress) {
             if (commonBean == null || adapter == null) {
                 return;
             }
@@ -625,16 +625,16 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
         }
 
         @Override
-        public void onTaskRemoved(int rid) {
+        public void onAlbumRemoved(int rid) {
         }
 
         @Override
-        public void onTaskChanged(int rid) {
+        public void onListStateChanged(int rid) {
             refreshStateForId(rid);
         }
 
         @Override
-        public void onListChanged(CommonBean commonBean) {
+        public void onTaskAdded(CommonBean commonBean) {
             // Keeps the header badge in step with the downloading list size.
             if (countText != null && downloadList != null) {
                 countText.setText("" + downloadList.size());
@@ -642,7 +642,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
         }
 
         @Override
-        public void onSizeChanged(CommonBean b, long downloadSize) {
+        public void onFileLength(CommonBean b, long downloadSize) {
         }
     };
 

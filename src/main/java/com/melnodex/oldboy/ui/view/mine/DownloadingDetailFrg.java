@@ -130,7 +130,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     private void initView(View view) {
         view.findViewById(R.id.download_delete_all_btn).setOnClickListener(this);
         adapter = new DownloadingListAdapter(getAct());
-        adapter.setOnItemViewClickListener(this);
+        adapter.setClickListener(this);
         listView = (ListView) view.findViewById(R.id.download_lv);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -188,7 +188,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             PlayerManager.setCurrentIndex(-1);
             // The adapter list and downloadList are separate, so both have to be trimmed or the
             // item positions no longer agree.
-            boolean isdeleted = adapter.removeItem(bean);
+            boolean isdeleted = adapter.remove(bean);
             if (isdeleted) {
                 adapter.refresh();
             }
@@ -335,7 +335,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
                 localBean.mFileSize = bean.mFileSize;
                 localBean.mDlProgress = 100;
                 downloadList.remove(localBean);
-                adapter.removeItem(localBean);
+                adapter.remove(localBean);
                 adapter.refresh();
                 mIsUpdate = true;
             }
@@ -445,7 +445,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
                                     dialog.dismiss();
                                 }
                             })
-                            .setPositiveColor(getResources().getColor(R.color.theme_color))
+                            .setPositiveTextColor(getResources().getColor(R.color.theme_color))
                             .setPositiveButton("去看看", new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(CommonDialog dialog) {
@@ -526,7 +526,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         }
 
         @Override
-        public void onTaskCountChanged(int rid, int leftNum) {
+        public void onCountChanged(int rid, int leftNum) {
             // The screen closes when the manager reports no tasks left.
             if (leftNum == 0) {
                 getAct().finish();
@@ -534,11 +534,11 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         }
 
         @Override
-        public void onTaskAdded(int rid) {
+        public void onListStateChanged(int rid) {
         }
 
         @Override
-        public void onTaskRemoved(int rid) {
+        public void onAlbumRemoved(int rid) {
             refreshIfCurrent(rid);
         }
 
@@ -551,7 +551,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         }
 
         @Override
-        public void onFileSize(CommonBean bean, long totalSize) {
+        public void onFileLength(CommonBean bean, long totalSize) {
         }
     };
 

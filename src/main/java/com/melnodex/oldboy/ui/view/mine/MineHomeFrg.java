@@ -94,7 +94,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.common.util.func.Callback;
+import com.melnodex.common.util.DataCallback;
 import com.melnodex.common.util.Predicate;
 import com.melnodex.common.util.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
@@ -372,10 +372,10 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
      * time it is called.
      */
     private void setupHistoryList() {
-        HistoryDataMgr.getInstance().loadHistory(0,
-            historyPageSize, new Callback<List<CommonBean>>() {
+        HistoryDataMgr.getInstance().queryHistory(0,
+            historyPageSize, new DataCallback<List<CommonBean>>() {
                 @Override
-                public void onSuccess(List<CommonBean> playHistory) {
+                public void onResult(List<CommonBean> playHistory) {
                     if (playHistory != null) {
                         historyList.clear();
                         // Clears before refilling so a repeated load (for example after login)

@@ -270,10 +270,10 @@ public class MyFavoriteFrg extends LoadableFrg {
         List<Integer> selectedIds = adapter.getSelectedIds();
         CloudListMgr.getInstance().unlikeVideos(selectedIds);
         List<CommonBean> selectedBeans = adapter.getSelectedBeans();
-        List<CommonBean> items = adapter.getItems();
+        List<CommonBean> items = adapter.getData();
         items.removeAll(selectedBeans);
         beans = items;
-        adapter.setItems(items);
+        adapter.setData(items);
         adapter.setEditMode(listView, false);
         // 判断是否全部删光
         if (beans.size() == 0) {
@@ -339,7 +339,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                         pageIndex++;
                         CommonBeanList list = CommonBeanParser.getInstance().parse(result, from);
                         beans.addAll(list);
-                        adapter.setItems(beans);
+                        adapter.setData(beans);
                         setState(2);
                         // Non-VIP users are capped at 30 shown favorites; load-more is turned off
                         // once that many are loaded.
@@ -395,7 +395,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                 loadFavoriteVideos();
             }
         });
-        adapter.setOnLongClickListener(new View.OnLongClickListener() {
+        adapter.setLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Long press is consumed but ignored when already editing or when shown without a
@@ -447,10 +447,10 @@ public class MyFavoriteFrg extends LoadableFrg {
             for (int i = 0; i < beans.size(); i++) {
                 CommonBean bean = beans.get(i);
                 if (rid == bean.mRid) {
-                    List<CommonBean> items = adapter.getItems();
+                    List<CommonBean> items = adapter.getData();
                     items.remove(bean);
                     beans = items;
-                    adapter.setItems(beans);
+                    adapter.setData(beans);
                 }
             }
         }

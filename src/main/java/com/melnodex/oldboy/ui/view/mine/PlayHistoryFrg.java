@@ -34,7 +34,7 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
 
-import com.melnodex.common.util.ResultCallback;
+import com.melnodex.common.util.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
             }
         });
 
-        adapter.setOnItemLongClickListener(new View.OnLongClickListener() {
+        adapter.setLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Long press enters edit mode only when not already editing and only when the
@@ -248,7 +248,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
 
             }
         });
-        adapter.setEditListener(new HistoryCompactAdapter.CompactEditListener() {
+        adapter.setEditListener(new HistoryCompactAdapter.HistoryEditListener() {
             @Override
             public void onEditModeChanged(boolean isEdit) {
                 // editMode is kept in sync from the adapter. Every path that changes edit mode
@@ -363,7 +363,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
     public void loadHistory() {
         // Queries the next page starting after the loaded rows. For example, with 20 rows loaded
         // the query asks for maxCount rows from offset 20.
-        HistoryDataMgr.getInstance().queryHistory(historyList.size(), maxCount, new ResultCallback<List<CommonBean>>() {
+        HistoryDataMgr.getInstance().queryHistory(historyList.size(), maxCount, new DataCallback<List<CommonBean>>() {
             @Override
             public void onResult(List<CommonBean> beans) {
                 if (beans != null) {

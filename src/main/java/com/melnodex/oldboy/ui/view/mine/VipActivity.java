@@ -186,7 +186,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 					PhoneLoginUtils.getInstance().startLogin(10001);
 					AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ENTER_LOGIN_FROM", "会员页面");
 				} else {
-					int position = vipListAdapter.getSelectedPosition();
+					int position = vipListAdapter.getSelectedIndex();
 					// Catches a selection that is out of range for the current list, for example
 					// while the list is cleared for a reload.
 					if (position > vipItems.size() - 1 || position < 0) {
@@ -317,7 +317,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		vipListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-				vipListAdapter.setSelectedPosition(position);
+				vipListAdapter.setSelectedIndex(position);
 				VipItemBean vipItem = vipItems.get(position);
 				AnalyticsManager.Ins_Analytics.sendEvent("VIP_ITEMS_SELECT", vipItem.desp + "");
 				Spannable spannable;
@@ -329,7 +329,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 				buyVipName.setText(String.format("（%s）", vipItem.desp));
 			}
 		});
-		stateViewHelper.showContent();
+		stateViewHelper.hide();
 		vipItemList.setVisibility(View.VISIBLE);
 		// Safe to read index 0, because the list was checked as non-empty above. The first item's
 		// price and name fill the buy bar before any tap.
@@ -526,7 +526,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 						// Only a null result offers a retry on the error view. onError leaves the
 						// loading state as it is.
 						if (object == null) {
-							stateViewHelper.showError(new View.OnClickListener() {
+							stateViewHelper.showFailed(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									requestVipItems();

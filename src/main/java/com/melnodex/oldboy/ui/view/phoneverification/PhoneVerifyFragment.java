@@ -419,7 +419,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                     case 20003:
                     case 20004:
                         new CommonDialog.Builder(getAct()).setTitle("绑定账号")
-                                .setMessage(error.message).setPositiveColor(getAct().getResources().getColor(R.color.theme_color)).setPositiveButton("切换手机号", new CommonDialog.DialogClickListener() {
+                                .setMessage(error.message).setPositiveTextColor(getAct().getResources().getColor(R.color.theme_color)).setPositiveButton("切换手机号", new CommonDialog.DialogClickListener() {
                             @Override
                             public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();

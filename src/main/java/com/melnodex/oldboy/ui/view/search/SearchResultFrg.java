@@ -549,7 +549,7 @@ public class SearchResultFrg extends LoadableFrg {
       if (PlayerManager.getInstance().isPlaying()) {
         PlayerManager.getInstance().pause();
       }
-      SingActivity.start(getAct(), banzouBean);
+      SingActivity.startSing(getAct(), banzouBean);
       EventLogger.logSingBanzou(banzouBean.getId());
       AnalyticsManager.Ins_Analytics.sendEvent("song_name", banzouBean.getName());
     }
@@ -631,7 +631,7 @@ public class SearchResultFrg extends LoadableFrg {
       }
     });
 
-    resultAdapter.setItemListener(new BaseListAdapter.OnItemClickListener<CommonBean>() {
+    resultAdapter.setItemListener(new BaseListAdapter.ItemClickListener<CommonBean>() {
       @Override
       public void onItemClick(View view, CommonBean bean, int position) {
         if (searchType == SEARCH_TYPE_MORE && bean != null) {

@@ -28,6 +28,7 @@ import com.melnodex.common.util.ImageUtils;
 import com.melnodex.common.util.ScreenUtils;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.base.http.HttpError;
 import com.melnodex.oldboy.data.bean.BaseResponse;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
@@ -333,7 +334,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     }
                 }, new NetworkListeners.ErrorListener() {
                     @Override
-                    public void onErrorResponse(Throwable error) {
+                    public void onError(HttpError error) {
                         netOk[0] = false;
                         msg[0] = "服务器连接失败";
                     }

@@ -61,7 +61,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 		if (getAct() == null) {
 			return;
 		}
-		BaseResponse<CommentBean> stringBaseResponse = CommentParser.getInstance().parse(string);
+		BaseResponse<CommentBean> stringBaseResponse = CommentParser.getInstance().parseResponse(string);
 		if (stringBaseResponse == null) {
 			CustomToast.show("评论已不存在");
 			return;
@@ -188,7 +188,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 								if (getAct() == null) {
 									return;
 								}
-								BaseResponse<PostBean> baseResponse = PostResponseParser.getInstance().parse(s);
+								BaseResponse<PostBean> baseResponse = PostResponseParser.getInstance().parseResponse(s);
 								if (baseResponse == null) {
 									CustomToast.show("原帖子不存在");
 									return;
@@ -320,7 +320,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 									// positions and spacing decorations refresh. The captured
 									// position may be stale if the list changed while the dialog
 									// was open.
-									dataList.remove(data);
+									dataList.removeComment(data);
 									adapter.removeItem(position);
 									adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "payloads_delete_data");
 									// The decoration payload is only sent when rows remain, since

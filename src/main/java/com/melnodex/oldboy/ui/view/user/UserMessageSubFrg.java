@@ -345,7 +345,7 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         if (getAct() == null) {
             return;
         }
-        final BaseResponse<CommentBean> response = CommentParser.getInstance().parse(commentId);
+        final BaseResponse<CommentBean> response = CommentParser.getInstance().parseResponse(commentId);
         if (response == null) {
             CustomToast.show("评论已不存在");
             return;

@@ -203,7 +203,7 @@ public class UserSubscribeFrg extends BaseFeedFragment  {
         if (getAdapter() == null || position < 0) {
             return;
         }
-        new CommonDialog.Builder(getAct()).setCancelable(true).setCancelOnTouchOutside(true).setMessage("您确定要取消订阅吗？").setPositiveButton("确定", (dialog) -> {
+        new CommonDialog.Builder(getAct()).setCancelable(true).setCanceledOnTouchOutside(true).setMessage("您确定要取消订阅吗？").setPositiveButton("确定", (dialog) -> {
             onUnsubscribeConfirmed(position, dialog);
         }).setNegativeButton("取消", null).show();
     }

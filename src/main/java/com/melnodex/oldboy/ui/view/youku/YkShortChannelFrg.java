@@ -49,7 +49,12 @@ public class YkShortChannelFrg extends BaseTabFragment {
                 new ChannelSuccessCallback(this),true,new ChannelErrorCallback(this),new ChannelFinishCallback(this));
     }
 
-    private void parseChannels(String str)
+    // The request callbacks (ChannelFinishCallback, ChannelErrorCallback) show the failed state here.
+    void showLoadFailed() {
+        setState(3);
+    }
+
+    void parseChannels(String str)
     {
         // A response that arrives after the fragment is detached is dropped, so views are not
         // touched.
