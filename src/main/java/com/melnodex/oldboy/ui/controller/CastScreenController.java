@@ -346,7 +346,6 @@ public class CastScreenController implements KwTimer.TickListener, DMC.Listener 
         });
     }
 
-    @Override
     public void onCastEnded() {
         DLNAManager.getInstance().stopCast();
         DLNAManager.getInstance().release();
@@ -374,7 +373,7 @@ public class CastScreenController implements KwTimer.TickListener, DMC.Listener 
     public void detach() {
         timer.cancel();
         rootView.setVisibility(View.GONE);
-        DLNAManager.getInstance().setListener(null);
+        DLNAManager.getInstance().setDmcListener(null);
         MessageManager.getInstance().removeObserver(
                 MessageID.OBSERVER_MVCACHE, mvCacheObserver);
     }

@@ -54,7 +54,7 @@ import com.melnodex.oldboy.ui.view.user.UploadActivity;
 import com.melnodex.oldboy.ui.view.user.UserMessageActivity;
 import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.oldboy.utils.PhoneLoginUtils;
-import com.melnodex.oldboy.media.BaseVideoPlayer.VideoPlayerListener;
+import com.melnodex.oldboy.video.player.PlayerEventListener;
 import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
@@ -252,14 +252,14 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 		Logger.log("MainController", "主页面注册～～");
 		// setListener replaces whatever listener the player held before, so the last registrant
 		// wins.
-		VideoPlayerImpl.getInstance().setListener(new VideoPlayerListener() {
+		VideoPlayerImpl.getInstance().setListener(new PlayerEventListener() {
 
 			@Override
-			public void onPrepared(BaseVideoPlayer player) {
+			public void onPlayerStart(BaseVideoPlayer player) {
 			}
 
 			@Override
-			public void onCompletion(BaseVideoPlayer player) {
+			public void onPlayerRelease(BaseVideoPlayer player) {
 				if (PlayerManager.getInstance().isFloatPlaying()) {
 					int stopMode = SleepTimer.getInstance().getStopMode();
 					// Stop mode 1 pauses after the current item, then clears the mode so the next
@@ -280,7 +280,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			}
 
 			@Override
-			public void onStateChanged(BaseVideoPlayer player) {
+			public void onPlayerPause(BaseVideoPlayer player) {
 				int state = player.getState();
 				// State 4 moves the notification to a non-ongoing update.
 				if (state == 4) {
@@ -290,11 +290,11 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			}
 
 			@Override
-			public void onProgress(long position, long duration) {
+			public void onPlayerTimeUpdate(long position, long duration) {
 			}
 
 			@Override
-			public void onLoadingChanged(boolean loading) {
+			public void onFullScreenChanged(boolean loading) {
 				if (loading) {
 					floatPanel.showLoading();
 				}
@@ -302,17 +302,17 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 
 			// Returning false passes error handling on to the player.
 			@Override
-			public boolean onError(BaseVideoPlayer player, int what, int extra) {
+			public boolean onPlayerError(BaseVideoPlayer player, int what, int extra) {
 				floatPanel.hideLoading();
 				return false;
 			}
 
 			@Override
-			public void onStarted(BaseVideoPlayer player) {
+			public void onPlayerPrepared(BaseVideoPlayer player) {
 			}
 
 			@Override
-			public void onInfo(BaseVideoPlayer player, int what, int extra) {
+			public void onPlayerSizeChanged(BaseVideoPlayer player, int what, int extra) {
 			}
 		});
 	}
@@ -469,7 +469,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 		// An active upload is checked before an active download, so with both running only the
 		// upload warning appears.
 		if (UploadManager.getInstance().isUploading()) {
-			DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).show("提示",
+			DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).showDefault("提示",
 					"您还有正在上传的帖子，确定要退出吗？", new DialogButton("确定",
 							new View.OnClickListener() {
 
@@ -494,7 +494,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 		}
 
 		if (DownloadManager2.getInstance().isDownloading()) {
-			DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).show("提示",
+			DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).showDefault("提示",
 					"您还有正在下载的视频，确定要退出吗？", new DialogButton("确定",
 							new View.OnClickListener() {
 
@@ -526,7 +526,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 			content = "您正在后台播放戏曲，确定要退出吗？";
 		}
 
-		DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).show("提示", content,
+		DuoDialogUtils.obtain(MainActivity.Instance, R.id.common_dialog).showDefault("提示", content,
 				new DialogButton("确定", new View.OnClickListener() {
 
 					@Override

@@ -65,7 +65,7 @@ public class EpisodeSelectPopup extends BasePopup implements View.OnClickListene
                 // only sends the analytics event.
                 if (activity instanceof PortraitVideoPlayActivity) {
                     PlayerManager.getInstance().stop();
-                    ((PortraitVideoPlayActivity) activity).playEpisode(position);
+                    ((PortraitVideoPlayActivity) activity).setVolume(position);
                     // Both the new and the old cell are refreshed so the highlight moves.
                     // currentIndex must be updated after both notifications.
                     xuanJiAdapter.notifyDataItemChange(position);

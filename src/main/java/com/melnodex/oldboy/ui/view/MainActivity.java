@@ -758,7 +758,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
                 if (rm == null){
                     return;
                 }
-               AudienceActivity.start(this, rm);
+               AudienceActivity.startSingleRoom(this, rm);
             }
         } else if (intent.hasExtra("type")) {
             String type = intent.getStringExtra("type");

@@ -420,16 +420,16 @@ public class SplashActivity extends BaseActivity {
         }
         if (AdManager.getInstance().isClickAreaLimited()) {
             toastLayout.setVisibility(View.VISIBLE);
-            adContainerView.addClickableView(toastLayout);
+            adContainerView.addViewZone(toastLayout);
 
             if ("bd".equals(adConfig)) {
                 View adView = findAdView(adContainer);
-                adContainerView.addClickableView(adView);
+                adContainerView.addViewZone(adView);
             } else if ("tx".equals(adConfig)) {
-                adContainerView.addClickableView(skipView);
+                adContainerView.addViewZone(skipView);
             } else if ("tt".equals(adConfig)) {
                 toastLayout.setVisibility(View.GONE);
-                adContainerView.setClickableArea(
+                adContainerView.addZone(
                         adContainerView.getLeft(),
                         adContainerView.getTop(),
                         adContainerView.getRight(),
@@ -550,7 +550,7 @@ public class SplashActivity extends BaseActivity {
             dialog.show();
 
             // The listener is set after show(), so the dialog must not call it before that.
-            dialog.setPrivacyListener(new PrivacyDialog2.PrivacyListener() {
+            dialog.setListener(new PrivacyDialog2.PrivacyListener() {
                 @Override
                 public void onAgree() {
                     App.getInstance().onPrivacyAgreed();

@@ -38,6 +38,10 @@ public class PraiseView extends PopupWindow {
         textView.setText(text);
     }
 
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
     /**
      * Shows the text over the anchor, moved up by yOffset pixels when negative, then floats it up
      * and closes when the animation ends.

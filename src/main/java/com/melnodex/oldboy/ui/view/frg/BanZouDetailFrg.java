@@ -18,7 +18,7 @@ import com.melnodex.common.util.CountFormatter;
 import com.melnodex.oldboy.device.dlna.errors.NetworkUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.ad.adapter.DefaultAdStyleAdapter;
+import com.melnodex.oldboy.ad.adapter.BigCoverAdAdapter;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.PostBean;
@@ -240,7 +240,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
 
     @Override
     protected IAdStyleAdapter getAdStyleAdapter() {
-        return new DefaultAdStyleAdapter();
+        return new BigCoverAdAdapter();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
             if (PlayerManager.getInstance().isPlaying()) {
                 PlayerManager.getInstance().pause();
             }
-            SingActivity.start(getAct(), banzouBean);
+            SingActivity.startSing(getAct(), banzouBean);
             EventLogger.logSingEvent(banzouBean.getId());
         }
     }
@@ -352,7 +352,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
                     CustomToast.show(getResources().getString(R.string.network_fail));
                     return;
                 }
-                SingActivity.start(getAct(), banzouBean);
+                SingActivity.startSing(getAct(), banzouBean);
                 EventLogger.logSingEvent(banzouBean.getId());
             }
 

@@ -130,7 +130,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
                 // Guards against positions outside roomList before opening the audience screen
                 // with the whole list.
                 if (position <= roomList.size() - 1 && position >= 0) {
-                    AudienceActivity.start(getAct(), roomList, position, false);
+                    AudienceActivity.startRoomList(getAct(), roomList, position, false);
 
                     AnalyticsManager.Ins_Analytics.sendEvent("enter_livebc_from", "bz_list");
                 }
@@ -305,7 +305,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
     protected BaseQuickAdapter getAdapter() {
         if (mAdapter == null) {
             mAdapter = new BanzouListAdapter(banzouList);
-            ((BanzouListAdapter) mAdapter).setOnSingClickListener(this);
+            ((BanzouListAdapter) mAdapter).setListener(this);
         }
         return mAdapter;
     }
@@ -337,7 +337,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position is used without a bounds check, unlike startSingAt.
                 BanzouBean bean = banzouList.get(position);
-                BanzouDetailActivity.start(getAct(), bean);
+                BanzouDetailActivity.launch(getAct(), bean);
                 AnalyticsManager.Ins_Analytics.sendEvent("banzoulist_page_event", "click_detail");//伴奏详情页
             }
         });
@@ -425,7 +425,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
             PlayerManager.getInstance().pause();
         }
         BanzouBean bean = banzouList.get(position);
-        SingActivity.start(getAct(), bean);
+        SingActivity.startSing(getAct(), bean);
         EventLogger.logSingEvent(bean.getId());
 
         AnalyticsManager.Ins_Analytics.sendEvent("song_name", bean.getName());

@@ -225,7 +225,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         }
         // More pages only when "hasmore" is present and equals 1. A missing key counts as no more.
         boolean hasMore = json.has("hasmore") && 1 == JsonUtils.getInt(json, "hasmore", 0);
-        adapter.addData(list);
+        adapter.addAll(list);
         listView.setHasMore(hasMore);
         // Runs once per fragment, while autoPlayPending is still set, and only when audio is
         // already playing and this page is visible. It moves the list to the controller's current

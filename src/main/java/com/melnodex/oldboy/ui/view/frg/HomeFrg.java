@@ -118,7 +118,7 @@ public class HomeFrg extends BaseFragmentV2 {
                     }
                 });
 
-                collPopUp.show();
+                collPopUp.showPopup();
                 // The status bar is tinted with alpha 150 while the popup is open. The dismiss
                 // listener sets alpha back to 0.
                 StatusBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.theme_color), 150);

@@ -18,7 +18,7 @@ import com.melnodex.base.utils.CustomToast;
 import com.melnodex.common.util.CollectionUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.ad.adapter.FeedAdStyleAdapter;
+import com.melnodex.oldboy.ad.adapter.PortraitVideoAdAdapter;
 import com.melnodex.oldboy.chat.ChatHelper;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.bean.UserBean;
@@ -228,7 +228,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
 
     @Override
     protected IAdStyleAdapter getAdStyleAdapter() {
-        return new FeedAdStyleAdapter();
+        return new PortraitVideoAdAdapter();
     }
 
     @Override
@@ -774,7 +774,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
         if (currentBean.videoId > 0) {
             CommonBean album = PlayerManager.getInstance().getAlbum();
             DownEpisodesPopup multiPopup = new DownEpisodesPopup(getAct(), false, album, album.mEpisodesList);
-            multiPopup.showPopup(getAct().getWindow().getDecorView(), 81, 0, 0);
+            multiPopup.showAtOffset(getAct().getWindow().getDecorView(), 81, 0, 0);
         } else {
             // Builds the parent album entity from the video's parent fields (mPid to mRid, mPPid
             // to mPid) so the download is grouped under its album.

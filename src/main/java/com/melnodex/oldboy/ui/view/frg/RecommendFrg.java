@@ -831,7 +831,7 @@ public class RecommendFrg extends LoadableFrg {
 		roomInfo.room_pic = liveBean.mImgUrl;
 		roomInfo.member_cnt = liveBean.mPlayCount;
 		roomInfo.livebc_id = liveBean.mRid;
-		AudienceActivity.start(MainActivity.getInstance(), roomInfo);
+		AudienceActivity.startSingleRoom(MainActivity.getInstance(), roomInfo);
 	}
 
 	class ExpandListener implements RecommendListAdapter.OnFooterListener {

@@ -643,7 +643,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         info.room_pic = bean.mImgUrl;
         info.member_cnt = bean.mPlayCount;
         info.livebc_id = bean.mRid;
-        AudienceActivity.start(getAct(), info);
+        AudienceActivity.startSingleRoom(getAct(), info);
     }
 
     /**
@@ -925,7 +925,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                                 public void onClick(CommonDialog dialog) {
                                     dialog.dismiss();
                                 }
-                            }).setPositiveColor(getAct().getResources().getColor(R.color.theme_color))
+                            }).setPositiveTextColor(getAct().getResources().getColor(R.color.theme_color))
                             .setPositiveButton("开启提醒", new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onClick(CommonDialog dialog) {
@@ -986,7 +986,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             PlayerManager.getAudioPlayer().stop();
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.stopPlayer();
         }
         EventBus.post(new ListPauseEvent(false));
     }
@@ -1014,11 +1014,11 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (adapter != null) {
-                adapter.resumeVideo();
+                adapter.resumePlayer();
             }
         } else {
             if (adapter != null) {
-                adapter.pauseVideo();
+                adapter.pausePlayer();
             }
         }
     }
@@ -1177,7 +1177,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             pageName = "ArtistVideoFrg";
         }
         if (adapter != null) {
-            adapter.pauseVideo();
+            adapter.pausePlayer();
         }
         if (!StringUtils.isEmpty(pageName))
             AnalyticsManager.Ins_Analytics.onPageEnd(pageName);
@@ -1192,7 +1192,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         }
         if (!isPaused) {
             if (adapter != null && getUserVisibleHint() && !isHidden()) {
-                adapter.resumeVideo();
+                adapter.resumePlayer();
             }
         }
 
@@ -1292,11 +1292,11 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (adapter != null) {
-                adapter.resumeVideo();
+                adapter.resumePlayer();
             }
         } else {
             if (adapter != null) {
-                adapter.pauseVideo();
+                adapter.pausePlayer();
             }
         }
     }

@@ -35,7 +35,9 @@ import com.melnodex.oldboy.device.usb.UsbCopyManager;
 import com.melnodex.oldboy.device.usb.UsbInfo;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadState;
-import com.melnodex.oldboy.feature.dialog.ILoadingCancelListener;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
+import com.melnodex.oldboy.callback.DownloadListener2;
+import com.melnodex.oldboy.media.EmptyPlayerListener;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.playback.PlayerManager;
@@ -272,12 +274,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
                 // When the item is still loading in private storage, playback waits behind a
                 // loading dialog and starts from its cancel callback.
-                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
+                final ConfirmDialog loadingDialog = new ConfirmDialog(getAct(),
                         false);
                 loadingDialog.show();
-                loadingDialog.setListener(new ILoadingCancelListener() {
+                loadingDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onSureClick() {
                         AppState.isVideoPlayLoad = false;
                         PlayerManager.getVideoController().play(info, downloadList, completedIndex);
                     }
@@ -297,7 +299,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         // Only categories -13 and -100 trigger a refresh; -13 is the same category loaded, paused
         // and deleted here.
         if (-13 == category || category == -100) {
-            refresh();
+            retry();
         }
     }
 
@@ -426,12 +428,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             restartDownload(infoBean, position);
         } else {
             if (DownloadManager.getInstance().isLoading(infoBean.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
+                final ConfirmDialog loadingDialog = new ConfirmDialog(getAct(),
                         false);
                 loadingDialog.show();
-                loadingDialog.setListener(new ILoadingCancelListener() {
+                loadingDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onSureClick() {
                         restartDownload(infoBean, position);
                     }
                 });
@@ -452,13 +454,13 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
     }
 
-    @Override
+    // no such hook in LoadableFrg; kept, unused
     protected void onLoadPrepare() {
 
     }
 
     @Override
-    public final void loadDownloadList() {
+    public final void initData() {
         if (null == mRootView) {
             return;
         }
@@ -595,9 +597,9 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         return "您还没有下载舞曲";
     }
 
-    @Override
+    // no such hook in LoadableFrg; kept, unused
     protected String reload() {
-        loadData();
+        initData();
         return "";
     }
 
@@ -647,11 +649,11 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                     togglePauseAll();
                     return;
                 }
-                final LoadingDialog loadingDialog = new LoadingDialog(getAct(), false);
+                final ConfirmDialog loadingDialog = new ConfirmDialog(getAct(), false);
                 loadingDialog.show();
-                loadingDialog.setListener(new ILoadingCancelListener() {
+                loadingDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onSureClick() {
                         togglePauseAll();
                     }
                 });
@@ -682,12 +684,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             copyToUsb(holder);
         } else {
             if (DownloadManager.getInstance().isLoading(holder.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
+                final ConfirmDialog loadingDialog = new ConfirmDialog(getAct(),
                         false);
                 loadingDialog.show();
-                loadingDialog.setListener(new ILoadingCancelListener() {
+                loadingDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onSureClick() {
                         copyToUsb(holder);
                     }
                 });
@@ -791,12 +793,12 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
-                final LoadingDialog loadingDialog = new LoadingDialog(getAct(),
+                final ConfirmDialog loadingDialog = new ConfirmDialog(getAct(),
                         false);
                 loadingDialog.show();
-                loadingDialog.setListener(new ILoadingCancelListener() {
+                loadingDialog.setListener(new ConfirmDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onSureClick() {
                         PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
                     }
                 });
@@ -806,33 +808,33 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
     }
 
-    private PlayerListener mPlayerListener = new PlayerListener() {
-        @Override
+    private PlayerListener mPlayerListener = new EmptyPlayerListener() {
+        // no player event of this name; kept, unused
         public void onPlayStart() {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onPlayPause() {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onPlayResume() {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onLoadStart() {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onLoadStop() {
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onLoadFailed() {
         }
 
         @Override
-        public void onPlayComplete() {
+        public void onItemEnded(boolean isComplete, CommonBean item) {
             if (contentView == null)
                 return;
             AppLog.debug(TAG, "onPlayComplete");
@@ -854,7 +856,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             mAdapter.setPlayingRid(-1);
         }
 
-        @Override
+        // no player event of this name; kept, unused
         public void onBufferUpdate(int percent) {
             View contentView1 = contentView;
             if (contentView1 == null)
@@ -880,7 +882,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
 
 
-        @Override
+        // no player event of this name; kept, unused
         public void onProgress(int progress) {
             if (contentView == null) return;
             AppLog.debug(TAG, "onProgress:" + progress);
@@ -901,20 +903,20 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         }
     };
 
-    private DownloadObserver mDownloadObserver = new DownloadObserver() {
+    private DownloadObserver mDownloadObserver = new DownloadListener2() {
 
         @Override
-        public void onDownloadStateChanged(CommonBean task, DownloadState stateCode) {
+        public void onStateChanged(CommonBean task, DownloadState stateCode) {
             DownloadMusicDetailFrg.this.onDownloadStateChanged(task, stateCode);
         }
 
         @Override
-        public void onDownloadProgress(CommonBean task, int progress) {
+        public void onProgress(CommonBean task, int progress) {
             updateProgress(task, progress);
         }
 
         @Override
-        public void onCategoryChanged(int category) {
+        public void onListStateChanged(int category) {
             DownloadMusicDetailFrg.this.onCategoryChanged(category);
         }
 

@@ -3,6 +3,7 @@ package com.melnodex.oldboy.ui.view.youku;
 import android.os.Bundle;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.IAdStyleAdapter;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.event.model.BaseEvent;
@@ -46,12 +47,12 @@ public class YkShortFeedFrg extends BaseFeedFragment {
 
 
     @Override
-    protected int getDataCount() {
+    protected int dataSetSize() {
         return beanList.size();
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected BaseQuickAdapter getAdapter() {
         // Returns a new adapter without storing it when adapter is null, so each such call creates
         // another instance.
         if (mAdapter == null) {
@@ -60,21 +61,19 @@ public class YkShortFeedFrg extends BaseFeedFragment {
         return mAdapter;
     }
 
-    @Override
+    // Called from initLoadViewHolder, the last step of the base's initView.
     public void initListeners() {
-        super.initListeners();
-        createAdapter().setOnItemClickListener(new FeedItemClickListener(this));
+        getAdapter().setOnItemClickListener(new FeedItemClickListener(this));
     }
 
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
         if (event instanceof TabSelectEvent) {
             TabSelectEvent tabSelectEvent = (TabSelectEvent) event;
             // A tab selection event with index 5 triggers a refresh of this feed.
             if (tabSelectEvent.tabIndex == 5) {
-                refreshData();
+                onRefreshFeed();
             }
         }
     }
@@ -90,8 +89,8 @@ public class YkShortFeedFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    protected void parseBundleData(Bundle arguments) {
+        super.parseBundleData(arguments);
 
         Bundle bd = getArguments();
         if (bd != null) {
@@ -103,11 +102,19 @@ public class YkShortFeedFrg extends BaseFeedFragment {
 
 
 
+    // The base's paging: a refresh asks for page 0 (sent as 1); loadFinished moves _page on.
     @Override
+    protected void requestFeed(boolean isRefresh) {
+        if (isRefresh) {
+            _page = getDefaultPage();
+        }
+        loadData(_page);
+    }
+
     protected void loadData(int page) {
         // Page 0 is treated as page 1, since the server pages start at 1.
-        currentPage = page == 0 ? 1 : page;
-        RequestUrl api = NetworkApi.feedRequest(channelKey, currentPage, 10);
+        _page = page == 0 ? 1 : page;
+        RequestUrl api = NetworkApi.feedRequest(channelKey, _page, 10);
         DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new FeedSuccessCallback(this), false, new FeedErrorCallback(this), new FeedFinishCallback(this));
     }
 
@@ -143,12 +150,38 @@ public class YkShortFeedFrg extends BaseFeedFragment {
         if (newList != null) {
             beanList.setHasMore(newList.HasMore());
         }
-        finishLoading(beanList.HasMore());
+        loadFinished(beanList.HasMore());
 
 
 
     }
 
+
+    @Override
+    protected int getItemColumn() {
+        return 1;
+    }
+
+    @Override
+    protected IAdStyleAdapter getAdStyleAdapter() {
+        return null;
+    }
+
+    // Not reached: requestFeed is overridden and the feed callbacks call onDataLoaded.
+    @Override
+    protected void parseData(JSONObject data, boolean isRefresh) {
+        onDataLoaded(data, isRefresh ? 1 : _page);
+    }
+
+    @Override
+    protected void initLoadViewHolder() {
+        initListeners();
+    }
+
+    @Override
+    protected boolean isEventBus() {
+        return true;
+    }
 
     @Override
     protected int getLayoutId() {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.IAdStyleAdapter;
 import com.melnodex.base.utils.ListUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
@@ -49,12 +50,12 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected int getDataCount() {
+    protected int dataSetSize() {
         return beanList.size();
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected BaseQuickAdapter getAdapter() {
         if (mAdapter == null) {
             // Created once and cached, so initListeners and the header always refer to the same
             // adapter.
@@ -63,9 +64,8 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
         return mAdapter;
     }
 
-    @Override
+    // Called from initLoadViewHolder, the last step of the base's initView.
     protected void initListeners() {
-        super.initListeners();
         // Pull-to-refresh is disabled because this list is tied to the video shown above it.
         mSwipeRefresh.setEnabled(false);
         mAdapter.setOnItemClickListener(new RecommendItemClickListener(this));
@@ -73,22 +73,30 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    protected void parseBundleData(Bundle arguments) {
+        super.parseBundleData(arguments);
         // Falls back to an empty key when no bean was passed as arguments.
         channelKey = mResBean == null ? "" : mResBean.mYkChannelKey;
     }
 
+    // The base's paging: the first request asks for page 0 (sent as 1); loadFinished moves _page on.
     @Override
+    protected void requestFeed(boolean isRefresh) {
+        if (isRefresh) {
+            _page = getDefaultPage();
+        }
+        loadData(_page);
+    }
+
     protected void loadData(int page) {
-        currentPage = page == 0 ? 1 : page;
+        _page = page == 0 ? 1 : page;
         // commonBean is dereferenced here, so loading requires the fragment to have been created
         // with a non-null bean.
-        RequestUrl api = NetworkApi.recommendRequest(mResBean.mThirdPartyId,currentPage, 10);
+        RequestUrl api = NetworkApi.recommendRequest(mResBean.mThirdPartyId,_page, 10);
         DuoHttpRequestFactory.getFeedInstance().asyncGet(api, new RecommendSuccessCallback(this), false, new RecommendErrorCallback(this), new RecommendFinishCallback(this));
     }
 
-    private void handleFeedResult(JSONObject response, int page)
+    void handleFeedResult(JSONObject response, int page)
     {
         // Results arriving after the fragment is detached are ignored.
         if (isDetached()){
@@ -124,7 +132,7 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
             // hasMore keeps its previous value when parsing returns null.
             beanList.setHasMore(newList.HasMore());
         }
-        finishLoading(beanList.HasMore());
+        loadFinished(beanList.HasMore());
 
     }
 
@@ -136,6 +144,32 @@ public class YkShortRecommendFrg extends BaseFeedFragment {
 
     public void setListener(OnSelectListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected int getItemColumn() {
+        return 1;
+    }
+
+    @Override
+    protected IAdStyleAdapter getAdStyleAdapter() {
+        return null;
+    }
+
+    // Not reached: requestFeed is overridden and the recommend callbacks call handleFeedResult.
+    @Override
+    protected void parseData(JSONObject data, boolean isRefresh) {
+        handleFeedResult(data, isRefresh ? 1 : _page);
+    }
+
+    @Override
+    protected void initLoadViewHolder() {
+        initListeners();
+    }
+
+    @Override
+    protected boolean isEventBus() {
+        return false;
     }
 
     @Override
