@@ -659,10 +659,10 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
         list.add(accompanySong);
         if (!UserManager.getInstance().isLogin()) {
             AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "show_login");
-            UserLoginActivity.start(getContext(), false);
+            UserLoginActivity.startWithUploadPage(getContext(), false);
         } else {
             RecordDbHelper.getInstance().updateRecord(mRecordSong);
-            UploadActivity.start(getContext(), list);
+            UploadActivity.startWithDatas(getContext(), list);
             /**
              * 添加录音到数据库
              */

@@ -756,10 +756,10 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
         // upload requires another tap.
         if (!UserManager.getInstance().isLogin()) {
             AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "show_login");
-            UserLoginActivity.start(getContext(), false);
+            UserLoginActivity.startWithUploadPage(getContext(), false);
         } else {
             SongDbManager.getInstance().update(mixSong);
-            UploadActivity.start(getContext(), items);
+            UploadActivity.startWithDatas(getContext(), items);
             SongDbManager.getInstance().save(mixSong);
             AnalyticsManager.Ins_Analytics.sendEvent("record_save_page", "upload");
             getActivity().finish();

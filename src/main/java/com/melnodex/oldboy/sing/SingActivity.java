@@ -1122,7 +1122,6 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         return R.layout.activity_sing;
     }
 
-    @Override
     protected boolean needsTitleBar() {
         return false;
     }

@@ -162,7 +162,7 @@ public class SingRecordPlayActivity extends BaseActivity implements View.OnClick
                     "唱戏录制列表上传");
         } else {
             RecordDao.getInstance().insert(song);
-            UploadActivity.launch(SingRecordPlayActivity.this, t);
+            UploadActivity.startWithDatas(SingRecordPlayActivity.this, t);
             finish();
         }
     }
@@ -175,7 +175,7 @@ public class SingRecordPlayActivity extends BaseActivity implements View.OnClick
         if (!PermissionUtils2.hasPermissions()) {
             ConfirmDialog dialog = new ConfirmDialog(SingRecordPlayActivity.this, false);
             dialog.show();
-            dialog.initContent();
+            dialog.initViews();
             dialog.setOnSureClickListener(new ConfirmDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {

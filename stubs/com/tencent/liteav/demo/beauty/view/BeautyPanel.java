@@ -68,6 +68,7 @@ public class BeautyPanel extends LinearLayout {
         beautyInfo = info;
         removeAllViews();
         if (info == null) return;
+        if (info.beautyBg != null) setBackgroundColor(android.graphics.Color.parseColor(info.beautyBg));
         for (int t = 0; t < info.tabs.size(); t++) {
             final TabInfo tab = info.tabs.get(t);
             final int tabPosition = t;

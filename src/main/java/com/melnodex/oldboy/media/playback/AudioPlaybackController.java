@@ -6,6 +6,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.CustomToast;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.list.CurPlaylist;
+import com.melnodex.oldboy.media.player.AudioPlayerImpl;
 import com.melnodex.oldboy.media.player.PlayController;
 import com.melnodex.oldboy.service.DuoService;
 
@@ -50,6 +51,13 @@ public class AudioPlaybackController extends BasePlaybackController {
             return;
         }
         player.setMediaType(mediaType);
+    }
+
+    @Override
+    public void setSourceType(int sourceType) {
+        if (player instanceof AudioPlayerImpl) {
+            ((AudioPlayerImpl) player).setSourceType(sourceType);
+        }
     }
 
 

@@ -173,6 +173,10 @@ public interface VideoPlayer {
         resume();
     }
 
+    /** Only the audio (karaoke) controller has an original and an accompaniment source. */
+    default void setSourceType(int sourceType) {
+    }
+
     default void togglePlayPause() {
         resume();
     }

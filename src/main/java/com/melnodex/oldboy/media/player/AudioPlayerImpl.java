@@ -585,6 +585,14 @@ public class AudioPlayerImpl implements PlayController {
     }
 
     @Override
+    /** Karaoke: 0 plays the original vocal, 1 leaves only the accompaniment (vocal muted). */
+    public void setSourceType(int sourceType) {
+        float volume = sourceType == 1 ? 0f : 1f;
+        if (mPlayer != null) {
+            mPlayer.setVolume(volume, volume);
+        }
+    }
+
     public void setMediaType(int mediaType) {
         PlayerManager.setMediaType(mediaType);
     }

@@ -77,25 +77,20 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
      */
     /*----------------------------------------------------*/
 
-    @Override
     public void onPlayerReady() {
     }
 
-    @Override
     public void onPlayerDetached() {
     }
 
-    @Override
     public boolean isControlVisibleByDefault() {
         return true;
     }
 
-    @Override
     public boolean isLocked() {
         return false;
     }
 
-    @Override
     public void enterFullScreen() {
         if (youkuPlayer != null) {
             try {
@@ -106,7 +101,6 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
         }
     }
 
-    @Override
     public void exitFullScreen() {
         if (youkuPlayer != null) {
             try {
@@ -136,7 +130,6 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
         return this;
     }
 
-    @Override
     public boolean isFullScreen() {
         return youkuPlayer != null && youkuPlayer.isFullScreen();
     }
@@ -322,7 +315,6 @@ public class DuoYoukuPlayer extends RelativeLayout implements IVideoPlayer {
         }
     }
 
-    @Override
     public void stop() {
         if (youkuPlayer != null) {
             try {

@@ -998,10 +998,10 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (adCache.indexOfKey(position) >= 0) {
             adBean = adCache.get(position);
             if (adBean != null) {
-                if (adBean.getReuseCount() <= 0) {
+                if (adBean.getSlotType() <= 0) {
                     adBean = AdManager.getInstance().getAd(AdUnitName.STREAM_AD);
                 } else {
-                    adBean.setReuseCount(adBean.getReuseCount() - 1);
+                    adBean.setSlotType(adBean.getSlotType() - 1);
                 }
             }
         } else {

@@ -28,7 +28,7 @@ public class UploadActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void startWithDatas(Context context, List<LocalMedia> selectList) {
+    public static void startWithDatas(Context context, List<? extends LocalMedia> selectList) {
         Intent intent = new Intent(context, UploadActivity.class);
 
         // The list is held in DataHolder and only its integer key goes in the Intent, so the media
