@@ -584,7 +584,6 @@ public class AudioPlayerImpl implements PlayController {
         return mPlayer != null && mPlayer.isPrepared() && (mTotalDuration == 0 || position <= mTotalDuration);
     }
 
-    @Override
     /** Karaoke: 0 plays the original vocal, 1 leaves only the accompaniment (vocal muted). */
     public void setSourceType(int sourceType) {
         float volume = sourceType == 1 ? 0f : 1f;
@@ -593,6 +592,7 @@ public class AudioPlayerImpl implements PlayController {
         }
     }
 
+    @Override
     public void setMediaType(int mediaType) {
         PlayerManager.setMediaType(mediaType);
     }

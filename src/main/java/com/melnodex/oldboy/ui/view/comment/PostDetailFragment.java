@@ -205,7 +205,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 i2 = 1;
                 break;
         }
-        adapter2.setFromType(i2);
+        adapter2.setTabType(i2);
         // The header reuses the feed's post row: a one-item PostListAdapter creates and binds the
         // view for position 0 by hand, and only the resulting view is kept, so this adapter is
         // never attached to a RecyclerView.

@@ -852,7 +852,8 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 setupFavoriteList();
             }
         } else if (event instanceof UsbEvent) {
-            ((UsbEvent) event).handle();
+            // -1: the drive was pulled out; 0 and 1: a drive is in (1 once access is granted).
+            usbLayout.setVisibility(((UsbEvent) event).getCount() < 0 ? View.GONE : View.VISIBLE);
         } else if (event instanceof RefreshEvent) {
 
             updateTestEntry();
