@@ -76,7 +76,7 @@ public class GoodsFrg extends BaseTitleFrg {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildPromotionUrlParams(goods), new RemoteListener<String>() {
+                        DuoHttpRequestFactory.newStringRequest().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildPromotionUrlParams(goods), new RemoteListener<String>() {
                             @Override
                             public void onRemoteStart() {
 
@@ -146,7 +146,7 @@ public class GoodsFrg extends BaseTitleFrg {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DuoHttpRequestFactory.getInstance().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildGoodsListParams(), new RemoteListener<String>() {
+                DuoHttpRequestFactory.newStringRequest().syncJsonPost(NetworkApi.getPinduoduoRouterRequest(), PddRequestBuilder.getInstance().buildGoodsListParams(), new RemoteListener<String>() {
                     @Override
                     public void onRemoteStart() {
 
