@@ -14,7 +14,7 @@ import com.melnodex.common.util.NetworkUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.app.log.AppLogger;
+import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.base.logger.PlayLogger;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.DataReporter;
@@ -360,7 +360,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
     }
 
     void playYoukuDownload(CommonBean bean, DownInfo downInfo) {
-        AppLogger.log(TAG, "player youku : resRrc == " + bean.mResSrc.toString() + " id == " + bean.mRid + " yk ==" + bean.mThirdPartyId
+        Logger.log(TAG, "player youku : resRrc == " + bean.mResSrc.toString() + " id == " + bean.mRid + " yk ==" + bean.mThirdPartyId
                 + " ddurl == " + bean.mDUrl);
         loadAD();
         reportPlayStart();
