@@ -1,5 +1,7 @@
 package com.gallavia.ksing.lyric;
 
+import com.melnodex.oldboy.sing.lyric.Word;
+
 import java.util.List;
 
 /**
@@ -13,10 +15,10 @@ public class Sentence {
     private int mTimespan;
     private long mTimeEnd;
     //分字歌词
-    private List<LyricWord> mLines;
+    private List<Word> mLines;
     private Position mPosition = Position.NO;
 
-    public void setLines(List<LyricWord> lines) {
+    public void setLines(List<Word> lines) {
         this.mLines = lines;
     }
 
@@ -24,7 +26,7 @@ public class Sentence {
      * Returns null when no word list was set or the list is empty. getLastLine follows the same
      * rule.
      */
-    public LyricWord getFirstLine() {
+    public Word getFirstLine() {
         if (mLines != null && mLines.size() > 0) {
             return mLines.get(0);
         }
@@ -35,7 +37,7 @@ public class Sentence {
         return mIndex;
     }
 
-    public LyricWord getLastLine() {
+    public Word getLastLine() {
         if (mLines != null && mLines.size() > 0) {
             return mLines.get(mLines.size() - 1);
         }
@@ -70,7 +72,7 @@ public class Sentence {
      */
     public enum Position {LEFT, RIGHT, NO}
 
-    public List<LyricWord> getLines() {
+    public List<Word> getLines() {
         return mLines;
     }
 

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.Lyric;
-import com.gallavia.ksing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.Lyric;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.log.Logger;
 
@@ -1762,10 +1762,10 @@ public class GLScoreView extends RelativeLayout implements
                 Sentence nextSentence = i == mLyric.getSentences().size() - 1 ? null : mLyric.getSentences().get(i + 1);
                 // A line lasts until one second after its last word, but never beyond the start of
                 // the next sentence.
-                long endTime = sentence.getLastWord().getEndTime() + 1000L;
-                lineInfo.startTime = sentence.getFromTime();
+                long endTime = sentence.getTimeStart() + sentence.getLastWord().getTimestamp() + sentence.getLastWord().getTimespan() + 1000L;
+                lineInfo.startTime = sentence.getTimeStart();
                 if (nextSentence != null)
-                    endTime = Math.min(endTime, nextSentence.getFromTime());
+                    endTime = Math.min(endTime, nextSentence.getTimeStart());
                 lineInfo.endTime = endTime;
                 lineInfo.scoreRatio = calcLineRatio((int) lineInfo.startTime, (int) lineInfo.endTime);
                 lineInfos.put(i, lineInfo);
@@ -2322,8 +2322,8 @@ public class GLScoreView extends RelativeLayout implements
             Logger.d("TotalScore.size----" + mLyric.getSentences().size());
             for (int line = 0; line < mLyric.getSentences().size(); line++) {
                 Sentence s = mLyric.getSentences().get(line);
-                int startTime = (int) s.getFromTime();
-                int endTime = (int) s.getLastWord().getEndTime();
+                int startTime = (int) s.getTimeStart();
+                int endTime = (int) (s.getTimeStart() + s.getLastWord().getTimestamp() + s.getLastWord().getTimespan());
                 List<ScoreNote> notes = mScoreCriteria.getNotesInRange(startTime, endTime);
                 Logger.d("TotalScore.aaa----" + s.getContent());
                 Logger.d("TotalScore.bbb----" + notes.size());

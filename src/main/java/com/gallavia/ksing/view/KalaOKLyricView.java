@@ -13,14 +13,14 @@ import android.view.View;
 
 import com.melnodex.oldboy.sing.lyric.Config;
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
 import com.gallavia.ksing.lyric.LyricDisplay.SeekCallback;
-import com.gallavia.ksing.lyric.LyricSplitter;
-import com.gallavia.ksing.lyric.LyricSplitter.SplitSentence;
-import com.gallavia.ksing.lyric.LyricWord;
-import com.gallavia.ksing.lyric.Sentence;
-import com.gallavia.ksing.lyric.Sentence.Position;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.LyricHelper.LyricSentence;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.Sentence.Position;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.log.Logger;
 
@@ -90,12 +90,12 @@ public class KalaOKLyricView extends View implements LyricDisplay{
     private String currentText = ""; //当前文本
     private int currentWordCount = 0; //当前字之前的字数
     private float scrollRatio = 0; //滚动的比例
-    private LyricWord currentWord = null; //当前字
+    private Word currentWord = null; //当前字
     private float lyricScrollX = 0; //应当维持的滚动
     private float literalScrollX = 0; //拆分后当前行内应当维持的滚动
     
     
-    private List<SplitSentence> lineLayouts = null; //存放分割好的语句
+    private List<LyricSentence> lineLayouts = null; //存放分割好的语句
     
     private int currentLine = 0; //当前的行
     
@@ -181,22 +181,22 @@ public class KalaOKLyricView extends View implements LyricDisplay{
      * 从歌词数据中读取当前播放状态
      */
    private void getCurrentData() {
-  	 	if (lyricData.getSentences() == null) {
+  	 	if (lyricData.getAllSentences() == null) {
 			return;
 		}
-		sentences = (ArrayList<Sentence>) lyricData.getSentences();		
+		sentences = (ArrayList<Sentence>) lyricData.getAllSentences();		
 		currentTime = lyricData.getCurrentTime();
 		currentWordIndex = lyricData.getCurrentWordIndex();
-		currentLineIndex = lyricData.getCurrentLineIndex();
-		currentProgress = lyricData.getProgress();
+		currentLineIndex = lyricData.getCurrentSentenceIndex();
+		currentProgress = lyricData.getSentencePercent();
 		currentSentence = lyricData.getCurrentSentence();
 		currentWord = lyricData.getCurrentWord();
-		scrollRatio = lyricData.getScrollRatio();
-		Logger.debug("lyricScrollX", "mCurrentSentence: "+ currentSentence.getStartTime()+"; span: "+ currentSentence.getTimespan() + "; string: " + currentSentence.getContent());
+		scrollRatio = lyricData.getWordPercent();
+		Logger.debug("lyricScrollX", "mCurrentSentence: "+ currentSentence.getTimeStart()+"; span: "+ currentSentence.getTimespan() + "; string: " + currentSentence.getContent());
 		if (currentSentence != null) {
 			currentText = currentSentence.getContent();
 		}
-		currentWordCount = lyricData.getCurrentWordCount();
+		currentWordCount = lyricData.getCurrentWordIndex();
    }
 
   	/**
@@ -207,11 +207,11 @@ public class KalaOKLyricView extends View implements LyricDisplay{
   	 * returned.
   	 */
   	private float getLyricScrollX() {
-  		if(currentSentence != null && !"".equals(currentSentence) && currentWord != null && !"".equals(currentWord.getText())){
-  			if(currentSentence.getStartTime() + currentSentence.getTimespan()- currentTime < MAX_START_WORD_TIME*2){
+  		if(currentSentence != null && !"".equals(currentSentence) && currentWord != null && !"".equals(currentWord.getContent())){
+  			if(currentSentence.getTimeStart() + currentSentence.getTimespan()- currentTime < MAX_START_WORD_TIME*2){
   				return normalPaint.measureText(currentSentence.getContent());	
   			} 
-  			return normalPaint.measureText(getLeadingText(currentSentence, currentWordCount)) + normalPaint.measureText(currentWord.getText()) * scrollRatio;
+  			return normalPaint.measureText(getLeadingText(currentSentence, currentWordCount)) + normalPaint.measureText(currentWord.getContent()) * scrollRatio;
   		}
   		return 0;
   	}
@@ -223,7 +223,7 @@ public class KalaOKLyricView extends View implements LyricDisplay{
      */
     private void getRealCurrentData() {
         if (hasSentenceChanged(sentences)) {
-            List<SplitSentence> lineLayouts = buildLayouts(sentences);
+            List<LyricSentence> lineLayouts = buildLayouts(sentences);
             if (lineLayouts != null && lineLayouts.size() != 0) {
             	this.lineLayouts = lineLayouts;
                 lineCount = this.lineLayouts.size();
@@ -293,9 +293,9 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 	 */
 	private int getRealStartIndex() {
   		int startIndex = 0;
-		for (SplitSentence sentence : lineLayouts) {
-			if(sentence.getLineIndex() == currentLineIndex){
-				startIndex = sentence.getStartIndex();
+		for (LyricSentence sentence : lineLayouts) {
+			if(sentence.getIndex() == currentLineIndex){
+				startIndex = sentence.getRealIndex();
 				break;
 			}
 		}
@@ -305,17 +305,17 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 	private Bitmap leftAvatar,rightAvatar;
 	
     @Override
-    public void setLeftAvatar(Bitmap avatar) {
+    public void setLeftIcon(Bitmap avatar) {
         leftAvatar = avatar;
     }
 
     @Override
-    public void setRightAvatar(Bitmap avatar) {
+    public void setRightIcon(Bitmap avatar) {
         rightAvatar = avatar;
     }
     
     @Override
-	public List<SplitSentence> getAllRealSentences(){
+	public List<LyricSentence> getAllRealSentences(){
     	return lineLayouts;
     }
     
@@ -450,7 +450,7 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 		    
 		    // Needs at least one sentence: iterator().next() throws on an empty collection. This
 		    // resets the countdown target, which drawLyric may move forward.
-		    nextSwitchTime = ((Sentence) lyricData.getSentences().iterator().next()).getStartTime();
+		    nextSwitchTime = ((Sentence) lyricData.getAllSentences().iterator().next()).getTimeStart();
 		    
 		    refreshData();
 	
@@ -524,8 +524,8 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 			isDrawing = false;
 			return;
 		}
-		SplitSentence current = lineLayouts.get(currentLine);
-		SplitSentence next;
+		LyricSentence current = lineLayouts.get(currentLine);
+		LyricSentence next;
 		if(currentLine >= lineLayouts.size()-1){
 			isLastLine = true;
 			next = null;
@@ -564,14 +564,14 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 			// End of the current piece = start + last word's end + its duration. If the next piece
 			// starts more than 3000 ms later and that end has passed, the countdown targets the
 			// next piece.
-			long firstend = current.getStartTime() + current.getLastLine().getEndTime() + current.getLastLine().getDuration();
-			Logger.debug(LOG_TAG, "sentence: " + current.getContent() + "; time: " + current.getStartTime() + "; span: "+ current.getTimespan());
-			Logger.debug(LOG_TAG, "sentence lastword: " + current.getLastLine().getEndTime() + "; span: "+ current.getLastLine().getDuration());
-			Logger.debug(LOG_TAG, "sentence1: " + next.getContent() + "; time: " + next.getStartTime());
-			long time = next.getStartTime() - (firstend);
+			long firstend = current.getTimeStart() + current.getLastWord().getTimestamp() + current.getLastWord().getTimespan();
+			Logger.debug(LOG_TAG, "sentence: " + current.getContent() + "; time: " + current.getTimeStart() + "; span: "+ current.getTimespan());
+			Logger.debug(LOG_TAG, "sentence lastword: " + current.getLastWord().getTimestamp() + "; span: "+ current.getLastWord().getTimespan());
+			Logger.debug(LOG_TAG, "sentence1: " + next.getContent() + "; time: " + next.getTimeStart());
+			long time = next.getTimeStart() - (firstend);
 			Logger.debug(LOG_TAG, "currenttime: "+ lyricData.getCurrentTime()  + "; firstend: "+ firstend + "; time: " + time);
 			if(time > 3000  && lyricData.getCurrentTime()> firstend){
-				nextSwitchTime = next.getStartTime();
+				nextSwitchTime = next.getTimeStart();
 				Logger.debug(LOG_TAG, "sendtence1 - sendtence = "+ time);
 			}
 		}
@@ -677,7 +677,7 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 		}
 		
 		//画下面一行的歌词
-		SplitSentence nextline = null;
+		LyricSentence nextline = null;
 		if(!isLastLine && isRangeNext){
 			nextline = next;
 			if(nextline != null){
@@ -727,12 +727,12 @@ public class KalaOKLyricView extends View implements LyricDisplay{
     public String getLeadingText(Sentence self, int index) {
     	String result = "";
         int startIndex = 0;
-        for (LyricWord word : self.getLines()) {
+        for (Word word : self.getWords()) {
             if (startIndex >= index) {
                 break;
             }
 
-            result += word.getText();
+            result += word.getContent();
             startIndex++;
         }
     	return result;
@@ -742,13 +742,13 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 	 * Counts the split pieces of one source line. It stops at the first larger lineIndex, so it
 	 * relies on layouts being ordered by lineIndex.
 	 */
-	private int countLinesAt(List<SplitSentence> layouts , int lineIndex) {
+	private int countLinesAt(List<LyricSentence> layouts , int lineIndex) {
 		int linecount2 = 0;
 		for (int j = 0; j < layouts.size(); j++) {
-			if (layouts.get(j).getLineIndex() == lineIndex) {
+			if (layouts.get(j).getIndex() == lineIndex) {
 				linecount2 ++;
 			}
-			if(layouts.get(j).getLineIndex() > lineIndex) break;
+			if(layouts.get(j).getIndex() > lineIndex) break;
 		}
 		return linecount2;
 	}
@@ -757,12 +757,12 @@ public class KalaOKLyricView extends View implements LyricDisplay{
     /**
      * Splits to the view width minus 60 px of padding, measuring with normalPaint.
      */
-    private List<SplitSentence> buildLayouts(Collection<Sentence> sentences) {
-        LyricSplitter splitter = new LyricSplitter();
+    private List<LyricSentence> buildLayouts(Collection<Sentence> sentences) {
+        LyricHelper splitter = new LyricHelper();
         int maxWidth = viewWidth - LyricStyle.padding_left - LyricStyle.padding_right;
         Paint paint = new Paint();
         paint.setTextSize(getContext().getResources().getDimension(R.dimen.lyric_size) * lineSpacingRatio);
-        return splitter.split(sentences, maxWidth, normalPaint);
+        return splitter.getRealSentence(sentences, maxWidth, normalPaint);
     }
     
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.AppCompatTextView;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 
 /**
  *  自定义歌词View

@@ -20,15 +20,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.os.Message;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
 import com.gallavia.ksing.lyric.LyricDisplay.SeekCallback;
-import com.gallavia.ksing.lyric.LyricSplitter;
-import com.gallavia.ksing.lyric.LyricSplitter.SplitSentence;
-import com.gallavia.ksing.lyric.LyricWord;
-import com.gallavia.ksing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.LyricHelper.LyricSentence;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.log.Logger;
@@ -65,8 +66,8 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
     private String currentSentenceText = "";
     private int wordIndex = 0;
     private float wordPercent = 0;
-    private LyricWord currentWord = null;
-    private List<LyricSplitter.SplitSentence> splitSentences = null;
+    private Word currentWord = null;
+    private List<LyricHelper.LyricSentence> splitSentences = null;
     private int realIndex = 0;
     int highlightIndex = 0;
 
@@ -152,10 +153,10 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         // highlight are not moved under the user; seeking ends once playback is within 50 ms of
         // the seek target.
         if (seeking || touching) {
-            if (lyricData == null || lyricData.getSentences() == null) {
+            if (lyricData == null || lyricData.getAllSentences() == null) {
                 return;
             }
-            sentences = (ArrayList<Sentence>) lyricData.getSentences();
+            sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
             currentTime = lyricData.getCurrentTime();
             if (seeking && currentTime >= seekTargetTime - 50) {
                 seeking = false;
@@ -183,13 +184,13 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
 
 
     private void getCurrentData() {
-        if (lyricData == null || lyricData.getSentences() == null) {
+        if (lyricData == null || lyricData.getAllSentences() == null) {
             return;
         }
-        sentences = (ArrayList<Sentence>) lyricData.getSentences();
+        sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
         currentTime = lyricData.getCurrentTime();
 
-        currentLine = lyricData.getCurrentLine();
+        currentLine = lyricData.getSentenceCount();
         currentSentenceIndex = lyricData.getCurrentSentenceIndex();
         sentencePercent = lyricData.getSentencePercent();
         currentSentence = lyricData.getCurrentSentence();
@@ -200,7 +201,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         if (currentSentence != null) {
             currentSentenceText = currentSentence.getContent();
         }
-        wordIndex = lyricData.getWordIndex();
+        wordIndex = lyricData.getCurrentWordIndex();
 
         Logger.d("percent===", "getSentencePercent==" + sentencePercent);
         Logger.d("percent===", "getWordPercent==" + wordPercent);
@@ -211,14 +212,14 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         if (currentSentence == null
                 || "".equals(currentSentence)
                 || currentWord == null
-                || "".equals(currentWord.getText())) {
+                || "".equals(currentWord.getContent())) {
             return 0;
         }
 
         // Sung width is the width of all words before the current one plus the sung fraction of
         // the current word; e.g. 100 px before it and a 40 px word at 0.5 give 120 px.
         return measurePaint.measureText(getSentenceText(currentSentence, wordIndex))
-                + measurePaint.measureText(currentWord.getText()) * wordPercent;
+                + measurePaint.measureText(currentWord.getContent()) * wordPercent;
     }
 
     @SuppressLint("NewApi")
@@ -228,7 +229,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         if (isSentencesChanged(sentences)) {
             // 重新构造整个 lyric view
             Logger.d("ccc");
-            List<SplitSentence> splitSentenceList = splitSentences(sentences);
+            List<LyricSentence> splitSentenceList = splitSentences(sentences);
             if (splitSentenceList == null || splitSentenceList.size() == 0) {
                 return;
             }
@@ -243,7 +244,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                 // 初始化lyric
                 LyricTextView textView = new LyricTextView(getContext());
                 textView.setGravity(Gravity.CENTER);
-                SplitSentence sentence = splitSentences.get(i);
+                LyricSentence sentence = splitSentences.get(i);
                 Logger.d("sentence" + i + ":" + sentence.getContent() + "; starttime: "
                         + sentence.getTimeStart() + "; endTime: " + sentence.getTimeEnd());
                 Logger.d(TAG, "sentence" + i + ":" + sentence.getContent() + "; starttime: "
@@ -327,7 +328,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                     lineHeight = lyricContainer.getChildAt(0).getHeight();
                 }
             }
-            SplitSentence curSentence = getAllRealSentences().get(realIndex);
+            LyricSentence curSentence = getAllRealSentences().get(realIndex);
 
             if (realIndex == 0) {
                 targetIndex = 0;
@@ -336,13 +337,13 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
             highlightIndex = realIndex;
             long totalTime;
             if(curSentence != null) {
-                if (curSentence.getLastWord().getDuration() < 800) {
-                    totalTime = curSentence.getLastWord().getDuration();
+                if (curSentence.getLastWord().getTimespan() < 800) {
+                    totalTime = curSentence.getLastWord().getTimespan();
                 } else {
                     totalTime = 800;
                 }
-                long finalTime = curSentence.getTimeStart() + curSentence.getLastWord().getTimeOffset()
-                        + curSentence.getLastWord().getDuration();
+                long finalTime = curSentence.getTimeStart() + curSentence.getLastWord().getTimestamp()
+                        + curSentence.getLastWord().getTimespan();
 
 
                 // Within the last min(lastWordDuration, 800) ms of the current line, highlighting
@@ -377,7 +378,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                         scaleX.start();
                         ObjectAnimator scaleY = ObjectAnimator.ofFloat(lastView, "scaleY", lastView.getScaleY(), 1).setDuration(400);
                         scaleY.start();
-                        lastView.lineScrollX = 0;
+                        lastView.progressWidth = 0;
                         lastView.invalidate();
                     }
                 }
@@ -415,9 +416,9 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                 for (int i = 0; i < lyricContainer.getChildCount(); i++) {
                     LyricTextView childView = (LyricTextView) lyricContainer.getChildAt(i);
                     if (childView == currentView) {
-                        currentView.lineScrollX = getRealLineScrollX();
+                        currentView.progressWidth = getRealLineScrollX();
                     } else {
-                        childView.lineScrollX = 0;
+                        childView.progressWidth = 0;
                     }
                     childView.invalidate();
                 }
@@ -494,9 +495,9 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
      */
     private int getRealStartIndex() {
         int start = 0;
-        for (SplitSentence sentence : splitSentences) {
-            if (sentence.getSentenceIndex() == currentSentenceIndex) {
-                start = sentence.getLineIndex();
+        for (LyricSentence sentence : splitSentences) {
+            if (sentence.getIndex() == currentSentenceIndex) {
+                start = sentence.getRealIndex();
                 break;
             }
         }
@@ -519,7 +520,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
             return;
         }
 
-        SplitSentence realCurSentence = splitSentences.get(realIndex);
+        LyricSentence realCurSentence = splitSentences.get(realIndex);
         Sentence currentSentence = null;
 
         // At the first line the pause tracking is reset and the countdown counts toward the
@@ -540,8 +541,8 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
 
             if (realCurSentence != null && currentSentence != null) {
                 long curSentenceEndTime = realCurSentence.getTimeStart()
-                        + realCurSentence.getLastWord().getTimeOffset()
-                        + realCurSentence.getLastWord().getDuration();
+                        + realCurSentence.getLastWord().getTimestamp()
+                        + realCurSentence.getLastWord().getTimespan();
 
                 long gap = currentSentence.getTimeStart() - curSentenceEndTime;
                 // A gap over 3000 ms before the next line is remembered as a pause; once the
@@ -614,7 +615,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                         } else {
                             currentView.setTextAppearance(getContext(), R.style.lyric_text);
                         }
-                        currentView.lineScrollX = 0;
+                        currentView.progressWidth = 0;
                         currentView.invalidate();
                     }
                     scrolling = true;
@@ -750,7 +751,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
 
         for (int i = 0; i < lyricContainer.getChildCount(); i++) {
             LyricTextView view = (LyricTextView) lyricContainer.getChildAt(i);
-            view.lineScrollX = 0;
+            view.progressWidth = 0;
 
             float colorAdjust = 1.0f - i * 0.2f;
             if (colorAdjust < 0.2f) {
@@ -765,7 +766,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
     }
 
     @Override
-    public List<SplitSentence> getAllRealSentences() {
+    public List<LyricSentence> getAllRealSentences() {
         return this.splitSentences;
     }
 
@@ -870,7 +871,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         // The first sentence's start is taken as the starting countdown target; this needs at
         // least one sentence.
         if (drawStartTime == 0 || initialTime == 0) {
-            drawStartTime = lyricData.getSentences().iterator().next().getTimeStart();
+            drawStartTime = lyricData.getAllSentences().iterator().next().getTimeStart();
             initialTime = drawStartTime;
         }
         updateData();
@@ -898,14 +899,14 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                     if (i >= startIndex && i <= endIndex) {
                         lyricScrollX = 0;
                         offsetX = 0;
-                        lyricView.lineScrollX = 0;
+                        lyricView.progressWidth = 0;
                         lyricView.setVisibility(VISIBLE);
                         lyricView.invalidate();
                     } else {
                         lyricContainer.getChildAt(i).setVisibility(INVISIBLE);
                     }
                 } else {
-                    lyricView.lineScrollX = 0;
+                    lyricView.progressWidth = 0;
                     lyricView.setVisibility(VISIBLE);
                 }
             }
@@ -926,7 +927,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
             targetView = (LyricTextView) lyricContainer.getChildAt(currentSentenceIndex);
             int targetTop = targetView.getTop();
             targetView.invalidate();
-            SplitSentence curSentence = splitSentences.get(currentSentenceIndex);
+            LyricSentence curSentence = splitSentences.get(currentSentenceIndex);
             if(seekCallback != null){
                 long seekPosition = curSentence.getTimeStart();
                 // When the first line starts after 2 s, playback seeks 1 s early so the lead-in is
@@ -985,24 +986,24 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
     public String getSentenceText(Sentence sentence, int wordIndex){
         String res = "";
         int i = 0;
-        for(LyricWord word : sentence.getWords()){
+        for(Word word : sentence.getWords()){
             if(i >= wordIndex){
                 break;
             }
-            res = res + word.getText();
+            res = res + word.getContent();
             i = i+1;
         }
         return res;
     }
 
 
-    private int countSentencesAt(List<SplitSentence> splitSentences,int index) {
+    private int countSentencesAt(List<LyricSentence> splitSentences,int index) {
         int count = 0;
         for (int i = 0; i < splitSentences.size(); i++) {
-            if (splitSentences.get(i).getSentenceIndex()  == index) {
+            if (splitSentences.get(i).getIndex()  == index) {
                 count ++;
             }
-            if (splitSentences.get(i).getSentenceIndex()  > index) {
+            if (splitSentences.get(i).getIndex()  > index) {
                 break;
             }
         }
@@ -1076,10 +1077,10 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         dimLines(currentSentenceIndex, 6);
     }
 
-    private List<SplitSentence> splitSentences(Collection<Sentence> sentences) {
-        LyricSplitter splitter = new LyricSplitter();
+    private List<LyricSentence> splitSentences(Collection<Sentence> sentences) {
+        LyricHelper splitter = new LyricHelper();
         int maxWidth = viewWidth - LyricView.Margins.left - LyricView.Margins.right;
-        return splitter.split(sentences, maxWidth, linePaint);
+        return splitter.getRealSentence(sentences, maxWidth, linePaint);
     }
 
     public boolean isTouchEnabled() {
@@ -1090,4 +1091,23 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
         measurePaint.setTextSize(scrollWidth);
     }
 
+    /**
+     * Runs the seek 300 ms after a drag ends (HIDE_MESSAGE), as onTouchEvent does at once when
+     * there is no handler: seek to the picked line, then let lyric updates in again.
+     */
+    private static class LyricHandler extends Handler {
+        private final LyricView view;
+
+        LyricHandler(LyricView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == HIDE_MESSAGE) {
+                view.scrollToSeek();
+                view.touching = false;
+            }
+        }
+    }
 }

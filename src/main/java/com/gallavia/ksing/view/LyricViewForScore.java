@@ -20,13 +20,16 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.os.Message;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
-import com.gallavia.ksing.lyric.LyricSplitter;
-import com.gallavia.ksing.lyric.LyricWord;
-import com.gallavia.ksing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.DensityUtils2;
 import com.melnodex.oldboy.log.Logger;
@@ -61,9 +64,9 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
 
     private int currentWordIndex = 0;           //当前播放的单词的索引
     private float scaleFactor = 0;             //当前播放的单词的进度
-    private LyricWord currentWord = null;      //当前播放的单词
+    private Word currentWord = null;      //当前播放的单词
 
-    private List<LyricSplitter.SplitSentence> realSentences = null;        // 真实句子，每句一行，太长的会折行
+    private List<LyricHelper.LyricSentence> realSentences = null;        // 真实句子，每句一行，太长的会折行
 
     private int currentRealIndex = 0;         //当前真实播放句子的索引
     int scrollIndex = 0;         //要高亮并滚动到的句子的索引
@@ -129,10 +132,10 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             getCurrentData();
             getRealCurrentData();
         } else {
-            if (lyricData == null || lyricData.getSentences() == null) {
+            if (lyricData == null || lyricData.getAllSentences() == null) {
                 return;
             }
-            sentences = (ArrayList<Sentence>) lyricData.getSentences();
+            sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
             currentTime = lyricData.getCurrentTime();
             // The seek ends once playback comes within 50 ms of the target line's start time, e.g.
             // a target of 42000 ends the seek at 41950 or later; playback can report a time
@@ -164,19 +167,19 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
     }
 
     private void getCurrentData() {
-        if (lyricData == null || lyricData.getSentences() == null) {
+        if (lyricData == null || lyricData.getAllSentences() == null) {
             return;
         }
         // Fills the playback fields from lyricData; currentSentenceText keeps its old value when
         // there is no current sentence.
-        sentences = (ArrayList<Sentence>) lyricData.getSentences();
+        sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
         currentTime = lyricData.getCurrentTime();
-        currentPosition = lyricData.getCurrentPosition();
+        currentPosition = lyricData.getSentenceCount();
         currentLineIndex = lyricData.getCurrentSentenceIndex();
-        currentProgress = lyricData.getCurrentProgress();
+        currentProgress = lyricData.getSentencePercent();
         currentSentence = lyricData.getCurrentSentence();
         currentWord = lyricData.getCurrentWord();
-        scaleFactor = lyricData.getCurrentWordProgress();
+        scaleFactor = lyricData.getWordPercent();
         if (currentSentence != null) {
             currentSentenceText = currentSentence.getContent();
         }
@@ -194,14 +197,14 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             return progress;
         }
 
-        if (currentWord == null || "".equals(currentWord.getText())) {
+        if (currentWord == null || "".equals(currentWord.getContent())) {
             return progress;
         }
         // Width of the words already sung plus the sung share of the current word, e.g. 120 px
         // before it and a 40 px word at progress 0.5 gives 140 px.
         float width = measurePaint.measureText(getSentenceText(currentSentence,
                 currentWordIndex));
-        progress = width + measurePaint.measureText(currentWord.getText())
+        progress = width + measurePaint.measureText(currentWord.getContent())
                 * scaleFactor;
         return progress;
     }
@@ -214,7 +217,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
         // The views are rebuilt only when the sentence list differs from the last one seen;
         // otherwise only the highlight, scroll and sung progress are updated.
         if (isSentencesChanged(sentences)) {
-            List<LyricSplitter.SplitSentence> _realSentences = splitSentences(sentences);
+            List<LyricHelper.LyricSentence> _realSentences = splitSentences(sentences);
             // When splitting gives no lines, the old views and realSentences stay as they were.
             if (_realSentences == null || _realSentences.size() == 0) {
                 return;
@@ -252,7 +255,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             for (int i = 0; i < realSentences.size(); i++) {
                 LyricTextView textView = new LyricTextView(getContext());
                 textView.setGravity(Gravity.CENTER);
-                LyricSplitter.SplitSentence sentence = realSentences.get(i);
+                LyricHelper.LyricSentence sentence = realSentences.get(i);
                 Logger.log(TAG,"sentence"+i+":" + sentence.getContent() + "; starttime: "+sentence.getTimeStart()+"; endTime: "+sentence.getTimeEnd()+"; position: "+sentence.getPosition());
                 textView.setText(sentence.getContent());
                 textView.setTextSize(textSize);
@@ -348,8 +351,8 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             if (curentSen != null) {
                 // Lead time before the end of the line's last word, capped at 800 ms: a 500 ms
                 // last word moves on 500 ms early, a 2000 ms word 800 ms early.
-                long mCurrentDuration = curentSen.getLastWord().getDuration() < 800 ? curentSen.getLastWord().getDuration() : 800;
-                long endTime = curentSen.getTimeStart() + curentSen.getLastWord().getStartOffset() + curentSen.getLastWord().getDuration();
+                long mCurrentDuration = curentSen.getLastWord().getTimespan() < 800 ? curentSen.getLastWord().getTimespan() : 800;
+                long endTime = curentSen.getTimeStart() + curentSen.getLastWord().getTimestamp() + curentSen.getLastWord().getTimespan();
                 if (lyricData.getCurrentTime() > endTime - mCurrentDuration && scrollTargetIndex < getAllRealSentences().size()) {
                     scrollTargetIndex = currentRealIndex + 1;
                     scrollIndex = currentRealIndex + 1;
@@ -380,7 +383,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                         ObjectAnimator.ofFloat(scrollTargetView_old, "scaleX", scrollTargetView_old.getScaleX(), 1.0f).setDuration(400).start();
                         ObjectAnimator.ofFloat(scrollTargetView_old, "scaleY", scrollTargetView_old.getScaleY(), 1.0f).setDuration(400).start();
 
-                        scrollTargetView_old.progressX = 0;
+                        scrollTargetView_old.progressWidth = 0;
                         scrollTargetView_old.invalidate();
                     }
                 }
@@ -409,15 +412,15 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                 }
             }
 
-            // Only the playing line shows sung progress; progressX is set to 0 on every other line
+            // Only the playing line shows sung progress; progressWidth is set to 0 on every other line
             // so no old fill is left behind.
             if (currentSentenceView != null) {
                 for (int i = 0; i < lyricLines.getChildCount(); i++) {
                     LyricTextView textView = (LyricTextView) lyricLines.getChildAt(i);
                     if (textView == currentSentenceView) {
-                        currentSentenceView.progressX = getRealScrollX();
+                        currentSentenceView.progressWidth = getRealScrollX();
                     } else {
-                        textView.progressX = 0;
+                        textView.progressWidth = 0;
                     }
                     textView.invalidate();
                 }
@@ -493,9 +496,9 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
     private int getRealStartIndex() {
         // Returns 0 when no wrapped line belongs to currentLineIndex.
         int start = 0;
-        for (LyricSplitter.SplitSentence sentence : realSentences) {
-            if (sentence.getOriginIndex() == currentLineIndex) {
-                start = sentence.getStartIndex();
+        for (LyricHelper.LyricSentence sentence : realSentences) {
+            if (sentence.getIndex() == currentLineIndex) {
+                start = sentence.getRealIndex();
                 break;
             }
         }
@@ -584,7 +587,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
         // 重置所有行的文字颜色
         for (int i = 0; i < lyricLines.getChildCount(); i++) {
             LyricTextView textView = (LyricTextView) lyricLines.getChildAt(i);
-            textView.progressX = 0;
+            textView.progressWidth = 0;
             float alpha = 1.0f - i * 0.2f;
             if (alpha < 0.2f) alpha = 0.2f; // 确保最小透明度
             int textColor = textView.getCurrentTextColor();
@@ -596,7 +599,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
     }
 
     @Override
-    public List<LyricSplitter.SplitSentence> getAllRealSentences() {
+    public List<LyricHelper.LyricSentence> getAllRealSentences() {
         return realSentences;
     }
 
@@ -643,8 +646,8 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
         if (!started || lyricData == null || realSentences == null) {
             return;
         }
-        LyricSplitter.SplitSentence sentence = realSentences.get(currentRealIndex);
-        LyricSplitter.SplitSentence nextSentence = null;
+        LyricHelper.LyricSentence sentence = realSentences.get(currentRealIndex);
+        LyricHelper.LyricSentence nextSentence = null;
 
         //回到第一句时重置高亮时间
         if(currentRealIndex==0){
@@ -662,7 +665,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             }
 
             if(sentence!=null && nextSentence!=null){
-                long endTime = sentence.getTimeStart() + sentence.getLastWord().getStartOffset() + sentence.getLastWord().getDuration();
+                long endTime = sentence.getTimeStart() + sentence.getLastWord().getTimestamp() + sentence.getLastWord().getTimespan();
                 long spaceTime = nextSentence.getTimeStart() - endTime;
                 // A gap of over 3 s to the next line opens a window from the end of this line to
                 // the start of the next one; the window is set only once, until something clears
@@ -829,7 +832,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                         } else {
                             currentSentenceView.setTextAppearance(getContext(), R.style.lyric_text);
                         }
-                        currentSentenceView.progressX = 0;
+                        currentSentenceView.progressWidth = 0;
                         currentSentenceView.invalidate();
                     }
                     isScrollingAway = true;
@@ -989,7 +992,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             return;
         }
 
-        for (LyricSplitter.SplitSentence sentence : realSentences) {
+        for (LyricHelper.LyricSentence sentence : realSentences) {
             // The first wrapped line starting after the slice time sets the visible range [0,
             // index - 1]; if none starts after it, every line stays visible and maxShowIndex
             // equals the line count.
@@ -1067,7 +1070,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                         .getChildAt(i);
                 // A range of -1 on either side means no slice: every line is shown again.
                 if (playstart == -1 || playend == -1) {
-                    lyricTextView.progressX = 0;
+                    lyricTextView.progressWidth = 0;
                     lyricTextView.setVisibility(View.VISIBLE);
                 } else {
                     if (i < playstart || i > playend) {
@@ -1075,7 +1078,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                     } else {
                         scrollX = 0;
                         scrollOffset = 0;
-                        lyricTextView.progressX = 0;
+                        lyricTextView.progressWidth = 0;
                         lyricTextView.setVisibility(View.VISIBLE);
                         lyricTextView.invalidate();
                     }
@@ -1102,9 +1105,9 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
                 lineChangeListener==null)
             return;
 
-        int originIndex = realSentences.get(scrollIndex).getOriginIndex();
-        int sliceStartLine = realSentences.get(scrollIndex).getSliceStartLine();
-        int sliceEndLine = realSentences.get(scrollIndex).getSliceEndLine();
+        int originIndex = realSentences.get(scrollIndex).getIndex();
+        int sliceStartLine = realSentences.get(scrollIndex).getRealIndex() - realSentences.get(scrollIndex).getInOriginLineIndex();
+        int sliceEndLine = sliceStartLine + realSentences.get(scrollIndex).getInOriginLineCount() - 1;
         lineChangeListener.onLineChanged(originIndex,scrollIndex,sliceStartLine,sliceEndLine);
         lastNotifiedLine = scrollIndex;
     }
@@ -1243,7 +1246,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
         // On first data, the highlight time starts at the first sentence's start; this assumes the
         // sentence list is not empty.
         if (wordHighlightTime == 0 || lastStartTime == 0){
-            wordHighlightTime = ((Sentence)lyricData.getSentences().iterator().next()).getTimeStart();
+            wordHighlightTime = ((Sentence)lyricData.getAllSentences().iterator().next()).getTimeStart();
             lastStartTime = wordHighlightTime;
         }
         updateLyricData();
@@ -1277,7 +1280,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
     private int countWrappedLines(int lineIndex) {
         int sentences = 0;
         for (int i = 0; i < realSentences.size(); i++) {
-            if (realSentences.get(i).getOriginIndex() == lineIndex) {
+            if (realSentences.get(i).getIndex() == lineIndex) {
                 sentences++;
             }
         }
@@ -1335,11 +1338,11 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
     public String getSentenceText(Sentence sentence, int wordIndex) {
         String content = "";
         int i = 0;
-        Iterator<LyricWord> iter = sentence.getWords().iterator();
+        Iterator<Word> iter = sentence.getWords().iterator();
         // Stops at wordIndex words or the end of the sentence, whichever comes first; 0 gives an
         // empty string.
         while (iter.hasNext() && i < wordIndex) {
-            content = content + iter.next().getText();
+            content = content + iter.next().getContent();
             i++;
         }
         return content;
@@ -1352,14 +1355,14 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
      * @param index         原始歌词行的索引
      * @return 折行后的句子个数
      */
-    private int countSentencesForLine(List<LyricSplitter.SplitSentence> realSentences, int index) {
+    private int countSentencesForLine(List<LyricHelper.LyricSentence> realSentences, int index) {
         int count = 0;
         for (int i = 0; i < realSentences.size(); i++) {
-            if (realSentences.get(i).getOriginIndex() == index) {
+            if (realSentences.get(i).getIndex() == index) {
                 count++;
             }
             // 折行后的句子按原始行排序，超过后即可停止
-            if (realSentences.get(i).getOriginIndex() > index) {
+            if (realSentences.get(i).getIndex() > index) {
                 break;
             }
         }
@@ -1391,11 +1394,90 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
         }
     }
 
-    private List<LyricSplitter.SplitSentence> splitSentences(Collection<Sentence> sentences) {
-        LyricSplitter splitter = new LyricSplitter();
+    private List<LyricHelper.LyricSentence> splitSentences(Collection<Sentence> sentences) {
+        LyricHelper splitter = new LyricHelper();
         // Lines are wrapped with the enlarged highlight paint, so a highlighted line still fits
         // between the margins.
-        return splitter.split(sentences, viewWidth - Margins.leftMargin - Margins.rightMargin, highlightPaint);
+        return splitter.getRealSentence(sentences, viewWidth - Margins.leftMargin - Margins.rightMargin, highlightPaint);
     }
 
+    /**
+     * Runs the seek 300 ms after a drag ends (SCROLL_DELAY_MSG), as onTouchEvent does at once
+     * when there is no handler: seek to the picked line, then let lyric updates in again.
+     */
+    private static class LyricScrollHandler extends Handler {
+        private final LyricViewForScore view;
+
+        LyricScrollHandler(LyricViewForScore view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SCROLL_DELAY_MSG) {
+                view.scrollToSeek();
+                view.isTouching = false;
+            }
+        }
+    }
+
+    /**
+     * End of the scroll back to the playing line: the touch that held updates is over.
+     */
+    private static class ScrollToCurrentListener extends AnimatorListenerAdapter {
+        private final LyricViewForScore view;
+
+        ScrollToCurrentListener(LyricViewForScore view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.isTouching = false;
+        }
+    }
+
+    /**
+     * End of the scroll to a newly highlighted line: that line is now the highlighted one.
+     */
+    private static class HighlightScrollListener extends AnimatorListenerAdapter {
+        private final LyricViewForScore view;
+
+        HighlightScrollListener(LyricViewForScore view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.highlightedIndex = view.scrollIndex;
+        }
+    }
+
+    /**
+     * End of the scroll to the line picked by a drag: the seek bar goes, the picked line is
+     * highlighted, its neighbours restyled and the six lines from it faded.
+     */
+    private static class SeekScrollListener extends AnimatorListenerAdapter {
+        private final LyricViewForScore view;
+
+        SeekScrollListener(LyricViewForScore view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (view.seekToolbar != null) {
+                view.seekToolbar.setVisibility(GONE);
+            }
+            int index = view.currentLineIndex;
+            view.setLineHighlight(view.scrollTargetView, true);
+            if (index > 1) {
+                view.setLineHighlight((LyricTextView) view.lyricLines.getChildAt(index - 1), false);
+            }
+            if (index < view.realSentences.size() - 1) {
+                view.setLineHighlight((LyricTextView) view.lyricLines.getChildAt(index + 1), false);
+            }
+            view.updateLineColors(index, 6);
+        }
+    }
 }

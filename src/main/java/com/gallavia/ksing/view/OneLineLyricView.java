@@ -11,11 +11,11 @@ import android.view.View;
 
 import com.melnodex.oldboy.sing.lyric.Config;
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricDisplay;
-import com.gallavia.ksing.lyric.LyricSplitter;
-import com.gallavia.ksing.lyric.LyricWord;
-import com.gallavia.ksing.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 import com.melnodex.common.util.DensityUtils2;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class OneLineLyricView extends View implements LyricDisplay {
     private String currentText = "";
     private int wordIndex = 0;
     private float wordRatio = 0;
-    private LyricWord currentWord = null;
-    private List<LyricSplitter.SplitSentence> realSentences = null;
+    private Word currentWord = null;
+    private List<LyricHelper.LyricSentence> realSentences = null;
     private int currentRealIndex = 0;
     private int realSentenceCount = 0;
 
@@ -149,24 +149,24 @@ public class OneLineLyricView extends View implements LyricDisplay {
 
     private void getCurrentData() {
         // With no sentences, nothing is refreshed and every field keeps its previous value.
-        if (this.lyricData.getSentences() == null) {
+        if (this.lyricData.getAllSentences() == null) {
             return;
         }
         // The cast requires getSentences to return an ArrayList.
-        this.sentences = (ArrayList<Sentence>) this.lyricData.getSentences();
+        this.sentences = (ArrayList<Sentence>) this.lyricData.getAllSentences();
         this.currentTime = this.lyricData.getCurrentTime();
-        this.currentLineIndex = this.lyricData.getCurrentLineIndex();
-        this.currentSentenceId = this.lyricData.getCurrentSentenceId();
-        this.scrollProgress = this.lyricData.getScrollProgress();
+        this.currentLineIndex = this.lyricData.getSentenceCount();
+        this.currentSentenceId = this.lyricData.getCurrentSentenceIndex();
+        this.scrollProgress = this.lyricData.getSentencePercent();
 
         this.currentSentence = this.lyricData.getCurrentSentence();
         this.currentWord = this.lyricData.getCurrentWord();
-        this.wordRatio = this.lyricData.getWordRatio();
+        this.wordRatio = this.lyricData.getWordPercent();
         if (this.currentSentence != null) {
             this.currentText = this.currentSentence.getContent();
         }
 
-        this.wordIndex = this.lyricData.getWordIndex();
+        this.wordIndex = this.lyricData.getCurrentWordIndex();
     }
 
     /**
@@ -183,14 +183,14 @@ public class OneLineLyricView extends View implements LyricDisplay {
             return 0;
         }
 
-        if (currentWord == null || "".equals(currentWord.getText())) {
+        if (currentWord == null || "".equals(currentWord.getContent())) {
             return 0;
         }
 
         /**
          * 结束的时候,直接给全量滚动
          */
-        time = currentSentence.getStartTime() + currentSentence.getTimespan() - currentTime;
+        time = currentSentence.getTimeStart() + currentSentence.getTimespan() - currentTime;
         // Under 10 ms left, or already past the end, counts as finished and returns the full
         // sentence width.
         if (time < 10) {
@@ -203,7 +203,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
         currentX += measurePaint.measureText(preText);
 
         // 加上本字的滚动距离
-        text = currentWord.getText();
+        text = currentWord.getContent();
         currentX += measurePaint.measureText(text) * wordRatio;
         return currentX;
     }
@@ -217,7 +217,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
         // The split runs again only when the sentence list differs from the last one seen. An
         // empty or null split result keeps the previous pieces.
         if (updateSentences(sentences)) {
-            final List<LyricSplitter.SplitSentence> list = splitSentences(sentences);
+            final List<LyricHelper.LyricSentence> list = splitSentences(sentences);
             if (list != null && list.size() != 0) {
                 realSentences = list;
                 realSentenceCount = realSentences.size();
@@ -311,9 +311,9 @@ public class OneLineLyricView extends View implements LyricDisplay {
      * by sentence.
      */
     private int getRealStartIndex() {
-        for (final LyricSplitter.SplitSentence s : realSentences) {
-            if (s.getSentenceId() == currentSentenceId) {
-                return s.getStartIndex();
+        for (final LyricHelper.LyricSentence s : realSentences) {
+            if (s.getIndex() == currentSentenceId) {
+                return s.getRealIndex();
             }
         }
         return 0;
@@ -326,17 +326,17 @@ public class OneLineLyricView extends View implements LyricDisplay {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap) {
+    public void setRightIcon(Bitmap bitmap) {
 
     }
 
     @Override
-    public void setBitmapBack(Bitmap bitmap) {
+    public void setLeftIcon(Bitmap bitmap) {
 
     }
 
     @Override
-    public List<LyricSplitter.SplitSentence> getAllRealSentences() {
+    public List<LyricHelper.LyricSentence> getAllRealSentences() {
         return realSentences;
     }
 
@@ -414,7 +414,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
     }
 
     @Override
-    public void setLyric(LyricData lyricData) {
+    public void updateLyric(LyricData lyricData) {
         // Until the view is wider than both paddings (80 px by default), updates are dropped.
         // Before the first size change the width is 0.
         if (viewWidth - (LyricStyle.leftPadding + LyricStyle.rightPadding) < 0) {
@@ -434,7 +434,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
 
         // The sentence list must not be empty: next() on an empty iterator throws
         // NoSuchElementException.
-        startTimestamp = lyricData.getSentences().iterator().next().getStartTime();
+        startTimestamp = lyricData.getAllSentences().iterator().next().getTimeStart();
         refreshLyricState();
 
         hasLyric = true;
@@ -528,7 +528,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
 
 
         if (rangeStart > 0 && rangeEnd > 0) {
-            if (rangeStart <= sentence.getStartTime() && rangeEnd > sentence.getStartTime()) {
+            if (rangeStart <= sentence.getTimeStart() && rangeEnd > sentence.getTimeStart()) {
                 canvas.drawText(sentence.getContent(), x, y, textPaint);
             }
         } else {
@@ -545,34 +545,34 @@ public class OneLineLyricView extends View implements LyricDisplay {
         // whole sentence.
         String text = "";
         int tempCount = 0;
-        for (final LyricWord word : sentence.getLines()) {
+        for (final Word word : sentence.getWords()) {
             if (tempCount >= count) {
                 break;
             }
-            text += word.getText();
+            text += word.getContent();
             tempCount++;
         }
         return text;
     }
 
-    private int countSentencesAt(List<LyricSplitter.SplitSentence> realSentences, int currentSentenceId) {
+    private int countSentencesAt(List<LyricHelper.LyricSentence> realSentences, int currentSentenceId) {
         // Stops at the first larger id, so the pieces are assumed to be in ascending id order.
         int answer = 0;
         for (int i = 0; i < realSentences.size(); i++) {
-            if (realSentences.get(i).getSentenceId() == currentSentenceId) {
+            if (realSentences.get(i).getIndex() == currentSentenceId) {
                 answer++;
             }
-            if (realSentences.get(i).getSentenceId() > currentSentenceId) {
+            if (realSentences.get(i).getIndex() > currentSentenceId) {
                 break;
             }
         }
         return answer;
     }
 
-    private List<LyricSplitter.SplitSentence> splitSentences(Collection<Sentence> sentences) {
-        final LyricSplitter splitter = new LyricSplitter();
+    private List<LyricHelper.LyricSentence> splitSentences(Collection<Sentence> sentences) {
+        final LyricHelper splitter = new LyricHelper();
         // The split width is the view width minus both paddings.
-        final List<LyricSplitter.SplitSentence> splitSentences = splitter.split(sentences, viewWidth - LyricStyle.leftPadding - LyricStyle.rightPadding, measurePaint);
+        final List<LyricHelper.LyricSentence> splitSentences = splitter.getRealSentence(sentences, viewWidth - LyricStyle.leftPadding - LyricStyle.rightPadding, measurePaint);
         return splitSentences;
     }
 

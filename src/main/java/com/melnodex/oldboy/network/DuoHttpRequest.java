@@ -128,6 +128,11 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
 
     @Override
     public void call() {
+        if (_url == null) {
+            // NetworkApi gives no request when its parameters could not be built (encrypted).
+            errorHandler(new HttpError());
+            return;
+        }
         String cacheKey = _url.getCacheKey();
         if (!_skipCache && _cacheListener != null && !StringUtils.isEmpty(cacheKey)) {
             byte[] cacheData = CacheManager.getInstance().read("HTTP_CACHE", _url.getCacheGroup(), cacheKey);

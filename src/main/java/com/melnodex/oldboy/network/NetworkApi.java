@@ -478,7 +478,7 @@ public class NetworkApi {
             // The branch depends on whether a token is present. With a token, the name goes out as
             // uname, encoded, next to the token. Without a token, the same name value is sent as
             // encrypt_para, and the caller is expected to have encrypted it already. A null name
-            // makes URLEncoder throw a NullPointerException, which this catch does not handle.
+            // (its encryption failed) makes URLEncoder throw, and the catch returns null.
             if (!StringUtils.isEmpty(utoken)) {
                 // 有token
                 sb.append("&utoken=").append(utoken);
@@ -491,7 +491,7 @@ public class NetworkApi {
             sb.append("&ufrom=").append(suffix);
             return createRequest(sb.toString(), null, "", CONNECT_TIMEOUT, READ_TIMEOUT,
                     false);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             // do nothiing
         }
         return null;
@@ -1857,11 +1857,11 @@ public class NetworkApi {
     public static RequestUrl reportPhone(String api) {
         StringBuilder sb = new StringBuilder(getServiceUrl()).append("type=").append("report_phone");
         try {
-            // api must not be null: a null value makes the encoder throw, and only the encoding
-            // exception is caught.
+            // api is null when the caller could not encrypt it: encoding null throws, and the catch
+            // turns that into a null return, which the request reports as a failure.
             sb.append("&para=").append(URLEncoder.encode(api, "utf-8"));
             return createRequestNoFields(sb.toString(), false);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -1872,7 +1872,7 @@ public class NetworkApi {
         try {
             sb.append("&para=").append(URLEncoder.encode(para, "utf-8"));
             return buildRequest(sb.toString());
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;

@@ -71,6 +71,7 @@ import com.melnodex.oldboy.ui.widget.FlikerProgressBar;
 import com.melnodex.oldboy.ui.widget.SimpleRoundProgress;
 import com.melnodex.oldboy.utils.PreferenceUtils;
 import com.tencent.liteav.audio.TXAudioEffectManager;
+import com.melnodex.oldboy.live.common.widget.beauty.BeautyKit;
 import com.tencent.liteav.demo.beauty.model.BeautyInfo;
 import com.tencent.liteav.demo.beauty.model.ItemInfo;
 import com.tencent.liteav.demo.beauty.model.TabInfo;
@@ -970,7 +971,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         audioEffectPanel.setAudioEffectListener(this);
 
         // 美颜面板控件
-        BeautyKitAdapter beautyKit = new BeautyKitAdapter(livePusher);
+        BeautyKit beautyKit = new BeautyKit(livePusher);
         beautyPanel.setBeautyKit(beautyKit);
         BeautyInfo info = beautyPanel.getDefaultBeautyInfo();
         info.setBeautyBg("#CC000000");

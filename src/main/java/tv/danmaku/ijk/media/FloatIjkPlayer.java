@@ -19,7 +19,7 @@ import com.gallavia.ksing.AppContext;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.bean.WeiBo;
 import com.gallavia.ksing.player.Playlist;
-import com.gallavia.ksing.view.DonutProgress;
+import com.melnodex.oldboy.ui.widget.circleprogress.DonutProgress;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 

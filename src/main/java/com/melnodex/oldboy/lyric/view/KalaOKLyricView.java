@@ -18,12 +18,12 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.oldboy.sing.lyric.Config;
-import com.melnodex.oldboy.lyric.LyricData;
-import com.melnodex.oldboy.lyric.LyricLayout;
-import com.melnodex.oldboy.lyric.LyricLayout.LayoutLine;
-import com.melnodex.oldboy.lyric.LyricView;
-import com.melnodex.oldboy.lyric.LyricWord;
-import com.melnodex.oldboy.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.LyricHelper.LyricSentence;
+import com.melnodex.oldboy.sing.lyric.LyricRender;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ import java.util.List;
  * between the upper-left slot and the lower-right slot, with the sung part painted in the
  * highlight color.
  */
-public class KalaOKLyricView extends View implements LyricView {
+public class KalaOKLyricView extends View implements LyricRender {
 
     static final String TAG = "KalaOKLyricView";
     static final int HIGHLIGHT_COLOR = 0xFFEE4D39;
@@ -66,12 +66,12 @@ public class KalaOKLyricView extends View implements LyricView {
     private String currentText = ""; // 当前播放句子的内容
     private int currentWordIndex = 0; // 当前播放歌词索引
     private float wordSpeed = 0; // 计算歌词速度
-    private LyricWord currentWord = null; // 当前播放歌词
-    private List<LayoutLine> realSentences = null; // 歌词排版之后的句子
+    private Word currentWord = null; // 当前播放歌词
+    private List<LyricSentence> realSentences = null; // 歌词排版之后的句子
     private int realCurrentIndex = 0; // 歌词排版之后当前句子
     private int realSentenceCount = 0; // 歌词排版之后句子总数
     public String errorText;
-    public LineChangeListener lineChangeListener;
+    public LyricLineChangeListener lineChangeListener;
     private boolean isSeeking = false;
     private float scrollX = 0; // 当前歌词内容滚动的位置
     private float literalScrollX = 0;
@@ -144,19 +144,19 @@ public class KalaOKLyricView extends View implements LyricView {
      * non-null value.
      */
     private void getCurrentData() { // 获取当前LyricData
-        if (null == lyricData.getSentences()) {
+        if (null == lyricData.getAllSentences()) {
             return;
         }
         // The cast requires the data source to hand back an ArrayList; any other List type fails
         // here with a ClassCastException.
-        sentences = (ArrayList<Sentence>) lyricData.getSentences(); // 获取句子
+        sentences = (ArrayList<Sentence>) lyricData.getAllSentences(); // 获取句子
         currentTime = lyricData.getCurrentTime(); // 获取当前时间
-        lineCount = lyricData.getLineCount(); // 获取总行数
-        currentSentenceId = lyricData.getCurrentSentenceId();
-        progress = lyricData.getProgress();
+        lineCount = lyricData.getSentenceCount(); // 获取总行数
+        currentSentenceId = lyricData.getCurrentSentenceIndex();
+        progress = lyricData.getSentencePercent();
         currentSentence = lyricData.getCurrentSentence(); // 获取当前播放句子
         currentWord = lyricData.getCurrentWord(); // 获取当前播放歌词
-        wordSpeed = lyricData.getWordSpeed();
+        wordSpeed = lyricData.getWordPercent();
         if (currentSentence != null) {
             currentText = currentSentence.getContent(); // 获得当前播放句子内容
         }
@@ -168,7 +168,7 @@ public class KalaOKLyricView extends View implements LyricView {
         // Layout is redone only when the sentence list differs from the last one seen, and an
         // empty layout result keeps the previous realSentences.
         if (isSentencesChanged(sentences)) { // 判断句子是否被改变
-            List<LayoutLine> sentences = layoutSentences(this.sentences);
+            List<LyricSentence> sentences = layoutSentences(this.sentences);
             if ((sentences != null) && sentences.size() != 0) {
                 realSentences = sentences; // 歌词排版
                 realSentenceCount = realSentences.size(); // 排版后得到的句子总数
@@ -200,11 +200,11 @@ public class KalaOKLyricView extends View implements LyricView {
         if ((currentSentence == null) || "".equals(currentSentence)) {
             return scrollX;
         }
-        if (currentWord == null || "".equals(currentWord.getText())) {
+        if (currentWord == null || "".equals(currentWord.getContent())) {
             return scrollX;
         }
-        long timeRemaining = currentSentence.getStartTime()
-                + currentSentence.getDuration() - currentTime;
+        long timeRemaining = currentSentence.getTimeStart()
+                + currentSentence.getTimespan() - currentTime;
         // Within 10 ms of the sentence end the whole sentence counts as sung, so the highlight
         // covers the full line.
         if (timeRemaining < 10) { // 判断句子是否接近结尾
@@ -213,7 +213,7 @@ public class KalaOKLyricView extends View implements LyricView {
         }
         float pre = normalPaint.measureText(getPartialText(currentSentence,
                 currentWordIndex));
-        scrollX = pre + normalPaint.measureText(currentWord.getText()) * wordSpeed;
+        scrollX = pre + normalPaint.measureText(currentWord.getContent()) * wordSpeed;
         return scrollX;
     }
 
@@ -273,9 +273,9 @@ public class KalaOKLyricView extends View implements LyricView {
      */
     private int getRealStartIndex() {
         int startIndex = 0;
-        for (LayoutLine tempSentence : realSentences) {
-            if (tempSentence.getSentenceId() == currentSentenceId) {
-                startIndex = tempSentence.getStartIndex();
+        for (LyricSentence tempSentence : realSentences) {
+            if (tempSentence.getIndex() == currentSentenceId) {
+                startIndex = tempSentence.getRealIndex();
                 break;
             }
         }
@@ -283,17 +283,17 @@ public class KalaOKLyricView extends View implements LyricView {
     }
 
     @Override
-    public void setLeftBitmap(Bitmap bitmap) {
+    public void attachChrusDrawableOther(Bitmap bitmap) {
         this.leftBitmap = bitmap;
     }
 
     @Override
-    public void setRightBitmap(Bitmap bitmap) {
+    public void attachChrusDrawableMe(Bitmap bitmap) {
         this.rightBitmap = bitmap;
     }
 
     @Override
-    public List<LayoutLine> getAllRealSentences() {
+    public List<LyricSentence> getAllRealSentences() {
         return realSentences;
     }
 
@@ -349,7 +349,7 @@ public class KalaOKLyricView extends View implements LyricView {
     }
 
     @Override
-    public void setOnLyricLineChangeListener(LineChangeListener listener) {
+    public void setOnLyricLineChangeListener(LyricLineChangeListener listener) {
         lineChangeListener = listener;
     }
 
@@ -366,7 +366,7 @@ public class KalaOKLyricView extends View implements LyricView {
         }
     }
 
-    public void setSeekToCallback(OnSeekToListener seekToCallback) {
+    public void setSeekToCallback(SeekToCallback seekToCallback) {
         this.seekListener = seekToCallback;
     }
 
@@ -403,7 +403,7 @@ public class KalaOKLyricView extends View implements LyricView {
      * 更新歌词数据并刷新view，正在绘制、拖动或暂停时不更新
      */
     @Override
-    public void updateLyricData(LyricData lyricData) {
+    public void rend(LyricData lyricData) {
         // Nothing happens until the view has a usable width, which means before the first size
         // change this returns without even clearing the data.
         float lineWidth = viewWidth - (LyricStyle.LEFT_MARGIN + LyricStyle.RIGHT_MARGIN);
@@ -420,8 +420,8 @@ public class KalaOKLyricView extends View implements LyricView {
         this.lyricData = lyricData;
         // Requires a non-empty sentence collection, since iterator().next() throws on an empty
         // one.
-        Sentence firstSentence = this.lyricData.getSentences().iterator().next();
-        highlightUntil = firstSentence.getStartTime();
+        Sentence firstSentence = this.lyricData.getAllSentences().iterator().next();
+        highlightUntil = firstSentence.getTimeStart();
         refreshData();
         hasLyricData = true;
         invalidate();
@@ -464,7 +464,7 @@ public class KalaOKLyricView extends View implements LyricView {
         }
     }
 
-    private OnSeekToListener seekListener = null;
+    private SeekToCallback seekListener = null;
 
     /**
      * rangeBase is the range start, or 0 with no range; its parity shifts fixIndex in drawLyrics.
@@ -527,12 +527,12 @@ public class KalaOKLyricView extends View implements LyricView {
             lastVisibleLine = realSentenceCount - 1;
         }
         if (sentence != null && nextSentence != null) {
-            long prePlayEndTs = sentence.getStartTime() + sentence.getLastWord().getOffset() + sentence.getLastWord().getDuration();
+            long prePlayEndTs = sentence.getTimeStart() + sentence.getLastWord().getTimestamp() + sentence.getLastWord().getTimespan();
             // A gap of more than 3 s before the next line, once the current line has ended, on the
             // first line, resets the highlight start to this sentence's start time.
-            if ((nextSentence.getStartTime() - prePlayEndTs) > 3000
+            if ((nextSentence.getTimeStart() - prePlayEndTs) > 3000
                     && lyricData.getCurrentTime() > prePlayEndTs && fixIndex <= 0) {
-                highlightUntil = sentence.getStartTime();
+                highlightUntil = sentence.getTimeStart();
             }
         }
 
@@ -540,7 +540,7 @@ public class KalaOKLyricView extends View implements LyricView {
         // has been reached.
         if (highlightUntil <= lyricData.getCurrentTime() && fixIndex != lastDrawnIndex) {
             if (lineChangeListener != null) {
-                lineChangeListener.onLineChanged(currentSentenceId);
+                lineChangeListener.onLyricLineChange(currentSentenceId);
             }
             lastDrawnIndex = fixIndex;
         }
@@ -704,11 +704,11 @@ public class KalaOKLyricView extends View implements LyricView {
     public String getPartialText(Sentence sentence, int index) {
         String partialText = "";
         int start = 0;
-        for (LyricWord lyricWord : sentence.getWords()) {
+        for (Word lyricWord : sentence.getWords()) {
             if (start >= index) {
                 break;
             } else {
-                partialText += lyricWord.getText();
+                partialText += lyricWord.getContent();
             }
             start++;
         }
@@ -718,23 +718,23 @@ public class KalaOKLyricView extends View implements LyricView {
     /**
      * Stops early at the first larger id, which assumes laid-out lines are ordered by sentence id.
      */
-    private int countSentencesAt(List<LayoutLine> realSentences2,
+    private int countSentencesAt(List<LyricSentence> realSentences2,
                                  int currentSentenceId2) {
         int sum = 0;
         for (int i = 0; i < realSentences2.size(); i++) {
-            if (realSentences2.get(i).getSentenceId() == currentSentenceId2) {
+            if (realSentences2.get(i).getIndex() == currentSentenceId2) {
                 ++sum;
             }
-            if (realSentences2.get(i).getSentenceId() > currentSentenceId2) {
+            if (realSentences2.get(i).getIndex() > currentSentenceId2) {
                 break;
             }
         }
         return sum;
     }
 
-    private List<LayoutLine> layoutSentences(
+    private List<LyricSentence> layoutSentences(
             Collection<Sentence> collection) {
-        LyricLayout layout = new LyricLayout();
+        LyricHelper layout = new LyricHelper();
         int maxWidth = viewWidth - LyricStyle.LEFT_MARGIN
                 - LyricStyle.RIGHT_MARGIN;
         Paint paint = new Paint();
@@ -743,7 +743,7 @@ public class KalaOKLyricView extends View implements LyricView {
                 * lineSpacingScale);
         // The layout width is the view width minus both margins, and layout uses normalPaint; the
         // local paint does not affect it.
-        return layout.layout(collection, maxWidth, normalPaint);
+        return layout.getRealSentence(collection, maxWidth, normalPaint);
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.v7.widget.AppCompatTextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.lyric.Sentence;
+import com.melnodex.oldboy.sing.lyric.Sentence;
 
 /**
  * Text view that repaints its text in the theme color up to highlightWidth, so it reads as a

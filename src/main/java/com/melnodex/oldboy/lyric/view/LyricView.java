@@ -17,26 +17,29 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.os.Message;
 
 import com.melnodex.common.util.DensityUtils;
 import com.melnodex.common.util.ScreenUtil;
 import com.melnodex.oldboy.R;
 import com.melnodex.base.log.AppLog;
-import com.melnodex.oldboy.lyric.ILyricView;
+import com.melnodex.oldboy.sing.lyric.LyricRender;
 import com.melnodex.oldboy.sing.lyric.Config;
-import com.melnodex.oldboy.lyric.LyricData;
-import com.melnodex.oldboy.lyric.LyricLayout;
-import com.melnodex.oldboy.lyric.LyricLayout.LayoutLine;
-import com.melnodex.oldboy.lyric.LyricWord;
-import com.melnodex.oldboy.lyric.Sentence;
-import com.melnodex.oldboy.ui.utils.TimeFormat;
+import com.melnodex.oldboy.sing.lyric.LyricData;
+import com.melnodex.oldboy.sing.lyric.LyricHelper;
+import com.melnodex.oldboy.sing.lyric.LyricHelper.LyricSentence;
+import com.melnodex.oldboy.sing.lyric.Word;
+import com.melnodex.oldboy.sing.lyric.Sentence;
+import com.melnodex.oldboy.ui.utils.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
-public class LyricView extends SlowScrollView implements ILyricView {
+public class LyricView extends SlowScrollView implements LyricRender {
     private static final String TAG = "LyricViewTouch";
     public static final String EMPTY_ERROR = "___xxx___";
     private static final int SEEK_MESSAGE_WHAT = 600;
@@ -49,7 +52,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
     private Bitmap topBackground;
     private Bitmap bottomBackground;
     private LyricData lyricData;
-    public ILyricView.LineChangeListener lineChangeListener;
+    public LyricRender.LyricLineChangeListener lineChangeListener;
     private int viewWidth = 0;// 控件的宽度
     private int viewHeight = 0;// 控件的高度
     private int spareHeight = 0;
@@ -66,9 +69,9 @@ public class LyricView extends SlowScrollView implements ILyricView {
     private String currentSentenceText = "";// 当前句子的文字
     private int highlightedWordCount = 0;// 当前句子已唱的字数
     private float wordPercent = 0;// 当前字的进度
-    private LyricWord currentWord = null;// 当前字
+    private Word currentWord = null;// 当前字
 
-    private List<LayoutLine> realSentences = null;//拆行之后的歌词句子列表，真正显示的歌词
+    private List<LyricSentence> realSentences = null;//拆行之后的歌词句子列表，真正显示的歌词
     private int realSentenceIndex = 0;//获取真正显示的歌词的行
     int targetScrollIndex = 0;//目标滚动到的行数
     private int realSentenceCount = 0;
@@ -112,7 +115,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
 
     View seekToolBar = null;
     private Handler handler = new HandlerCallback(this);
-    private ILyricView.OnSeekToListener seekCallback = null;
+    private LyricRender.SeekToCallback seekCallback = null;
     private float downRawY = 0;
     private boolean dragging = false;
     boolean seekPending = false;
@@ -138,8 +141,8 @@ public class LyricView extends SlowScrollView implements ILyricView {
         // of 11950 ms clears it.
         if (seekPending || touching) {
             // End seekPending if player has caught up
-            if (lyricData != null && lyricData.getSentences() != null) {
-                sentences = (ArrayList<Sentence>) lyricData.getSentences();
+            if (lyricData != null && lyricData.getAllSentences() != null) {
+                sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
                 currentTime = lyricData.getCurrentTime();
                 if (seekPending && currentTime >= seekTargetTime - 50) {
                     seekPending = false;
@@ -170,8 +173,8 @@ public class LyricView extends SlowScrollView implements ILyricView {
      * 获取各种歌词数据
      */
     private void getCurrentData() {
-        if (lyricData != null && lyricData.getSentences() != null) {
-            sentences = (ArrayList<Sentence>) lyricData.getSentences();
+        if (lyricData != null && lyricData.getAllSentences() != null) {
+            sentences = (ArrayList<Sentence>) lyricData.getAllSentences();
             currentTime = lyricData.getCurrentTime();// 获取时间
             sentenceCount = lyricData.getSentenceCount();// 计算句数
             currentSentenceIndex = lyricData.getCurrentSentenceIndex();// 获取句子索引
@@ -180,7 +183,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
             currentWord = lyricData.getCurrentWord();// 获取当前字
             wordPercent = lyricData.getWordPercent();// 获取字的进度
             if (currentSentence != null) {
-                currentSentenceText = currentSentence.getText();// 获取当前句子的文字
+                currentSentenceText = currentSentence.getContent();// 获取当前句子的文字
             }
             highlightedWordCount = lyricData.getCurrentWordIndex();// 获取已唱字数
 
@@ -196,10 +199,10 @@ public class LyricView extends SlowScrollView implements ILyricView {
         if (currentSentence == null || "".equals(currentSentence)) {
             return 0;
         }
-        if (currentWord == null || "".equals(currentWord.getText())) {
+        if (currentWord == null || "".equals(currentWord.getContent())) {
             return 0;
         }
-        float PerWordWidth = paint.measureText(currentWord.getText());
+        float PerWordWidth = paint.measureText(currentWord.getContent());
         float HaveSingStrBeforeCurrent = paint.measureText(getSentenceText(currentSentence, highlightedWordCount));
         float scrollx = HaveSingStrBeforeCurrent + PerWordWidth
                 * wordPercent;
@@ -215,7 +218,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
         // Otherwise only the highlight and scroll position are updated.
         if (sentencesChanged(sentences)) {
             Log.d(TAG, "ccc");
-            List<LayoutLine> s = buildRealSentences(sentences);
+            List<LyricSentence> s = buildRealSentences(sentences);
             // An empty layout leaves the previous views and line list in place.
             if (s == null || s.size() == 0) return;
             realSentences = s;
@@ -230,8 +233,8 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 LyricTextView lyricTextView = new LyricTextView(getContext());
                 lyricTextView.setGravity(Gravity.CENTER);
                 Sentence s0 = realSentences.get(i);
-                Log.d(TAG, "sentence" + i + ":" + s0.getText() + "; starttime: " + s0.getStartTime() + "; endTime: " + s0.getEndTime());
-                lyricTextView.setText(s0.getText());
+                Log.d(TAG, "sentence" + i + ":" + s0.getContent() + "; starttime: " + s0.getTimeStart() + "; endTime: " + s0.getTimeEnd());
+                lyricTextView.setText(s0.getContent());
                 lyricTextView.setTextSize(ScreenUtil.pxToSp(textSize));
                 lyricTextView.setTextColor(this.getResources().getColor(R.color.white));
                 lyricTextView.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
@@ -292,10 +295,10 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 // A negative offset on the first word makes the line advance later. With a start
                 // of 1000, a duration of 2000 and an offset of -300, the next line is targeted
                 // only after 3300 ms.
-                if (realSentence.getFirstWord() != null && realSentence.getFirstWord().getOffset() < 0) {
-                    pureTime = realSentence.getFirstWord().getOffset();
+                if (realSentence.getFirstWord() != null && realSentence.getFirstWord().getTimestamp() < 0) {
+                    pureTime = realSentence.getFirstWord().getTimestamp();
                 }
-                long end = (realSentence.getStartTime() + realSentence.getDuration());
+                long end = (realSentence.getTimeStart() + realSentence.getTimespan());
                 if (lyricData.getCurrentTime() > end - pureTime
                         && scrollIndex < getAllRealSentences().size()) {
                     scrollIndex = targetScrollIndex = realSentenceIndex + 1;
@@ -344,7 +347,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 for (int i = 0; i < lyricContainer.getChildCount(); i++) {
                     LyricTextView textView = (LyricTextView) lyricContainer.getChildAt(i);
                     if (textView == highlightView) {
-                        if (lyricData.isHighlightByWord()) {
+                        if (lyricData.getLrcx()) {
                             highlightView.highlightWidth = scrollX;
                         } else {
                             highlightView.highlightWidth = getRealLineScrollX();
@@ -360,7 +363,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
             if (lastNotifiedIndex != realSentenceIndex) {
                 lastNotifiedIndex = realSentenceIndex;
                 if (lineChangeListener != null) {
-                    lineChangeListener.onLineChanged(currentSentenceIndex);
+                    lineChangeListener.onLyricLineChange(currentSentenceIndex);
                 }
             }
         }
@@ -387,7 +390,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 if (i + startIndex > realSentenceCount - 1) {
                     return realSentenceCount - 1;
                 }
-                len += paint.measureText(realSentences.get(i + startIndex).getText());
+                len += paint.measureText(realSentences.get(i + startIndex).getContent());
                 if (len >= scrollX) break;
             }
             return startIndex + i;
@@ -402,7 +405,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
         float realScrollX = scrollX;
         int realSentenceIndex = getRealStartIndex();
         if (realSentenceIndex < realSentenceCount - 1) {
-            realScrollX = paint.measureText(realSentences.get(realSentenceIndex).getText());
+            realScrollX = paint.measureText(realSentences.get(realSentenceIndex).getContent());
         }
         Log.d(TAG, "realScrollX=====" + realScrollX + "realSentenceIndex=====" + realSentenceIndex);
         return realScrollX;
@@ -415,7 +418,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
         int gap = this.realSentenceIndex - realSentenceIndex;
         for (int i = 0; i < gap; ) {
             if (realSentenceIndex + i < realSentenceCount - 1) {
-                realScrollX -= paint.measureText(realSentences.get(realSentenceIndex + i).getText());
+                realScrollX -= paint.measureText(realSentences.get(realSentenceIndex + i).getContent());
                 i++;
             }
         }
@@ -429,9 +432,9 @@ public class LyricView extends SlowScrollView implements ILyricView {
      */
     private int getRealStartIndex() {
         int realSentenceIndex = 0;
-        for (LayoutLine sentence : realSentences) {
-            if (sentence.getSentenceIndex() == currentSentenceIndex) {
-                realSentenceIndex = sentence.getStartLine();
+        for (LyricSentence sentence : realSentences) {
+            if (sentence.getIndex() == currentSentenceIndex) {
+                realSentenceIndex = sentence.getRealIndex();
                 break;
             }
         }
@@ -451,7 +454,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
             scrollTargetView.invalidate();
             Sentence s = realSentences.get(currentSentenceIndex);
             if (seekCallback != null) {
-                long seekToTime = s.getStartTime();
+                long seekToTime = s.getTimeStart();
                 // A first line that starts after 2 s is sought 1 s early, so 5000 ms becomes 4000
                 // ms. The pending target still uses the unadjusted start time.
                 if (currentSentenceIndex == 0 && seekToTime > 2000) {
@@ -460,7 +463,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 seekCallback.seekTo(seekToTime);
             }
             seekPending = true;
-            seekTargetTime = s.getStartTime();
+            seekTargetTime = s.getTimeStart();
             ObjectAnimator anim1 = ObjectAnimator.ofFloat(scrollTargetView, "scaleX", scrollTargetView.getScaleX(), highlightScale).setDuration(300);
             anim1.start();
             ObjectAnimator anim2 = ObjectAnimator.ofFloat(scrollTargetView, "scaleY", scrollTargetView.getScaleY(), highlightScale).setDuration(300);
@@ -500,7 +503,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
     }
 
     @Override
-    public List<LayoutLine> getAllRealSentences() {
+    public List<LyricSentence> getAllRealSentences() {
         return realSentences;
     }
 
@@ -528,25 +531,25 @@ public class LyricView extends SlowScrollView implements ILyricView {
             }
             // During a seek, the countdown is measured from the target line's own start time.
             if (seekPending) {
-                drawStartTime = s.getStartTime();
+                drawStartTime = s.getTimeStart();
             } else {
                 if (realSentenceIndex < realSentences.size() - 1) {
                     nextSentence = realSentences.get(realSentenceIndex + 1);
                 }
                 if (s != null && nextSentence != null) {
-                    long currentEndTime = s.getStartTime() + s.getDuration();
-                    long diff = nextSentence.getStartTime() - currentEndTime;
+                    long currentEndTime = s.getTimeStart() + s.getTimespan();
+                    long diff = nextSentence.getTimeStart() - currentEndTime;
 
                     if (pauseEndTime < 0 && diff > 3000) {
                         pauseEndTime = currentEndTime;
-                        pauseStartTime = nextSentence.getStartTime();
+                        pauseStartTime = nextSentence.getTimeStart();
                     }
                     if (lyricData.getCurrentTime() > pauseEndTime && pauseStartTime > 0) {
                         drawStartTime = pauseStartTime;
                         showStopIcons = false;
                         if (diff > 3000) {
                             pauseEndTime = currentEndTime;
-                            pauseStartTime = nextSentence.getStartTime();
+                            pauseStartTime = nextSentence.getTimeStart();
                         }
                     }
                 }
@@ -665,7 +668,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
     }
 
     @Override
-    public void setOnLyricLineChangeListener(ILyricView.LineChangeListener listener) {
+    public void setOnLyricLineChangeListener(LyricRender.LyricLineChangeListener listener) {
         this.lineChangeListener = listener;
     }
 
@@ -683,7 +686,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
         }
     }
 
-    public void setSeekToCallback(final ILyricView.OnSeekToListener callback) {
+    public void setSeekToCallback(final LyricRender.SeekToCallback callback) {
         this.seekCallback = callback;
     }
 
@@ -701,8 +704,8 @@ public class LyricView extends SlowScrollView implements ILyricView {
             int endl = -1;
             if (realSentences != null) {
                 for (Sentence s : realSentences) {
-                    Log.d(TAG, "sentence.getTimeStart: " + s.getStartTime());
-                    if (s != null && s.getStartTime() > totalTime) {
+                    Log.d(TAG, "sentence.getTimeStart: " + s.getTimeStart());
+                    if (s != null && s.getTimeStart() > totalTime) {
                         break;
                     }
                     endl++;
@@ -737,7 +740,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
         paint.setTextSize(sizePx);
     }
     @Override
-    public void setBottomBackground(Bitmap bitmap) {
+    public void attachChrusDrawableOther(Bitmap bitmap) {
         bottomBackground = bitmap;
     }
 
@@ -798,7 +801,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
      * 更新歌词数据
      */
     @Override
-    public void updateLyricData(LyricData lyricData) {
+    public void rend(LyricData lyricData) {
         // Updates are ignored until the view is wider than both margins combined, because line
         // wrapping needs a positive width.
         if (viewWidth - (MarginConfig.leftMargin + MarginConfig.rightMargin) < 0)
@@ -815,8 +818,8 @@ public class LyricView extends SlowScrollView implements ILyricView {
         // The first sentence time is captured once per reset. This assumes the sentence collection
         // is not empty.
         if (drawStartTime == 0 || firstSentenceTime == 0) {
-            Sentence first = (Sentence) this.lyricData.getSentences().iterator().next();
-            drawStartTime = first.getStartTime();
+            Sentence first = (Sentence) this.lyricData.getAllSentences().iterator().next();
+            drawStartTime = first.getTimeStart();
             firstSentenceTime = drawStartTime;
             AppLog.log("onstartDrawWord", drawStartTime + "======");
         }
@@ -876,11 +879,11 @@ public class LyricView extends SlowScrollView implements ILyricView {
             return;
         }
         final TextView textView = (TextView) seekToolBar.findViewById(R.id.seekbar_text);
-        textView.setText(TimeFormat.format(time));
+        textView.setText(DurationFormatter.format(time));
     }
 
     @Override
-    public void setTopBackground(Bitmap bitmap) {
+    public void attachChrusDrawableMe(Bitmap bitmap) {
         topBackground = bitmap;
     }
 
@@ -890,11 +893,11 @@ public class LyricView extends SlowScrollView implements ILyricView {
     public String getSentenceText(Sentence s, int wordCount) {
         String text = "";
         int i = 0;
-        for (LyricWord word : s.getWords()) {
+        for (Word word : s.getWords()) {
             if (i >= wordCount) {
                 break;
             }
-            text += word.getText();
+            text += word.getContent();
             i++;
         }
         return text;
@@ -903,12 +906,12 @@ public class LyricView extends SlowScrollView implements ILyricView {
      * Counts the wrapped lines of one sentence. The count stops at the first line of a later
      * sentence, so the list must be ordered by sentence index.
      */
-    private int countLinesAt(List<LayoutLine> sentences, int sentenceIndex) {
+    private int countLinesAt(List<LyricSentence> sentences, int sentenceIndex) {
         int count = 0;
         for (int i = 0; i < sentences.size(); i++) {
-            if (sentences.get(i).getSentenceIndex() == sentenceIndex)
+            if (sentences.get(i).getIndex() == sentenceIndex)
                 count++;
-            if (sentences.get(i).getSentenceIndex() > sentenceIndex)
+            if (sentences.get(i).getIndex() > sentenceIndex)
                 break;
         }
         return count;
@@ -951,7 +954,7 @@ public class LyricView extends SlowScrollView implements ILyricView {
                 Log.d(TAG, "totalEndLine: " + endLineIndex + "; currentSentenceIndex: " + currentSentenceIndex);
             }
             final LyricTextView currentTextView = (LyricTextView) lyricContainer.getChildAt(currentSentenceIndex);
-            updateSeekText(realSentences.get(currentSentenceIndex).getStartTime());
+            updateSeekText(realSentences.get(currentSentenceIndex).getTimeStart());
             setLineHighlight(currentTextView, true);
             if (lastHighlightView != currentTextView) {
                 setLineHighlight(lastHighlightView, false);
@@ -971,10 +974,10 @@ public class LyricView extends SlowScrollView implements ILyricView {
     }
 
     //根据宽度来分行
-    private List<LayoutLine> buildRealSentences(Collection<Sentence> sentences) {
+    private List<LyricSentence> buildRealSentences(Collection<Sentence> sentences) {
 
-        LyricLayout lyricLayout = new LyricLayout();
-        return lyricLayout.layout(sentences, viewWidth
+        LyricHelper lyricLayout = new LyricHelper();
+        return lyricLayout.getRealSentence(sentences, viewWidth
                         - MarginConfig.leftMargin - MarginConfig.rightMargin,
                 highlightPaint);
     }
@@ -985,5 +988,76 @@ public class LyricView extends SlowScrollView implements ILyricView {
 
     public void setPaintTextSize(float v) {
         paint.setTextSize(v);
+    }
+
+    /**
+     * Runs 300 ms after a drag ends (SEEK_MESSAGE_WHAT): hides the seek bar and snaps to the
+     * line the drag picked.
+     */
+    private static class HandlerCallback extends Handler {
+        private final LyricView view;
+
+        HandlerCallback(LyricView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SEEK_MESSAGE_WHAT) {
+                if (view.seekToolBar != null) {
+                    view.seekToolBar.setVisibility(View.GONE);
+                }
+                view.scrollToSeekPosition();
+            }
+        }
+    }
+
+    /**
+     * End of the scroll back to the playing line: the touch that held updates is over.
+     */
+    private static class ScrollToCurrentListener extends AnimatorListenerAdapter {
+        private final LyricView view;
+
+        ScrollToCurrentListener(LyricView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.touching = false;
+        }
+    }
+
+    /**
+     * End of the scroll that follows playback to a new line: fades the lines from that line on.
+     * targetScrollIndex is read at the end, so a line change during the scroll is what fades.
+     */
+    private static class ScrollSyncListener extends AnimatorListenerAdapter {
+        private final LyricView view;
+
+        ScrollSyncListener(LyricView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.dimLines(view.targetScrollIndex, -1);
+        }
+    }
+
+    /**
+     * End of the snap to the line picked by a drag: the touch that held updates is over.
+     */
+    private static class SeekAnimationListener extends AnimatorListenerAdapter {
+        private final LyricView view;
+
+        SeekAnimationListener(LyricView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.touching = false;
+        }
     }
 }

@@ -19,12 +19,12 @@ import com.melnodex.duonewslib.utils.SpHelper;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.network.HttpClient;
-import com.melnodex.oldboy.network.RequestFactory;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
+import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.oldboy.ui.base.BaseTitleFrg;
 import com.melnodex.oldboy.ui.widget.LoadingDialog;
-import com.melnodex.oldboy.utils.CryptoUtils;
+import com.melnodex.base.utils.CryptUtils;
 import com.melnodex.oldboy.utils.SimUtils;
 
 import java.security.SecureRandom;
@@ -122,7 +122,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
             LoadingDialog.show(getAct());
             String params = buildBindParams(inputPhone);
             //请求绑定接口
-            HttpClient.getInstance().asyncGet(RequestFactory.createBindRequest(params),
+            DuoHttpRequestFactory.getInstance().asyncGet(NetworkApi.reportPhone(params),
                     new BindSuccessCallback(PhoneVerifyFragment.this),
                     new BindErrorCallback(PhoneVerifyFragment.this));
         } else if (id == R.id.tv_get_verify_code) {//验证码获取
@@ -147,7 +147,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
             verifyCode = generateVerifyCode();
 
             String params = buildVerifyParams(phone, verifyCode);
-            HttpClient.getInstance().asyncGet(RequestFactory.createVerifyRequest(params),
+            DuoHttpRequestFactory.getInstance().asyncGet(NetworkApi.verify(params),
                     new VerifyCodeCallback(PhoneVerifyFragment.this, phone),
                     new VerifyCodeErrorCallback(PhoneVerifyFragment.this));
             countDown.start(1000L);
@@ -163,7 +163,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
         String params = "{\"phone\":\"" + phoneNumber + "\",\"suid\":\"" + UserManager.getInstance().getSuid() + "\"," +
                 "\"utoken\":\"" + UserManager.getInstance().getUtoken() + "\"}";
         try {
-            return CryptoUtils.encrypt(params);
+            return CryptUtils.encrypt(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     private String buildVerifyParams(String phone, String generateVerifyCode) {
         String s = "{\"phone\":\"" + phone + "\",\"code\":\"" + generateVerifyCode + "\"}";
         try {
-            return CryptoUtils.encrypt(s);
+            return CryptUtils.encrypt(s);
         } catch (Exception e) {
             e.printStackTrace();
         }

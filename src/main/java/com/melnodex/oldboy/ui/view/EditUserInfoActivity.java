@@ -15,7 +15,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.media.picker.ImagePickerDialog;
 import com.melnodex.oldboy.network.NetworkApi;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
-import com.melnodex.oldboy.network.UploadManager;
+import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.base.BaseActivity;
 import com.melnodex.common.util.ActivityUtils;
@@ -82,7 +82,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void loadUserInfo() {
         UserBean user = UserManager.USER_DATA;
-        ImageLoader2.load(user.getBg(), topBgView, R.drawable.ic_user_detail_default_bg);
+        ImageLoader2.load(this, user.getBg(), topBgView, R.drawable.ic_user_detail_default_bg);
         if (!StringUtils.isEmpty(user.getIcon())) {
             ImageLoader2.load(user.getIcon(), headImage);
         } else {
@@ -97,7 +97,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("u_icon", uploadedIconUrl);
-        params.put("", uploadedBgUrl);
+        params.put("u_bg", uploadedBgUrl);
         params.put("u_name", nickName);
 
         DuoHttpRequestFactory.getInstance().asyncJsonPost(NetworkApi.getUserInfoUpdateUrl(), params, new SubmitSuccessListener(this, nickName), new SubmitErrorListener(this));
@@ -108,7 +108,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void beforeContentView() {
         super.beforeContentView();
         if (!UserManager.getInstance().isLogin()) {
-            ToastUtils.show("");
+            ToastUtils.show("获取用户信息失败！");
             finish();
         }
     }
@@ -163,8 +163,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         if (StringUtils.isEmpty(localBgPath)) {
             submitProfile();
         } else {
-            UploadManager.getInstance().setListener(new UploadBgListener(this));
-            uploadedBgUrl = UploadManager.getInstance().upload(localBgPath);
+            BCSUpload.getInstance().setListener(new UploadBgListener(this));
+            uploadedBgUrl = BCSUpload.getInstance().uploadFile(localBgPath);
         }
 
     }
@@ -175,8 +175,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         if (StringUtils.isEmpty(localIconPath)) {
             uploadBgThenSubmit();
         } else {
-            UploadManager.getInstance().setListener(new UploadIconListener(this));
-            uploadedIconUrl = UploadManager.getInstance().upload(localIconPath);
+            BCSUpload.getInstance().setListener(new UploadIconListener(this));
+            uploadedIconUrl = BCSUpload.getInstance().uploadFile(localIconPath);
         }
 
     }
@@ -208,19 +208,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         String msg = "";
         switch (err) {
             case 1000:
-                msg = "";
+                msg = "保存失败！文件未找到";
                 break;
             case 1001:
-                msg = "";
+                msg = "保存失败！上传文件失败";
                 break;
             case 1002:
-                msg = "";
+                msg = "保存失败！网络错误";
                 break;
             case 1003:
-                msg = "";
+                msg = "保存失败！服务器连接失败";
                 break;
             default:
-                msg = "";
+                msg = "保存失败";
                 break;
         }
         ToastUtils.show(msg);

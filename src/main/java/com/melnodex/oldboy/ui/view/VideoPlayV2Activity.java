@@ -15,14 +15,14 @@ import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
 import com.melnodex.oldboy.log.Logger;
-import com.melnodex.oldboy.base.logger.PlayLogger;
+import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.data.CommonBean;
-import com.melnodex.oldboy.data.DataReporter;
+import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.list.CurPlaylist;
 import com.melnodex.oldboy.data.mgr.AppModeManager;
-import com.melnodex.oldboy.data.mgr.PlayRecordMgr;
+import com.melnodex.oldboy.data.mgr.HistoryDataMgr;
 import com.melnodex.oldboy.data.type.SourceType;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.media.playback.PlayerManager;
@@ -31,7 +31,7 @@ import com.melnodex.oldboy.test.TestPlayerController;
 import com.melnodex.oldboy.thirdparty.umeng.Analytics;
 import com.melnodex.oldboy.thirdparty.youku.DuoYoukuPlayer;
 import com.melnodex.oldboy.ui.base.BaseActivity;
-import com.melnodex.oldboy.ui.utils.UiUtils;
+import com.melnodex.oldboy.ui.utils.NotificationUtils;
 import com.melnodex.common.util.ToastUtils;
 import com.melnodex.oldboy.ui.widget.video.DefaultPlayerController;
 import com.melnodex.oldboy.ui.widget.video.DuoMvPlayer;
@@ -39,7 +39,7 @@ import com.melnodex.oldboy.ui.widget.video.PlayerCallback;
 import com.melnodex.oldboy.ui.widget.video.PlayerController;
 import com.melnodex.oldboy.ui.widget.video.PlayerParams;
 import com.melnodex.oldboy.video.player.VideoPlayer;
-import com.melnodex.oldboy.utils.NetworkChecker;
+import com.melnodex.oldboy.utils.PermissionUtils2;
 import com.melnodex.ui.utils.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DuoDialogBuilder;
 import com.melnodex.ui.widget.duodialog.DuoDialogButton;
@@ -191,7 +191,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
     final void startMelnodexPlayback() {
         loadAD();
         reportPlayStart();
-        DataReporter.getInstance().setSource("melnodex");
+        PlayVideoLog.getInstance().setPlayerType("melnodex");
         if (mvPlayer != null) {
             mvPlayer.loadMvUrl();
         }
@@ -200,7 +200,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
 
     @Override
     public void reloadCurrent() {
-        DataReporter.getInstance().onReload();
+        PlayVideoLog.getInstance().markChangeDdurl();
         CommonBean curBean = PlayerManager.getInstance().getCurBean();
         PlayerController controller = getPlayerController();
         if (curBean != null) {
@@ -228,15 +228,15 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         // endPlay is only sent once a beginPlay has been sent, so the first item does not close a
         // session that was never opened.
         if (!firstPlay) {
-            DataReporter.getInstance().endPlay();
+            PlayVideoLog.getInstance().report();
         }
         firstPlay = false;
-        DataReporter.getInstance().beginPlay();
+        PlayVideoLog.getInstance().onPlayStart();
         CommonBean bean = PlayerManager.getInstance().getCurBean();
         if (bean == null) {
             return;
         }
-        PlayRecordMgr.getInstance().addRecord(null, bean);
+        HistoryDataMgr.getInstance().addHistory(null, bean);
         // Every freshly started item may load an ad again, undoing the false set by reloadCurrent.
         adEnabled = true;
         playBean(bean);
@@ -308,7 +308,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         CommonBean bean = playlist.getCurBean();
         if (bean != null) {
             // Search results are logged with 0 in place of their mRid.
-            PlayLogger.logPlay(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId);
+            EventLogger.logPlay(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId);
         }
     }
 
@@ -328,10 +328,10 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         // A downloaded file that is not external plays without the permission request. Only an
         // external file, with permission not yet granted, waits for the RetryListener.
         if (DownloadManager.getInstance().isDownloaded(bean)) {
-            if (NetworkChecker.isGranted()) {
+            if (PermissionUtils2.hasStoragePermission()) {
                 startMelnodexPlayback();
             } else if (DownloadManager.getInstance().isExternal(bean.mRid)) {
-                NetworkChecker.request(new RetryListener(this));
+                PermissionUtils2.requestPlayPermission(new RetryListener(this));
             } else {
                 startMelnodexPlayback();
             }
@@ -364,7 +364,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
                 + " ddurl == " + bean.mDUrl);
         loadAD();
         reportPlayStart();
-        DataReporter.getInstance().setSource("youku");
+        PlayVideoLog.getInstance().setPlayerType("youku");
 
         if (downInfo != null && downInfo.isDone()) {
             if (FileUtils.exists(downInfo.getM3u8Path())) {
@@ -372,8 +372,8 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
                 // plays without asking for permission.
                 if (downInfo.getFileAbsPath().contains(App.pkgName)) {
                     youkuPlayer.playLocalVideo(bean.mUrl);
-                } else if (!NetworkChecker.isGranted()) {
-                    NetworkChecker.request(new YoukuContinueListener(this, bean));
+                } else if (!PermissionUtils2.hasStoragePermission()) {
+                    PermissionUtils2.requestPlayPermission(new YoukuContinueListener(this, bean));
                 } else {
                     youkuPlayer.playLocalVideo(bean.mUrl);
                 }
@@ -463,7 +463,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         }
 
         if (DownloadManager.getInstance().hasRecord(bean.mRid)) {
-            PlayLogger.logLocalPlay(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId);
+            EventLogger.logPlayDownload(bean.isSearch ? 0 : bean.mRid, bean.mThirdPartyId);
         }
     }
 
@@ -495,7 +495,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
         orientationAllowed = true;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onDestroy();
-        DataReporter.getInstance().endPlay();
+        PlayVideoLog.getInstance().report();
 
         // Teardown is wrapped so that Instance is always cleared and onCleanup always runs, even
         // if a player throws while stopping.
@@ -558,7 +558,7 @@ public class VideoPlayV2Activity extends BaseActivity implements PlayerCallback 
 
     @Override
     public void onCleanup() {
-        UiUtils.getInstance().release();
+        NotificationUtils.getInstance().updateNotification(false);
     }
 
     @Override

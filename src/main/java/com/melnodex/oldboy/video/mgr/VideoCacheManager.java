@@ -27,6 +27,7 @@ public class VideoCacheManager {
   private static String cacheDir;
   private HttpProxyCacheServer proxyServer;
   private Context context;
+  private FileNameGenerator fileNames;
 
   private VideoCacheManager() {
 
@@ -59,6 +60,45 @@ public class VideoCacheManager {
     }
   }
 
+  /** Stops the proxy; the next init starts a new one. */
+  public void release() {
+    if (proxyServer != null) {
+      proxyServer.shutdown();
+      proxyServer = null;
+    }
+  }
+
+  /**
+   * The file the proxy caches the bean's video into: the finished file, or while it is still
+   * being written, the unfinished one beside it (with the ".download" ending). Null without a
+   * proxy.
+   */
+  public String getCachePath(final CommonBean bean, final String format) {
+    if (proxyServer == null || bean == null || TextUtils.isEmpty(bean.mDUrl)) {
+      return null;
+    }
+    File file = new File(getCacheDir(), fileNames.generate(bean.mDUrl));
+    if (!file.exists()) {
+      file = new File(file.getPath() + ".download");
+    }
+    return file.getPath();
+  }
+
+  /**
+   * A seek past the cached part is read from the origin (the proxy asks it for that offset, or the
+   * player does without a proxy), so it needs the network.
+   */
+  public boolean isSeekSupported() {
+    return NetworkUtils.isNetworkAvailable();
+  }
+
+  /**
+   * The player asks for the new offset itself and the proxy serves it from the origin, so nothing
+   * is left to do here.
+   */
+  public void onSeekOutOfBuffer() {
+  }
+
   public boolean isCached(final String url) {
     if (proxyServer == null) {
       return false;
@@ -69,7 +109,7 @@ public class VideoCacheManager {
   private HttpProxyCacheServer createProxyServer() {
     HttpProxyCacheServer proxyServer = null;
     try {
-      proxyServer = new HttpProxyCacheServer.Builder(context).cacheDirectory(new File(getCacheDir())).fileNameGenerator(new FileNameGenerator() {
+      proxyServer = new HttpProxyCacheServer.Builder(context).cacheDirectory(new File(getCacheDir())).fileNameGenerator(fileNames = new FileNameGenerator() {
         @Override
         public String generate(String url) {
           String name = url;

@@ -28,14 +28,14 @@ import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkApi;
-import com.melnodex.oldboy.network.RequestManager;
+import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.thirdparty.umeng.ShareHelper;
 import com.melnodex.oldboy.ui.adapter.VideoProtraitListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
 import com.melnodex.oldboy.ui.controller.PraiseController;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
 import com.melnodex.oldboy.utils.AppUtils;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.ui.dialog.ConfirmDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,18 +65,18 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getItemColumn() {
         return 1;
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isCanLoadMore() {
         return true;
     }
 
     @Override
-    protected int getAdInterval() {
-        // A very large interval, so ads appear rarely in this feed.
+    protected int getDefaultPageSize() {
+        // A very large page size, as in PortraitRecommendFrg: paging here is decided by loadFinished calls.
         return 10000;
     }
 
@@ -108,24 +108,24 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void setupRecyclerView() {
+        super.setupRecyclerView();
         getAdapter().setOnItemClickListener(new RecommendItemClickListener(this));
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
-        stateController.showLoading();
+    protected void initData() {
+        super.initData();
+        mLoadViewHolder.showLoading();
         // Read before refreshPlaybackInfo so that the first call finds no change in index and does
         // not notify rows.
-        lastPlayIndex = PlayerManager.getInstance().getCurrentIndex();
+        lastPlayIndex = PlayerManager.getInstance().getCurrentPosition();
         refreshPlaybackInfo();
         mSwipeRefresh.setEnabled(false);
 
         CurPlaylist playlist = PlaylistManager.getInstance().getPlaylist();
         if (playlist == null) {
-            showEmpty();
+            showPageEmpty();
             return ;
         }
         mAdapter.addData(playlist);
@@ -133,14 +133,14 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         // example, 1 header, index 5 and 1 ad before it give position 7.
         mRecyclerView.scrollToPosition(mAdapter.getHeaderLayoutCount() + lastPlayIndex + mAdapter.getAdViewCount(lastPlayIndex + 1));
 
-        stateController.hideLoading();
+        mLoadViewHolder.hide();
         // Further items come through the load-more listener, not through onDataLoaded.
         mAdapter.setOnLoadMoreListener(new RecommendLoadMoreListener(this), mRecyclerView);
-        setLoadMoreEnabled(true);
+        loadFinished(true);
     }
 
     @Override
-    protected void onDataLoaded(JSONObject json, boolean isRefresh) {
+    protected void parseData(JSONObject json, boolean isRefresh) {
 
     }
 
@@ -151,7 +151,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
             appBarLayout.setVisibility(View.GONE);
             return;
         }
-        int currIndex = PlayerManager.getInstance().getCurrentIndex();
+        int currIndex = PlayerManager.getInstance().getCurrentPosition();
         nameView.setText(curBean.mName);
         // Type 2 is the favourite category checked here. The favourite click handler checks the
         // same one.
@@ -186,14 +186,14 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
 
 
     @Override
-    protected int getItemCount() {
+    protected int dataSetSize() {
         return recommendList.size();
     }
 
 
     @Override
-    protected IAdStyleAdapter createAdStyleAdapter() {
-        return new AdStyleAdapter();
+    protected IAdStyleAdapter getAdStyleAdapter() {
+        return new AdStyleAdapter(true);
     }
 
     @Override
@@ -205,20 +205,20 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
     }
 
     @Override
-    protected void setLoadState() {
-        if (stateController != null) {
-            stateController.setState(17);
+    protected void initLoadViewHolder() {
+        if (mLoadViewHolder != null) {
+            mLoadViewHolder.setGravity(17);
         }
     }
 
     @Override
-    protected void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    protected void parseBundleData(Bundle savedInstanceState) {
+        super.parseBundleData(savedInstanceState);
     }
 
     @Override
-    protected void onCreateViews(Bundle savedInstanceState) {
-        super.onCreateViews(savedInstanceState);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         bindViews();
     }
 
@@ -230,10 +230,10 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                     if (AppUtils.hasStoragePermission()) {
                         addDownloadTask(curBean);
                     } else {
-                        LoadingDialog dlg = new LoadingDialog(context, false);
-                        dlg.setMessage(context.getResources().getString(R.string.permission_storage_desc1));
+                        ConfirmDialog dlg = new ConfirmDialog(mActivity, false);
                         dlg.show();
-                        dlg.setOnConfirmListener(new RecommendPermissionListener(this));
+                        dlg.setStorageDesc(mActivity.getResources().getString(R.string.permission_storage_desc1));
+                        dlg.setOnSureClickListener(new RecommendPermissionListener(this));
                     }
                 }
                 break;
@@ -255,7 +255,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                 }
                 break;
             case R.id.ll_share:
-                ShareHelper.getInstance().shareVideo(context, curBean);
+                ShareHelper.getInstance().shareVideo(mActivity, curBean);
                 break;
             case R.id.tv_safe:
                 if (curBean != null) {
@@ -269,6 +269,11 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
                 }
                 break;
         }
+    }
+
+    @Override
+    protected boolean isEventBus() {
+        return true;
     }
 
     @Override
@@ -310,7 +315,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         }
     }
 
-    private void addDownloadTask(CommonBean bean) { //为本地的bean构建专辑信息
+    void addDownloadTask(CommonBean bean) { //为本地的bean构建专辑信息
         // The download task needs an album bean, built here from the item's parent fields: mPid
         // becomes the rid, and mPPid becomes the pid.
         CommonBean dlgAlbum = new CommonBean();
@@ -351,10 +356,10 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         }
         // Paging continues as long as the server reports more, even when every item was a
         // duplicate.
-        setLoadMoreEnabled(recommend.HasMore());
+        loadFinished(recommend.HasMore());
     }
 
     private void loadRequest(RequestUrl request) {
-        RequestManager.getInstance().asyncGet(request, new RecommendResponseListener(this), new RecommendErrorListener(this));
+        DuoHttpRequestFactory.getInstance().asyncGet(request, new RecommendResponseListener(this), new RecommendErrorListener(this));
     }
 }

@@ -21,7 +21,6 @@ import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.base.logger.EventLogger;
 import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
-import com.melnodex.oldboy.cache.CacheMgr;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.PlayVideoLog;
 import com.melnodex.oldboy.data.list.CurPlaylist;
@@ -30,6 +29,7 @@ import com.melnodex.oldboy.media.MediaPlayerBase;
 import com.melnodex.oldboy.media.MvMediaPlayer;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
+import com.melnodex.oldboy.video.mgr.VideoCacheManager;
 import com.melnodex.oldboy.media.data.PlayState;
 import com.melnodex.common.util.ToastUtils;
 
@@ -105,7 +105,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
         playlistNav = (PlayerCallback) context;
         listener = ((PlayerCallback) context).registerPlayer(this, SourceType.Melnodex);
 
-        CacheMgr.getInstance().init();
+        VideoCacheManager.getInstance().init(c.getApplicationContext());
 
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_MVCACHE, mvCacheObserver);
 
@@ -124,7 +124,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
         // percentage comes from the player.
         if (loadingFromCache) {
             if (downloading) {
-                String path = CacheMgr.getInstance().getCachePath(PlayerManager.getInstance().getCurBean(), qualityType);
+                String path = VideoCacheManager.getInstance().getCachePath(PlayerManager.getInstance().getCurBean(), qualityType);
                 if (!TextUtils.isEmpty(path)) {
                     File f = new File(path);
                     if (f.exists()) {
@@ -303,7 +303,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
 
         destroyed = true;
 
-        CacheMgr.getInstance().release();
+        VideoCacheManager.getInstance().release();
     }
 
     public void onFragmentPause() {
@@ -399,8 +399,8 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
                 player.seekTo(seekPos);
                 ret = false;
                 player.start();
-            } else if (CacheMgr.getInstance().isSeekSupported()) {
-                CacheMgr.getInstance().onSeekOutOfBuffer();
+            } else if (VideoCacheManager.getInstance().isSeekSupported()) {
+                VideoCacheManager.getInstance().onSeekOutOfBuffer();
                 ret = true;
                 if (seekPos > curDuration) {
                     seekPos = curDuration;
@@ -456,7 +456,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
 
     public void retryPlay() {
         AppLog.debug(Tag, "retryPlay");
-        CacheMgr.getInstance().resetCache(PlayerManager.getInstance().getCurBean(), qualityType);
+        VideoCacheManager.getInstance().evictCache(PlayerManager.getInstance().getCurBean().mDUrl);
         loadMvUrl();
     }
 
@@ -500,7 +500,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
             // per rid, because setPendingRetry blocks further requests until the rid changes or
             // the error path clears the flag.
             if (retryTicks > loadTimeoutMs / tickIntervalMs && bean != null && !isRetryPending(bean.mRid)) {
-                CacheMgr.getInstance().requestMvUrl(bean, qualityType);
+                VideoCacheManager.getInstance().startCache(bean, qualityType);
                 setPendingRetry(bean.mRid);
 
             } else if (retryTicks > playTimeoutMs / tickIntervalMs) {
@@ -608,7 +608,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
         }
         AppLog.debug(Tag, "requestMvUrl");
         retryTicks = 0;
-        CacheMgr.getInstance().requestMvUrl(bean, qualityType);
+        VideoCacheManager.getInstance().startCache(bean, qualityType);
     }
 
     private void reportCurrentBean() {

@@ -3,20 +3,34 @@ package com.melnodex.oldboy.live.common.widget.beauty;
 import android.graphics.Bitmap;
 
 import com.melnodex.oldboy.live.roomutil.MLVBLiveRoom;
+import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.demo.beauty.IBeautyKit;
+import com.tencent.rtmp.TXLivePusher;
 
 /**
  * 美颜 sdk
  */
 public class BeautyKit implements IBeautyKit {
     /**
-     * Every setter forwards to the beauty manager, which is looked up through getBeautyManager()
-     * on each call. With a null room every call is silently ignored.
+     * Every setter forwards to the beauty manager of the room (or of the pusher, on the singing
+     * page), looked up on each call. With neither every call is silently ignored.
      */
     private MLVBLiveRoom liveRoom;
+    private TXLivePusher livePusher;
 
     public BeautyKit(MLVBLiveRoom room) {
         this.liveRoom = room;
+    }
+
+    public BeautyKit(TXLivePusher pusher) {
+        this.livePusher = pusher;
+    }
+
+    private TXBeautyManager beautyManager() {
+        if (liveRoom != null) {
+            return liveRoom.getBeautyManager();
+        }
+        return livePusher != null ? livePusher.getBeautyManager() : null;
     }
 
     /**
@@ -24,199 +38,199 @@ public class BeautyKit implements IBeautyKit {
      */
     @Override
     public void setWhitenessLevel(int whitenessLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setWhitenessLevel(whitenessLevel);
+        if (beautyManager() != null) {
+            beautyManager().setWhitenessLevel(whitenessLevel);
         }
     }
 
     @Override
     public void setRuddyLevel(int ruddyLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setRuddyLevel(ruddyLevel);
+        if (beautyManager() != null) {
+            beautyManager().setRuddyLevel(ruddyLevel);
         }
     }
 
     @Override
     public void setBeautyLevel(int beautyLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setBeautyLevel(beautyLevel);
+        if (beautyManager() != null) {
+            beautyManager().setBeautyLevel(beautyLevel);
         }
     }
 
     @Override
     public void setBeautyStyle(int beautyStyle) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setBeautyStyle(beautyStyle);
+        if (beautyManager() != null) {
+            beautyManager().setBeautyStyle(beautyStyle);
         }
     }
 
     @Override
     public void setEyeScaleLevel(int eyeScaleLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setEyeScaleLevel(eyeScaleLevel);
+        if (beautyManager() != null) {
+            beautyManager().setEyeScaleLevel(eyeScaleLevel);
         }
     }
 
     @Override
     public void setFaceSlimLevel(int faceSlimLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setFaceSlimLevel(faceSlimLevel);
+        if (beautyManager() != null) {
+            beautyManager().setFaceSlimLevel(faceSlimLevel);
         }
     }
 
     @Override
     public void setFaceVLevel(int faceVLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setFaceVLevel(faceVLevel);
+        if (beautyManager() != null) {
+            beautyManager().setFaceVLevel(faceVLevel);
         }
     }
 
     @Override
     public void setFaceShortLevel(int faceShortLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setFaceShortLevel(faceShortLevel);
+        if (beautyManager() != null) {
+            beautyManager().setFaceShortLevel(faceShortLevel);
         }
     }
 
     @Override
     public void setChinLevel(int chinSlimLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setChinLevel(chinSlimLevel);
+        if (beautyManager() != null) {
+            beautyManager().setChinLevel(chinSlimLevel);
         }
     }
 
     @Override
     public void setNoseSlimLevel(int noseSlimLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setNoseSlimLevel(noseSlimLevel);
+        if (beautyManager() != null) {
+            beautyManager().setNoseSlimLevel(noseSlimLevel);
         }
     }
 
     @Override
     public void setEyeLightenLevel(int eyeLightenLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setEyeLightenLevel(eyeLightenLevel);
+        if (beautyManager() != null) {
+            beautyManager().setEyeLightenLevel(eyeLightenLevel);
         }
     }
 
     @Override
     public void setToothWhitenLevel(int toothWhitenLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setToothWhitenLevel(toothWhitenLevel);
+        if (beautyManager() != null) {
+            beautyManager().setToothWhitenLevel(toothWhitenLevel);
         }
     }
 
     @Override
     public void setWrinkleRemoveLevel(int wrinkleRemoveLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setWrinkleRemoveLevel(wrinkleRemoveLevel);
+        if (beautyManager() != null) {
+            beautyManager().setWrinkleRemoveLevel(wrinkleRemoveLevel);
         }
     }
 
     @Override
     public void setPounchRemoveLevel(int pounchRemoveLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setPounchRemoveLevel(pounchRemoveLevel);
+        if (beautyManager() != null) {
+            beautyManager().setPounchRemoveLevel(pounchRemoveLevel);
         }
     }
 
     @Override
     public void setSmileLinesRemoveLevel(int smileLinesRemoveLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setSmileLinesRemoveLevel(smileLinesRemoveLevel);
+        if (beautyManager() != null) {
+            beautyManager().setSmileLinesRemoveLevel(smileLinesRemoveLevel);
         }
     }
 
     @Override
     public void setForeheadLevel(int foreheadLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setForeheadLevel(foreheadLevel);
+        if (beautyManager() != null) {
+            beautyManager().setForeheadLevel(foreheadLevel);
         }
     }
 
     @Override
     public void setEyeDistanceLevel(int eyeDistanceLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setEyeDistanceLevel(eyeDistanceLevel);
+        if (beautyManager() != null) {
+            beautyManager().setEyeDistanceLevel(eyeDistanceLevel);
         }
     }
 
     @Override
     public void setEyeAngleLevel(int eyeAngleLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setEyeAngleLevel(eyeAngleLevel);
+        if (beautyManager() != null) {
+            beautyManager().setEyeAngleLevel(eyeAngleLevel);
         }
     }
 
     @Override
     public void setMouthShapeLevel(int mouthShapeLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setMouthShapeLevel(mouthShapeLevel);
+        if (beautyManager() != null) {
+            beautyManager().setMouthShapeLevel(mouthShapeLevel);
         }
     }
 
     @Override
     public void setNoseWingLevel(int noseWingLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setNoseWingLevel(noseWingLevel);
+        if (beautyManager() != null) {
+            beautyManager().setNoseWingLevel(noseWingLevel);
         }
     }
 
     @Override
     public void setNosePositionLevel(int nosePositionLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setNosePositionLevel(nosePositionLevel);
+        if (beautyManager() != null) {
+            beautyManager().setNosePositionLevel(nosePositionLevel);
         }
     }
 
     @Override
     public void setLipsThicknessLevel(int lipsThicknessLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setLipsThicknessLevel(lipsThicknessLevel);
+        if (beautyManager() != null) {
+            beautyManager().setLipsThicknessLevel(lipsThicknessLevel);
         }
     }
 
     @Override
     public void setFaceBeautyLevel(int faceBeautyLevel) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setFaceBeautyLevel(faceBeautyLevel);
+        if (beautyManager() != null) {
+            beautyManager().setFaceBeautyLevel(faceBeautyLevel);
         }
     }
 
     @Override
     public void setFilter(final Bitmap bmp, int index) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setFilter(bmp);
+        if (beautyManager() != null) {
+            beautyManager().setFilter(bmp);
         }
     }
 
     @Override
     public void setGreenScreenFile(String path) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setGreenScreenFile(path);
+        if (beautyManager() != null) {
+            beautyManager().setGreenScreenFile(path);
         }
     }
 
     @Override
     public void setFilterStrength(float strength) {
-        if (liveRoom != null) {
+        if (beautyManager() != null) {
             // The strength is divided by 10 before it reaches the manager, e.g. 7 becomes 0.7. The
             // division is in float, so fractions survive.
-            liveRoom.getBeautyManager().setFilterStrength(strength / 10);
+            beautyManager().setFilterStrength(strength / 10);
         }
     }
 
     @Override
     public void setMotionTmpl(String tmplName) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setMotionTmpl(tmplName);
+        if (beautyManager() != null) {
+            beautyManager().setMotionTmpl(tmplName);
         }
     }
 
     @Override
     public void setMotionMute(boolean mute) {
-        if (liveRoom != null) {
-            liveRoom.getBeautyManager().setMotionMute(mute);
+        if (beautyManager() != null) {
+            beautyManager().setMotionMute(mute);
         }
     }
 }
