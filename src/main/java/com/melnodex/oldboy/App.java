@@ -11,6 +11,8 @@ import com.melnodex.common.BaseApplicatoin;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.local.LocalComponent;
 import com.melnodex.oldboy.push.PushHelper;
+import com.melnodex.oldboy.storage.StoragePaths;
+import com.melnodex.oldboy.ui.view.comment.DataCache;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -69,6 +71,8 @@ public class App extends BaseApplicatoin {
         boolean agreed = SharedPrefsUtil.getBoolean("key_agree_privacy", false);
         PrivacyCache.setPrivacyAgreed(agreed);
         DeviceInfo.init(this);
+        // The comment lists keep their pages in the app's cache folder.
+        DataCache.setDefaultCachePath(StoragePaths.getDirPath(StoragePaths.DIR_CACHE) + "/");
         LocalComponent.Ins.init(this);
         ChatComponent.Ins.init(this);
         UmengInitializer.initUmeng();

@@ -305,9 +305,10 @@ public class AdManager {
         return getBoolean("vip", false);
     }
 
+    /** The live rooms read the default gift without a check: one the server never sent is an empty gift. */
     public GiftInfo getDefaultGift() {
         String json = getString("default_gift", null);
-        return json == null ? null : new Gson().fromJson(json, GiftInfo.class);
+        return json == null ? new GiftInfo() : new Gson().fromJson(json, GiftInfo.class);
     }
 
     public List<RecommendBean> getTopBannerList() {
@@ -1041,8 +1042,9 @@ public class AdManager {
         return getBoolean("taiji_market_enabled", false);
     }
 
+    /** On unless the server turns it off: RecommendFrg always hands the banner its adapter. */
     public boolean isTopBannerEnabled() {
-        return getBoolean("top_banner_enabled", false);
+        return getBoolean("top_banner_enabled", true);
     }
 
     public boolean isUploadTabEnabled() {

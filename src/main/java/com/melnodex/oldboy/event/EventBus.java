@@ -17,8 +17,12 @@ public class EventBus {
         bus().postSticky(event);
     }
 
+    /**
+     * Screens register in their own setup as well as through their base class (BaseTitleFrg
+     * registers every fragment it creates), so a second call for the same subscriber does nothing.
+     */
     public static void register(Object subscriber) {
-        bus().register(subscriber);
+        registerIfNeeded(subscriber);
     }
 
     public static void unregister(Object subscriber) {

@@ -421,7 +421,7 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
             str = des.Encrypt(str);
             Logger.info(TAG, "post data encrypt= " + str);
             params.put("data", str);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         _postBody = getParams(params);
@@ -511,7 +511,7 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
             str = des.Encrypt(str);
             Logger.info(TAG, "post data encrypt= " + str);
             params.put("data", str);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         _postBody = getParams(params);

@@ -259,7 +259,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	private TCChatMsgListAdapter msgAdapter;
 	private boolean resumeNeeded = false;
 	@Override
-	protected void handleIntent(Intent intent) {
+	protected void initAfterData(Bundle savedInstanceState) {
 		roomInfo = getIntent().getParcelableExtra("room_info");
 		streamerSuid = roomInfo.streamer.suid;
 		streamerFollowers = roomInfo.streamer.followers;

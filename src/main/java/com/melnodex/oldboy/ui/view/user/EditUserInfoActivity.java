@@ -352,8 +352,8 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAfterData(Bundle savedInstanceState) {
-        super.initAfterData(savedInstanceState);
+    protected void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         // The UserBean is handed over through DataHolder by an int key from start(). The fallback
         // -1 covers an intent without that key.
