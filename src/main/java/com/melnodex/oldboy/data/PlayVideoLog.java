@@ -35,9 +35,9 @@ public class PlayVideoLog {
     public static final String VIDEO_LOCAL = "local";
     public static final String VIDEO_NET = "net";
 
-    public static final String PLAYER_MELNODEX = "";
-    public static final String PLAYER_YOUKU = "";
-    public static final String PLAYER_POST_MELNODEX = "";
+    public static final String PLAYER_MELNODEX = "melnodex";
+    public static final String PLAYER_YOUKU = "youku";
+    public static final String PLAYER_POST_MELNODEX = "post_melnodex";
 
     public static final int PLAY_ERROR_MELNODEX_ERROR1 = 1;
     public static final int PLAY_ERROR_MELNODEX_ERROR2 = 2;

@@ -323,8 +323,9 @@ public class LocalPickConfig {
             return addFlags(type);
         }
 
-        public Builder setMediaMode(@PageTypeDef int mode) {
-            return setMode(mode);
+        /** The media types listed, as in setMediaType (the cover picker passes DATA_TYPE_IMAGE). */
+        public Builder setMediaMode(@DataTypeDef int type) {
+            return setMediaType(type);
         }
 
         public Builder setMaxSelectCount(int maxCount) {

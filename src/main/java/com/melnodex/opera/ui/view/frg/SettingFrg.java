@@ -69,7 +69,7 @@ public class SettingFrg extends BaseTitleFrg implements View.OnClickListener {
 		case R.id.btn_clear_cache:
 			// The cache is cleared only on confirm. The toast reports the value clearCache
 			// returns, and the cancel button has no action.
-			DuoDialog.create(MainActivity.Instance, R.id.common_dialog).show("提示", "您确定要清除缓存吗？",
+			DuoDialog.create(getActivity(), R.id.common_dialog).show("提示", "您确定要清除缓存吗？",
 					new DialogButton[] {
 							new DialogButton("确定", new View.OnClickListener() {
 								@Override

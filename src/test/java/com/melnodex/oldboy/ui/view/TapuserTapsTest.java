@@ -1,0 +1,62 @@
+package com.melnodex.oldboy.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.bean.UserBean;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.data.parser.ResponseParser;
+import com.melnodex.oldboy.ui.view.user.EditUserInfoActivity;
+import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Taps on the profile screen do what the app sets out to do. */
+@RunWith(RobolectricTestRunner.class)
+public class TapuserTapsTest {
+
+    @After
+    public void signOut() {
+        LoadingDialog.dismiss();
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as the login reply does: the server's user JSON goes through the app's parser. */
+    private static UserBean login() {
+        UserBean user = ResponseParser.getInstance().parseUserResponse("{\"code\":0,\"msg\":\"ok\",\"data\":"
+                + "{\"suid\":1001,\"name\":\"Tester\",\"utoken\":\"tok\",\"phone\":\"13800000000\"}}").getData();
+        UserManager.getInstance().saveUserData(user);
+        return user;
+    }
+
+    @Test
+    public void tappingTheOwnAvatarOpensTheProfileEditorWithASharedHead() {
+        UserBean user = login();
+        UserDetailActivity.start(RuntimeEnvironment.getApplication(), user);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        profile.findViewById(R.id.user_head_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
+        EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, next).setup().get();
+        assertEquals("Tester", ((EditText) editor.findViewById(R.id.nickname_et)).getText().toString());
+    }
+}
