@@ -18,10 +18,10 @@ import javax.crypto.Cipher;
 public final class CryptUtils {
 
     /**
-     * The server's public key (X.509, Base64). It is not in the project, so encrypt throws until
-     * it is set here; callers treat that as a failed request.
+     * The server's public key (X.509, Base64): the half of the server stand-in's key pair
+     * (stubs/server/server-key.b64 holds the private half).
      */
-    private static final String PUBLIC_KEY = "";
+    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQClOk3gehnxlkIxzlAmZ7gbQR4NXRqfVNZwtIGyrr/QO7XDQlxIIYYEgiH5OYWLmJE/IwlN1FyA6gcY0s4DXyBFq1qG0zQr0otUrOR1oCsNYM3oZtMqWf0d87NCDGjbp2f7+9D5M9i5O9rd9LpfNPlk4NeMQbjQUwdqbc7VH0EAFwIDAQAB";
 
     private static final int KEY_BITS = 1024;
     private static final int BLOCK = KEY_BITS / 8 - 11;

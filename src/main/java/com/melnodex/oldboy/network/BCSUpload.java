@@ -65,7 +65,7 @@ public class BCSUpload {
 
     private static BCSUpload instance;
 
-    private static String uploadHost = "http://upload.example";
+    private static String uploadHost = System.getProperty("upload.host", "http://upload.example");
 
     private UploadListener listener;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class NetworkApi {
 
-    private static final String MAIN_HOST = "https://main.service.example";
+    private static final String MAIN_HOST = System.getProperty("main.host", "https://main.service.example");
 
     private static final String SERVICE_URL = MAIN_HOST + "/bama/service/s.php?";
     private static final String WL_SERVICE_URL = MAIN_HOST + "/bama.wl/service/s.php?";
@@ -316,7 +316,7 @@ public class NetworkApi {
      */
     public static RequestUrl getLogRequest() {
         RequestUrl request = new RequestUrl();
-        request.setUrl("https://log.stats.example/logs/log.php");
+        request.setUrl(System.getProperty("log.host", "https://log.stats.example") + "/logs/log.php");
         return request;
     }
 

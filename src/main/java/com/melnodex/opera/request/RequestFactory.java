@@ -8,7 +8,7 @@ import com.melnodex.opera.AppInfo;
  */
 public class RequestFactory {
 
-    private static final String HOST = "https://main.service.example";
+    private static final String HOST = System.getProperty("main.host", "https://main.service.example");
     private static final String SERVICE_URL = HOST + "/opera/service/s.php?";
     private static final String REPORT_URL = HOST + "/opera/service/report.php";
 

@@ -72,7 +72,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
 
     @Override
     public boolean isHeaderEnabled() {
-        return false;
+        return true;
     }
 
     @Override
