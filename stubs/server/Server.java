@@ -6,8 +6,9 @@
  * Answers the service paths the app builds (/bama[.wl]/service/s.php, livebc, paycore, social,
  * /im/service.php: the "type" parameter picks the handler; /opera/service/s.php: "ac"), the log
  * request, uploads (/up/...), media files (/media/<name>, byte ranges) and the web pages the app
- * opens (plain HTML). Answers are computed from the store (store.json, see Store.java); the
+ * opens (plain HTML). Answers are computed from the store (store/*.json, see Store.java); the
  * handlers of each part of the app are registered by Watching, People, Money, Karaoke and Opera.
+ * Tests and the start runner load it with the working folder at the project's top (stubs/server/store).
  *
  * Run alone: java -cp target/test-classes server.Server [port]   (0 or none = a free port)
  */
@@ -164,10 +165,16 @@ public final class Server {
         if (http != null) http.stop(0);
     }
 
-    /** A server on the store file beside this source (or the one that store.path names). */
+    /** A server on the store files of stubs/server/store (or the folder that store.path names). */
     public static Server load() throws IOException {
-        Path file = Paths.get(System.getProperty("store.path", "stubs/server/store.json"));
-        return new Server(new Store(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)));
+        Path dir = Paths.get(System.getProperty("store.path", "stubs/server/store"));
+        List<String> files = new ArrayList<>();
+        try (java.util.stream.Stream<Path> paths = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) paths.sorted()::iterator) {
+                if (file.toString().endsWith(".json")) files.add(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            }
+        }
+        return new Server(new Store(files));
     }
 
     private static Server shared;

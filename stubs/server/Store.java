@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's server (see Server.java): its store. Loaded at start from store.json
- * beside this file (one array of records per kind), kept in memory while it runs; writes change
- * it, so the next read shows them.
+ * Stand-in for the app's server (see Server.java): its store. Loaded at start from the data files
+ * of store/ beside this file (one file a part of the app; each an array of records per kind, a
+ * kind in two files joined), kept in memory while it runs; writes change it, so the next read
+ * shows them.
  */
 package server;
 
@@ -14,12 +15,12 @@ public final class Store {
     private final Map<String, List<Map<String, Object>>> kinds = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
-    public Store(String json) {
-        Map<String, Object> all = (Map<String, Object>) Json.parse(json);
-        for (Map.Entry<String, Object> e : all.entrySet()) {
-            List<Map<String, Object>> records = new ArrayList<>();
-            for (Object o : (List<Object>) e.getValue()) records.add((Map<String, Object>) o);
-            kinds.put(e.getKey(), records);
+    public Store(List<String> files) {
+        for (String json : files) {
+            Map<String, Object> all = (Map<String, Object>) Json.parse(json);
+            for (Map.Entry<String, Object> e : all.entrySet()) {
+                for (Object o : (List<Object>) e.getValue()) all(e.getKey()).add((Map<String, Object>) o);
+            }
         }
     }
 
