@@ -145,9 +145,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Appends items to a list that may hold ad and live-room rows. */
+    /** Shows items that its callers have already appended to the list the adapter was built with (which may hold ad and live-room rows). */
     public void addDataHasAd(Collection<? extends T> newData) {
-        addData(newData);
+        notifyDataSetChanged();
     }
 
     public void remove(int position) {

@@ -126,7 +126,7 @@ public class OkHttpUtils {
 
     /**
      * Downloads the song's lyric (bzid.txt, reported first by onTextFile), accompaniment
-     * (bzid.mp3) and original (bzid_origin.mp3), those it has urls for, into the singing folder.
+     * (bzid.mp3) and original (bzidorigin.mp3, the name BanzouBean.toSong looks for), those it has urls for, into the singing folder.
      */
     public void downloadSongFiles(final Song song, final DownloadListener2 listener) {
         downloadSongFiles(String.valueOf(song.bzid), song.lyricxUrl, song.banzouURL, song.originUrl, listener);
@@ -162,7 +162,7 @@ public class OkHttpUtils {
                         files.add(download(banzouURL, new File(dir, bzid + ".mp3"), listener));
                     }
                     if (originUrl != null && originUrl.length() > 0) {
-                        files.add(download(originUrl, new File(dir, bzid + "_origin.mp3"), null));
+                        files.add(download(originUrl, new File(dir, bzid + "origin.mp3"), null));
                     }
                     if (listener != null) {
                         listener.onAllDownloaded(files);
