@@ -60,17 +60,22 @@ public class KaraokeTabFromServerTest {
 
     /** The accompaniment titles that the shown list under root holds, once the real request has answered. */
     static List<String> titlesOnScreen(View root, int expected) throws InterruptedException {
+        return textsOnScreen(root, R.id.item_title, expected);
+    }
+
+    /** The texts of the shown views of that id under root, once the real request has answered. */
+    static List<String> textsOnScreen(View root, int id, int expected) throws InterruptedException {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 200 && titles.size() < expected; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             titles.clear();
-            collect(root, titles);
+            collect(root, id, titles);
         }
         return titles;
     }
 
-    private static void collect(View view, List<String> titles) {
+    private static void collect(View view, int id, List<String> titles) {
         if (!view.isShown()) {
             return;
         }
@@ -79,17 +84,17 @@ public class KaraokeTabFromServerTest {
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, 1080, view.getMeasuredHeight());
         }
-        if (view.getId() == R.id.item_title) {
+        if (view.getId() == id) {
             titles.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), titles);
+                collect(((ViewGroup) view).getChildAt(i), id, titles);
             }
         }
     }
 
-    private static View viewWithText(View view, String text) {
+    static View viewWithText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
