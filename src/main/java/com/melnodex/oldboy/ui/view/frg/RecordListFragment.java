@@ -101,6 +101,7 @@ public class RecordListFragment extends BaseFeedFragment {
                     // initData runs again on every visible resume, so the old rows are cleared
                     // first. Without this, each resume would append the same records again.
                     recordList.clear();
+                    mAdapter.notifyDataSetChanged();
                     mAdapter.addData(songs);
                     showPageContent();
                     AnalyticsManager.Ins_Analytics.sendEvent("record_count", songs.size() + "");
