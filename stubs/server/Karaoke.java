@@ -11,6 +11,7 @@ final class Karaoke {
     private Karaoke() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(Server server) {
         // the sing tab's collections: all of them when ps is 0 (the tab asks so), else a page
         server.type("get_bz_coll", r -> {
@@ -35,6 +36,26 @@ final class Karaoke {
             Map<String, Object> page = Server.pageOf(posts, r.num("pg", 0), r.num("ps", 10), 0);
             page.put("post", page.remove("list"));
             return page;
+        });
+        // the report after an upload's files are on /up/ (data: {"media": [...], "text", "labels"}): a sung
+        // video becomes a sung work of its accompaniment, any other a post of the user
+        server.type("report_upload", r -> {
+            Map<String, Object> user = r.user() != null ? r.user() : server.store.find("users", "suid", r.get("suid"));
+            if (user == null) return Server.map("code", 1, "msg", "请先登录");
+            Map<String, Object> data = (Map<String, Object>) Json.parse(r.get("data"));
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            for (Object o : (List<?>) data.get("media")) {
+                Map<String, Object> m = (Map<String, Object>) o;
+                List<Object> media = new ArrayList<>();
+                media.add(Server.map("url", m.get("url"), "thumb", m.get("thumb_url"), "video", 1, "name", data.get("text")));
+                if ("sing_video".equals(m.get("type"))) {
+                    server.store.add("sing_posts", Server.map("bzid", m.get("bzid"), "user", Server.map("suid", user.get("suid"), "name", user.get("name"),
+                            "picurl", user.get("avatar")), "media", media, "text", data.get("text"), "time", time, "censor_status", 0));
+                } else {
+                    server.store.add("posts", Server.map("suid", user.get("suid"), "text", data.get("text"), "time", time, "media", media, "censor_status", 0));
+                }
+            }
+            return Server.map("code", 0, "msg", "ok");
         });
     }
 

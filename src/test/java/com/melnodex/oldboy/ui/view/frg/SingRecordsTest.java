@@ -17,12 +17,19 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.Song;
+import com.melnodex.componentbase.local.b.LocalMedia;
+import com.melnodex.oldboy.data.bean.SingVideoData;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.data.parser.ResponseParser;
+import com.melnodex.oldboy.service.UploadManager;
+import com.melnodex.oldboy.sing.BanzouDetailActivity;
 import com.melnodex.oldboy.sing.RecordListActivity;
 import com.melnodex.oldboy.sing.SaveActivity;
 import com.melnodex.oldboy.sing.SingRecordPlayActivity;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.mine.MineHomeFrg;
+import com.melnodex.oldboy.ui.view.user.UploadActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** A recording saved, listed in the record table, played back and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +51,9 @@ public class SingRecordsTest {
     @After
     public void resetConsent() {
         new KaraokeTabFromServerTest().resetConsent();
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
     }
 
     /** The song of an accompaniment with a recording where the sing screen leaves it (the recorder is LiteAV's). */
@@ -53,6 +66,8 @@ public class SingRecordsTest {
         song.recordPath = StoragePaths.getDirPath(20) + "/" + bzid + ".mp4";
         new File(song.recordPath).getParentFile().mkdirs();
         Files.write(new File(song.recordPath).toPath(), new byte[4096]);
+        song.thumbPath = StoragePaths.getDirPath(20) + "/" + bzid + ".jpg";
+        Files.write(new File(song.thumbPath).toPath(), new byte[512]);
         return song;
     }
 
@@ -101,6 +116,75 @@ public class SingRecordsTest {
         // the list is also reached from the mine tab
         main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.ry_my_sing).performClick();
         assertEquals(RecordListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUploadedRecordingJoinsTheSungWorksOfItsAccompaniment() throws Exception {
+        UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(
+                "{\"code\":0,\"data\":{\"suid\":1001,\"utoken\":\"t1\",\"name\":\"戏迷小王\",\"phone\":\"13800000001\"}}").getData());
+        MainActivity main = openTab(MineHomeFrg.class);
+        Song song = recorded(505, "谁说女子不如男");
+        SaveActivity.launch(main, song);
+        SaveActivity save = next(main, SaveActivity.class);
+        save.findViewById(R.id.record_btn_save).performClick();
+        save.findViewById(R.id.btn_go_record_list).performClick();
+        RecordListActivity list = next(save, RecordListActivity.class);
+        View row = (View) viewWithText(list.getWindow().getDecorView(), "谁说女子不如男").getParent();
+        row.findViewById(R.id.upload_btn).performClick();
+
+        // the upload page takes the record; without a topic it refuses
+        UploadActivity upload = next(list, UploadActivity.class);
+        String desc = ((TextView) upload.findViewById(R.id.desc_et)).getText().toString();
+        assertEquals("我演唱了戏曲片段\"谁说女子不如男\"，一起听听吧！喜欢就点赞！", desc);
+        upload.findViewById(R.id.submit_tv).performClick();
+        assertEquals("请先选择一个话题", ShadowToast.getTextOfLatestToast());
+
+        // what its submit hands the upload manager once a topic is chosen (the topics come from the server's config)
+        final boolean[] finished = new boolean[2];
+        UploadManager.getInstance().setListener(new UploadManager.UploadListener() {
+            public void onUploadStart(int index) {
+            }
+
+            public void onUploadProgress(long processed, long total) {
+            }
+
+            public void onUploadProgressChanged(int count, int total) {
+            }
+
+            public void onUploadFinished() {
+                finished[0] = true;
+            }
+
+            public void onUploadCancelled() {
+            }
+
+            public void onCompressStart(int index) {
+            }
+
+            public void onUploadError(int error, Object o) {
+                finished[1] = true;
+            }
+        });
+        SingVideoData data = new SingVideoData();
+        data.name = song.name;
+        data.path = song.recordPath;
+        data.id = song.bzid;
+        data.thumb = song.thumbPath;
+        UploadManager.getInstance().addUpload(new ArrayList<>(Collections.singletonList("黄梅戏")),
+                new ArrayList<LocalMedia>(Collections.singletonList(data)), desc);
+        UploadManager.getInstance().prepareUploads();
+        for (int i = 0; i < 200 && !finished[0] && !finished[1]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(finished[0]);
+
+        BanzouBean bean = new BanzouBean();
+        bean.setId(505);
+        bean.setName(song.name);
+        BanzouDetailActivity.launch(main, bean);
+        Activity detail = next(main, BanzouDetailActivity.class);
+        assertEquals(Collections.singletonList("戏迷小王"), textsOnScreen(detail.getWindow().getDecorView(), R.id.tv_name, 1));
     }
 
     @Test
