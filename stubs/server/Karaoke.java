@@ -47,8 +47,12 @@ final class Karaoke {
             for (Object o : (List<?>) data.get("media")) {
                 Map<String, Object> m = (Map<String, Object>) o;
                 List<Object> media = new ArrayList<>();
-                media.add(Server.map("url", m.get("url"), "thumb", m.get("thumb_url"), "video", 1, "name", data.get("text")));
-                if ("sing_video".equals(m.get("type"))) {
+                media.add(Server.map("url", m.get("url"), "thumb", m.get("thumb_url"), "video", "image".equals(m.get("type")) ? 0 : 1, "name", data.get("text")));
+                Map<String, Object> bz = server.store.find("bz", "id", m.get("bzid"));
+                if ("sing_video".equals(m.get("type")) && bz != null) {
+                    synchronized (server.store) {
+                        bz.put("singCount", Store.number(bz.get("singCount")) + 1);
+                    }
                     server.store.add("sing_posts", Server.map("bzid", m.get("bzid"), "user", Server.map("suid", user.get("suid"), "name", user.get("name"),
                             "picurl", user.get("avatar")), "media", media, "text", data.get("text"), "time", time, "censor_status", 0));
                 } else {
