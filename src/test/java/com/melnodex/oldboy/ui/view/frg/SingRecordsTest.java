@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,6 +95,12 @@ public class SingRecordsTest {
         Song song = recorded(502, "为救李郎离家园");
         SaveActivity.launch(main, song);
         SaveActivity save = next(main, SaveActivity.class);
+        assertEquals("保存", ((TextView) save.findViewById(R.id.tv_save_upload)).getText().toString());
+        // leaving an unsaved recording asks first
+        save.findViewById(R.id.btn_return).performClick();
+        assertFalse(save.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         save.findViewById(R.id.record_btn_save).performClick();
         assertEquals(View.VISIBLE, save.findViewById(R.id.ll_save_success).getVisibility());
         save.findViewById(R.id.btn_go_record_list).performClick();
