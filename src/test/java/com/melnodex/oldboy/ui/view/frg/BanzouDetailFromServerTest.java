@@ -152,6 +152,17 @@ public class BanzouDetailFromServerTest {
     }
 
     @Test
+    public void anAccompanimentNobodySangInvitesTheFirstSinger() throws Exception {
+        Activity detail = openAccompaniment("海岛冰轮初转腾");
+        View root = detail.getWindow().getDecorView();
+        for (int i = 0; i < 100 && viewWithText(root, "这个伴奏还没有戏迷演唱喔～") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewWithText(root, "这个伴奏还没有戏迷演唱喔～").isShown());
+    }
+
+    @Test
     public void aFileTheServerLacksFailsTheDownloadAndLeavesNothing() throws Exception {
         Heard heard = new Heard();
         OkHttpUtils.getInstance().downloadFile(System.getProperty("main.host") + "/media/bz599.mp3",

@@ -140,5 +140,13 @@ public class KaraokeTabFromServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("夫妻双双把家还", "为救李郎离家园"), titlesOnScreen(more.getView(), 2));
         assertEquals("黄梅戏 伴奏", ((TextView) more.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
+
+        BanZouListFrg none = BanZouListFrg.newInstanceWithSearch(new CommonBean(), true, "昆曲");
+        NavigationUtils.showMainFragment(none, "banZouListFrg");
+        for (int i = 0; i < 100 && viewWithText(none.getView(), "暂无数据") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewWithText(none.getView(), "暂无数据").isShown());
     }
 }
