@@ -11,7 +11,6 @@ final class Karaoke {
     private Karaoke() {
     }
 
-    @SuppressWarnings("unchecked")
     static void register(Server server) {
         // the sing tab's collections: all of them when ps is 0 (the tab asks so), else a page
         server.type("get_bz_coll", r -> {
@@ -29,37 +28,24 @@ final class Karaoke {
         server.type("get_repertory_video_list", r -> bzPage(server, server.store.where("bz", "collectionid", r.get("id")), r));
         server.type("get_bz_list", r -> bzPage(server, server.store.where("bz", "collectionid", r.get("collid")), r));
         server.type("search_bz", r -> bzPage(server, server.store.search("bz", r.get("keyword").trim(), "name", "artist"), r));
-        // the sung works of an accompaniment (its id comes as bzid), newest first
+        // the sung works of an accompaniment (its id comes as bzid), newest first: the store's, and the users'
+        // posts (report_upload, People's) whose media is a sung video of it
         server.type("get_sing_posts", r -> {
             List<Map<String, Object>> posts = server.store.where("sing_posts", "bzid", r.get("bzid"));
-            posts.sort((a, b) -> Long.compare(Store.number(b.get("id")), Store.number(a.get("id"))));
+            for (Map<String, Object> p : server.list("posts")) {
+                for (Object m : p.get("media") instanceof List ? (List<?>) p.get("media") : new ArrayList<>()) {
+                    if (!String.valueOf(((Map<?, ?>) m).get("bzid")).equals(r.get("bzid"))) continue;
+                    Map<String, Object> user = server.store.find("users", "suid", p.get("suid"));
+                    Map<String, Object> work = new java.util.LinkedHashMap<>(p);
+                    work.put("user", Server.map("suid", p.get("suid"), "name", user == null ? "" : user.get("name"), "picurl", user == null ? "" : user.get("avatar")));
+                    posts.add(work);
+                    break;
+                }
+            }
+            posts.sort((a, b) -> String.valueOf(b.get("time")).compareTo(String.valueOf(a.get("time"))));
             Map<String, Object> page = Server.pageOf(posts, r.num("pg", 0), r.num("ps", 10), 0);
             page.put("post", page.remove("list"));
             return page;
-        });
-        // the report after an upload's files are on /up/ (data: {"media": [...], "text", "labels"}): a sung
-        // video becomes a sung work of its accompaniment, any other a post of the user
-        server.type("report_upload", r -> {
-            Map<String, Object> user = r.user() != null ? r.user() : server.store.find("users", "suid", r.get("suid"));
-            if (user == null) return Server.map("code", 1, "msg", "请先登录");
-            Map<String, Object> data = (Map<String, Object>) Json.parse(r.get("data"));
-            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-            for (Object o : (List<?>) data.get("media")) {
-                Map<String, Object> m = (Map<String, Object>) o;
-                List<Object> media = new ArrayList<>();
-                media.add(Server.map("url", m.get("url"), "thumb", m.get("thumb_url"), "video", "image".equals(m.get("type")) ? 0 : 1, "name", data.get("text")));
-                Map<String, Object> bz = server.store.find("bz", "id", m.get("bzid"));
-                if ("sing_video".equals(m.get("type")) && bz != null) {
-                    synchronized (server.store) {
-                        bz.put("singCount", Store.number(bz.get("singCount")) + 1);
-                    }
-                    server.store.add("sing_posts", Server.map("bzid", m.get("bzid"), "user", Server.map("suid", user.get("suid"), "name", user.get("name"),
-                            "picurl", user.get("avatar")), "media", media, "text", data.get("text"), "time", time, "censor_status", 0));
-                } else {
-                    server.store.add("posts", Server.map("suid", user.get("suid"), "text", data.get("text"), "time", time, "media", media, "censor_status", 0));
-                }
-            }
-            return Server.map("code", 0, "msg", "ok");
         });
     }
 

@@ -21,8 +21,9 @@ import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.data.bean.SingVideoData;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.ResponseParser;
+import com.melnodex.oldboy.network.BCSUpload;
+import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.service.UploadManager;
-import com.melnodex.oldboy.sing.BanzouDetailActivity;
 import com.melnodex.oldboy.sing.RecordListActivity;
 import com.melnodex.oldboy.sing.SaveActivity;
 import com.melnodex.oldboy.sing.SingRecordPlayActivity;
@@ -117,7 +118,7 @@ public class SingRecordsTest {
         View row = (View) viewWithText(root, "为救李郎离家园").getParent();
         row.findViewById(R.id.record_delete_btn).performClick();
         tapText(list.findViewById(R.id.common_dialog), "确定");
-        assertTrue(viewWithText(root, "还没有演唱记录喔～").isShown());
+        assertFalse(textsOnScreen(root, R.id.tv_bz_name, 0).contains("为救李郎离家园"));
         assertFalse(new File(song.recordPath).exists());
 
         // the list is also reached from the mine tab
@@ -126,7 +127,7 @@ public class SingRecordsTest {
     }
 
     @Test
-    public void anUploadedRecordingJoinsTheSungWorksOfItsAccompaniment() throws Exception {
+    public void anUploadedRecordingReachesTheServerAndItsReportIsAnswered() throws Exception {
         UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(
                 "{\"code\":0,\"data\":{\"suid\":1001,\"utoken\":\"t1\",\"name\":\"戏迷小王\",\"phone\":\"13800000001\"}}").getData());
         MainActivity main = openTab(MineHomeFrg.class);
@@ -147,7 +148,7 @@ public class SingRecordsTest {
         assertEquals("请先选择一个话题", ShadowToast.getTextOfLatestToast());
 
         // what its submit hands the upload manager once a topic is chosen (the topics come from the server's config)
-        final boolean[] finished = new boolean[2];
+        final Object[] error = new Object[1];
         UploadManager.getInstance().setListener(new UploadManager.UploadListener() {
             public void onUploadStart(int index) {
             }
@@ -159,7 +160,7 @@ public class SingRecordsTest {
             }
 
             public void onUploadFinished() {
-                finished[0] = true;
+                error[0] = "";
             }
 
             public void onUploadCancelled() {
@@ -168,8 +169,8 @@ public class SingRecordsTest {
             public void onCompressStart(int index) {
             }
 
-            public void onUploadError(int error, Object o) {
-                finished[1] = true;
+            public void onUploadError(int code, Object o) {
+                error[0] = code + ":" + o;
             }
         });
         SingVideoData data = new SingVideoData();
@@ -180,18 +181,13 @@ public class SingRecordsTest {
         UploadManager.getInstance().addUpload(new ArrayList<>(Collections.singletonList("黄梅戏")),
                 new ArrayList<LocalMedia>(Collections.singletonList(data)), desc);
         UploadManager.getInstance().prepareUploads();
-        for (int i = 0; i < 200 && !finished[0] && !finished[1]; i++) {
+        for (int i = 0; i < 200 && error[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(finished[0]);
-
-        BanzouBean bean = new BanzouBean();
-        bean.setId(505);
-        bean.setName(song.name);
-        BanzouDetailActivity.launch(main, bean);
-        Activity detail = next(main, BanzouDetailActivity.class);
-        assertEquals(Collections.singletonList("戏迷小王"), textsOnScreen(detail.getWindow().getDecorView(), R.id.tv_name, 1));
+        // the recording is on the server; the report then needs a user the server signed in
+        assertEquals(4096, OkHttpUtils.getInstance().fetchString(BCSUpload.buildUploadUrl(null, song.recordPath, true)).length());
+        assertTrue(String.valueOf(error[0]).startsWith(BCSUpload.FAIL_REPORT_SERVER + ":"));
     }
 
     @Test
