@@ -1,0 +1,373 @@
+package com.melnodex.oldboy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The start command's host (build/start.sh; not a test, asserts nothing): runs the app from its
+ * launcher as a device would, against the server stand-in, and after the start and each step
+ * (start.steps, one a line: tap:, type:, scroll:, back, wait:) prints what the screen shows and draws it
+ * into target/start/NN-step.png. Robolectric's native graphics has no Linux Arm build, so the
+ * picture is drawn here from the laid-out views: backgrounds, images as grey boxes, texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w360dp-h640dp-xxhdpi")
+public class StartRunner {
+    private static final int W = 1080, H = 1920;
+    private static final Rectangle SCREEN = new Rectangle(W, H);
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+    private final File out = new File(System.getProperty("start.out", "target/start"));
+    private int shot, toasts;
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("stand-in server at " + System.getProperty("main.host"));
+        out.mkdirs();
+        for (File f : out.listFiles()) f.delete();
+        String app = System.getProperty("start.app", "oldboy");
+        Class<? extends Activity> start = Class.forName("com.melnodex." + app + ".ui.view.SplashActivity").asSubclass(Activity.class);
+        try {
+            stack.add(Robolectric.buildActivity(start).setup());
+            intents.add(null);
+            settle(0);
+            show("start");
+            for (String step : System.getProperty("start.steps", "").split("\n")) {
+                if (step.trim().isEmpty()) continue;
+                if (stack.isEmpty()) break;
+                act(step.trim());
+                show(step.trim());
+            }
+        } catch (Throwable e) {
+            System.out.println("THE APP STOPPED (crash): ");
+            e.printStackTrace(System.out);
+        }
+    }
+
+    private void act(String step) throws Exception {
+        Dialog dialog = topDialog();
+        if (step.equals("back")) {
+            if (dialog != null) dialog.onBackPressed(); else top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            settle(Double.parseDouble(step.substring(5)));
+            return;
+        } else if (step.startsWith("type:") && step.contains("=")) {
+            View v = find(step.substring(5, step.indexOf('=')), dialog);
+            if (v instanceof EditText) ((EditText) v).setText(step.substring(step.indexOf('=') + 1));
+            else System.out.println("not found: no shown EditText " + step.substring(5, step.indexOf('=')));
+        } else if (step.startsWith("scroll:")) {
+            View v = find(step.substring(7), dialog);
+            if (v == null || !v.canScrollVertically(1)) System.out.println("not found or at its end: " + step.substring(7));
+            else v.scrollBy(0, v.getHeight());
+        } else if (step.startsWith("tap:")) {
+            View v = find(step.substring(4), dialog);
+            if (v == null) System.out.println("not found: " + step.substring(4));
+            else tap(v);
+        } else {
+            System.out.println("unknown step (tap:, type:, scroll:, back, wait:): " + step);
+        }
+        settle(0);
+    }
+
+    /** A finger's tap: the view or its nearest clickable ancestor; a row of a list view is its item. */
+    private static void tap(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private View find(String name, Dialog dialog) {
+        List<View> views = new ArrayList<>();
+        if (dialog != null) walk(dialog.getWindow().getDecorView(), 0, 0, SCREEN, null, views);
+        walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, views);
+        for (View v : views) {
+            if (v.getId() != View.NO_ID && name.equals(idName(v))) return v;
+            if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+
+    /** Idles the main looper while the app's background requests run; follows the activities it starts and finishes. */
+    private void settle(double seconds) throws Exception {
+        String last = "";
+        long end = System.currentTimeMillis() + (long) (seconds * 1000), quiet = 0;
+        for (int i = 0; i < 150 && !stack.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            String now = stack.isEmpty() ? "" : top() + texts(layout(top().getWindow().getDecorView())) + topDialog();
+            long timer = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            quiet = now.equals(last) && (timer == 0 || timer - SystemClock.uptimeMillis() > 3000) ? quiet + 1 : 0;
+            last = now;
+            if (i >= 20 && quiet >= 10 && System.currentTimeMillis() >= end) break;
+        }
+    }
+
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("(the app opens outside itself: " + next + ")");
+                continue;
+            }
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no such activity: " + next + ")");
+                continue;
+            }
+            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+            if (!under.get().isFinishing()) under.pause();
+            stack.add(Robolectric.buildActivity(cls, next).setup());
+            intents.add(next);
+            if (!under.get().isFinishing()) under.stop();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) stack.get(i).pause().stop();
+            if (!a.isDestroyed()) stack.get(i).destroy();
+            stack.remove(i);
+            Intent request = intents.remove(i);
+            if (wasTop && !stack.isEmpty()) {
+                try {
+                    shadowOf(top()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request for a result
+                }
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) top = d;
+        }
+        return top;
+    }
+
+    private void show(String step) throws Exception {
+        String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        if (stack.isEmpty()) {
+            System.out.println("== " + step + ": the app has no activity left (closed)");
+            return;
+        }
+        BufferedImage image = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, W, H);
+        System.out.println("== " + step + ": " + top().getClass().getName());
+        List<View> views = new ArrayList<>();
+        walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, g, views);
+        print("", views);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || (d.getOwnerActivity() != null && d.getOwnerActivity() != top())) continue;
+            View decor = d.getWindow().getDecorView();
+            android.view.WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+            decor.measure(spec(lp.width, View.MeasureSpec.makeMeasureSpec(W * 85 / 100, View.MeasureSpec.EXACTLY), W), spec(lp.height, View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST), H));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            int gravity = d.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int y = gravity == Gravity.BOTTOM ? H - decor.getHeight() : gravity == Gravity.TOP ? 0 : (H - decor.getHeight()) / 2;
+            g.setColor(new Color(0, 0, 0, 128));
+            g.fillRect(0, 0, W, H);
+            views.clear();
+            walk(decor, (W - decor.getWidth()) / 2, y, SCREEN, g, views);
+            System.out.println("  dialog " + d.getClass().getName() + ":");
+            print("  ", views);
+        }
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast t = shown.get(toasts);
+            System.out.println("  toast: " + (t.getView() != null ? texts(t.getView()) : ReflectionHelpers.getField(shadowOf(t), "text")));
+        }
+        ImageIO.write(image, "png", new File(out, name));
+        System.out.println("  picture: " + new File(out, name).getPath());
+    }
+
+    private static void print(String indent, List<View> views) {
+        for (View v : views) {
+            String id = v.getId() != View.NO_ID ? idName(v) : null;
+            id = id == null ? "" : "  #" + id;
+            if (v instanceof EditText && ((TextView) v).getText().length() == 0) {
+                System.out.println(indent + "  [input, hint: " + ((TextView) v).getHint() + "]" + id);
+            } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                System.out.println(indent + "  " + ((TextView) v).getText().toString().replace("\n", " / ") + id);
+            } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                System.out.println(indent + "  [list of " + ((RecyclerView) v).getAdapter().getItemCount() + " rows]" + id);
+            } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                System.out.println(indent + "  [list of " + ((AdapterView<?>) v).getCount() + " rows]" + id);
+            } else if (v.isClickable() && !id.isEmpty() && !(v instanceof TextView)) {
+                System.out.println(indent + "  [" + v.getClass().getSimpleName() + "]" + id);
+            }
+        }
+    }
+
+    private static String texts(View view) {
+        List<View> views = new ArrayList<>();
+        walk(view, 0, 0, SCREEN, null, views);
+        StringBuilder s = new StringBuilder();
+        for (View v : views) if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
+        return s.toString().trim();
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A dialog window's size on a phone: its own, the screen's, or when it wraps, a phone dialog's width and its content's height. */
+    private static int spec(int size, int wrap, int screen) {
+        return size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY)
+                : size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : wrap;
+    }
+
+    private static View layout(View decor) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, W, H);
+        return decor;
+    }
+
+    /** The shown views inside clip (the screen, cut by scrolling parents) in drawing order; draws each (when g is set) at its place. */
+    private static void walk(View v, int x, int y, Rectangle clip, Graphics2D g, List<View> shown) {
+        int w = v.getWidth(), h = v.getHeight();
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || !clip.intersects(x, y, Math.max(w, 1), Math.max(h, 1))) return;
+        shown.add(v);
+        if (g != null) {
+            g.setClip(clip);
+            fill(g, v.getBackground(), x, y, w, h, false);
+            if (v instanceof ImageView) fill(g, ((ImageView) v).getDrawable(), x, y, w, h, true);
+            if (v instanceof TextView) text(g, (TextView) v, x, y, w, h, clip.x + clip.width);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            if (v.canScrollVertically(1) || v.canScrollVertically(-1) || v.canScrollHorizontally(1) || v.canScrollHorizontally(-1)) {
+                clip = clip.intersection(new Rectangle(x, y, w, h));
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View c = group.getChildAt(i);
+                walk(c, x + c.getLeft() - v.getScrollX() + (int) c.getTranslationX(), y + c.getTop() - v.getScrollY() + (int) c.getTranslationY(), clip, g, shown);
+            }
+        }
+    }
+
+    private static void fill(Graphics2D g, Drawable d, int x, int y, int w, int h, boolean picture) {
+        if (d == null || w <= 0 || h <= 0) return;
+        d = d.getCurrent();
+        int radius = 0;
+        Integer color = null;
+        if (d instanceof ColorDrawable) {
+            color = ((ColorDrawable) d).getColor();
+        } else if (d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null) {
+            color = ((GradientDrawable) d).getColor().getDefaultColor();
+            radius = (int) ((GradientDrawable) d).getCornerRadius();
+        } else if (picture) {
+            g.setColor(new Color(0xE4E4E4));
+            g.fillRect(x, y, w, h);
+            g.setColor(new Color(0xC8C8C8));
+            g.setStroke(new BasicStroke(2));
+            g.drawRect(x, y, w - 1, h - 1);
+            return;
+        }
+        if (color == null) return;
+        g.setColor(new Color(color, true));
+        g.fillRoundRect(x, y, w, h, radius * 2, radius * 2);
+    }
+
+    private static void text(Graphics2D g, TextView t, int x, int y, int w, int h, int right) {
+        CharSequence s = t.getText();
+        int color = t.getCurrentTextColor();
+        if (s.length() == 0 && t.getHint() != null) {
+            s = t.getHint();
+            color = t.getCurrentHintTextColor();
+        }
+        if (s.length() == 0) return;
+        boolean bold = t.getTypeface() != null && t.getTypeface().isBold();
+        g.setFont(new Font(Font.SANS_SERIF, bold ? Font.BOLD : Font.PLAIN, 1).deriveFont(t.getTextSize()));
+        g.setColor(new Color(color, true));
+        FontMetrics fm = g.getFontMetrics();
+        int left = x + t.getPaddingLeft(), width = Math.max(w - t.getPaddingLeft() - t.getPaddingRight(), right - left);
+        List<String> lines = new ArrayList<>();
+        for (String para : s.toString().split("\n")) {
+            int start = 0;
+            for (int i = 1; i <= para.length(); i++) {
+                if (i == para.length() || fm.stringWidth(para.substring(start, i + 1)) > width) {
+                    lines.add(para.substring(start, i));
+                    start = i;
+                }
+            }
+            if (para.isEmpty()) lines.add("");
+        }
+        lines = lines.subList(0, Math.min(lines.size(), Math.max(1, t.getMaxLines())));
+        int gravity = t.getGravity(), top = y + t.getPaddingTop();
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) top = y + (h - lines.size() * fm.getHeight()) / 2;
+        for (String line : lines) {
+            int lx = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? x + (w - fm.stringWidth(line)) / 2 : left;
+            g.drawString(line, lx, top + fm.getAscent());
+            top += fm.getHeight();
+        }
+    }
+}
