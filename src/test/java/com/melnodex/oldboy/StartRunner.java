@@ -11,9 +11,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.BasicStroke;
@@ -60,7 +64,7 @@ public class StartRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
-    private int shot, toasts;
+    private int shot, toasts, errors;
 
     @Test
     public void run() throws Exception {
@@ -89,7 +93,9 @@ public class StartRunner {
     private void act(String step) throws Exception {
         Dialog dialog = topDialog();
         if (step.equals("back")) {
-            if (dialog != null) dialog.onBackPressed(); else top().onBackPressed();
+            Window.Callback window = dialog != null ? dialog : top();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("wait:")) {
             settle(Double.parseDouble(step.substring(5)));
             return;
@@ -207,7 +213,7 @@ public class StartRunner {
     }
 
     private void show(String step) throws Exception {
-        String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^\\p{L}\\p{N}_.-]", "_"));
         if (stack.isEmpty()) {
             System.out.println("== " + step + ": the app has no activity left (closed)");
             return;
@@ -240,6 +246,11 @@ public class StartRunner {
         for (; toasts < shown.size(); toasts++) {
             Toast t = shown.get(toasts);
             System.out.println("  toast: " + (t.getView() != null ? texts(t.getView()) : ReflectionHelpers.getField(shadowOf(t), "text")));
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; errors < logs.size(); errors++) {
+            ShadowLog.LogItem l = logs.get(errors);
+            if (l.type >= Log.ERROR) System.out.println("  error log " + l.tag + ": " + l.msg.split("\n")[0] + (l.throwable != null ? " " + l.throwable : ""));
         }
         ImageIO.write(image, "png", new File(out, name));
         System.out.println("  picture: " + new File(out, name).getPath());
