@@ -175,11 +175,11 @@ public class StartRunner {
                 System.out.println("(no such activity: " + next + ")");
                 continue;
             }
-            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
-            if (!under.get().isFinishing()) under.pause();
+            ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (under != null) under.pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
             intents.add(next);
-            if (!under.get().isFinishing()) under.stop();
+            if (under != null) under.stop();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
