@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +46,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +67,7 @@ public class StartRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
+    private final Set<String> logged = new HashSet<>();
     private int shot, toasts, errors;
 
     @Test
@@ -230,10 +234,10 @@ public class StartRunner {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing() || (d.getOwnerActivity() != null && d.getOwnerActivity() != top())) continue;
             View decor = d.getWindow().getDecorView();
-            android.view.WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = d.getWindow().getAttributes();
             decor.measure(spec(lp.width, View.MeasureSpec.makeMeasureSpec(W * 85 / 100, View.MeasureSpec.EXACTLY), W), spec(lp.height, View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST), H));
             decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-            int gravity = d.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int gravity = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
             int y = gravity == Gravity.BOTTOM ? H - decor.getHeight() : gravity == Gravity.TOP ? 0 : (H - decor.getHeight()) / 2;
             g.setColor(new Color(0, 0, 0, 128));
             g.fillRect(0, 0, W, H);
@@ -250,7 +254,8 @@ public class StartRunner {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; errors < logs.size(); errors++) {
             ShadowLog.LogItem l = logs.get(errors);
-            if (l.type >= Log.ERROR) System.out.println("  error log " + l.tag + ": " + l.msg.split("\n")[0] + (l.throwable != null ? " " + l.throwable : ""));
+            String line = "  error log " + l.tag + ": " + l.msg.split("\n")[0] + (l.throwable != null ? " " + l.throwable : "");
+            if (l.type >= Log.ERROR && logged.add(line)) System.out.println(line);
         }
         ImageIO.write(image, "png", new File(out, name));
         System.out.println("  picture: " + new File(out, name).getPath());
