@@ -126,7 +126,8 @@ public class OkHttpUtils {
 
     /**
      * Downloads the song's lyric (bzid.txt, reported first by onTextFile), accompaniment
-     * (bzid.mp3) and original (bzidorigin.mp3, the name BanzouBean.toSong looks for), those it has urls for, into the singing folder.
+     * (bzid.mp3) and original (bzidorigin.mp3, the name BanzouBean.toSong looks for), those it has
+     * urls for, into the singing folder.
      */
     public void downloadSongFiles(final Song song, final DownloadListener2 listener) {
         downloadSongFiles(String.valueOf(song.bzid), song.lyricxUrl, song.banzouURL, song.originUrl, listener);
