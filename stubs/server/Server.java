@@ -103,6 +103,8 @@ public final class Server {
     final Map<String, Handler> actions = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The suid of the last token issued (the last sign-in), or null. */
+    volatile String lastSignedIn;
     private HttpServer http;
     private String base;
 
@@ -129,6 +131,7 @@ public final class Server {
     public String issueToken(Object suid) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, String.valueOf(suid));
+        lastSignedIn = String.valueOf(suid);
         return token;
     }
 
