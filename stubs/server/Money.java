@@ -58,8 +58,13 @@ final class Money {
             return map("status", 0, "xcoin", w.get("xcoin"), "is_first", first, "first_enjoy_title", "首次充值双倍戏币",
                     "list", server.list("sale_items"));
         });
-        server.type("make_xcoin_order", r -> order(r, "sale_items", "xcoin"));
-        server.type("check_xcoin_order", r -> check(r, "xcoin"));
+        server.type("make_xcoin_order", r -> order(r, "sale_items", "xcoin", "id"));
+        server.type("check_xcoin_order", r -> check(r, "xcoin", "order_id"));
+
+        // VIP: the items, an order that stays unpaid (VIP-only content stays locked)
+        server.type("get_vip_item_list", r -> map("status", 0, "data", server.list("vip_items")));
+        server.type("make_vip_order", r -> order(r, "vip_items", "vip", "vip_pay_id"));
+        server.type("check_vip_order", r -> check(r, "vip", "vip_order_id"));
 
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
         server.type("bind_withdraw_wechat", r -> {
@@ -120,10 +125,10 @@ final class Money {
     }
 
     /** An order for an item of the kind (the id the request names, else the first), unpaid. */
-    static Map<String, Object> order(Server.Request r, String items, String kind) {
+    static Map<String, Object> order(Server.Request r, String items, String kind, String idParam) {
         Store store = r.store();
         synchronized (store) {
-            Map<String, Object> item = store.find(items, "id", param(r, "id"));
+            Map<String, Object> item = store.find(items, "id", param(r, idParam));
             if (item == null) item = store.all(items).get(0);
             Map<String, Object> o = store.add("orders", map("suid", wallet(r).get("suid"), "kind", kind,
                     "item", item.get("id"), "price", item.get("price"), "paid", false, "time", now()));
@@ -134,11 +139,11 @@ final class Money {
     }
 
     /** An order's state: never paid here (only a test may mark one), so the balance stays. */
-    static Map<String, Object> check(Server.Request r, String kind) {
+    static Map<String, Object> check(Server.Request r, String kind, String idParam) {
         Store store = r.store();
         synchronized (store) {
             Map<String, Object> w = wallet(r);
-            Map<String, Object> o = store.find("orders", "id", param(r, "order_id"));
+            Map<String, Object> o = store.find("orders", "id", param(r, idParam));
             if (o == null) {
                 for (Map<String, Object> each : store.where("orders", "suid", w.get("suid"))) {
                     if (kind.equals(each.get("kind"))) o = each;

@@ -1,0 +1,39 @@
+package com.melnodex.oldboy.ui.view.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.event.EventBus;
+import com.melnodex.oldboy.event.model.OrderResultEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The VIP page from the "mine" tab: the store's VIP items; an order checks unpaid and the user stays no member. */
+@RunWith(RobolectricTestRunner.class)
+public class VipFromServerTest {
+
+    @Test
+    public void vipItemsShowAndAnUnpaidOrderLeavesTheUserNoMember() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start().tap("我的").tap("rl_vip");
+        d.on(VipActivity.class);
+        assertTrue(d.waitFor("（月度会员）"));
+        assertEquals(3, ((RecyclerView) d.find("ry_vip_item")).getAdapter().getItemCount());
+        assertTrue(d.texts().contains("您还不是会员"));
+        d.tap("tv_pay");
+        assertEquals("您未安装微信客户端或当前微信版本太低", ShadowToast.getTextOfLatestToast());
+        // WeChat's return screen reports the payment; the server's check answers unpaid
+        EventBus.postSticky(new OrderResultEvent(3, ""));
+        assertTrue(d.waitFor("如果支付成功充值失败，请联系客服解决"));
+        assertTrue(d.texts().contains("您还不是会员"));
+        assertFalse(UserManager.getInstance().isVip());
+    }
+}
