@@ -66,6 +66,26 @@ final class Money {
         server.type("make_vip_order", r -> order(r, "vip_items", "vip", "vip_pay_id"));
         server.type("check_vip_order", r -> check(r, "vip", "vip_order_id"));
 
+        // live list: categories, rooms on air by category, a user's subscriptions
+        server.type("livebc_category", r -> map("status", 0, "data", server.list("live_categories")));
+        server.type("livebc_list", r -> {
+            String cate = param(r, "cate");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> room : server.list("rooms")) {
+                if (!Boolean.FALSE.equals(room.get("live")) && ("all".equals(cate) || cate.isEmpty() || cate.equals(String.valueOf(room.get("category"))))) {
+                    list.add(room(store, room));
+                }
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 20));
+        });
+        server.type("admin_recommend_lbc", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> room : server.list("rooms")) {
+                if (Boolean.TRUE.equals(room.get("recommend"))) list.add(room(store, room));
+            }
+            return map("status", 0, "data", list);
+        });
+
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
         server.type("bind_withdraw_wechat", r -> {
             if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
@@ -116,6 +136,13 @@ final class Money {
             }
             return w;
         }
+    }
+
+    /** A room in the app's RoomInfo shape, its streamer from the users. */
+    static Map<String, Object> room(Store store, Map<String, Object> room) {
+        return map("livebc_id", room.get("livebc_id"), "room_name", room.get("room_name"), "room_pic", room.get("room_pic"),
+                "intro", room.get("intro"), "category", room.get("category"), "streamer", userInfo(store, room.get("streamer_suid")),
+                "member_cnt", room.get("member_cnt"), "has_redevlp", room.get("has_redevlp"), "score", room.get("score"), "real", 1);
     }
 
     static Map<String, Object> userInfo(Store store, Object suid) {

@@ -1,0 +1,30 @@
+package com.melnodex.oldboy.live.roomutil.frg;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.live.audience.AudienceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page's live tab lists the rooms on air from the store; a room opens the audience screen, whose join stops at IM sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListFromServerTest {
+
+    @Test
+    public void liveTabListsTheRoomsOnAirAndOpensOne() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start().tap("直播");
+        assertTrue(d.waitFor("老李说京剧"));
+        assertTrue(d.texts().contains("1280"));
+        assertFalse(d.texts().contains("小王的戏迷茶馆"));
+        d.tap("张姐唱越剧");
+        d.on(AudienceActivity.class);
+        assertTrue(d.texts().contains("越剧张姐"));
+        // the IM signature request never reaches the stand-in (see the README), so the join ends on its error
+        assertTrue(d.waitFor("加入房间失败，[LiveRoom] IM 登录失败 返回数据为空"));
+    }
+}
