@@ -19,6 +19,7 @@ final class Money {
     private Money() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(Server server) {
         Store store = server.store;
 
@@ -84,6 +85,106 @@ final class Money {
                 if (Boolean.TRUE.equals(room.get("recommend"))) list.add(room(store, room));
             }
             return map("status", 0, "data", list);
+        });
+
+        server.type("get_subscribe_list", r -> {
+            Map<String, Object> page = paged(store.where("subscriptions", "suid", wallet(r).get("suid")), r.num("pg", 0), r.num("pc", 20));
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            return page;
+        });
+        server.type("subscribe", r -> {
+            String to = param(r, "sub_id");
+            if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
+            synchronized (store) {
+                Object suid = wallet(r).get("suid");
+                store.all("subscriptions").removeIf(x -> String.valueOf(x.get("suid")).equals(String.valueOf(suid)) && to.equals(String.valueOf(x.get("to"))));
+                store.add("subscriptions", map("suid", suid, "to", Store.number(to), "type", param(r, "sub_type"),
+                        "name", param(r, "name"), "pic", ""));
+            }
+            return map("status", 0);
+        });
+        server.type("cancel_subscribe", r -> {
+            String to = param(r, "sub_id");
+            if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
+            Object suid = wallet(r).get("suid");
+            synchronized (store) {
+                store.all("subscriptions").removeIf(x -> String.valueOf(x.get("suid")).equals(String.valueOf(suid)) && to.equals(String.valueOf(x.get("to"))));
+            }
+            return map("status", 0);
+        });
+
+        // gifts: the list of the room's gifts, a purchase that takes the coins from the wallet
+        server.type("livebc_gift_list", r -> map("status", 0, "data", server.list("gifts")));
+        server.type("livebc_buy_gift", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
+                long count = Math.max(1, Store.number(param(r, "ammount")));
+                long balance = Store.number(w.get("xcoin"));
+                if (gift == null || param(r, "streamer_suid").isEmpty()) return map("status", -1, "msg", "礼物不存在", "balance", balance);
+                long cost = Store.number(gift.get("price")) * count;
+                if (cost > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
+                w.put("xcoin", balance - cost);
+                Map<String, Object> o = store.add("gift_orders", map("suid", w.get("suid"), "streamer", Store.number(param(r, "streamer_suid")),
+                        "livebc_id", Store.number(param(r, "livebc_id")), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
+                        "xcoin", cost, "time", now()));
+                store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
+                        "balance", balance - cost, "time", now(), "name", gift.get("name")));
+                return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+            }
+        });
+        server.type("buy_gift_detail", r -> {
+            Map<String, Object> o = store.find("gift_orders", "id", param(r, "order_id"));
+            if (o == null) return map("status", -1, "msg", "订单不存在");
+            return map("status", 0, "gift", store.find("gifts", "id", o.get("gift_id")), "ammount", o.get("count"),
+                    "xcoin", o.get("xcoin"), "streamer", userInfo(store, o.get("streamer")), "time", o.get("time"));
+        });
+
+        // lottery: winners, paid spins, a spin that uses a chance (awards in the store's order)
+        server.type("wheel_game_winner", r -> map("status", 0, "data", server.list("wheel_winners")));
+        server.type("get_wheel_game_product", r -> map("status", 0, "data", server.list("wheel_products")));
+        server.type("report_wheel_chance", r -> map("status", 0));
+        server.type("play_wheel_game", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                long chances = Store.number(w.get("wheel_chance"));
+                if (chances <= 0) return map("status", -1, "msg", "抽奖次数已用完");
+                List<Map<String, Object>> awards = store.all("wheel_awards");
+                long played = Store.number(w.get("wheel_played"));
+                Map<String, Object> award = awards.get((int) (played % awards.size()));
+                w.put("wheel_chance", chances - 1);
+                w.put("wheel_played", played + 1);
+                long balance = Store.number(w.get("xcoin")) + Store.number(award.get("xcoin"));
+                w.put("xcoin", balance);
+                if (Store.number(award.get("xcoin")) > 0) {
+                    store.all("coin_records").add(map("order_id", 0, "suid", w.get("suid"), "type", "wheel_game_bonus",
+                            "xcoin", award.get("xcoin"), "balance", balance, "time", now(), "name", ""));
+                }
+                Map<String, Object> bag = (Map<String, Object>) w.computeIfAbsent("gift_bag", k -> new java.util.LinkedHashMap<String, Object>());
+                if (award.get("gift_id") != null) bag.merge(String.valueOf(award.get("gift_id")), 1L, (a, b) -> Store.number(a) + 1);
+                return map("status", 0, "award", award.get("award"), "balance", balance, "chance", chances - 1, "gift_bag", bag);
+            }
+        });
+
+        // a streamer's past broadcasts, with the gifts each one received
+        server.type("streamer_history", r -> {
+            Object suid = wallet(r).get("suid");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> rec : newestFirst(store.where("live_records", "suid", suid))) {
+                Map<String, Object> row = new java.util.LinkedHashMap<>(rec);
+                long count = 0, value = 0;
+                java.util.Set<Object> buyers = new java.util.HashSet<>();
+                for (Map<String, Object> o : store.where("gift_orders", "livebc_id", rec.get("livebc_id"))) {
+                    count += Store.number(o.get("count"));
+                    value += Store.number(o.get("xcoin"));
+                    buyers.add(o.get("suid"));
+                }
+                row.put("gift_cnt", count);
+                row.put("gift_value", value);
+                row.put("members_buy_gift", buyers.size());
+                list.add(row);
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 20));
         });
 
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount

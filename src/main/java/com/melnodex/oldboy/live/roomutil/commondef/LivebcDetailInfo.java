@@ -201,10 +201,7 @@ public class LivebcDetailInfo {
 
       public String getRoomName() {return roomName;}
 
-      /**
-       * This setter is named setRoom rather than setRoomName, but it sets roomName.
-       */
-      public void setRoom(String roomName) {this.roomName = roomName;}
+      public void setRoomName(String roomName) {this.roomName = roomName;}
 
       public String getResolution() {
         return resolution;

@@ -1,0 +1,31 @@
+package com.melnodex.oldboy.live.lottery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.mgr.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The wheel: the store's winners scroll, a spin uses one of the user's chances and brings the store's award. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryFromServerTest {
+
+    @Test
+    public void aSpinUsesAChanceAndShowsTheAward() {
+        Drive.signIn(1001, false, ",\"wheel_game_chances\":3");
+        Drive d = new Drive().start();
+        // its entries (search page, home banner) show only when the server's config switches them on
+        LotteryActivity.start(d.screen);
+        d.follow().on(LotteryActivity.class);
+        assertTrue(d.waitFor("剩余3次"));
+        assertTrue(d.texts().contains("抽中50元话费"));
+        d.tap("iv_pointer");
+        assertTrue(d.waitFor("剩余2次"));
+        // the store's first award, a flower, comes back in the gift bag (the landing animation does not run here)
+        assertEquals(Integer.valueOf(1), UserManager.getInstance().getUserData().getGift_bag().get("11"));
+    }
+}
