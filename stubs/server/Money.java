@@ -166,6 +166,23 @@ final class Money {
             }
         });
 
+        // phone fee won on the wheel: the user's orders, an exchange to a phone number
+        server.type("get_mobile_fee_orders", r ->
+                paged(newestFirst(store.where("mobile_fee_orders", "suid", wallet(r).get("suid"))), r.num("pg", 0), 20));
+        server.type("mobile_fee_charge", r -> {
+            synchronized (store) {
+                Map<String, Object> o = store.find("mobile_fee_orders", "id", param(r, "order_id"));
+                String phone = param(r, "mobile_number");
+                if (o == null || !String.valueOf(o.get("suid")).equals(String.valueOf(wallet(r).get("suid"))) || !phone.matches("1\\d{10}")) {
+                    return map("status", -1, "msg", "兑换失败");
+                }
+                o.put("status", 1);
+                o.put("mobile_number", phone);
+                o.put("submit_time", String.valueOf(now()));
+                return map("status", 0, "order", o);
+            }
+        });
+
         // a streamer's past broadcasts, with the gifts each one received
         server.type("streamer_history", r -> {
             Object suid = wallet(r).get("suid");

@@ -17,6 +17,9 @@ public class MobileFeeOrder implements Parcelable {
     public int status;
     public String handle_time;
 
+    public MobileFeeOrder() {
+    }
+
     /**
      * Order here must match writeToParcel field by field, or values land in the wrong fields.
      */

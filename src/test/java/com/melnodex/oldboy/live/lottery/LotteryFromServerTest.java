@@ -28,4 +28,15 @@ public class LotteryFromServerTest {
         // the store's first award, a flower, comes back in the gift bag (the landing animation does not run here)
         assertEquals(Integer.valueOf(1), UserManager.getInstance().getUserData().getGift_bag().get("11"));
     }
+
+    @Test
+    public void myPhoneFeesListTheOrdersWonOnTheWheel() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start();
+        LotteryActivity.start(d.screen);
+        d.follow().tap("tv_my_huafei").on(MyTelephoneCharges.class);
+        assertTrue(d.texts().toString(), d.waitFor("50元话费"));
+        assertTrue(d.texts().contains("10元话费"));
+        assertTrue(d.texts().contains("立即兑换"));
+    }
 }
