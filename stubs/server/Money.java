@@ -204,6 +204,29 @@ final class Money {
             return paged(list, r.num("pg", 0), r.num("pc", 20));
         });
 
+        // a streamer's recorded broadcasts (the room on top while on air) and the highlights
+        server.type("get_streamer_record_list", r -> {
+            String streamer = param(r, "streamer_suid");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(store.where("playbacks", "streamer_suid", streamer))) {
+                if (!Boolean.TRUE.equals(p.get("wonderful"))) list.add(p);
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), r.num("pc", 10));
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            Map<String, Object> room = store.find("rooms", "streamer_suid", streamer);
+            if (room != null && Boolean.TRUE.equals(room.get("live"))) page.put("livebc", room(store, room));
+            return page;
+        });
+        server.type("get_wonderful_lbc_playback", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(store.where("playbacks", "streamer_suid", param(r, "streamer_suid")))) {
+                if (Boolean.TRUE.equals(p.get("wonderful"))) list.add(p);
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), 10);
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            return page;
+        });
+
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
         server.type("bind_withdraw_wechat", r -> {
             if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
