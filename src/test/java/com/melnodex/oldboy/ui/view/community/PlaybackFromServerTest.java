@@ -21,7 +21,8 @@ public class PlaybackFromServerTest {
         assertTrue(d.waitFor("张姐唱越剧 回放 红楼梦"));
         assertTrue(d.texts().contains("张姐唱越剧 回放 十八相送"));
         assertTrue(d.texts().contains("直播中"));
+        // the highlights tab shows each highlight's view count
         d.tap("精彩片段");
-        assertTrue(d.waitFor("精彩片段 天上掉下个林妹妹"));
+        assertTrue(d.waitFor("1500"));
     }
 }
