@@ -114,7 +114,15 @@ final class Money {
         });
 
         // gifts: the list of the room's gifts, a purchase that takes the coins from the wallet
-        server.type("livebc_gift_list", r -> map("status", 0, "data", server.list("gifts")));
+        server.type("livebc_gift_list", r -> {
+            Map<String, List<Map<String, Object>>> groups = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> g : server.list("gifts")) {
+                groups.computeIfAbsent(g.get("group") == null ? "礼物" : g.get("group").toString(), k -> new ArrayList<>()).add(g);
+            }
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) data.add(map(e.getKey(), e.getValue()));
+            return map("status", 0, "data", data);
+        });
         server.type("livebc_buy_gift", r -> {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
