@@ -18,7 +18,11 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.view.SplashActivity;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,28 @@ public final class Drive {
         String reply = "{\"code\":0,\"data\":{\"suid\":" + suid + ",\"utoken\":\"t" + suid + "\",\"name\":\"Tester\",\"streamer\":"
                 + (streamer ? 1 : 0) + ",\"phone\":\"13800000000\"" + String.join("", more) + "}}";
         UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(reply).getData());
+    }
+
+    /**
+     * Lets late replies land, then leaves the app's statics as a first launch finds them: signed
+     * out, no consent (the app keeps its preferences and user in statics across tests).
+     */
+    public static void leave() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        LoadingDialog.dismiss();
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Consent at the start, then the main screen. */

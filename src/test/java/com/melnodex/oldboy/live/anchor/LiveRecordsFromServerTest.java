@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.ui.view.coin.LivebcIncomeDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A streamer's live records from the "mine" tab, with the gifts each broadcast received, and its income detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRecordsFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void liveRecordsShowTheGiftIncomeAndItsDetail() {

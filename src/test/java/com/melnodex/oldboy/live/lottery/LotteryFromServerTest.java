@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.data.mgr.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The wheel: the store's winners scroll, a spin uses one of the user's chances and brings the store's award. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void aSpinUsesAChanceAndShowsTheAward() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.live.audience.AudienceActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The home page's live tab lists the rooms on air from the store; a room opens the audience screen, whose join stops at IM sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void liveTabListsTheRoomsOnAirAndOpensOne() {

@@ -10,6 +10,7 @@ import com.melnodex.oldboy.event.model.OrderResultEvent;
 import com.melnodex.oldboy.userverify.IdCardInputActivity;
 
 import com.melnodex.oldboy.event.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Wallet, recharge and withdrawal from the "mine" tab, against the stand-in's store (user 1001's wallet). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     private Drive mine(String... more) {
         Drive.signIn(1001, false, more);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A streamer's own page from the "mine" tab: the recorded broadcasts under its room on air, and the highlights. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void streamerPageListsTheRecordsAndTheHighlights() {

@@ -11,6 +11,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.OrderResultEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The VIP page from the "mine" tab: the store's VIP items; an order checks unpaid and the user stays no member. */
 @RunWith(RobolectricTestRunner.class)
 public class VipFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void vipItemsShowAndAnUnpaidOrderLeavesTheUserNoMember() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnodex.oldboy.Drive;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 /** "My subscriptions" from the "mine" tab lists the user's subscriptions from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeListFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
 
     @Test
     public void subscriptionsListTheStoresRecordsOfTheUser() {
