@@ -174,6 +174,31 @@ final class Money {
             }
         });
 
+        server.type("play_wheel_gamev2", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> product = store.find("wheel_products", "id", param(r, "play_id"));
+                long balance = Store.number(w.get("xcoin"));
+                if (product == null) return map("status", -1, "msg", "请选择抽奖次数", "balance", balance);
+                long price = Store.number(product.get("xcoin"));
+                if (price > balance) return map("status", -1, "msg", "戏币不足，请充值", "balance", balance);
+                List<Map<String, Object>> awards = store.all("wheel_awards");
+                List<Map<String, Object>> won = new ArrayList<>();
+                long played = Store.number(w.get("wheel_played"));
+                balance -= price;
+                for (long i = 0; i < Store.number(product.get("chances")); i++) {
+                    Map<String, Object> award = awards.get((int) (played++ % awards.size()));
+                    balance += Store.number(award.get("xcoin"));
+                    won.add(map("result", award.get("award"), "count", 1));
+                }
+                w.put("wheel_played", played);
+                w.put("xcoin", balance);
+                store.all("coin_records").add(map("order_id", 0, "suid", w.get("suid"), "type", "play_wheel_game",
+                        "xcoin", price, "balance", balance, "time", now(), "name", ""));
+                return map("status", 0, "award", won, "balance", balance);
+            }
+        });
+
         // phone fee won on the wheel: the user's orders, an exchange to a phone number
         server.type("get_mobile_fee_orders", r ->
                 paged(newestFirst(store.where("mobile_fee_orders", "suid", wallet(r).get("suid"))), r.num("pg", 0), 20));

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The wheel: the store's winners scroll, a spin uses one of the user's chances and brings the store's award. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,19 @@ public class LotteryFromServerTest {
         assertTrue(d.texts().toString(), d.waitFor("50元话费"));
         assertTrue(d.texts().contains("10元话费"));
         assertTrue(d.texts().contains("立即兑换"));
+    }
+
+    @Test
+    public void coinWheelListsTheSpinsAndTooFewCoinsOpenTheRecharge() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start();
+        LotteryActivityXcoin.start(d.screen);
+        d.follow().on(LotteryActivityXcoin.class);
+        assertTrue(d.waitFor("转10次"));
+        assertTrue(d.texts().contains("x10"));
+        // the signed-in user's cached balance is 0: a spin is refused before any request
+        d.tap("x90");
+        assertEquals("戏币不足，请充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.waitFor("立即充值6元（得60戏币）"));
     }
 }
