@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Wallet, recharge and withdrawal from the "mine" tab, against the stand-in's store (user 1001's wallet). */
@@ -37,6 +38,10 @@ public class WalletFromServerTest {
         assertTrue(d.waitFor("给主播打赏"));
         assertTrue(d.texts().contains("500"));
         assertTrue(d.texts().contains("余额：490戏币"));
+        // a gift record opens its order's detail
+        d.tap("给主播打赏");
+        assertTrue(d.waitFor("订单号：9002\n消费：60 多多币\n余额：540 多多币"));
+        ShadowDialog.getLatestDialog().dismiss();
         // the income tab lists what came in only
         d.tap("收入");
         assertTrue(d.waitFor("转盘游戏中奖"));
