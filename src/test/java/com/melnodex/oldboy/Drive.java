@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
@@ -26,6 +27,7 @@ import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,6 +38,9 @@ import java.util.List;
 public final class Drive {
 
     public Activity screen;
+
+    /** The screens this test opened, closed again by leave(). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Signs the store's user in the way the app keeps a signed-in user. */
     public static void signIn(int suid, boolean streamer, String... more) {
@@ -57,6 +62,15 @@ public final class Drive {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        opened.clear();
+        EventBus.removeAllStickyEvents();
         LoadingDialog.dismiss();
         if (UserManager.getInstance().isLoggedIn()) {
             UserManager.getInstance().logout2();
@@ -66,16 +80,21 @@ public final class Drive {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Activity open(ActivityController<? extends Activity> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
     /** Consent at the start, then the main screen. */
     public Drive start() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(Robolectric.buildActivity(SplashActivity.class));
         idle(2);
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) consent.findViewById(R.id.tv_yes).performClick();
         idle(5);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = open(Robolectric.buildActivity(MainActivity.class, next));
         idle(2);
         return this;
     }
@@ -115,8 +134,8 @@ public final class Drive {
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {
             try {
-                screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                screen = open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
