@@ -1,0 +1,63 @@
+package com.melnodex.oldboy.live.lottery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.mgr.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The wheel: the store's winners scroll, a spin uses one of the user's chances and brings the store's award. */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryFromServerTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+    }
+
+    @Test
+    public void aSpinUsesAChanceAndShowsTheAward() {
+        Drive.signIn(1001, false, ",\"wheel_game_chances\":3");
+        Drive d = new Drive().start();
+        // its entries (search page, home banner) show only when the server's config switches them on
+        LotteryActivity.start(d.screen);
+        d.follow().on(LotteryActivity.class);
+        assertTrue(d.waitFor("剩余3次"));
+        assertTrue(d.texts().contains("抽中50元话费"));
+        d.tap("iv_pointer");
+        assertTrue(d.waitFor("剩余2次"));
+        // the store's first award, a flower, comes back in the gift bag (the landing animation does not run here)
+        assertEquals(Integer.valueOf(1), UserManager.getInstance().getUserData().getGift_bag().get("11"));
+    }
+
+    @Test
+    public void myPhoneFeesListTheOrdersWonOnTheWheel() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start();
+        LotteryActivity.start(d.screen);
+        d.follow().tap("tv_my_huafei").on(MyTelephoneCharges.class);
+        assertTrue(d.texts().toString(), d.waitFor("50元话费"));
+        assertTrue(d.texts().contains("10元话费"));
+        assertTrue(d.texts().contains("立即兑换"));
+    }
+
+    @Test
+    public void coinWheelListsTheSpinsAndTooFewCoinsOpenTheRecharge() {
+        Drive.signIn(1001, false);
+        Drive d = new Drive().start();
+        LotteryActivityXcoin.start(d.screen);
+        d.follow().on(LotteryActivityXcoin.class);
+        assertTrue(d.waitFor("转10次"));
+        assertTrue(d.texts().contains("x10"));
+        // the signed-in user's cached balance is 0: a spin is refused before any request
+        d.tap("x90");
+        assertEquals("戏币不足，请充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.waitFor("立即充值6元（得60戏币）"));
+    }
+}
