@@ -1,6 +1,8 @@
 package com.melnodex.oldboy.ui.view.phoneverification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.core.thread.DuoThreadPool;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.R;
 
 import org.junit.Test;
@@ -20,14 +23,14 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Binding a phone: the "get code" button starts the code request and its countdown; the request
- * needs the server's RSA key, which the project lacks, so it ends on the screen's own failure path.
+ * Binding a phone: the "get code" button starts the code request and its countdown; the request,
+ * encrypted with the server's key, reaches the server stand-in, whose SMS carries the code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VcodeFlowTest {
 
     @Test
-    public void getCodeStartsTheCountdownAndTheRefusedEncryptionEndsOnTheErrorPath() throws Exception {
+    public void getCodeStartsTheCountdownAndTheServerSendsTheCode() throws Exception {
         PhoneVerifyActivity activity = Robolectric.buildActivity(PhoneVerifyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EditText phone = activity.findViewById(R.id.et_phone_number);
@@ -49,11 +52,8 @@ public class VcodeFlowTest {
         assertEquals("60秒", getCode.getText().toString());
 
         gate.countDown();
-        for (int i = 0; i < 200 && !"获取验证码".equals(getCode.getText().toString()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("获取验证码", getCode.getText().toString());
-        assertEquals("验证码发送失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInUser.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(6, StandInUser.smsCode("13800138000").length());
+        assertNotEquals("获取验证码", getCode.getText().toString());
     }
 }

@@ -1,0 +1,126 @@
+package com.melnodex.oldboy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.ui.utils.NavigationUtils;
+import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.mine.MineHomeFrg;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
+
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A user of the app against the server stand-in: opens the main screen's "mine" tab, signs in by
+ * phone as a person would (the code arrives by the stand-in's SMS: its inbox file
+ * target/stand-in-sms/&lt;phone&gt;.txt), waits for what the screen shows.
+ */
+public final class StandInUser {
+    private StandInUser() {
+    }
+
+    /** Runs the main looper (and the real requests in their threads) until the condition holds or about 10 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper (and the requests) for about the given time. */
+    public static void pause(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The main screen (privacy agreed) on its "mine" tab. */
+    public static MainActivity openMine() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, true);
+        App.getInstance().onPrivacyAgreed();
+        DeviceInfo.GET_DEVICE_ID_SUCCESS = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout tabs = main.findViewById(R.id.main_tab_panel);
+        for (int i = 0; i < tabs.getChildCount() && !(main.controllerBinder.getCurrentFragment() instanceof MineHomeFrg); i++) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(main.controllerBinder.getCurrentFragment() instanceof MineHomeFrg);
+        return main;
+    }
+
+    /** The fragment on top of the main screen's stack (a page opened from a tab), or the tab's own. */
+    public static View top(MainActivity main) {
+        android.support.v4.app.Fragment f = NavigationUtils.getTopFragment(main);
+        return (f != null ? f : main.controllerBinder.getCurrentFragment()).getView();
+    }
+
+    /** The code the stand-in's SMS sent to the phone, or "" before one was sent. */
+    public static String smsCode(String phone) {
+        try {
+            return new String(Files.readAllBytes(Paths.get("target", "stand-in-sms", phone + ".txt")), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Signs in from the "mine" tab by phone: the message row opens the login page, get code, type it, agree, log in. */
+    public static void signIn(MainActivity main, String phone) {
+        View mine = main.controllerBinder.getCurrentFragment().getView();
+        mine.findViewById(R.id.user_message_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = top(main);
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        String before = smsCode(phone);
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue(waitFor(() -> !smsCode(phone).isEmpty() && !smsCode(phone).equals(before)));
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(smsCode(phone));
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(waitFor(() -> UserManager.getInstance().isLoggedIn()));
+    }
+
+    /** Whether a shown view under root has exactly this text (lists are laid out first). */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 1080, view.getMeasuredHeight());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,82 @@
+package com.melnodex.oldboy.ui.view.user;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.pause;
+import static com.melnodex.oldboy.StandInUser.shows;
+import static com.melnodex.oldboy.StandInUser.signIn;
+import static com.melnodex.oldboy.StandInUser.smsCode;
+import static com.melnodex.oldboy.StandInUser.top;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in by phone from the "mine" tab against the stand-in: the SMS code signs in, a wrong one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSignInTest {
+
+    @After
+    public void signOut() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    @Test
+    public void theSmsCodeSignsInAndTheMinePageShowsTheUser() {
+        MainActivity main = openMine();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_attention_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = top(main);
+        EditText phone = login.findViewById(R.id.et_phone_number);
+        EditText code = login.findViewById(R.id.et_verify_code);
+        phone.setText("13800000003");
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue(waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        String sms = smsCode("13800000003");
+        code.setText(sms.startsWith("0") ? "100000" : "000000");
+        login.findViewById(R.id.btn_bind_login).performClick();
+        assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        code.setText(sms);
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast())));
+        View mine = main.controllerBinder.getCurrentFragment().getView();
+        assertTrue(shows(mine, "京剧老李"));
+        assertTrue(shows(mine, "多多号: 1003"));
+    }
+
+    @Test
+    public void theStartKeepsAKnownTokenAndSignsOutAStaleOne() {
+        MainActivity main = openMine();
+        signIn(main, "13800000001");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        pause(2000);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+
+        UserManager.USER_DATA.setUtoken("stale");
+        UserManager.getInstance().saveUserData(UserManager.USER_DATA);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(waitFor(() -> !UserManager.getInstance().isLoggedIn()));
+    }
+}
