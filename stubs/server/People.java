@@ -16,7 +16,9 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,6 +45,187 @@ final class People {
         server.type("bind_info", r -> unreadable(r));
         server.type("one_key_login", r -> unreadable(r));
         server.type("login", r -> login(server, r));
+        server.type("report_phone", r -> {
+            Map<String, Object> para = decrypt(r.get("para"));
+            Map<String, Object> user = para == null ? null : server.store.find("users", "suid", para.get("suid"));
+            String suid = para == null ? null : server.tokens.get(String.valueOf(para.get("utoken")));
+            if (user == null || !String.valueOf(user.get("suid")).equals(suid)) return "not signed in";
+            user.put("phone", para.get("phone"));
+            return Server.map("status", 0, "code", 0, "msg", "绑定成功");
+        });
+        // the profile is sent encrypted with the native DES library, which is absent: nothing to read
+        server.type("set_user_profile2", r -> Server.map("code", 1, "msg", "资料未能读取，保存失败"));
+
+        server.type("userinfo", r -> {
+            Map<String, Object> user = server.store.find("users", "suid", r.get("target_suid"));
+            if (user == null) return Server.map("code", 1, "msg", "用户不存在");
+            return Server.map("code", 0, "msg", "", "data", view(server, user, r.user()));
+        });
+
+        // follow: who follows is in the URL; whom is in the DES-encrypted body (absent library)
+        server.type("follow_v2", r -> unreadable(r));
+        server.type("cancel_follow_v2", r -> unreadable(r));
+        server.type("followee_list", r -> follows(server, r, "suid", "followee"));
+        server.type("follower_list", r -> follows(server, r, "followee", "suid"));
+        server.type("recommend_attention", r -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> u : server.list("users")) if (Store.number(u.get("streamer")) == 1) users.add(view(server, u, r.user()));
+            return Server.map("status", 0, "list", users);
+        });
+
+        // messages: the user's, newest first, by category (1: interactions); system messages for all
+        server.type("usermsg", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("status", -1, "msg", "请先登录");
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> m : newestFirst(server.list("messages"))) {
+                if (!String.valueOf(m.get("to")).equals(String.valueOf(me.get("suid"))) || Store.number(m.get("cate")) != r.num("cate", 1)) continue;
+                if (r.num("last_id", 0) > 0 && ("new".equals(r.get("direct")) ? Store.number(m.get("id")) <= r.num("last_id", 0) : Store.number(m.get("id")) >= r.num("last_id", 0))) continue;
+                mine.add(message(server, m));
+            }
+            int pc = r.num("pc", 20);
+            return Server.map("status", 0, "hasmore", mine.size() > pc, "msg", Store.page(mine, 0, pc, 0));
+        });
+        server.type("get_sys_msg", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : newestFirst(server.list("sys_msgs"))) {
+                if (r.num("last_msg_id", -1) <= 0 || Store.number(m.get("id")) < r.num("last_msg_id", -1)) out.add(m);
+            }
+            return Server.map("status", 0, "hasmore", out.size() > 20, "msgs", Store.page(out, 0, 20, 0));
+        });
+
+        // comments: on a post (postid), video (videoid), picture (picid) or comment (commentid), newest first
+        server.type("getcomment", r -> {
+            String key = r.params.containsKey("postid") ? "postid" : r.params.containsKey("videoid") ? "videoid" : r.params.containsKey("picid") ? "picid" : "commentid";
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : newestFirst(server.list("comments"))) {
+                if (!String.valueOf(c.get(key)).equals(r.get(key))) continue;
+                if (r.num("last_cmt_id", -1) > 0 && Store.number(c.get("id")) >= r.num("last_cmt_id", -1)) continue;
+                out.add(comment(server, c));
+            }
+            int pc = r.num("pc", 20);
+            return Server.map("status", 0, "hasmore", out.size() > pc, "cmt", Store.page(out, 0, pc, 0));
+        });
+        server.type("usercomment", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : newestFirst(server.list("comments"))) {
+                if (!String.valueOf(c.get("suid")).equals(r.get("commentor_suid"))) continue;
+                if (r.num("last_cmt_id", -1) > 0 && Store.number(c.get("id")) >= r.num("last_cmt_id", -1)) continue;
+                out.add(comment(server, c));
+            }
+            int ps = r.num("ps", 20);
+            return Server.map("status", 0, "hasmore", out.size() > ps, "comment", Store.page(out, 0, ps, 0));
+        });
+        server.type("comment", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("code", 1, "msg", "请先登录");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = r.get("data").isEmpty() ? null : (Map<String, Object>) Json.parse(r.get("data"));
+            String text = data == null || data.get("text") == null ? "" : data.get("text").toString().trim();
+            if (text.isEmpty()) return Server.map("code", 1, "msg", "评论内容不能为空");
+            Map<String, Object> c = Server.map("suid", me.get("suid"), "text", text, "time", now(), "prascnt", 0, "censor_status", 1);
+            for (String to : new String[]{"post", "video", "pic", "comment"}) {
+                if (data.get("to_" + to + "_id") != null) c.put(to + "id", data.get("to_" + to + "_id"));
+            }
+            server.store.add("comments", c);
+            Map<String, Object> post = c.get("postid") == null ? null : server.store.find("posts", "id", c.get("postid"));
+            if (post != null) post.put("cmtcnt", Store.number(post.get("cmtcnt")) + 1);
+            Map<String, Object> ret = new java.util.LinkedHashMap<>(c);
+            ret.put("to_post_id", c.get("postid"));
+            return Server.map("code", 0, "msg", "评论成功", "ret", ret);
+        });
+        server.type("deletecomment", r -> {
+            Map<String, Object> me = r.user();
+            Map<String, Object> c = server.store.find("comments", "id", r.get("id"));
+            if (me == null || c == null || !String.valueOf(c.get("suid")).equals(String.valueOf(me.get("suid")))) return "not yours";
+            server.store.remove("comments", "id", r.get("id"));
+            return Server.map("status", 0, "code", 0, "msg", "删除成功");
+        });
+
+        // community posts (戏友圈): newest by cursor, hot and a user's by page (pages from 0)
+        server.type("get_new_post_list", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(server.list("posts"))) {
+                if (r.num("lastid", 0) > 0 && Store.number(p.get("id")) >= r.num("lastid", 0)) continue;
+                out.add(post(server, p));
+            }
+            int pc = r.num("pc", 20);
+            return Server.map("status", 0, "hasmore", out.size() > pc, "post", Store.page(out, 0, pc, 0));
+        });
+        server.type("get_post_list", r -> posts(server, r, null));
+        server.type("userpost", r -> posts(server, r, r.get("poster_suid")));
+        server.type("delete_post", r -> {
+            Map<String, Object> me = r.user();
+            Map<String, Object> p = server.store.find("posts", "id", r.get("id"));
+            if (me == null || p == null) return Server.map("code", 1, "msg", "帖子不存在");
+            if (!String.valueOf(p.get("suid")).equals(String.valueOf(me.get("suid"))) && Store.number(me.get("admin")) != 1) return Server.map("code", 1, "msg", "只能删除自己的帖子");
+            server.store.remove("posts", "id", r.get("id"));
+            return Server.map("code", 0, "msg", "删除成功");
+        });
+    }
+
+    private static Map<String, Object> follows(Server server, Server.Request r, String mine, String theirs) {
+        Map<String, Object> me = r.user();
+        if (me == null) return Server.map("status", -1, "msg", "请先登录");
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map<String, Object> f : server.store.where("follows", mine, me.get("suid"))) {
+            Map<String, Object> u = server.store.find("users", "suid", f.get(theirs));
+            if (u != null) users.add(view(server, u, me));
+        }
+        int pg = r.num("pg", 0), pc = r.num("pc", 30);
+        return Server.map("status", 0, "has_more", (long) (pg + 1) * pc < users.size(), "user", Store.page(users, pg, pc, 0));
+    }
+
+    private static Map<String, Object> posts(Server server, Server.Request r, String poster) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : newestFirst(server.list("posts"))) {
+            if (poster == null || String.valueOf(p.get("suid")).equals(poster)) out.add(post(server, p));
+        }
+        int pg = r.num("pg", 0), pc = r.num("pc", 20);
+        return Server.map("status", 0, "hasmore", (long) (pg + 1) * pc < out.size(), "post", Store.page(out, pg, pc, 0));
+    }
+
+    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list) {
+        list.sort((a, b) -> Long.compare(Store.number(b.get("id")), Store.number(a.get("id"))));
+        return list;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** A post in the shape of the app's PostBean: its author and its media (never absent). */
+    private static Map<String, Object> post(Server server, Map<String, Object> p) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(p);
+        v.put("user", brief(server, p.get("suid")));
+        if (v.get("media") == null) v.put("media", new ArrayList<>());
+        v.remove("suid");
+        return v;
+    }
+
+    /** A comment in the shape of the app's CommentBean. */
+    private static Map<String, Object> comment(Server server, Map<String, Object> c) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(c);
+        v.put("user", brief(server, c.get("suid")));
+        v.put("media", new ArrayList<>());
+        return v;
+    }
+
+    /** A message in the shape the app's MessageParser reads: from (a user), restype and res. */
+    private static Map<String, Object> message(Server server, Map<String, Object> m) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(m);
+        v.put("from", brief(server, m.get("from")));
+        Map<String, Object> post = m.get("postid") == null ? null : server.store.find("posts", "id", m.get("postid"));
+        Map<String, Object> cmt = m.get("commentid") == null ? null : server.store.find("comments", "id", m.get("commentid"));
+        if (post != null) v.put("res", post(server, post));
+        if (cmt != null) v.put("res", comment(server, cmt));
+        return v;
+    }
+
+    private static Map<String, Object> brief(Server server, Object suid) {
+        Map<String, Object> u = server.store.find("users", "suid", suid);
+        if (u == null) return Server.map("suid", suid, "name", "");
+        return Server.map("suid", u.get("suid"), "name", u.get("name"), "icon", u.get("avatar"), "picurl", u.get("avatar"));
     }
 
     /** A request whose "data" is missing: a reply that is no JSON object, so the app takes its error path. */
@@ -93,13 +276,35 @@ final class People {
         return user;
     }
 
-    /** A user in the shape of the app's UserBean. */
     static Map<String, Object> view(Server server, Map<String, Object> user) {
+        return view(server, user, user);
+    }
+
+    /** A user in the shape of the app's UserBean, with the counts from the store, as the viewer sees it. */
+    static Map<String, Object> view(Server server, Map<String, Object> user, Map<String, Object> viewer) {
         Map<String, Object> v;
         synchronized (server.store) {
             v = new java.util.LinkedHashMap<>(user);
             v.put("icon", user.get("avatar"));
+            v.put("picurl", user.get("avatar"));
             v.put("vip_info", Server.map("vip", Store.number(user.get("vip")) == 1, "end_date", -1));
+            List<Object> followees = new ArrayList<>();
+            for (Map<String, Object> f : server.store.where("follows", "suid", user.get("suid"))) followees.add(f.get("followee"));
+            v.put("all_followees", followees);
+            v.put("followee_count", followees.size());
+            v.put("follower_count", server.store.where("follows", "followee", user.get("suid")).size());
+            v.put("cmt_count", server.store.where("comments", "suid", user.get("suid")).size());
+            long newest = 0;
+            int unread = 0;
+            for (Map<String, Object> m : server.store.where("messages", "to", user.get("suid"))) {
+                newest = Math.max(newest, Store.number(m.get("id")));
+                if (Store.number(m.get("id")) > Store.number(user.get("used_msg_id"))) unread++;
+            }
+            v.put("newest_msg_id", newest);
+            v.put("msg_count", unread);
+            v.put("is_followee", viewer != null && server.store.where("follows", "suid", viewer.get("suid")).stream()
+                    .anyMatch(f -> String.valueOf(f.get("followee")).equals(String.valueOf(user.get("suid")))));
+            v.remove("did");
         }
         return v;
     }

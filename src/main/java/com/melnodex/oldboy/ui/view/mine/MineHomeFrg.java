@@ -545,6 +545,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 AvatarLoader.load(userBean.getPicurl(),authorAvatar);
             }
             userNameText.setText(userBean.getName());
+            authorContentLayout.setVisibility(View.VISIBLE);
             melnodexIdText.setText("多多号: " + userBean.getSuid());
             melnodexIdText.setVisibility(View.VISIBLE);
             noLoginTipText.setVisibility(View.GONE);
