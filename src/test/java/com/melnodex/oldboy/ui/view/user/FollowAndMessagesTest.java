@@ -1,0 +1,64 @@
+package com.melnodex.oldboy.ui.view.user;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.shows;
+import static com.melnodex.oldboy.StandInUser.signIn;
+import static com.melnodex.oldboy.StandInUser.tapText;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** From the "mine" tab: the users one follows and their pages; the messages and system notices. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowAndMessagesTest {
+
+    @After
+    public void signOut() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    @Test
+    public void theFollowListOpensAFollowedUsersPage() {
+        MainActivity main = openMine();
+        signIn(main, "13800000001");
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_attention_rl).performClick();
+        UserFollowActivity follows = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View list = follows.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(list, "越剧张姐") && shows(list, "京剧老李")));
+
+        RecyclerView rows = follows.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).performClick();
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(follows).getNextStartedActivity()).setup().get();
+        View decor = page.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(decor, "今天在公园唱了一段《红楼梦》")));
+        assertTrue(shows(decor, "已关注"));
+    }
+
+    @Test
+    public void theMessagePageListsWhoCommentedAndTheSystemNotices() {
+        MainActivity main = openMine();
+        signIn(main, "13800000002");
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_message_rl).performClick();
+        UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View decor = messages.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(decor, "京剧老李") && shows(decor, "评论了我的帖子")));
+
+        tapText(decor, "系统消息");
+        assertTrue(waitFor(() -> shows(decor, "系统维护通知")));
+    }
+}

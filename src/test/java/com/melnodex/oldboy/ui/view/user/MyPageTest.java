@@ -1,0 +1,77 @@
+package com.melnodex.oldboy.ui.view.user;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.shows;
+import static com.melnodex.oldboy.StandInUser.signIn;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The "mine" tab of a signed-in user: counts from the server, the header opens the user's page, its profile edit. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+
+    @After
+    public void signOut() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    private static UserDetailActivity openMyPage(MainActivity main, String phone) {
+        signIn(main, phone);
+        View mine = main.controllerBinder.getCurrentFragment().getView();
+        mine.findViewById(R.id.ry_author_content).performClick();
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> shows(page.getWindow().getDecorView(), "唱得真好") || shows(page.getWindow().getDecorView(), "老李加油")));
+        return page;
+    }
+
+    @Test
+    public void theMinePageShowsTheCountsAndOpensTheUsersPostsAndComments() {
+        MainActivity main = openMine();
+        View mine = main.controllerBinder.getCurrentFragment().getView();
+        UserDetailActivity page = openMyPage(main, "13800000002");
+        assertEquals("2", ((TextView) mine.findViewById(R.id.user_fans_num_tv)).getText().toString());
+        assertEquals("1", ((TextView) mine.findViewById(R.id.user_attention_num_tv)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.message_dot_view).getVisibility());
+        View decor = page.getWindow().getDecorView();
+        assertTrue(shows(decor, "越剧票友二十年"));
+        assertTrue(shows(decor, "今天在公园唱了一段《红楼梦》"));
+    }
+
+    @Test
+    public void theProfileEditRefusesAnEmptyNameAndShowsTheServersRefusal() {
+        UserDetailActivity page = openMyPage(openMine(), "13800000001");
+        page.findViewById(R.id.desc_tv).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.nickname_et);
+        name.setText("");
+        edit.findViewById(R.id.save_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
+
+        // the profile goes out encrypted by the native DES library, absent here: the server cannot read it
+        name.setText("小王唱戏");
+        edit.findViewById(R.id.save_tv).performClick();
+        assertTrue(waitFor(() -> "资料未能读取，保存失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("戏迷小王", UserManager.getInstance().getUserData().getName());
+    }
+}
