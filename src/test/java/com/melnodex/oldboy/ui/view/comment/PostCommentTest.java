@@ -1,0 +1,79 @@
+package com.melnodex.oldboy.ui.view.comment;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.shows;
+import static com.melnodex.oldboy.StandInUser.signIn;
+import static com.melnodex.oldboy.StandInUser.tapText;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The community tab (戏友圈) lists the store's posts; a post's comments open, an empty comment is refused, a comment is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class PostCommentTest {
+
+    @After
+    public void signOut() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    /** The list row (a child of a RecyclerView) that shows the text. */
+    private static View rowOf(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && shows(view, text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View row = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostsCommentsOpenAndAWrittenCommentJoinsThem() {
+        MainActivity main = openMine();
+        signIn(main, "13800000003");
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "今天在公园唱了一段《红楼梦》") && shows(home, "京剧《贵妃醉酒》练习中")));
+
+        rowOf(home, "今天在公园唱了一段《红楼梦》").findViewById(R.id.comment_tv).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = detail.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(page, "唱得真好") && shows(page, "张姐嗓子亮")));
+
+        detail.findViewById(R.id.comment_send_tv).performClick();
+        assertEquals("您还没有输入评论哦", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) detail.findViewById(R.id.comment_et)).setText("老李来捧场");
+        detail.findViewById(R.id.comment_send_tv).performClick();
+        assertTrue(waitFor(() -> "评论成功，正在审核".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> shows(page, "老李来捧场")));
+    }
+}
