@@ -154,6 +154,63 @@ final class People {
         });
         server.type("get_post_list", r -> posts(server, r, null));
         server.type("userpost", r -> posts(server, r, r.get("poster_suid")));
+        server.type("admin_recommend", r -> {
+            Map<String, Object> p = server.store.find("posts", "id", r.get("postid"));
+            if (admin(r) == null) return Server.map("code", 1, "msg", "没有管理权限");
+            if (p == null) return Server.map("code", 1, "msg", "帖子不存在");
+            p.put("recommend", 1);
+            return Server.map("code", 0, "msg", "已推荐");
+        });
+        server.type("mark_safe", r -> {
+            Map<String, Object> v = server.store.find("videos", "id", r.get("id"));
+            if (admin(r) == null) return Server.map("code", 1, "msg", "没有管理权限");
+            if (v == null) return Server.map("code", 1, "msg", "视频不存在");
+            v.put("is_safe", r.num("is_safe", 0));
+            return Server.map("code", 0, "msg", "已标记");
+        });
+        // the target's suid and the signer's share the name "suid" in the URL: the later, the signer's, is what arrives
+        server.type("forbid_user", r -> {
+            Map<String, Object> me = admin(r);
+            if (me == null) return Server.map("code", 1, "msg", "没有管理权限");
+            Map<String, Object> u = server.store.find("users", "suid", r.get("suid"));
+            if (u == null || u == me) return Server.map("code", 1, "msg", "不能封禁自己");
+            u.put("forbidden", 1);
+            return Server.map("code", 0, "msg", "已封禁");
+        });
+        server.type("close_account", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("status", -1, "code", 1, "msg", "请先登录");
+            server.store.remove("users", "suid", me.get("suid"));
+            return Server.map("status", 0, "code", 0, "msg", "账号已注销");
+        });
+        // an upload: the files are already on this server (/up/...); the post waits for review
+        server.type("report_upload", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("code", 1, "msg", "请先登录");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = r.get("data").isEmpty() ? null : (Map<String, Object>) Json.parse(r.get("data"));
+            if (data == null || !(data.get("media") instanceof List) || ((List<?>) data.get("media")).isEmpty()) return Server.map("code", 1, "msg", "没有上传的文件");
+            List<Object> media = new ArrayList<>();
+            for (Object o : (List<?>) data.get("media")) {
+                Map<?, ?> m = (Map<?, ?>) o;
+                boolean video = !"image".equals(m.get("type"));
+                media.add(Server.map("thumb", video ? m.get("thumb_url") : m.get("url"), "url", m.get("url"), "video", video ? 1 : 0, "name", data.get("text")));
+            }
+            server.store.add("posts", Server.map("suid", me.get("suid"), "text", data.get("text"), "time", now(), "prascnt", 0, "cmtcnt", 0, "viewcnt", 0, "censor_status", 0, "media", media));
+            return Server.map("code", 0, "msg", "上传成功");
+        });
+        // a web uploader's long videos: the user's uploaded videos in the feed's video shape
+        server.type("webpage_uploadlist", r -> {
+            List<Map<String, Object>> videos = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(server.list("posts"))) {
+                if (!String.valueOf(p.get("suid")).equals(r.get("poster_suid")) || !(p.get("media") instanceof List)) continue;
+                for (Object o : (List<?>) p.get("media")) {
+                    Map<?, ?> m = (Map<?, ?>) o;
+                    if (Store.number(m.get("video")) == 1) videos.add(Server.map("id", p.get("id"), "name", p.get("text"), "pic", m.get("thumb"), "ddurl", m.get("url"), "restype", 3, "createdate", p.get("time")));
+                }
+            }
+            return Server.pageOf(videos, r.num("pg", 0), r.num("pc", 20), 0);
+        });
         server.type("delete_post", r -> {
             Map<String, Object> me = r.user();
             Map<String, Object> p = server.store.find("posts", "id", r.get("id"));
@@ -162,6 +219,12 @@ final class People {
             server.store.remove("posts", "id", r.get("id"));
             return Server.map("code", 0, "msg", "删除成功");
         });
+    }
+
+    /** The admin tools (the app shows them to users whose admin flag is 1): the signed-in user must be one. */
+    private static Map<String, Object> admin(Server.Request r) {
+        Map<String, Object> me = r.user();
+        return me != null && Store.number(me.get("admin")) == 1 ? me : null;
     }
 
     private static Map<String, Object> follows(Server server, Server.Request r, String mine, String theirs) {
