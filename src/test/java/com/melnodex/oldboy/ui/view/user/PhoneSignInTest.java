@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in by phone from the "mine" tab against the stand-in: the SMS code signs in, a wrong one is refused. */
@@ -34,6 +37,7 @@ public class PhoneSignInTest {
 
     @After
     public void signOut() {
+        DeviceInfo.GET_DEVICE_ID_SUCCESS = false;
         if (UserManager.getInstance().isLoggedIn()) {
             UserManager.getInstance().logout2();
         }
@@ -64,6 +68,34 @@ public class PhoneSignInTest {
         View mine = main.controllerBinder.getCurrentFragment().getView();
         assertTrue(shows(mine, "京剧老李"));
         assertTrue(shows(mine, "多多号: 1003"));
+    }
+
+    @Test
+    public void weChatSignInEndsOnTheAuthorisationFailureWithNoClient() {
+        MainActivity main = openMine();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = top(main);
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.ll_login_wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void fastSignInByTheDeviceIdMakesAnAccountThatTheMinePageShows() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a19f00d1");
+        MainActivity main = openMine();
+        DeviceInfo.readDeviceId(main);
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = top(main);
+        assertTrue(login.findViewById(R.id.ll_login_phone) != null);
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> shows(main.controllerBinder.getCurrentFragment().getView(), "戏友00d1")));
     }
 
     @Test
