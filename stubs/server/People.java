@@ -70,7 +70,7 @@ final class People {
         server.type("recommend_attention", r -> {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Map<String, Object> u : server.list("users")) if (Store.number(u.get("streamer")) == 1) users.add(view(server, u, r.user()));
-            return Server.map("status", 0, "list", users);
+            return Server.map("status", 0, "data", users);
         });
 
         // messages: the user's, newest first, by category (1: interactions); system messages for all
@@ -78,7 +78,18 @@ final class People {
             Map<String, Object> me = r.user();
             if (me == null) return Server.map("status", -1, "msg", "请先登录");
             List<Map<String, Object>> mine = new ArrayList<>();
-            for (Map<String, Object> m : newestFirst(server.list("messages"))) {
+            List<Map<String, Object>> source = newestFirst(server.list("messages"));
+            if (r.num("cate", 1) == 0) {
+                // the posts of the users one follows, as messages
+                source = new ArrayList<>();
+                for (Map<String, Object> f : server.store.where("follows", "suid", me.get("suid"))) {
+                    for (Map<String, Object> p : server.store.where("posts", "suid", f.get("followee"))) {
+                        source.add(Server.map("id", p.get("id"), "to", me.get("suid"), "cate", 0, "from", p.get("suid"), "date", p.get("time"), "postid", p.get("id")));
+                    }
+                }
+                newestFirst(source);
+            }
+            for (Map<String, Object> m : source) {
                 if (!String.valueOf(m.get("to")).equals(String.valueOf(me.get("suid"))) || Store.number(m.get("cate")) != r.num("cate", 1)) continue;
                 if (r.num("last_id", 0) > 0 && ("new".equals(r.get("direct")) ? Store.number(m.get("id")) <= r.num("last_id", 0) : Store.number(m.get("id")) >= r.num("last_id", 0))) continue;
                 mine.add(message(server, m));

@@ -1,0 +1,56 @@
+package com.melnodex.oldboy.ui.view.user;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.shows;
+import static com.melnodex.oldboy.StandInUser.signIn;
+import static com.melnodex.oldboy.StandInUser.tapText;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home "关注" tab: the posts of the users one follows, or recommended users for one who follows nobody. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowFeedTest {
+
+    @After
+    public void signOut() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+    }
+
+    private static View followTab(String phone) {
+        MainActivity main = openMine();
+        signIn(main, phone);
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "关注");
+        return home;
+    }
+
+    @Test
+    public void theFollowTabShowsThePostsOfTheFollowedUsers() {
+        View home = followTab("13800000001");
+        assertTrue(waitFor(() -> shows(home, "今天在公园唱了一段《红楼梦》") && shows(home, "京剧《贵妃醉酒》练习中")));
+    }
+
+    @Test
+    public void aUserWhoFollowsNobodyIsShownRecommendedUsers() {
+        View home = followTab("13800000004");
+        assertTrue(waitFor(() -> shows(home, "越剧张姐") && shows(home, "京剧老李")));
+    }
+}
