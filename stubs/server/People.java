@@ -53,6 +53,7 @@ final class People {
             user.put("phone", para.get("phone"));
             return Server.map("status", 0, "code", 0, "msg", "绑定成功");
         });
+        server.type("real_name_verify", r -> unreadable(r));
         // the profile is sent encrypted with the native DES library, which is absent: nothing to read
         server.type("set_user_profile2", r -> Server.map("code", 1, "msg", "资料未能读取，保存失败"));
 
@@ -67,6 +68,18 @@ final class People {
         server.type("cancel_follow_v2", r -> unreadable(r));
         server.type("followee_list", r -> follows(server, r, "suid", "followee"));
         server.type("follower_list", r -> follows(server, r, "followee", "suid"));
+        // a streamer's live-room admins, in the follow list's shape
+        server.type("admin_list", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("status", -1, "msg", "请先登录");
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> a : server.store.where("room_admins", "streamer", me.get("suid"))) {
+                Map<String, Object> u = server.store.find("users", "suid", a.get("suid"));
+                if (u != null) users.add(view(server, u, me));
+            }
+            int pg = r.num("pg", 0), pc = r.num("pc", 30);
+            return Server.map("status", 0, "has_more", (long) (pg + 1) * pc < users.size(), "user", Store.page(users, pg, pc, 0));
+        });
         server.type("recommend_attention", r -> {
             List<Map<String, Object>> users = new ArrayList<>();
             for (Map<String, Object> u : server.list("users")) if (Store.number(u.get("streamer")) == 1) users.add(view(server, u, r.user()));

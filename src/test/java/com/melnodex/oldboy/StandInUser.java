@@ -16,6 +16,8 @@ import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.mine.MineHomeFrg;
+import com.melnodex.oldboy.ui.widget.LoadingDialog;
+import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,18 @@ public final class StandInUser {
             }
         }
         return false;
+    }
+
+    /** Leaves the app as a first launch finds it (it keeps its preferences and user in statics across tests). */
+    public static void signOut() {
+        LoadingDialog.dismiss();
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserManager.getInstance().logout2();
+        }
+        DeviceInfo.GET_DEVICE_ID_SUCCESS = false;
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and the requests) for about the given time. */

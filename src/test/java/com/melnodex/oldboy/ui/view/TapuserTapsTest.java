@@ -1,13 +1,16 @@
 package com.melnodex.oldboy.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.data.parser.ResponseParser;
@@ -51,12 +54,14 @@ public class TapuserTapsTest {
         UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(StandInUser.waitFor(() -> "戏迷小王".contentEquals(((TextView) profile.findViewById(R.id.title_name_tv)).getText())));
         profile.findViewById(R.id.user_head_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
         EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, next).setup().get();
-        assertEquals("Tester", ((EditText) editor.findViewById(R.id.nickname_et)).getText().toString());
+        // the page shows the server's record of suid 1001 (userinfo), which the editor starts from
+        assertEquals("戏迷小王", ((EditText) editor.findViewById(R.id.nickname_et)).getText().toString());
     }
 }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -32,9 +32,7 @@ public class PostCommentTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     /** The list row (a child of a RecyclerView) that shows the text. */

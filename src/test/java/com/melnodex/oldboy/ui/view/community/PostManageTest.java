@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
 
@@ -37,9 +37,7 @@ public class PostManageTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     private static View rowOf(View view, String text) {

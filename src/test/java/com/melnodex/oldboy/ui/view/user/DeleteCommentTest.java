@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -30,9 +30,7 @@ public class DeleteCommentTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     private static View openMyComments(MainActivity main) {

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -27,9 +27,7 @@ public class FollowAndMessagesTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     @Test

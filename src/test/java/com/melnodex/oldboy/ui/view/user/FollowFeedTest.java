@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -27,9 +27,7 @@ public class FollowFeedTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     private static View followTab(String phone) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
@@ -30,9 +31,7 @@ public class MyPageTest {
 
     @After
     public void signOut() {
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     private static UserDetailActivity openMyPage(MainActivity main, String phone) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.SplashActivity;
@@ -37,10 +38,7 @@ public class PhoneSignInTest {
 
     @After
     public void signOut() {
-        DeviceInfo.GET_DEVICE_ID_SUCCESS = false;
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+        StandInUser.signOut();
     }
 
     @Test
