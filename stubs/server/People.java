@@ -295,6 +295,13 @@ final class People {
         Map<String, Object> v = new java.util.LinkedHashMap<>(c);
         v.put("user", brief(server, c.get("suid")));
         v.put("media", new ArrayList<>());
+        // what it answers: a post or another comment (with its author and text), or a video
+        Map<String, Object> post = c.get("postid") == null ? null : server.store.find("posts", "id", c.get("postid"));
+        Map<String, Object> to = c.get("commentid") == null ? null : server.store.find("comments", "id", c.get("commentid"));
+        if (post != null) v.put("to_post", Server.map("to_post_id", String.valueOf(post.get("id")), "user", brief(server, post.get("suid")), "text", post.get("text")));
+        if (to != null) v.put("to_comment", Server.map("to_comment_id", String.valueOf(to.get("id")), "user", brief(server, to.get("suid")), "text", to.get("text")));
+        if (c.get("videoid") != null) v.put("to_video", Server.map("to_video_id", String.valueOf(c.get("videoid"))));
+        v.put("total_reply", server.store.where("comments", "commentid", c.get("id")).size());
         return v;
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The community tab (戏友圈) lists the store's posts; a post's comments open, an empty comment is refused, a comment is sent. */
+/** The community tab (戏友圈) lists the store's posts; a post's comments open, an empty comment is refused, a comment is sent, a comment's replies open. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
 
@@ -73,5 +73,10 @@ public class PostCommentTest {
         detail.findViewById(R.id.comment_send_tv).performClick();
         assertTrue(waitFor(() -> "评论成功，正在审核".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(waitFor(() -> shows(page, "老李来捧场")));
+
+        // a comment opens its replies
+        rowOf(page, "张姐嗓子亮").performClick();
+        CommentDetailActivity replies = Robolectric.buildActivity(CommentDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> shows(replies.getWindow().getDecorView(), "谢谢老李捧场")));
     }
 }
