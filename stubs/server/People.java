@@ -6,6 +6,10 @@
  * the code for the phone and "sends the SMS": it prints the code on its console and writes it to
  * target/stand-in-sms/<phone>.txt (the phone's inbox for a test). A phone login (encrypt_para:
  * {phone, did}) is taken only for a phone that a code was sent to; it issues a token.
+ *
+ * Requests the app posts through its native DES library (url_encode, absent here) arrive with an
+ * empty body: where their meaning is in that body (follow, profile, bind, real name) the stand-in
+ * answers that it cannot read them, and the app takes its own failure path.
  */
 package server;
 
