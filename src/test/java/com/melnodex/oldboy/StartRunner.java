@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 /**
  * The start command's host (build/start.sh; not a test, asserts nothing): runs the app from its
  * launcher as a device would, against the server stand-in, and after the start and each step
- * (start.steps, one a line: tap:, type:, scroll:, back, wait:) prints what the screen shows and draws it
+ * (start.steps, one a line: tap:, type: (a text, or sms:<phone> for the code the stand-in sent), scroll:, back, wait:) prints what the screen shows and draws it
  * into target/start/NN-step.png. Robolectric's native graphics has no Linux Arm build, so the
  * picture is drawn here from the laid-out views: backgrounds, images as grey boxes, texts.
  */
@@ -105,7 +105,10 @@ public class StartRunner {
             return;
         } else if (step.startsWith("type:") && step.contains("=")) {
             View v = find(step.substring(5, step.indexOf('=')), dialog);
-            if (v instanceof EditText) ((EditText) v).setText(step.substring(step.indexOf('=') + 1));
+            String text = step.substring(step.indexOf('=') + 1);
+            // "sms:<phone>": the last code the stand-in sent to that phone, as the user reads it
+            if (text.startsWith("sms:")) text = StandInUser.smsCode(text.substring(4)).replaceAll("\\D", "");
+            if (v instanceof EditText) ((EditText) v).setText(text);
             else System.out.println("not found: no shown EditText " + step.substring(5, step.indexOf('=')));
         } else if (step.startsWith("scroll:")) {
             View v = find(step.substring(7), dialog);
