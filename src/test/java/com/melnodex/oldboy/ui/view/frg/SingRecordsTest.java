@@ -15,12 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.bean.BanzouBean;
 import com.melnodex.oldboy.data.bean.Song;
 import com.melnodex.componentbase.local.b.LocalMedia;
 import com.melnodex.oldboy.data.bean.SingVideoData;
-import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.service.UploadManager;
@@ -51,11 +50,8 @@ import java.util.Collections;
 public class SingRecordsTest {
 
     @After
-    public void resetConsent() {
-        new KaraokeTabFromServerTest().resetConsent();
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
+    public void signOut() {
+        StandInUser.signOut();
     }
 
     /** The song of an accompaniment with a recording where the sing screen leaves it (the recorder is LiteAV's). */
@@ -127,10 +123,9 @@ public class SingRecordsTest {
     }
 
     @Test
-    public void anUploadedRecordingReachesTheServerAndItsReportIsAnswered() throws Exception {
-        UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(
-                "{\"code\":0,\"data\":{\"suid\":1001,\"utoken\":\"t1\",\"name\":\"戏迷小王\",\"phone\":\"13800000001\"}}").getData());
-        MainActivity main = openTab(MineHomeFrg.class);
+    public void anUploadedRecordingReachesTheServerAndIsReported() throws Exception {
+        MainActivity main = StandInUser.openMine();
+        StandInUser.signIn(main, "13800000001");
         Song song = recorded(505, "谁说女子不如男");
         SaveActivity.launch(main, song);
         SaveActivity save = next(main, SaveActivity.class);
@@ -185,9 +180,8 @@ public class SingRecordsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        // the recording is on the server; the report then needs a user the server signed in
+        assertEquals("", error[0]);
         assertEquals(4096, OkHttpUtils.getInstance().fetchString(BCSUpload.buildUploadUrl(null, song.recordPath, true)).length());
-        assertTrue(String.valueOf(error[0]).startsWith(BCSUpload.FAIL_REPORT_SERVER + ":"));
     }
 
     @Test
