@@ -1,5 +1,8 @@
 /*
  * Stand-in for the app's server (see Server.java): the handlers of the karaoke jobs (accompaniments, search, sung works).
+ * Store kinds (store/karaoke.json): "bz_colls" (collections), "bz" (accompaniments, their files in "files": the
+ * accompaniment, the original and the lyric, an XML Lyric_1 LyricContent as the app's lyric Parser reads it),
+ * "sing_posts" (sung works); uploads are reported through People's report_upload.
  */
 package server;
 
