@@ -104,11 +104,15 @@ public class DownloadManager {
         return list == null ? null : new ArrayList<>(list);
     }
 
-    /** The albums whose type (download category) is the given one, in the order added. */
+    /**
+     * The albums whose type (download category) is the given one, in the order added; an album
+     * made on the device (a channel's default album, the dance groups) has no type and files
+     * under its parent, the channel.
+     */
     public synchronized List<DownloadTask> getAlbums(int type) {
         List<DownloadTask> result = new ArrayList<>();
         for (DownloadTask album : albums.values()) {
-            if (album.type == type) {
+            if ((album.type != 0 ? album.type : album.parentId) == type) {
                 result.add(album);
             }
         }

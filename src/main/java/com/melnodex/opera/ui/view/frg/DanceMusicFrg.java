@@ -450,8 +450,8 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
     protected void initView(View rootView) {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // showTitle keeps its default of true when no arguments were set.
-            showTitle = bundle.getBoolean(SHOW_TITLE_KEY);
+            // showTitle keeps its default of true when the arguments do not set it (the tab's do not).
+            showTitle = bundle.getBoolean(SHOW_TITLE_KEY, true);
         }
     }
 
