@@ -1,0 +1,84 @@
+package com.melnodex.opera.ui.view.frg;
+
+import static com.melnodex.opera.ui.view.OperaScreens.find;
+import static com.melnodex.opera.ui.view.OperaScreens.row;
+import static com.melnodex.opera.ui.view.OperaScreens.tap;
+import static com.melnodex.opera.ui.view.OperaScreens.tapIn;
+import static com.melnodex.opera.ui.view.OperaScreens.titles;
+import static com.melnodex.opera.ui.view.OperaScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.melnodex.oldboy.App;
+import com.melnodex.opera.R;
+import com.melnodex.opera.data.dance.DanceMusic;
+import com.melnodex.opera.player.control.PlayController;
+import com.melnodex.opera.ui.view.MainActivity;
+import com.melnodex.opera.ui.view.OperaScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Arrays;
+
+/**
+ * The dance tab: tunes by pinyin with their video counts; a tune's video list, a video and a
+ * tune's audio queued for download; a tap on a tune plays its audio from the stand-in and the
+ * row's circle pauses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class OperaDanceTest {
+
+    @Test
+    public void tunesThenVideosOfATuneThenDownloads() throws Exception {
+        MainActivity main = OperaScreens.start();
+        tap(main, "舞曲");
+        assertNotNull(waitFor(main, "最炫民族风"));
+        assertNotNull(find(main, "2个视频"));
+        ListView tunes = (ListView) row(main, "小苹果").getParent();
+        assertEquals("爱情买卖", ((DanceMusic) tunes.getItemAtPosition(tunes.getHeaderViewsCount())).getTitle());
+
+        tapIn(main, "最炫民族风", "视频");
+        assertNotNull(waitFor(main, "广场舞 最炫民族风 分解教学"));
+        assertEquals(Arrays.asList("广场舞 最炫民族风 正面演示", "广场舞 最炫民族风 分解教学"),
+                titles((ListView) row(main, "广场舞 最炫民族风 分解教学").getParent()));
+        Button added = (Button) tapIn(main, "广场舞 最炫民族风 正面演示", "下载");
+        assertEquals("已添加", added.getText().toString());
+        assertFalse(added.isEnabled());
+
+        main.onBackPressed();
+        OperaScreens.idle(300);
+        assertEquals("已添加", ((Button) tapIn(main, "爱情买卖", "下载")).getText().toString());
+    }
+
+    @Test
+    public void aTapPlaysTheTuneAndItsCirclePausesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(210000, 0));
+        MainActivity main = OperaScreens.start();
+        tap(main, "舞曲");
+        assertNotNull(waitFor(main, "小苹果"));
+        tap(main, "小苹果");
+        OperaScreens.idle(300);
+        PlayController player = PlayController.getInstance();
+        assertTrue(player.isPlaying());
+        assertEquals(System.getProperty("main.host") + "/media/opera-3302.mp3", player.getCurrentItem().playUrl);
+        View row = row(main, "小苹果");
+        ListView tunes = (ListView) row.getParent();
+        DanceMusic tune = (DanceMusic) tunes.getItemAtPosition(tunes.getPositionForView(row));
+        assertEquals(2, tune.getPlayState());
+
+        row(main, "小苹果").findViewById(R.id.mCirclePlayView).performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(1, tune.getPlayState());
+    }
+}
