@@ -71,7 +71,7 @@ public class HomeAdapter extends BaseListAdapter<DownloadTask> {
         ImageView cover = (ImageView) convertView.findViewById(R.id.opera_cover);
         TextView title = (TextView) convertView.findViewById(R.id.opera_title);
         Button button = (Button) convertView.findViewById(R.id.download_btn);
-        title.setText(item.title != null ? item.title : item.name);
+        title.setText(item.name != null ? item.name : item.title);
         ImageUtils.loadImage(context != null ? context : parent.getContext(), cover, item.cover, R.drawable.opera_cover_default);
         boolean added = collection != null && DownloadManager.getInstance().isAdded(collection.id, item.id);
         button.setText(added ? "已添加" : "下载");

@@ -144,6 +144,16 @@ public final class OperaScreens {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 500, 1010, 0));
     }
 
+    /** The text of the last toast (the app's toasts carry their own view). */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(com.melnodex.opera.R.id.text_tv);
+        return text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The titles of the list's item rows, in order (header and footer rows left out). */
     public static java.util.List<String> titles(android.widget.ListView list) {
         java.util.List<String> titles = new java.util.ArrayList<>();
