@@ -1,0 +1,81 @@
+package com.melnodex.opera.ui.view.frg;
+
+import static com.melnodex.opera.ui.view.OperaScreens.find;
+import static com.melnodex.opera.ui.view.OperaScreens.tap;
+import static com.melnodex.opera.ui.view.OperaScreens.tapIn;
+import static com.melnodex.opera.ui.view.OperaScreens.tapRow;
+import static com.melnodex.opera.ui.view.OperaScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.melnodex.oldboy.App;
+import com.melnodex.opera.R;
+import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.opera.ui.view.MainActivity;
+import com.melnodex.opera.ui.view.OperaScreens;
+import com.melnodex.opera.ui.view.VideoPlayV2Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * Downloads: a home video's 下载 fetches its bytes from the stand-in; 我的下载 lists it under its
+ * channel's default album; the finished row plays the file on the video screen; 删除 removes the
+ * row and the file, and the album leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class OperaDownloadTest {
+
+    @Test
+    public void downloadIsListedPlaysFromItsFileAndIsDeleted() throws Exception {
+        MainActivity main = OperaScreens.start();
+        assertNotNull(waitFor(main, "越剧 红楼梦 葬花"));
+        tapIn(main, "越剧 红楼梦 葬花", "下载");
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(3006); i++) {
+            OperaScreens.idle(100);
+        }
+        File file = new File(DownloadManager.getInstance().getTasks(-3).get(0).filePath);
+        assertEquals(65536, file.length());
+
+        tap(main, "我的");
+        tap(main, "ry_download");
+        assertNotNull(waitFor(main, "我的下载"));
+        assertNotNull(find(main, "戏曲红歌"));
+        assertNotNull(find(main, "已下载 1/1"));
+        tap(main, "默认合集");
+        assertNotNull(waitFor(main, "越剧 红楼梦 葬花"));
+        tapRow(main, "越剧 红楼梦 葬花");
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayV2Activity.class.getName(), play.getComponent().getClassName());
+        VideoPlayV2Activity video = Robolectric.buildActivity(VideoPlayV2Activity.class, play).setup().get();
+        VideoView view = (VideoView) ((ViewGroup) video.findViewById(R.id.melnodex_player)).getChildAt(0);
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(view).getVideoURIString());
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(video.isFinishing());
+
+        tap(main, "删除");
+        OperaScreens.idle(300);
+        assertNull(find(main, "越剧 红楼梦 葬花"));
+        assertFalse(file.exists());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        OperaScreens.idle(300);
+        assertNull(find(main, "默认合集"));
+    }
+}
