@@ -59,6 +59,12 @@ public class OperaDanceTest {
         main.onBackPressed();
         OperaScreens.idle(300);
         assertEquals("已添加", ((Button) tapIn(main, "爱情买卖", "下载")).getText().toString());
+
+        // both groups the device made file under the dance channel
+        tap(main, "我的");
+        tap(main, "ry_download");
+        assertNotNull(waitFor(main, "舞曲音频"));
+        assertNotNull(find(main, "舞曲视频"));
     }
 
     @Test
