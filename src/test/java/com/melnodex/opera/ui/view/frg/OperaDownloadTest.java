@@ -37,7 +37,8 @@ import java.io.File;
 /**
  * Downloads: a home video's 下载 fetches its bytes from the stand-in; 我的下载 lists it under its
  * channel's default album; the finished row plays the file on the video screen; 删除 removes the
- * row and the file, and the album leaves the list.
+ * row and the file, and the album leaves the list. An album's download files under the album's
+ * category; a finished row whose file is gone asks for a new download instead of playing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -77,5 +78,28 @@ public class OperaDownloadTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         OperaScreens.idle(300);
         assertNull(find(main, "默认合集"));
+    }
+
+    @Test
+    public void albumDownloadFilesUnderItsCategoryAndAMissingFileAsksForANewDownload() throws Exception {
+        MainActivity main = OperaScreens.start();
+        assertNotNull(waitFor(main, "黄梅戏经典"));
+        tap(main, "黄梅戏经典");
+        assertNotNull(waitFor(main, "黄梅戏 女驸马 为救李郎离家园"));
+        tapIn(main, "黄梅戏 女驸马 为救李郎离家园", "下载");
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(3001); i++) {
+            OperaScreens.idle(100);
+        }
+        assertTrue(new File(DownloadManager.getInstance().getTasks(3101).get(0).filePath).delete());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(main, "我的");
+        tap(main, "ry_download");
+        assertNotNull(waitFor(main, "戏曲红歌"));
+        tap(main, "黄梅戏经典");
+        assertNotNull(waitFor(main, "黄梅戏 女驸马 为救李郎离家园"));
+        tapRow(main, "黄梅戏 女驸马 为救李郎离家园");
+        assertEquals("文件出错，请重新下载", OperaScreens.toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
