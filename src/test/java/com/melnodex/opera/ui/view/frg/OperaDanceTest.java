@@ -62,7 +62,7 @@ public class OperaDanceTest {
 
         // both groups the device made file under the dance channel
         tap(main, "我的");
-        tap(main, "ry_download");
+        tap(main, "我的下载");
         assertNotNull(waitFor(main, "舞曲音频"));
         assertNotNull(find(main, "舞曲视频"));
     }

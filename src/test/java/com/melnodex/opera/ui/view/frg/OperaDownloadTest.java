@@ -56,9 +56,8 @@ public class OperaDownloadTest {
         assertEquals(65536, file.length());
 
         tap(main, "我的");
-        tap(main, "ry_download");
-        assertNotNull(waitFor(main, "我的下载"));
-        assertNotNull(find(main, "戏曲红歌"));
+        tap(main, "我的下载");
+        assertNotNull(waitFor(main, "戏曲红歌"));
         assertNotNull(find(main, "已下载 1/1"));
         tap(main, "默认合集");
         assertNotNull(waitFor(main, "越剧 红楼梦 葬花"));
@@ -94,7 +93,7 @@ public class OperaDownloadTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(main, "我的");
-        tap(main, "ry_download");
+        tap(main, "我的下载");
         assertNotNull(waitFor(main, "戏曲红歌"));
         tap(main, "黄梅戏经典");
         assertNotNull(waitFor(main, "黄梅戏 女驸马 为救李郎离家园"));

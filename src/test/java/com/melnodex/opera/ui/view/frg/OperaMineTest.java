@@ -52,7 +52,7 @@ public class OperaMineTest {
             OperaScreens.idle(100);
         }
         tap(main, "我的");
-        tap(main, "ry_download");
+        tap(main, "我的下载");
         assertNotNull(waitFor(main, "默认合集"));
         tap(main, "默认合集");
         assertNotNull(waitFor(main, "京剧 锁麟囊 春秋亭外风雨暴"));
@@ -63,7 +63,7 @@ public class OperaMineTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         OperaScreens.idle(300);
 
-        tap(main, "ry_history");
+        tap(main, "观看历史");
         assertNotNull(waitFor(main, "浏览历史"));
         row(main, "京剧 锁麟囊 春秋亭外风雨暴").performClick();
         VideoPlayV2Activity video = play();
@@ -82,7 +82,7 @@ public class OperaMineTest {
     public void settingsClearTheCacheAndAboutLinksThePrivacyPage() throws Exception {
         MainActivity main = OperaScreens.start();
         tap(main, "我的");
-        tap(main, "ry_setting");
+        tap(main, "设置");
         assertNotNull(waitFor(main, "系统设置"));
         tap(main, "清除缓存");
         assertNotNull(find(main, "您确定要清除缓存吗？"));
