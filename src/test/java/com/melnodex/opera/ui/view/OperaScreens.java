@@ -15,9 +15,13 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.melnodex.ui.utils.ClickThrottle;
+
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Hashtable;
 
 /**
  * Drives opera as a user does in the tests: its start from the splash, waiting while requests to
@@ -28,8 +32,15 @@ public final class OperaScreens {
     private OperaScreens() {
     }
 
-    /** The splash, then the main screen it starts. */
-    public static MainActivity start() {
+    /**
+     * The splash, then the main screen it starts. The tap throttle's times are dropped first, as a
+     * new process has none: Robolectric's clock starts again with every test, so times kept from
+     * an earlier test would lie in the future and hold taps back.
+     */
+    public static MainActivity start() throws ReflectiveOperationException {
+        Field times = ClickThrottle.class.getDeclaredField("lastClickTimes");
+        times.setAccessible(true);
+        ((Hashtable<?, ?>) times.get(null)).clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.melnodex.oldboy.App;
 import com.melnodex.opera.R;
 import com.melnodex.opera.download.DownloadManager;
+import com.melnodex.opera.player.control.PlayController;
 import com.melnodex.opera.ui.view.MainActivity;
 import com.melnodex.opera.ui.view.OperaScreens;
 import com.melnodex.opera.ui.view.VideoPlayV2Activity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -38,7 +40,8 @@ import java.io.File;
  * Downloads: a home video's 下载 fetches its bytes from the stand-in; 我的下载 lists it under its
  * channel's default album; the finished row plays the file on the video screen; 删除 removes the
  * row and the file, and the album leaves the list. An album's download files under the album's
- * category; a finished row whose file is gone asks for a new download instead of playing.
+ * category; a finished row whose file is gone asks for a new download instead of playing; a
+ * finished tune plays from its file and its row's circle pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -100,5 +103,31 @@ public class OperaDownloadTest {
         tapRow(main, "黄梅戏 女驸马 为救李郎离家园");
         assertEquals("文件出错，请重新下载", OperaScreens.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadedTunePlaysFromItsFileAndItsCirclePausesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(210000, 0));
+        MainActivity main = OperaScreens.start();
+        tap(main, "舞曲");
+        assertNotNull(waitFor(main, "小苹果"));
+        tapIn(main, "小苹果", "下载");
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(3302); i++) {
+            OperaScreens.idle(100);
+        }
+        tap(main, "我的");
+        tap(main, "我的下载");
+        assertNotNull(waitFor(main, "舞曲音频"));
+        tap(main, "舞曲音频");
+        assertNotNull(waitFor(main, "全部开始"));
+        tapRow(main, "小苹果");
+        OperaScreens.idle(300);
+        PlayController player = PlayController.getInstance();
+        assertTrue(player.isPlaying());
+        assertEquals(3302, player.getCurrentItem().id);
+        assertEquals(65536 / 2, new File(player.getCurrentItem().filePath).length());
+
+        OperaScreens.row(main, "小苹果").findViewById(R.id.mCirclePlayView).performClick();
+        assertFalse(player.isPlaying());
     }
 }
