@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.melnodex.opera.R;
 import com.melnodex.ui.utils.ClickThrottle;
 
 import org.robolectric.Robolectric;
@@ -58,23 +59,41 @@ public final class OperaScreens {
     /** Waits up to 10 s for the text to show; returns its view or null. */
     public static View waitFor(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
+            idle(100);
             View v = find(activity, text);
             if (v != null) {
                 return v;
             }
-            idle(100);
         }
         return null;
     }
 
-    /** The shown view with the text, the topmost when there are several; null when none. */
+    /**
+     * The shown view with the text, the topmost when there are several; null when none. A page
+     * open over the tabs (in app_child_layout) covers them, so then only that page and the main
+     * screen's dialog are looked at.
+     */
     public static View find(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-        return find(decor, text);
+        ViewGroup pages = activity.findViewById(R.id.app_child_layout);
+        View top = null;
+        for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                top = pages.getChildAt(i);
+            }
+        }
+        if (top == null) {
+            return find(decor, text);
+        }
+        ViewGroup screen = (ViewGroup) pages.getParent();
+        View dialog = screen.getChildAt(screen.getChildCount() - 1);
+        View found = dialog.getId() == R.id.common_dialog ? find(dialog, text) : null;
+        return found != null ? found : find(top, text);
     }
 
     private static View find(View v, String text) {
