@@ -77,6 +77,8 @@ public class StartRunner {
         for (File f : out.listFiles()) f.delete();
         String app = System.getProperty("start.app", "oldboy");
         Class<? extends Activity> start = Class.forName("com.melnodex." + app + ".ui.view.SplashActivity").asSubclass(Activity.class);
+        // Robolectric's media player plays any source as a device would (it decodes nothing: one minute long)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);
