@@ -222,7 +222,7 @@ final class People {
             for (Object o : (List<?>) data.get("media")) {
                 Map<?, ?> m = (Map<?, ?>) o;
                 boolean video = !"image".equals(m.get("type"));
-                media.add(Server.map("thumb", video ? m.get("thumb_url") : m.get("url"), "url", m.get("url"), "video", video ? 1 : 0, "name", data.get("text")));
+                media.add(Server.map("thumb", video ? m.get("thumb_url") : m.get("url"), "url", m.get("url"), "video", video ? 1 : 0, "name", data.get("text"), "bzid", m.get("bzid")));
             }
             server.store.add("posts", Server.map("suid", me.get("suid"), "text", data.get("text"), "time", now(), "prascnt", 0, "cmtcnt", 0, "viewcnt", 0, "censor_status", 0, "media", media));
             return Server.map("code", 0, "msg", "上传成功");
