@@ -385,7 +385,7 @@ final class People {
             v = new java.util.LinkedHashMap<>(user);
             v.put("icon", user.get("avatar"));
             v.put("picurl", user.get("avatar"));
-            v.put("vip_info", Server.map("vip", Store.number(user.get("vip")) == 1, "end_date", -1));
+            if (Store.number(user.get("vip")) == 1) v.put("vip_info", Server.map("vip", true, "end_date", -1));
             List<Object> followees = new ArrayList<>();
             for (Map<String, Object> f : server.store.where("follows", "suid", user.get("suid"))) followees.add(f.get("followee"));
             v.put("all_followees", followees);

@@ -15,15 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
-import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.ui.view.MainActivity;
-import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.view.SplashActivity;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
-import com.melnodex.oldboy.utils.PrivacyCache;
-import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +36,10 @@ public final class Drive {
     /** The screens this test opened, closed again by leave(). */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Signs the store's user in the way the app keeps a signed-in user. */
-    public static void signIn(int suid, boolean streamer, String... more) {
-        String reply = "{\"code\":0,\"data\":{\"suid\":" + suid + ",\"utoken\":\"t" + suid + "\",\"name\":\"Tester\",\"streamer\":"
-                + (streamer ? 1 : 0) + ",\"phone\":\"13800000000\"" + String.join("", more) + "}}";
-        UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(reply).getData());
+    /** Signs the store's user with this phone in from the "mine" tab, as a person would (the code from the stand-in's SMS). */
+    public Drive signIn(String phone) {
+        StandInUser.signIn((MainActivity) screen, phone);
+        return this;
     }
 
     /**
@@ -71,13 +64,7 @@ public final class Drive {
         }
         opened.clear();
         EventBus.removeAllStickyEvents();
-        LoadingDialog.dismiss();
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
-        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
-        PrivacyCache.setPrivacyAgreed(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInUser.signOut();
     }
 
     private static Activity open(ActivityController<? extends Activity> controller) {

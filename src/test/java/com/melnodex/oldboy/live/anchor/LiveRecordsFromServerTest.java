@@ -3,6 +3,7 @@ package com.melnodex.oldboy.live.anchor;
 import static org.junit.Assert.assertTrue;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.coin.LivebcIncomeDetailActivity;
 
 import org.junit.After;
@@ -21,8 +22,10 @@ public class LiveRecordsFromServerTest {
 
     @Test
     public void liveRecordsShowTheGiftIncomeAndItsDetail() {
-        Drive.signIn(1001, true);
-        Drive d = new Drive().start().tap("我的").tap("ry_live_record");
+        Drive d = new Drive().start().tap("我的").signIn("13800000001");
+        // the store's records are of user 1001's room, whom the store keeps as no streamer
+        UserManager.getInstance().setStreamer(1);
+        d.tap("ry_live_record");
         assertTrue(d.waitFor("小王的戏迷茶馆"));
         assertTrue(d.texts().contains("56"));
         assertTrue(d.texts().contains("130 戏币"));

@@ -23,13 +23,14 @@ public class LotteryFromServerTest {
 
     @Test
     public void aSpinUsesAChanceAndShowsTheAward() {
-        Drive.signIn(1001, false, ",\"wheel_game_chances\":3");
-        Drive d = new Drive().start();
+        Drive d = new Drive().start().tap("我的").signIn("13800000001");
+        // the app keeps the chances a live room's report_wheel_chance reply brings (the store's wallet of 1001 has 3)
+        UserManager.getInstance().setWheelGameChance(3);
         // its entries (search page, home banner) show only when the server's config switches them on
         LotteryActivity.start(d.screen);
         d.follow().on(LotteryActivity.class);
         assertTrue(d.waitFor("剩余3次"));
-        assertTrue(d.texts().contains("抽中50元话费"));
+        assertTrue(d.waitFor("抽中50元话费"));
         d.tap("iv_pointer");
         assertTrue(d.waitFor("剩余2次"));
         // the store's first award, a flower, comes back in the gift bag (the landing animation does not run here)
@@ -38,8 +39,7 @@ public class LotteryFromServerTest {
 
     @Test
     public void myPhoneFeesListTheOrdersWonOnTheWheel() {
-        Drive.signIn(1001, false);
-        Drive d = new Drive().start();
+        Drive d = new Drive().start().tap("我的").signIn("13800000001");
         LotteryActivity.start(d.screen);
         d.follow().tap("tv_my_huafei").on(MyTelephoneCharges.class);
         assertTrue(d.texts().toString(), d.waitFor("50元话费"));
@@ -49,15 +49,14 @@ public class LotteryFromServerTest {
 
     @Test
     public void coinWheelListsTheSpinsAndTooFewCoinsOpenTheRecharge() {
-        Drive.signIn(1001, false);
-        Drive d = new Drive().start();
+        Drive d = new Drive().start().tap("我的").signIn("13800000003");
         LotteryActivityXcoin.start(d.screen);
         d.follow().on(LotteryActivityXcoin.class);
         assertTrue(d.waitFor("转10次"));
         assertTrue(d.texts().contains("x10"));
-        // the signed-in user's cached balance is 0: a spin is refused before any request
+        // user 1003 has no coins: a spin is refused before any request, and his first recharge counts double
         d.tap("x90");
         assertEquals("戏币不足，请充值", ShadowToast.getTextOfLatestToast());
-        assertTrue(d.waitFor("立即充值6元（得60戏币）"));
+        assertTrue(d.waitFor("立即充值6元（得120戏币）"));
     }
 }

@@ -22,8 +22,7 @@ public class LiveListFromServerTest {
 
     @Test
     public void liveTabListsTheRoomsOnAirAndOpensOne() {
-        Drive.signIn(1001, false);
-        Drive d = new Drive().start().tap("直播");
+        Drive d = new Drive().start().tap("我的").signIn("13800000001").tap("直播");
         assertTrue(d.waitFor("老李说京剧"));
         assertTrue(d.texts().contains("1280"));
         assertFalse(d.texts().contains("小王的戏迷茶馆"));

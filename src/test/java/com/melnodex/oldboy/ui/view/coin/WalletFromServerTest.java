@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.bean.UserWithdrawData;
+import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.model.OrderResultEvent;
 import com.melnodex.oldboy.userverify.IdCardInputActivity;
 
@@ -26,9 +28,8 @@ public class WalletFromServerTest {
         Drive.leave();
     }
 
-    private Drive mine(String... more) {
-        Drive.signIn(1001, false, more);
-        return new Drive().start().tap("我的");
+    private Drive mine() {
+        return new Drive().start().tap("我的").signIn("13800000001");
     }
 
     @Test
@@ -62,7 +63,10 @@ public class WalletFromServerTest {
 
     @Test
     public void withdrawalIsCheckedAgainstTheWithdrawableAmount() {
-        Drive d = mine(",\"withdraw_wechat\":{\"openid\":\"wx-o-1001\",\"name\":\"小王的微信\"}").tap("rl_withdraw");
+        Drive d = mine();
+        // the WeChat account bound before (its binding runs through WeChat's SDK, which does not run here)
+        UserManager.getInstance().setWithdrawWechat(new UserWithdrawData("wx-o-1001", "", "小王的微信"));
+        d.tap("rl_withdraw");
         assertTrue(d.waitFor("可提现金额 50.0元"));
         EditText amount = (EditText) d.find("input_deposit_edt");
         amount.setText("50.5");

@@ -21,8 +21,7 @@ public class PlaybackFromServerTest {
 
     @Test
     public void streamerPageListsTheRecordsAndTheHighlights() {
-        Drive.signIn(1002, true);
-        Drive d = new Drive().start().tap("我的").tap("ry_author_content").tap("直播");
+        Drive d = new Drive().start().tap("我的").signIn("13800000002").tap("ry_author_content").tap("直播");
         d.on(UserDetailActivity.class);
         assertTrue(d.waitFor("张姐唱越剧 回放 红楼梦"));
         assertTrue(d.texts().contains("张姐唱越剧 回放 十八相送"));

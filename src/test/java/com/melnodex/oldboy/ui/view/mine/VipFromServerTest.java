@@ -28,8 +28,7 @@ public class VipFromServerTest {
 
     @Test
     public void vipItemsShowAndAnUnpaidOrderLeavesTheUserNoMember() {
-        Drive.signIn(1001, false);
-        Drive d = new Drive().start().tap("我的").tap("rl_vip");
+        Drive d = new Drive().start().tap("我的").signIn("13800000001").tap("rl_vip");
         d.on(VipActivity.class);
         assertTrue(d.waitFor("（月度会员）"));
         assertEquals(3, ((RecyclerView) d.find("ry_vip_item")).getAdapter().getItemCount());

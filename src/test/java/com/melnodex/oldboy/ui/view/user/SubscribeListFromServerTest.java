@@ -21,8 +21,7 @@ public class SubscribeListFromServerTest {
 
     @Test
     public void subscriptionsListTheStoresRecordsOfTheUser() {
-        Drive.signIn(1001, false);
-        Drive d = new Drive().start().tap("我的").tap("user_subscribe_rl");
+        Drive d = new Drive().start().tap("我的").signIn("13800000001").tap("user_subscribe_rl");
         d.on(UserFollowActivity.class);
         assertTrue(d.waitFor("越剧名段"));
         assertTrue(d.texts().contains("黄梅戏经典"));
