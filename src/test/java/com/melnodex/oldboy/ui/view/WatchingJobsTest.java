@@ -1,0 +1,235 @@
+package com.melnodex.oldboy.ui.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/** The watching jobs run from the start against the server stand-in, as a user taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchingJobsTest {
+    private static final String FEED_VIDEO = "黄梅戏 天仙配 夫妻双双把家还";
+    private static final String MEDIA = System.getProperty("main.host") + "/media/v101.mp4";
+
+    @Test
+    public void genreAndAlbumTabsListTheStoreAndFilterByLabel() throws Exception {
+        MainActivity main = start();
+        tap(main, "剧种");
+        assertShown(main, "天仙配");
+        assertShown(main, "梅兰芳");
+        tap(main, "专辑");
+        assertShown(main, "京剧 贵妃醉酒 海岛冰轮初转腾");
+        tap(main, "唱腔");
+        assertShown(main, "评剧 花为媒 报花名");
+        assertTrue(find(main.getWindow().getDecorView(), "越剧 红楼梦 天上掉下个林妹妹") == null);
+    }
+
+    @Test
+    public void aFeedVideoPlaysTheStoreFileAfterTheMobileDataPrompt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new ShadowMediaPlayer.MediaInfo(185000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player[0] = shadow);
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        tap(video, "继续播放");
+        surfaceAppears(video.getWindow().getDecorView());
+        assertShown(video, "03:05");
+        assertEquals(DataSource.toDataSource(MEDIA), player[0].getDataSource());
+    }
+
+    @Test
+    public void aHotKeyFindsTheStoreVideosAndAResultPlays() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.search_input_btn).performClick();
+        assertShown(main, "梅兰芳");
+        tap(main, "天仙配");
+        tap(main, "2. 黄梅戏 天仙配 全本");
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        assertShown(video, "黄梅戏 天仙配 全本");
+    }
+
+    @Test
+    public void searchingWithoutAKeywordAsksForOne() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.search_input_btn).performClick();
+        settle(1000);
+        main.findViewById(R.id.app_child_layout).findViewById(R.id.iv_right_btn).performClick();
+        settle(500);
+        assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadFromThePlayerArrivesAndIsListedDone() throws Exception {
+        onWifiWithSpace();
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        tap(video, "下载");
+        CommonBean task = null;
+        for (int i = 0; i < 100 && (task == null || !new File(task.mFilePath).isFile()); i++) {
+            settle(100);
+            List<CommonBean> done = DownloadManager2.getInstance().getAllList();
+            task = done.isEmpty() ? null : done.get(0);
+        }
+        assertNotNull(task);
+        byte[] served;
+        try (InputStream in = new URL(MEDIA).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(task.mFilePath).toPath()));
+        video.onBackPressed();
+        settle(500);
+        tap(main, "下载");
+        assertShown(main, "下载完成");
+    }
+
+    @Test
+    public void aPlayedVideoIsListedInTheHistoryTab() throws Exception {
+        onWifiWithSpace();
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        opened(main, VideoPlayActivity.class).onBackPressed();
+        settle(500);
+        tap(main, "看过");
+        assertShown(main, "1. " + FEED_VIDEO);
+    }
+
+    @After
+    public void forgetConsent() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+        ShadowMediaPlayer.setCreateListener(null);
+    }
+
+    private static void onWifiWithSpace() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    private static MainActivity start() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle(2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        settle(3000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertShown(main, FEED_VIDEO);
+        return main;
+    }
+
+    /** The next screen the activity started, started as the system would. */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    /** The device gives the player's texture view its surface. */
+    private static void surfaceAppears(View view) throws Exception {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 607);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaceAppears(((ViewGroup) view).getChildAt(i));
+        }
+        settle(500);
+    }
+
+    /** Idles the main looper while the requests of the stand-in run. */
+    private static void settle(int millis) throws Exception {
+        for (int t = 0; t < millis; t += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void assertShown(Activity activity, String text) throws Exception {
+        View found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            settle(100);
+            found = find(activity.getWindow().getDecorView(), text);
+        }
+        assertNotNull(text, found);
+    }
+
+    private static void tap(Activity activity, String text) throws Exception {
+        assertShown(activity, text);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle(500);
+    }
+
+    /** A shown text view with the text, on the current page of each pager. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof RecyclerView || view instanceof ListView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            if (view instanceof ListView) view.layout(0, 0, 1080, 1920);
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (view instanceof ViewPager && child.getLeft() != view.getScrollX()
+                        && !((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) continue;
+                View found = find(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
