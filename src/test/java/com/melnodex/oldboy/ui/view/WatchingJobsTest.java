@@ -71,6 +71,31 @@ public class WatchingJobsTest {
     }
 
     @Test
+    public void aRepertoryAndAnArtistOfTheGenreTabOpenTheirVideos() throws Exception {
+        MainActivity main = start();
+        tap(main, "剧种");
+        tap(main, "天仙配");
+        assertShown(main, "选段");
+        assertShown(main, "黄梅戏 天仙配 全本");
+        main.onBackPressed();
+        tap(main, "韩再芬");
+        assertShown(main, "黄梅戏表演艺术家");
+        assertShown(main, "黄梅戏 天仙配 全本");
+    }
+
+    @Test
+    public void aDanceOfTheDanceButtonOpensItsVideos() throws Exception {
+        MainActivity main = start();
+        tap(main, "广场舞");
+        tap(main, "最炫民族风");
+        View row = find(main.getWindow().getDecorView(), "最炫民族风");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        assertEquals("查看2个视频", ((TextView) row.findViewById(R.id.btn_video_list)).getText().toString());
+        row.findViewById(R.id.btn_video_list).performClick();
+        assertShown(main, "最炫民族风 广场舞 正面演示");
+    }
+
+    @Test
     public void aFeedVideoPlaysTheStoreFileAfterTheMobileDataPrompt() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new ShadowMediaPlayer.MediaInfo(185000, 0));
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -201,7 +226,16 @@ public class WatchingJobsTest {
             settle(100);
             found = find(activity.getWindow().getDecorView(), text);
         }
-        assertNotNull(text, found);
+        assertNotNull(text + " not in " + texts(activity.getWindow().getDecorView()), found);
+    }
+
+    private static String texts(View view) {
+        if (!view.isShown()) return "";
+        String own = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) own += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return own;
     }
 
     private static void tap(Activity activity, String text) throws Exception {
@@ -209,7 +243,7 @@ public class WatchingJobsTest {
         View view = find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-        settle(500);
+        settle(1000);
     }
 
     /** A shown text view with the text, on the current page of each pager. */
@@ -219,7 +253,7 @@ public class WatchingJobsTest {
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             if (view instanceof ListView) view.layout(0, 0, 1080, 1920);
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().strip())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
