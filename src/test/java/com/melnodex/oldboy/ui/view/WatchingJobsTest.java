@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -131,7 +132,7 @@ public class WatchingJobsTest {
     }
 
     @Test
-    public void aDownloadFromThePlayerArrivesAndIsListedDone() throws Exception {
+    public void aDownloadFromThePlayerArrivesIsListedDoneAndPlaysOffline() throws Exception {
         onWifiWithSpace();
         MainActivity main = start();
         tap(main, FEED_VIDEO);
@@ -153,16 +154,24 @@ public class WatchingJobsTest {
         settle(500);
         tap(main, "下载");
         assertShown(main, "下载完成");
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player[0] = shadow);
+        tap(main, FEED_VIDEO);
+        surfaceAppears(opened(main, VideoPlayActivity.class).getWindow().getDecorView());
+        assertEquals(DataSource.toDataSource(Uri.fromFile(new File(task.mFilePath)).toString()), player[0].getDataSource());
+
     }
 
     @Test
-    public void aPlayedVideoIsListedInTheHistoryTab() throws Exception {
-        onWifiWithSpace();
+    public void aPlayedVideoIsListedInTheHistory() throws Exception {
         MainActivity main = start();
         tap(main, FEED_VIDEO);
         opened(main, VideoPlayActivity.class).onBackPressed();
         settle(500);
-        tap(main, "看过");
+        tap(main, "我的");
+        main.findViewById(R.id.ry_history).performClick();
         assertShown(main, "1. " + FEED_VIDEO);
     }
 
@@ -195,6 +204,10 @@ public class WatchingJobsTest {
     /** The next screen the activity started, started as the system would. */
     private static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // on wifi the splash starts the main screen a second time; that start is not this one
+        while (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()) && screen != MainActivity.class) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(screen.getName(), next.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, next).setup().get();
         settle(1000);
@@ -241,8 +254,15 @@ public class WatchingJobsTest {
     private static void tap(Activity activity, String text) throws Exception {
         assertShown(activity, text);
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            view.performClick();
+        }
         settle(1000);
     }
 
