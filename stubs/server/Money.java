@@ -1,12 +1,373 @@
 /*
  * Stand-in for the app's server (see Server.java): the handlers of the money and live jobs (wallet, coins, withdrawal, phone fee, VIP, live rooms, gifts, red packets, lottery, wish list, fan group, playback).
+ *
+ * Whose wallet: the suid a request names (query, form or a plain JSON body); the app's encrypted
+ * posts arrive with an empty body here (their cipher is a native library that does not load), so
+ * those are answered for the user signed in last on this server, else the store's first wallet.
+ * Money: orders are made and stay unpaid (no check answers paid); a withdrawal must not exceed
+ * the wallet's withdrawable amount.
  */
 package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static server.Server.map;
 
 final class Money {
     private Money() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(Server server) {
+        Store store = server.store;
+
+        // wallet: coin balance, withdrawable amount (fen), coin records, a streamer's gift income
+        server.type("get_xcoin_balance", r -> map("status", 0, "balance", wallet(r).get("xcoin")));
+        server.type("check_deposit", r -> {
+            Map<String, Object> w = wallet(r);
+            return map("status", 0, "amt", w.get("amt"), "withdraw_wechat", w.get("withdraw_wechat"));
+        });
+        server.type("xcoin_detail", r -> {
+            String suid = String.valueOf(wallet(r).get("suid"));
+            String kind = param(r, "order_type");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : newestFirst(store.where("coin_records", "suid", suid))) {
+                boolean in = IN.contains(c.get("type"));
+                if ("all".equals(kind) || kind.isEmpty() || ("in".equals(kind) == in)) list.add(c);
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 30));
+        });
+        server.type("get_livebc_income_detail", r -> {
+            String suid = String.valueOf(wallet(r).get("suid"));
+            String live = param(r, "livebc_id");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> o : newestFirst(store.where("gift_orders", "streamer", suid))) {
+                if (!live.isEmpty() && !live.equals(String.valueOf(o.get("livebc_id")))) continue;
+                list.add(map("order_id", o.get("id"), "time", o.get("time"), "suid", o.get("suid"),
+                        "uinfo", userInfo(store, o.get("suid")), "gift", store.find("gifts", "id", o.get("gift_id")),
+                        "gift_ammount", o.get("count"), "gift_price", o.get("price"), "order_xcoin", o.get("xcoin")));
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 20));
+        });
+
+        // recharge: the sale list, an order that stays unpaid
+        server.type("get_xcoin_sale_list", r -> {
+            Map<String, Object> w = wallet(r);
+            boolean first = store.where("coin_records", "suid", w.get("suid")).stream().noneMatch(c -> "prepay".equals(c.get("type")));
+            return map("status", 0, "xcoin", w.get("xcoin"), "is_first", first, "first_enjoy_title", "首次充值双倍戏币",
+                    "list", server.list("sale_items"));
+        });
+        server.type("make_xcoin_order", r -> order(r, "sale_items", "xcoin", "id"));
+        server.type("check_xcoin_order", r -> check(r, "xcoin", "order_id"));
+
+        // VIP: the items, an order that stays unpaid (VIP-only content stays locked)
+        server.type("get_vip_item_list", r -> map("status", 0, "data", server.list("vip_items")));
+        server.type("make_vip_order", r -> order(r, "vip_items", "vip", "vip_pay_id"));
+        server.type("check_vip_order", r -> check(r, "vip", "vip_order_id"));
+
+        // live list: categories, rooms on air by category, a user's subscriptions
+        server.type("livebc_category", r -> map("status", 0, "data", server.list("live_categories")));
+        server.type("livebc_list", r -> {
+            String cate = param(r, "cate");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> room : server.list("rooms")) {
+                if (!Boolean.FALSE.equals(room.get("live")) && ("all".equals(cate) || cate.isEmpty() || cate.equals(String.valueOf(room.get("category"))))) {
+                    list.add(room(store, room));
+                }
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 20));
+        });
+        server.type("admin_recommend_lbc", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> room : server.list("rooms")) {
+                if (Boolean.TRUE.equals(room.get("recommend"))) list.add(room(store, room));
+            }
+            return map("status", 0, "data", list);
+        });
+
+        server.type("get_subscribe_list", r -> {
+            Map<String, Object> page = paged(store.where("subscriptions", "suid", wallet(r).get("suid")), r.num("pg", 0), r.num("pc", 20));
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            return page;
+        });
+        server.type("subscribe", r -> {
+            String to = param(r, "sub_id");
+            if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
+            synchronized (store) {
+                Object suid = wallet(r).get("suid");
+                store.all("subscriptions").removeIf(x -> String.valueOf(x.get("suid")).equals(String.valueOf(suid)) && to.equals(String.valueOf(x.get("to"))));
+                store.add("subscriptions", map("suid", suid, "to", Store.number(to), "type", param(r, "sub_type"),
+                        "name", param(r, "name"), "pic", ""));
+            }
+            return map("status", 0);
+        });
+        server.type("cancel_subscribe", r -> {
+            String to = param(r, "sub_id");
+            if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
+            Object suid = wallet(r).get("suid");
+            synchronized (store) {
+                store.all("subscriptions").removeIf(x -> String.valueOf(x.get("suid")).equals(String.valueOf(suid)) && to.equals(String.valueOf(x.get("to"))));
+            }
+            return map("status", 0);
+        });
+
+        // gifts: the list of the room's gifts, a purchase that takes the coins from the wallet
+        server.type("livebc_gift_list", r -> {
+            Map<String, List<Map<String, Object>>> groups = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> g : server.list("gifts")) {
+                groups.computeIfAbsent(g.get("group") == null ? "礼物" : g.get("group").toString(), k -> new ArrayList<>()).add(g);
+            }
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) data.add(map(e.getKey(), e.getValue()));
+            return map("status", 0, "data", data);
+        });
+        server.type("livebc_buy_gift", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
+                long count = Math.max(1, Store.number(param(r, "ammount")));
+                long balance = Store.number(w.get("xcoin"));
+                if (gift == null || param(r, "streamer_suid").isEmpty()) return map("status", -1, "msg", "礼物不存在", "balance", balance);
+                long cost = Store.number(gift.get("price")) * count;
+                if (cost > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
+                w.put("xcoin", balance - cost);
+                Map<String, Object> o = store.add("gift_orders", map("suid", w.get("suid"), "streamer", Store.number(param(r, "streamer_suid")),
+                        "livebc_id", Store.number(param(r, "livebc_id")), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
+                        "xcoin", cost, "time", now()));
+                store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
+                        "balance", balance - cost, "time", now(), "name", gift.get("name")));
+                return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+            }
+        });
+        server.type("buy_gift_detail", r -> {
+            Map<String, Object> o = store.find("gift_orders", "id", param(r, "order_id"));
+            if (o == null) return map("status", -1, "msg", "订单不存在");
+            return map("status", 0, "gift", store.find("gifts", "id", o.get("gift_id")), "ammount", o.get("count"),
+                    "xcoin", o.get("xcoin"), "streamer", userInfo(store, o.get("streamer")), "time", o.get("time"));
+        });
+
+        // lottery: winners, paid spins, a spin that uses a chance (awards in the store's order)
+        server.type("wheel_game_winner", r -> map("status", 0, "data", server.list("wheel_winners")));
+        server.type("get_wheel_game_product", r -> map("status", 0, "data", server.list("wheel_products")));
+        server.type("report_wheel_chance", r -> map("status", 0));
+        server.type("play_wheel_game", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                long chances = Store.number(w.get("wheel_chance"));
+                if (chances <= 0) return map("status", -1, "msg", "抽奖次数已用完");
+                List<Map<String, Object>> awards = store.all("wheel_awards");
+                long played = Store.number(w.get("wheel_played"));
+                Map<String, Object> award = awards.get((int) (played % awards.size()));
+                w.put("wheel_chance", chances - 1);
+                w.put("wheel_played", played + 1);
+                long balance = Store.number(w.get("xcoin")) + Store.number(award.get("xcoin"));
+                w.put("xcoin", balance);
+                if (Store.number(award.get("xcoin")) > 0) {
+                    store.all("coin_records").add(map("order_id", 0, "suid", w.get("suid"), "type", "wheel_game_bonus",
+                            "xcoin", award.get("xcoin"), "balance", balance, "time", now(), "name", ""));
+                }
+                Map<String, Object> bag = (Map<String, Object>) w.computeIfAbsent("gift_bag", k -> new java.util.LinkedHashMap<String, Object>());
+                if (award.get("gift_id") != null) bag.merge(String.valueOf(award.get("gift_id")), 1L, (a, b) -> Store.number(a) + 1);
+                return map("status", 0, "award", award.get("award"), "balance", balance, "chance", chances - 1, "gift_bag", bag);
+            }
+        });
+
+        server.type("play_wheel_gamev2", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> product = store.find("wheel_products", "id", param(r, "play_id"));
+                long balance = Store.number(w.get("xcoin"));
+                if (product == null) return map("status", -1, "msg", "请选择抽奖次数", "balance", balance);
+                long price = Store.number(product.get("xcoin"));
+                if (price > balance) return map("status", -1, "msg", "戏币不足，请充值", "balance", balance);
+                List<Map<String, Object>> awards = store.all("wheel_awards");
+                List<Map<String, Object>> won = new ArrayList<>();
+                long played = Store.number(w.get("wheel_played"));
+                balance -= price;
+                for (long i = 0; i < Store.number(product.get("chances")); i++) {
+                    Map<String, Object> award = awards.get((int) (played++ % awards.size()));
+                    balance += Store.number(award.get("xcoin"));
+                    won.add(map("result", award.get("award"), "count", 1));
+                }
+                w.put("wheel_played", played);
+                w.put("xcoin", balance);
+                store.all("coin_records").add(map("order_id", 0, "suid", w.get("suid"), "type", "play_wheel_game",
+                        "xcoin", price, "balance", balance, "time", now(), "name", ""));
+                return map("status", 0, "award", won, "balance", balance);
+            }
+        });
+
+        // phone fee won on the wheel: the user's orders, an exchange to a phone number
+        server.type("get_mobile_fee_orders", r ->
+                paged(newestFirst(store.where("mobile_fee_orders", "suid", wallet(r).get("suid"))), r.num("pg", 0), 20));
+        server.type("mobile_fee_charge", r -> {
+            synchronized (store) {
+                Map<String, Object> o = store.find("mobile_fee_orders", "id", param(r, "order_id"));
+                String phone = param(r, "mobile_number");
+                if (o == null || !String.valueOf(o.get("suid")).equals(String.valueOf(wallet(r).get("suid"))) || !phone.matches("1\\d{10}")) {
+                    return map("status", -1, "msg", "兑换失败");
+                }
+                o.put("status", 1);
+                o.put("mobile_number", phone);
+                o.put("submit_time", String.valueOf(now()));
+                return map("status", 0, "order", o);
+            }
+        });
+
+        // a streamer's past broadcasts, with the gifts each one received
+        server.type("streamer_history", r -> {
+            Object suid = wallet(r).get("suid");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> rec : newestFirst(store.where("live_records", "suid", suid))) {
+                Map<String, Object> row = new java.util.LinkedHashMap<>(rec);
+                long count = 0, value = 0;
+                java.util.Set<Object> buyers = new java.util.HashSet<>();
+                for (Map<String, Object> o : store.where("gift_orders", "livebc_id", rec.get("livebc_id"))) {
+                    count += Store.number(o.get("count"));
+                    value += Store.number(o.get("xcoin"));
+                    buyers.add(o.get("suid"));
+                }
+                row.put("gift_cnt", count);
+                row.put("gift_value", value);
+                row.put("members_buy_gift", buyers.size());
+                list.add(row);
+            }
+            return paged(list, r.num("pg", 0), r.num("pc", 20));
+        });
+
+        // a streamer's recorded broadcasts (the room on top while on air) and the highlights
+        server.type("get_streamer_record_list", r -> {
+            String streamer = param(r, "streamer_suid");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(store.where("playbacks", "streamer_suid", streamer))) {
+                if (!Boolean.TRUE.equals(p.get("wonderful"))) list.add(p);
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), r.num("pc", 10));
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            Map<String, Object> room = store.find("rooms", "streamer_suid", streamer);
+            if (room != null && Boolean.TRUE.equals(room.get("live"))) page.put("livebc", room(store, room));
+            return page;
+        });
+        server.type("get_wonderful_lbc_playback", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : newestFirst(store.where("playbacks", "streamer_suid", param(r, "streamer_suid")))) {
+                if (Boolean.TRUE.equals(p.get("wonderful"))) list.add(p);
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), 10);
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            return page;
+        });
+
+        // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
+        server.type("bind_withdraw_wechat", r -> {
+            if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
+            Object wechat = Json.parse(param(r, "wechat"));
+            synchronized (store) {
+                wallet(r).put("withdraw_wechat", wechat);
+            }
+            return map("status", 0, "withdraw_wechat", wechat);
+        });
+        server.type("withdraw_deposit", r -> {
+            long amount = Store.number(param(r, "ammount"));
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                long amt = Store.number(w.get("amt"));
+                if (amount <= 0 || amount > amt) return map("status", -1, "msg", "提现金额超过可提现金额");
+                w.put("amt", amt - amount);
+                store.add("withdrawals", map("suid", w.get("suid"), "ammount", amount, "time", now()));
+                return map("status", 0, "amt", amt - amount);
+            }
+        });
+    }
+
+    /** Coin record types that add coins (the rest take them). */
+    static final List<String> IN = List.of("prepay", "redevlp_repay", "redevlp_bonus", "first_login_bonus", "wheel_game_bonus");
+
+    /** A parameter from the query, the form, or a plain JSON body. */
+    static String param(Server.Request r, String name) {
+        if (!r.get(name).isEmpty()) return r.get(name);
+        String body = new String(r.body, java.nio.charset.StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            Object v = ((Map<?, ?>) Json.parse(body)).get(name);
+            if (v != null) return v instanceof Map || v instanceof List ? Json.write(v) : String.valueOf(v);
+        }
+        return "";
+    }
+
+    /** The wallet of the request's user (see the top), made on first use. */
+    static Map<String, Object> wallet(Server.Request r) {
+        Store store = r.store();
+        synchronized (store) {
+            String suid = param(r, "suid");
+            if (suid.isEmpty() || "0".equals(suid)) suid = r.server().lastSignedIn;
+            if (suid == null) suid = String.valueOf(store.all("wallets").get(0).get("suid"));
+            Map<String, Object> w = store.find("wallets", "suid", suid);
+            if (w == null) {
+                w = map("suid", Store.number(suid), "xcoin", 0, "amt", 0);
+                store.all("wallets").add(w);
+            }
+            return w;
+        }
+    }
+
+    /** A room in the app's RoomInfo shape, its streamer from the users. */
+    static Map<String, Object> room(Store store, Map<String, Object> room) {
+        return map("livebc_id", room.get("livebc_id"), "room_name", room.get("room_name"), "room_pic", room.get("room_pic"),
+                "intro", room.get("intro"), "category", room.get("category"), "streamer", userInfo(store, room.get("streamer_suid")),
+                "member_cnt", room.get("member_cnt"), "has_redevlp", room.get("has_redevlp"), "score", room.get("score"), "real", 1);
+    }
+
+    static Map<String, Object> userInfo(Store store, Object suid) {
+        Map<String, Object> u = store.find("users", "suid", suid);
+        return u == null ? map("suid", suid, "name", "", "upic", "")
+                : map("suid", u.get("suid"), "name", u.get("name"), "upic", u.get("avatar"), "vip", Store.number(u.get("vip")) > 0);
+    }
+
+    /** An order for an item of the kind (the id the request names, else the first), unpaid. */
+    static Map<String, Object> order(Server.Request r, String items, String kind, String idParam) {
+        Store store = r.store();
+        synchronized (store) {
+            Map<String, Object> item = store.find(items, "id", param(r, idParam));
+            if (item == null) item = store.all(items).get(0);
+            Map<String, Object> o = store.add("orders", map("suid", wallet(r).get("suid"), "kind", kind,
+                    "item", item.get("id"), "price", item.get("price"), "paid", false, "time", now()));
+            String id = String.valueOf(o.get("id"));
+            return map("status", 0, "order_id", id, "partner_id", "1900000000", "prepay_id", "wx" + id,
+                    "noncestr", "n" + id, "timestamp", String.valueOf(now()), "sign", "unsigned", "pkgvalue", "Sign=WXPay");
+        }
+    }
+
+    /** An order's state: never paid here (only a test may mark one), so the balance stays. */
+    static Map<String, Object> check(Server.Request r, String kind, String idParam) {
+        Store store = r.store();
+        synchronized (store) {
+            Map<String, Object> w = wallet(r);
+            Map<String, Object> o = store.find("orders", "id", param(r, idParam));
+            if (o == null) {
+                for (Map<String, Object> each : store.where("orders", "suid", w.get("suid"))) {
+                    if (kind.equals(each.get("kind"))) o = each;
+                }
+            }
+            if (o == null) return map("status", -1, "msg", "订单不存在");
+            if (!Boolean.TRUE.equals(o.get("paid"))) return map("status", 1, "msg", "订单未支付", "order_id", o.get("id"), "xcoin", w.get("xcoin"));
+            return map("status", 0, "order_id", o.get("id"), "xcoin", w.get("xcoin"), "inc_coin", 0);
+        }
+    }
+
+    static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list) {
+        list.sort((a, b) -> Long.compare(Store.number(b.get("time")), Store.number(a.get("time"))));
+        return list;
+    }
+
+    /** A page (from 0) in the shape the money lists read: data and hasmore. */
+    static Map<String, Object> paged(List<Map<String, Object>> list, int pg, int ps) {
+        boolean more = (long) (pg + 1) * ps < list.size();
+        return map("status", 0, "data", Store.page(list, pg, ps, 0), "hasmore", more);
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 }
