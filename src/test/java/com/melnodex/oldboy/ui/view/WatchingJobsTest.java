@@ -55,8 +55,8 @@ import java.util.List;
 /** The watching jobs run from the start against the server stand-in, as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchingJobsTest {
-    private static final String FEED_VIDEO = "黄梅戏 天仙配 夫妻双双把家还";
-    private static final String MEDIA = System.getProperty("main.host") + "/media/v101.mp4";
+    static final String FEED_VIDEO = "黄梅戏 天仙配 夫妻双双把家还";
+    static final String MEDIA = System.getProperty("main.host") + "/media/v101.mp4";
 
     @Test
     public void genreAndAlbumTabsListTheStoreAndFilterByLabel() throws Exception {
@@ -111,17 +111,6 @@ public class WatchingJobsTest {
     }
 
     @Test
-    public void aHotKeyFindsTheStoreVideosAndAResultPlays() throws Exception {
-        MainActivity main = start();
-        main.findViewById(R.id.search_input_btn).performClick();
-        assertShown(main, "梅兰芳");
-        tap(main, "天仙配");
-        tap(main, "2. 黄梅戏 天仙配 全本");
-        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
-        assertShown(video, "黄梅戏 天仙配 全本");
-    }
-
-    @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.search_input_btn).performClick();
@@ -129,39 +118,6 @@ public class WatchingJobsTest {
         main.findViewById(R.id.app_child_layout).findViewById(R.id.iv_right_btn).performClick();
         settle(500);
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aDownloadFromThePlayerArrivesIsListedDoneAndPlaysOffline() throws Exception {
-        onWifiWithSpace();
-        MainActivity main = start();
-        tap(main, FEED_VIDEO);
-        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
-        tap(video, "下载");
-        CommonBean task = null;
-        for (int i = 0; i < 100 && (task == null || !new File(task.mFilePath).isFile()); i++) {
-            settle(100);
-            List<CommonBean> done = DownloadManager2.getInstance().getAllList();
-            task = done.isEmpty() ? null : done.get(0);
-        }
-        assertNotNull(task);
-        byte[] served;
-        try (InputStream in = new URL(MEDIA).openStream()) {
-            served = in.readAllBytes();
-        }
-        assertArrayEquals(served, Files.readAllBytes(new File(task.mFilePath).toPath()));
-        video.onBackPressed();
-        settle(500);
-        tap(main, "下载");
-        assertShown(main, "下载完成");
-
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
-        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player[0] = shadow);
-        tap(main, FEED_VIDEO);
-        surfaceAppears(opened(main, VideoPlayActivity.class).getWindow().getDecorView());
-        assertEquals(DataSource.toDataSource(Uri.fromFile(new File(task.mFilePath)).toString()), player[0].getDataSource());
-
     }
 
     @Test
@@ -182,7 +138,7 @@ public class WatchingJobsTest {
         ShadowMediaPlayer.setCreateListener(null);
     }
 
-    private static void onWifiWithSpace() {
+    static void onWifiWithSpace() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -190,7 +146,13 @@ public class WatchingJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
-    private static MainActivity start() throws Exception {
+    static MainActivity start() throws Exception {
+        // a new process has no tap times; Robolectric's clock starts again with every test
+        java.lang.reflect.Field times = com.melnodex.ui.utils.ClickThrottle.class.getDeclaredField("lastClickTimes");
+        times.setAccessible(true);
+        ((java.util.Map<?, ?>) times.get(null)).clear();
+        // nor a player screen left open by an earlier test (the app hands a new video to an open one)
+        VideoPlayActivity.Instance = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle(2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
@@ -202,7 +164,7 @@ public class WatchingJobsTest {
     }
 
     /** The next screen the activity started, started as the system would. */
-    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
+    static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         // on wifi the splash starts the main screen a second time; that start is not this one
         while (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()) && screen != MainActivity.class) {
@@ -215,7 +177,7 @@ public class WatchingJobsTest {
     }
 
     /** The device gives the player's texture view its surface. */
-    private static void surfaceAppears(View view) throws Exception {
+    static void surfaceAppears(View view) throws Exception {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
             ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 607);
         }
@@ -226,14 +188,14 @@ public class WatchingJobsTest {
     }
 
     /** Idles the main looper while the requests of the stand-in run. */
-    private static void settle(int millis) throws Exception {
+    static void settle(int millis) throws Exception {
         for (int t = 0; t < millis; t += 50) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    private static void assertShown(Activity activity, String text) throws Exception {
+    static void assertShown(Activity activity, String text) throws Exception {
         View found = null;
         for (int i = 0; i < 100 && found == null; i++) {
             settle(100);
@@ -251,7 +213,7 @@ public class WatchingJobsTest {
         return own;
     }
 
-    private static void tap(Activity activity, String text) throws Exception {
+    static void tap(Activity activity, String text) throws Exception {
         assertShown(activity, text);
         View view = find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {

@@ -1,0 +1,92 @@
+package com.melnodex.oldboy.ui.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.melnodex.oldboy.ui.view.WatchingJobsTest.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/** The watching jobs run from the start against the server stand-in, as a user taps them. */
+/** A video downloaded from the player arrives from the stand-in, is listed done and plays offline (a JVM of its own: the player screen of an earlier play stays in the app's statics). */
+@RunWith(RobolectricTestRunner.class)
+public class WatchingDownloadTest {
+    @Test
+    public void aDownloadFromThePlayerArrivesIsListedDoneAndPlaysOffline() throws Exception {
+        onWifiWithSpace();
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        tap(video, "下载");
+        CommonBean task = null;
+        for (int i = 0; i < 100 && (task == null || !new File(task.mFilePath).isFile()); i++) {
+            settle(100);
+            List<CommonBean> done = DownloadManager2.getInstance().getAllList();
+            task = done.isEmpty() ? null : done.get(0);
+        }
+        assertNotNull(task);
+        byte[] served;
+        try (InputStream in = new URL(MEDIA).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(task.mFilePath).toPath()));
+        video.onBackPressed();
+        settle(500);
+        tap(main, "下载");
+        assertShown(main, "下载完成");
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player[0] = shadow);
+        tap(main, FEED_VIDEO);
+        surfaceAppears(opened(main, VideoPlayActivity.class).getWindow().getDecorView());
+        assertEquals(DataSource.toDataSource(Uri.fromFile(new File(task.mFilePath)).toString()), player[0].getDataSource());
+
+    }
+}
