@@ -147,12 +147,6 @@ public class WatchingJobsTest {
     }
 
     static MainActivity start() throws Exception {
-        // a new process has no tap times; Robolectric's clock starts again with every test
-        java.lang.reflect.Field times = com.melnodex.ui.utils.ClickThrottle.class.getDeclaredField("lastClickTimes");
-        times.setAccessible(true);
-        ((java.util.Map<?, ?>) times.get(null)).clear();
-        // nor a player screen left open by an earlier test (the app hands a new video to an open one)
-        VideoPlayActivity.Instance = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle(2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
