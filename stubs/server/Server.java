@@ -211,6 +211,14 @@ public final class Server {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
             }
+            String plain = params.containsKey("data") ? ShadowNativeDES.decrypt(params.get("data")) : null;
+            if (plain != null && Json.parse(plain) instanceof Map) {
+                // an encrypted post (NativeDES): its fields are the request's parameters
+                params.put("data", plain);
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(plain)).entrySet()) {
+                    params.putIfAbsent(String.valueOf(e.getKey()), e.getValue() instanceof String ? (String) e.getValue() : Json.write(e.getValue()));
+                }
+            }
             Request request = new Request(path, ex.getRequestMethod(), params, body, ex.getRequestHeaders());
             if (path.startsWith("/up/")) {
                 if (body.length > 0) {
