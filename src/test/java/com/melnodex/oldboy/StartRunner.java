@@ -79,6 +79,9 @@ public class StartRunner {
         Class<? extends Activity> start = Class.forName("com.melnodex." + app + ".ui.view.SplashActivity").asSubclass(Activity.class);
         // Robolectric's media player plays any source as a device would (it decodes nothing: one minute long)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the user allowed the permissions the manifest asks for (Robolectric binds no permission library's bridge service)
+        android.app.Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).grantPermissions(a.getPackageManager().getPackageInfo(a.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);
@@ -278,10 +281,27 @@ public class StartRunner {
                 System.out.println(indent + "  [list of " + ((RecyclerView) v).getAdapter().getItemCount() + " rows]" + id);
             } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
                 System.out.println(indent + "  [list of " + ((AdapterView<?>) v).getCount() + " rows]" + id);
+            } else if (!(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.") && !drawnTexts(v).isEmpty()) {
+                System.out.println(indent + "  " + drawnTexts(v) + id);
             } else if (v.isClickable() && !id.isEmpty() && !(v instanceof TextView)) {
                 System.out.println(indent + "  [" + v.getClass().getSimpleName() + "]" + id);
             }
         }
+    }
+
+    /** The texts a view of the app draws itself (lyrics, progress), as Robolectric's legacy canvas records them. */
+    private static String drawnTexts(View v) {
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) return "";
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        v.draw(canvas);
+        Object drawn = org.robolectric.shadow.api.Shadow.extract(canvas);
+        if (!(drawn instanceof org.robolectric.shadows.ShadowLegacyCanvas)) return "";
+        List<String> s = new ArrayList<>();
+        for (int i = 0; i < ((org.robolectric.shadows.ShadowLegacyCanvas) drawn).getTextHistoryCount(); i++) {
+            String t = ((org.robolectric.shadows.ShadowLegacyCanvas) drawn).getDrawnTextEvent(i).text.trim();
+            if (!t.isEmpty()) s.add(t);
+        }
+        return String.join(" / ", s);
     }
 
     private static String texts(View view) {

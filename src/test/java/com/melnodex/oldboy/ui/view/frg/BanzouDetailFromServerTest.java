@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * An accompaniment's page against the server stand-in, and the files the sing screen downloads
- * for it (the sing screen itself builds LiteAV's pusher, whose native code cannot load here).
+ * for it (the sing screen itself: SingScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BanzouDetailFromServerTest {
