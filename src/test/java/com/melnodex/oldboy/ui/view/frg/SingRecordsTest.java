@@ -23,6 +23,7 @@ import com.melnodex.oldboy.data.bean.SingVideoData;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
 import com.melnodex.oldboy.service.UploadManager;
+import com.melnodex.oldboy.sing.BanzouDetailActivity;
 import com.melnodex.oldboy.sing.RecordListActivity;
 import com.melnodex.oldboy.sing.SaveActivity;
 import com.melnodex.oldboy.sing.SingRecordPlayActivity;
@@ -182,6 +183,14 @@ public class SingRecordsTest {
         }
         assertEquals("", error[0]);
         assertEquals(4096, OkHttpUtils.getInstance().fetchString(BCSUpload.buildUploadUrl(null, song.recordPath, true)).length());
+
+        // the accompaniment's page lists the uploader among its singers (get_sing_posts)
+        BanzouBean bean = new BanzouBean();
+        bean.setId(505);
+        bean.setName(song.name);
+        BanzouDetailActivity.launch(main, bean);
+        BanzouDetailActivity detail = next(main, BanzouDetailActivity.class);
+        assertEquals(Collections.singletonList("戏迷小王"), textsOnScreen(detail.getWindow().getDecorView(), R.id.tv_name, 1));
     }
 
     @Test
