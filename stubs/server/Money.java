@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server (see Server.java): the handlers of the money and live jobs (wallet, coins, withdrawal, phone fee, VIP, live rooms, gifts, red packets, lottery, wish list, fan group, playback).
  *
- * Whose wallet: the suid a request names (query, form or a plain JSON body); the app's encrypted
- * posts arrive with an empty body here (their cipher is a native library that does not load), so
- * those are answered for the user signed in last on this server, else the store's first wallet.
+ * Whose wallet: the signed-in user's, the suid with the token the stand-in issued at sign-in (the
+ * query, the fields of an encrypted post, or a plain JSON body); a request without them is answered
+ * "请先登录".
  * Money: orders are made and stay unpaid (no check answers paid); a withdrawal must not exceed
  * the wallet's withdrawable amount.
  */
@@ -24,12 +24,12 @@ final class Money {
         Store store = server.store;
 
         // wallet: coin balance, withdrawable amount (fen), coin records, a streamer's gift income
-        server.type("get_xcoin_balance", r -> map("status", 0, "balance", wallet(r).get("xcoin")));
-        server.type("check_deposit", r -> {
+        mine(server, "get_xcoin_balance", r -> map("status", 0, "balance", wallet(r).get("xcoin")));
+        mine(server, "check_deposit", r -> {
             Map<String, Object> w = wallet(r);
             return map("status", 0, "amt", w.get("amt"), "withdraw_wechat", w.get("withdraw_wechat"));
         });
-        server.type("xcoin_detail", r -> {
+        mine(server, "xcoin_detail", r -> {
             String suid = String.valueOf(wallet(r).get("suid"));
             String kind = param(r, "order_type");
             List<Map<String, Object>> list = new ArrayList<>();
@@ -39,7 +39,7 @@ final class Money {
             }
             return paged(list, r.num("pg", 0), r.num("pc", 30));
         });
-        server.type("get_livebc_income_detail", r -> {
+        mine(server, "get_livebc_income_detail", r -> {
             String suid = String.valueOf(wallet(r).get("suid"));
             String live = param(r, "livebc_id");
             List<Map<String, Object>> list = new ArrayList<>();
@@ -53,19 +53,19 @@ final class Money {
         });
 
         // recharge: the sale list, an order that stays unpaid
-        server.type("get_xcoin_sale_list", r -> {
+        mine(server, "get_xcoin_sale_list", r -> {
             Map<String, Object> w = wallet(r);
             boolean first = store.where("coin_records", "suid", w.get("suid")).stream().noneMatch(c -> "prepay".equals(c.get("type")));
             return map("status", 0, "xcoin", w.get("xcoin"), "is_first", first, "first_enjoy_title", "首次充值双倍戏币",
                     "list", server.list("sale_items"));
         });
-        server.type("make_xcoin_order", r -> order(r, "sale_items", "xcoin", "id"));
-        server.type("check_xcoin_order", r -> check(r, "xcoin", "order_id"));
+        mine(server, "make_xcoin_order", r -> order(r, "sale_items", "xcoin", "id"));
+        mine(server, "check_xcoin_order", r -> check(r, "xcoin", "order_id"));
 
         // VIP: the items, an order that stays unpaid (VIP-only content stays locked)
         server.type("get_vip_item_list", r -> map("status", 0, "data", server.list("vip_items")));
-        server.type("make_vip_order", r -> order(r, "vip_items", "vip", "vip_pay_id"));
-        server.type("check_vip_order", r -> check(r, "vip", "vip_order_id"));
+        mine(server, "make_vip_order", r -> order(r, "vip_items", "vip", "vip_pay_id"));
+        mine(server, "check_vip_order", r -> check(r, "vip", "vip_order_id"));
 
         // live list: categories, rooms on air by category, a user's subscriptions
         server.type("livebc_category", r -> map("status", 0, "data", server.list("live_categories")));
@@ -87,12 +87,12 @@ final class Money {
             return map("status", 0, "data", list);
         });
 
-        server.type("get_subscribe_list", r -> {
+        mine(server, "get_subscribe_list", r -> {
             Map<String, Object> page = paged(store.where("subscriptions", "suid", wallet(r).get("suid")), r.num("pg", 0), r.num("pc", 20));
             page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
             return page;
         });
-        server.type("subscribe", r -> {
+        mine(server, "subscribe", r -> {
             String to = param(r, "sub_id");
             if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
             synchronized (store) {
@@ -103,7 +103,7 @@ final class Money {
             }
             return map("status", 0);
         });
-        server.type("cancel_subscribe", r -> {
+        mine(server, "cancel_subscribe", r -> {
             String to = param(r, "sub_id");
             if (to.isEmpty()) return map("status", -1, "msg", "缺少订阅对象");
             Object suid = wallet(r).get("suid");
@@ -111,6 +111,41 @@ final class Money {
                 store.all("subscriptions").removeIf(x -> String.valueOf(x.get("suid")).equals(String.valueOf(suid)) && to.equals(String.valueOf(x.get("to"))));
             }
             return map("status", 0);
+        });
+
+        // a live room (the streamer's suid names it): a guest's room data and the stream address
+        // (both encrypted, as the app decrypts them), a signed-in viewer's entry (counted among the
+        // room's members), the members; a room off air answers that the streamer ended it
+        server.type("get_livebc_room_info", r -> {
+            Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+            if (room == null) return map("status", -1, "msg", "主播已关播");
+            return map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(entered(store, room))));
+        });
+        mine(server, "enter_livebc_room", r -> {
+            Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+            if (room == null) return map("status", -1, "msg", "主播已关播");
+            synchronized (store) {
+                Object suid = Store.number(suid(r));
+                store.all("room_members").removeIf(m -> String.valueOf(m.get("suid")).equals(String.valueOf(suid)));
+                store.all("room_members").add(map("suid", suid, "livebc_id", room.get("livebc_id")));
+            }
+            return map("status", 0, "data", entered(store, room));
+        });
+        server.type("livebc_play_url", r -> {
+            Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+            if (room == null) return map("status", -1, "msg", "主播已关播");
+            return map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(map("streamer_suid", room.get("streamer_suid"),
+                    "livebc_id", room.get("livebc_id"), "play_url", room.get("play_url"), "video_play", 0))));
+        });
+        server.type("get_livebc_room_userlist", r -> {
+            Map<String, Object> room = store.find("rooms", "streamer_suid", param(r, "tx_id_streamer"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : room == null ? new ArrayList<Map<String, Object>>() : store.where("room_members", "livebc_id", room.get("livebc_id"))) {
+                Map<String, Object> u = userInfo(store, m.get("suid"));
+                list.add(map("suid", u.get("suid"), "name", u.get("name"), "upic", u.get("upic"), "grade", 0, "admin", false, "score", 0));
+            }
+            int begin = Math.min(list.size(), Math.max(0, r.num("begin", 0)));
+            return map("status", 0, "data", list.subList(begin, Math.min(list.size(), Math.max(begin, r.num("end", begin + 20)))));
         });
 
         // gifts: the list of the room's gifts, a purchase that takes the coins from the wallet
@@ -123,7 +158,7 @@ final class Money {
             for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) data.add(map(e.getKey(), e.getValue()));
             return map("status", 0, "data", data);
         });
-        server.type("livebc_buy_gift", r -> {
+        mine(server, "livebc_buy_gift", r -> {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
                 Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
@@ -152,7 +187,7 @@ final class Money {
         server.type("wheel_game_winner", r -> map("status", 0, "data", server.list("wheel_winners")));
         server.type("get_wheel_game_product", r -> map("status", 0, "data", server.list("wheel_products")));
         server.type("report_wheel_chance", r -> map("status", 0));
-        server.type("play_wheel_game", r -> {
+        mine(server, "play_wheel_game", r -> {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
                 long chances = Store.number(w.get("wheel_chance"));
@@ -174,7 +209,7 @@ final class Money {
             }
         });
 
-        server.type("play_wheel_gamev2", r -> {
+        mine(server, "play_wheel_gamev2", r -> {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
                 Map<String, Object> product = store.find("wheel_products", "id", param(r, "play_id"));
@@ -200,9 +235,9 @@ final class Money {
         });
 
         // phone fee won on the wheel: the user's orders, an exchange to a phone number
-        server.type("get_mobile_fee_orders", r ->
+        mine(server, "get_mobile_fee_orders", r ->
                 paged(newestFirst(store.where("mobile_fee_orders", "suid", wallet(r).get("suid"))), r.num("pg", 0), 20));
-        server.type("mobile_fee_charge", r -> {
+        mine(server, "mobile_fee_charge", r -> {
             synchronized (store) {
                 Map<String, Object> o = store.find("mobile_fee_orders", "id", param(r, "order_id"));
                 String phone = param(r, "mobile_number");
@@ -217,7 +252,7 @@ final class Money {
         });
 
         // a streamer's past broadcasts, with the gifts each one received
-        server.type("streamer_history", r -> {
+        mine(server, "streamer_history", r -> {
             Object suid = wallet(r).get("suid");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> rec : newestFirst(store.where("live_records", "suid", suid))) {
@@ -261,7 +296,7 @@ final class Money {
         });
 
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
-        server.type("bind_withdraw_wechat", r -> {
+        mine(server, "bind_withdraw_wechat", r -> {
             if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
             Object wechat = Json.parse(param(r, "wechat"));
             synchronized (store) {
@@ -269,7 +304,7 @@ final class Money {
             }
             return map("status", 0, "withdraw_wechat", wechat);
         });
-        server.type("withdraw_deposit", r -> {
+        mine(server, "withdraw_deposit", r -> {
             long amount = Store.number(param(r, "ammount"));
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
@@ -296,13 +331,23 @@ final class Money {
         return "";
     }
 
+    /** A handler of the signed-in user's own data (see the top). */
+    static void mine(Server server, String type, Server.Handler handler) {
+        server.type(type, r -> suid(r) == null ? map("status", -1, "msg", "请先登录") : handler.handle(r));
+    }
+
+    /** The request's signed-in user: suid with the token issued for it, or null. */
+    static String suid(Server.Request r) {
+        if (r.user() != null) return r.get("suid");
+        String signed = r.server().tokens.get(param(r, "utoken"));
+        return signed != null && signed.equals(param(r, "suid")) ? signed : null;
+    }
+
     /** The wallet of the request's user (see the top), made on first use. */
     static Map<String, Object> wallet(Server.Request r) {
         Store store = r.store();
         synchronized (store) {
-            String suid = param(r, "suid");
-            if (suid.isEmpty() || "0".equals(suid)) suid = r.server().lastSignedIn;
-            if (suid == null) suid = String.valueOf(store.all("wallets").get(0).get("suid"));
+            String suid = suid(r);
             Map<String, Object> w = store.find("wallets", "suid", suid);
             if (w == null) {
                 w = map("suid", Store.number(suid), "xcoin", 0, "amt", 0);
@@ -317,6 +362,24 @@ final class Money {
         return map("livebc_id", room.get("livebc_id"), "room_name", room.get("room_name"), "room_pic", room.get("room_pic"),
                 "intro", room.get("intro"), "category", room.get("category"), "streamer", userInfo(store, room.get("streamer_suid")),
                 "member_cnt", room.get("member_cnt"), "has_redevlp", room.get("has_redevlp"), "score", room.get("score"), "real", 1);
+    }
+
+    /** The room of this streamer while it is on air, or null. */
+    static Map<String, Object> onAir(Store store, String streamer) {
+        Map<String, Object> room = store.find("rooms", "streamer_suid", streamer);
+        return room != null && Boolean.TRUE.equals(room.get("live")) ? room : null;
+    }
+
+    /** A room's data on entering, in the app's EnterRoomInfo shape; its rank: the room's gift senders, most coins first. */
+    static Map<String, Object> entered(Store store, Map<String, Object> room) {
+        Map<Object, Long> sent = new java.util.LinkedHashMap<>();
+        for (Map<String, Object> o : store.where("gift_orders", "livebc_id", room.get("livebc_id"))) {
+            sent.merge(o.get("suid"), Store.number(o.get("xcoin")), Long::sum);
+        }
+        List<Map<String, Object>> rank = new ArrayList<>();
+        sent.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> rank.add(userInfo(store, e.getKey())));
+        return map("play_url", room.get("play_url"), "intro", room.get("intro"), "total_member", room.get("member_cnt"),
+                "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank);
     }
 
     static Map<String, Object> userInfo(Store store, Object suid) {

@@ -29,7 +29,7 @@ public class LiveListFromServerTest {
         d.tap("张姐唱越剧");
         d.on(AudienceActivity.class);
         assertTrue(d.texts().contains("越剧张姐"));
-        // the IM signature request never reaches the stand-in (see the README), so the join ends on its error
+        // the IM signature request (its JSON unencoded in the address) is refused by the stand-in's HTTP server (see the README), so the join ends on its error
         assertTrue(d.waitFor("加入房间失败，[LiveRoom] IM 登录失败 返回数据为空"));
     }
 }
