@@ -7,9 +7,10 @@
  * target/stand-in-sms/<phone>.txt (the phone's inbox for a test). A phone login (encrypt_para:
  * {phone, did}) is taken only for a phone that a code was sent to; it issues a token.
  *
- * Requests the app posts through its native DES library (url_encode, absent here) arrive with an
- * empty body: where their meaning is in that body (follow, profile, bind, real name) the stand-in
- * answers that it cannot read them, and the app takes its own failure path.
+ * Requests the app posts through its native DES library (follow, profile, bind, real name, the
+ * withdrawal's code) arrive as "data" that Server decrypts: its fields, the signer's suid and
+ * utoken among them, are the request's parameters. Their refusals are no JSON object, since the
+ * app's JSON reader takes any object as success and reports anything else as its parse error.
  */
 package server;
 
@@ -44,10 +45,31 @@ final class People {
             sms(phone, para.get("code").toString());
             return Server.map("status", 0, "msg", "验证码发送成功");
         });
-        // requests the app encrypts with its native DES library (absent here) carry no data the stand-in can read
-        server.type("request_verify_code", r -> unreadable(r));
-        server.type("bind_info", r -> unreadable(r));
-        server.type("one_key_login", r -> unreadable(r));
+        // the withdrawal's code (PhoneVerifyDialog): sent to the phone; its record's id is the transcode
+        server.type("request_verify_code", r -> {
+            if (r.user() == null || r.get("phone").isEmpty()) return "not signed in";
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            Map<String, Object> sent = server.store.add("sms_codes", Server.map("phone", r.get("phone"), "code", code, "suid", r.user().get("suid")));
+            sms(r.get("phone"), code);
+            return Server.map("status", 0, "transcode", sent.get("id"));
+        });
+        // a fast-login account binds a phone (PhoneVerifyActivity, BindInfoDialog): the answer is the user itself
+        server.type("bind_info", r -> {
+            Map<String, Object> me = r.user();
+            String phone = r.get("phone_number");
+            if (me == null) return "not signed in";
+            if (!"phonenumber".equals(r.get("bind_type")) || phone.isEmpty()) return "only a phone can be bound here";
+            Map<String, Object> other = server.store.find("users", "phone", phone);
+            if (other != null && other != me) return "the phone is another account's";
+            me.put("phone", phone);
+            me.put("bind_type", "phonenumber");
+            Map<String, Object> data = view(server, me);
+            data.put("phoneNumber", phone);
+            data.put("utoken", r.get("utoken"));
+            return data;
+        });
+        // one-tap sign-in: its token comes from the carrier's service (the umverify stand-in gives none)
+        server.type("one_key_login", r -> "no carrier service to resolve the token");
         server.type("login", r -> login(server, r));
         server.type("report_phone", r -> {
             Map<String, Object> para = decrypt(r.get("para"));
@@ -57,9 +79,25 @@ final class People {
             user.put("phone", para.get("phone"));
             return Server.map("status", 0, "code", 0, "msg", "绑定成功");
         });
-        server.type("real_name_verify", r -> unreadable(r));
-        // the profile is sent encrypted with the native DES library, which is absent: nothing to read
-        server.type("set_user_profile2", r -> Server.map("code", 1, "msg", "资料未能读取，保存失败"));
+        // the real-name check (CollectVerifyActivity, after the face check): a name, an 18-character id number and the face
+        server.type("real_name_verify", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return "not signed in";
+            if (r.get("real_name").trim().isEmpty() || !r.get("id_card_number").matches("\\d{17}[\\dXx]") || r.get("image").isEmpty()) return "name, id number or face missing";
+            me.put("real_name", r.get("real_name"));
+            me.put("verified", 1);
+            me.put("streamer", 1);
+            return Server.map("status", 0, "code", 0, "msg", "验证成功");
+        });
+        // the profile (EditUserInfoActivity, UserInfoEditDialog): the fields sent and not empty
+        server.type("set_user_profile2", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("code", 1, "msg", "请先登录");
+            if (r.params.containsKey("u_name") && r.get("u_name").trim().isEmpty()) return Server.map("code", 1, "msg", "昵称不能为空");
+            String[][] fields = {{"u_name", "name"}, {"u_icon", "avatar"}, {"u_bg", "bg"}, {"u_desp", "desp"}};
+            for (String[] f : fields) if (!r.get(f[0]).isEmpty()) me.put(f[1], r.get(f[0]));
+            return Server.map("code", 0, "msg", "保存成功");
+        });
 
         server.type("userinfo", r -> {
             Map<String, Object> user = server.store.find("users", "suid", r.get("target_suid"));
@@ -67,9 +105,26 @@ final class People {
             return Server.map("code", 0, "msg", "", "data", view(server, user, r.user()));
         });
 
-        // follow: who follows is in the URL; whom is in the DES-encrypted body (absent library)
-        server.type("follow_v2", r -> unreadable(r));
-        server.type("cancel_follow_v2", r -> unreadable(r));
+        // follow: the signer follows "followee" (once); unfollow drops it
+        server.type("follow_v2", r -> {
+            Map<String, Object> me = r.user();
+            Map<String, Object> them = server.store.find("users", "suid", r.get("followee"));
+            if (me == null || them == null || them == me) return "no such follow";
+            synchronized (server.store) {
+                if (!following(server, me, them)) server.store.add("follows", Server.map("suid", me.get("suid"), "followee", them.get("suid")));
+            }
+            return Server.map("status", 0, "code", 0, "msg", "关注成功");
+        });
+        server.type("cancel_follow_v2", r -> {
+            Map<String, Object> me = r.user();
+            Map<String, Object> them = server.store.find("users", "suid", r.get("followee"));
+            if (me == null || them == null || !following(server, me, them)) return "no such follow";
+            synchronized (server.store) {
+                server.store.all("follows").removeIf(f -> String.valueOf(f.get("suid")).equals(String.valueOf(me.get("suid")))
+                        && String.valueOf(f.get("followee")).equals(String.valueOf(them.get("suid"))));
+            }
+            return Server.map("status", 0, "code", 0, "msg", "取消关注成功");
+        });
         server.type("followee_list", r -> follows(server, r, "suid", "followee"));
         server.type("follower_list", r -> follows(server, r, "followee", "suid"));
         // a streamer's live-room admins, in the follow list's shape
@@ -326,9 +381,9 @@ final class People {
         return Server.map("suid", u.get("suid"), "name", u.get("name"), "icon", u.get("avatar"), "picurl", u.get("avatar"));
     }
 
-    /** A request whose "data" is missing: a reply that is no JSON object, so the app takes its error path. */
-    private static Object unreadable(Server.Request r) {
-        return "no readable data";
+    private static boolean following(Server server, Map<String, Object> me, Map<String, Object> them) {
+        return server.store.where("follows", "suid", me.get("suid")).stream()
+                .anyMatch(f -> String.valueOf(f.get("followee")).equals(String.valueOf(them.get("suid"))));
     }
 
     private static Object login(Server server, Server.Request r) {
@@ -400,8 +455,7 @@ final class People {
             }
             v.put("newest_msg_id", newest);
             v.put("msg_count", unread);
-            v.put("is_followee", viewer != null && server.store.where("follows", "suid", viewer.get("suid")).stream()
-                    .anyMatch(f -> String.valueOf(f.get("followee")).equals(String.valueOf(user.get("suid")))));
+            v.put("is_followee", viewer != null && following(server, viewer, user));
             v.remove("did");
         }
         return v;
