@@ -5,21 +5,29 @@ import static com.melnodex.oldboy.StandInUser.shows;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
 import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.mine.MineHomeFrg;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** From the "mine" tab: the users one follows and their pages; the messages and system notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,38 @@ public class FollowAndMessagesTest {
         View decor = page.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(decor, "今天在公园唱了一段《红楼梦》")));
         assertTrue(shows(decor, "已关注"));
+    }
+
+    @Test
+    public void aRecommendedUserIsFollowedAndUnfollowedFromTheirPage() {
+        MainActivity main = openMine();
+        signIn(main, "13800000005");
+        LinearLayout tabs = main.findViewById(R.id.main_tab_panel);
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "关注");
+        assertTrue(waitFor(() -> shows(home, "越剧张姐")));
+        tapText(home, "越剧张姐");
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView fans = page.findViewById(R.id.fans_num_tv);
+        assertTrue(waitFor(() -> "2".contentEquals(fans.getText())));
+
+        page.findViewById(R.id.attention_top_tv).performClick();
+        assertTrue(waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("3", fans.getText().toString());
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.attention_top_tv)).getText().toString());
+        for (int i = 0; !(main.controllerBinder.getCurrentFragment() instanceof MineHomeFrg); i++) tabs.getChildAt(i).performClick();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_attention_rl).performClick();
+        ActivityController<UserFollowActivity> follows = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> shows(follows.get().getWindow().getDecorView(), "越剧张姐")));
+        follows.pause().stop().destroy();
+
+        page.findViewById(R.id.attention_top_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+        assertTrue(waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("2", fans.getText().toString());
+        assertEquals("+ 关注", ((TextView) page.findViewById(R.id.attention_top_tv)).getText().toString());
     }
 
     @Test

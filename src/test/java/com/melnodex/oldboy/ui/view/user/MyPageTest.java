@@ -57,7 +57,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void theProfileEditRefusesAnEmptyNameAndShowsTheServersRefusal() {
+    public void theProfileEditRefusesAnEmptyNameAndSavesANewOne() {
         UserDetailActivity page = openMyPage(openMine(), "13800000001");
         page.findViewById(R.id.desc_tv).performClick();
         EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -67,10 +67,9 @@ public class MyPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
 
-        // the profile goes out encrypted by the native DES library, absent here: the server cannot read it
         name.setText("小王唱戏");
         edit.findViewById(R.id.save_tv).performClick();
-        assertTrue(waitFor(() -> "资料未能读取，保存失败".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("戏迷小王", UserManager.getInstance().getUserData().getName());
+        assertTrue(waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("小王唱戏", UserManager.getInstance().getUserData().getName());
     }
 }
