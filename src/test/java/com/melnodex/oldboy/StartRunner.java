@@ -116,12 +116,15 @@ public class StartRunner {
             View v = find(step.substring(7), dialog);
             if (v == null || !v.canScrollVertically(1)) System.out.println("not found or at its end: " + step.substring(7));
             else v.scrollBy(0, v.getHeight());
+        } else if (step.startsWith("device:")) {
+            // "device:<android id>": the device's own id (Robolectric's device has none), which the app reads at consent
+            android.provider.Settings.Secure.putString(top().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, step.substring(7));
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4), dialog);
             if (v == null) System.out.println("not found: " + step.substring(4));
             else tap(v);
         } else {
-            System.out.println("unknown step (tap:, type:, scroll:, back, wait:): " + step);
+            System.out.println("unknown step (tap:, type:, scroll:, back, wait:, device:): " + step);
         }
         settle(0);
     }
