@@ -1,0 +1,77 @@
+package com.melnodex.oldboy.ui.view.phoneverification;
+
+import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.smsCode;
+import static com.melnodex.oldboy.StandInUser.top;
+import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melnodex.oldboy.DeviceInfo;
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.dialog.BindInfoDialog;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** A fast-sign-in account has no phone: the withdrawal asks it to bind one (bind_info); another account's phone is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBindTest {
+
+    @After
+    public void signOut() {
+        StandInUser.signOut();
+    }
+
+    @Test
+    public void aFastSignInAccountBindsAPhoneBeforeItsFirstWithdrawal() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "b7e2c0d2");
+        MainActivity main = openMine();
+        DeviceInfo.readDeviceId(main);
+        View mine = main.controllerBinder.getCurrentFragment().getView();
+        mine.findViewById(R.id.user_message_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(main).findViewById(R.id.rl_privacy).performClick();
+        top(main).findViewById(R.id.btn_bind_login).performClick();
+        // the bind prompt the fast sign-in opens is put off: "close"
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BindInfoDialog)));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BindInfoDialog).findFirst().get().findViewById(R.id.close_iv).performClick();
+
+        mine.findViewById(R.id.rl_withdraw).performClick();
+        PhoneVerifyActivity bind = Robolectric.buildActivity(PhoneVerifyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        bindWith(bind, "13800000002");
+        assertTrue(waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast())));
+        // another code only after the countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        bindWith(bind, "13800000019");
+        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(bind.isFinishing());
+        assertEquals("13800000019", UserManager.getInstance().getPhoneNumber());
+    }
+
+    private static void bindWith(PhoneVerifyActivity bind, String phone) {
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
+        String before = smsCode(phone);
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue(waitFor(() -> !smsCode(phone).isEmpty() && !smsCode(phone).equals(before)));
+        ((EditText) bind.findViewById(R.id.et_verify_code)).setText(smsCode(phone));
+        bind.findViewById(R.id.btn_bind_login).performClick();
+    }
+}
