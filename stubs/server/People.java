@@ -441,6 +441,9 @@ final class People {
             v.put("icon", user.get("avatar"));
             v.put("picurl", user.get("avatar"));
             if (Store.number(user.get("vip")) == 1) v.put("vip_info", Server.map("vip", true, "end_date", -1));
+            // the WeChat account bound for withdrawals (Money's wallet)
+            Map<String, Object> wallet = server.store.find("wallets", "suid", user.get("suid"));
+            if (wallet != null && wallet.get("withdraw_wechat") != null) v.put("withdraw_wechat", wallet.get("withdraw_wechat"));
             List<Object> followees = new ArrayList<>();
             for (Map<String, Object> f : server.store.where("follows", "suid", user.get("suid"))) followees.add(f.get("followee"));
             v.put("all_followees", followees);
