@@ -113,6 +113,17 @@ final class Money {
             return map("status", 0);
         });
 
+        // the IM signature (/im/service.php, Act GenUserSig) of the user that Data.Id names, for the
+        // IM app of the product (kind im_apps); the IM stand-in (ShadowV2TIMManager) checks it at login
+        server.type("GenUserSig", r -> {
+            Map<String, Object> app = store.find("im_apps", "prod", r.get("prod"));
+            Object data = ((Map<?, ?>) Json.parse(r.get("data"))).get("Data");
+            Object id = data instanceof Map ? ((Map<?, ?>) data).get("Id") : null;
+            if (app == null || id == null || String.valueOf(id).isEmpty()) return map("ErrorCode", 70002, "ErrorInfo", "缺少用户或应用");
+            return map("ErrorCode", 0, "Data", map("SdkAppId", app.get("sdk_app_id"), "Id", String.valueOf(id),
+                    "UserSig", ShadowV2TIMManager.userSig(app.get("sdk_app_id"), String.valueOf(id))));
+        });
+
         // a live room (the streamer's suid names it): a guest's room data and the stream address
         // (both encrypted, as the app decrypts them), a signed-in viewer's entry (counted among the
         // room's members), the members; a room off air answers that the streamer ended it

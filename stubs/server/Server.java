@@ -106,6 +106,7 @@ public final class Server {
     /** The suid of the last token issued (the last sign-in), or null. */
     volatile String lastSignedIn;
     private HttpServer http;
+    private java.net.ServerSocket front;
     private String base;
 
     public Server(Store store) {
@@ -152,7 +153,7 @@ public final class Server {
     }
 
     public Server start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -160,12 +161,58 @@ public final class Server {
             return t;
         }));
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> front(front, http.getAddress().getPort()), "stand-in-front");
+        accept.setDaemon(true);
+        accept.start();
+        base = "http://127.0.0.1:" + front.getLocalPort();
         return this;
+    }
+
+    /**
+     * The front the app talks to: the app sends some queries unencoded (genUserSig's JSON), which
+     * a real server takes but the JDK server refuses (400, java.net.URI); the front percent-encodes
+     * those characters in each connection's request line and relays the rest (replies close the
+     * connection, see send).
+     */
+    private static void front(java.net.ServerSocket front, int port) {
+        while (true) {
+            try {
+                java.net.Socket client = front.accept();
+                java.net.Socket back = new java.net.Socket("127.0.0.1", port);
+                InputStream in = client.getInputStream();
+                Thread up = new Thread(() -> {
+                    try {
+                        StringBuilder line = new StringBuilder();
+                        for (int c; (c = in.read()) >= 0 && c != '\n'; ) line.append("{}|\\^`\"<>".indexOf(c) >= 0 ? String.format("%%%02X", c) : String.valueOf((char) c));
+                        back.getOutputStream().write((line + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                        in.transferTo(back.getOutputStream());
+                        back.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                }, "stand-in-front");
+                up.setDaemon(true);
+                up.start();
+                Thread down = new Thread(() -> {
+                    try (java.net.Socket c = client; java.net.Socket b = back) {
+                        b.getInputStream().transferTo(c.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                }, "stand-in-front");
+                down.setDaemon(true);
+                down.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     public void stop() {
         if (http != null) http.stop(0);
+        try {
+            if (front != null) front.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** A server on the store files of stubs/server/store (or the folder that store.path names). */
@@ -236,6 +283,7 @@ public final class Server {
                 answer(ex, actions.get(ac), "ac", ac, request);
             } else if (path.endsWith("/s.php") || path.endsWith("_serv.php") || path.equals("/im/service.php")) {
                 String type = request.get("type");
+                if (type.isEmpty() && request.get("data").startsWith("{")) type = String.valueOf(((Map<?, ?>) Json.parse(request.get("data"))).get("Act")); // the IM service's
                 answer(ex, types.get(type), "type", type, request);
             } else if (path.endsWith(".html") || path.endsWith(".htm") || path.endsWith(".php")) {
                 send(ex, 200, page(path).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
@@ -338,6 +386,7 @@ public final class Server {
 
     private static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(status, head ? -1 : bytes.length == 0 ? -1 : bytes.length);
         if (!head && bytes.length > 0) {

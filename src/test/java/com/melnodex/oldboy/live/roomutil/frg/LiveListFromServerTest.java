@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home page's live tab lists the rooms on air from the store; a room opens the audience screen, whose join stops at IM sign-in. */
+/** The home page's live tab lists the rooms on air from the store; a room opens the audience screen and the viewer enters it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListFromServerTest {
 
@@ -29,7 +29,7 @@ public class LiveListFromServerTest {
         d.tap("张姐唱越剧");
         d.on(AudienceActivity.class);
         assertTrue(d.texts().contains("越剧张姐"));
-        // the IM signature request (its JSON unencoded in the address) is refused by the stand-in's HTTP server (see the README), so the join ends on its error
-        assertTrue(d.waitFor("加入房间失败，[LiveRoom] IM 登录失败 返回数据为空"));
+        // IM sign-in with the stand-in's signature, the room's group joined: the room greets the viewer
+        assertTrue(d.waitFor("戏迷小王 进入直播间"));
     }
 }
