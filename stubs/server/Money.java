@@ -175,12 +175,13 @@ final class Money {
                 Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
                 long count = Math.max(1, Store.number(param(r, "ammount")));
                 long balance = Store.number(w.get("xcoin"));
-                if (gift == null || param(r, "streamer_suid").isEmpty()) return map("status", -1, "msg", "礼物不存在", "balance", balance);
+                Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+                if (gift == null || room == null) return map("status", -1, "msg", gift == null ? "礼物不存在" : "主播已关播", "balance", balance);
                 long cost = Store.number(gift.get("price")) * count;
                 if (cost > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
                 w.put("xcoin", balance - cost);
                 Map<String, Object> o = store.add("gift_orders", map("suid", w.get("suid"), "streamer", Store.number(param(r, "streamer_suid")),
-                        "livebc_id", Store.number(param(r, "livebc_id")), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
+                        "livebc_id", room.get("livebc_id"), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
                         "xcoin", cost, "time", now()));
                 store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
                         "balance", balance - cost, "time", now(), "name", gift.get("name")));

@@ -1,0 +1,53 @@
+package com.melnodex.oldboy.live.audience;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.data.global.AppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Inside a live room from the app's start (live tab, a room on air), against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomJobsTest {
+
+    @After
+    public void leave() {
+        Drive.leave();
+        AppState.enterStreamerSuid = -1; // as a fresh launch has it (the room keeps it in a static)
+    }
+
+    private static Drive enter(String phone, String greeting) {
+        Drive d = new Drive().start().tap("我的").signIn(phone).tap("直播").tap("张姐唱越剧");
+        d.on(AudienceActivity.class);
+        assertTrue(d.waitFor(greeting + " 进入直播间"));
+        return d;
+    }
+
+    // job 8: a gift bought in the room takes its price from the wallet, and the panel shows the new balance
+    @Test
+    public void giftBoughtInTheRoomLowersTheBalance() {
+        Drive d = enter("13800000001", "戏迷小王").tap("btn_gift");
+        assertTrue(d.waitFor("锦旗"));
+        assertTrue(d.texts().contains("500"));
+        d.tap("锦旗").tap("发送");
+        assertTrue(d.waitFor("400"));
+    }
+
+    // job 8: a viewer whose coins fall short of the gift gets the charge prompt, and nothing is bought
+    @Test
+    public void giftBeyondTheBalanceAsksToCharge() {
+        Drive d = enter("13800000003", "京剧老李").tap("btn_gift");
+        assertTrue(d.waitFor("锦旗"));
+        d.tap("发送");
+        assertTrue(d.waitFor("你的戏币不足，充值后即可送给主播礼物"));
+        assertTrue(d.texts().contains("余额不足"));
+        d.tap("取消");
+        assertFalse(d.texts().contains("余额不足"));
+        assertTrue(d.texts().contains("0"));
+    }
+}
