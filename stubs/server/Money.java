@@ -188,6 +188,24 @@ final class Money {
                 return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
             }
         });
+        // red packets: a viewer's coins shared out in the streamer's room on air
+        mine(server, "livebc_give_redevlp", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+                long shares = Store.number(param(r, "shares")), each = Store.number(param(r, "ammount_each"));
+                long balance = Store.number(w.get("xcoin"));
+                if (room == null) return map("status", -1, "msg", "主播已关播", "balance", balance);
+                if (shares <= 0 || each <= 0) return map("status", -1, "msg", "红包金额或个数有误", "balance", balance);
+                if (shares * each > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
+                w.put("xcoin", balance - shares * each);
+                Map<String, Object> red = store.add("redevlps", map("suid", w.get("suid"), "livebc_id", room.get("livebc_id"),
+                        "shares", shares, "ammount_each", each, "wait_seconds", Store.number(param(r, "wait_seconds")), "time", now()));
+                store.all("coin_records").add(map("order_id", red.get("id"), "suid", w.get("suid"), "type", "give_redevlp",
+                        "xcoin", shares * each, "balance", balance - shares * each, "time", now(), "name", ""));
+                return map("status", 0, "balance", balance - shares * each, "redevlp_id", red.get("id"));
+            }
+        });
         server.type("buy_gift_detail", r -> {
             Map<String, Object> o = store.find("gift_orders", "id", param(r, "order_id"));
             if (o == null) return map("status", -1, "msg", "订单不存在");

@@ -2,11 +2,12 @@
  * Stand-in for the IM cloud of the served IM SDK (com.tencent.imsdk 5.1.62), which cannot be had
  * here and whose native code has no JVM build. Registered in robolectric.properties, so under
  * Robolectric (tests and the start runner) V2TIMManager.getInstance() (a V2TIMManagerImpl) runs
- * these members, the ones of the live room's calls (IMMessageMgr) that reach native code: the SDK starts, a user signs in with
- * the signature the server stand-in gave for that user and app id (userSig), joins and leaves a
- * room's group, and sends to a group it is in. The one app here is the group's only member, and IM
- * does not hand a sender its own messages back (the room shows them itself as it sends), so a
- * message sent reaches no listener here (the SDK's own listener list is kept as it is).
+ * these members: those of the live room's calls (IMMessageMgr) that reach native code. The SDK
+ * starts; a user signs in with the signature the server stand-in gave for that user and app id
+ * (userSig); joins and leaves a room's group; sends to a group it is in. The one app here is the
+ * group's only member and IM hands a sender no copy of its own messages (the room shows them
+ * itself as it sends), so a message sent reaches no listener here; the SDK keeps its own
+ * listener list.
  */
 package server;
 

@@ -21,8 +21,8 @@ public class LiveRoomJobsTest {
         AppState.enterStreamerSuid = -1; // as a fresh launch has it (the room keeps it in a static)
     }
 
-    private static Drive enter(String phone, String greeting) {
-        Drive d = new Drive().start().tap("我的").signIn(phone).tap("直播").tap("张姐唱越剧");
+    private static Drive enter(String phone, String greeting, String room) {
+        Drive d = new Drive().start().tap("我的").signIn(phone).tap("直播").tap(room);
         d.on(AudienceActivity.class);
         assertTrue(d.waitFor(greeting + " 进入直播间"));
         return d;
@@ -31,7 +31,7 @@ public class LiveRoomJobsTest {
     // job 8: a gift bought in the room takes its price from the wallet, and the panel shows the new balance
     @Test
     public void giftBoughtInTheRoomLowersTheBalance() {
-        Drive d = enter("13800000001", "戏迷小王").tap("btn_gift");
+        Drive d = enter("13800000001", "戏迷小王", "张姐唱越剧").tap("btn_gift");
         assertTrue(d.waitFor("锦旗"));
         assertTrue(d.texts().contains("500"));
         d.tap("锦旗").tap("发送");
@@ -41,7 +41,7 @@ public class LiveRoomJobsTest {
     // job 8: a viewer whose coins fall short of the gift gets the charge prompt, and nothing is bought
     @Test
     public void giftBeyondTheBalanceAsksToCharge() {
-        Drive d = enter("13800000003", "京剧老李").tap("btn_gift");
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("btn_gift");
         assertTrue(d.waitFor("锦旗"));
         d.tap("发送");
         assertTrue(d.waitFor("你的戏币不足，充值后即可送给主播礼物"));
@@ -49,5 +49,18 @@ public class LiveRoomJobsTest {
         d.tap("取消");
         assertFalse(d.texts().contains("余额不足"));
         assertTrue(d.texts().contains("0"));
+    }
+
+    // job 9: a red packet sent from the gift panel (its defaults: 10 shares of 5 coins) takes its coins from the wallet
+    @Test
+    public void redPacketSentFromTheGiftPanelTakesItsCoins() {
+        Drive d = enter("13800000002", "越剧张姐", "老李说京剧").tap("btn_gift");
+        assertTrue(d.waitFor("红包"));
+        assertTrue(d.texts().contains("80"));
+        d.tap("红包");
+        assertTrue(d.waitFor("发红包（共50戏币）"));
+        d.tap("btn_send");
+        assertTrue(d.waitFor("30"));
+        assertFalse(d.texts().contains("发红包（共50戏币）"));
     }
 }
