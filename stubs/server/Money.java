@@ -113,6 +113,17 @@ final class Money {
             return map("status", 0);
         });
 
+        // the IM signature (/im/service.php, Act GenUserSig) of the user that Data.Id names, for the
+        // IM app of the product (kind im_apps); the IM stand-in (ShadowV2TIMManager) checks it at login
+        server.type("GenUserSig", r -> {
+            Map<String, Object> app = store.find("im_apps", "prod", r.get("prod"));
+            Object data = ((Map<?, ?>) Json.parse(r.get("data"))).get("Data");
+            Object id = data instanceof Map ? ((Map<?, ?>) data).get("Id") : null;
+            if (app == null || id == null || String.valueOf(id).isEmpty()) return map("ErrorCode", 70002, "ErrorInfo", "缺少用户或应用");
+            return map("ErrorCode", 0, "Data", map("SdkAppId", app.get("sdk_app_id"), "Id", String.valueOf(id),
+                    "UserSig", ShadowV2TIMManager.userSig(app.get("sdk_app_id"), String.valueOf(id))));
+        });
+
         // a live room (the streamer's suid names it): a guest's room data and the stream address
         // (both encrypted, as the app decrypts them), a signed-in viewer's entry (counted among the
         // room's members), the members; a room off air answers that the streamer ended it
@@ -164,16 +175,35 @@ final class Money {
                 Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
                 long count = Math.max(1, Store.number(param(r, "ammount")));
                 long balance = Store.number(w.get("xcoin"));
-                if (gift == null || param(r, "streamer_suid").isEmpty()) return map("status", -1, "msg", "礼物不存在", "balance", balance);
+                Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+                if (gift == null || room == null) return map("status", -1, "msg", gift == null ? "礼物不存在" : "主播已关播", "balance", balance);
                 long cost = Store.number(gift.get("price")) * count;
                 if (cost > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
                 w.put("xcoin", balance - cost);
                 Map<String, Object> o = store.add("gift_orders", map("suid", w.get("suid"), "streamer", Store.number(param(r, "streamer_suid")),
-                        "livebc_id", Store.number(param(r, "livebc_id")), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
+                        "livebc_id", room.get("livebc_id"), "gift_id", gift.get("id"), "count", count, "price", gift.get("price"),
                         "xcoin", cost, "time", now()));
                 store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
                         "balance", balance - cost, "time", now(), "name", gift.get("name")));
                 return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+            }
+        });
+        // red packets: a viewer's coins shared out in the streamer's room on air
+        mine(server, "livebc_give_redevlp", r -> {
+            synchronized (store) {
+                Map<String, Object> w = wallet(r);
+                Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
+                long shares = Store.number(param(r, "shares")), each = Store.number(param(r, "ammount_each"));
+                long balance = Store.number(w.get("xcoin"));
+                if (room == null) return map("status", -1, "msg", "主播已关播", "balance", balance);
+                if (shares <= 0 || each <= 0) return map("status", -1, "msg", "红包金额或个数有误", "balance", balance);
+                if (shares * each > balance) return map("status", -1, "msg", "戏币余额不足", "balance", balance);
+                w.put("xcoin", balance - shares * each);
+                Map<String, Object> red = store.add("redevlps", map("suid", w.get("suid"), "livebc_id", room.get("livebc_id"),
+                        "shares", shares, "ammount_each", each, "wait_seconds", Store.number(param(r, "wait_seconds")), "time", now()));
+                store.all("coin_records").add(map("order_id", red.get("id"), "suid", w.get("suid"), "type", "give_redevlp",
+                        "xcoin", shares * each, "balance", balance - shares * each, "time", now(), "name", ""));
+                return map("status", 0, "balance", balance - shares * each, "redevlp_id", red.get("id"));
             }
         });
         server.type("buy_gift_detail", r -> {
