@@ -185,9 +185,51 @@ final class Money {
                         "xcoin", cost, "time", now()));
                 store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
                         "balance", balance - cost, "time", now(), "name", gift.get("name")));
+                for (Map<String, Object> wish : store.where("wishes", "streamer_suid", room.get("streamer_suid"))) {
+                    if (String.valueOf(wish.get("gift_id")).equals(String.valueOf(gift.get("id")))) {
+                        wish.put("get_count", Store.number(wish.get("get_count")) + count);
+                        o.put("wish", true);
+                    }
+                }
                 return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
             }
         });
+        // wish list: the streamer's wished gifts with the counts received since it was set or
+        // restarted, and the viewers who helped; only a streamer (a user with a room) sets or restarts it
+        server.type("get_wish_list_progress", r -> {
+            String streamer = param(r, "tx_id_streamer");
+            java.util.Set<Object> helpers = new java.util.LinkedHashSet<>();
+            for (Map<String, Object> o : newestFirst(store.where("gift_orders", "streamer", streamer))) {
+                if (Boolean.TRUE.equals(o.get("wish"))) helpers.add(o.get("suid"));
+            }
+            List<Map<String, Object>> top = new ArrayList<>();
+            for (Object suid : helpers) top.add(userInfo(store, suid));
+            return map("status", 0, "wish_list", wishList(store, streamer), "top_users", top, "send_gift_user_count", helpers.size());
+        });
+        mine(server, "set_wish_list", r -> {
+            String streamer = suid(r);
+            if (store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "只有主播可以许愿");
+            Object wanted = Json.parse(param(r, "wish_list").isEmpty() ? "{}" : param(r, "wish_list"));
+            synchronized (store) {
+                store.all("wishes").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer));
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) wanted).entrySet()) {
+                    store.all("wishes").add(map("streamer_suid", Store.number(streamer), "gift_id", Store.number(String.valueOf(e.getKey())),
+                            "need_count", Store.number(String.valueOf(e.getValue())), "get_count", 0));
+                }
+                unmarkWishOrders(store, streamer);
+            }
+            return map("status", 0, "wish_list", wishList(store, streamer));
+        });
+        mine(server, "reset_wish_list", r -> {
+            String streamer = suid(r);
+            if (store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "只有主播可以许愿");
+            synchronized (store) {
+                for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) wish.put("get_count", 0);
+                unmarkWishOrders(store, streamer);
+            }
+            return map("status", 0, "wish_list", wishList(store, streamer));
+        });
+
         // red packets: a viewer's coins shared out in the streamer's room on air
         mine(server, "livebc_give_redevlp", r -> {
             synchronized (store) {
@@ -409,7 +451,26 @@ final class Money {
         List<Map<String, Object>> rank = new ArrayList<>();
         sent.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> rank.add(userInfo(store, e.getKey())));
         return map("play_url", room.get("play_url"), "intro", room.get("intro"), "total_member", room.get("member_cnt"),
-                "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank);
+                "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank,
+                "wish_list", wishList(store, room.get("streamer_suid")));
+    }
+
+    /** A streamer's wish list: each wished gift with its need_count and get_count. */
+    static List<Map<String, Object>> wishList(Store store, Object streamer) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) {
+            Map<String, Object> gift = store.find("gifts", "id", wish.get("gift_id"));
+            if (gift == null) continue;
+            Map<String, Object> row = new java.util.LinkedHashMap<>(gift);
+            row.put("need_count", wish.get("need_count"));
+            row.put("get_count", wish.get("get_count"));
+            list.add(row);
+        }
+        return list;
+    }
+
+    static void unmarkWishOrders(Store store, String streamer) {
+        for (Map<String, Object> o : store.where("gift_orders", "streamer", streamer)) o.remove("wish");
     }
 
     static Map<String, Object> userInfo(Store store, Object suid) {

@@ -63,4 +63,16 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("30"));
         assertFalse(d.texts().contains("发红包（共50戏币）"));
     }
+
+    // job 11: the streamer's wish list opened from the room's wish banner, read from the store; a viewer without
+    // the coins for a wished gift gets the charge prompt
+    @Test
+    public void wishListFromTheBannerShowsTheWishesAndAsksToChargeForAGift() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("tv_gift_process");
+        assertTrue(d.waitFor("主播许下的心愿"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("鲜花", "3/10", "10戏币", "锦旗", "100戏币")));
+        d.tap("tv_send_gift");
+        assertTrue(d.waitFor("你的戏币不足，充值后即可送给主播礼物"));
+        assertTrue(d.texts().contains("3/10"));
+    }
 }
