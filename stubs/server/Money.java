@@ -140,7 +140,26 @@ final class Money {
                 store.all("room_members").removeIf(m -> String.valueOf(m.get("suid")).equals(String.valueOf(suid)));
                 store.all("room_members").add(map("suid", suid, "livebc_id", room.get("livebc_id")));
             }
-            return map("status", 0, "data", entered(store, room));
+            Map<String, Object> data = entered(store, room);
+            Map<String, Object> fan = fan(store, room.get("streamer_suid"), suid(r));
+            if (fan != null) data.put("intimate", intimate(fan));
+            return map("status", 0, "data", data);
+        });
+
+        // fan group: the members of a streamer's fan group (joined by buying a fan-group gift), most intimate first
+        server.type("get_fst_userlist", r -> {
+            List<Map<String, Object>> fans = store.where("fans", "streamer_suid", param(r, "tx_id_streamer"));
+            fans.sort((a, b) -> Long.compare(Store.number(b.get("intimate")), Store.number(a.get("intimate"))));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> fan : fans) {
+                Map<String, Object> u = userInfo(store, fan.get("suid"));
+                list.add(map("suid", u.get("suid"), "name", u.get("name"), "upic", u.get("upic"), "grade", 0, "admin", false,
+                        "score", fan.get("intimate"), "intim", intimate(fan)));
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), 20);
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            page.put("member_count", list.size());
+            return page;
         });
         server.type("livebc_play_url", r -> {
             Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -173,6 +192,7 @@ final class Money {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
                 Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
+                if (gift == null) gift = store.find("fan_gifts", "id", param(r, "giftid"));
                 long count = Math.max(1, Store.number(param(r, "ammount")));
                 long balance = Store.number(w.get("xcoin"));
                 Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -185,13 +205,21 @@ final class Money {
                         "xcoin", cost, "time", now()));
                 store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
                         "balance", balance - cost, "time", now(), "name", gift.get("name")));
+                Map<String, Object> fan = fan(store, room.get("streamer_suid"), w.get("suid"));
+                if (store.find("fan_gifts", "id", gift.get("id")) != null) {
+                    if (fan == null) fan = store.add("fans", map("streamer_suid", room.get("streamer_suid"), "suid", w.get("suid"), "intimate", 0, "level", 1));
+                    fan.put("intimate", Store.number(fan.get("intimate")) + cost * 10);
+                    fan.put("time_light_gift", now());
+                }
                 for (Map<String, Object> wish : store.where("wishes", "streamer_suid", room.get("streamer_suid"))) {
                     if (String.valueOf(wish.get("gift_id")).equals(String.valueOf(gift.get("id")))) {
                         wish.put("get_count", Store.number(wish.get("get_count")) + count);
                         o.put("wish", true);
                     }
                 }
-                return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+                Map<String, Object> done = map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+                if (fan != null) done.put("intimate", intimate(fan));
+                return done;
             }
         });
         // wish list: the streamer's wished gifts with the counts received since it was set or
@@ -453,6 +481,20 @@ final class Money {
         return map("play_url", room.get("play_url"), "intro", room.get("intro"), "total_member", room.get("member_cnt"),
                 "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank,
                 "wish_list", wishList(store, room.get("streamer_suid")));
+    }
+
+    /** The fan-group membership of a viewer in a streamer's fan group, or null. */
+    static Map<String, Object> fan(Store store, Object streamer, Object suid) {
+        for (Map<String, Object> fan : store.where("fans", "streamer_suid", streamer)) {
+            if (String.valueOf(fan.get("suid")).equals(String.valueOf(suid))) return fan;
+        }
+        return null;
+    }
+
+    /** A membership in the app's IntimateInfo shape. */
+    static Map<String, Object> intimate(Map<String, Object> fan) {
+        return map("intimate", fan.get("intimate"), "level", fan.get("level"), "lightup", 1,
+                "time_light_gift", Store.number(fan.get("time_light_gift")), "time_last_share", 0, "time_last_add", 0);
     }
 
     /** A streamer's wish list: each wished gift with its need_count and get_count. */

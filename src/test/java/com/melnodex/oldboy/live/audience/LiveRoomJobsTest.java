@@ -75,4 +75,16 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("你的戏币不足，充值后即可送给主播礼物"));
         assertTrue(d.texts().contains("3/10"));
     }
+
+    // job 12: a fan-group member's fan button opens the fan tasks with the member's intimacy; its member list comes from the store
+    @Test
+    public void fanGroupMemberSeesTheTasksAndTheMembers() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("iv_fans");
+        d.on(com.melnodex.oldboy.live.dialog.FSTTasksDialog2.class);
+        assertTrue(d.waitFor("越剧张姐的粉丝团"));
+        assertTrue(d.texts().contains("已获得120亲密值"));
+        d.tap("tv_fst_users");
+        assertTrue(d.waitFor("团成员（2人）"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("京剧老李", "120", "戏友圈管理员", "60")));
+    }
 }
