@@ -258,6 +258,37 @@ final class Money {
             return map("status", 0, "wish_list", wishList(store, streamer));
         });
 
+        // room roles: the streamer of a room (or a site admin) adds or removes its admins, muted,
+        // blocked and kicked-out users (act=add/remove, targets as {suid: name}); a report of a room
+        String[][] roles = {{"livebc_set_room_admin", "admin", "admin"}, {"livebc_mute", "targets", "mute"},
+                {"livebc_block", "targets", "block"}, {"livebc_kickout", "targets", "kickout"}};
+        for (String[] role : roles) {
+            mine(server, role[0], r -> {
+                Map<String, Object> me = store.find("users", "suid", suid(r));
+                String streamer = param(r, "streamer_suid").isEmpty() ? suid(r) : param(r, "streamer_suid");
+                boolean allowed = suid(r).equals(streamer) || (me != null && Store.number(me.get("admin")) == 1);
+                if (!allowed || store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "没有权限");
+                if (!param(r, role[1]).startsWith("{")) return map("status", -1, "msg", "缺少用户");
+                synchronized (store) {
+                    for (Object target : ((Map<?, ?>) Json.parse(param(r, role[1]))).keySet()) {
+                        store.all("room_roles").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer)
+                                && String.valueOf(x.get("suid")).equals(target) && role[2].equals(x.get("role")));
+                        if ("add".equals(r.get("act"))) {
+                            store.all("room_roles").add(map("streamer_suid", Store.number(streamer), "suid", Store.number(String.valueOf(target)),
+                                    "role", role[2], "mute_time", Store.number(param(r, "mute_time"))));
+                        }
+                    }
+                }
+                return map("status", 0);
+            });
+        }
+        mine(server, "report_illegal_livebc", r -> {
+            if (store.find("rooms", "streamer_suid", param(r, "streamer_suid")) == null) return map("status", -1, "msg", "直播间不存在");
+            store.add("livebc_reports", map("suid", Store.number(suid(r)), "streamer_suid", Store.number(param(r, "streamer_suid")),
+                    "reason", Store.number(param(r, "reason")), "desp", param(r, "desp"), "time", now()));
+            return map("status", 0);
+        });
+
         // red packets: a viewer's coins shared out in the streamer's room on air
         mine(server, "livebc_give_redevlp", r -> {
             synchronized (store) {

@@ -87,4 +87,16 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("团成员（2人）"));
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("京剧老李", "120", "戏友圈管理员", "60")));
     }
+
+    // job 13: a room reported from the more menu, with its reason and description
+    @Test
+    public void roomReportedFromTheMoreMenu() {
+        Drive d = enter("13800000005", "戏友老赵", "老李说京剧").tap("btn_more").tap("举报");
+        assertTrue(d.waitFor("政治敏感"));
+        d.tap("政治敏感");
+        ((android.widget.EditText) d.find("et_content")).setText("直播内容违规");
+        d.tap("submit_tv");
+        assertTrue("举报成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.texts().contains("政治敏感"));
+    }
 }
