@@ -282,6 +282,28 @@ final class Money {
                 return map("status", 0);
             });
         }
+        // red packets in a room: a fan-group packet (participant 3) is joined by the streamer's fan-group
+        // members once each while it waits; a settled one (status 2) names its winners
+        mine(server, "livebc_join_redevlp", r -> {
+            synchronized (store) {
+                Map<String, Object> red = store.find("redevlps", "id", param(r, "id_redevlp"));
+                Map<String, Object> room = red == null ? null : store.find("rooms", "livebc_id", red.get("livebc_id"));
+                if (red == null || room == null || Store.number(red.get("status")) == 2) return map("status", -1, "msg", "红包已结束");
+                if (Store.number(red.get("participant")) == 3 && fan(store, room.get("streamer_suid"), suid(r)) == null) return map("status", -1, "msg", "加入粉丝团才能抢红包");
+                for (Map<String, Object> j : store.where("redevlp_joins", "redevlp", red.get("id"))) {
+                    if (String.valueOf(j.get("suid")).equals(suid(r))) return map("status", -1, "msg", "已参与");
+                }
+                store.all("redevlp_joins").add(map("redevlp", red.get("id"), "suid", Store.number(suid(r))));
+                return map("status", 0, "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size());
+            }
+        });
+        server.type("livebc_redevlp_winners", r -> {
+            Map<String, Object> red = store.find("redevlps", "id", param(r, "id_redevlp"));
+            if (red == null) return map("status", -1, "msg", "红包不存在");
+            List<Map<String, Object>> winners = new ArrayList<>();
+            for (Object suid : red.get("winners") instanceof List ? (List<?>) red.get("winners") : new ArrayList<>()) winners.add(userInfo(store, suid));
+            return map("status", 0, "winner_list", winners);
+        });
         mine(server, "report_illegal_livebc", r -> {
             if (store.find("rooms", "streamer_suid", param(r, "streamer_suid")) == null) return map("status", -1, "msg", "直播间不存在");
             store.add("livebc_reports", map("suid", Store.number(suid(r)), "streamer_suid", Store.number(param(r, "streamer_suid")),
@@ -511,7 +533,7 @@ final class Money {
         sent.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> rank.add(userInfo(store, e.getKey())));
         return map("play_url", room.get("play_url"), "intro", room.get("intro"), "total_member", room.get("member_cnt"),
                 "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank,
-                "wish_list", wishList(store, room.get("streamer_suid")));
+                "wish_list", wishList(store, room.get("streamer_suid")), "redevlp", redevlps(store, room));
     }
 
     /** The fan-group membership of a viewer in a streamer's fan group, or null. */
@@ -526,6 +548,20 @@ final class Money {
     static Map<String, Object> intimate(Map<String, Object> fan) {
         return map("intimate", fan.get("intimate"), "level", fan.get("level"), "lightup", 1,
                 "time_light_gift", Store.number(fan.get("time_light_gift")), "time_last_share", 0, "time_last_add", 0);
+    }
+
+    /** A room's red packets in the app's RedPocketInfo shape (a packet from the data file waits from the first read). */
+    static List<Map<String, Object>> redevlps(Store store, Map<String, Object> room) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> red : store.where("redevlps", "livebc_id", room.get("livebc_id"))) {
+            red.putIfAbsent("time", now());
+            long start = Store.number(red.get("time")), wait = Store.number(red.get("wait_seconds"));
+            list.add(map("id", red.get("id"), "from", red.get("suid"), "shares", red.get("shares"), "amt_each", red.get("ammount_each"),
+                    "start_time", start, "wait_time", wait, "wait_time_left", Math.max(0, start + wait - now()), "status", Store.number(red.get("status")),
+                    "participant", Store.number(red.get("participant")), "password", red.get("password") == null ? "" : red.get("password"),
+                    "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size(), "from_uinfo", userInfo(store, red.get("suid"))));
+        }
+        return list;
     }
 
     /** A streamer's wish list: each wished gift with its need_count and get_count. */

@@ -99,4 +99,13 @@ public class LiveRoomJobsTest {
         assertTrue("举报成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(d.texts().contains("政治敏感"));
     }
+
+    // job 9: a fan-group member joins a viewer's fan-group red packet from the room's red packet list
+    @Test
+    public void fanGroupMemberJoinsARedPacketFromTheList() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("iv_red_pocket");
+        assertTrue(d.waitFor("tv_join"));
+        d.tap("tv_join");
+        assertTrue("参与成功，等待开奖".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
