@@ -140,7 +140,26 @@ final class Money {
                 store.all("room_members").removeIf(m -> String.valueOf(m.get("suid")).equals(String.valueOf(suid)));
                 store.all("room_members").add(map("suid", suid, "livebc_id", room.get("livebc_id")));
             }
-            return map("status", 0, "data", entered(store, room));
+            Map<String, Object> data = entered(store, room);
+            Map<String, Object> fan = fan(store, room.get("streamer_suid"), suid(r));
+            if (fan != null) data.put("intimate", intimate(fan));
+            return map("status", 0, "data", data);
+        });
+
+        // fan group: the members of a streamer's fan group (joined by buying a fan-group gift), most intimate first
+        server.type("get_fst_userlist", r -> {
+            List<Map<String, Object>> fans = store.where("fans", "streamer_suid", param(r, "tx_id_streamer"));
+            fans.sort((a, b) -> Long.compare(Store.number(b.get("intimate")), Store.number(a.get("intimate"))));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> fan : fans) {
+                Map<String, Object> u = userInfo(store, fan.get("suid"));
+                list.add(map("suid", u.get("suid"), "name", u.get("name"), "upic", u.get("upic"), "grade", 0, "admin", false,
+                        "score", fan.get("intimate"), "intim", intimate(fan)));
+            }
+            Map<String, Object> page = paged(list, r.num("pg", 0), 20);
+            page.put("hasmore", Boolean.TRUE.equals(page.get("hasmore")) ? 1 : 0);
+            page.put("member_count", list.size());
+            return page;
         });
         server.type("livebc_play_url", r -> {
             Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -173,6 +192,7 @@ final class Money {
             synchronized (store) {
                 Map<String, Object> w = wallet(r);
                 Map<String, Object> gift = store.find("gifts", "id", param(r, "giftid"));
+                if (gift == null) gift = store.find("fan_gifts", "id", param(r, "giftid"));
                 long count = Math.max(1, Store.number(param(r, "ammount")));
                 long balance = Store.number(w.get("xcoin"));
                 Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -185,9 +205,112 @@ final class Money {
                         "xcoin", cost, "time", now()));
                 store.all("coin_records").add(map("order_id", o.get("id"), "suid", w.get("suid"), "type", "buy_gift", "xcoin", cost,
                         "balance", balance - cost, "time", now(), "name", gift.get("name")));
-                return map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+                Map<String, Object> fan = fan(store, room.get("streamer_suid"), w.get("suid"));
+                if (store.find("fan_gifts", "id", gift.get("id")) != null) {
+                    if (fan == null) fan = store.add("fans", map("streamer_suid", room.get("streamer_suid"), "suid", w.get("suid"), "intimate", 0, "level", 1));
+                    fan.put("intimate", Store.number(fan.get("intimate")) + cost * 10);
+                    fan.put("time_light_gift", now());
+                }
+                for (Map<String, Object> wish : store.where("wishes", "streamer_suid", room.get("streamer_suid"))) {
+                    if (String.valueOf(wish.get("gift_id")).equals(String.valueOf(gift.get("id")))) {
+                        wish.put("get_count", Store.number(wish.get("get_count")) + count);
+                        o.put("wish", true);
+                    }
+                }
+                Map<String, Object> done = map("status", 0, "balance", balance - cost, "order_id", o.get("id"));
+                if (fan != null) done.put("intimate", intimate(fan));
+                return done;
             }
         });
+        // wish list: the streamer's wished gifts with the counts received since it was set or
+        // restarted, and the viewers who helped; only a streamer (a user with a room) sets or restarts it
+        server.type("get_wish_list_progress", r -> {
+            String streamer = param(r, "tx_id_streamer");
+            java.util.Set<Object> helpers = new java.util.LinkedHashSet<>();
+            for (Map<String, Object> o : newestFirst(store.where("gift_orders", "streamer", streamer))) {
+                if (Boolean.TRUE.equals(o.get("wish"))) helpers.add(o.get("suid"));
+            }
+            List<Map<String, Object>> top = new ArrayList<>();
+            for (Object suid : helpers) top.add(userInfo(store, suid));
+            return map("status", 0, "wish_list", wishList(store, streamer), "top_users", top, "send_gift_user_count", helpers.size());
+        });
+        mine(server, "set_wish_list", r -> {
+            String streamer = suid(r);
+            if (store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "只有主播可以许愿");
+            Object wanted = Json.parse(param(r, "wish_list").isEmpty() ? "{}" : param(r, "wish_list"));
+            synchronized (store) {
+                store.all("wishes").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer));
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) wanted).entrySet()) {
+                    store.all("wishes").add(map("streamer_suid", Store.number(streamer), "gift_id", Store.number(String.valueOf(e.getKey())),
+                            "need_count", Store.number(String.valueOf(e.getValue())), "get_count", 0));
+                }
+                unmarkWishOrders(store, streamer);
+            }
+            return map("status", 0, "wish_list", wishList(store, streamer));
+        });
+        mine(server, "reset_wish_list", r -> {
+            String streamer = suid(r);
+            if (store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "只有主播可以许愿");
+            synchronized (store) {
+                for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) wish.put("get_count", 0);
+                unmarkWishOrders(store, streamer);
+            }
+            return map("status", 0, "wish_list", wishList(store, streamer));
+        });
+
+        // room roles: the streamer of a room (or a site admin) adds or removes its admins, muted,
+        // blocked and kicked-out users (act=add/remove, targets as {suid: name}); a report of a room
+        String[][] roles = {{"livebc_set_room_admin", "admin", "admin"}, {"livebc_mute", "targets", "mute"},
+                {"livebc_block", "targets", "block"}, {"livebc_kickout", "targets", "kickout"}};
+        for (String[] role : roles) {
+            mine(server, role[0], r -> {
+                Map<String, Object> me = store.find("users", "suid", suid(r));
+                String streamer = param(r, "streamer_suid").isEmpty() ? suid(r) : param(r, "streamer_suid");
+                boolean allowed = suid(r).equals(streamer) || (me != null && Store.number(me.get("admin")) == 1);
+                if (!allowed || store.find("rooms", "streamer_suid", streamer) == null) return map("status", -1, "msg", "没有权限");
+                if (!param(r, role[1]).startsWith("{")) return map("status", -1, "msg", "缺少用户");
+                synchronized (store) {
+                    for (Object target : ((Map<?, ?>) Json.parse(param(r, role[1]))).keySet()) {
+                        store.all("room_roles").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer)
+                                && String.valueOf(x.get("suid")).equals(target) && role[2].equals(x.get("role")));
+                        if ("add".equals(r.get("act"))) {
+                            store.all("room_roles").add(map("streamer_suid", Store.number(streamer), "suid", Store.number(String.valueOf(target)),
+                                    "role", role[2], "mute_time", Store.number(param(r, "mute_time"))));
+                        }
+                    }
+                }
+                return map("status", 0);
+            });
+        }
+        // red packets in a room: a fan-group packet (participant 3) is joined by the streamer's fan-group
+        // members once each while it waits; a settled one (status 2) names its winners
+        mine(server, "livebc_join_redevlp", r -> {
+            synchronized (store) {
+                Map<String, Object> red = store.find("redevlps", "id", param(r, "id_redevlp"));
+                Map<String, Object> room = red == null ? null : store.find("rooms", "livebc_id", red.get("livebc_id"));
+                if (red == null || room == null || Store.number(red.get("status")) == 2) return map("status", -1, "msg", "红包已结束");
+                if (Store.number(red.get("participant")) == 3 && fan(store, room.get("streamer_suid"), suid(r)) == null) return map("status", -1, "msg", "加入粉丝团才能抢红包");
+                for (Map<String, Object> j : store.where("redevlp_joins", "redevlp", red.get("id"))) {
+                    if (String.valueOf(j.get("suid")).equals(suid(r))) return map("status", -1, "msg", "已参与");
+                }
+                store.all("redevlp_joins").add(map("redevlp", red.get("id"), "suid", Store.number(suid(r))));
+                return map("status", 0, "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size());
+            }
+        });
+        server.type("livebc_redevlp_winners", r -> {
+            Map<String, Object> red = store.find("redevlps", "id", param(r, "id_redevlp"));
+            if (red == null) return map("status", -1, "msg", "红包不存在");
+            List<Map<String, Object>> winners = new ArrayList<>();
+            for (Object suid : red.get("winners") instanceof List ? (List<?>) red.get("winners") : new ArrayList<>()) winners.add(userInfo(store, suid));
+            return map("status", 0, "winner_list", winners);
+        });
+        mine(server, "report_illegal_livebc", r -> {
+            if (store.find("rooms", "streamer_suid", param(r, "streamer_suid")) == null) return map("status", -1, "msg", "直播间不存在");
+            store.add("livebc_reports", map("suid", Store.number(suid(r)), "streamer_suid", Store.number(param(r, "streamer_suid")),
+                    "reason", Store.number(param(r, "reason")), "desp", param(r, "desp"), "time", now()));
+            return map("status", 0);
+        });
+
         // red packets: a viewer's coins shared out in the streamer's room on air
         mine(server, "livebc_give_redevlp", r -> {
             synchronized (store) {
@@ -409,7 +532,54 @@ final class Money {
         List<Map<String, Object>> rank = new ArrayList<>();
         sent.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> rank.add(userInfo(store, e.getKey())));
         return map("play_url", room.get("play_url"), "intro", room.get("intro"), "total_member", room.get("member_cnt"),
-                "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank);
+                "total_dz", room.get("score"), "orientation", "portrait", "mute_time", 0, "admin", false, "anonymous", false, "rank", rank,
+                "wish_list", wishList(store, room.get("streamer_suid")), "redevlp", redevlps(store, room));
+    }
+
+    /** The fan-group membership of a viewer in a streamer's fan group, or null. */
+    static Map<String, Object> fan(Store store, Object streamer, Object suid) {
+        for (Map<String, Object> fan : store.where("fans", "streamer_suid", streamer)) {
+            if (String.valueOf(fan.get("suid")).equals(String.valueOf(suid))) return fan;
+        }
+        return null;
+    }
+
+    /** A membership in the app's IntimateInfo shape. */
+    static Map<String, Object> intimate(Map<String, Object> fan) {
+        return map("intimate", fan.get("intimate"), "level", fan.get("level"), "lightup", 1,
+                "time_light_gift", Store.number(fan.get("time_light_gift")), "time_last_share", 0, "time_last_add", 0);
+    }
+
+    /** A room's red packets in the app's RedPocketInfo shape (a packet from the data file waits from the first read). */
+    static List<Map<String, Object>> redevlps(Store store, Map<String, Object> room) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> red : store.where("redevlps", "livebc_id", room.get("livebc_id"))) {
+            red.putIfAbsent("time", now());
+            long start = Store.number(red.get("time")), wait = Store.number(red.get("wait_seconds"));
+            list.add(map("id", red.get("id"), "from", red.get("suid"), "shares", red.get("shares"), "amt_each", red.get("ammount_each"),
+                    "start_time", start, "wait_time", wait, "wait_time_left", Math.max(0, start + wait - now()), "status", Store.number(red.get("status")),
+                    "participant", Store.number(red.get("participant")), "password", red.get("password") == null ? "" : red.get("password"),
+                    "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size(), "from_uinfo", userInfo(store, red.get("suid"))));
+        }
+        return list;
+    }
+
+    /** A streamer's wish list: each wished gift with its need_count and get_count. */
+    static List<Map<String, Object>> wishList(Store store, Object streamer) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) {
+            Map<String, Object> gift = store.find("gifts", "id", wish.get("gift_id"));
+            if (gift == null) continue;
+            Map<String, Object> row = new java.util.LinkedHashMap<>(gift);
+            row.put("need_count", wish.get("need_count"));
+            row.put("get_count", wish.get("get_count"));
+            list.add(row);
+        }
+        return list;
+    }
+
+    static void unmarkWishOrders(Store store, String streamer) {
+        for (Map<String, Object> o : store.where("gift_orders", "streamer", streamer)) o.remove("wish");
     }
 
     static Map<String, Object> userInfo(Store store, Object suid) {

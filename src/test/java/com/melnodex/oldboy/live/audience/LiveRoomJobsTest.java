@@ -63,4 +63,49 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("30"));
         assertFalse(d.texts().contains("发红包（共50戏币）"));
     }
+
+    // job 11: the streamer's wish list opened from the room's wish banner, read from the store; a viewer without
+    // the coins for a wished gift gets the charge prompt
+    @Test
+    public void wishListFromTheBannerShowsTheWishesAndAsksToChargeForAGift() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("tv_gift_process");
+        assertTrue(d.waitFor("主播许下的心愿"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("鲜花", "3/10", "10戏币", "锦旗", "100戏币")));
+        d.tap("tv_send_gift");
+        assertTrue(d.waitFor("你的戏币不足，充值后即可送给主播礼物"));
+        assertTrue(d.texts().contains("3/10"));
+    }
+
+    // job 12: a fan-group member's fan button opens the fan tasks with the member's intimacy; its member list comes from the store
+    @Test
+    public void fanGroupMemberSeesTheTasksAndTheMembers() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("iv_fans");
+        d.on(com.melnodex.oldboy.live.dialog.FSTTasksDialog2.class);
+        assertTrue(d.waitFor("越剧张姐的粉丝团"));
+        assertTrue(d.texts().contains("已获得120亲密值"));
+        d.tap("tv_fst_users");
+        assertTrue(d.waitFor("团成员（2人）"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("京剧老李", "120", "戏友圈管理员", "60")));
+    }
+
+    // job 13: a room reported from the more menu, with its reason and description
+    @Test
+    public void roomReportedFromTheMoreMenu() {
+        Drive d = enter("13800000005", "戏友老赵", "老李说京剧").tap("btn_more").tap("举报");
+        assertTrue(d.waitFor("政治敏感"));
+        d.tap("政治敏感");
+        ((android.widget.EditText) d.find("et_content")).setText("直播内容违规");
+        d.tap("submit_tv");
+        assertTrue("举报成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.texts().contains("政治敏感"));
+    }
+
+    // job 9: a fan-group member joins a viewer's fan-group red packet from the room's red packet list
+    @Test
+    public void fanGroupMemberJoinsARedPacketFromTheList() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("iv_red_pocket");
+        assertTrue(d.waitFor("tv_join"));
+        d.tap("tv_join");
+        assertTrue("参与成功，等待开奖".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
