@@ -213,7 +213,7 @@ public class WatchingJobsTest {
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof ListView) {
+        if (!view.isClickable() && view.getParent() instanceof ListView) {
             ListView list = (ListView) view.getParent();
             list.performItemClick(view, list.getPositionForView(view), 0);
         } else {

@@ -54,15 +54,16 @@ import java.time.Duration;
 import java.util.List;
 
 /** The watching jobs run from the start against the server stand-in, as a user taps them. */
-/** Search by a hot key against the stand-in lists the store's videos. */
+/** Search by a hot key against the stand-in lists the store's videos; a result plays. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchingSearchTest {
     @Test
-    public void aHotKeyFindsTheStoreVideos() throws Exception {
+    public void aHotKeyFindsTheStoreVideosAndAResultPlays() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.search_input_btn).performClick();
         assertShown(main, "梅兰芳");
         tap(main, "天仙配");
-        assertShown(main, "2. 黄梅戏 天仙配 全本");
+        tap(main, "2. 黄梅戏 天仙配 全本");
+        assertShown(opened(main, VideoPlayActivity.class), "黄梅戏 天仙配 全本");
     }
 }
