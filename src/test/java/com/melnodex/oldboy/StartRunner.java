@@ -79,6 +79,9 @@ public class StartRunner {
         Class<? extends Activity> start = Class.forName("com.melnodex." + app + ".ui.view.SplashActivity").asSubclass(Activity.class);
         // Robolectric's media player plays any source as a device would (it decodes nothing: one minute long)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // its storage card is in, with room for downloads (Robolectric's has none)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);

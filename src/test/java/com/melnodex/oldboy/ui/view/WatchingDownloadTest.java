@@ -54,11 +54,11 @@ import java.time.Duration;
 import java.util.List;
 
 /** The watching jobs run from the start against the server stand-in, as a user taps them. */
-/** A video downloaded from the player arrives from the stand-in, is listed done and plays offline (a JVM of its own: the player screen of an earlier play stays in the app's statics). */
+/** A video downloaded from the player arrives from the stand-in, is listed done, plays offline and is deleted (a JVM of its own: the player screen of an earlier play stays in the app's statics). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchingDownloadTest {
     @Test
-    public void aDownloadFromThePlayerArrivesIsListedDoneAndPlaysOffline() throws Exception {
+    public void aDownloadFromThePlayerArrivesIsListedDonePlaysOfflineAndIsDeleted() throws Exception {
         onWifiWithSpace();
         MainActivity main = start();
         tap(main, FEED_VIDEO);
@@ -88,5 +88,9 @@ public class WatchingDownloadTest {
         surfaceAppears(opened(main, VideoPlayActivity.class).getWindow().getDecorView());
         assertEquals(DataSource.toDataSource(Uri.fromFile(new File(task.mFilePath)).toString()), player[0].getDataSource());
 
+        tap(main, "删除");
+        tap(main, "确定");
+        assertShown(main, "您还没有下载视频，快去下载吧～");
+        assertTrue(!new File(task.mFilePath).exists());
     }
 }

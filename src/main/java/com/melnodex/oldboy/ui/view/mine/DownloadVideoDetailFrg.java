@@ -727,7 +727,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             PlayerManager.setCurrentRid(-1);
 
 
-            boolean downloading = listAdapter.contains(bean);
+            boolean downloading = listAdapter.remove(bean);
             if (downloading) {
                 listAdapter.refresh();
             }
