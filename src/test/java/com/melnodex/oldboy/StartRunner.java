@@ -121,7 +121,9 @@ public class StartRunner {
             else v.scrollBy(0, v.getHeight());
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4), dialog);
-            if (v == null) System.out.println("not found: " + step.substring(4));
+            android.text.style.ClickableSpan link = v == null ? link(step.substring(4), dialog) : null;
+            if (link != null) link.onClick(linkView);
+            else if (v == null) System.out.println("not found: " + step.substring(4));
             else tap(v);
         } else {
             System.out.println("unknown step (tap:, type:, scroll:, back, wait:): " + step);
@@ -153,6 +155,26 @@ public class StartRunner {
         for (View v : views) {
             if (v.getId() != View.NO_ID && name.equals(idName(v))) return v;
             if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+
+    private TextView linkView;
+
+    /** A link (clickable span) whose text is the name, inside a shown text: a finger taps it there. */
+    private android.text.style.ClickableSpan link(String name, Dialog dialog) {
+        List<View> views = new ArrayList<>();
+        if (dialog != null) walk(dialog.getWindow().getDecorView(), 0, 0, SCREEN, null, views);
+        walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, views);
+        for (View v : views) {
+            if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof android.text.Spanned)) continue;
+            android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(name)) {
+                    linkView = (TextView) v;
+                    return span;
+                }
+            }
         }
         return null;
     }
@@ -281,6 +303,8 @@ public class StartRunner {
                 System.out.println(indent + "  [list of " + ((RecyclerView) v).getAdapter().getItemCount() + " rows]" + id);
             } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
                 System.out.println(indent + "  [list of " + ((AdapterView<?>) v).getCount() + " rows]" + id);
+            } else if (v instanceof android.webkit.WebView) {
+                System.out.println(indent + "  [web page " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + "]" + id);
             } else if (v.isClickable() && !id.isEmpty() && !(v instanceof TextView)) {
                 System.out.println(indent + "  [" + v.getClass().getSimpleName() + "]" + id);
             }

@@ -17,16 +17,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -129,6 +134,32 @@ public class WatchingJobsTest {
         tap(main, "我的");
         main.findViewById(R.id.ry_history).performClick();
         assertShown(main, "1. " + FEED_VIDEO);
+    }
+
+    @Test
+    public void theLoginPageLinksOpenThePolicyPagesOfTheStandIn() throws Exception {
+        MainActivity main = start();
+        tap(main, "我的");
+        main.findViewById(R.id.user_message_rl).performClick();
+        settle(500);
+        link(main, "用户协议");
+        WebViewActivity page = opened(main, WebViewActivity.class);
+        assertShown(page, "用户协议");
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview_window)).getLastLoadedUrl().startsWith(System.getProperty("main.host") + "/bama/service_policy/opera"));
+        link(main, "隐私政策");
+        page = opened(main, WebViewActivity.class);
+        assertShown(page, "隐私政策");
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview_window)).getLastLoadedUrl().startsWith(System.getProperty("main.host") + "/bama/private_policy/opera"));
+    }
+
+    /** A finger on the link (clickable span) with this text in the login page's agreement line. */
+    private static void link(MainActivity main, String text) throws Exception {
+        TextView line = (TextView) StandInUser.top(main).findViewById(R.id.policy_tv);
+        Spanned spanned = (Spanned) line.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) span.onClick(line);
+        }
+        settle(500);
     }
 
     @After
