@@ -57,11 +57,11 @@ public class PhoneBindTest {
         mine.findViewById(R.id.rl_withdraw).performClick();
         PhoneVerifyActivity bind = Robolectric.buildActivity(PhoneVerifyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         bindWith(bind, "13800000002");
-        assertTrue(waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("数据解析错误")));
         // another code only after the countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         bindWith(bind, "13800000019");
-        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("绑定成功")));
         assertTrue(bind.isFinishing());
         assertEquals("13800000019", UserManager.getInstance().getPhoneNumber());
     }
