@@ -103,8 +103,6 @@ public final class Server {
     final Map<String, Handler> actions = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    /** The suid of the last token issued (the last sign-in), or null. */
-    volatile String lastSignedIn;
     private HttpServer http;
     private java.net.ServerSocket front;
     private String base;
@@ -132,7 +130,6 @@ public final class Server {
     public String issueToken(Object suid) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, String.valueOf(suid));
-        lastSignedIn = String.valueOf(suid);
         return token;
     }
 
@@ -259,10 +256,11 @@ public final class Server {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
             }
             String plain = params.containsKey("data") ? ShadowNativeDES.decrypt(params.get("data")) : null;
-            if (plain != null && Json.parse(plain) instanceof Map) {
+            Object fields = plain == null ? null : Json.parse(plain);
+            if (fields instanceof Map) {
                 // an encrypted post (NativeDES): its fields are the request's parameters
                 params.put("data", plain);
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(plain)).entrySet()) {
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) fields).entrySet()) {
                     params.putIfAbsent(String.valueOf(e.getKey()), e.getValue() instanceof String ? (String) e.getValue() : Json.write(e.getValue()));
                 }
             }
