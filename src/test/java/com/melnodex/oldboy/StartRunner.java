@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 /**
  * The start command's host (build/start.sh; not a test, asserts nothing): runs the app from its
  * launcher as a device would, against the server stand-in, and after the start and each step
- * (start.steps, one a line: tap:, type: (a text, or sms:<phone> for the code the stand-in sent), scroll:, back, wait:) prints what the screen shows and draws it
+ * (start.steps, one a line: tap:, type: (a text, or sms:<phone> for the code the stand-in sent), scroll:, back, wait:, wifi) prints what the screen shows (and a shown popup) and draws it
  * into target/start/NN-step.png. Robolectric's native graphics has no Linux Arm build, so the
  * picture is drawn here from the laid-out views: backgrounds, images as grey boxes, texts.
  */
@@ -85,6 +85,9 @@ public class StartRunner {
         // its storage card is in, with room for downloads (Robolectric's has none)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // binding the UPnP service (casting) connects with its own binder, as on a device
+        shadowOf(a).setComponentNameAndServiceForBindService(new android.content.ComponentName(a, org.fourthline.cling.android.AndroidUpnpServiceImpl.class),
+                Robolectric.setupService(org.fourthline.cling.android.AndroidUpnpServiceImpl.class).onBind(null));
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);
@@ -122,6 +125,10 @@ public class StartRunner {
             View v = find(step.substring(7), dialog);
             if (v == null || !v.canScrollVertically(1)) System.out.println("not found or at its end: " + step.substring(7));
             else v.scrollBy(0, v.getHeight());
+        } else if (step.equals("wifi")) {
+            // the device joins a Wi-Fi network (it starts on mobile data)
+            shadowOf((android.net.ConnectivityManager) top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         } else if (step.startsWith("device:")) {
             // "device:<android id>": the device's own id (Robolectric's device has none), which the app reads at consent
             android.provider.Settings.Secure.putString(top().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, step.substring(7));
@@ -132,7 +139,7 @@ public class StartRunner {
             else if (v == null) System.out.println("not found: " + step.substring(4));
             else tap(v);
         } else {
-            System.out.println("unknown step (tap:, type:, scroll:, back, wait:, device:): " + step);
+            System.out.println("unknown step (tap:, type:, scroll:, back, wait:, device:, wifi): " + step);
         }
         settle(0);
     }
@@ -280,6 +287,13 @@ public class StartRunner {
             views.clear();
             walk(decor, (W - decor.getWidth()) / 2, y, SCREEN, g, views);
             System.out.println("  dialog " + d.getClass().getName() + ":");
+            print("  ", views);
+        }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            views.clear();
+            walk(layout(popup.getContentView()), 0, 0, SCREEN, g, views);
+            System.out.println("  popup " + popup.getClass().getName() + ":");
             print("  ", views);
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();

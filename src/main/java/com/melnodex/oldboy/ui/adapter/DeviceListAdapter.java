@@ -110,9 +110,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     @Override
     public int getItemCount() {
-        // Not counting the status row: in searching mode the last device is not shown and the "not
-        // found" row never appears, since an empty list gives a count of 0.
-        return devices == null ? 0 : devices.size();
+        // The status row: "searching" before the devices, "not found" in place of an empty list.
+        return (devices == null ? 0 : devices.size()) + (searching || devices == null || devices.isEmpty() ? 1 : 0);
     }
 
     /**
