@@ -131,6 +131,17 @@ final class Watching {
         });
         server.type("getDanceDetail", r -> Server.pageOf(store.where("dancevideos", "dance", r.get("dcid")), r.num("pg", 0), r.num("ps", 20), 0));
 
+        // Youku short videos: the channels (kind "ykchannels"), a channel's feed and the videos of the
+        // same channel recommended beside one (kind "ykvideos", "playkey" is the Youku id), pages from 1
+        server.type("youku_channel_list", r -> Server.map("error", 0, "result", server.list("ykchannels")));
+        server.type("youku_feed", r -> Server.pageOf(store.where("ykvideos", "channel", r.get("channel_key")), r.num("pg", 1), r.num("ps", 10), 1));
+        server.type("youku_recommend", r -> {
+            Map<String, Object> video = store.find("ykvideos", "playkey", r.get("vid"));
+            List<Map<String, Object>> others = video == null ? new ArrayList<>() : store.where("ykvideos", "channel", video.get("channel"));
+            others.remove(video);
+            return Server.pageOf(others, r.num("pg", 1), r.num("ps", 10), 1);
+        });
+
         // the user's cloud lists (history "hry", favourites ...): the JSON body carries suid, utoken and "id|id|"
         server.type("cloudadd", r -> cloud(server, r, r.get("cloud_list"), (list, ids) -> {
             for (String id : ids) if (!list.contains(id)) list.add(0, id);
@@ -144,7 +155,7 @@ final class Watching {
         }));
 
         // play and click logs, error reports: kept in kind "logs"
-        for (String type : new String[]{"logplay", "logrealplay", "log_play_new", "logcollclick", "log_effect_play", "log_back_time", "report_error_video", "favorite"}) {
+        for (String type : new String[]{"logplay", "logrealplay", "log_play_new", "logcollclick", "log_effect_play", "log_back_time", "report_error_video", "favorite", "youku_data_report"}) {
             server.type(type, r -> {
                 Map<String, Object> log = new LinkedHashMap<>(r.params);
                 if (r.body.length > 0) log.put("body", new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
