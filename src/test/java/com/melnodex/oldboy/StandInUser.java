@@ -39,7 +39,8 @@ public final class StandInUser {
 
     /** Runs the main looper (and the real requests in their threads) until the condition holds or about 10 s pass. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
