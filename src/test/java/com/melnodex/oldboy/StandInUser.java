@@ -109,14 +109,19 @@ public final class StandInUser {
         mine.findViewById(R.id.user_message_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View login = top(main);
-        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
-        String before = smsCode(phone);
-        login.findViewById(R.id.tv_get_verify_code).performClick();
-        assertTrue(waitFor(() -> !smsCode(phone).isEmpty() && !smsCode(phone).equals(before)));
-        ((EditText) login.findViewById(R.id.et_verify_code)).setText(smsCode(phone));
+        typeCode(login, phone);
         login.findViewById(R.id.rl_privacy).performClick();
         login.findViewById(R.id.btn_bind_login).performClick();
         assertTrue(waitFor(() -> UserManager.getInstance().isLoggedIn()));
+    }
+
+    /** On a phone-and-code page: types the phone, asks for a code, types the code the SMS brought. */
+    public static void typeCode(View page, String phone) {
+        ((EditText) page.findViewById(R.id.et_phone_number)).setText(phone);
+        String before = smsCode(phone);
+        page.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue(waitFor(() -> !smsCode(phone).isEmpty() && !smsCode(phone).equals(before)));
+        ((EditText) page.findViewById(R.id.et_verify_code)).setText(smsCode(phone));
     }
 
     /** Taps the shown view with this text (or its nearest clickable parent), as a finger would. */

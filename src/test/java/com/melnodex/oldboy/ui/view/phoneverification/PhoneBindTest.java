@@ -1,7 +1,6 @@
 package com.melnodex.oldboy.ui.view.phoneverification;
 
 import static com.melnodex.oldboy.StandInUser.openMine;
-import static com.melnodex.oldboy.StandInUser.smsCode;
 import static com.melnodex.oldboy.StandInUser.top;
 import static com.melnodex.oldboy.StandInUser.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
@@ -67,11 +65,7 @@ public class PhoneBindTest {
     }
 
     private static void bindWith(PhoneVerifyActivity bind, String phone) {
-        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(phone);
-        String before = smsCode(phone);
-        bind.findViewById(R.id.tv_get_verify_code).performClick();
-        assertTrue(waitFor(() -> !smsCode(phone).isEmpty() && !smsCode(phone).equals(before)));
-        ((EditText) bind.findViewById(R.id.et_verify_code)).setText(smsCode(phone));
+        StandInUser.typeCode(bind.getWindow().getDecorView(), phone);
         bind.findViewById(R.id.btn_bind_login).performClick();
     }
 }
