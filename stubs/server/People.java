@@ -260,6 +260,13 @@ final class People {
             u.put("forbidden", 1);
             return Server.map("code", 0, "msg", "已封禁");
         });
+        // the personal push switch (PrivacySettingActivity): the user's flag, read back with the user (userinfo, login)
+        server.type("personal_push", r -> {
+            Map<String, Object> me = r.user();
+            if (me == null) return Server.map("status", -1, "msg", "请先登录");
+            me.put("personal_push", "true".equals(r.get("open")) ? 1 : 0);
+            return Server.map("status", 0, "msg", "设置成功");
+        });
         server.type("close_account", r -> {
             Map<String, Object> me = r.user();
             if (me == null) return Server.map("status", -1, "code", 1, "msg", "请先登录");

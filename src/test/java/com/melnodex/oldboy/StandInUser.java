@@ -3,7 +3,13 @@ package com.melnodex.oldboy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +27,10 @@ import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -142,6 +151,30 @@ public final class StandInUser {
             }
         }
         return null;
+    }
+
+    /** A video the user shot, as a phone's camera keeps it: a row in the media store and its file on the storage card. */
+    public static File videoOnDevice(String title, long millis) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, title + ".mp4");
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.Video.Media.SIZE, 256 * 1024);
+        values.put(MediaStore.Video.Media.DURATION, millis);
+        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri row = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor c = resolver.query(row, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File video = new File(c.getString(0));
+            video.getParentFile().mkdirs();
+            Files.write(video.toPath(), new byte[256 * 1024]);
+            // its frames, as a decoder reads them (Robolectric's retriever has none of its own)
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), -1, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+            return video;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether a shown view under root has exactly this text (lists are laid out first). */

@@ -85,6 +85,8 @@ public class StartRunner {
         // its storage card is in, with room for downloads (Robolectric's has none)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // and a video its user shot (a minute long), on the card and in the media store
+        StandInUser.videoOnDevice("公园清唱", 60000);
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);

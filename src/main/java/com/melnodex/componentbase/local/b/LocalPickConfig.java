@@ -381,9 +381,15 @@ public class LocalPickConfig {
             return setFolder(dir);
         }
 
-        /** Folders whose media are left out of the scan. */
+        /** Folders whose media are left out of the scan; a blank name names no folder (as a prefix it would leave out all). */
         public Builder setFilterDirs(List<String> dirs) {
-            return setExcludePaths(dirs);
+            List<String> named = new ArrayList<>();
+            for (String dir : dirs) {
+                if (dir != null && dir.length() > 0) {
+                    named.add(dir);
+                }
+            }
+            return setExcludePaths(named);
         }
 
         public Builder setMaxVideoSize(long size) {
