@@ -88,6 +88,8 @@ public class StartRunner {
         // binding the UPnP service (casting) connects with its own binder, as on a device
         shadowOf(a).setComponentNameAndServiceForBindService(new android.content.ComponentName(a, org.fourthline.cling.android.AndroidUpnpServiceImpl.class),
                 Robolectric.setupService(org.fourthline.cling.android.AndroidUpnpServiceImpl.class).onBind(null));
+        // and a video its user shot (a minute long), on the card and in the media store
+        StandInUser.videoOnDevice("公园清唱", 60000);
         try {
             stack.add(Robolectric.buildActivity(start).setup());
             intents.add(null);
