@@ -92,7 +92,7 @@ public final class Drive {
 
     /** Lets the real requests run until the text shows (or ten seconds pass). */
     public boolean waitFor(String text) {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             if (find(text) != null) return true;
             try {
                 Thread.sleep(20);
