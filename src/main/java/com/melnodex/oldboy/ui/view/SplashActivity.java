@@ -580,7 +580,7 @@ public class SplashActivity extends BaseActivity {
     public void startSplashTimer() {
         // If the ad has been presented, this timer does nothing, and the screen moves on only
         // through ad dismissal or failure.
-        App.getMainHandler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!adPresented) {

@@ -1,5 +1,6 @@
 package com.melnodex.oldboy.ui.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,15 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -20,6 +25,12 @@ import java.time.Duration;
 /** The app's start: on a first launch the privacy dialog comes first, and nothing goes on to the main screen until it is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
+
+    @After
+    public void forgetConsent() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+    }
 
     @Test
     public void firstLaunchAsksForPrivacyConsentBeforeTheMainScreen() {
@@ -30,5 +41,18 @@ public class SplashStartTest {
         assertTrue(dialog instanceof PrivacyDialog2);
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Turning the screen during the wait destroys the splash and makes a new one: only the new one goes on. */
+    @Test
+    public void aSplashRecreatedDuringItsWaitStartsTheMainScreenOnce() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
