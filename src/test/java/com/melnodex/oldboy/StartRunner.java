@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 /**
  * The start command's host (build/start.sh; not a test, asserts nothing): runs the app from its
  * launcher as a device would, against the server stand-in, and after the start and each step
- * (start.steps, one a line: tap:, type: (a text, or sms:<phone> for the code the stand-in sent), scroll:, back, wait:) prints what the screen shows and draws it
+ * (start.steps, one a line: tap:, type: (a text, or sms:<phone> for the code the stand-in sent), scroll:, back, wait:, media:, push:) prints what the screen shows and draws it
  * into target/start/NN-step.png. Robolectric's native graphics has no Linux Arm build, so the
  * picture is drawn here from the laid-out views: backgrounds, images as grey boxes, texts.
  */
@@ -68,6 +68,7 @@ public class StartRunner {
     private final List<Intent> intents = new ArrayList<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
     private final Set<String> logged = new HashSet<>();
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int shot, toasts, errors;
 
     @Test
@@ -131,8 +132,22 @@ public class StartRunner {
             if (link != null) link.onClick(linkView);
             else if (v == null) System.out.println("not found: " + step.substring(4));
             else tap(v);
+        } else if (step.startsWith("media:")) {
+            // "media:<key code>": a press of the headset's media button (85 play/pause, 79 headset hook), sent as the system sends it
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                        new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100 * action, action, Integer.parseInt(step.substring(6)), 0));
+                RuntimeEnvironment.getApplication().sendOrderedBroadcast(press, null);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (step.startsWith("push:")) {
+            // "push:<message json>": the user taps a push; the system opens the push SDK's click screen and the SDK hands it the message as "body"
+            Intent push = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.melnodex.oldboy.ui.view.PushLaunchActivity").putExtra("body", step.substring(5));
+            ActivityController<? extends Activity> click = Robolectric.buildActivity(Class.forName(push.getComponent().getClassName()).asSubclass(Activity.class), push).setup();
+            ((com.taobao.agoo.BaseNotifyClickActivity) click.get()).onMessage(push);
+            if (click.get().isFinishing()) click.pause().stop().destroy();
         } else {
-            System.out.println("unknown step (tap:, type:, scroll:, back, wait:, device:): " + step);
+            System.out.println("unknown step (tap:, type:, scroll:, back, wait:, device:, media:, push:): " + step);
         }
         settle(0);
     }
@@ -201,8 +216,14 @@ public class StartRunner {
         }
     }
 
-    private void follow() {
+    private void follow() throws ClassNotFoundException {
         Intent next;
+        // each service the app starts runs as on a device: created on its first start, told of every start
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), next).create());
+            services.get(name).withIntent(next).startCommand(0, services.size());
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 System.out.println("(the app opens outside itself: " + next + ")");
@@ -281,6 +302,12 @@ public class StartRunner {
             walk(decor, (W - decor.getWidth()) / 2, y, SCREEN, g, views);
             System.out.println("  dialog " + d.getClass().getName() + ":");
             print("  ", views);
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            StringBuilder buttons = new StringBuilder();
+            if (n.actions != null) for (android.app.Notification.Action a : n.actions) buttons.append(' ').append(top().getResources().getResourceEntryName(a.icon));
+            System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + (buttons.length() > 0 ? "  [buttons:" + buttons + "]" : ""));
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
