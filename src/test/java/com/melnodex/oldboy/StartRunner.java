@@ -141,8 +141,8 @@ public class StartRunner {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } else if (step.startsWith("push:")) {
-            // "push:<message json>": the user taps a push; the system opens the push SDK's click screen and the SDK hands it the message as "body"
-            Intent push = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.melnodex.oldboy.ui.view.PushLaunchActivity").putExtra("body", step.substring(5));
+            // "push:<message json>" (${main.host}: the stand-in's address): the user taps a push; the system opens the push SDK's click screen and the SDK hands it the message as "body"
+            Intent push = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.melnodex.oldboy.ui.view.PushLaunchActivity").putExtra("body", step.substring(5).replace("${main.host}", System.getProperty("main.host")));
             ActivityController<? extends Activity> click = Robolectric.buildActivity(Class.forName(push.getComponent().getClassName()).asSubclass(Activity.class), push).setup();
             ((com.taobao.agoo.BaseNotifyClickActivity) click.get()).onMessage(push);
             if (click.get().isFinishing()) click.pause().stop().destroy();
@@ -274,7 +274,7 @@ public class StartRunner {
     }
 
     private void show(String step) throws Exception {
-        String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^\\p{L}\\p{N}_.-]", "_"));
+        String name = String.format("%02d-%.40s.png", shot++, step.replaceAll("[^\\p{L}\\p{N}_.-]", "_"));
         if (stack.isEmpty()) {
             System.out.println("== " + step + ": the app has no activity left (closed)");
             return;

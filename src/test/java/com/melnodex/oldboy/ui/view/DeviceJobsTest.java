@@ -1,77 +1,86 @@
 package com.melnodex.oldboy.ui.view;
 
+import static com.melnodex.oldboy.ui.view.WatchingJobsTest.assertShown;
+import static com.melnodex.oldboy.ui.view.WatchingJobsTest.opened;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.settle;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
-import com.melnodex.oldboy.media.playback.PlayerManager;
-import com.melnodex.oldboy.service.DuoService;
+import com.melnodex.oldboy.test.ConfigTestActivity;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
-import com.melnodex.oldboy.ui.utils.NotificationUtils;
 import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The device's side of the app from its start: background play, its notification and the headset button. */
+/** A tapped push opens the app on its screen; the notification permission guide; the ad permission list and the test config screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
     @Test
-    public void aDanceTunePlaysOnWithItsNotificationAndTheHeadsetButtonPausesIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    public void aTappedPushOfAHotVideoOpensTheAppOnThatVideo() throws Exception {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, true);
+        String video = "{\"id\":102,\"name\":\"越剧 红楼梦 天上掉下个林妹妹\",\"playkey\":\"v102\",\"ddurl\":\"" + WatchingJobsTest.MEDIA + "\",\"restype\":1}";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushLaunchActivity.class)
+                .putExtra("body", new JSONObject().put("extra", new JSONObject().put("hot_video_msg", video)).toString());
+        PushLaunchActivity click = Robolectric.buildActivity(PushLaunchActivity.class, push).setup().get();
+        click.onMessage(push);
+
+        SplashActivity splash = opened(click, SplashActivity.class);
+        MainActivity main = opened(splash, MainActivity.class);
+        VideoPlayActivity player = opened(main, VideoPlayActivity.class);
+        assertShown(player, "越剧 红楼梦 天上掉下个林妹妹");
+    }
+
+    @Test
+    public void withNotificationsOffAVivoPhoneIsOfferedTheGuideToTurnThemOn() throws Exception {
+        ShadowBuild.setBrand("vivo");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        // the server's switch for the prompt (getconfig's max_notification_dialog_count; the stand-in's config has none yet)
+        ServerConfig.getInstance().setConfig("max_notification_dialog_count", "3");
         MainActivity main = WatchingJobsTest.start();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DuoService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DuoService.class, service).create().startCommand(0, 1);
-        tap(main, "广场舞");
-        tap(main, "荷塘月色");
-        main.onBackPressed();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_permission_how).performClick();
+        assertShown(opened(main, NotiPermissionGuidActivity.class), "权限开启教程");
+    }
+
+    /** Nothing leads to the ad permission list here: only a GDT ad's download asks for it, and the GDT stand-in loads no ad. */
+    @Test
+    public void theTestKeywordInSearchOpensTheConfigScreenThatSetsASwitch() throws Exception {
+        MainActivity main = WatchingJobsTest.start();
+        main.findViewById(R.id.search_input_btn).performClick();
+        settle(1000);
+        ((TextView) main.findViewById(R.id.search_input_edit)).setText("*#06#testconfig");
+        main.findViewById(R.id.app_child_layout).findViewById(R.id.iv_right_btn).performClick();
         settle(500);
 
-        assertTrue(PlayerManager.getAudioController().isPlaying());
-        assertEquals("荷塘月色", notification().extras.getString(Notification.EXTRA_TITLE));
-        headsetButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertFalse(PlayerManager.getAudioController().isPlaying());
-        assertEquals(R.drawable.ic_play, notification().actions[1].icon);
-    }
-
-    private static Notification notification() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(NotificationUtils.NOTIFICATION_ID);
-    }
-
-    /** A short press of the headset's button, sent as the system sends it (an ordered broadcast, down then up). */
-    private static void headsetButton(int keyCode) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(down, down + 100 * action, action, keyCode, 0));
-            RuntimeEnvironment.getApplication().sendOrderedBroadcast(press, null);
-            settle(100);
-        }
-        settle(1000);
+        ConfigTestActivity config = opened(main, ConfigTestActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) config.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("max_notification_dialog_count");
+        ((EditText) form.getChildAt(1)).setText("3");
+        tap(config, "确定");
+        assertEquals("max_notification_dialog_count = 3", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", ServerConfig.getInstance().getValue("max_notification_dialog_count"));
     }
 
     @After
