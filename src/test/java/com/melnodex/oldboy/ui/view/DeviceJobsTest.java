@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,11 +32,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** A tapped push opens the app on its screen; the notification permission guide; the ad permission list and the test config screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
+
+    /** The headset button toggles only what can play: without a storage card, or with nothing played yet, it says so. */
+    @Test
+    public void theHeadsetButtonWithoutACardOrWithNothingPlayedSaysWhy() throws Exception {
+        WatchingJobsTest.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        BackgroundPlayTest.headsetButton(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("没有检测到存储卡，无法播放", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        BackgroundPlayTest.headsetButton(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("当前没有正在播放的内容", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void aTappedPushOfAHotVideoOpensTheAppOnThatVideo() throws Exception {
