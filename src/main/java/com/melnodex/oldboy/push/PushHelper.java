@@ -254,7 +254,7 @@ public class PushHelper {
 
                         // Reset before play so the player loads this one-item list fresh.
                         AppState.isVideoPlayLoad = false;
-                        PlayerManager.getInstance().play(tempPlayListInfoBean, tempList, 0);
+                        PlayerManager.getVideoController().play(tempPlayListInfoBean, tempList, 0);
                     }
                     break;
                 case PUSH_EXTRA_MEW_DRAMA_VIDEO_KEY:

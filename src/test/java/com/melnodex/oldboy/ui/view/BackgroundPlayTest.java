@@ -1,5 +1,6 @@
 package com.melnodex.oldboy.ui.view;
 
+import static com.melnodex.oldboy.ui.view.WatchingJobsTest.assertShown;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.settle;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Background play from the app's start: a dance tune plays on with its notification, and the headset button pauses it. */
+/** Background play from the app's start: a dance tune plays on with its notification, the headset button pauses it, a pushed video still opens its player. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlayTest {
 
@@ -53,6 +54,17 @@ public class BackgroundPlayTest {
         headsetButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(PlayerManager.getAudioController().isPlaying());
         assertEquals(R.drawable.ic_play, notification().actions[1].icon);
+    }
+
+    /** A dance tune makes the audio controller the current one; a hot video pushed then still opens its player. */
+    @Test
+    public void aHotVideoPushedWhileADanceTunePlaysOpensItsPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250000, 0));
+        MainActivity main = WatchingJobsTest.start();
+        tap(main, "广场舞");
+        tap(main, "荷塘月色");
+
+        assertShown(DeviceJobsTest.playerOfTappedPush(), "越剧 红楼梦 天上掉下个林妹妹");
     }
 
     private static Notification notification() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** A tapped push opens the app on its screen; the notification permission guide; the ad permission list and the test config screen. */
+/** A tapped push opens the app on its screen; the notification permission guide; the headset button with nothing to play; the test config screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -57,6 +57,11 @@ public class DeviceJobsTest {
     @Test
     public void aTappedPushOfAHotVideoOpensTheAppOnThatVideo() throws Exception {
         SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, true);
+        assertShown(playerOfTappedPush(), "越剧 红楼梦 天上掉下个林妹妹");
+    }
+
+    /** The user taps a push of a hot video: the push SDK's click screen gets the message, the splash and the main screen follow, then the player. */
+    static VideoPlayActivity playerOfTappedPush() throws Exception {
         String video = "{\"id\":102,\"name\":\"越剧 红楼梦 天上掉下个林妹妹\",\"playkey\":\"v102\",\"ddurl\":\"" + WatchingJobsTest.MEDIA + "\",\"restype\":1}";
         Intent push = new Intent(RuntimeEnvironment.getApplication(), PushLaunchActivity.class)
                 .putExtra("body", new JSONObject().put("extra", new JSONObject().put("hot_video_msg", video)).toString());
@@ -64,9 +69,7 @@ public class DeviceJobsTest {
         click.onMessage(push);
 
         SplashActivity splash = opened(click, SplashActivity.class);
-        MainActivity main = opened(splash, MainActivity.class);
-        VideoPlayActivity player = opened(main, VideoPlayActivity.class);
-        assertShown(player, "越剧 红楼梦 天上掉下个林妹妹");
+        return opened(opened(splash, MainActivity.class), VideoPlayActivity.class);
     }
 
     @Test
