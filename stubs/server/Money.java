@@ -113,6 +113,31 @@ final class Money {
             return map("status", 0);
         });
 
+        // broadcast: a streamer's room settings, carried by the sign-in answer as the user's
+        // livebc_room_profile (the prepare screen's title, cover and wish list) and changed by
+        // set_livebc_room_info; the push address of the streamer's own room
+        for (Map<String, Object> room : store.all("rooms")) profile(store, room.get("streamer_suid"));
+        mine(server, "set_livebc_room_info", r -> {
+            Map<String, Object> room = store.find("rooms", "streamer_suid", suid(r));
+            if (room == null) return map("status", -1, "msg", "只有主播可以设置直播间");
+            String[] fields = {"room_name", "room_pic", "intro", "category", "orientation", "resolution", "anonymous", "should_record", "location", "group_name"};
+            synchronized (store) {
+                for (String f : fields) {
+                    String v = param(r, f);
+                    if (v.isEmpty()) continue;
+                    Object value = v.matches("true|false|-?[\\d.]+|\\{.*") ? Json.parse(v) : v;
+                    room.put(f, "should_record".equals(f) && value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+                }
+                profile(store, room.get("streamer_suid"));
+            }
+            return map("status", 0);
+        });
+        mine(server, "get_push_url", r -> {
+            Map<String, Object> room = store.find("rooms", "streamer_suid", suid(r));
+            if (room == null || !suid(r).equals(param(r, "streamer_suid"))) return map("status", -1, "msg", "没有直播间");
+            return map("status", 0, "push_url", "rtmp://127.0.0.1/live/" + room.get("livebc_id") + "?txSecret=stand-in");
+        });
+
         // the IM signature (/im/service.php, Act GenUserSig) of the user that Data.Id names, for the
         // IM app of the product (kind im_apps); the IM stand-in (ShadowV2TIMManager) checks it at login
         server.type("GenUserSig", r -> {
@@ -245,6 +270,8 @@ final class Money {
                             "need_count", Store.number(String.valueOf(e.getValue())), "get_count", 0));
                 }
                 unmarkWishOrders(store, streamer);
+                store.find("rooms", "streamer_suid", streamer).put("wish_list_auto_open", Store.number(param(r, "auto_open")));
+                profile(store, streamer);
             }
             return map("status", 0, "wish_list", wishList(store, streamer));
         });
@@ -562,6 +589,20 @@ final class Money {
                     "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size(), "from_uinfo", userInfo(store, red.get("suid"))));
         }
         return list;
+    }
+
+    /** A streamer's room settings in the app's CreateRoomInfo shape, kept on the user for the sign-in answer. */
+    static void profile(Store store, Object streamer) {
+        Map<String, Object> room = store.find("rooms", "streamer_suid", streamer);
+        Map<String, Object> user = store.find("users", "suid", streamer);
+        if (room == null || user == null) return;
+        Map<String, Object> wishes = new java.util.LinkedHashMap<>();
+        for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) wishes.put(String.valueOf(wish.get("gift_id")), wish.get("need_count"));
+        Map<String, Object> p = map("room_name", room.get("room_name"), "room_pic", room.get("room_pic"), "intro", room.get("intro"),
+                "category", room.get("category"), "anonymous", Boolean.TRUE.equals(room.get("anonymous")), "should_record", Store.number(room.get("should_record")),
+                "wish_list", wishes, "wish_list_auto_open", Store.number(room.get("wish_list_auto_open")));
+        for (String f : new String[]{"orientation", "resolution", "location", "group_name"}) if (room.get(f) != null) p.put(f, room.get(f));
+        user.put("livebc_room_profile", p);
     }
 
     /** A streamer's wish list: each wished gift with its need_count and get_count. */

@@ -99,6 +99,12 @@ public class ShadowV2TIMManager {
     }
 
     @Implementation
+    public void dismissGroup(String groupID, V2TIMCallback callback) {
+        if (groups.remove(groupID)) callback.onSuccess();
+        else callback.onError(10010, "group not found");
+    }
+
+    @Implementation
     public String sendGroupTextMessage(String text, String groupID, int priority, V2TIMValueCallback<V2TIMMessage> callback) {
         return send(groupID, callback);
     }
