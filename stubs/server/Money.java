@@ -153,9 +153,23 @@ final class Money {
         // (both encrypted, as the app decrypts them), a signed-in viewer's entry (counted among the
         // room's members), the members; a room off air answers that the streamer ended it
         server.type("get_livebc_room_info", r -> {
-            Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
-            if (room == null) return map("status", -1, "msg", "主播已关播");
-            return map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(entered(store, room))));
+            String streamer = param(r, "streamer_suid");
+            Map<String, Object> room = onAir(store, streamer);
+            Map<String, Object> info = room == null ? map("status", -1, "msg", "主播已关播")
+                    : map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(entered(store, room))));
+            if (streamer.equals(suid(r))) {
+                // the streamer's own room managers read its admins (the users' kind room_admins), muted and blocked users
+                List<Map<String, Object>> admins = new ArrayList<>(), muted = new ArrayList<>(), blocked = new ArrayList<>();
+                for (Map<String, Object> a : store.where("room_admins", "streamer", streamer)) admins.add(userInfo(store, a.get("suid")));
+                for (Map<String, Object> x : store.where("room_roles", "streamer_suid", streamer)) {
+                    if ("mute".equals(x.get("role"))) muted.add(userInfo(store, x.get("suid")));
+                    if ("block".equals(x.get("role"))) blocked.add(userInfo(store, x.get("suid")));
+                }
+                info.put("admin", admins);
+                info.put("mute", muted);
+                info.put("blocked", blocked);
+            }
+            return info;
         });
         mine(server, "enter_livebc_room", r -> {
             Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -285,8 +299,9 @@ final class Money {
             return map("status", 0, "wish_list", wishList(store, streamer));
         });
 
-        // room roles: the streamer of a room (or a site admin) adds or removes its admins, muted,
-        // blocked and kicked-out users (act=add/remove, targets as {suid: name}); a report of a room
+        // room roles: the streamer of a room (or a site admin) adds or removes its admins (kept in the
+        // users' kind room_admins, which the admin list reads), muted, blocked and kicked-out users
+        // (act=add/remove, targets as {suid: name}); a report of a room
         String[][] roles = {{"livebc_set_room_admin", "admin", "admin"}, {"livebc_mute", "targets", "mute"},
                 {"livebc_block", "targets", "block"}, {"livebc_kickout", "targets", "kickout"}};
         for (String[] role : roles) {
@@ -298,6 +313,11 @@ final class Money {
                 if (!param(r, role[1]).startsWith("{")) return map("status", -1, "msg", "缺少用户");
                 synchronized (store) {
                     for (Object target : ((Map<?, ?>) Json.parse(param(r, role[1]))).keySet()) {
+                        if ("admin".equals(role[2])) {
+                            store.all("room_admins").removeIf(x -> String.valueOf(x.get("streamer")).equals(streamer) && String.valueOf(x.get("suid")).equals(target));
+                            if ("add".equals(r.get("act"))) store.add("room_admins", map("streamer", Store.number(streamer), "suid", Store.number(String.valueOf(target))));
+                            continue;
+                        }
                         store.all("room_roles").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer)
                                 && String.valueOf(x.get("suid")).equals(target) && role[2].equals(x.get("role")));
                         if ("add".equals(r.get("act"))) {

@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.live.anchor.prepare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,18 @@ public class StartBroadcastFromLiveTabTest {
         d = new Drive().start().tap("我的").signIn("13800000003").tap("戏曲").tap("直播").tap("张姐唱越剧").tap("tv_gift_process");
         assertTrue(d.waitFor("主播许下的心愿"));
         assertTrue(d.texts().contains("0/10"));
+    }
+
+    // job 13: the streamer's room admins from the prepare screen's more menu; one removed stays removed in the store
+    @Test
+    public void roomAdminRemovedFromThePrepareScreen() {
+        Drive d = prepare("13800000002").tap("tv_live_more").tap("ll_admin_setting");
+        assertTrue(d.waitFor("戏迷小王"));
+        d.tap("取消设置").tap("rightButton");
+        assertTrue(d.waitFor("已设置管理员（0/4)"));
+        assertFalse(d.texts().contains("戏迷小王"));
+        d.tap("iv_back").tap("ll_admin_setting");
+        StandInUser.pause(1000);
+        assertFalse(d.texts().contains("戏迷小王"));
     }
 }
