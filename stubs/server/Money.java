@@ -495,6 +495,32 @@ final class Money {
             return page;
         });
 
+        // the streamer deletes a recorded broadcast of its own (videoid)
+        mine(server, "del_streamer_record", r -> {
+            synchronized (store) {
+                Map<String, Object> p = store.find("playbacks", "id", param(r, "videoid"));
+                if (p == null || !String.valueOf(p.get("streamer_suid")).equals(suid(r))) return map("status", -1, "msg", "记录不存在");
+                store.all("playbacks").remove(p);
+            }
+            return map("status", 0);
+        });
+        // the streamers the user follows (the users' kind follows): their rooms on air and their recorded broadcasts, newest first
+        mine(server, "get_attention_lbc_playback", r -> {
+            List<Map<String, Object>> push = new ArrayList<>(), video = new ArrayList<>();
+            for (Map<String, Object> f : store.where("follows", "suid", suid(r))) {
+                Map<String, Object> room = onAir(store, String.valueOf(f.get("followee")));
+                if (room != null) push.add(room(store, room));
+                for (Map<String, Object> p : store.where("playbacks", "streamer_suid", f.get("followee"))) {
+                    if (Boolean.TRUE.equals(p.get("wonderful"))) continue;
+                    Map<String, Object> row = new java.util.LinkedHashMap<>(p), streamer = userInfo(store, f.get("followee"));
+                    row.put("artist", streamer.get("name"));
+                    row.put("artist_img", streamer.get("upic"));
+                    video.add(row);
+                }
+            }
+            return map("status", 0, "push", push, "video", newestFirst(video));
+        });
+
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
         mine(server, "bind_withdraw_wechat", r -> {
             if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
