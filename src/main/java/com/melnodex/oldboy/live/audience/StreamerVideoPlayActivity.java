@@ -105,6 +105,10 @@ public class StreamerVideoPlayActivity extends BaseActivity implements OnClickLi
         anchorNameView = (TextView) findViewById(R.id.anchor_name);
         praiseCountView = (TextView) findViewById(R.id.tv_praise_count);
         anchorHeadView = (ImageView) findViewById(R.id.anchor_iv_head_icon);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+        findViewById(R.id.share_iv).setOnClickListener(this);
     }
 
     @Override

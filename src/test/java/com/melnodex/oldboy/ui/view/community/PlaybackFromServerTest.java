@@ -1,8 +1,10 @@
 package com.melnodex.oldboy.ui.view.community;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.live.audience.StreamerVideoPlayActivity;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
 
 import org.junit.After;
@@ -29,5 +31,21 @@ public class PlaybackFromServerTest {
         // the highlights tab shows each highlight's view count
         d.tap("精彩片段");
         assertTrue(d.waitFor("1500"));
+    }
+
+    // job 15: a streamer deletes a record from its player's more menu; its record list then lacks it
+    @Test
+    public void recordDeletedFromItsPlayerLeavesTheStreamersList() {
+        Drive d = new Drive().start().tap("我的").signIn("13800000003").tap("ry_author_content").tap("直播");
+        d.tap("老李说京剧 回放 空城计").on(StreamerVideoPlayActivity.class);
+        d.tap("more_iv");
+        // the more menu is a popup window over the player
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.melnodex.oldboy.R.id.delete_tv).performClick();
+        assertTrue(d.screen.isFinishing());
+        Drive.leave();
+        d = new Drive().start().tap("我的").signIn("13800000003").tap("ry_author_content").tap("直播");
+        assertTrue(d.waitFor("老李说京剧 回放 定军山"));
+        assertFalse(d.texts().contains("老李说京剧 回放 空城计"));
     }
 }
