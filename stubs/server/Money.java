@@ -113,6 +113,31 @@ final class Money {
             return map("status", 0);
         });
 
+        // broadcast: a streamer's room settings, carried by the sign-in answer as the user's
+        // livebc_room_profile (the prepare screen's title, cover and wish list) and changed by
+        // set_livebc_room_info; the push address of the streamer's own room
+        for (Map<String, Object> room : store.all("rooms")) profile(store, room.get("streamer_suid"));
+        mine(server, "set_livebc_room_info", r -> {
+            Map<String, Object> room = store.find("rooms", "streamer_suid", suid(r));
+            if (room == null) return map("status", -1, "msg", "只有主播可以设置直播间");
+            String[] fields = {"room_name", "room_pic", "intro", "category", "orientation", "resolution", "anonymous", "should_record", "location", "group_name"};
+            synchronized (store) {
+                for (String f : fields) {
+                    String v = param(r, f);
+                    if (v.isEmpty()) continue;
+                    Object value = v.matches("true|false|-?[\\d.]+|\\{.*") ? Json.parse(v) : v;
+                    room.put(f, "should_record".equals(f) && value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+                }
+                profile(store, room.get("streamer_suid"));
+            }
+            return map("status", 0);
+        });
+        mine(server, "get_push_url", r -> {
+            Map<String, Object> room = store.find("rooms", "streamer_suid", suid(r));
+            if (room == null || !suid(r).equals(param(r, "streamer_suid"))) return map("status", -1, "msg", "没有直播间");
+            return map("status", 0, "push_url", "rtmp://127.0.0.1/live/" + room.get("livebc_id") + "?txSecret=stand-in");
+        });
+
         // the IM signature (/im/service.php, Act GenUserSig) of the user that Data.Id names, for the
         // IM app of the product (kind im_apps); the IM stand-in (ShadowV2TIMManager) checks it at login
         server.type("GenUserSig", r -> {
@@ -128,9 +153,23 @@ final class Money {
         // (both encrypted, as the app decrypts them), a signed-in viewer's entry (counted among the
         // room's members), the members; a room off air answers that the streamer ended it
         server.type("get_livebc_room_info", r -> {
-            Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
-            if (room == null) return map("status", -1, "msg", "主播已关播");
-            return map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(entered(store, room))));
+            String streamer = param(r, "streamer_suid");
+            Map<String, Object> room = onAir(store, streamer);
+            Map<String, Object> info = room == null ? map("status", -1, "msg", "主播已关播")
+                    : map("status", 0, "data", ShadowNativeDES.encrypt(Json.write(entered(store, room))));
+            if (streamer.equals(suid(r))) {
+                // the streamer's own room managers read its admins (the users' kind room_admins), muted and blocked users
+                List<Map<String, Object>> admins = new ArrayList<>(), muted = new ArrayList<>(), blocked = new ArrayList<>();
+                for (Map<String, Object> a : store.where("room_admins", "streamer", streamer)) admins.add(userInfo(store, a.get("suid")));
+                for (Map<String, Object> x : store.where("room_roles", "streamer_suid", streamer)) {
+                    if ("mute".equals(x.get("role"))) muted.add(userInfo(store, x.get("suid")));
+                    if ("block".equals(x.get("role"))) blocked.add(userInfo(store, x.get("suid")));
+                }
+                info.put("admin", admins);
+                info.put("mute", muted);
+                info.put("blocked", blocked);
+            }
+            return info;
         });
         mine(server, "enter_livebc_room", r -> {
             Map<String, Object> room = onAir(store, param(r, "streamer_suid"));
@@ -245,6 +284,8 @@ final class Money {
                             "need_count", Store.number(String.valueOf(e.getValue())), "get_count", 0));
                 }
                 unmarkWishOrders(store, streamer);
+                store.find("rooms", "streamer_suid", streamer).put("wish_list_auto_open", Store.number(param(r, "auto_open")));
+                profile(store, streamer);
             }
             return map("status", 0, "wish_list", wishList(store, streamer));
         });
@@ -258,8 +299,9 @@ final class Money {
             return map("status", 0, "wish_list", wishList(store, streamer));
         });
 
-        // room roles: the streamer of a room (or a site admin) adds or removes its admins, muted,
-        // blocked and kicked-out users (act=add/remove, targets as {suid: name}); a report of a room
+        // room roles: the streamer of a room (or a site admin) adds or removes its admins (kept in the
+        // users' kind room_admins, which the admin list reads), muted, blocked and kicked-out users
+        // (act=add/remove, targets as {suid: name}); a report of a room
         String[][] roles = {{"livebc_set_room_admin", "admin", "admin"}, {"livebc_mute", "targets", "mute"},
                 {"livebc_block", "targets", "block"}, {"livebc_kickout", "targets", "kickout"}};
         for (String[] role : roles) {
@@ -271,6 +313,11 @@ final class Money {
                 if (!param(r, role[1]).startsWith("{")) return map("status", -1, "msg", "缺少用户");
                 synchronized (store) {
                     for (Object target : ((Map<?, ?>) Json.parse(param(r, role[1]))).keySet()) {
+                        if ("admin".equals(role[2])) {
+                            store.all("room_admins").removeIf(x -> String.valueOf(x.get("streamer")).equals(streamer) && String.valueOf(x.get("suid")).equals(target));
+                            if ("add".equals(r.get("act"))) store.add("room_admins", map("streamer", Store.number(streamer), "suid", Store.number(String.valueOf(target))));
+                            continue;
+                        }
                         store.all("room_roles").removeIf(x -> String.valueOf(x.get("streamer_suid")).equals(streamer)
                                 && String.valueOf(x.get("suid")).equals(target) && role[2].equals(x.get("role")));
                         if ("add".equals(r.get("act"))) {
@@ -448,6 +495,32 @@ final class Money {
             return page;
         });
 
+        // the streamer deletes a recorded broadcast of its own (videoid)
+        mine(server, "del_streamer_record", r -> {
+            synchronized (store) {
+                Map<String, Object> p = store.find("playbacks", "id", param(r, "videoid"));
+                if (p == null || !String.valueOf(p.get("streamer_suid")).equals(suid(r))) return map("status", -1, "msg", "记录不存在");
+                store.all("playbacks").remove(p);
+            }
+            return map("status", 0);
+        });
+        // the streamers the user follows (the users' kind follows): their rooms on air and their recorded broadcasts, newest first
+        mine(server, "get_attention_lbc_playback", r -> {
+            List<Map<String, Object>> push = new ArrayList<>(), video = new ArrayList<>();
+            for (Map<String, Object> f : store.where("follows", "suid", suid(r))) {
+                Map<String, Object> room = onAir(store, String.valueOf(f.get("followee")));
+                if (room != null) push.add(room(store, room));
+                for (Map<String, Object> p : store.where("playbacks", "streamer_suid", f.get("followee"))) {
+                    if (Boolean.TRUE.equals(p.get("wonderful"))) continue;
+                    Map<String, Object> row = new java.util.LinkedHashMap<>(p), streamer = userInfo(store, f.get("followee"));
+                    row.put("artist", streamer.get("name"));
+                    row.put("artist_img", streamer.get("upic"));
+                    video.add(row);
+                }
+            }
+            return map("status", 0, "push", push, "video", newestFirst(video));
+        });
+
         // withdrawal: bind a WeChat account, take out no more than the withdrawable amount
         mine(server, "bind_withdraw_wechat", r -> {
             if (!param(r, "wechat").startsWith("{")) return map("status", -1, "msg", "微信信息缺失");
@@ -562,6 +635,20 @@ final class Money {
                     "join_count", store.where("redevlp_joins", "redevlp", red.get("id")).size(), "from_uinfo", userInfo(store, red.get("suid"))));
         }
         return list;
+    }
+
+    /** A streamer's room settings in the app's CreateRoomInfo shape, kept on the user for the sign-in answer. */
+    static void profile(Store store, Object streamer) {
+        Map<String, Object> room = store.find("rooms", "streamer_suid", streamer);
+        Map<String, Object> user = store.find("users", "suid", streamer);
+        if (room == null || user == null) return;
+        Map<String, Object> wishes = new java.util.LinkedHashMap<>();
+        for (Map<String, Object> wish : store.where("wishes", "streamer_suid", streamer)) wishes.put(String.valueOf(wish.get("gift_id")), wish.get("need_count"));
+        Map<String, Object> p = map("room_name", room.get("room_name"), "room_pic", room.get("room_pic"), "intro", room.get("intro"),
+                "category", room.get("category"), "anonymous", Boolean.TRUE.equals(room.get("anonymous")), "should_record", Store.number(room.get("should_record")),
+                "wish_list", wishes, "wish_list_auto_open", Store.number(room.get("wish_list_auto_open")));
+        for (String f : new String[]{"orientation", "resolution", "location", "group_name"}) if (room.get(f) != null) p.put(f, room.get(f));
+        user.put("livebc_room_profile", p);
     }
 
     /** A streamer's wish list: each wished gift with its need_count and get_count. */
