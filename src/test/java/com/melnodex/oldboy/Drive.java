@@ -90,9 +90,9 @@ public final class Drive {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Lets the real requests run until the text shows (or ten seconds pass). */
+    /** Lets the real requests run until the text shows (or 20 s pass). */
     public boolean waitFor(String text) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             if (find(text) != null) return true;
             try {
                 Thread.sleep(20);

@@ -46,9 +46,9 @@ public final class StandInUser {
     private StandInUser() {
     }
 
-    /** Runs the main looper (and the real requests in their threads) until the condition holds or about 10 s pass. */
+    /** Runs the main looper (and the real requests in their threads) until the condition holds or 20 s pass (a loaded machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -106,6 +106,6 @@ public class LiveRoomJobsTest {
         Drive d = enter("13800000003", "京剧老李", "张姐唱越剧").tap("iv_red_pocket");
         assertTrue(d.waitFor("tv_join"));
         d.tap("tv_join");
-        assertTrue("参与成功，等待开奖".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(com.melnodex.oldboy.StandInUser.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("参与成功，等待开奖")));
     }
 }

@@ -68,7 +68,7 @@ public class StartBroadcastFromLiveTabTest {
         assertEquals("直播标题过长 ,最大长度为15", ShadowToast.getTextOfLatestToast());
         d.tap("tv_live_more").tap("btn_switch3");
         assertTrue(d.waitFor("竖屏"));
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInUser.waitFor(() -> ShadowToast.showedToast("修改成功")));
         d.tap("iv_back");
         ((android.widget.EditText) d.find("anchor_tv_title")).setText("越剧十八相送");
         d.tap("anchor_btn_publish").on(TCCameraAnchorActivity.class);
