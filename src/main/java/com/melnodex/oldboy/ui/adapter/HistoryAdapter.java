@@ -110,7 +110,7 @@ public class HistoryAdapter extends BaseListAdapter<CommonBean> {
                     AppState.isVideoPlayLoad = false;
                     // Passes the whole history list, so playback can continue past the clicked
                     // item.
-                    PlayerManager.getInstance().play(item, data, position);
+                    PlayerManager.getVideoController().play(item, data, position);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
                     }
                     // Cleared before play is called, matching HistoryAdapter.
                     AppState.isVideoPlayLoad = false;
-                    PlayerManager.getInstance().play(item, playList, position);
+                    PlayerManager.getVideoController().play(item, playList, position);
                 }
             }
         });

@@ -832,7 +832,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         // Playback uses playList, not videoList, so its indices must match after
                         // the shift above.
-                        PlayerManager.getInstance().play(null, playList, playIndex, true);
+                        PlayerManager.getVideoController().play(null, playList, playIndex, true);
                         AnalyticsManager.Ins_Analytics.sendEvent("event_video_list_click_listen");
                     }
                 });

@@ -251,7 +251,7 @@ public class VideoListAdapter extends BaseVideoAdapter<CommonBean> {
         AppState.isVideoPlayLoad = true;
         // Passes sourceBean rather than the clicked item, together with the whole list and the
         // position.
-        PlayerManager.getInstance().play(item, items, position);
+        PlayerManager.getVideoController().play(item, items, position);
     }
 
     private static class VideoViewHolder {

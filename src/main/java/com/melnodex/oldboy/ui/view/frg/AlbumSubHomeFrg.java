@@ -98,7 +98,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
                 // The flag is set before playback starts, and the player receives the whole newest
                 // list with the tapped position.
                 AppState.isVideoPlayLoad = true;
-                PlayerManager.getInstance().play(createColumnBean(), list, position);
+                PlayerManager.getVideoController().play(createColumnBean(), list, position);
 
             }
         });

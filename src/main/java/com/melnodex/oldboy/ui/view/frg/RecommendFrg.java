@@ -993,7 +993,7 @@ public class RecommendFrg extends LoadableFrg {
 						position -= 1;
 					}
 					AppState.isVideoPlayLoad = true;
-					PlayerManager.getInstance().play(buildCollectionItem(), videoList, position);
+					PlayerManager.getVideoController().play(buildCollectionItem(), videoList, position);
 				} else if (holder instanceof RecommendListAdapter.ArtistViewHolder) {
 					onArtistClick(position);
 				}

@@ -70,7 +70,7 @@ public class WebUploaderVideoListFrg extends BaseFeedFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 CommonBean parent = new CommonBean();
                 parent.mName = "长视频";
-                PlayerManager.getInstance().play(parent, videoList, position);
+                PlayerManager.getVideoController().play(parent, videoList, position);
             }
         });
     }

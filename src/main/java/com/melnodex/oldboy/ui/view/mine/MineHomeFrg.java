@@ -294,7 +294,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         }
         if (PermissionUtils2.hasStoragePermissionsGranted()) {
             AppState.isVideoPlayLoad = false;
-            PlayerManager.getInstance().play(commonBean, completedList, index);
+            PlayerManager.getVideoController().play(commonBean, completedList, index);
         } else {
             // Without storage permission, a confirm dialog is shown only when the item is a known
             // download task; otherwise playback starts directly.
@@ -306,7 +306,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                 dialog.setListener(new VideoPlayConfirmListener(this, commonBean, index));
             } else {
                 AppState.isVideoPlayLoad = false;
-                PlayerManager.getInstance().play(commonBean, completedList, index);
+                PlayerManager.getVideoController().play(commonBean, completedList, index);
             }
         }
     }
@@ -360,7 +360,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                         beans.add(bean);
                     }
                 }
-                PlayerManager.getInstance()
+                PlayerManager.getVideoController()
                     .play(clickBean, beans, position);
             }
         });
@@ -443,7 +443,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                         VipActivity.start(getAct());
                     } else {
                         AppState.isVideoPlayLoad = false;
-                        PlayerManager.getInstance().play(clickBean, historyList, position);
+                        PlayerManager.getVideoController().play(clickBean, historyList, position);
                     }
                 }
             }

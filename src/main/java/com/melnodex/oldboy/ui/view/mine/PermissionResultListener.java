@@ -38,7 +38,7 @@ class PermissionResultListener implements PermissionUtils2.PermissionListener {
         AppState.isVideoPlayLoad = false;
         // The fragment's completedList is read at grant time, so it must not have been rebuilt or
         // the index may point to another item.
-        PlayerManager.getInstance().play(confirmListener.bean, confirmListener.homeFrg.completedList, confirmListener.position);
+        PlayerManager.getVideoController().play(confirmListener.bean, confirmListener.homeFrg.completedList, confirmListener.position);
     }
 
     final VideoPlayConfirmListener confirmListener;
