@@ -39,12 +39,9 @@ public class BackgroundPlayTest {
 
     @Test
     public void aDanceTunePlaysOnWithItsNotificationAndTheHeadsetButtonPausesIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MainActivity main = WatchingJobsTest.start();
-        tap(main, "广场舞");
-        tap(main, "荷塘月色");
+        MainActivity main = playADanceTune();
         main.onBackPressed();
         settle(500);
 
@@ -59,12 +56,18 @@ public class BackgroundPlayTest {
     /** A dance tune makes the audio controller the current one; a hot video pushed then still opens its player. */
     @Test
     public void aHotVideoPushedWhileADanceTunePlaysOpensItsPlayer() throws Exception {
+        playADanceTune();
+
+        assertShown(DeviceJobsTest.playerOfTappedPush(), "越剧 红楼梦 天上掉下个林妹妹");
+    }
+
+    /** From the app's start, 广场舞 and a tune of its list, which plays (its length known to the player). */
+    static MainActivity playADanceTune() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250000, 0));
         MainActivity main = WatchingJobsTest.start();
         tap(main, "广场舞");
         tap(main, "荷塘月色");
-
-        assertShown(DeviceJobsTest.playerOfTappedPush(), "越剧 红楼梦 天上掉下个林妹妹");
+        return main;
     }
 
     private static Notification notification() {

@@ -7,7 +7,6 @@ import static com.melnodex.oldboy.ui.view.WatchingJobsTest.tap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A dance tune makes the audio controller the current one; a video tapped in the home feed then still opens its player. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,10 +14,7 @@ public class FeedVideoAfterDanceTuneTest {
 
     @Test
     public void aFeedVideoTappedAfterADanceTuneOpensItsPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250000, 0));
-        MainActivity main = WatchingJobsTest.start();
-        tap(main, "广场舞");
-        tap(main, "荷塘月色");
+        MainActivity main = BackgroundPlayTest.playADanceTune();
         tap(main, "戏曲");
         tap(main, WatchingJobsTest.FEED_VIDEO);
 
