@@ -4,7 +4,8 @@
  * Phone sign-in: the app sends {phone, code} encrypted with the server's RSA public key (verify);
  * the stand-in decrypts it with the private half (server-key.b64 beside the store folder), keeps
  * the code for the phone and "sends the SMS": it prints the code on its console and writes it to
- * target/stand-in-sms/<phone>.txt (the phone's inbox for a test). A phone login (encrypt_para:
+ * target/stand-in-sms/<port>/<phone>.txt (the phone's inbox for a test; one folder a running stand-in,
+ * so that test JVMs side by side read their own codes). A phone login (encrypt_para:
  * {phone, did}) is taken only for a phone that a code was sent to; it issues a token.
  *
  * Requests the app posts through its native DES library (follow, profile, bind, real name, the
@@ -42,7 +43,7 @@ final class People {
             if (para == null || para.get("phone") == null || para.get("code") == null) return "unreadable para";
             String phone = para.get("phone").toString();
             codes.put(phone, para.get("code").toString());
-            sms(phone, para.get("code").toString());
+            sms(server, phone, para.get("code").toString());
             return Server.map("status", 0, "msg", "验证码发送成功");
         });
         // the withdrawal's code (PhoneVerifyDialog): sent to the phone; its record's id is the transcode
@@ -50,7 +51,7 @@ final class People {
             if (r.user() == null || r.get("phone").isEmpty()) return "not signed in";
             String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
             Map<String, Object> sent = server.store.add("sms_codes", Server.map("phone", r.get("phone"), "code", code, "suid", r.user().get("suid")));
-            sms(r.get("phone"), code);
+            sms(server, r.get("phone"), code);
             return Server.map("status", 0, "transcode", sent.get("id"));
         });
         // a fast-login account binds a phone (PhoneVerifyActivity, BindInfoDialog): the answer is the user itself
@@ -471,10 +472,10 @@ final class People {
         return v;
     }
 
-    private static void sms(String phone, String code) {
+    private static void sms(Server server, String phone, String code) {
         System.out.println("stand-in SMS to " + phone + ": 验证码 " + code);
         try {
-            Path inbox = Paths.get("target", "stand-in-sms");
+            Path inbox = Paths.get("target", "stand-in-sms", server.base().substring(server.base().lastIndexOf(':') + 1));
             Files.createDirectories(inbox);
             Files.write(inbox.resolve(phone + ".txt"), code.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 /**
  * A user of the app against the server stand-in: opens the main screen's "mine" tab, signs in by
  * phone as a person would (the code arrives by the stand-in's SMS: its inbox file
- * target/stand-in-sms/&lt;phone&gt;.txt), waits for what the screen shows.
+ * target/stand-in-sms/&lt;port&gt;/&lt;phone&gt;.txt), waits for what the screen shows.
  */
 public final class StandInUser {
     private StandInUser() {
@@ -106,7 +106,8 @@ public final class StandInUser {
     /** The code the stand-in's SMS sent to the phone, or "" before one was sent. */
     public static String smsCode(String phone) {
         try {
-            return new String(Files.readAllBytes(Paths.get("target", "stand-in-sms", phone + ".txt")), StandardCharsets.UTF_8);
+            String host = System.getProperty("main.host");
+            return new String(Files.readAllBytes(Paths.get("target", "stand-in-sms", host.substring(host.lastIndexOf(':') + 1), phone + ".txt")), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
