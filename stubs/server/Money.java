@@ -348,7 +348,11 @@ final class Money {
             Map<String, Object> red = store.find("redevlps", "id", param(r, "id_redevlp"));
             if (red == null) return map("status", -1, "msg", "红包不存在");
             List<Map<String, Object>> winners = new ArrayList<>();
-            for (Object suid : red.get("winners") instanceof List ? (List<?>) red.get("winners") : new ArrayList<>()) winners.add(userInfo(store, suid));
+            for (Object suid : red.get("winners") instanceof List ? (List<?>) red.get("winners") : new ArrayList<>()) {
+                Map<String, Object> winner = userInfo(store, suid);
+                winner.put("bonus", red.get("ammount_each")); // each winner's share
+                winners.add(winner);
+            }
             return map("status", 0, "winner_list", winners);
         });
         mine(server, "report_illegal_livebc", r -> {

@@ -51,10 +51,14 @@ public class LiveRoomJobsTest {
         assertTrue(d.texts().contains("0"));
     }
 
-    // job 9: a red packet sent from the gift panel (its defaults: 10 shares of 5 coins) takes its coins from the wallet
+    // job 9: the room's settled red packet shows its winners and their shares from the store; a red packet sent
+    // from the gift panel (its defaults: 10 shares of 5 coins) takes its coins from the wallet
     @Test
-    public void redPacketSentFromTheGiftPanelTakesItsCoins() {
-        Drive d = enter("13800000002", "越剧张姐", "老李说京剧").tap("btn_gift");
+    public void settledRedPacketShowsItsWinnersAndOneSentFromTheGiftPanelTakesItsCoins() {
+        Drive d = enter("13800000002", "越剧张姐", "老李说京剧").tap("iv_red_pocket");
+        assertTrue(d.waitFor("共2人"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("戏友圈管理员", "戏友老赵", " x 20")));
+        d.tap("iv_close").tap("btn_gift");
         assertTrue(d.waitFor("红包"));
         assertTrue(d.texts().contains("80"));
         d.tap("红包");
