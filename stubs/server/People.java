@@ -27,6 +27,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 
@@ -121,8 +122,7 @@ final class People {
             Map<String, Object> them = server.store.find("users", "suid", r.get("followee"));
             if (me == null || them == null || !following(server, me, them)) return "no such follow";
             synchronized (server.store) {
-                server.store.all("follows").removeIf(f -> String.valueOf(f.get("suid")).equals(String.valueOf(me.get("suid")))
-                        && String.valueOf(f.get("followee")).equals(String.valueOf(them.get("suid"))));
+                server.store.all("follows").removeIf(follow(me, them));
             }
             return Server.map("status", 0, "code", 0, "msg", "取消关注成功");
         });
@@ -181,22 +181,12 @@ final class People {
         // comments: on a post (postid), video (videoid), picture (picid) or comment (commentid), newest first
         server.type("getcomment", r -> {
             String key = r.params.containsKey("postid") ? "postid" : r.params.containsKey("videoid") ? "videoid" : r.params.containsKey("picid") ? "picid" : "commentid";
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : newestFirst(server.list("comments"))) {
-                if (!String.valueOf(c.get(key)).equals(r.get(key))) continue;
-                if (r.num("last_cmt_id", -1) > 0 && Store.number(c.get("id")) >= r.num("last_cmt_id", -1)) continue;
-                out.add(comment(server, c));
-            }
+            List<Map<String, Object>> out = comments(server, r, key, r.get(key));
             int pc = r.num("pc", 20);
             return Server.map("status", 0, "hasmore", out.size() > pc, "cmt", Store.page(out, 0, pc, 0));
         });
         server.type("usercomment", r -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : newestFirst(server.list("comments"))) {
-                if (!String.valueOf(c.get("suid")).equals(r.get("commentor_suid"))) continue;
-                if (r.num("last_cmt_id", -1) > 0 && Store.number(c.get("id")) >= r.num("last_cmt_id", -1)) continue;
-                out.add(comment(server, c));
-            }
+            List<Map<String, Object>> out = comments(server, r, "suid", r.get("commentor_suid"));
             int ps = r.num("ps", 20);
             return Server.map("status", 0, "hasmore", out.size() > ps, "comment", Store.page(out, 0, ps, 0));
         });
@@ -357,6 +347,17 @@ final class People {
         return v;
     }
 
+    /** The comments whose field is value, newest first; with last_cmt_id, only those before it. */
+    private static List<Map<String, Object>> comments(Server server, Server.Request r, String field, String value) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : newestFirst(server.list("comments"))) {
+            if (!String.valueOf(c.get(field)).equals(value)) continue;
+            if (r.num("last_cmt_id", -1) > 0 && Store.number(c.get("id")) >= r.num("last_cmt_id", -1)) continue;
+            out.add(comment(server, c));
+        }
+        return out;
+    }
+
     /** A comment in the shape of the app's CommentBean. */
     private static Map<String, Object> comment(Server server, Map<String, Object> c) {
         Map<String, Object> v = new java.util.LinkedHashMap<>(c);
@@ -390,8 +391,13 @@ final class People {
     }
 
     private static boolean following(Server server, Map<String, Object> me, Map<String, Object> them) {
-        return server.store.where("follows", "suid", me.get("suid")).stream()
-                .anyMatch(f -> String.valueOf(f.get("followee")).equals(String.valueOf(them.get("suid"))));
+        return server.store.where("follows", "suid", me.get("suid")).stream().anyMatch(follow(me, them));
+    }
+
+    /** Whether a follow record is me following them. */
+    private static Predicate<Map<String, Object>> follow(Map<String, Object> me, Map<String, Object> them) {
+        return f -> String.valueOf(f.get("suid")).equals(String.valueOf(me.get("suid")))
+                && String.valueOf(f.get("followee")).equals(String.valueOf(them.get("suid")));
     }
 
     private static Object login(Server server, Server.Request r) {

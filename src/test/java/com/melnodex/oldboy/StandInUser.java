@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnodex.oldboy.data.bean.UserBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -73,6 +75,14 @@ public final class StandInUser {
         SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
         PrivacyCache.setPrivacyAgreed(false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs user 1001 in without the UI, as the login reply does: the server's user JSON (a streamer's when asked) goes through the app's parser. */
+    public static UserBean logIn(boolean streamer) {
+        UserBean user = ResponseParser.getInstance().parseUserResponse("{\"code\":0,\"msg\":\"ok\",\"data\":{\"suid\":1001,\"name\":\"Tester\",\"utoken\":\"tok\","
+                + (streamer ? "\"streamer\":1," : "") + "\"phone\":\"13800000000\"}}").getData();
+        UserManager.getInstance().saveUserData(user);
+        return user;
     }
 
     /** Runs the main looper (and the requests) for about the given time. */
@@ -154,6 +164,22 @@ public final class StandInUser {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a child of a RecyclerView) that shows the text. */
+    public static View rowOf(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && shows(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
                 }
             }
         }

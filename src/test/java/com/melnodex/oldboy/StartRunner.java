@@ -143,12 +143,7 @@ public class StartRunner {
             else tap(v);
         } else if (step.startsWith("media:")) {
             // "media:<key code>": a press of the headset's media button (85 play/pause, 79 headset hook), sent as the system sends it
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                        new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100 * action, action, Integer.parseInt(step.substring(6)), 0));
-                RuntimeEnvironment.getApplication().sendOrderedBroadcast(press, null);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            com.melnodex.oldboy.ui.view.BackgroundPlayTest.headsetButton(Integer.parseInt(step.substring(6)));
         } else if (step.startsWith("push:")) {
             // "push:<message json>" (${main.host}: the stand-in's address): the user taps a push; the system opens the push SDK's click screen and the SDK hands it the message as "body"
             Intent push = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.melnodex.oldboy.ui.view.PushLaunchActivity").putExtra("body", step.substring(5).replace("${main.host}", System.getProperty("main.host")));
@@ -343,6 +338,7 @@ public class StartRunner {
     private static void print(String indent, List<View> views) {
         for (View v : views) {
             String id = v.getId() != View.NO_ID ? idName(v) : null;
+            String drawn;
             id = id == null ? "" : "  #" + id;
             if (v instanceof EditText && ((TextView) v).getText().length() == 0) {
                 System.out.println(indent + "  [input, hint: " + ((TextView) v).getHint() + "]" + id);
@@ -354,8 +350,8 @@ public class StartRunner {
                 System.out.println(indent + "  [list of " + ((AdapterView<?>) v).getCount() + " rows]" + id);
             } else if (v instanceof android.webkit.WebView) {
                 System.out.println(indent + "  [web page " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + "]" + id);
-            } else if (!(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.") && !drawnTexts(v).isEmpty()) {
-                System.out.println(indent + "  " + drawnTexts(v) + id);
+            } else if (!(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.") && !(drawn = drawnTexts(v)).isEmpty()) {
+                System.out.println(indent + "  " + drawn + id);
             } else if (v.isClickable() && !id.isEmpty() && !(v instanceof TextView)) {
                 System.out.println(indent + "  [" + v.getClass().getSimpleName() + "]" + id);
             }

@@ -17,8 +17,6 @@ import android.widget.EditText;
 
 import com.baidu.idl.face.platform.ui.utils.IntentUtil;
 import com.melnodex.local.ui.local.LocalDataActivity;
-import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.live.lottery.LotteryActivity;
 import com.melnodex.oldboy.live.audience.TCAudienceActivity;
 import com.melnodex.oldboy.live.roomutil.commondef.RoomInfo;
@@ -47,8 +45,7 @@ public class TapliveTapsTest {
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        String reply = "{\"code\":0,\"data\":{\"suid\":1001,\"utoken\":\"t1\",\"name\":\"Tester\",\"streamer\":1,\"phone\":\"13800000000\"}}";
-        UserManager.getInstance().saveUserData(ResponseParser.getInstance().parseUserResponse(reply).getData());
+        StandInUser.logIn(true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -76,7 +76,7 @@ public class BackgroundPlayTest {
     }
 
     /** A short press of the headset's button, sent as the system sends it (an ordered broadcast, down then up). */
-    static void headsetButton(int keyCode) throws Exception {
+    public static void headsetButton(int keyCode) throws Exception {
         long down = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(down, down + 100 * action, action, keyCode, 0));

@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.bean.UserBean;
-import com.melnodex.oldboy.data.mgr.UserManager;
-import com.melnodex.oldboy.data.parser.ResponseParser;
 import com.melnodex.oldboy.ui.view.user.EditUserInfoActivity;
 import com.melnodex.oldboy.ui.view.user.UserDetailActivity;
-import com.melnodex.oldboy.ui.widget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,24 +28,12 @@ public class TapuserTapsTest {
 
     @After
     public void signOut() {
-        LoadingDialog.dismiss();
-        if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in as the login reply does: the server's user JSON goes through the app's parser. */
-    private static UserBean login() {
-        UserBean user = ResponseParser.getInstance().parseUserResponse("{\"code\":0,\"msg\":\"ok\",\"data\":"
-                + "{\"suid\":1001,\"name\":\"Tester\",\"utoken\":\"tok\",\"phone\":\"13800000000\"}}").getData();
-        UserManager.getInstance().saveUserData(user);
-        return user;
+        StandInUser.signOut();
     }
 
     @Test
     public void tappingTheOwnAvatarOpensTheProfileEditorWithASharedHead() {
-        UserBean user = login();
+        UserBean user = StandInUser.logIn(false);
         UserDetailActivity.start(RuntimeEnvironment.getApplication(), user);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view.comment;
 
 import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.rowOf;
 import static com.melnodex.oldboy.StandInUser.shows;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,22 +33,6 @@ public class PostCommentTest {
     @After
     public void signOut() {
         StandInUser.signOut();
-    }
-
-    /** The list row (a child of a RecyclerView) that shows the text. */
-    private static View rowOf(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && shows(view, text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View row = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melnodex.oldboy.ui.view.community;
 
 import static com.melnodex.oldboy.StandInUser.openMine;
 import static com.melnodex.oldboy.StandInUser.pause;
+import static com.melnodex.oldboy.StandInUser.rowOf;
 import static com.melnodex.oldboy.StandInUser.shows;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.melnodex.oldboy.R;
@@ -38,21 +37,6 @@ public class PostManageTest {
     @After
     public void signOut() {
         StandInUser.signOut();
-    }
-
-    private static View rowOf(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && shows(view, text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = rowOf(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     private static View openMyPage(MainActivity main) {
