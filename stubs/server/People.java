@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -483,7 +484,9 @@ final class People {
         try {
             Path inbox = Paths.get("target", "stand-in-sms", server.base().substring(server.base().lastIndexOf(':') + 1));
             Files.createDirectories(inbox);
-            Files.write(inbox.resolve(phone + ".txt"), code.getBytes(StandardCharsets.UTF_8));
+            // written whole, then moved in place, so that a reader never finds it empty or half written
+            Path sent = Files.write(Files.createTempFile(inbox, phone, ".tmp"), code.getBytes(StandardCharsets.UTF_8));
+            Files.move(sent, inbox.resolve(phone + ".txt"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,7 +132,7 @@ public final class StandInUser {
         typeCode(login, phone);
         login.findViewById(R.id.rl_privacy).performClick();
         login.findViewById(R.id.btn_bind_login).performClick();
-        assertTrue(waitFor(() -> UserManager.getInstance().isLoggedIn()));
+        assertTrue("not signed in; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), waitFor(() -> UserManager.getInstance().isLoggedIn()));
     }
 
     /** On a phone-and-code page: types the phone, asks for a code, types the code the SMS brought. */

@@ -26,7 +26,7 @@ public class LotteryFromServerTest {
         Drive d = new Drive().start().tap("我的").signIn("13800000001");
         // the app keeps the chances a live room's report_wheel_chance reply brings (the store's wallet of 1001 has 3)
         UserManager.getInstance().setWheelGameChance(3);
-        // its entries (search page, home banner) show only when the server's config switches them on
+        // the search page's entry opens this wheel only when the config picks the classic one (the stand-in's picks the coin wheel)
         LotteryActivity.start(d.screen);
         d.follow().on(LotteryActivity.class);
         assertTrue(d.waitFor("剩余3次"));

@@ -33,6 +33,15 @@ public class PlaybackFromServerTest {
         assertTrue(d.waitFor("1500"));
     }
 
+    // job 15: the 关注 tab's strip lists the followed streamers' rooms on air and their records; a record opens its player
+    @Test
+    public void followTabListsTheFollowedStreamersRoomsAndRecords() {
+        Drive d = new Drive().start().tap("我的").signIn("13800000001").tap("戏曲").tap("关注");
+        assertTrue(d.waitFor("最新回放"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("张姐唱越剧", "老李说京剧", "直播中")));
+        d.tap("张姐唱越剧 回放 十八相送").on(StreamerVideoPlayActivity.class);
+    }
+
     // job 15: a streamer deletes a record from its player's more menu; its record list then lacks it
     @Test
     public void recordDeletedFromItsPlayerLeavesTheStreamersList() {
