@@ -514,9 +514,10 @@ final class Money {
             for (Map<String, Object> f : store.where("follows", "suid", suid(r))) {
                 Map<String, Object> room = onAir(store, String.valueOf(f.get("followee")));
                 if (room != null) push.add(room(store, room));
+                Map<String, Object> streamer = userInfo(store, f.get("followee"));
                 for (Map<String, Object> p : store.where("playbacks", "streamer_suid", f.get("followee"))) {
                     if (Boolean.TRUE.equals(p.get("wonderful"))) continue;
-                    Map<String, Object> row = new java.util.LinkedHashMap<>(p), streamer = userInfo(store, f.get("followee"));
+                    Map<String, Object> row = new java.util.LinkedHashMap<>(p);
                     row.put("artist", streamer.get("name"));
                     row.put("artist_img", streamer.get("upic"));
                     video.add(row);

@@ -32,7 +32,7 @@ import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 
-final class People {
+public final class People {
     private People() {
     }
 
@@ -479,10 +479,15 @@ final class People {
         return v;
     }
 
+    /** The SMS inbox of the stand-in at this address (one folder a running stand-in). */
+    public static Path inbox(String base) {
+        return Paths.get("target", "stand-in-sms", base.substring(base.lastIndexOf(':') + 1));
+    }
+
     private static void sms(Server server, String phone, String code) {
         System.out.println("stand-in SMS to " + phone + ": 验证码 " + code);
         try {
-            Path inbox = Paths.get("target", "stand-in-sms", server.base().substring(server.base().lastIndexOf(':') + 1));
+            Path inbox = inbox(server.base());
             Files.createDirectories(inbox);
             // written whole, then moved in place, so that a reader never finds it empty or half written
             Path sent = Files.write(Files.createTempFile(inbox, phone, ".tmp"), code.getBytes(StandardCharsets.UTF_8));

@@ -31,11 +31,11 @@ import com.melnodex.oldboy.utils.SharedPrefsUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -116,8 +116,7 @@ public final class StandInUser {
     /** The code the stand-in's SMS sent to the phone, or "" before one was sent. */
     public static String smsCode(String phone) {
         try {
-            String host = System.getProperty("main.host");
-            return new String(Files.readAllBytes(Paths.get("target", "stand-in-sms", host.substring(host.lastIndexOf(':') + 1), phone + ".txt")), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(server.People.inbox(System.getProperty("main.host")).resolve(phone + ".txt")), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
@@ -132,7 +131,7 @@ public final class StandInUser {
         typeCode(login, phone);
         login.findViewById(R.id.rl_privacy).performClick();
         login.findViewById(R.id.btn_bind_login).performClick();
-        assertTrue("not signed in; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), waitFor(() -> UserManager.getInstance().isLoggedIn()));
+        assertTrue("not signed in; last toast: " + ShadowToast.getTextOfLatestToast(), waitFor(() -> UserManager.getInstance().isLoggedIn()));
     }
 
     /** On a phone-and-code page: types the phone, asks for a code, types the code the SMS brought. */
