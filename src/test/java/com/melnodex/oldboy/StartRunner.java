@@ -398,7 +398,14 @@ public class StartRunner {
     private static View layout(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, W, H);
+        computeScrolls(decor);
         return decor;
+    }
+
+    /** What a drawn frame does for a scroll under way (a pager turning to a tapped tab, a fling): each view takes its next scroll step. */
+    private static void computeScrolls(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScrolls(((ViewGroup) v).getChildAt(i));
     }
 
     /** The shown views inside clip (the screen, cut by scrolling parents) in drawing order; draws each (when g is set) at its place. */
