@@ -209,6 +209,13 @@ public final class People {
             ret.put("to_post_id", c.get("postid"));
             return Server.map("code", 0, "msg", "评论成功", "ret", ret);
         });
+        // one post (postid) or comment (commentid) by its id, in the shape the lists give it
+        server.type("res_detail", r -> {
+            Map<String, Object> p = r.params.containsKey("postid") ? server.store.find("posts", "id", r.get("postid")) : null;
+            Map<String, Object> c = r.params.containsKey("commentid") ? server.store.find("comments", "id", r.get("commentid")) : null;
+            if (p == null && c == null) return Server.map("code", 1, "msg", "内容已删除");
+            return Server.map("code", 0, "msg", "", "data", p != null ? post(server, p) : comment(server, c));
+        });
         server.type("deletecomment", r -> {
             Map<String, Object> me = r.user();
             Map<String, Object> c = server.store.find("comments", "id", r.get("id"));
