@@ -54,7 +54,7 @@ final class Karaoke {
 
     /** A page of accompaniments as BanzouListParser reads it: "bzlist", "hasmore"; file sizes from the served files. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> bzPage(Server server, List<Map<String, Object>> all, Server.Request r) {
+    static Map<String, Object> bzPage(Server server, List<Map<String, Object>> all, Server.Request r) {
         Map<String, Object> page = Server.pageOf(all, r.num("pg", 0), r.num("ps", 20), 0);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object o : (List<?>) page.remove("list")) {

@@ -112,6 +112,8 @@ final class Watching {
             List<Map<String, Object>> dances = new ArrayList<>();
             for (Map<String, Object> d : store.search("dances", key, "title")) dances.add(Server.map("id", d.get("id"), "name", d.get("title"), "danceid", d.get("id"), "restype", 2, "type", "dance"));
             reply.put("dance_music", dances);
+            // the karaoke store's accompaniments of the keyword, as the accompaniment search gives them
+            reply.put("bzlist", Karaoke.bzPage(server, store.search("bz", key, "name", "artist"), r).get("bzlist"));
             return reply;
         });
 
