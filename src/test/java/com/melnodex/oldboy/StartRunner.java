@@ -173,8 +173,18 @@ public class StartRunner {
         v.performClick();
     }
 
+    /** The shown popup window, unless its screen was left: a popup goes with its screen's window, as on a device. */
+    private android.widget.PopupWindow shownPopup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) return null;
+        android.content.Context owner = popup.getContentView().getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return !(owner instanceof Activity) || owner == top() ? popup : null;
+    }
+
     private View find(String name, Dialog dialog) {
         List<View> views = new ArrayList<>();
+        if (shownPopup() != null) walk(layout(shownPopup().getContentView()), 0, 0, SCREEN, null, views);
         if (dialog != null) walk(dialog.getWindow().getDecorView(), 0, 0, SCREEN, null, views);
         walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, views);
         for (View v : views) {
@@ -307,8 +317,8 @@ public class StartRunner {
             System.out.println("  dialog " + d.getClass().getName() + ":");
             print("  ", views);
         }
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        android.widget.PopupWindow popup = shownPopup();
+        if (popup != null) {
             views.clear();
             walk(layout(popup.getContentView()), 0, 0, SCREEN, g, views);
             System.out.println("  popup " + popup.getClass().getName() + ":");
