@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The sing tab against the server stand-in: hot list, collection tabs, and the accompaniment search. */
+/** The sing tab against the server stand-in: hot list, collection tabs, the search result's accompaniments and the accompaniment search. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeTabFromServerTest {
 
@@ -134,12 +134,17 @@ public class KaraokeTabFromServerTest {
         search.findViewById(R.id.iv_right_btn).performClick();
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
 
-        // the search result's "more" row opens the accompaniments of the keyword so
-        BanZouListFrg more = BanZouListFrg.newInstanceWithSearch(new CommonBean(), true, "黄梅戏");
-        NavigationUtils.showMainFragment(more, "banZouListFrg");
+        // the search result lists the keyword's accompaniment above its videos; the accompaniments' "more" row opens the accompaniment search
+        ((TextView) search.findViewById(R.id.search_input_edit)).setText("夫妻");
+        search.findViewById(R.id.iv_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("夫妻双双把家还", "为救李郎离家园"), titlesOnScreen(more.getView(), 2));
-        assertEquals("黄梅戏 伴奏", ((TextView) more.getView().findViewById(R.id.tv_fragment_title)).getText().toString());
+        View result = search.findViewById(R.id.content_lv);
+        assertEquals(Arrays.asList("夫妻双双把家还", "1. 黄梅戏 天仙配 夫妻双双把家还"), titlesOnScreen(result, 2));
+        ((View) viewWithText(result, "更多").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = main.getSupportFragmentManager().findFragmentByTag("banZouListFrg").getView();
+        assertEquals(Arrays.asList("夫妻双双把家还"), titlesOnScreen(more, 1));
+        assertEquals("夫妻 伴奏", ((TextView) more.findViewById(R.id.tv_fragment_title)).getText().toString());
 
         BanZouListFrg none = BanZouListFrg.newInstanceWithSearch(new CommonBean(), true, "昆曲");
         NavigationUtils.showMainFragment(none, "banZouListFrg");
