@@ -42,15 +42,16 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * Shows the users the current user follows, or the admin list when listId is 1000. userList is the
- * adapter's backing list, so changes to it show up after a notify.
+ * Shows the users the current user follows, its fans when listId is 1000, or the admin list when
+ * listId is 1000 with the admin flag. userList is the adapter's backing list, so changes to it show
+ * up after a notify.
  */
 public class UserFollowFrg extends BaseFeedFragment {
 
     private final static String KEY_LIST_ID = "key_list_id";
     private final static String KEY_SET_ADMIN = "key_set_admin";
 
-    private int listId; //1000 是管理员列表
+    private int listId; //1000 是粉丝列表，带管理员标记时是管理员列表
     private List<UserBean> userList;
 
     private boolean setAdmin = false;
@@ -240,10 +241,11 @@ public class UserFollowFrg extends BaseFeedFragment {
     }
 
     /**
-     * 1000 marks the admin list. The same value is sent as the role id in postAdminState().
+     * 1000 with the admin flag marks the admin list (1000 alone is the fans list). The same value is
+     * sent as the role id in postAdminState().
      */
     private boolean isAdminList() {
-        return listId == 1000;
+        return listId == 1000 && setAdmin;
     }
 
     @Override
@@ -355,9 +357,11 @@ public class UserFollowFrg extends BaseFeedFragment {
 
     @Override
     protected RequestUrl getRequestUrl() {
-        // _page and _pageSize come from the base feed fragment. Both list types page the same way.
+        // _page and _pageSize come from the base feed fragment. All list types page the same way.
         if (isAdminList()) {
             return NetworkApi.getAdminList(_page, _pageSize);
+        } else if (listId == UserFollowActivity.LIST_FANS_ID) {
+            return NetworkApi.getFollowerList(_page, _pageSize);
         } else {
             return NetworkApi.getFolloweeList(_page, _pageSize);
         }

@@ -6,6 +6,7 @@ import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
 import static com.melnodex.oldboy.StandInUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** From the "mine" tab: the users one follows and their pages; the messages and system notices. */
+/** From the "mine" tab: the users one follows and their pages, one's fans; the messages and system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowAndMessagesTest {
 
@@ -53,6 +54,17 @@ public class FollowAndMessagesTest {
         View decor = page.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(decor, "今天在公园唱了一段《红楼梦》")));
         assertTrue(shows(decor, "已关注"));
+    }
+
+    @Test
+    public void theFansListShowsWhoFollowsMe() {
+        MainActivity main = openMine();
+        signIn(main, "13800000001");
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
+        UserFollowActivity fans = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View list = fans.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(list, "我的粉丝") && shows(list, "越剧张姐")));
+        assertFalse(shows(list, "京剧老李"));
     }
 
     @Test
