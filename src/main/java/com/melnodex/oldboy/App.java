@@ -8,10 +8,14 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.melnodex.common.BaseApplicatoin;
+import com.melnodex.common.util.VideoUtil;
 import com.melnodex.componentbase.chat.ChatComponent;
 import com.melnodex.componentbase.local.LocalComponent;
 import com.melnodex.oldboy.push.PushHelper;
 import com.melnodex.oldboy.storage.StoragePaths;
+import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
+import com.melnodex.oldboy.thirdparty.youku.YoukuUtils;
+import com.melnodex.oldboy.ui.utils.AvatarLoader;
 import com.melnodex.oldboy.ui.view.comment.DataCache;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.ServerConfig;
@@ -21,8 +25,9 @@ import com.melnodex.oldboy.utils.UmengInitializer;
 import java.lang.ref.WeakReference;
 
 /**
- * 应用入口: attaches the common modules (BaseApplicatoin), reads the device info, starts Umeng
- * and push, and keeps track of the started activities for the rest of the app.
+ * 应用入口: attaches the common modules (BaseApplicatoin), reads the device info, sets up the video
+ * reads, the image loader, the Youku SDK and analytics, starts Umeng and push, and keeps track of
+ * the started activities for the rest of the app.
  */
 public class App extends BaseApplicatoin {
 
@@ -75,6 +80,14 @@ public class App extends BaseApplicatoin {
         DataCache.setDefaultCachePath(StoragePaths.getDirPath(StoragePaths.DIR_CACHE) + "/");
         LocalComponent.Ins.init(this);
         ChatComponent.Ins.init(this);
+        // The video reads (thumbnails, durations) use the application context.
+        VideoUtil.init(this);
+        com.melnodex.oldboy.ui.utils.VideoUtil.init(this);
+        // The app's image loader configuration comes first; the Youku SDK's set-up then finds the
+        // loader configured.
+        AvatarLoader.init(this);
+        YoukuUtils.Ins.init(this);
+        AnalyticsManager.init(this);
         UmengInitializer.initUmeng();
         ServerConfig.getInstance().update();
         if (agreed) {
