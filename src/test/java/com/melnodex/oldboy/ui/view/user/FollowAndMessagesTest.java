@@ -61,10 +61,11 @@ public class FollowAndMessagesTest {
         MainActivity main = openMine();
         signIn(main, "13800000001");
         main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
-        UserFollowActivity fans = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        View list = fans.getWindow().getDecorView();
+        ActivityController<UserFollowActivity> fans = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View list = fans.get().getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(list, "我的粉丝") && shows(list, "越剧张姐")));
         assertFalse(shows(list, "京剧老李"));
+        fans.pause().stop().destroy();
     }
 
     @Test
