@@ -291,15 +291,16 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         }
 
         @Override
-        public void onCompletion(BaseVideoPlayer mediaPlayer) {
+        public void onPrepared(BaseVideoPlayer mediaPlayer) {
         }
 
         public void onBufferingUpdate(BaseVideoPlayer mediaPlayer, int i) {
 
         }
 
+        // SystemVideoPlayer reports preparation through onCompletion (as SingRecordPlayer reads it).
         @Override
-        public void onPrepared(BaseVideoPlayer mediaPlayer) {
+        public void onCompletion(BaseVideoPlayer mediaPlayer) {
             Logger.d(Tag, "onPrepared");
             if (mController != null) {
                 mController.onPlayStateChanged(PlayState.PREPARED);
@@ -654,8 +655,8 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
             return;
         }
         // Dropping mPlayer makes getPlayer() build a fresh player with the listeners attached. The
-        // result arrives later through mMvCacheListener.
-        getPlayer().stop();
+        // result arrives later through mMvCacheListener. SystemVideoPlayer releases on resume().
+        getPlayer().resume();
         mIsCacheSource = false;
         mPreparing = true;
         mPlayer = null;
@@ -744,7 +745,8 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         if (player.getState() == 4) {
             player.pause();
         } else {
-            player.resume();
+            // SystemVideoPlayer plays on from a pause with stop().
+            player.stop();
         }
     }
 
@@ -965,7 +967,7 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
     @Override
     public void stop() {
         Logger.d(Tag, "Stop play mv");
-        getPlayer().stop();
+        getPlayer().resume();
         mSurface = null;
         mUri = null;
         clearTextureContainer();
