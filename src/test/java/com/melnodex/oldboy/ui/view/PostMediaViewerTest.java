@@ -52,9 +52,14 @@ public class PostMediaViewerTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.layout_bottom).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.media_plugin_ll).getVisibility());
 
+        // its start button pauses it and plays it on from there
+        viewer.findViewById(R.id.rl_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        viewer.findViewById(R.id.rl_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
-        d.follow();
         Drive.leave();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
