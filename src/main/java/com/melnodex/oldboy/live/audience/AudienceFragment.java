@@ -55,17 +55,17 @@ import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.ControlLayerEvent;
+import com.melnodex.oldboy.event.model.ToggleEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.oldboy.event.model.IntimateChangeEvent;
 import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
-import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
-import com.melnodex.oldboy.event.model.JoinRedPocketEvent;
+import com.melnodex.oldboy.event.model.IndexEvent;
+import com.melnodex.oldboy.event.model.EasyMsgEvent;
 import com.melnodex.oldboy.event.model.LiveStartEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
-import com.melnodex.oldboy.event.model.ReplyTargetEvent;
+import com.melnodex.oldboy.event.model.SendKoulingEvent;
 import com.melnodex.oldboy.event.model.SvgaGiftEvent;
 import com.melnodex.oldboy.event.model.LotteryTypeEvent;
 import com.melnodex.oldboy.event.model.LoadingEvent;
@@ -2124,26 +2124,26 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 LoadingDialog.dismiss();
             }
         }
-        if (event instanceof ControlLayerEvent) {
-            ControlLayerEvent event1 = (ControlLayerEvent) event;
-            if (event1.visible) {
-                if (!event1.fullScreen) {
+        if (event instanceof ToggleEvent) {
+            ToggleEvent event1 = (ToggleEvent) event;
+            if (event1.enabled) {
+                if (!event1.checked) {
                     controlLayerHelper.show();
                 } else {
                     showScreenIcon.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                if (!event1.fullScreen) {
+                if (!event1.checked) {
                     controlLayerHelper.hide();
                 } else {
                     showScreenIcon.setVisibility(View.GONE);
                 }
             }
         }
-        if (event instanceof JoinFanGroupEvent) {
-            JoinFanGroupEvent event1 = (JoinFanGroupEvent) event;
-            if (event1.suid == streamerSuid) {
+        if (event instanceof IndexEvent) {
+            IndexEvent event1 = (IndexEvent) event;
+            if (event1.index == streamerSuid) {
                 isFstActive = true;
                 lightUp = true;
                 refreshFstState();
@@ -2191,8 +2191,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
             addLevelUpMsg(info);
         }
-        if (event instanceof ReplyTargetEvent) {
-            inputTextDialog.setReplyTarget(((ReplyTargetEvent) event).name, false);
+        if (event instanceof SendKoulingEvent) {
+            inputTextDialog.setReplyTarget(((SendKoulingEvent) event).kouling, false);
             showInputDialog(false);
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -2203,7 +2203,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 }
             }, 200L);
         }
-        if (event instanceof JoinRedPocketEvent) {
+        if (event instanceof EasyMsgEvent) {
             // Applies to the pocket last chosen by a click or by showNearestRedPocket. An index
             // out of range, for example after the list shrank, is ignored.
             if (selectedRedPocketIndex < 0 || selectedRedPocketIndex > redPockets.size() - 1) {

@@ -38,12 +38,12 @@ import com.melnodex.common.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.advert.AdManager;
-import com.melnodex.oldboy.event.model.AppStatusEvent;
+import com.melnodex.oldboy.event.model.ToggleEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.LiveStartEvent;
-import com.melnodex.oldboy.event.model.FstMemberEvent;
+import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.IntimateChangeEvent;
-import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
+import com.melnodex.oldboy.event.model.IndexEvent;
 import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
 import com.melnodex.oldboy.event.model.LoginEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
@@ -808,35 +808,35 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BaseEvent event) {
-		if (event instanceof FstMemberEvent) {
-			FstMemberEvent fstMemberEvent = (FstMemberEvent) event;
-			if (fstMemberEvent.isSuccess() || fstMemberEvent.getNotifyType() == 2) {
-				if (fstMemberEvent.getStreamer() != null && fstMemberEvent.getStreamer().getSuid() == streamerSuid) {
+		if (event instanceof FeedRefreshEvent) {
+			FeedRefreshEvent fstMemberEvent = (FeedRefreshEvent) event;
+			if (fstMemberEvent.isFollowing() || fstMemberEvent.getState() == 2) {
+				if (fstMemberEvent.getUser() != null && fstMemberEvent.getUser().getSuid() == streamerSuid) {
 					updateFstViews();
 				}
 				LoadingDialog.dismiss();
-			} else if (fstMemberEvent.getNotifyType() == 3) {
+			} else if (fstMemberEvent.getState() == 3) {
 				LoadingDialog.show(this);
 				return;
 			}
 		}
-		if (event instanceof AppStatusEvent) {
-			AppStatusEvent appStatusEvent = (AppStatusEvent) event;
-			if (appStatusEvent.clear) {
-				if (!appStatusEvent.buttonOnly) {
+		if (event instanceof ToggleEvent) {
+			ToggleEvent appStatusEvent = (ToggleEvent) event;
+			if (appStatusEvent.enabled) {
+				if (!appStatusEvent.checked) {
 					controlLayerHelper.hide();
 				} else {
 					showScreenView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (!appStatusEvent.buttonOnly) {
+				if (!appStatusEvent.checked) {
 					controlLayerHelper.show();
 				} else {
 					showScreenView.setVisibility(View.GONE);
 				}
 			}
 		}
-		if (event instanceof JoinFanGroupEvent) {
+		if (event instanceof IndexEvent) {
 			isFstMember = true;
 			updateFstViews();
 			showJoinFanGroupSuccess();

@@ -17,7 +17,7 @@ import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.event.EventBusHelper;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
+import com.melnodex.oldboy.event.model.IndexEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.SendKoulingEvent;
 import com.melnodex.oldboy.live.manager.LivebcRoomState;
@@ -391,10 +391,10 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
             }
         }
 
-        if (baseEvent instanceof JoinFanGroupEvent) {
-            JoinFanGroupEvent enterFstEvent = (JoinFanGroupEvent) baseEvent;
+        if (baseEvent instanceof IndexEvent) {
+            IndexEvent enterFstEvent = (IndexEvent) baseEvent;
             // Only joining this streamer's fan group counts.
-            if (enterFstEvent.suid == streamerSuid) {
+            if (enterFstEvent.index == streamerSuid) {
                 ivExpand2.setVisibility(View.GONE);
                 tvEnterFst.setVisibility(View.GONE);
                 ivFstCheck.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.DownloadAddEvent;
-import com.melnodex.oldboy.event.model.FavoriteChangedEvent;
+import com.melnodex.oldboy.event.model.CollectEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.playback.PlaylistManager;
 import com.melnodex.oldboy.network.RequestUrl;
@@ -289,11 +289,11 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event instanceof FavoriteChangedEvent) {
-            FavoriteChangedEvent faEvent = (FavoriteChangedEvent) event;
-            boolean isFavorite = faEvent.favorite;
+        if (event instanceof CollectEvent) {
+            CollectEvent faEvent = (CollectEvent) event;
+            boolean isFavorite = faEvent.visible;
             // Only events for the item now shown change the favourite views.
-            if (faEvent.rid == curBean.mRid) {
+            if (faEvent.position == curBean.mRid) {
                 favoriteIcon.setSelected(isFavorite);
                 favoriteText.setSelected(isFavorite);
                 if (isFavorite) {

@@ -27,7 +27,7 @@ import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
 import com.melnodex.oldboy.event.model.ContentChangedEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
-import com.melnodex.oldboy.event.model.PlayStateEvent;
+import com.melnodex.oldboy.event.model.RangeEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
 import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.event.model.VipStateEvent;
@@ -1311,13 +1311,13 @@ public class RecommendFrg extends LoadableFrg {
 			refreshAll();
 		}
 		//Update playback status
-		if (aEvent instanceof PlayStateEvent) {
+		if (aEvent instanceof RangeEvent) {
 			if (isDetached() || displayList == null || recyclerView == null || recommendAdapter == null) {
 				return;
 			}
-			PlayStateEvent pEvent = (PlayStateEvent) aEvent;
-			int stoppedId = pEvent.stoppedId;
-			int playingId = pEvent.playingId;
+			RangeEvent pEvent = (RangeEvent) aEvent;
+			int stoppedId = pEvent.start;
+			int playingId = pEvent.end;
 			if (stoppedId == playingId) {
 				return;
 			}

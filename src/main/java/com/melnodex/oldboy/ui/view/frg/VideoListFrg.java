@@ -43,7 +43,7 @@ import com.melnodex.oldboy.event.model.CollectEvent;
 import com.melnodex.oldboy.event.model.ListPauseEvent;
 import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
-import com.melnodex.oldboy.event.model.PlayingChangeEvent;
+import com.melnodex.oldboy.event.model.RangeEvent;
 import com.melnodex.oldboy.event.model.ReloadEvent;
 import com.melnodex.oldboy.event.model.ResUpdateEvent;
 import com.melnodex.oldboy.event.model.ScrollToTopEvent;
@@ -1110,7 +1110,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             requestFeed(true);
         }
 
-        if (e instanceof PlayingChangeEvent) {
+        if (e instanceof RangeEvent) {
             if (isDetached()) {
                 return;
             }
@@ -1120,9 +1120,9 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
             if (displayBeans == null) {
                 return;
             }
-            PlayingChangeEvent event = (PlayingChangeEvent) e;
-            int ridFrom = event.lastRid;
-            int ridTo = event.curRid;
+            RangeEvent event = (RangeEvent) e;
+            int ridFrom = event.start;
+            int ridTo = event.end;
             if (ridFrom == ridTo) {
                 return;
             }

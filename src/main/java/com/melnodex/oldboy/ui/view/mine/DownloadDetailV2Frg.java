@@ -32,7 +32,7 @@ import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.UsbCopyDialogEvent;
 import com.melnodex.oldboy.event.model.UsbCopyStateEvent;
-import com.melnodex.oldboy.event.model.UsbStateEvent;
+import com.melnodex.oldboy.event.model.UsbEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
 import com.melnodex.oldboy.media.player.AudioPlayerImpl;
@@ -398,8 +398,8 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event instanceof UsbStateEvent) {
-            int state = ((UsbStateEvent) event).getState();
+        if (event instanceof UsbEvent) {
+            int state = ((UsbEvent) event).getCount();
             if (state == -1) {
                 hideUsbTipLayout();
             } else {

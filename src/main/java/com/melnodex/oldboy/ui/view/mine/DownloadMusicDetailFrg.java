@@ -24,7 +24,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.UsbCopyStateEvent;
 import com.melnodex.oldboy.event.model.UsbProgressEvent;
-import com.melnodex.oldboy.event.model.UsbStateEvent;
+import com.melnodex.oldboy.event.model.UsbEvent;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.list.CommonBeanList;
@@ -931,8 +931,8 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event instanceof UsbStateEvent) {
-            int usbState = ((UsbStateEvent) event).getState();
+        if (event instanceof UsbEvent) {
+            int usbState = ((UsbEvent) event).getCount();
             switch (usbState) {
                 case 0:
                     Dialog dialog = noUsbDialog;

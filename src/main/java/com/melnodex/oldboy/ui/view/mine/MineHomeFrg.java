@@ -28,7 +28,7 @@ import com.melnodex.oldboy.base.messagemgr.MessageID;
 import com.melnodex.oldboy.base.messagemgr.MessageManager;
 import com.melnodex.oldboy.event.model.BaseEvent;
 import com.melnodex.oldboy.event.model.CollectEvent;
-import com.melnodex.oldboy.event.model.CollectListEvent;
+import com.melnodex.oldboy.event.model.TextToggleEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.oldboy.event.model.LoginStateEvent;
 import com.melnodex.oldboy.event.model.LogoutEvent;
@@ -881,7 +881,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
                     }
                 }
             }
-        } else if (event instanceof CollectListEvent) {
+        } else if (event instanceof TextToggleEvent) {
             if (isDetached()) {
                 return;
             }
@@ -889,14 +889,14 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
             if (favoriteAdapter == null || favoriteList == null) {
                 return;
             }
-            CollectListEvent collectListEvent = (CollectListEvent) event;
+            TextToggleEvent collectListEvent = (TextToggleEvent) event;
             // rids is matched by substring, so rid 12 also matches a string holding 123. Any hit
             // triggers a full reload instead of removing items one by one.
-            String rids = collectListEvent.rids;
+            String rids = collectListEvent.message;
             if (StringUtils.isEmpty(rids)) {
                 return;
             }
-            boolean isCollect = collectListEvent.isCollect;
+            boolean isCollect = collectListEvent.enabled;
             if (isCollect) {
                 setupFavoriteList();
             } else {

@@ -29,7 +29,7 @@ import com.melnodex.oldboy.data.list.CommonBeanList;
 import com.melnodex.oldboy.data.type.ListType;
 import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.ListReloadEvent;
+import com.melnodex.oldboy.event.model.TextEvent;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
 import com.melnodex.oldboy.network.NetworkApi;
@@ -114,7 +114,7 @@ public class SearchResultFrg extends LoadableFrg {
     int state = 2;
     // Results from the cache callback and the remote callback both pass through here, so one
     // request can append the same page twice. The unique code stamped on each bean is what a
-    // ListReloadEvent is matched against.
+    // TextEvent is matched against.
     final CommonBeanList retList = CommonBeanParser.getInstance().parseList(result, searchSource);
     if (retList != null && retList.size() > 0) {
       for (CommonBean bean : retList) {
@@ -709,8 +709,8 @@ public class SearchResultFrg extends LoadableFrg {
   @Subscribe(threadMode = ThreadMode.MAIN)
   @Override
   public void onMessageEvent(BaseEvent baseEvent) {
-    if (baseEvent instanceof ListReloadEvent) {
-      final String listCode = ((ListReloadEvent) baseEvent).listCode;
+    if (baseEvent instanceof TextEvent) {
+      final String listCode = ((TextEvent) baseEvent).text;
       // A reload is triggered only by an event carrying this list's unique code, the same code
       // stamped on every result bean.
       if (resultList.getUniqueCode().equals(listCode)) {
