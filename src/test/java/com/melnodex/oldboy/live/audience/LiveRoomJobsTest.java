@@ -21,7 +21,7 @@ public class LiveRoomJobsTest {
         AppState.enterStreamerSuid = -1; // as a fresh launch has it (the room keeps it in a static)
     }
 
-    private static Drive enter(String phone, String greeting, String room) {
+    static Drive enter(String phone, String greeting, String room) {
         Drive d = new Drive().start().tap("我的").signIn(phone).tap("直播").tap(room);
         d.on(AudienceActivity.class);
         assertTrue(d.waitFor(greeting + " 进入直播间"));

@@ -1,0 +1,30 @@
+package com.melnodex.oldboy.live.audience;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melnodex.oldboy.Drive;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Joining a fan group in a live room (its own JVM: the join spends the coins LiveRoomJobsTest's gift counts). */
+@RunWith(RobolectricTestRunner.class)
+public class FanGroupJoinTest {
+
+    @After
+    public void leave() {
+        new LiveRoomJobsTest().leave();
+    }
+
+    // job 12: a viewer with coins joins the streamer's fan group from the fan button, and the room shows the
+    // join (its dialog and the member's badge) without being left
+    @Test
+    public void viewerJoinsTheFanGroupAndTheRoomShowsIt() {
+        Drive d = LiveRoomJobsTest.enter("13800000001", "戏迷小王", "张姐唱越剧").tap("iv_fans");
+        assertTrue(d.waitFor("恭喜你加入越剧张姐的粉丝团"));
+        assertNotNull(d.find("tv_fst_grade"));
+    }
+}
