@@ -71,7 +71,7 @@ import com.melnodex.oldboy.event.model.LotteryTypeEvent;
 import com.melnodex.oldboy.event.model.LoadingEvent;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
-import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
+import com.melnodex.oldboy.live.common.widget.SlidePanel;
 import com.melnodex.oldboy.live.common.widget.TCInputTextMsgDialog;
 import com.melnodex.oldboy.live.common.widget.beauty.BeautyKit;
 import com.melnodex.oldboy.live.common.widget.danmaku.TCDanmuMgr;
@@ -208,7 +208,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
     private TCDanmuMgr chatDanmuMgr;
     private TCDanmuMgr adminDanmuMgr;
     private IDanmakuView anchorDanmakuView;
-    private ControlLayerHelper controlLayerHelper;
+    private SlidePanel controlLayerHelper;
     private CountDownTimer countDownTimer;
     private boolean isMuted = false;
     private String roomName = "";
@@ -1725,7 +1725,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case R.id.show_screen:
                 AnalyticsManager.Ins_Analytics.sendEvent("event_page_audience_click", "show_screen");
                 showScreenIcon.setVisibility(View.GONE);
-                controlLayerHelper.hide();
+                controlLayerHelper.slideIn();
                 break;
             case R.id.btn_log:
                 toggleLog();
@@ -1898,8 +1898,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) controlLayer.getLayoutParams();
         controlParams.topMargin = ScreenUtils.getStatusBarHeight();
         controlLayer.setLayoutParams(controlParams);
-        controlLayerHelper = new ControlLayerHelper(getAct());
-        controlLayerHelper.attach(controlLayer);
+        controlLayerHelper = new SlidePanel(getAct());
+        controlLayerHelper.setSlideView(controlLayer);
         rootView.findViewById(R.id.btn_more).setOnClickListener(this);
         fullscreenIcon = (ImageView) rootView.findViewById(R.id.iv_full);
         fullscreenIcon.setOnClickListener(this);
@@ -2128,14 +2128,14 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             ToggleEvent event1 = (ToggleEvent) event;
             if (event1.enabled) {
                 if (!event1.checked) {
-                    controlLayerHelper.show();
+                    controlLayerHelper.slideOut();
                 } else {
                     showScreenIcon.setVisibility(View.VISIBLE);
                 }
 
             } else {
                 if (!event1.checked) {
-                    controlLayerHelper.hide();
+                    controlLayerHelper.slideIn();
                 } else {
                     showScreenIcon.setVisibility(View.GONE);
                 }

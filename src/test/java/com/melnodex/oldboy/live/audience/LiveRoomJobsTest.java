@@ -104,6 +104,17 @@ public class LiveRoomJobsTest {
         assertFalse(d.texts().contains("政治敏感"));
     }
 
+    // 清屏 from the more menu slides the room's control layer off the screen and shows the show_screen icon,
+    // whose tap brings the layer back and hides the icon
+    @Test
+    public void clearScreenSlidesTheControlsOutAndTheIconBringsThemBack() {
+        Drive d = enter("13800000005", "戏友老赵", "老李说京剧").tap("btn_more").tap("tv_clear_screen");
+        assertTrue(d.waitFor("show_screen"));
+        assertTrue(d.find("anchor_rl_controllLayer").getTranslationX() >= d.find("anchor_rl_controllLayer").getResources().getDisplayMetrics().widthPixels);
+        d.tap("show_screen");
+        assertTrue(d.find("anchor_rl_controllLayer").getTranslationX() == 0 && d.find("show_screen") == null);
+    }
+
     // job 9: a fan-group member joins a viewer's fan-group red packet from the room's red packet list
     @Test
     public void fanGroupMemberJoinsARedPacketFromTheList() {
