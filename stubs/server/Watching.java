@@ -152,6 +152,15 @@ final class Watching {
         server.type("cloudclear", r -> cloud(server, r, r.get("cloud_list"), (list, ids) -> list.clear()));
         server.type("cloudget", r -> cloud(server, r, r.get("cloud_list"), (list, ids) -> {
         }));
+        // videos by id ("content": "id|id|", in the JSON body) in the order asked: the favourites strip and page
+        server.type("get_res", r -> {
+            List<Map<String, Object>> videos = new ArrayList<>();
+            for (String id : String.valueOf(body(r).getOrDefault("content", r.get("content"))).split("\\|")) {
+                Map<String, Object> v = store.find("videos", "id", id);
+                if (v != null) videos.add(v);
+            }
+            return Server.map("status", 0, "list", videos, "hasmore", 0);
+        });
         // the liked videos ("ids": "id|id|"); "favorite" reports a play count
         server.type("get_favorite", r -> cloud(server, r, "like", (list, ids) -> {
         }));
@@ -174,8 +183,7 @@ final class Watching {
     /** Changes the signed-in user's cloud list of the request and answers it as videos (data). */
     @SuppressWarnings("unchecked")
     static Object cloud(Server server, Server.Request r, String name, CloudChange change) {
-        Map<String, Object> body = r.body.length > 0 && r.body[0] == '{'
-                ? (Map<String, Object>) Json.parse(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)) : new LinkedHashMap<>();
+        Map<String, Object> body = body(r);
         String suid = server.tokens.get(String.valueOf(body.getOrDefault("utoken", r.get("utoken"))));
         if (suid == null || !suid.equals(String.valueOf(body.getOrDefault("suid", r.get("suid"))))) {
             return Server.map("status", -1, "code", -1, "msg", "请先登录");
@@ -195,6 +203,13 @@ final class Watching {
             }
             return Server.map("status", 0, "data", videos, "ids", String.join("|", list) + (list.isEmpty() ? "" : "|"));
         }
+    }
+
+    /** The request's JSON body as fields (empty when it has none). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> body(Server.Request r) {
+        return r.body.length > 0 && r.body[0] == '{'
+                ? (Map<String, Object>) Json.parse(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)) : new LinkedHashMap<>();
     }
 
     /** A copy of a record with its "type" set (how the search result rows tell what they are). */
