@@ -161,8 +161,8 @@ final class Watching {
             }
             return Server.map("status", 0, "list", videos, "hasmore", 0);
         });
-        // the liked videos ("ids": "id|id|"); "favorite" reports a play count
-        server.type("get_favorite", r -> cloud(server, r, "like", (list, ids) -> {
+        // the favourite videos ("ids": "id|id|"), the cloud list "fvl" the app adds them to; "favorite" reports a play count
+        server.type("get_favorite", r -> cloud(server, r, "fvl", (list, ids) -> {
         }));
 
         // play and click logs, error reports: kept in kind "logs"
