@@ -55,23 +55,23 @@ import com.melnodex.oldboy.device.dlna.errors.TextHelper;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.BalanceChangeEvent;
 import com.melnodex.oldboy.event.model.BaseEvent;
-import com.melnodex.oldboy.event.model.ControlLayerEvent;
+import com.melnodex.oldboy.event.model.ToggleEvent;
 import com.melnodex.oldboy.event.model.FeedRefreshEvent;
 import com.melnodex.oldboy.event.model.GradeUpEvent;
 import com.melnodex.oldboy.event.model.IntimateChangeEvent;
 import com.melnodex.oldboy.event.model.IntimateIncreaseEvent;
-import com.melnodex.oldboy.event.model.JoinFanGroupEvent;
-import com.melnodex.oldboy.event.model.JoinRedPocketEvent;
+import com.melnodex.oldboy.event.model.IndexEvent;
+import com.melnodex.oldboy.event.model.EasyMsgEvent;
 import com.melnodex.oldboy.event.model.LiveStartEvent;
 import com.melnodex.oldboy.event.model.LoginSuccessEvent;
 import com.melnodex.oldboy.event.model.PraiseEvent;
-import com.melnodex.oldboy.event.model.ReplyTargetEvent;
+import com.melnodex.oldboy.event.model.SendKoulingEvent;
 import com.melnodex.oldboy.event.model.SvgaGiftEvent;
 import com.melnodex.oldboy.event.model.LotteryTypeEvent;
 import com.melnodex.oldboy.event.model.LoadingEvent;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.msg.TCChatMsgListAdapter;
-import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
+import com.melnodex.oldboy.live.common.widget.SlidePanel;
 import com.melnodex.oldboy.live.common.widget.TCInputTextMsgDialog;
 import com.melnodex.oldboy.live.common.widget.beauty.BeautyKit;
 import com.melnodex.oldboy.live.common.widget.danmaku.TCDanmuMgr;
@@ -208,7 +208,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
     private TCDanmuMgr chatDanmuMgr;
     private TCDanmuMgr adminDanmuMgr;
     private IDanmakuView anchorDanmakuView;
-    private ControlLayerHelper controlLayerHelper;
+    private SlidePanel controlLayerHelper;
     private CountDownTimer countDownTimer;
     private boolean isMuted = false;
     private String roomName = "";
@@ -1725,7 +1725,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case R.id.show_screen:
                 AnalyticsManager.Ins_Analytics.sendEvent("event_page_audience_click", "show_screen");
                 showScreenIcon.setVisibility(View.GONE);
-                controlLayerHelper.hide();
+                controlLayerHelper.slideIn();
                 break;
             case R.id.btn_log:
                 toggleLog();
@@ -1898,8 +1898,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) controlLayer.getLayoutParams();
         controlParams.topMargin = ScreenUtils.getStatusBarHeight();
         controlLayer.setLayoutParams(controlParams);
-        controlLayerHelper = new ControlLayerHelper(getAct());
-        controlLayerHelper.attach(controlLayer);
+        controlLayerHelper = new SlidePanel(getAct());
+        controlLayerHelper.setSlideView(controlLayer);
         rootView.findViewById(R.id.btn_more).setOnClickListener(this);
         fullscreenIcon = (ImageView) rootView.findViewById(R.id.iv_full);
         fullscreenIcon.setOnClickListener(this);
@@ -2124,26 +2124,26 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 LoadingDialog.dismiss();
             }
         }
-        if (event instanceof ControlLayerEvent) {
-            ControlLayerEvent event1 = (ControlLayerEvent) event;
-            if (event1.visible) {
-                if (!event1.fullScreen) {
-                    controlLayerHelper.show();
+        if (event instanceof ToggleEvent) {
+            ToggleEvent event1 = (ToggleEvent) event;
+            if (event1.enabled) {
+                if (!event1.checked) {
+                    controlLayerHelper.slideOut();
                 } else {
                     showScreenIcon.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                if (!event1.fullScreen) {
-                    controlLayerHelper.hide();
+                if (!event1.checked) {
+                    controlLayerHelper.slideIn();
                 } else {
                     showScreenIcon.setVisibility(View.GONE);
                 }
             }
         }
-        if (event instanceof JoinFanGroupEvent) {
-            JoinFanGroupEvent event1 = (JoinFanGroupEvent) event;
-            if (event1.suid == streamerSuid) {
+        if (event instanceof IndexEvent) {
+            IndexEvent event1 = (IndexEvent) event;
+            if (event1.index == streamerSuid) {
                 isFstActive = true;
                 lightUp = true;
                 refreshFstState();
@@ -2191,8 +2191,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
             addLevelUpMsg(info);
         }
-        if (event instanceof ReplyTargetEvent) {
-            inputTextDialog.setReplyTarget(((ReplyTargetEvent) event).name, false);
+        if (event instanceof SendKoulingEvent) {
+            inputTextDialog.setReplyTarget(((SendKoulingEvent) event).kouling, false);
             showInputDialog(false);
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -2203,7 +2203,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                 }
             }, 200L);
         }
-        if (event instanceof JoinRedPocketEvent) {
+        if (event instanceof EasyMsgEvent) {
             // Applies to the pocket last chosen by a click or by showNearestRedPocket. An index
             // out of range, for example after the list shrank, is ignored.
             if (selectedRedPocketIndex < 0 || selectedRedPocketIndex > redPockets.size() - 1) {
