@@ -224,7 +224,7 @@ public class WatchingJobsTest {
         View found = null;
         for (int i = 0; i < 100 && found == null; i++) {
             settle(100);
-            found = find(activity.getWindow().getDecorView(), text);
+            found = findOnTop(activity, text);
         }
         assertNotNull(text + " not in " + texts(activity.getWindow().getDecorView()), found);
     }
@@ -240,7 +240,7 @@ public class WatchingJobsTest {
 
     static void tap(Activity activity, String text) throws Exception {
         assertShown(activity, text);
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = findOnTop(activity, text);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
             view = (View) view.getParent();
         }
@@ -251,6 +251,16 @@ public class WatchingJobsTest {
             view.performClick();
         }
         settle(1000);
+    }
+
+    /** The text on the page open over the tabs (in app_child_layout), which covers them; else anywhere. */
+    private static View findOnTop(Activity activity, String text) {
+        ViewGroup pages = activity.findViewById(R.id.app_child_layout);
+        for (int i = pages == null ? -1 : pages.getChildCount() - 1; i >= 0; i--) {
+            View found = find(pages.getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return find(activity.getWindow().getDecorView(), text);
     }
 
     /** A shown text view with the text, on the current page of each pager. */
