@@ -155,7 +155,7 @@ final class Watching {
         // videos by id ("content": "id|id|", in the JSON body) in the order asked: the favourites strip and page
         server.type("get_res", r -> {
             List<Map<String, Object>> videos = new ArrayList<>();
-            for (String id : String.valueOf(body(r).getOrDefault("content", r.get("content"))).split("\\|")) {
+            for (String id : Money.param(r, "content").split("\\|")) {
                 Map<String, Object> v = store.find("videos", "id", id);
                 if (v != null) videos.add(v);
             }
@@ -183,7 +183,8 @@ final class Watching {
     /** Changes the signed-in user's cloud list of the request and answers it as videos (data). */
     @SuppressWarnings("unchecked")
     static Object cloud(Server server, Server.Request r, String name, CloudChange change) {
-        Map<String, Object> body = body(r);
+        Map<String, Object> body = r.body.length > 0 && r.body[0] == '{'
+                ? (Map<String, Object>) Json.parse(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)) : new LinkedHashMap<>();
         String suid = server.tokens.get(String.valueOf(body.getOrDefault("utoken", r.get("utoken"))));
         if (suid == null || !suid.equals(String.valueOf(body.getOrDefault("suid", r.get("suid"))))) {
             return Server.map("status", -1, "code", -1, "msg", "请先登录");
@@ -203,13 +204,6 @@ final class Watching {
             }
             return Server.map("status", 0, "data", videos, "ids", String.join("|", list) + (list.isEmpty() ? "" : "|"));
         }
-    }
-
-    /** The request's JSON body as fields (empty when it has none). */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> body(Server.Request r) {
-        return r.body.length > 0 && r.body[0] == '{'
-                ? (Map<String, Object>) Json.parse(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)) : new LinkedHashMap<>();
     }
 
     /** A copy of a record with its "type" set (how the search result rows tell what they are). */

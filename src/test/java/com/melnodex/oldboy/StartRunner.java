@@ -184,7 +184,8 @@ public class StartRunner {
 
     private View find(String name, Dialog dialog) {
         List<View> views = new ArrayList<>();
-        if (shownPopup() != null) walk(layout(shownPopup().getContentView()), 0, 0, SCREEN, null, views);
+        android.widget.PopupWindow popup = shownPopup();
+        if (popup != null) walk(layout(popup.getContentView()), 0, 0, SCREEN, null, views);
         if (dialog != null) walk(dialog.getWindow().getDecorView(), 0, 0, SCREEN, null, views);
         walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, views);
         for (View v : views) {
