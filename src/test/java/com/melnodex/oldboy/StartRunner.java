@@ -138,8 +138,10 @@ public class StartRunner {
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4), dialog);
             android.text.style.ClickableSpan link = v == null ? link(step.substring(4), dialog) : null;
+            String why = v == null ? null : unreachable(v, dialog);
             if (link != null) link.onClick(linkView);
             else if (v == null) System.out.println("not found: " + step.substring(4));
+            else if (why != null) System.out.println("not reachable: " + step.substring(4) + " (" + why + ")");
             else tap(v);
         } else if (step.startsWith("media:")) {
             // "media:<key code>": a press of the headset's media button (85 play/pause, 79 headset hook), sent as the system sends it
@@ -158,19 +160,53 @@ public class StartRunner {
 
     /** A finger's tap: the view or its nearest clickable ancestor; a row of a list view is its item. */
     private static void tap(View v) {
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.isClickable()) {
-                c.performClick();
-                return;
-            }
-            if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
+        View c = target(v);
+        if (c.getParent() instanceof AdapterView && !c.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) c.getParent();
+            int pos = list.getPositionForView(c);
+            list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+        } else {
+            c.performClick();
         }
-        v.performClick();
+    }
+
+    /** What takes a tap on the view: the view or its nearest clickable ancestor, else the row of a list view it lies in, else the view. */
+    private static View target(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.getParent() instanceof AdapterView) return c;
+        }
+        return v;
+    }
+
+    /**
+     * Why a finger could not tap the view, or null when it can: it must have a size, its centre must lie on the screen
+     * (inside its dialog or popup, and inside the scrolling parents that show it), and the topmost clickable view at
+     * that centre must be what takes the tap (a dialog's window takes every touch over the screen under it).
+     */
+    private String unreachable(View v, Dialog dialog) {
+        List<List<View>> layers = layers(dialog);
+        Rectangle[] at = PLACES.get(v);
+        if (at[0].width <= 0 || at[0].height <= 0) return "no size";
+        int x = (int) at[0].getCenterX(), y = (int) at[0].getCenterY();
+        if (!at[1].contains(x, y)) return "off screen";
+        View c = target(v), takes = c.getParent() instanceof AdapterView && !c.isClickable() ? (View) c.getParent() : c;
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            List<View> layer = layers.get(i);
+            for (int j = layer.size() - 1; j >= 0; j--) {
+                View o = layer.get(j);
+                Rectangle[] p = PLACES.get(o);
+                if (o.isClickable() && p[0].contains(x, y) && p[1].contains(x, y)) return o == takes ? null : "under " + name(o);
+            }
+            if (layer.contains(v)) return null;
+            boolean modal = dialog != null && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+            if (modal && !layer.isEmpty() && layer.get(0) == dialog.getWindow().getDecorView()) return "under the dialog " + dialog.getClass().getSimpleName();
+        }
+        return null;
+    }
+
+    private static String name(View v) {
+        String id = v.getId() != View.NO_ID ? idName(v) : null;
+        return id != null ? "#" + id : v.getClass().getSimpleName() + (v instanceof TextView ? " " + ((TextView) v).getText() : "");
     }
 
     /** The shown popup window, unless its screen was left: a popup goes with its screen's window, as on a device. */
@@ -184,15 +220,31 @@ public class StartRunner {
 
     private View find(String name, Dialog dialog) {
         List<View> views = new ArrayList<>();
-        android.widget.PopupWindow popup = shownPopup();
-        if (popup != null) walk(layout(popup.getContentView()), 0, 0, SCREEN, null, views);
-        if (dialog != null) walk(dialog.getWindow().getDecorView(), 0, 0, SCREEN, null, views);
-        walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, views);
+        for (List<View> layer : layers(dialog)) views.addAll(0, layer);
         for (View v : views) {
             if (v.getId() != View.NO_ID && name.equals(idName(v))) return v;
             if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) return v;
         }
         return null;
+    }
+
+    /** The shown views of each window, the bottom one first (the screen, its dialog, the popup), each at its place (PLACES). */
+    private List<List<View>> layers(Dialog dialog) {
+        PLACES.clear();
+        List<List<View>> layers = new ArrayList<>();
+        layers.add(new ArrayList<>());
+        walk(layout(top().getWindow().getDecorView()), 0, 0, SCREEN, null, layers.get(0));
+        if (dialog != null) {
+            layers.add(new ArrayList<>());
+            java.awt.Point at = place(dialog);
+            walk(dialog.getWindow().getDecorView(), at.x, at.y, SCREEN, null, layers.get(layers.size() - 1));
+        }
+        android.widget.PopupWindow popup = shownPopup();
+        if (popup != null) {
+            layers.add(new ArrayList<>());
+            walk(layout(popup.getContentView()), 0, 0, SCREEN, null, layers.get(layers.size() - 1));
+        }
+        return layers;
     }
 
     private TextView linkView;
@@ -305,16 +357,11 @@ public class StartRunner {
         print("", views);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing() || (d.getOwnerActivity() != null && d.getOwnerActivity() != top())) continue;
-            View decor = d.getWindow().getDecorView();
-            WindowManager.LayoutParams lp = d.getWindow().getAttributes();
-            decor.measure(spec(lp.width, View.MeasureSpec.makeMeasureSpec(W * 85 / 100, View.MeasureSpec.EXACTLY), W), spec(lp.height, View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST), H));
-            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-            int gravity = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-            int y = gravity == Gravity.BOTTOM ? H - decor.getHeight() : gravity == Gravity.TOP ? 0 : (H - decor.getHeight()) / 2;
+            java.awt.Point at = place(d);
             g.setColor(new Color(0, 0, 0, 128));
             g.fillRect(0, 0, W, H);
             views.clear();
-            walk(decor, (W - decor.getWidth()) / 2, y, SCREEN, g, views);
+            walk(d.getWindow().getDecorView(), at.x, at.y, SCREEN, g, views);
             System.out.println("  dialog " + d.getClass().getName() + ":");
             print("  ", views);
         }
@@ -344,6 +391,16 @@ public class StartRunner {
         }
         ImageIO.write(image, "png", new File(out, name));
         System.out.println("  picture: " + new File(out, name).getPath());
+    }
+
+    /** Lays a dialog's window out as a phone does and gives its place on the screen. */
+    private static java.awt.Point place(Dialog d) {
+        View decor = d.getWindow().getDecorView();
+        WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+        decor.measure(spec(lp.width, View.MeasureSpec.makeMeasureSpec(W * 85 / 100, View.MeasureSpec.EXACTLY), W), spec(lp.height, View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST), H));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        int gravity = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        return new java.awt.Point((W - decor.getWidth()) / 2, gravity == Gravity.BOTTOM ? H - decor.getHeight() : gravity == Gravity.TOP ? 0 : (H - decor.getHeight()) / 2);
     }
 
     private static void print(String indent, List<View> views) {
@@ -419,11 +476,15 @@ public class StartRunner {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScrolls(((ViewGroup) v).getChildAt(i));
     }
 
+    /** Where each walked view lies on the screen, and the part of the screen its parents show. */
+    private static final java.util.Map<View, Rectangle[]> PLACES = new java.util.IdentityHashMap<>();
+
     /** The shown views inside clip (the screen, cut by scrolling parents) in drawing order; draws each (when g is set) at its place. */
     private static void walk(View v, int x, int y, Rectangle clip, Graphics2D g, List<View> shown) {
         int w = v.getWidth(), h = v.getHeight();
         if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || !clip.intersects(x, y, Math.max(w, 1), Math.max(h, 1))) return;
         shown.add(v);
+        PLACES.put(v, new Rectangle[] {new Rectangle(x, y, w, h), clip});
         if (g != null) {
             g.setClip(clip);
             fill(g, v.getBackground(), x, y, w, h, false);
