@@ -275,12 +275,24 @@ public class StartRunner {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
+            if (!stack.isEmpty()) surfaces(layout(top().getWindow().getDecorView()));
             String now = stack.isEmpty() ? "" : top() + texts(layout(top().getWindow().getDecorView())) + topDialog();
             long timer = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             quiet = now.equals(last) && (timer == 0 || timer - SystemClock.uptimeMillis() > 3000) ? quiet + 1 : 0;
             last = now;
             if (i >= 20 && quiet >= 10 && System.currentTimeMillis() >= end) break;
         }
+    }
+
+    private final Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** A shown texture view (a video's) gets its surface once, as a device's drawing gives it. */
+    private void surfaces(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return;
+        if (v instanceof android.view.TextureView && ((android.view.TextureView) v).getSurfaceTextureListener() != null && surfaced.add(v)) {
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
     }
 
     private void follow() throws ClassNotFoundException {
