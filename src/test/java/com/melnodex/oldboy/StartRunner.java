@@ -158,10 +158,12 @@ public class StartRunner {
         settle(0);
     }
 
-    /** A finger's tap: the view or its nearest clickable ancestor; a row of a list view is its item. */
-    private static void tap(View v) {
+    /** A finger's tap: on the clickable view at its centre (the view, its nearest clickable ancestor or one inside that); a row of a list view is its item. */
+    private void tap(View v) {
         View c = target(v);
-        if (c.getParent() instanceof AdapterView && !c.isClickable()) {
+        if (hit != null && hit != c && !(hit instanceof AdapterView)) {
+            hit.performClick();
+        } else if (c.getParent() instanceof AdapterView && !c.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) c.getParent();
             int pos = list.getPositionForView(c);
             list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
@@ -181,9 +183,10 @@ public class StartRunner {
     /**
      * Why a finger could not tap the view, or null when it can: it must have a size, its centre must lie on the screen
      * (inside its dialog or popup, and inside the scrolling parents that show it), and the topmost clickable view at
-     * that centre must be what takes the tap (a dialog's window takes every touch over the screen under it).
+     * that centre (hit) must be what takes the tap or lie inside it (a dialog's window takes every touch over the screen under it).
      */
     private String unreachable(View v, Dialog dialog) {
+        hit = null;
         List<List<View>> layers = layers(dialog);
         Rectangle[] at = PLACES.get(v);
         if (at[0].width <= 0 || at[0].height <= 0) return "no size";
@@ -195,13 +198,22 @@ public class StartRunner {
             for (int j = layer.size() - 1; j >= 0; j--) {
                 View o = layer.get(j);
                 Rectangle[] p = PLACES.get(o);
-                if (o.isClickable() && p[0].contains(x, y) && p[1].contains(x, y)) return o == takes ? null : "under " + name(o);
+                if (!o.isClickable() || !p[0].contains(x, y) || !p[1].contains(x, y)) continue;
+                hit = o;
+                return o == takes || inside(o, c) ? null : "under " + name(o);
             }
             if (layer.contains(v)) return null;
             boolean modal = dialog != null && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
             if (modal && !layer.isEmpty() && layer.get(0) == dialog.getWindow().getDecorView()) return "under the dialog " + dialog.getClass().getSimpleName();
         }
         return null;
+    }
+
+    private View hit;
+
+    private static boolean inside(View v, View group) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p == group) return true;
+        return false;
     }
 
     private static String name(View v) {

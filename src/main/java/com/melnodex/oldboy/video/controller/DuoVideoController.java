@@ -444,7 +444,9 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         });
         playlistView.setOnItemClickListener((parent, view, position, id) -> {
             // Taps on the already selected item are ignored. Otherwise the next-item countdown is
-            // cancelled and the position saved before the host jumps.
+            // cancelled and the position saved before the host jumps. The list's pull header
+            // comes before the playlist's rows.
+            position -= playlistView.getHeaderViewsCount();
             if (!playlistAdapter.isPositionSelected(position)) {
                 view.setSelected(true);
                 if (playNextTimer != null && playNextTimer.isRunning()) {

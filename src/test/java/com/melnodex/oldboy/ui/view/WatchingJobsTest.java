@@ -116,6 +116,16 @@ public class WatchingJobsTest {
     }
 
     @Test
+    public void aTappedPlaylistRowPlaysItsOwnVideo() throws Exception {
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        tap(video, "继续播放");
+        tap(video, "京剧 贵妃醉酒 海岛冰轮初转腾");
+        assertEquals("京剧 贵妃醉酒 海岛冰轮初转腾", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.search_input_btn).performClick();
