@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The community tab (戏友圈) lists the store's posts; a post's comments open, an empty comment is refused, a comment is sent, a comment's replies open. */
+/** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
 
@@ -62,5 +63,29 @@ public class PostCommentTest {
         rowOf(page, "张姐嗓子亮").performClick();
         CommentDetailActivity replies = Robolectric.buildActivity(CommentDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> shows(replies.getWindow().getDecorView(), "谢谢老李捧场")));
+    }
+
+    @Test
+    public void aPostsCommentsShowTheStoresPraiseCountsAndAPraiseAddsOne() {
+        MainActivity main = openMine();
+        signIn(main, "13800000003");
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "今天在公园唱了一段《红楼梦》")));
+
+        rowOf(home, "今天在公园唱了一段《红楼梦》").findViewById(R.id.comment_tv).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = detail.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(page, "唱得真好") && shows(page, "张姐嗓子亮")));
+        // the store's prascnt: 唱得真好 2, 张姐嗓子亮 1
+        assertEquals("2", ((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText().toString());
+        assertEquals("1", ((TextView) rowOf(page, "张姐嗓子亮").findViewById(R.id.praise_tv)).getText().toString());
+
+        rowOf(page, "唱得真好").findViewById(R.id.praise_ll).performClick();
+        // shows lays the list out again, so that the row is back in it
+        assertTrue(waitFor(() -> shows(page, "唱得真好")
+                && "3".contentEquals(((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText())));
     }
 }
