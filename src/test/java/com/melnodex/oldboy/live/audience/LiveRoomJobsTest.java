@@ -1,7 +1,11 @@
 package com.melnodex.oldboy.live.audience;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
 
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.data.global.AppState;
@@ -122,5 +126,32 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("tv_join"));
         d.tap("tv_join");
         assertTrue(com.melnodex.oldboy.StandInUser.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("参与成功，等待开奖")));
+    }
+
+    // issue #34: on a phone's screen the room's controls (the streamer's name, gift, more, fans, the input) each have
+    // a size and no two of them overlap
+    @Test
+    public void roomControlsHaveASizeAndLieApart() {
+        Drive d = enter("13800000005", "戏友老赵", "老李说京剧");
+        View decor = d.screen.getWindow().getDecorView();
+        float density = decor.getResources().getDisplayMetrics().density;
+        int w = (int) (360 * density), h = (int) (640 * density);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        String[] ids = {"anchor_name", "btn_gift", "btn_more", "iv_fans", "tv_message_input"};
+        Rect[] at = new Rect[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            View v = d.find(ids[i]);
+            assertNotNull("shown: " + ids[i], v);
+            int[] p = new int[2];
+            v.getLocationOnScreen(p);
+            at[i] = new Rect(p[0], p[1], p[0] + v.getWidth(), p[1] + v.getHeight());
+            assertFalse(ids[i] + " has no size: " + at[i], at[i].isEmpty());
+        }
+        for (int i = 0; i < ids.length; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                assertFalse(ids[i] + " " + at[i] + " overlaps " + ids[j] + " " + at[j], Rect.intersects(at[i], at[j]));
+            }
+        }
     }
 }
