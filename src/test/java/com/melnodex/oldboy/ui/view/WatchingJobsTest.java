@@ -120,7 +120,6 @@ public class WatchingJobsTest {
         MainActivity main = start();
         tap(main, FEED_VIDEO);
         VideoPlayActivity video = opened(main, VideoPlayActivity.class);
-        tap(video, "继续播放");
         tap(video, "京剧 贵妃醉酒 海岛冰轮初转腾");
         assertEquals("京剧 贵妃醉酒 海岛冰轮初转腾", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
     }

@@ -3,7 +3,6 @@ package com.melnodex.oldboy.ui.view.frg;
 import static com.melnodex.oldboy.ui.view.frg.KaraokeTabFromServerTest.openTab;
 import static com.melnodex.oldboy.ui.view.frg.KaraokeTabFromServerTest.textsOnScreen;
 import static com.melnodex.oldboy.ui.view.frg.KaraokeTabFromServerTest.titlesOnScreen;
-import static com.melnodex.oldboy.ui.view.frg.KaraokeTabFromServerTest.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +47,7 @@ public class SingScreenTest {
         View page = main.controllerBinder.getCurrentFragment().getView();
         titlesOnScreen(page, 5);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ((View) viewWithText(page, "天上掉下个林妹妹").getParent()).findViewById(R.id.btn_sing).performClick();
+        com.melnodex.oldboy.StandInUser.rowOf(page, "天上掉下个林妹妹").findViewById(R.id.btn_sing).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SingActivity.class.getName(), next.getComponent().getClassName());
         SingActivity sing = Robolectric.buildActivity(SingActivity.class, next).setup().get();
