@@ -36,8 +36,8 @@ public class PostCommentTest {
         StandInUser.signOut();
     }
 
-    @Test
-    public void aPostsCommentsOpenAndAWrittenCommentJoinsThem() {
+    /** Signed in as 13800000003, the community tab's park post opens its detail with its comments. */
+    private static PostDetailActivity openTheParkPost() {
         MainActivity main = openMine();
         signIn(main, "13800000003");
         ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
@@ -50,6 +50,13 @@ public class PostCommentTest {
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View page = detail.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(page, "唱得真好") && shows(page, "张姐嗓子亮")));
+        return detail;
+    }
+
+    @Test
+    public void aPostsCommentsOpenAndAWrittenCommentJoinsThem() {
+        PostDetailActivity detail = openTheParkPost();
+        View page = detail.getWindow().getDecorView();
 
         detail.findViewById(R.id.comment_send_tv).performClick();
         assertEquals("您还没有输入评论哦", ShadowToast.getTextOfLatestToast());
@@ -67,18 +74,8 @@ public class PostCommentTest {
 
     @Test
     public void aPostsCommentsShowTheStoresPraiseCountsAndAPraiseAddsOne() {
-        MainActivity main = openMine();
-        signIn(main, "13800000003");
-        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View home = main.getWindow().getDecorView();
-        tapText(home, "戏友圈");
-        assertTrue(waitFor(() -> shows(home, "今天在公园唱了一段《红楼梦》")));
-
-        rowOf(home, "今天在公园唱了一段《红楼梦》").findViewById(R.id.comment_tv).performClick();
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PostDetailActivity detail = openTheParkPost();
         View page = detail.getWindow().getDecorView();
-        assertTrue(waitFor(() -> shows(page, "唱得真好") && shows(page, "张姐嗓子亮")));
         // the store's prascnt: 唱得真好 2, 张姐嗓子亮 1
         assertEquals("2", ((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText().toString());
         assertEquals("1", ((TextView) rowOf(page, "张姐嗓子亮").findViewById(R.id.praise_tv)).getText().toString());
