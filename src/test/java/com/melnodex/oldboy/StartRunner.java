@@ -329,7 +329,7 @@ public class StartRunner {
             }
             ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (under != null) under.pause();
-            stack.add(Robolectric.buildActivity(cls, next).setup());
+            stack.add(Robolectric.buildActivity(cls, parcelled(next)).setup());
             intents.add(next);
             if (under != null) under.stop();
         }
@@ -349,6 +349,18 @@ public class StartRunner {
                 }
                 stack.get(stack.size() - 1).restart().resume();
             }
+        }
+    }
+
+    /** The intent as the started screen gets it on a device: through a parcel, so its extras are copies. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 
