@@ -287,8 +287,8 @@ public class StartRunner {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
-            if (!stack.isEmpty()) surfaces(layout(top().getWindow().getDecorView()));
             String now = stack.isEmpty() ? "" : top() + texts(layout(top().getWindow().getDecorView())) + topDialog();
+            if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
             long timer = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             quiet = now.equals(last) && (timer == 0 || timer - SystemClock.uptimeMillis() > 3000) ? quiet + 1 : 0;
             last = now;
