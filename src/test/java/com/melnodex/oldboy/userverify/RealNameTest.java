@@ -3,6 +3,7 @@ package com.melnodex.oldboy.userverify;
 import static com.melnodex.oldboy.StandInUser.openMine;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
@@ -53,6 +55,8 @@ public class RealNameTest {
         assertTrue(waitFor(() -> "请先进行实名认证".equals(ShadowToast.getTextOfLatestToast())));
 
         IdCardInputActivity idCard = Robolectric.buildActivity(IdCardInputActivity.class, shadowOf(withdraw).getNextStartedActivity()).setup().get();
+        // opened for a withdrawal, the page's tip says why it asks
+        assertEquals("提现前请先完成实名认证", ((TextView) idCard.findViewById(R.id.text_tips2)).getText().toString());
         // the user let the app use the camera before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((EditText) idCard.findViewById(R.id.edit_name)).setText("张三");
