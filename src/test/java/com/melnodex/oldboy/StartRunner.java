@@ -426,7 +426,7 @@ public class StartRunner {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; errors < logs.size(); errors++) {
             ShadowLog.LogItem l = logs.get(errors);
-            String line = "  error log " + l.tag + ": " + l.msg.split("\n")[0] + (l.throwable != null ? " " + l.throwable : "");
+            String line = "  error log " + l.tag + ": " + String.valueOf(l.msg).split("\n")[0] + (l.throwable != null ? " " + l.throwable : "");
             if (l.type >= Log.ERROR && logged.add(line)) System.out.println(line);
         }
         ImageIO.write(image, "png", new File(out, name));
