@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in by phone from the "mine" tab against the stand-in: the SMS code signs in, a wrong one is refused. */
@@ -66,6 +67,24 @@ public class PhoneSignInTest {
         View mine = main.controllerBinder.getCurrentFragment().getView();
         assertTrue(shows(mine, "京剧老李"));
         assertTrue(shows(mine, "多多号: 1003"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePhoneAndCodeFieldsAreAFingerWideAndSayWhatTheyTake() {
+        MainActivity main = openMine();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_message_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        View login = top(main);
+        for (int id : new int[]{R.id.et_phone_number, R.id.et_verify_code}) {
+            EditText field = login.findViewById(id);
+            assertTrue(field.isShown());
+            assertTrue("width " + field.getWidth(), field.getWidth() >= 48 * field.getResources().getDisplayMetrics().density);
+            assertTrue(field.getHint() != null && field.getHint().length() > 0);
+        }
     }
 
     @Test
