@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melnodex.oldboy.log.Logger;
+import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.opera.R;
 import com.melnodex.opera.ui.view.MainActivity;
 
@@ -18,12 +19,13 @@ public class FragmentNavigator {
     private static final String TAG = "FragmentNavigator";
 
     /**
-     * Adds the page into the main screen's page container and hides the page below it. Does
-     * nothing while the main screen is not created.
+     * Adds the page into the main screen's page container and hides the page below it. Without
+     * opera's main screen (its pages shown in the other app), the other app's main screen takes it.
      */
     public static void open(Fragment fragment, String tag) {
         MainActivity activity = MainActivity.Instance;
         if (activity == null) {
+            NavigationUtils.showMainFragment(fragment, tag);
             return;
         }
         FragmentManager fm = activity.getSupportFragmentManager();

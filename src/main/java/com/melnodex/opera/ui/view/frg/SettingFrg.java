@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.common.util.KeyboardUtils;
 import com.melnodex.common.util.ToastUtil;
+import com.melnodex.oldboy.ui.view.mine.FeedbackFrg;
 import com.melnodex.opera.R;
 import com.melnodex.opera.stats.analytics.Analytics;
 import com.melnodex.opera.storage.CacheManager;
@@ -93,6 +94,10 @@ public class SettingFrg extends BaseTitleFrg implements View.OnClickListener {
 			FragmentNavigator.open(new AboutFrg(), "AboutFrg");
 			Analytics.Ins_Analytics.recordEvent("EVENT_ABOUT_US");
             break;
+
+		case R.id.btn_feedback:
+			FragmentNavigator.open(FeedbackFrg.newInstance(), "FeedbackFrg");
+			break;
 
 		case R.id.btn_quit_app:
 			// Quits directly, with no confirmation dialog.

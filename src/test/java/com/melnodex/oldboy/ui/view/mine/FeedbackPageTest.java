@@ -2,15 +2,12 @@ package com.melnodex.oldboy.ui.view.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
-import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -20,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The feedback page (issue 38). Nothing in the app opens it (设置's 意见反馈 has no action), so it is
- * shown on the main screen the way the app shows its pages: laid out at a phone's size, its two
+ * The feedback page (issue 38), opened from 我的 → 设置 → 意见反馈: laid out at a phone's size, its two
  * fields are a finger wide and say what they take; empty feedback is refused, typed feedback is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +26,8 @@ public class FeedbackPageTest {
     @Test
     public void theFieldsShowTheirHintsAndTypedFeedbackIsSent() {
         MainActivity main = StandInUser.openMine();
-        NavigationUtils.showMainFragment(FeedbackFrg.newInstance(), "FeedbackFrg");
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInUser.tapText(main.controllerBinder.getCurrentFragment().getView(), "设置");
+        StandInUser.tapText(StandInUser.top(main), "意见反馈");
         View decor = main.getWindow().getDecorView();
         float density = decor.getResources().getDisplayMetrics().density;
         int w = (int) (360 * density), h = (int) (640 * density);
