@@ -209,6 +209,14 @@ public final class StandInUser {
         }
     }
 
+    /** Lays the window out at a phone's size (360 x 640dp), as on a device, so its views have their places. */
+    public static void layOutOnAPhone(View decor) {
+        float density = decor.getResources().getDisplayMetrics().density;
+        int w = (int) (360 * density), h = (int) (640 * density);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+    }
+
     /** Whether a shown view under root has exactly this text (lists are laid out first). */
     public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {

@@ -122,12 +122,16 @@ public class StartRunner {
             String text = step.substring(step.indexOf('=') + 1);
             // "sms:<phone>": the last code the stand-in sent to that phone, as the user reads it
             if (text.startsWith("sms:")) text = StandInUser.smsCode(text.substring(4)).replaceAll("\\D", "");
-            String why = v instanceof EditText ? unreachable(v, dialog) : null;
-            // a finger finds a field only where it shows at least a finger wide (48dp)
-            if (why == null && v instanceof EditText && v.getWidth() < 48 * v.getResources().getDisplayMetrics().density) why = "narrower than a finger";
-            if (!(v instanceof EditText)) System.out.println("not found: no shown EditText " + step.substring(5, step.indexOf('=')));
-            else if (why != null) System.out.println("not reachable: " + step.substring(5, step.indexOf('=')) + " (" + why + ")");
-            else ((EditText) v).setText(text);
+            String name = step.substring(5, step.indexOf('='));
+            if (!(v instanceof EditText)) {
+                System.out.println("not found: no shown EditText " + name);
+            } else {
+                String why = unreachable(v, dialog);
+                // a finger finds a field only where it shows at least a finger wide (48dp)
+                if (why == null && v.getWidth() < 48 * v.getResources().getDisplayMetrics().density) why = "narrower than a finger";
+                if (why != null) System.out.println("not reachable: " + name + " (" + why + ")");
+                else ((EditText) v).setText(text);
+            }
         } else if (step.startsWith("scroll:")) {
             View v = find(step.substring(7), dialog);
             if (v == null || !v.canScrollVertically(1)) System.out.println("not found or at its end: " + step.substring(7));

@@ -133,11 +133,7 @@ public class LiveRoomJobsTest {
     @Test
     public void roomControlsHaveASizeAndLieApart() {
         Drive d = enter("13800000005", "戏友老赵", "老李说京剧");
-        View decor = d.screen.getWindow().getDecorView();
-        float density = decor.getResources().getDisplayMetrics().density;
-        int w = (int) (360 * density), h = (int) (640 * density);
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
+        com.melnodex.oldboy.StandInUser.layOutOnAPhone(d.screen.getWindow().getDecorView());
         String[] ids = {"anchor_name", "btn_gift", "btn_more", "iv_fans", "tv_message_input"};
         Rect[] at = new Rect[ids.length];
         for (int i = 0; i < ids.length; i++) {

@@ -28,12 +28,9 @@ public class FeedbackPageTest {
         MainActivity main = StandInUser.openMine();
         StandInUser.tapText(main.controllerBinder.getCurrentFragment().getView(), "设置");
         StandInUser.tapText(StandInUser.top(main), "意见反馈");
-        View decor = main.getWindow().getDecorView();
-        float density = decor.getResources().getDisplayMetrics().density;
-        int w = (int) (360 * density), h = (int) (640 * density);
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
+        StandInUser.layOutOnAPhone(main.getWindow().getDecorView());
         View page = StandInUser.top(main);
+        float density = page.getResources().getDisplayMetrics().density;
         EditText suggest = page.findViewById(R.id.suggest_edt), contact = page.findViewById(R.id.contact_edt);
         assertEquals("请输入要反馈的内容", String.valueOf(suggest.getHint()));
         assertEquals("请留下您的联系方式（选填）", String.valueOf(contact.getHint()));

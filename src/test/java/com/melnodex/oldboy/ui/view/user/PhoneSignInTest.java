@@ -1,5 +1,6 @@
 package com.melnodex.oldboy.ui.view.user;
 
+import static com.melnodex.oldboy.StandInUser.layOutOnAPhone;
 import static com.melnodex.oldboy.StandInUser.openMine;
 import static com.melnodex.oldboy.StandInUser.pause;
 import static com.melnodex.oldboy.StandInUser.shows;
@@ -75,9 +76,7 @@ public class PhoneSignInTest {
         MainActivity main = openMine();
         main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_message_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        layOutOnAPhone(main.getWindow().getDecorView());
         View login = top(main);
         for (int id : new int[]{R.id.et_phone_number, R.id.et_verify_code}) {
             EditText field = login.findViewById(id);
