@@ -42,7 +42,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
     private int mFastFramesPerBuf;
     private int mFastRate;
     Thread mThread = new Thread(this);
-    private boolean mThreadRunning = false;
+    private volatile boolean mThreadRunning = false;
     MixDataThread mMixDataThread = null;
 
 
@@ -359,6 +359,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
 
         setTempDir(DensityUtils.getTempDir());
         Logger.log(TAG, "SongStudio2 init later");
+        mThreadRunning = true;
         mThread.start();
         mEventThread.start();
     }
@@ -516,6 +517,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
             }
             mThread = null;
             mThread = new Thread(this);
+            mThreadRunning = true;
             mThread.start();
         }
         mRtmpClient.startVideoNode();
@@ -559,6 +561,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
             }
             mThread = null;
             mThread = new Thread(this);
+            mThreadRunning = true;
             mThread.start();
         }
 
@@ -590,6 +593,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
             }
             mThread = null;
             mThread = new Thread(this);
+            mThreadRunning = true;
             mThread.start();
         }
 
