@@ -82,11 +82,12 @@ public class FileInStream implements Runnable {
     }
 
     /**
-     * It blocks until the decoder thread ends. A thread stuck in put on a full queue will not see
-     * the flag, and calling this before startDecode fails on a null thread.
+     * It blocks until the decoder thread ends. A thread waiting in put on a full queue is
+     * interrupted so it sees the flag, and calling this before startDecode fails on a null thread.
      */
     public void stopDecode() {
         mRunning = false;
+        mThread.interrupt();
         try {
             mThread.join();
         } catch (InterruptedException e) {
