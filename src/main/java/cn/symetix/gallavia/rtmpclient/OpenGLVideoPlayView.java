@@ -19,7 +19,7 @@ public class OpenGLVideoPlayView extends YUVInput implements VideoPlayerInterfac
 
 	@Override
 	public int getheight() {
-		return getWidth();
+		return getHeight();
 	};
 
 	@Override
