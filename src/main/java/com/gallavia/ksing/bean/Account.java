@@ -176,7 +176,7 @@ public class Account implements Serializable, Cloneable {
             account.uid = jobj.getString("uid");
             account.nickname = jobj.getString("nickname");
             account.passwordMd5 = jobj.getString("password");
-            jobj.has("authStr");
+            account.auth_string = jobj.optString("authStr", "");
             // face is filled from "face_original", while toJson writes it back under "face".
             account.face = jobj.optString("face_original");
             account.face_small = jobj.optString("face_small");
