@@ -242,9 +242,9 @@ public class Channel implements Parcelable {
             case Search:
                 dest.writeInt(1);
                 break;
-            // Local writes no int, so the reader takes the search-type int as the type and then
-            // reads past the written data. A Local channel does not survive parceling intact.
+            // Local is sent as 4.
             case Local:
+                dest.writeInt(4);
                 break;
         }
         switch (searchType) {
@@ -292,6 +292,9 @@ public class Channel implements Parcelable {
                     break;
                 case 3:
                     channel.type = ChannelType.Upload;
+                    break;
+                case 4:
+                    channel.type = ChannelType.Local;
                     break;
             }
             // An unknown code leaves the default search type, ByAll.
