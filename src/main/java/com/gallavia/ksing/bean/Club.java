@@ -163,7 +163,7 @@ public class Club implements Serializable
         img_path_m = json.optString("img_path_m", img_path_m);
         welcome = json.optString("welcome", welcome);
 
-        if (json.has("level"))
+        if (json.optJSONObject("level") != null)
         {
             // Level fields keep their previous values for any key missing inside "level".
             JSONObject level_json = json.optJSONObject("level");
