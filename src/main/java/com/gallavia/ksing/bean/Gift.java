@@ -289,7 +289,7 @@ public class Gift implements Serializable {
     /**
      * Short user form attached to a gift as its sender or receiver.
      */
-    public static class SimpleUser {
+    public static class SimpleUser implements Serializable {
         public String uid;
         public String username;
         public String mFullName;
