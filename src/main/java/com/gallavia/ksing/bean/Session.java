@@ -44,7 +44,9 @@ public class Session {
             session = null;
             getSharedSession();
         }
-        Logger.debug(TAG, "getCurrentAccount: not null: " + currentAccount.uid + "; " + currentAccount.nickname + "; " + currentAccount.gender);
+        if (currentAccount != null) {
+            Logger.debug(TAG, "getCurrentAccount: not null: " + currentAccount.uid + "; " + currentAccount.nickname + "; " + currentAccount.gender);
+        }
         return currentAccount;
     }
 
