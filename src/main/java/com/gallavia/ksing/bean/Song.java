@@ -321,14 +321,14 @@ public class Song implements Cloneable, Parcelable {
     }
 
     /**
-     * Reads the upload list from Channel, not the download list.
+     * Reads the download list from Channel.
      */
     public static boolean isDownloadError(String bzid) {
-        List<Song> uploadSongs = Channel.getUploadSongs(bzid);
-        if (uploadSongs == null || uploadSongs.size() == 0) {
+        List<Song> downloadSongs = Channel.getDownloadSongs(bzid);
+        if (downloadSongs == null || downloadSongs.size() == 0) {
             return false;
         }
-        return uploadSongs.get(0).isDownloadError();
+        return downloadSongs.get(0).isDownloadError();
     }
 
     public static boolean isUploaded(String bzid) {
@@ -408,9 +408,8 @@ public class Song implements Cloneable, Parcelable {
         b.mSongStatus = SongStatus.getStatus(obj.optInt("status"));
         b.fullpath = obj.optString("fullpath");
         b.uuid = obj.optString("uuid");
-        // Read with optInt, so the long bzid is limited to the int range on load. A missing key
-        // gives 0, not -1.
-        b.bzid = obj.optInt("bzid");
+        // Read as a long. A missing key gives -1, which toJson leaves out.
+        b.bzid = obj.optLong("bzid", -1);
         b.fcid = obj.optString("fcid");
         b.is_private = obj.optInt("is_private");
         b.isVideo = obj.optBoolean("isVideo");
