@@ -154,7 +154,7 @@ public class SystemDevice {
         WifiInfo info = wifi.getConnectionInfo();
         String macID = info.getMacAddress();
 
-        if (TextUtils.isEmpty(macID)) {
+        if (TextUtils.isEmpty(macID) || "02:00:00:00:00:00".equals(macID)) {
             return null;
         }
         macID = HashUtil.md5Hex(macID);
