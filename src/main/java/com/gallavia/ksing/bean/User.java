@@ -158,10 +158,10 @@ public class User implements Serializable {
 		if (TextUtils.isEmpty(mFace)) {
 			mFace = getFace(mUid, faceSize);
 		} else {
-			// Assumes a current account exists; Session.getCurrentAccount() returning null would
-			// throw here.
-			String currentUid = Session.getCurrentAccount().uid;
-			if (currentUid.equals(mUid)) {
+			// With no current account the face is returned without the stored query.
+			Account currentAccount = Session.getCurrentAccount();
+			String currentUid = currentAccount == null ? null : currentAccount.uid;
+			if (currentUid != null && currentUid.equals(mUid)) {
 				String err = AudioDelayUtil.getString(AppContext.getContext(), "get_account_face_time");
 				if (TextUtils.isEmpty(mFace)) {
 					return "";
