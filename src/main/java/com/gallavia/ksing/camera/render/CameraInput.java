@@ -201,14 +201,16 @@ public class CameraInput extends YUVInput implements Camera.PreviewCallback {
         if (yuvDataListener != null) {
             yuvDataListener.onYuvData(data, w, h, rotation, System.currentTimeMillis());
         }
-        // 转正：顺时针转rotation度，宽高互换
+        // 转正：顺时针转rotation度，90/270度时宽高互换
         byte[] frame = data;
         if (rotation == 90) {
             frame = YuvRotationUtils.rotate90(data, w, h);
         } else if (rotation == 270) {
             frame = YuvRotationUtils.rotate270(data, w, h);
+        } else if (rotation == 180) {
+            frame = YuvRotationUtils.rotate90(YuvRotationUtils.rotate90(data, w, h), h, w);
         }
-        if (frame != data) {
+        if (frame != data && rotation != 180) {
             w = previewHeight;
             h = previewWidth;
         }
