@@ -61,9 +61,11 @@ public class Playlist implements Serializable {
                     // Ponavljaj i miješaj
                     Random rand = new Random();
                     // Shuffle modes only pick a random current index; the list order itself is
-                    // never changed. The list must not be empty here, because Random.nextInt(0)
+                    // never changed. An empty list keeps its selection, because Random.nextInt(0)
                     // throws IllegalArgumentException.
-                    selected = rand.nextInt(playlist.size());
+                    if (!playlist.isEmpty()) {
+                        selected = rand.nextInt(playlist.size());
+                    }
                     break;
                 default:
                     break;
