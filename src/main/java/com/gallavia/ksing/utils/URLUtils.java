@@ -100,8 +100,8 @@ public class URLUtils {
 
         //首先获取此url中所有的字段及对应的值。
         try {
-            // parseQuery lowercases the whole URL, so keys and values arrive lowercased, including
-            // title and url.
+            // parseQuery lowercases the parameter names; values, including title and url, keep
+            // their case.
             Map<String, String> params = parseQuery(item);
 
             GuangChang.Item itemT = new GuangChang.Item();
@@ -134,10 +134,10 @@ public class URLUtils {
                             itemT.image = URLDecoder.decode(param_value, "UTF-8");
                             break;
                         case DATA_TYPE:
-                            itemT.datatype = param_value;
+                            itemT.datatype = param_value.toLowerCase();
                             break;
                         case ACCESS_TYPE:
-                            itemT.access_type = param_value;
+                            itemT.access_type = param_value.toLowerCase();
                             break;
                         case KEYWORDS:
                             itemT.keywords = URLDecoder.decode(param_value, "UTF-8");
@@ -146,7 +146,7 @@ public class URLUtils {
                             itemT.url = URLDecoder.decode(param_value, "UTF-8");
                             break;
                         case VIEW_TYPE:
-                            itemT.view_type = param_value;
+                            itemT.view_type = param_value.toLowerCase();
                             break;
                         case IMG:
                             itemT.image = URLDecoder.decode(param_value, "UTF-8");
@@ -194,7 +194,7 @@ public class URLUtils {
         VIEW_TYPE("view_type", true),
         CLOSE_VIEW("close_view", true),
         CONTENTS("contents", true),
-        AUTOFOCUS("autoFocus", true);
+        AUTOFOCUS("autofocus", true);
 
         private String value = "title";
         private boolean canEmpty = false;
@@ -210,11 +210,11 @@ public class URLUtils {
 
 
     /**
-     * Returns the lowercased text between the first and second '?'. Any further '?' segments are
+     * Returns the text between the first and second '?'. Any further '?' segments are
      * dropped. Example: "a?x=1?y" gives "x=1".
      */
     private static String getQueryString(String item) {
-        item = item.trim().toLowerCase();
+        item = item.trim();
         String[] items = item.split("[?]");
         String keyValue = null;
         if (item.length() > 1
@@ -227,7 +227,7 @@ public class URLUtils {
     }
     /**
      * Parses the part of the url after '?' into a key/value map.
-     * The whole url is lowercased before parsing.
+     * Parameter names are lowercased; values keep their case.
      *
      * @param item
      * @return map of parameter names to values; empty if the url has no query.
@@ -252,10 +252,10 @@ public class URLUtils {
             // skipped.
             String[] param = pair.split("[=]");
             if (param.length > 1) {
-                paramsResult.put(param[0], param[1] );
+                paramsResult.put(param[0].toLowerCase(), param[1] );
             } else {//not a validity item
 
-                String key = param[0];
+                String key = param[0].toLowerCase();
                 if (!key.isEmpty()) {
                     paramsResult.put(key, "");
                 }
