@@ -71,6 +71,9 @@ public class CenterSeekBar extends AppCompatSeekBar {
 	int lineWidth;
 
 	public void setupFloatLine() {
+		if (floatLineView != null) {
+			return;
+		}
 		// The stock progress track is hidden so only the centre-based line shows.
 		setProgressDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The parent must be a RelativeLayout, otherwise this cast throws.
