@@ -333,7 +333,7 @@ public class GLScoreView extends RelativeLayout implements
      */
     public void attachData(ScoreCriteria scoreCriteria, Lyric lyric, boolean needRecording,
                            String sentenceScore) {
-        Logger.d("attachData:" + scoreCriteria.toString());
+        Logger.d("attachData:" + scoreCriteria);
         Logger.d("attachData:" + needRecording);
         //如果评分器是null 或者 评分器的notes是个空,则返回
         if (scoreCriteria == null
@@ -2039,7 +2039,7 @@ public class GLScoreView extends RelativeLayout implements
             notes.add(note);
         }
 
-        public ScoreNote findNoteAt(int at) {
+        public synchronized ScoreNote findNoteAt(int at) {
             if (isEmpty())
                 return null;
             moveCursor(at);
@@ -2054,7 +2054,7 @@ public class GLScoreView extends RelativeLayout implements
             return getNote(notes.size() - 1);
         }
 
-        private List<ScoreNote> collectNotesInRange(int startTime, int endTime) {
+        private synchronized List<ScoreNote> collectNotesInRange(int startTime, int endTime) {
             if (isEmpty())
                 return null;
             // Collection starts at the cursor. The forward loop stops at the first note starting
@@ -2113,7 +2113,7 @@ public class GLScoreView extends RelativeLayout implements
             return targtes;
         }
 
-        private void resetCursor() {
+        private synchronized void resetCursor() {
             this.cursor = 0;
         }
 
@@ -2455,6 +2455,7 @@ public class GLScoreView extends RelativeLayout implements
             // removed from the mic value.
             float d = Math.abs((note.getPitch() % 12)
                     - (pitch - pitchDelta) % 12);
+            d = Math.min(d, 12 - d);
             int line = mLineCalculator.findLine(at);
             double ratio = mLineCalculator.getLineRatio(line);
             // This is the score for the elapsed interval. For example, a ratio of 0.05 and 100 ms
@@ -2603,6 +2604,10 @@ public class GLScoreView extends RelativeLayout implements
                 elapse = at - preCalcTime;
                 if (elapse < TIME_SCORE_SAMPLING) {
                     SystemClock.sleep(TIME_SCORE_SAMPLING / 2);
+                    continue;
+                }
+                if (preCalcTime == 0) {
+                    preCalcTime = at;
                     continue;
                 }
                 // This is called for its side effect: it fires onLineOver at line boundaries
