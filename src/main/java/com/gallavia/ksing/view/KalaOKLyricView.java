@@ -192,8 +192,8 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 		currentSentence = lyricData.getCurrentSentence();
 		currentWord = lyricData.getCurrentWord();
 		scrollRatio = lyricData.getWordPercent();
-		Logger.debug("lyricScrollX", "mCurrentSentence: "+ currentSentence.getTimeStart()+"; span: "+ currentSentence.getTimespan() + "; string: " + currentSentence.getContent());
 		if (currentSentence != null) {
+			Logger.debug("lyricScrollX", "mCurrentSentence: "+ currentSentence.getTimeStart()+"; span: "+ currentSentence.getTimespan() + "; string: " + currentSentence.getContent());
 			currentText = currentSentence.getContent();
 		}
 		currentWordCount = lyricData.getCurrentWordIndex();
@@ -446,10 +446,13 @@ public class KalaOKLyricView extends View implements LyricDisplay{
 		        return;
 		    }
 	
+		    // Without any sentence there is nothing to show, and the view keeps its last state.
+		    if (lyricData.getAllSentences() == null || lyricData.getAllSentences().isEmpty()) {
+		        return;
+		    }
 		    this.lyricData = lyricData;
 		    
-		    // Needs at least one sentence: iterator().next() throws on an empty collection. This
-		    // resets the countdown target, which drawLyric may move forward.
+		    // This resets the countdown target, which drawLyric may move forward.
 		    nextSwitchTime = ((Sentence) lyricData.getAllSentences().iterator().next()).getTimeStart();
 		    
 		    refreshData();
