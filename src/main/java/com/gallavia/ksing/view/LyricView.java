@@ -416,7 +416,7 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
                 for (int i = 0; i < lyricContainer.getChildCount(); i++) {
                     LyricTextView childView = (LyricTextView) lyricContainer.getChildAt(i);
                     if (childView == currentView) {
-                        currentView.progressWidth = getRealLineScrollX();
+                        currentView.progressWidth = getRealScrollX();
                     } else {
                         childView.progressWidth = 0;
                     }
@@ -440,9 +440,9 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
             return index;
         }
         // When the sung width passes the whole sentence width, the index moves one past the
-        // sentence's split lines.
+        // sentence's split lines, capped at the last line.
         if (lyricScrollX > measurePaint.measureText(currentSentenceText)) {
-            return index + length;
+            return Math.min(index + length, splitCount - 1);
         }
         float sum = 0;
             int i;
