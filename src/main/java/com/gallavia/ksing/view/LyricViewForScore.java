@@ -224,6 +224,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             }
             realSentences = _realSentences;
             realSentenceCount = realSentences.size();
+            currentRealIndex = 0;
 
             Logger.log("原始歌词:" + sentences);
             Logger.log("折行歌词:" + realSentences);
@@ -1015,13 +1016,11 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             }
         }
 
-        // The same cut is done on the original sentences so the score rows match; sliceEnd is set
-        // last from this loop, so it ends up as an original sentence index.
+        // The same cut is done on the original sentences so the score rows match; sliceStart and
+        // sliceEnd keep the wrapped-line range set above.
         for (Sentence sentence : sentences) {
             if(sentence.getTimeStart()>time) {
                 this.maxShowOriginIndex = sentences.indexOf(sentence);
-                sliceStart=0;
-                sliceEnd=maxShowOriginIndex-1;
                 break;
             }
             maxShowOriginIndex = sentences.size();
