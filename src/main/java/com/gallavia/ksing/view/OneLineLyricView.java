@@ -279,11 +279,11 @@ public class OneLineLyricView extends View implements LyricDisplay {
 
     private float getRealLineScrollX() {
         // Keeps the previous value when the sentence's first piece is the last piece overall;
-        // otherwise it becomes that piece's width.
+        // otherwise it becomes the sung width of the current sentence.
         float lineScrollX = this.lineScrollX;    //保存真实的原文歌长度
         final int currentMark = getRealStartIndex();
         if (0 + currentMark < realSentenceCount - 1) {
-            lineScrollX = measurePaint.measureText(realSentences.get(currentMark).getContent());
+            lineScrollX = getLyricScrollX();
         }
 
         return lineScrollX;
@@ -429,11 +429,13 @@ public class OneLineLyricView extends View implements LyricDisplay {
         if (isSeeking || drawing || paused) {
             return;
         }
+        // Without any sentence there is nothing to show, and the view keeps its last state.
+        if (lyricData.getAllSentences() == null || lyricData.getAllSentences().isEmpty()) {
+            return;
+        }
         this.lyricData = lyricData;
         errorText = "";
 
-        // The sentence list must not be empty: next() on an empty iterator throws
-        // NoSuchElementException.
         startTimestamp = lyricData.getAllSentences().iterator().next().getTimeStart();
         refreshLyricState();
 
@@ -495,6 +497,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
         drawing = true;
 
         if (realSentences == null || currentRealIndex < 0 || currentRealIndex > realSentenceCount - 1) {
+            drawing = false;
             return;
         }
 
