@@ -176,6 +176,7 @@ public class PlayImageView extends AppCompatImageView {
     public void bindAccount(Account account) {
         // Stops the slideshow and clears both background and image.
         stopSlideshow();
+        this.account = account;
         this.canDownload = true;
         setBackgroundDrawable(null);
         setImageBitmap(null);
