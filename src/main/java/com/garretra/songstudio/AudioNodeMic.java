@@ -242,6 +242,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
         }
 
         mRecord = null;
+        shouldStop = false;
         isRunning = false;
         Logger.log("AudioNodeMic", "Thread exit");
     }
