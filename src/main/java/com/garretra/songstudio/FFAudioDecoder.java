@@ -316,17 +316,19 @@ public class FFAudioDecoder extends AudioNode {
         Logger.log(TAG, "stopNode");
         ffmpegDecoderStop();
         Logger.log(TAG, "stop decoder stop 001");
-        if (needReset) {
-            reset();
-        }
 
 
         try {
-            // Assumes startNode has already run; mThread is null before that.
-            mThread.join();
+            // mThread is null until startNode has run.
+            if (mThread != null) {
+                mThread.join();
+            }
         } catch (InterruptedException e) {
 
             e.printStackTrace();
+        }
+        if (needReset) {
+            reset();
         }
 
         setStatus(Stopped);
