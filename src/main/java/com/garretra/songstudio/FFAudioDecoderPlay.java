@@ -97,7 +97,7 @@ public class FFAudioDecoderPlay extends AudioNode {
         }
     };
 
-    private boolean mShoudStop = false;
+    private volatile boolean mShoudStop = false;
 
     public void setStatus(int status) {
         mStatus = status;
@@ -164,6 +164,7 @@ public class FFAudioDecoderPlay extends AudioNode {
             return;
         }
         super.startNode();
+        mShoudStop = false;
         ffmpegDecoderReset();
         ffmpegDecoderStart();
         mThread = new Thread(new Runnable() {
@@ -180,9 +181,8 @@ public class FFAudioDecoderPlay extends AudioNode {
                         setStatus(Playing);
                     }
                 }
-                // After that the thread polls every 10 ms with no exit, so the join in stopNode
-                // waits for a thread that never returns.
-                while (true) {
+                // After that the thread polls every 10 ms until stopNode asks it to exit.
+                while (!mShoudStop) {
                     int ret = ffmpegDecodeFrame(4);
                     if (ret < 0) {
                         try {
@@ -216,12 +216,15 @@ public class FFAudioDecoderPlay extends AudioNode {
             }
             return;
         }
+        mShoudStop = true;
         ffmpegDecoderStop();
         if (needReset) {
             reset();
         }
         try {
-            mThread.join();
+            if (mThread != null) {
+                mThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
