@@ -215,8 +215,9 @@ public class FFAudioEncoder extends AudioNode {
 			// Waits for the render thread before the native stop, so no data is handed over after
 			// it.
 			synchronized (FFAudioEncoder.this) {
-				if (mRenderThread != null) {
-					mRenderThread.join();
+				Thread renderThread = mRenderThread;
+				if (renderThread != null) {
+					renderThread.join();
 				}
 			}
 
@@ -226,8 +227,9 @@ public class FFAudioEncoder extends AudioNode {
 
 			Logger.log(TAG, "stop after ffmpegEncoderStop action flag:" + action);
 
-			if (mThread != null) {
-				mThread.join();
+			Thread encodeThread = mThread;
+			if (encodeThread != null) {
+				encodeThread.join();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
