@@ -116,6 +116,7 @@ public class LiveSongStudio extends BaseSongStudio {
         this.song = s;
         this.isRealTime = isRealTime;
         this.mRecordUrl = url;
+        this.mAudioUrl = url;
         this.mParams = params;
         this.mChecksum = checkSum;
         if (mod != null) {
