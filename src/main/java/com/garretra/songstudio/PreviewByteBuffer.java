@@ -46,7 +46,9 @@ public class PreviewByteBuffer  {
                 return false;
             }
         }catch (BufferOverflowException e){
-            e.printStackTrace();
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            mUpdateTimeTask.run();
+            bbuf1.put(buffer,offset,buffersize);
         } catch (IndexOutOfBoundsException e){
             e.printStackTrace();
         }catch (ReadOnlyBufferException e){
@@ -54,8 +56,8 @@ public class PreviewByteBuffer  {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Any exception from put is only printed and still reports true, so an overflowing chunk
-        // is dropped silently.
+        // On overflow the buffered bytes are written out first and the chunk goes into the emptied
+        // buffer; any other exception from put is only printed and still reports true.
         return true;
     }
 
