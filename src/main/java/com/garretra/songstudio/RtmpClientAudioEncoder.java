@@ -309,8 +309,9 @@ public class RtmpClientAudioEncoder extends AudioNode {
 			// Clearing the pause lets a sleeping render loop notice shouldStop or run out of
 			// input, so the join below can return.
 			resume();
-			if (mRenderThread != null)
-				mRenderThread.join();
+			Thread renderThread = mRenderThread;
+			if (renderThread != null)
+				renderThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
