@@ -1055,7 +1055,11 @@ public class SongStudio2 extends BaseSongStudio{
             Logger.debug(TAG, "recordRosSize: " + recordRos.getFilePointer());
             decoder.stopDecoder();
             decoder.setDataSource(song.banzouPath, mDescription);
-            decoder.setStartEndTime((float) ((time-mSeekDelay) / 1000.0),sliceBegin);
+            if(isSlice){
+                decoder.setStartEndTime((float) ((time-mSeekDelay) / 1000.0),sliceEnd);
+            }else{
+                decoder.setStartEndTime((float) ((time-mSeekDelay) / 1000.0),-1);
+            }
             decoder.startDecoder();
             mic.reset();
             hasSeek = true;
@@ -1158,11 +1162,17 @@ public class SongStudio2 extends BaseSongStudio{
                 speaker.changeLastPlaybackHeadPosition();
                 decoder.stopDecoder();
                 decoder.setDataSource(song.banzouPath, mDescription);
-                decoder.setStartEndTime((float)(tempMills/1000.0),-1);
+                if(isSlice){
+                    decoder.setStartEndTime(sliceBegin+(float)(tempMills/1000.0),sliceEnd);
+                }else{
+                    decoder.setStartEndTime((float)(tempMills/1000.0),-1);
+                }
                 if (null != soundEffect)
                     soundEffect.reset();
                 decoder.startDecoder();
                 currentPos = decoder.getBeginTime();
+                if(isSlice && currentPos > sliceBegin*1000)
+                    currentPos = (long)(currentPos - sliceBegin*1000);
                 hasSeek = true;
                 mSeekTime = currentPos;
                 // Reposition again from the decoder's real begin time plus the byte offset of the
