@@ -195,13 +195,13 @@ public class CtReportInfo extends ReportAction {
     public void afterParseJson(@Nullable JSONObject jSONObject) {
         super.afterParseJson(jSONObject);
         if (jSONObject != null) {
-            // Missing keys give 0, except the three read with -1 defaults. A missing reportType
-            // therefore parses to 0 and is written back out by afterToJson.
+            // Missing keys give 0, except the four read with -1 defaults. A missing reportType
+            // therefore parses to -1 and is left out by afterToJson.
             this.horizontalFeedType = jSONObject.optInt("adHorizontalFeedType");
             this.videoPlayMode = jSONObject.optInt("videoPlayMode");
             this.autoReplayTimes = jSONObject.optInt("autoReplayTimes");
             this.playerControlledType = jSONObject.optInt("playerControlledType", -1);
-            this.reportType = jSONObject.optInt("reportType");
+            this.reportType = jSONObject.optInt("reportType", -1);
             this.relatedPhotoId = jSONObject.optLong("relatedFromPhotoId", -1);
             this.relatedSourceType = jSONObject.optLong("relatedContentSourceType", -1);
         }
