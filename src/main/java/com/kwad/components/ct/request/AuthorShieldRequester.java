@@ -2,6 +2,7 @@ package com.kwad.components.ct.request;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 
@@ -24,8 +25,8 @@ public final class AuthorShieldRequester {
     boolean requesting = false;
 
     /**
-     * Static, so all instances share it. release() removes posted callbacks queued by every
-     * instance.
+     * Static, so all instances share it. release() removes only the posted callbacks queued by
+     * this instance.
      */
     final static Handler mHandler = new Handler(Looper.getMainLooper());
     private NetworkRequester<AuthorShieldRequest, AuthorShieldResponse> authorShieldRequest;
@@ -65,7 +66,7 @@ public final class AuthorShieldRequester {
             @Override
             public final void onError(@NonNull AuthorShieldRequest request, int netErrorCode, String errorMsg) {
                 // Posted to the main looper so the listener always runs on the main thread.
-                mHandler.post(new Runnable() {
+                mHandler.postAtTime(new Runnable() {
                     @Override
                     public final void run() {
                         listener.onFailure();
@@ -73,18 +74,18 @@ public final class AuthorShieldRequester {
                         // the listener is ignored.
                         requesting = false;
                     }
-                });
+                }, AuthorShieldRequester.this, SystemClock.uptimeMillis());
             }
 
             @Override
             public final void onSuccess(@NonNull AuthorShieldRequest request, @NonNull final AuthorShieldResponse authorShieldResponse) {
-                mHandler.post(new Runnable() {
+                mHandler.postAtTime(new Runnable() {
                     @Override
                     public final void run() {
                         listener.onSuccess();
                         requesting = false;
                     }
-                });
+                }, AuthorShieldRequester.this, SystemClock.uptimeMillis());
             }
         });
     }
@@ -93,6 +94,6 @@ public final class AuthorShieldRequester {
         if (this.authorShieldRequest != null) {
             this.authorShieldRequest.cancel();
         }
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(this);
     }
 }
