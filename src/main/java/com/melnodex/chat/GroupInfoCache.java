@@ -58,8 +58,8 @@ public class GroupInfoCache {
 
         @Override
         public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
-            // A null or empty list, a null entry, a non-zero result code or null group info
-            // returns without caching or calling back.
+            // A null or empty list or a null entry returns without caching or calling back.
+            // A non-zero result code or null group info is passed to onError without caching.
             if (v2TIMGroupInfoResults == null) {
                 return;
             }
@@ -72,10 +72,16 @@ public class GroupInfoCache {
             }
             int resultCode = groupResult.getResultCode();
             if (resultCode != 0) {
+                if (callback != null) {
+                    callback.onError(resultCode, groupResult.getResultMessage());
+                }
                 return;
             }
             V2TIMGroupInfo groupInfo = groupResult.getGroupInfo();
             if (groupInfo == null) {
+                if (callback != null) {
+                    callback.onError(resultCode, groupResult.getResultMessage());
+                }
                 return;
             }
             GroupInfo2 newGroupInfo = new GroupInfo2();
