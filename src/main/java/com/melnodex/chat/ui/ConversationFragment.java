@@ -241,7 +241,7 @@ public class ConversationFragment extends BaseFragment {
         @Override
         public void update(int unreadTotal) {
             if (stateLayout == null) return;
-            if (unreadTotal > 0) {
+            if (conversationProvider != null && !CollectionUtils.isEmpty(conversationProvider.getDataSource())) {
                 stateLayout.showContent();
             } else {
                 stateLayout.showEmpty();
