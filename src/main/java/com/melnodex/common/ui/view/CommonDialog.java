@@ -274,7 +274,7 @@ public class CommonDialog extends Dialog
 
 		public Builder setRightButton(int textRes, DialogClickListener rightClickListener)
 		{
-			this.rightButtonText = (String) context.getText(textRes);
+			this.rightButtonText = context.getString(textRes);
 			this.rightClickListener = rightClickListener;
 			return this;
 		}
@@ -313,7 +313,7 @@ public class CommonDialog extends Dialog
 		 */
 		public Builder setTitle(int titleId)
 		{
-			this.title = (String) context.getText(titleId);
+			this.title = context.getText(titleId);
 			return this;
 		}
 
@@ -499,7 +499,7 @@ public class CommonDialog extends Dialog
 
 		public Builder setLeftButton(int textRes, DialogClickListener leftClickListener)
 		{
-			this.leftButtonText = (String) context.getText(textRes);
+			this.leftButtonText = context.getString(textRes);
 			this.leftClickListener = leftClickListener;
 			return this;
 		}
