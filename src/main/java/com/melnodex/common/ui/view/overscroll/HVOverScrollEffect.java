@@ -58,7 +58,7 @@ public class HVOverScrollEffect extends OverScrollEffect {
             curEv.offsetLocation(value - curEv.getX(0), 0);
         } else {
             view.setTranslationY(value);
-            curEv.offsetLocation(value - curEv.getY(0), 0);
+            curEv.offsetLocation(0, value - curEv.getY(0));
         }
     }
 
