@@ -47,7 +47,8 @@ class NetworkInfoHook {
     @Proxy("getHardwareAddress")
     @TargetClass(value = "java.net.NetworkInterface", scope = Scope.SELF)
     static byte[] cachedHardwareAddress(NetworkInterface networkInterface) throws SocketException {
-        byte[] cached = (byte[]) PrivacyCache.getCache("getHardwareAddress");
+        String cacheKey = "getHardwareAddress:" + networkInterface.getName();
+        byte[] cached = (byte[]) PrivacyCache.getCache(cacheKey);
         // Unlike getConnectionInfo, no age check is made here; a cached address is returned
         // whenever present.
         if (cached != null) {
@@ -62,7 +63,7 @@ class NetworkInfoHook {
             return new byte[0];
         }
         PrivacyCache.markRequestSent("getHardwareAddress");
-        return PrivacyCache.putCache("getHardwareAddress", networkInterface.getHardwareAddress());
+        return PrivacyCache.putCache(cacheKey, networkInterface.getHardwareAddress());
     }
 
 
