@@ -165,8 +165,8 @@ public class DuoNewsFragment extends BaseFragment {
 
   private void setupViewPager() {
     categories = CacheManager.b().a();
-    // The child manager is not used here; the channel pages are kept in getFragmentManager().
-    viewPager.setAdapter(new CategoryPagerAdapter(getFragmentManager()));
+    // The channel pages are nested, so they are kept in getChildFragmentManager().
+    viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
   }
 
   private void registerDownloadReceiver() {
