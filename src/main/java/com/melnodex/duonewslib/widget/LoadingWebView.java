@@ -130,6 +130,9 @@ public class LoadingWebView extends WebView {
             // are only inspected from M onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Logger.log(TAG, "onReceivedError over M: " + error.getDescription() + ", code " + error.getErrorCode());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getErrorCode() == ERROR_HOST_LOOKUP) {
                     handleNetworkError();
                     return;
@@ -163,11 +166,14 @@ public class LoadingWebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            // Completion is reported only once per visible progress bar, because the bar is hidden
-            // in the same step that unblocks images and notifies the listener.
+            // With a progress bar, completion is reported only once per visible bar, because the bar
+            // is hidden in the same step that unblocks images and notifies the listener. Without a
+            // bar, completion is reported each time progress reaches 100.
             if (newProgress == 100) {
-                if (progressBar != null && progressBar.getVisibility() == VISIBLE) {
-                    progressBar.setVisibility(GONE);
+                if (progressBar == null || progressBar.getVisibility() == VISIBLE) {
+                    if (progressBar != null) {
+                        progressBar.setVisibility(GONE);
+                    }
                     view.getSettings().setBlockNetworkImage(false);
                     if (listener != null) {
                         listener.onProgressComplete();
