@@ -38,9 +38,9 @@ public class SwipeBackActivity extends AppCompatActivity implements
 	 */
 	@Override
 	public void scrollToFinishActivity() {
-		// The window is switched back from translucent before the layout scrolls off and finishes
+		// The window is made translucent before the layout scrolls off and finishes
 		// the activity.
-		SwipeBackUtils.convertActivityFromTranslucent(this);
+		SwipeBackUtils.convertActivityToTranslucent(this);
 		getSwipeBackLayout().scrollToFinishActivity();
 	}
 
