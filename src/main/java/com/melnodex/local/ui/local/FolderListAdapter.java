@@ -109,6 +109,9 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.Fo
             }
         }
         holder.countView.setText(String.valueOf(files.size()));
+        if(files.size() == 0 || files.get(0) == null){
+            return ;
+        }
         // The thumbnail comes from the first file only. Nothing is loaded while its LiveData holds
         // no value yet.
         LiveData<LocalMedia> liveData = files.get(0);
