@@ -245,6 +245,7 @@ public class LocalDataActivity extends BaseActivity {
                 // Buffered items go first to keep scan order, e.g. buffer [a, b] plus batch [c]
                 // becomes [a, b, c].
                 items.addAll(0, pendingItems);
+                pendingItems = null;
             }
             if (scanTextView != null)
                 scanTextView.setText(String.format(Locale.getDefault(), "正在扫描... (%d/%d)", index, allCount));
