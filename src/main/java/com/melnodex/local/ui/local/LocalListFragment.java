@@ -467,8 +467,9 @@ public class LocalListFragment extends BaseFragment {
             }
             // The ViewModel list and the adapter receive the same items, so positions line up.
             viewModel.getFolderLiveDatas().addAll(items);
+            int insertStart = adapter.getItemCount();
             adapter.addItems(items);
-            adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+            adapter.notifyItemRangeInserted(insertStart, items.size());
         }
     }
 
@@ -502,11 +503,11 @@ public class LocalListFragment extends BaseFragment {
             adapter.setDisplayMode(this.viewModel.getPageSize());
         }
         if(videoOnlyCheckBox!=null&&viewModel!=null){
-            videoOnlyCheckBox.setChecked(viewModel.getPageSize()== 12);
+            videoOnlyCheckBox.setChecked(selectMode== 12);
 
         }
         if(picOnlyCheckBox!=null&&viewModel!=null){
-            picOnlyCheckBox.setChecked(viewModel.getPageSize()== 13);
+            picOnlyCheckBox.setChecked(selectMode== 13);
 
         }
     }
@@ -550,6 +551,7 @@ public class LocalListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBusHelper.post(this);
+        EventBusHelper.unregister(this);
         if (adapter != null) {
             adapter.reset();
         }
