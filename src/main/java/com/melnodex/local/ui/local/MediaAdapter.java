@@ -414,8 +414,11 @@ public class MediaAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         }
         if (flag) {
             mSelectedItems.clear();
-            for (int i = 0; i < mAllItems.size() && i < 9; ++i) {
-                mSelectedItems.add(mAllItems.get(i).getValue());
+            List<LiveData<LocalMedia>> items = mDisplayMode == MODE_VIDEO ? mVideoItems
+                    : mDisplayMode == MODE_PIC ? mPicItems : mAllItems;
+            int limit = mMaxSelect > 0 ? mMaxSelect : 9;
+            for (int i = 0; i < items.size() && i < limit; ++i) {
+                mSelectedItems.add(items.get(i).getValue());
             }
         } else {
             mSelectedItems.clear();
