@@ -68,10 +68,13 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
      * The process thread is created and started on the first video, so scans that find only images
      * never start it.
      */
-    private LiveData<VideoItem> addVideoProcessData(VideoItem localVideo) {
+    private synchronized LiveData<VideoItem> addVideoProcessData(VideoItem localVideo) {
         if (null == mLocalVideoProcessThread) {
             mLocalVideoProcessThread = new VideoProcessThread(mConfig.getVideoProcessOption());
             mLocalVideoProcessThread.start();
+            if (cancel) {
+                mLocalVideoProcessThread.cancel();
+            }
         }
         return mLocalVideoProcessThread.addData(localVideo);
     }
@@ -80,7 +83,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
      * Events are dropped after destory() or once cancel is set. Progress events are batched, and
      * the finish event is held while the task is in the background.
      */
-    private void dispatchEvent(int what, int arg1, int arg2, LiveData<LocalMedia> obj) {
+    private synchronized void dispatchEvent(int what, int arg1, int arg2, LiveData<LocalMedia> obj) {
         if (null == mScanHandler) {
             return;
         }
@@ -762,7 +765,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
      * Setting cancel stops the scan loop and drops further events. Pending messages and the
      * listener are then cleared, and the process thread is cancelled.
      */
-    void destory() {
+    synchronized void destory() {
         cancel = true;
         if (mScanHandler != null) {
             mScanHandler.removeCallbacksAndMessages(null);
