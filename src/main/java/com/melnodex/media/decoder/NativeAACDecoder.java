@@ -74,15 +74,17 @@ public class NativeAACDecoder implements AudioDecoder {
 
         // When no samples are read, the native file is closed and the caller's array is left
         // unchanged.
-        if (readSamples(handle, floatBuffer, buffer.length) == 0) {
+        int read = readSamples(handle, floatBuffer, buffer.length);
+        if (read == 0) {
             closeFile(handle);
+            handle = -1;
             return 0;
         }
 
         ((Buffer) floatBuffer).position(0);
-        floatBuffer.get(buffer);
+        floatBuffer.get(buffer, 0, read);
 
-        return buffer.length;
+        return read;
     }
 
     public native int readSamples(int handle, FloatBuffer samples, int maxSamples);
