@@ -152,6 +152,8 @@ public class MelnoDexPlayer extends Player {
 		if (bufferedBytes > 0) {
 			int nWriteReturnValue = -3;
 			synchronized (trackLock) {
+				if (isPaused())
+					return;
 				nWriteReturnValue = audioTrack.write(pcmBuffer, 0,
 						bufferedBytes);
 			}
