@@ -14,7 +14,7 @@ public class AdPosGroup implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        AdConfig data = (AdConfig) o;
+        AdPosGroup data = (AdPosGroup) o;
         return Integer.compare(priority, data.priority);
     }
 }
