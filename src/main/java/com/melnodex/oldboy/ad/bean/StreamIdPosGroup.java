@@ -13,7 +13,7 @@ public class StreamIdPosGroup implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        AdConfig adData = (AdConfig) o;
+        StreamIdPosGroup adData = (StreamIdPosGroup) o;
         return Integer.compare(priority, adData.priority);
     }
 }
