@@ -116,15 +116,17 @@ public class PortraitBannerAdView extends RelativeLayout {
     }
 
     /**
-     * The view starts hidden here and becomes visible only when setAdPanelVis(true) runs on the
-     * first onAdPresent.
+     * Until the panel is shown, the view starts hidden here and becomes visible only when
+     * setAdPanelVis(true) runs on the first onAdPresent.
      */
     private void loadAd(Activity activity) {
         if (activity == null) {
             return;
         }
 
-        setVisibility(View.GONE);
+        if (!adPanelShown) {
+            setVisibility(View.GONE);
+        }
 
         adContainer.setVisibility(View.VISIBLE);
 
