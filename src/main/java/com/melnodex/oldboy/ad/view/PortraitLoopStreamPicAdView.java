@@ -53,6 +53,7 @@ public class PortraitLoopStreamPicAdView extends NativeAdContainer implements Vi
     private boolean clickAreaDisabled;
 
     private AdBean adItem;
+    private AdUnitName adUnitName = AdUnitName.PORTRAIT_VIDEO_BANNER_AD;
     private String TAG = "PortraitLoopStreamPicAdView";
 
     /**
@@ -69,6 +70,7 @@ public class PortraitLoopStreamPicAdView extends NativeAdContainer implements Vi
 
     public PortraitLoopStreamPicAdView(Context context, AdUnitName adUnitName) {
         super(context);
+        this.adUnitName = adUnitName;
 
         initViews(context);
     }
@@ -92,7 +94,7 @@ public class PortraitLoopStreamPicAdView extends NativeAdContainer implements Vi
      * This runs only from the timer, so no ad appears before the first tick.
      */
     private void loadAd() {
-        adItem = AdManager.getInstance().getNativeAd(AdUnitName.PORTRAIT_VIDEO_BANNER_AD);
+        adItem = AdManager.getInstance().getNativeAd(adUnitName);
         // With no ad available, the current content stays and the next tick tries again.
         if (adItem == null) {
             return;
