@@ -949,10 +949,10 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
 
         } else {
             setLoadingVisible(R.id.loading_tv, true);
-            // For image ads, binding waits 500 ms, and the adData null check covers a close during
-            // that wait. The countdown starts after the image load is requested, even if the load
+            // For image ads, binding waits 500 ms on the handler, so a close or reset during that
+            // wait removes it. The countdown starts after the image load is requested, even if the load
             // later fails.
-            adImageView.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (adData == null) {
