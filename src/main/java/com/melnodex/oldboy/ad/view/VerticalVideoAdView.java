@@ -217,6 +217,9 @@ public class VerticalVideoAdView extends RelativeLayout implements View.OnClickL
             this.closeListener = closeListener;
         }
         bindAd();
+        if (adItem == null) {
+            return;
+        }
         startCountdown(2);
         setLoadingAnimation(R.id.loading_tv, true);
     }
