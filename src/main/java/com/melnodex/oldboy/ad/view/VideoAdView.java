@@ -638,6 +638,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener 
         }
         this.adUnit = adUnit;
         if (adUnit == AdUnitName.VIDEO_INSERT_AD) {
+            currentAd = null;
             // 判断本次播放广告是否限制了次数
             if (DataManager.getPlayCount() >= AdManager.getInstance().getInsertAdMinPlayCount()) {
                 insertDelay = AdManager.getInstance().getInsertAdDelay();
