@@ -271,12 +271,15 @@ public class BaiduAdSource extends AdProvider {
             public void onNativeLoad(List<NativeResponse> refs) {
                 requesting = false;
 
-                // An empty or null result is recorded in the state but not passed to feedListener,
-                // so the caller gets no callback either way.
+                // An empty or null result is recorded in the state and reported to feedListener
+                // as an error.
                 if (refs == null || refs.size() <= 0) {
                     reportStatus("请求失败2-返回广告个数0");
                     reportDetail("请求成功-广告个数0");
                     Logger.print(TAG, "onADLoaded  refs == null");
+                    if (feedListener != null) {
+                        feedListener.onError(adId, "no ad returned");
+                    }
                     return;
                 }
                 reportStatus("请求成功");
