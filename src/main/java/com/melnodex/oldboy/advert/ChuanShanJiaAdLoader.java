@@ -242,7 +242,7 @@ public class ChuanShanJiaAdLoader extends AdProvider {
 
     /**
      * Returns true once the request is handed to the SDK, not when the ad appears. Load errors and
-     * timeouts after that point only go to the reports and never reach the listener. false, with
+     * timeouts after that point reach the listener through onAdFailed. false, with
      * onAdFailed, means building or sending the request threw.
      */
     @Override
@@ -263,6 +263,9 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     Logger.log(TAG, "loadSplashAd :onError==" + s);
                     ChuanShanJiaAdLoader.this.reportStatus("请求失败1");
                     ChuanShanJiaAdLoader.this.reportError(s);
+                    if (listener != null) {
+                        listener.onAdFailed(s);
+                    }
                 }
 
                 @Override
@@ -270,6 +273,9 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     Logger.log(TAG, "loadSplashAd :onError== time out");
                     ChuanShanJiaAdLoader.this.reportStatus("请求失败2-timeout");
                     ChuanShanJiaAdLoader.this.reportError("timeout");
+                    if (listener != null) {
+                        listener.onAdFailed("timeout");
+                    }
                 }
 
                 @Override
