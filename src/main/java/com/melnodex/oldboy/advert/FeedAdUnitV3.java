@@ -248,6 +248,9 @@ public class FeedAdUnitV3 extends AdUnitManager {
 		}
 
 		streamIdPosList = parseList(streamIds, StreamIdPosData.class);
+		if (streamIdPosList == null) {
+			streamIdPosList = new ArrayList<>();
+		}
 		biddingList = new ArrayList<>();
 
 		// The TreeMap keeps the groups sorted by ascending priority key. Bidding positions are
@@ -342,6 +345,9 @@ public class FeedAdUnitV3 extends AdUnitManager {
 				for (int i = 0; i < biddingList.size(); i++) {
 					final StreamIdPosData streamIdPos = biddingList.get(i);
 					AdProvider adProvider = getAdForBean(streamIdPos);
+					if (adProvider == null) {
+						continue;
+					}
 					Logger.debug(logTag,
 							"preloadNativeAd--biding---" + streamIdPos.toString() + "---" + adUnitName);
 					// loadCount 0 marks the bidding position as in flight until one of the
@@ -591,6 +597,10 @@ public class FeedAdUnitV3 extends AdUnitManager {
 						continue;
 					}
 					AdProvider adProvider = getAdForBean(streamIdPos);
+					if (adProvider == null) {
+						streamIdPos.loadCount = 2;
+						continue;
+					}
 					Logger.debug(logTag, "preloadNativeAd-----" + streamIdPos.toString() + "---" + adUnitName);
 					adProvider.setLoadListener(new AdFeedListener() {
 						@Override
@@ -642,6 +652,7 @@ public class FeedAdUnitV3 extends AdUnitManager {
 
 							if (isAllRequestDone(group.positions)) {
 								if (readyAds.size() < preloadCount) {
+									position++;
 									release();
 								} else {
 									isPreloading = false;
