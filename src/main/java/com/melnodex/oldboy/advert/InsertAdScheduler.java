@@ -97,9 +97,9 @@ public class InsertAdScheduler {
     }
 
     public void scheduleNext() {
-        // The check uses <=, so one more scheduling is allowed after triggerCount reaches adQuota;
+        // The check uses <, so no scheduling is allowed once triggerCount reaches adQuota;
         // triggerCount grows only through onTriggered.
-        if (totalDuration > 0 && adQuota > 0 && triggerCount <= adQuota) {
+        if (totalDuration > 0 && adQuota > 0 && triggerCount < adQuota) {
             // Each newly scheduled slot gets a fresh retry budget.
             retryCount = 0;
             // 每隔intervalMinutes开始播放广告
