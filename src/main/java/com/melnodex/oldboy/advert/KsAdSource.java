@@ -331,7 +331,10 @@ public class KsAdSource extends AdProvider {
                     reportStatus("请求成功");
                     reportDetail("请求成功");
                 } else {
-                    // An empty result clears the flag but does not call feedListener.
+                    // An empty result clears the flag and reports an error to feedListener.
+                    if (feedListener != null) {
+                        feedListener.onError(adId, "广告个数0");
+                    }
                     reportStatus("请求失败-返回广告个数0");
                     reportDetail("请求成功-广告个数0");
                 }
