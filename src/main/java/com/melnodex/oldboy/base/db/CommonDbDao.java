@@ -257,13 +257,14 @@ public class CommonDbDao extends BaseDbDao {
     }
 
     /**
-     * A zero-row cursor becomes null without being closed. No ORDER BY is used, so rows come back
+     * A zero-row cursor is closed and becomes null. No ORDER BY is used, so rows come back
      * in SQLite's order.
      */
     private Cursor queryWhere(SQLiteDatabase db, String tableName, String where, String[] args) {
         Cursor cursor = db.query(tableName, null, where, args, null, null, null);
 
         if (cursor != null && cursor.getCount() <= 0) {
+            cursor.close();
             cursor = null;
         }
         return cursor;
