@@ -137,21 +137,23 @@ public class RecordDao extends BaseDbDao {
     }
 
     /**
-     * The flag is set on the shared currentSong at once, before the write. currentSong is cleared
-     * inside the task, so a setCurrentSong made between the call and the run is dropped, and the
-     * worker reads that newer song instead.
+     * The flag is set on the shared currentSong at once, before the write. The task writes the song
+     * taken at the call, and clears currentSong only if it still holds that song.
      */
     public void update() {
         if (currentSong == null) {
             return;
         }
-        currentSong.isUpload = true;
+        final Song song = currentSong;
+        song.isUpload = true;
         runInTransaction(new DbTask() {
             @Override
             public void execute(SQLiteDatabase db) {
-                db.update("record_table", toContentValues(currentSong),
-                        "banzou_id=" + currentSong.bzid + " and record_date=" + currentSong.recordate, null);
-                currentSong = null;
+                db.update("record_table", toContentValues(song),
+                        "banzou_id=" + song.bzid + " and record_date=" + song.recordate, null);
+                if (currentSong == song) {
+                    currentSong = null;
+                }
             }
         });
     }
