@@ -53,6 +53,7 @@ public class CompressManager {
 
         listener = compressListener;
         serviceIntent = new Intent(App.getContext(), CompressService.class);
+        final ServiceConnection previous = connection;
         connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -76,6 +77,9 @@ public class CompressManager {
         };
 
         App.getApp().bindService(serviceIntent, connection, BIND_FLAG);
+        if (previous != null) {
+            App.getApp().unbindService(previous);
+        }
 
     }
 
