@@ -34,7 +34,7 @@ public class VideoCompressor {
 
     private ICompressVideo service;
     private Intent serviceIntent;
-    private ServiceConnection connection;
+    private volatile ServiceConnection connection;
     private Handler handler;
 
     /**
@@ -110,7 +110,7 @@ public class VideoCompressor {
         public void onProgress(int code) throws RemoteException {
             // Every callback is treated as the end of compression. The raw code is sent to
             // analytics, and 0 means success.
-            if (handler != null) {
+            if (handler != null && connection != null) {
                 Log.i(TAG, "handle onEnd...");
                 AnalyticsManager.Ins_Analytics.sendEvent("event_compress_result", code + "");
                 if (code == 0) {
