@@ -78,7 +78,7 @@ public class CommentList extends MelnodexList<CommentBean> {
             MyArrayList<CommentBean> list = new MyArrayList<>();
             JSONObject json = new JSONObject(content);
             // When hasmore is missing or cannot be read, it defaults to true.
-            list.hasMore = CountFormatter.toBoolean(json.get("hasmore"), true);
+            list.hasMore = json.has("hasmore") ? CountFormatter.toBoolean(json.get("hasmore"), true) : true;
             List<CommentBean> comments = JsonUtils2.parseList(json.get("cmt").toString(), CommentBean.class);
             // If the cmt array cannot be parsed, the result is null rather than an empty list.
             if (comments == null) return null;
