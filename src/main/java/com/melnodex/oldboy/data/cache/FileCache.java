@@ -57,7 +57,7 @@ abstract public class FileCache<T> {
             return false;
         }
 
-        File file = new File(filename);
+        File file = new File(cachePath, cacheName);
         if (file.delete()) {
             // Writing 0 makes checkExpired treat the cache as never saved.
             PrefUtils.putLong(cachePath+cacheName + SUFFIX_TIME, 0L);
