@@ -115,7 +115,7 @@ public class CurPlaylist extends CommonBeanList {
             if (mEpisodesIndex > -1 && n.mEpisodesList != null && mEpisodesIndex < n.mEpisodesList.size()) {
                 // 多剧集内数据
                 return n.mEpisodesList.get(mEpisodesIndex);
-            } else if (n.videoId > 0) {
+            } else if (n.videoId > 0 && isValide(mEpisodesIndex)) {
                 // 此节点本身剧集就是数据
                 mIndex = mEpisodesIndex;
                 // For standalone videos mEpisodesIndex holds a list index; this assignment moves
@@ -223,7 +223,7 @@ public class CurPlaylist extends CommonBeanList {
      * that series' first episode, not its last.
      */
     public CommonBean getPrev() {
-        if (mIndex == 0 || size() == 0) {
+        if ((mIndex == 0 && mEpisodesIndex <= 0) || size() == 0) {
             return null;
         }
         CommonBean n = get(mIndex);
