@@ -216,7 +216,7 @@ public class CloudListMgr {
             String ids = "";
             for (int id : removeIds) {
                 ids = id + "|" + ids;
-                textValue = textValue.replace(id + "|", "");
+                textValue = textValue.replaceAll("(?<![0-9-])" + id + "\\|", "");
                 PrefUtils.putString("pref_video_like_ids", textValue);
             }
             if (!StringUtils.isEmpty(ids)) {
