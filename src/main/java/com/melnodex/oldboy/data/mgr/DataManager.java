@@ -162,15 +162,15 @@ public class DataManager {
   }
 
   /**
-   * True when the stored stamp has today's day-of-year. On a later day it also resets the update
-   * cancel count to 0 as a side effect, so calling it changes state.
+   * True when the stored stamp has today's year and day-of-year. On a later day it also resets the
+   * update cancel count to 0 as a side effect, so calling it changes state.
    */
   public static boolean isUpdateDialogShownToday() {
     Long lastTime = PrefUtils.getLong("last_show_update_dialog_time", -1);
     Date lastShowTime = new Date();
     Date lastUpdateTime = new Date(lastTime);
-    String lastShowDay = String.format("%tj", lastShowTime); // day of year
-    String lastUpdateDay = String.format("%tj", lastUpdateTime); // day of year
+    String lastShowDay = String.format("%1$tY%1$tj", lastShowTime); // year and day of year
+    String lastUpdateDay = String.format("%1$tY%1$tj", lastUpdateTime); // year and day of year
     boolean isUpdate = true;
     try {
       int lastShowDayInt = Integer.parseInt(lastShowDay);
@@ -276,6 +276,7 @@ public class DataManager {
   public static void addWatchLbcDuration(long dur) {
     if (!isSameDay(PrefUtils.getLong("update_watch_lbc_time", 0))) {
       PrefUtils.putLong("today_watch_lbc_duration", dur);
+      PrefUtils.putInt("today_watch_lbc_prize_count", 0);
     } else {
       long old = PrefUtils.getLong("today_watch_lbc_duration", 0);
       old = old + dur;
@@ -472,8 +473,8 @@ public class DataManager {
 
     Date lastShowTime = new Date();
     Date lastUpdateTime = new Date(lastTime);
-    String lastShowDay = String.format("%tj", lastShowTime); // day of year
-    String lastUpdateDay = String.format("%tj", lastUpdateTime); // day of year
+    String lastShowDay = String.format("%1$tY%1$tj", lastShowTime); // year and day of year
+    String lastUpdateDay = String.format("%1$tY%1$tj", lastUpdateTime); // year and day of year
     try {
       int lastShowDayInt = Integer.parseInt(lastShowDay);
       int lastUpdateDayInt = Integer.parseInt(lastUpdateDay);
@@ -500,15 +501,15 @@ public class DataManager {
   }
 
   /**
-   * Only the day-of-year numbers (1-366) of now and of the given time are compared, and the year
-   * is ignored. The result is true whenever today's number is not greater than the stamp's.
+   * The year and day-of-year of now and of the given time are compared together. The result is
+   * true whenever today's value is not greater than the stamp's.
    */
   public static boolean isSameDay(long lastPrizeTime) {
     boolean isSameDay;
     Date lastPrizeDate = new Date();
     Date currentDate = new Date(lastPrizeTime);
-    String lastPrizeDay = String.format("%tj", lastPrizeDate); // day of year
-    String currentDay = String.format("%tj", currentDate); // day of year
+    String lastPrizeDay = String.format("%1$tY%1$tj", lastPrizeDate); // year and day of year
+    String currentDay = String.format("%1$tY%1$tj", currentDate); // year and day of year
     try {
       int lastShowDayInt = Integer.parseInt(lastPrizeDay);
       int lastUpdateDayInt = Integer.parseInt(currentDay);
