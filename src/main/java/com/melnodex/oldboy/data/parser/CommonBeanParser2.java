@@ -162,7 +162,7 @@ public class CommonBeanParser2 implements JsonConverter<CommonBean> {
         map.put("history_time", video.mHryTime);
         map.put("new_cnt", video.newVideoCnt);
         map.put("type", video.mType);
-        map.put("listId", video.mListId);
+        map.put("listid", video.mListId);
         if (video.mListType != null) {
             map.put("listtype", video.mListType.code());
         }
