@@ -40,7 +40,9 @@ public enum CurPlaylistParser implements JsonConverter<CurPlaylist>
     JSONObject object = JsonListUtils.toJsonObject(playlist, CommonBeanParser2.getInstance());
     try
     {
-      object.put("parent", CommonBeanParser2.getInstance().serialize(playlist.mParentBean));
+      if (playlist.mParentBean != null) {
+        object.put("parent", CommonBeanParser2.getInstance().serialize(playlist.mParentBean));
+      }
       object.put("hasMore", playlist.HasMore());
       return object;
     }
