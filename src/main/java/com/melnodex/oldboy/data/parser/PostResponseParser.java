@@ -59,9 +59,9 @@ public class PostResponseParser implements JsonConverter<PostBean> {
             bean = new Gson().fromJson(json.toString(), PostBean.class);
             if (bean != null) {
                 UserBean user = bean.getUser();
-                if (user != null) {
+                if (user != null && bean.getMedia() != null) {
                     // Copies the author's suid and picture URL into every media item. A post with
-                    // a user but no media list makes this throw, and parse returns null.
+                    // no media list is returned as it is.
                     for (PostMediaBean media : bean.getMedia()) {
                         media.setSuid(user.getSuid());
                         media.setUser_pic_url(user.getPicurl());
@@ -88,7 +88,7 @@ public class PostResponseParser implements JsonConverter<PostBean> {
             bean = JSON.parseObject(json, PostBean.class);
             if (bean != null) {
                 UserBean user = bean.getUser();
-                if (user != null) {
+                if (user != null && bean.getMedia() != null) {
                     for (PostMediaBean media : bean.getMedia()) {
                         media.setSuid(user.getSuid());
                         media.setUser_pic_url(user.getPicurl());
