@@ -158,7 +158,9 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
     public void release() {
         if (activity != null) {
             //Remove listener
-            upnpService.getRegistry().removeListener(browseListener);
+            if (upnpService != null) {
+                upnpService.getRegistry().removeListener(browseListener);
+            }
             //disconnect service
             activity.unbindService(serviceConnection);
             //remove hide runnable
@@ -294,7 +296,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
      * before show() or after release().
      */
     public void reset() {
-        if (selectedDevice != null) {
+        if (selectedDevice != null && dmc != null) {
             stopPlayback();
         }
         selectedDevice = null;
@@ -480,6 +482,9 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceClickListener{
 
             // Removal matches by UDN, so a new wrapper finds the listed entry.
             activity.runOnUiThread(() -> {
+                if (devices == null){
+                    return;
+                }
                 devices.remove(dlnaDevice);
                 castScreenPopup.setDevices(devices);
             });
