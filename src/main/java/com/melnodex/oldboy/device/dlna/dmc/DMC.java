@@ -72,16 +72,22 @@ public class DMC {
 		this.controlPoint = controlPoint;
 	}
 
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/**
-	 * Title, ids and resource URL are inserted unescaped; only the creator has angle brackets
-	 * replaced with '_'.
+	 * Ids are inserted unescaped; title and resource URL are XML-escaped; only the creator has
+	 * angle brackets replaced with '_'.
 	 */
 	private String toDidlMetadata(DIDLObject item) {
 		StringBuilder result = new StringBuilder();
 		result.append(DIDL_HEADER);
 		result.append(String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.getId(),
 				item.getParentID(), item.isRestricted() ? "1" : "0"));
-		result.append(String.format("<dc:title>%s</dc:title>", item.getTitle()));
+		result.append(String.format("<dc:title>%s</dc:title>", escapeXml(item.getTitle())));
 		String cre = item.getCreator();
 		if (cre != null) {
 			cre = cre.replaceAll("<", "_");
@@ -124,7 +130,7 @@ public class DMC {
 
 			// Empty attributes leave extra spaces inside the tag, which XML allows.
 			result.append(String.format("<res %s %s %s>", protocolInfoStr, resolution, duration));
-			result.append(res.getValue());
+			result.append(escapeXml(res.getValue()));
 			result.append("</res>");
 		}
 
