@@ -24,7 +24,10 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The phone's own media server for casting local files: a UPnP MediaServer device (with the empty
@@ -38,6 +41,7 @@ public class MediaServer {
     private final LocalDevice localDevice;
     private final DmsContentDirectoryService contentDirectory = new DmsContentDirectoryService();
     private final InetAddress address;
+    private final Set<String> sharedPaths = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private ServerSocket serverSocket;
 
     public MediaServer(Context context) {
@@ -75,6 +79,7 @@ public class MediaServer {
     public String getFileUrl(String filePath) {
         String host = address == null ? "127.0.0.1" : address.getHostAddress();
         int port = serverSocket == null ? 0 : serverSocket.getLocalPort();
+        sharedPaths.add(filePath);
         return "http://" + host + ":" + port + FILE_PATH_PREFIX + Uri.encode(filePath, "/");
     }
 
@@ -132,7 +137,10 @@ public class MediaServer {
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
             File file = null;
             if (parts.length >= 2 && parts[1].startsWith(FILE_PATH_PREFIX)) {
-                file = new File(Uri.decode(parts[1].substring(FILE_PATH_PREFIX.length())));
+                String path = Uri.decode(parts[1].substring(FILE_PATH_PREFIX.length()));
+                if (sharedPaths.contains(path)) {
+                    file = new File(path);
+                }
             }
             if (file == null || !file.isFile()) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
