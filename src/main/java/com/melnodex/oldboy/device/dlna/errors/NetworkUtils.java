@@ -167,9 +167,11 @@ public class NetworkUtils {
 
 	public static InetAddress getLocalInetAddress(Context c) {
 		WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-		// getConnectionInfo may return null before privacy consent, which would fail on the next
-		// line.
+		// getConnectionInfo may return null before privacy consent; no address is known then.
 		WifiInfo wifiInfo = NetworkProxy.getConnectionInfo(wifiManager);
+		if (wifiInfo == null) {
+			return null;
+		}
 		int ipAddress = wifiInfo.getIpAddress();
 		InetAddress inetAddress = null;
 		try {
