@@ -463,10 +463,10 @@ public class UsbMgr {
                     return;
                 }
                 final UsbFile finalDestFile = destFile;
-                // Renamed first so the name is free for the new file right away, while the slower
-                // delete runs on a background thread.
+                // Renamed first so the name is free for the new file, and the delete finishes
+                // before the copy starts so the two never change the file system at once.
                 finalDestFile.setName(uFileName + "_delete");
-                new Thread(new Runnable() {
+                Thread deleteThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -475,7 +475,9 @@ public class UsbMgr {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
+                deleteThread.start();
+                deleteThread.join();
             }
 
             UsbFile usbFile = coUsbFile.createFile(uFileName);
