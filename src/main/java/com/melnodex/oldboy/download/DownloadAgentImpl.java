@@ -571,7 +571,13 @@ public class DownloadAgentImpl implements DownloadAgent {
             parentIds.put(bean.mRid, bean.mPid);
             downloadingRids.remove(bean.mRid);
         }
-        for (CommonBean bean : waitingList) {
+        List<CommonBean> pending = new ArrayList<>(waitingList);
+        for (int i = 0; i < episodesByParent.size(); i++) {
+            if (episodesByParent.valueAt(i) != null) {
+                pending.addAll(episodesByParent.valueAt(i));
+            }
+        }
+        for (CommonBean bean : pending) {
             int ref = refCounts.get(bean.mRid);
             refCounts.put(bean.mRid, ref - 1);
             if (ref <= 1) {
@@ -584,6 +590,7 @@ public class DownloadAgentImpl implements DownloadAgent {
             parentIds.put(bean.mRid, bean.mPid);
             downloadingRids.remove(bean.mRid);
         }
+        episodesByParent.clear();
         parentBeans.clear();
         groupsByRid.clear();
         completedList.clear();
@@ -880,6 +887,7 @@ public class DownloadAgentImpl implements DownloadAgent {
                     }
                 } else {
                     waitingList.remove(bean);
+                    beanById.remove(bean.mRid);
 
                     DownloadListener2 agent = pickAgent(bean);
                     if (agent != null) {
@@ -1062,8 +1070,8 @@ public class DownloadAgentImpl implements DownloadAgent {
                 onTaskStopped(bean);
                 if (state == DownloadState.COMPELETED) {
                     // The first completed episode of an album files the album parent as completed
-                    // and notifies with the parent instead of the episode. The early return also
-                    // skips removing it from the waiting list and the completion event.
+                    // and notifies with the parent as well as the episode. The episode is still
+                    // removed from the waiting list and the completion event is sent.
                     if (bean.videoId > 0) {
                         List<CommonBean> list = episodesByParent.get(bean.mPid);
                         if (list == null) {
@@ -1072,16 +1080,15 @@ public class DownloadAgentImpl implements DownloadAgent {
                             episodesByParent.append(bean.mPid, list);
                             final CommonBean curBean = parentBeans.get(bean.mPid);
                             // curBean may be null here if the parent was never registered, and it
-                            // is still added to the list.
-                            completedList.add(0, curBean);
+                            // is then not added to the list.
                             if (curBean != null) {
+                                completedList.add(0, curBean);
                                 MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_DOWNLOAD, new MessageManager.Caller<DownloadObserver>() {
                                     @Override
                                     public void call() {
                                         ((DownloadObserver) ob).onStateChanged(curBean, state);
                                     }
                                 });
-                                return;
                             }
                         } else {
                             list.add(bean);
