@@ -72,7 +72,9 @@ public class Downloader {
         downloadBean.mDownloadSize = downloadBean.mFileSize;
         downloadBean.mDlProgress = 100;
         downloadBean.mDownloadState = DownloadState.COMPELETED;
-        FileUtils2.copyFile(downloadBean.mCachePath, downloadBean.mFilePath);
+        if (FileUtils2.getFileSize(downloadBean.mCachePath) >= downloadBean.mFileSize) {
+            FileUtils2.copyFile(downloadBean.mCachePath, downloadBean.mFilePath);
+        }
         // 完成后，尝试删除
         if (FileUtils2.exists(downloadBean.mFilePath)) {
             FileUtils2.delete(downloadBean.mCachePath);
@@ -139,6 +141,11 @@ public class Downloader {
             return;
         }
         try {
+            if (downloadSize > 0 && urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // 服务器返回完整内容，从头写入
+                raf.seek(0);
+                downloadSize = 0;
+            }
             netStream = urlConn.getInputStream();
         } catch (IOException e) {
             logError(DownloadError.GET_NETSTREAM_ERROR, e);
@@ -202,6 +209,10 @@ public class Downloader {
                     }
                     // 网络流已读完
                     if (read == -1) {
+                        if (downloadSize < downloadBean.mFileSize) {
+                            reportError(DownloadError.DOWNLOAD_IO_ERROR);
+                            return;
+                        }
                         break;
                     }
                 } else {
