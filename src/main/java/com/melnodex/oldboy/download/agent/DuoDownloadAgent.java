@@ -111,6 +111,7 @@ public class DuoDownloadAgent implements DownloadListener2 {
         }
 
         downloader.stop();
+        downloaders.remove(data.mRid);
 
         // With no bean, commonBean is null and getMediaDir below dereferences it.
         CommonBean commonBean = downloader.getDownloadBean();
