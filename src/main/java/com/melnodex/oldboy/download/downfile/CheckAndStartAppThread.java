@@ -37,7 +37,9 @@ public class CheckAndStartAppThread extends Thread {
       if (CommonUtils.isPackageInstalled(mPackageName)) {
         // start the app
         Intent intent = App.getContext().getPackageManager().getLaunchIntentForPackage(mPackageName);
-        App.getContext().startActivity(intent);
+        if (intent != null) {
+          App.getContext().startActivity(intent);
+        }
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("status", "activated");
         data.put("name", mPackageName);
