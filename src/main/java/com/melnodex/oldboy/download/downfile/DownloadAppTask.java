@@ -73,7 +73,10 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
       conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
       conn.connect();
       Logger.log(TAG, "download soft: connect finished!");
-      int fileSize = conn.getContentLength();
+      long fileSize = conn.getContentLength();
+      if (fileSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+        fileSize += startPos;
+      }
       if (fileSize <= 0) {
         Logger.log(TAG, "download soft: filesize Error! filesize= " + fileSize);
         if (callback != null) {
