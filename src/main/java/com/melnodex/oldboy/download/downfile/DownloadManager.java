@@ -174,6 +174,9 @@ public class DownloadManager {
             AppLog2.log(TAG, info.key + ": \u51c6\u5907\u4e3a\u5f53\u524dkey\u521b\u5efa\u4e0b\u8f7d\u7ebf\u7a0b\u5e76\u6dfb\u52a0\u8fdb\u7ebf\u7a0b\u6c60");
 
             synchronized (threadPool) {
+                if (isDownloading(key)) {
+                    return info;
+                }
                 int acv = 0;
                 // threadKeys holds the newest key first, so the walk counts from the newest thread
                 // back. When the count reaches MAX_CONCURRENT_DOWNLOADS, the thread at that point
@@ -198,12 +201,13 @@ public class DownloadManager {
                         break;
                     }
                 }
+                //创建并添加当前线程。
+                DownloadThread downloadThread = new DownloadThread(info);
+                // The thread is registered in threadPool before it starts, so isDownloading
+                // sees it at once and it counts toward the limit.
+                downloadThread.register();
+                downloadThread.start();
             }
-            //创建并添加当前线程。
-            DownloadThread downloadThread = new DownloadThread(info);
-            // The thread registers itself in threadPool only once it runs. Until then,
-            // isDownloading can still return false for this key.
-            downloadThread.start();
         } else {
             AppLog2.log(TAG, info.key + ": \u5f53\u524dkey\u6b63\u5728\u4e0b\u8f7d\u4e2d\uff0c\u76f4\u63a5\u8fd4\u56de\u5c31\u597d");
         }
@@ -232,6 +236,7 @@ public class DownloadManager {
          * modifier or a lock.
          */
         private boolean cancel = false;
+        private DownloadThread legacyThread = null;
 
         public DownloadThread(DownloadInfo data) {
             mData = data;
@@ -250,14 +255,8 @@ public class DownloadManager {
             return mData;
         }
 
-        @Override
-        public void run() {
-            AppLog2.log(TAG, mData.key + ": begin running.");
+        private void register() {
             String key = mData.key;
-
-            DownloadThread legacyThread = null;
-            //注意，这里是了吧上一个线程（如果有的话）的标记为Cancel，并没有真正立即移除，所以这个地方就可能会有两个线程同时处于运行状态。
-            //上一个线程只是不能继续执行磁盘操作和下一步而已。所以在后面就进行了所有数据访问之前，先检查上一线程是不是已经退出了。通过这种方式实现线程的完全串行化。
             synchronized (threadPool) {
                 // A thread already registered under this key was cancelled but has not yet left
                 // the pool. The new thread takes over the slot, and the key keeps its place in
@@ -268,11 +267,18 @@ public class DownloadManager {
                 } else {
                     threadKeys.addFirst(key);
                 }
-                // Registration happens inside run(), not in startDownload, so a new thread only
-                // counts toward the limit once it is actually running.
                 threadPool.put(key, this);
             }
+        }
 
+        @Override
+        public void run() {
+            AppLog2.log(TAG, mData.key + ": begin running.");
+            String key = mData.key;
+
+            DownloadThread legacyThread = this.legacyThread;
+            //注意，这里是了吧上一个线程（如果有的话）的标记为Cancel，并没有真正立即移除，所以这个地方就可能会有两个线程同时处于运行状态。
+            //上一个线程只是不能继续执行磁盘操作和下一步而已。所以在后面就进行了所有数据访问之前，先检查上一线程是不是已经退出了。通过这种方式实现线程的完全串行化。
             AppLog2.log(TAG, mData.key + ": run: 1");
 
             if (legacyThread != null) {
@@ -290,7 +296,7 @@ public class DownloadManager {
             }
             AppLog2.log(TAG, mData.key + ": run: 2");
 
-            final long start_pos = mData.startPos;
+            long start_pos = mData.startPos;
 
             //第一次检查，能够在排在第一个或者刚好就没有排队的时候调度到
             if (cancel) {
@@ -374,6 +380,11 @@ public class DownloadManager {
             InputStream inputStream = null;
 
             try {
+                // A server that ignores the range answers 200 with the full body, so writing
+                // starts again from the beginning.
+                if (start_pos > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    start_pos = 0;
+                }
                 img_size = connection.getContentLength();
                 AppLog2.log(TAG, mData.key + ": downloadResource(" + key + "): getContentLength = " + img_size);
                 // A missing or non-positive length becomes the ERROR_FILE_SIZE sentinel. The total
@@ -443,8 +454,8 @@ public class DownloadManager {
                 if (!FileUtil2.rename(mData.getLocalFile(), mData.savePath)) {
                     AppLog2.log(TAG, mData.key + ": Fail to rename the cache file.");
                     // The cache file is complete but could not be moved to savePath.
-                    // completed=true with startPos==endPos lets a later run retry only the rename.
-                    informDownload(listeners, new DownloadInfo(mData.url, mData.savePath, mData.key, mData.getLocalFile(), finished + start_pos, img_size == ERROR_FILE_SIZE ? finished + start_pos : img_size + start_pos, true), DOWNLOAD_FAIL_RENAME_CACHE_WHEN_FINISH);
+                    // completed=false with startPos==endPos lets a later run retry only the rename.
+                    informDownload(listeners, new DownloadInfo(mData.url, mData.savePath, mData.key, mData.getLocalFile(), finished + start_pos, img_size == ERROR_FILE_SIZE ? finished + start_pos : img_size + start_pos, false), DOWNLOAD_FAIL_RENAME_CACHE_WHEN_FINISH);
                     removeFromPool();
                     return;
                 } else {
