@@ -373,6 +373,7 @@ public class DownloadSoUtils {
         resetState();
         File f = new File(savePath);
         if(!f.isDirectory() && !f.mkdirs()) {
+            handler.sendEmptyMessage(MESSAGE_DOWNLOAD_START);
             Message message = new Message();
             message.what = MESSAGE_DOWNLOAD_FAILED;
             message.obj = "dir error: " + savePath;
