@@ -109,7 +109,7 @@ public enum FfmpegUtils {
     public void checkCompressSoReady(@NonNull final Activity activity, final FfmpegReadyCallback callback) {
         if (!needDownload()) {
             if (callback != null) {
-                callback.onResult(false);
+                callback.onResult(true);
                 AnalyticsManager.Ins_Analytics.sendEvent("event_compress_so_ready");
             }
             return;
@@ -154,6 +154,12 @@ public enum FfmpegUtils {
         }
 
         startDownload();
+        if (!FFmpegSoDown.Ins.isDownloading) {
+            if (callback != null) {
+                callback.onResult(!needDownload());
+            }
+            return;
+        }
         if (FFmpegSoDown.Ins.mDownloadSoUtil != null) {
             FFmpegSoDown.Ins.mDownloadSoUtil.setListener(getDownloadSoListener());
         }
