@@ -185,7 +185,7 @@ public class FinishDetailFragment extends LoadableFrg implements View.OnClickLis
 
                 // Forbidden lives get the rule-violation suffix appended, and only that suffix is
                 // highlighted.
-                if (info.isForbid()) {
+                if (info.isForbid() && isAdded()) {
                     String str = getResources().getString(R.string.live_end_tips)+"（违反直播规定）";
                     String colorStr = "（违反直播规定）";
                     Spannable text = TextSpanUtils.createHighlightSpannable(str, colorStr, getResources().getColor(R.color.forbid_yellow), 0, false);
