@@ -573,6 +573,10 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.anchor_btn_cancel:
+                if (mLiveRoom != null) {
+                    mLiveRoom.stopLocalPreview();
+                    mLiveRoom.setObserver(null);
+                }
                 finish();
                 break;
             case R.id.anchor_btn_cover:
@@ -743,8 +747,9 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         super.onResume();
         if (mLiveRoom != null) {
             if (!previewStarted) {
-                // The preview restarts on the front camera here, whatever cameraFront holds.
-                mLiveRoom.startLocalPreview(true, previewView);
+                // The preview restarts on the camera that cameraFront holds.
+                mLiveRoom.startLocalPreview(cameraFront, previewView);
+                previewStarted = true;
             }
         }
         if (xMagic != null) {
