@@ -187,8 +187,8 @@ public class AudienceActivity extends BaseActivity
         }else{
             hasMore = true;
         }
-        // This advances once per non-empty response. A cache hit and the later remote result each
-        // call appendRooms, so each can move it on.
+        // This advances once per non-empty response. A cache hit also calls appendRooms, but
+        // loadRooms restores pageIndex afterwards, so only the remote result moves it on.
         pageIndex++;
         for(int i = 0; i < rooms.size(); i++){
             RoomInfo roomInfo = rooms.get(i);
@@ -242,12 +242,19 @@ public class AudienceActivity extends BaseActivity
         }
         isLoadingRooms = true;
         RequestUrl api = NetworkApi.getLivebcList(-1,pageIndex,pageSize);
+        final boolean[] remoteDone = {false};
         // Both the cached copy and the remote result go through appendRooms. The error path only
         // clears the loading flag, so the next visit to the last page retries.
         DuoHttpRequestFactory.newJsonRequest().asyncGet(api, new CacheListener<JSONObject>() {
             @Override
             public void onCacheResult(JSONObject result) {
+                if(remoteDone[0]){
+                    return;
+                }
+                int page = pageIndex;
                 appendRooms(result);
+                pageIndex = page;
+                isLoadingRooms = true;
             }
         }, true, new RemoteListener<JSONObject>() {
             @Override
@@ -257,11 +264,13 @@ public class AudienceActivity extends BaseActivity
 
             @Override
             public void onRemoteResult(JSONObject result) {
+                remoteDone[0] = true;
                 appendRooms(result);
             }
         }, new ErrorListener() {
             @Override
             public void onError(HttpError error) {
+                remoteDone[0] = true;
                 isLoadingRooms = false;
             }
         }, fromCache);
