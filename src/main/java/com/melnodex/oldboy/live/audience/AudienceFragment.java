@@ -640,9 +640,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     private void enterRoom(final boolean isRetry) {
         // isEntering guards against overlapping enter attempts, for example a visibility change
-        // and a login event arriving together. It is cleared in onSuccess, in onError and in
-        // exitRoom, so any path that returns early after setting it leaves entry blocked until one
-        // of those runs.
+        // and a login event arriving together. It is cleared in onSuccess, in onError, in
+        // exitRoom and on the early return below.
         if (isEntering) {
             return;
         }
@@ -658,6 +657,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         // When already in the room, a non-retry call only resets the loading UI and returns
         // without rejoining. A retry (isRetry, used after login) always rejoins.
         if (inRoom && roomEntered && !isRetry) {
+            isEntering = false;
             return;
         }
 
@@ -729,10 +729,13 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                                 }
                             }
                         });
+                        redPockets.clear();
+                        redPocketAdapter.notifyDataSetChanged();
                         redPocketAdapter.addData(enterRoomInfo.redevlp);
                         showNearestRedPocket();
                         // The 1-second tick drives both the countdown and the expiry purge in
                         // onTick.
+                        kwTimer.stop();
                         kwTimer.start(1000L);
                     }
                     if (enterRoomInfo.pending_sys_redevlp) {
@@ -2492,7 +2495,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     msg.setContent("送出了" + gift.name);
                 }
                 GiftMessage gift_animation = new GiftMessage();
-                gift_animation.setGiftId("" + gift.id).setGiftName(gift.name).setGiftCount(gift.amt).setGiftPic(gift.thumb).setSenderId("" + userInfo.suid).setSenderName(userInfo.name).setSenderAvatar(userInfo.upic).setSendTime(System.currentTimeMillis()).setSelfSent(false);
+                gift_animation.setGiftId("" + gift.id).setGiftName(gift.name).setGiftCount(gift.amt).setGiftPic(gift.thumb).setSenderId("" + userInfo.suid).setSenderName(maskedName).setSenderAvatar(userInfo.upic).setSendTime(System.currentTimeMillis()).setSelfSent(false);
                 giftPanel.show(gift_animation);
                 if (SharedPrefsUtil.getBoolean("key_gift_effect_enable", true)) {
                     playSvga(gift.url);
@@ -2505,10 +2508,12 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             case "mute": {
                 //禁言某个用户，返回禁言的时间
                 int time = Integer.parseInt(message);
-                // Stores the mute time and applies it. This updates the local mute state whichever
-                // user the message names.
-                LivebcRoomState.getInstance().setMuteTime(time);
-                setMuteState(time);
+                // Stores the mute time and applies it, only when the message names the current
+                // user.
+                if (userInfo.suid == UserManager.getInstance().getSuid()) {
+                    LivebcRoomState.getInstance().setMuteTime(time);
+                    setMuteState(time);
+                }
                 // time is in seconds. The -1 and -2 codes replace the formatted duration text.
                 String textTips = " 被禁言" + DurationFormatter.format(time * 1000);
                 if (time == -1) {
