@@ -999,12 +999,17 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 				}
 				break;
 			case "cancel_mute":
-				setMuteCountdown(-3);
+				boolean selfUnmuted = userInfo.suid == UserManager.getInstance().getSuid();
+				if (selfUnmuted) {
+					setMuteCountdown(-3);
+				}
 				message.setContent(userInfo.name + "解除禁言");
 				message.setType(5);
 				addChatMessage(message);
-				messageInputView.setText("说点什么 · · ·");
-				isBanned = false;
+				if (selfUnmuted) {
+					messageInputView.setText("说点什么 · · ·");
+					isBanned = false;
+				}
 				break;
 
 			case "del_admin":
@@ -1045,8 +1050,10 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 
 			case "mute":
 				int time = Integer.parseInt(msg);
-				LivebcRoomState.getInstance().setMuteTime(time);
-				setMuteCountdown(time);
+				if (userInfo.suid == UserManager.getInstance().getSuid()) {
+					LivebcRoomState.getInstance().setMuteTime(time);
+					setMuteCountdown(time);
+				}
 				String ms = "被主播禁言" + DurationFormatter.format(time * 1000);
 				// -1 and -2 are the session and permanent mute codes, also handled in
 				// setMuteCountdown. Any other value is treated as seconds.
