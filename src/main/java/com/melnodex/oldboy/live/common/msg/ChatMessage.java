@@ -21,8 +21,8 @@ public class ChatMessage {
 
     /**
      * Two messages are equal when type, sender name and content match. If this message has no
-     * userInfo, it equals only itself. The other message must have userInfo, or reading its name
-     * throws.
+     * userInfo, it equals only itself. A message whose userInfo is missing is never equal to one
+     * that has it.
      */
     @Override
     public boolean equals(Object obj) {
@@ -37,7 +37,7 @@ public class ChatMessage {
         if (this.getType() != msg.getType()) {
             return false;
         }
-        if (userInfo == null) {
+        if (userInfo == null || msg.userInfo == null) {
             return false;
         }else if (this.userInfo.name != null) {
             if (!this.userInfo.name.equals(msg.userInfo.name)) {
@@ -66,12 +66,12 @@ public class ChatMessage {
     private int type;
 
     /**
-     * Matches equals on name, content and type. It reads userInfo.name, so a message without
-     * userInfo throws when hashed.
+     * Matches equals on name, content and type. A message without userInfo hashes its name
+     * part as 0.
      */
     @Override
     public int hashCode() {
-        int result = (userInfo.name != null ? userInfo.name.hashCode() : 0);
+        int result = (userInfo != null && userInfo.name != null ? userInfo.name.hashCode() : 0);
         result = 31 * result + (this.getContent() != null ? this.getContent().hashCode() : 0);
         result = 31 * result + this.getType();
         return result;
