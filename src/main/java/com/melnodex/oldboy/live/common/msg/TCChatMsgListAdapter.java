@@ -157,6 +157,7 @@ public class TCChatMsgListAdapter extends BaseQuickAdapter<ChatMessage, BaseView
             ImageLoader2.loadCircle(mContext, userInfo.upic, authorIv, R.drawable.icon_author);
             holder.setGone(R.id.iv_join_fst, true);
             holder.addOnClickListener(R.id.iv_join_fst);
+            holder.setGone(R.id.iv_admin, false);
         } else if (isNoticeType(message.getType())) {
             // Notice rows need a sender. Without one, the text is not set.
             if (userInfo == null) {
