@@ -42,6 +42,8 @@ public class SlidePanel {
 
     private boolean isIdle = true;
 
+    private VelocityTracker mTracker;
+
 
     public SlidePanel(Context context) {
         this.context = context;
@@ -125,14 +127,18 @@ public class SlidePanel {
         if (slideAnimator.isRunning()) {
             return true;
         }
-        VelocityTracker mTracker = VelocityTracker.obtain();
+        if (mTracker == null) {
+            mTracker = VelocityTracker.obtain();
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
+                mTracker.clear();
                 mTracker.addMovement(event);
                 break;
             case MotionEvent.ACTION_MOVE:
+                mTracker.addMovement(event);
                 float x = event.getRawX() - downX;
                 float y = event.getRawY() - downY;
                 // A drag starts once horizontal travel exceeds the touch slop and outweighs
@@ -149,7 +155,7 @@ public class SlidePanel {
                 // The unit is 100 ms, so the velocity is in pixels per 100 ms and 1000 below means
                 // 10000 px/s.
                 mTracker.computeCurrentVelocity(100);
-                float mVelocityX = mTracker.getXVelocity(-1);
+                float mVelocityX = mTracker.getXVelocity();
                 Logger.debug(TAG, "mVelocityX is " + mVelocityX);
                 if (isDragging) {
                     // On a 1080 px wide screen the threshold is 216 px. A rightward drag of at
@@ -168,6 +174,7 @@ public class SlidePanel {
                 downY = 0;
                 mTracker.clear();
                 mTracker.recycle();
+                mTracker = null;
                 break;
         }
         return true;
