@@ -499,7 +499,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEND:
                     {
-                        dismiss();
+                        confirmBtn.performClick();
                     }
                     break;
                     case EditorInfo.IME_ACTION_DONE:
@@ -509,7 +509,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
                     {
                         if (inputEdit.getText().length() > 0) {
                             CommonUtils.hideSoftInput(getActivity());
-                            dismiss();
+                            confirmBtn.performClick();
                         } else {
                             CustomToast.showMessage("发送内容不能为空喔");
                         }
