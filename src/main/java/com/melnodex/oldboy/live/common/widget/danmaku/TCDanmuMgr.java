@@ -119,7 +119,8 @@ public class TCDanmuMgr {
      * failed. Nothing is added if there is no engine or no item is created.
      */
     private void addDanmu(String headPicUrl, String nickName, String comment, final int type) {
-        if (engine == null)
+        final Context context = this.context;
+        if (engine == null || context == null)
             return;
         c danmaku = danmakuContext.A.b(1);
         if (danmaku == null) {
@@ -162,23 +163,24 @@ public class TCDanmuMgr {
             avatar = context.getResources().getDrawable(R.drawable.ic_add_fst_yes);
         }
 
-        danmaku.b_3 = buildText(avatar, nickName, comment, type);
+        danmaku.b_3 = buildText(context, avatar, nickName, comment, type);
         danmaku.l = paddingTop;
         danmaku.m = 1;
         danmaku.v = false;
 
         // Checked again because release() can null the engine while the image load above is
         // blocking.
-        if (this.engine == null)
+        final IDanmakuView engine = this.engine;
+        if (engine == null)
             return;
-        danmaku.a = this.engine.getCurrentTime() + DELAY_MS;
+        danmaku.a = engine.getCurrentTime() + DELAY_MS;
         if (danmaku.z)
             danmaku.j = textSize;
         else
             danmaku.j = ImageUtils.sp2px(context, 18);
         danmaku.e = Color.WHITE;
         danmaku.h = 0;
-        this.engine.a(danmaku);
+        engine.a(danmaku);
     }
 
     /**
@@ -186,7 +188,7 @@ public class TCDanmuMgr {
      * give bitmapLength 6 and nameLength 3+1+1 = 5. The sender colour then covers 0..11, which is
      * "bitmap Tom " including the space before the comment.
      */
-    private SpannableStringBuilder buildText(Drawable avatar, String nickName, String comment, int type) {
+    private SpannableStringBuilder buildText(Context context, Drawable avatar, String nickName, String comment, int type) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         String bitmapFlag = "bitmap";
         int bitmapLength = 0;
@@ -208,14 +210,15 @@ public class TCDanmuMgr {
             nameLength = nickName.trim().length() + 1;
         }
         if (!TextUtils.isEmpty(comment)) {
+            int offset = spannableStringBuilder.length() + 1;
             spannableStringBuilder.append(" ").append(comment.trim());
             nameLength += 1;
-            int start = comment.indexOf("送礼物");
-            if (start < 0) start = comment.indexOf("发评论");
+            int start = comment.trim().indexOf("送礼物");
+            if (start < 0) start = comment.trim().indexOf("发评论");
             if (start > 0) {
                 spannableStringBuilder.setSpan(
                         new ForegroundColorSpan(context.getResources().getColor(R.color.colorClickText)),
-                        start, comment.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        offset + start, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
                 // Without a keyword after the start, the sender part gets sendNameColor. Every
                 // type except PRIZE_OTHER also gets two trailing spaces.
