@@ -110,7 +110,7 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
         attentionView.setOnClickListener(this);
         if (redPocketInfo.from_uinfo != null) {
             ImageLoader2.loadCircle(getContext(), redPocketInfo.from_uinfo.upic, senderPic, R.drawable.icon_author);
-            senderName.setText(String.format(redPocketInfo.from_uinfo.name));
+            senderName.setText(redPocketInfo.from_uinfo.name);
             // The follow button appears only when the sender is neither the viewer nor the
             // streamer of the room the viewer entered.
             if (redPocketInfo.from_uinfo.suid != UserManager.getInstance().getSuid() && UserManager.getInstance().getSuid() != AppState.enterStreamerSuid) {
@@ -126,7 +126,7 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
             // when the viewer is that streamer, otherwise the room's streamer.
             if (UserManager.getInstance().getSuid() == AppState.enterStreamerSuid) {
                 ImageLoader2.loadCircle(getContext(), UserManager.getInstance().getAvatarUrl(), senderPic, R.drawable.icon_author);
-                senderName.setText(String.format(UserManager.getInstance().getName()));
+                senderName.setText(UserManager.getInstance().getName());
             } else {
                 RoomInfo roomInfo = LivebcRoomState.getInstance().getRoomInfo();
                 if (roomInfo != null && roomInfo.streamer != null) {
@@ -279,7 +279,7 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
             if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == 2) {
                 if (feedRefreshEvent.getUser() != null) {
                     UserBean userBean = feedRefreshEvent.getUser();
-                    if (userBean != null && userBean.getSuid() == redPocketInfo.from_uinfo.suid) {
+                    if (userBean != null && redPocketInfo != null && redPocketInfo.from_uinfo != null && userBean.getSuid() == redPocketInfo.from_uinfo.suid) {
                         attentionView.setBackgroundResource(R.drawable.icon_has_attention);
                     }
                 }
