@@ -93,8 +93,11 @@ public abstract class BaseFragmentDialog extends DialogFragment {
         // rootView is kept across calls, so the shared frame is inflated only once per instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.base_frag_dialog, container, false);
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         this.container = rootView.findViewById(R.id.ll_container);
+        this.container.removeAllViews();
         // Tapping the empty area outside the panel closes the dialog.
         rootView.findViewById(R.id.view_empty).setOnClickListener(new View.OnClickListener() {
             @Override
