@@ -87,6 +87,10 @@ public class GiftDialog extends BaseFragmentDialog implements View.OnClickListen
             return;
         }
 
+        titles.clear();
+        tabData.clear();
+        fragments.clear();
+
         JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "data");
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -113,9 +117,11 @@ public class GiftDialog extends BaseFragmentDialog implements View.OnClickListen
         }
 
         // the package tab is built from the first tab's gift list
-        titles.add("背包");
-        // Requires at least one tab collected above, since the package tab reads the first one.
-        fragments.add(PackageGiftFrg.getInstance(tabData.get(0).toString()));
+        // Only added when at least one tab was collected above, since the package tab reads the first one.
+        if (!tabData.isEmpty()) {
+            titles.add("背包");
+            fragments.add(PackageGiftFrg.getInstance(tabData.get(0).toString()));
+        }
         // The first call builds the pager; later calls only notify the existing adapter.
         setupTabs();
         if (viewHelper != null) {
