@@ -80,7 +80,7 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
         tvAttention.setOnClickListener(this);
         if (redPocketInfo.from_uinfo != null) {
             ImageLoader2.loadImage(getContext(), redPocketInfo.from_uinfo.upic, avatar, R.drawable.icon_author);
-            user_name.setText(String.format(redPocketInfo.from_uinfo.name));
+            user_name.setText(redPocketInfo.from_uinfo.name);
             // The follow button shows only when the sender is neither the current user nor the
             // streamer whose room was entered; otherwise the join button is hidden.
             if (redPocketInfo.from_uinfo.suid != UserManager.getInstance().getSuid() && UserManager.getInstance()
@@ -99,7 +99,7 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
             // streamer, else the room's streamer if the room state has one.
             if (UserManager.getInstance().getSuid() == com.melnodex.oldboy.data.global.AppState.enterStreamerSuid) {
                 ImageLoader2.loadImage(getContext(), UserManager.getInstance().getAvatarUrl(), avatar, R.drawable.icon_author);
-                user_name.setText(String.format(UserManager.getInstance().getName()));
+                user_name.setText(UserManager.getInstance().getName());
                 joinBtn.setVisibility(View.GONE);
             } else {
                 RoomInfo roomInfo = LivebcRoomState.getInstance().getRoomInfo();
@@ -205,7 +205,8 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
             // status leaves the loading state unchanged.
             if (feedEvent.isFollowing() || feedEvent.getState() == 2) {
                 // Only a follow of this pocket's sender switches the button to the followed image.
-                if (feedEvent.getUser() != null && feedEvent.getUser().getSuid() == redPocketInfo.from_uinfo.suid) {
+                if (feedEvent.getUser() != null && redPocketInfo.from_uinfo != null
+                        && feedEvent.getUser().getSuid() == redPocketInfo.from_uinfo.suid) {
                     tvAttention.setBackgroundResource(R.drawable.icon_has_attention);
                 }
                 LoadingDialog.dismissLoading();
