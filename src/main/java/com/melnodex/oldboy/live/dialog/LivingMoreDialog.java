@@ -304,10 +304,12 @@ public class LivingMoreDialog extends BaseFragmentDialog
                 roomInfo.livebc_id = AppState.mCurrentLiveId;
                 roomInfo.streamer = new SimpleUserInfo(UserManager.getInstance().getName(), UserManager.getInstance().getSuid(),
                         UserManager.getInstance().getAvatarUrl());
-                // Uses the field, not the local of the same name; it throws if the profile was
-                // null in initData.
-                roomInfo.room_name = this.roomInfo.roomTitle;
-                roomInfo.room_pic = this.roomInfo.roomCover;
+                // Uses the field, not the local of the same name; name and cover are left unset if
+                // the profile was null in initData.
+                if (this.roomInfo != null) {
+                    roomInfo.room_name = this.roomInfo.roomTitle;
+                    roomInfo.room_pic = this.roomInfo.roomCover;
+                }
                 ShareHelper.getInstance().shareLiveRoom(getActivity(), roomInfo, true);
                 break;
             }
