@@ -57,11 +57,12 @@ public class RecommendAttentionDialog extends DialogFragment implements View.OnC
         // Arguments are read here rather than in onCreate; getArguments() is assumed non-null,
         // which holds only when built through newInstance.
         streamerInfo = getArguments().getParcelable("streamer_info");
-        // With no streamer info the dialog and its activity are closed, but initView still runs
-        // next and reads streamerInfo.upic.
+        // With no streamer info the dialog and its activity are closed, and initView is skipped
+        // since it reads streamerInfo.upic.
         if (streamerInfo == null) {
             dismiss();
             getActivity().finish();
+            return rootView;
         }
         initView();
         return rootView;
