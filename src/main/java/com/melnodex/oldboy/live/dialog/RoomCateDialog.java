@@ -91,6 +91,8 @@ public class RoomCateDialog extends BaseFragmentDialog implements View.OnClickLi
     private void parseData(final JSONObject retObj) {
         // Network results may arrive after the dialog is gone; touching views then would fail.
         if (isDetached() || !isAdded()) return;
+        labelNames.clear();
+        cateBeans.clear();
         ArrayList<CommonBean> list = CommonBeanParser.getInstance().parseListWithPath(retObj, "data", "");
         // first entry stands for "no category"
         labelNames.add("无");
