@@ -54,9 +54,9 @@ public class RoomNoticeDialog extends BaseFragmentDialog implements View.OnClick
         switch (v.getId()) {
             case R.id.btn_switch:
                 pushNoticeSwitch.setChecked(!pushNoticeSwitch.getChecked(), true);
-                // The stored value is the negation of the switch after it flips, so it holds the
-                // state from before the tap.
-                SharedPrefsUtil.putBoolean("key_push_notice_enable", !pushNoticeSwitch.getChecked());
+                // The stored value matches the switch after it flips, so it holds the state the
+                // user chose.
+                SharedPrefsUtil.putBoolean("key_push_notice_enable", pushNoticeSwitch.getChecked());
                 break;
             case R.id.iv_back:
                 dismiss();
