@@ -86,9 +86,8 @@ public class RoomUserMangerDialog extends BaseFragmentDialog implements View.OnC
     protected void initView(Bundle savedInstanceState) {
         targetSuid = getArguments().getInt("suid",0);
         targetName = getArguments().getString("name","");
-        // isAdmin is true if LivebcRoomState reports admin or if the target holds the
-        // TYPE_SET_ADMIN role.
-        isAdmin = (LivebcRoomState.getInstance().isAdmin() || UserManager.getInstance().isInRoomList(targetSuid,TYPE_SET_ADMIN));
+        // isAdmin is true if the target holds the TYPE_SET_ADMIN role.
+        isAdmin = UserManager.getInstance().isInRoomList(targetSuid,TYPE_SET_ADMIN);
         isMuted = UserManager.getInstance().isInRoomList(targetSuid,TYPE_MUTE);
         inBlacklist = UserManager.getInstance().isInRoomList(targetSuid,TYPE_BLACKLIST);
         isKickedOut = UserManager.getInstance().isInRoomList(targetSuid,TYPE_KICKOUT);
