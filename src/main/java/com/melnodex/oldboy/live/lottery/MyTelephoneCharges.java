@@ -175,6 +175,7 @@ public class MyTelephoneCharges extends BaseActivity implements View.OnClickList
                 orders.clear();
                 orderAdapter.notifyDataSetChanged();
             }
+            page = 0;
             loadOrders();
         }
     }
