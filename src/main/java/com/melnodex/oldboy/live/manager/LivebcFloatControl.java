@@ -216,8 +216,10 @@ public class LivebcFloatControl
     }
     postStreamInfo(roomInfo.streamer.suid, roomInfo.livebc_id);
     playerView.setLogMargin(10, 10, 45, 55);
-    // A new timer is made each time a room is shown. Any earlier timer object is replaced without
-    // being stopped here.
+    // A new timer is made each time a room is shown. Any earlier timer is stopped first.
+    if (countdownTimer != null) {
+      countdownTimer.stop();
+    }
     countdownTimer = new KwTimer(countdownCallback);
     countdownTimer.start(1000, 1000);
     AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LIVEBC_FLOAT", "成功展示");
@@ -465,12 +467,18 @@ public class LivebcFloatControl
     switch (view.getId()) {
       case R.id.iv_close:
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LIVEBC_FLOAT", "关闭直播");
-        // Closing only hides the view and stops the live player. An on-demand player and the
-        // countdown timer keep running until release() or the countdown ends.
+        // Closing hides the view, stops both players and stops the countdown timer.
         rootView.setVisibility(View.GONE);
         if (livePlayer != null) {
           livePlayer.stopPlay(false);
           livePlayer.setPlayerView(null);
+        }
+        if (vodPlayer != null) {
+          vodPlayer.stopPlay(true);
+          vodPlayer = null;
+        }
+        if (countdownTimer != null) {
+          countdownTimer.stop();
         }
         break;
       case R.id.float_live_play:
@@ -513,6 +521,10 @@ public class LivebcFloatControl
     // Min and max are both 2 s, which fixes the auto-adjusted cache at 2 seconds.
     playConfig.setMaxAutoAdjustCacheTime(2.0f);
     playConfig.setMinAutoAdjustCacheTime(2.0f);
+    if (livePlayer != null) {
+      livePlayer.stopPlay(true);
+      livePlayer.setPlayerView(null);
+    }
     livePlayer = new TXLivePlayer(context);
     livePlayer.setConfig(playConfig);
     livePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
@@ -528,6 +540,9 @@ public class LivebcFloatControl
    * 视频点播
    */
   public void startVodPlay(String playUrl, int seek) {
+    if (vodPlayer != null) {
+      vodPlayer.stopPlay(true);
+    }
     vodPlayer = new TXVodPlayer(context);
     vodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
     vodPlayer.setPlayerView(playerView);
