@@ -26,6 +26,7 @@ class AddAudienceCallback implements HttpRequests.OnResponseCallback<HttpRespons
         }
 
         if (enterInfo == null) {
+            MLVBLiveRoomImpl.invokeCallback(joinCallback.enterCallback.roomImpl, joinCallback.enterCallback.callback, "onError", -6, "[LiveRoom] 返回数据为空");
             return;
         }
         // Role and current room ID are updated before the needRelogin check, so both paths leave
