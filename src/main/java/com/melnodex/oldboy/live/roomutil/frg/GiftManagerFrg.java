@@ -92,6 +92,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     private List<GiftInfo> mGiftList = new ArrayList<>();
     public int pageType = 1000;
     private int mCount = 1;
+    private AnimatorSet mLianjiAnimator;
     // Ends the combo-send animation and restores the regular send controls
     private Handler handler = new Handler() {
         @Override
@@ -101,6 +102,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
             // returns without changing any view.
             if (GiftManagerFrg.this.mLianjiView == null) {
                 return;
+            }
+            if (GiftManagerFrg.this.mLianjiAnimator != null) {
+                GiftManagerFrg.this.mLianjiAnimator.cancel();
+                GiftManagerFrg.this.mLianjiAnimator = null;
             }
             GiftManagerFrg.this.mLianjiView.clearAnimation();
             GiftManagerFrg.this.mLianjiView.setVisibility(8);
@@ -136,6 +141,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (this.mLianjiAnimator != null) {
+            this.mLianjiAnimator.cancel();
+            this.mLianjiAnimator = null;
         }
     }
 
@@ -253,11 +262,18 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         CustomToast.show("请输入想要送礼物的个数");
                         return true;
                     }
+                    int count;
+                    try {
+                        count = Integer.parseInt(countText);
+                    } catch (NumberFormatException e) {
+                        CustomToast.show("请输入想要送礼物的个数");
+                        return true;
+                    }
                     GiftManagerFrg.this.mInputCount.clearFocus();
                     GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
                     giftManagerFrg.sendInputMethodMessage(1, giftManagerFrg.mInputCount);
                     GiftManagerFrg.this.mRlCustomCount.setVisibility(8);
-                    GiftManagerFrg.this.mCount = Integer.parseInt(countText);
+                    GiftManagerFrg.this.mCount = count;
                     GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(GiftManagerFrg.this.mCount)));
                     return true;
                 }
@@ -410,7 +426,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 // room. Without one, the fan-group dialog opens, and only if room info exists. In
                 // both cases nothing is sent.
                 if (giftInfo.id == 10019) {
-                    IntimateInfo intimateInfo = LivebcRoomState.getInstance().getEnterRoomInfo().intimate;
+                    EnterRoomInfo enterRoomInfo = LivebcRoomState.getInstance().getEnterRoomInfo();
+                    IntimateInfo intimateInfo = enterRoomInfo != null ? enterRoomInfo.intimate : null;
                     if (intimateInfo == null || intimateInfo.level <= 0) {
                         RoomInfo roomInfo = LivebcRoomState.getInstance().getRoomInfo();
                         if (roomInfo != null) {
@@ -478,12 +495,18 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     CustomToast.show("请输入想要送礼物的个数");
                     return;
                 }
+                // parseInt throws on text that is not a plain integer or is too large for an int.
+                // Such text keeps the row open and shows the same toast.
+                int count;
+                try {
+                    count = Integer.parseInt(countText);
+                } catch (NumberFormatException e) {
+                    CustomToast.show("请输入想要送礼物的个数");
+                    return;
+                }
                 this.mInputCount.clearFocus();
                 sendInputMethodMessage(1, this.mInputCount);
                 this.mRlCustomCount.setVisibility(8);
-                // parseInt throws on text that is not a plain integer or is too large for an int.
-                // Only blank and zero are filtered above.
-                int count = Integer.parseInt(countText);
                 this.mCount = count;
                 this.mTvCount.setText(String.format("%d", Integer.valueOf(count)));
                 return;
@@ -641,9 +664,13 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         scaleXAnimator.setRepeatCount(-1);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0.8f);
         scaleYAnimator.setRepeatCount(-1);
+        if (this.mLianjiAnimator != null) {
+            this.mLianjiAnimator.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.setDuration(400L);
         animatorSet.start();
+        this.mLianjiAnimator = animatorSet;
     }
 }
