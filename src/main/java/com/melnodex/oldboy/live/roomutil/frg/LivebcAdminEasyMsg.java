@@ -78,7 +78,7 @@ public class LivebcAdminEasyMsg extends BaseFeedFragment {
             }
             // Admins have no request URL, so the base feed load is skipped and the local list is
             // shown directly.
-            mLoadViewHolder.showLoading();
+            showPageContent();
         } else {
             super.initData();
         }
