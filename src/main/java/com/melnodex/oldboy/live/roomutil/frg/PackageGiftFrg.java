@@ -403,9 +403,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
         url = NetworkApi.livebcBuyGift();
         JSONObject jsonObject = new JSONObject();
         try {
-            // Only one unit is taken from local stock per send, but mCount is sent as the amount.
-            // For example, a custom count of 5 reports 5 to the server while the shown stock drops
-            // by 1.
+            // mCount is sent as the amount, matching the units taken from local stock per send.
             jsonObject.put("giftid", info.id);
             jsonObject.put("ammount", mCount);
             // from_bag = 1 marks the purchase as paid from the backpack rather than from the
@@ -581,20 +579,23 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                     mLianjiView = mIvLianji;
                 }
                 // mSelectPosition indexes the current mGiftList; removals shift later items down,
-                // so after a removal the index may point at the next gift, or past the end if the
-                // last one was removed.
+                // so after a removal the index may point at the next gift, or at the new last one
+                // if the last one was removed.
                 final GiftInfo giftInfo = mGiftList.get(mSelectPosition);
-                if (giftInfo.amt <= 0) {
+                if (giftInfo.amt <= 0 || giftInfo.amt < mCount) {
                     return;
                 }
                 // Stock is decremented locally before the request is sent, so the UI shows the new
                 // amount at once; a failed request does not restore it.
-                giftInfo.amt = giftInfo.amt - 1;
+                giftInfo.amt = giftInfo.amt - mCount;
                 // A gift whose stock reaches zero leaves the list, and the whole adapter is
                 // refreshed because positions shift. Otherwise only the selected cell is redrawn
                 // with the data payload.
                 if (giftInfo.amt <= 0) {
                     mGiftList.remove(giftInfo);
+                    if (mSelectPosition >= mGiftList.size()) {
+                        mSelectPosition = Math.max(0, mGiftList.size() - 1);
+                    }
                     mPmLayout.getAdapter().notifyDataSetChanged();
                     if (CollectionUtils.isEmpty(mGiftList)) {
                         showPageEmpty();
