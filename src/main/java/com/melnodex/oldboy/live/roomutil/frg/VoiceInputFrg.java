@@ -359,6 +359,10 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
             // callback targets the previous request id.
             mCurrentRequestId = request.getRequestId();//获取到id,标识本次requestid;
             isRecording = true;
+            // 按钮已松开，取消本次识别
+            if (!mPressed && aaiClient != null) {
+                aaiClient.cancelAudioRecognize(mCurrentRequestId);
+            }
             Logger.d(TAG, "onStartRecord..");
         }
 
@@ -429,8 +433,8 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
     };
 
     /**
-     * Checks run in order: a fetch already in flight, no credentials, expired credentials, the
-     * host's veto, then an active recording. The first three trigger or await a fetch and rely on
+     * Checks run in order: a fetch already in flight, no credentials, expired credentials, no
+     * client, the host's veto, then an active recording. The first three trigger or await a fetch and rely on
      * initVoiceRecognise resuming via mPressed.
      */
     private void startRecord() {
@@ -448,6 +452,10 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
         // fetch is started instead of recording, and the current press is not resumed here.
         if (System.currentTimeMillis() >= mTempCredentialsBean.expiredTime*1000L) {
             initData();
+            return;
+        }
+        if (aaiClient == null) {
+            CustomToast.k("语音初始化失败，请稍后重试");
             return;
         }
         // mAudioRecordListener is dereferenced without a null check. The touch listener only calls
@@ -494,8 +502,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
         // 在子线程中调用startAudioRecognize启动识别
         new Thread(new Runnable() {
             // startAudioRecognize is started on its own thread, and aaiClient must already be set.
-            // startRecord only reaches here with valid credentials, so a failed AAIClient
-            // construction would leave it null.
+            // startRecord returns earlier if a failed AAIClient construction left it null.
             @Override
             public void run() {
                 aaiClient.startAudioRecognize(audioRecognizeRequest, audioRecognizeResultlistener, audioRecognizeStateListener,
