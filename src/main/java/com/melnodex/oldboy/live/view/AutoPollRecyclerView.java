@@ -27,6 +27,7 @@ public class AutoPollRecyclerView extends RecyclerView {
 
     public AutoPollRecyclerView(@NonNull Context context) {
         super(context);
+        pollTask = new AutoPollTask(this);
     }
 
     public void startPolling() {
