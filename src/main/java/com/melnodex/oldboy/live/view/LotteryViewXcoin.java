@@ -114,7 +114,7 @@ public class LotteryViewXcoin extends FrameLayout {
                         if (result != null && wheelImage != null) {
                             String awardData = JsonUtils.getString(result, "award", "");
                             if (!StringUtils.isEmpty(awardData)) {
-                                // Earlier prizes are dropped only when this response carries an
+                                // Earlier prizes are also dropped when this response carries an
                                 // award list.
                                 prizes.clear();
                                 List<WheelGameAwardBean> awardBeans = JsonUtils2.fromJsonList(awardData, WheelGameAwardBean.class);
@@ -272,6 +272,7 @@ public class LotteryViewXcoin extends FrameLayout {
         spinning = true;
         // Reset so a missing award lands on index 0 instead of the previous play's result.
         lastAward = 0;
+        prizes.clear();
         requestPlay(playId);
         startIdleSpin();
         AnalyticsManager.Ins_Analytics.sendEvent("PLAY_WHEEL_GAME");
