@@ -480,13 +480,14 @@ public class KalaOKLyricView extends View implements LyricRender {
     }
 
     /**
-     * isDrawing stays true when this returns early, and while it is true updateLyricData ignores
+     * isDrawing is cleared on every return, and while it is true updateLyricData ignores
      * new data.
      */
     private void drawLyrics(Canvas canvas) {
         isDrawing = true;
         if (realSentences == null || realCurrentIndex < 0 || realCurrentIndex > (realSentenceCount - 1)) {
             AppLog.log("devuser", "null  null");
+            isDrawing = false;
             return;
         }
 
