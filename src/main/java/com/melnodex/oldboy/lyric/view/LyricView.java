@@ -377,10 +377,9 @@ public class LyricView extends SlowScrollView implements LyricRender {
         int startIndex = getRealStartIndex();
         int lines = countLinesAt(realSentences, currentSentenceIndex);
         if (lines == 1) return startIndex;
-        // Progress past the full sentence width returns the line after the sentence's last wrapped
-        // line.
+        // Progress past the full sentence width returns the sentence's last wrapped line.
         if (scrollX > paint.measureText(currentSentenceText)) {
-            return startIndex+lines;
+            return startIndex+lines-1;
         } else {
             float len = 0;
             int i = 0;
