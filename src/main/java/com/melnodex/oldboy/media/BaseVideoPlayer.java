@@ -60,13 +60,14 @@ public abstract class BaseVideoPlayer {
             }
         }
         // Notify the listener of the state change
-        if (shouldNotify && this.listener != null) {
+        final VideoPlayerListener currentListener = this.listener;
+        if (shouldNotify && currentListener != null) {
             // The listener is posted to the thread pool, so it runs later and may see a newer
             // state than the one just set. Whatever the new state, onStarted is the callback
             // invoked.
             DuoThreadPool.post(new Runnable() {
                 public void run() {
-                    BaseVideoPlayer.this.listener.onStarted(BaseVideoPlayer.this);
+                    currentListener.onStarted(BaseVideoPlayer.this);
                 }
             });
         }
