@@ -182,17 +182,20 @@ public class SystemMediaPlayer extends Player
 	}
 
 	/**
-	 * Skipped when not prepared. After release mediaPlayer is null, so any later call that reaches
-	 * it will throw NullPointerException.
+	 * Skipped when already released. After release mediaPlayer is null and the singleton is
+	 * cleared, so the next getInstance creates a new player.
 	 */
 	@Override
 	public void release() {
-		if (!prepared) {
+		if (mediaPlayer == null) {
 			return;
 		}
 		try {
 			mediaPlayer.release();
 			mediaPlayer = null;
+			if (mIns == this) {
+				mIns = null;
+			}
 			setState(1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,11 +297,8 @@ public class SystemMediaPlayer extends Player
 		if(!prepared) {
 			return;
 		}
-		// play resets the player and clears prepared, so this seek runs on an unprepared player
-		// and ends up in the catch block.
+		// Seeks within the current prepared item.
 		try {
-			// Restarts the current url before seeking
-			this.play(this.mediaUrl);
 			mediaPlayer.seekTo(msec);
 		} catch (Exception e) {
 			AppLog.logException(e);
