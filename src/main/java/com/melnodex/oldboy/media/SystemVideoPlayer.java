@@ -243,9 +243,9 @@ public final  class SystemVideoPlayer extends BaseVideoPlayer implements MediaCo
 
     public void setLooping(boolean isLooping) {
         if (mediaPlayer != null) {
-            // Loops whatever the argument is; without a player nothing is set, and openVideo does
+            // Applies the argument; without a player nothing is set, and openVideo does
             // not reapply it.
-            mediaPlayer.setLooping(true);
+            mediaPlayer.setLooping(isLooping);
         }
     }
 
