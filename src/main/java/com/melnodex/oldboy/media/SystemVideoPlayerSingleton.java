@@ -115,6 +115,10 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
 
             mediaPlayer.setScreenOnWhilePlaying(true);
 
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
+            }
+
             // 设置数据源
             mediaPlayer.setDataSource(App.getContext(), uri);
 
