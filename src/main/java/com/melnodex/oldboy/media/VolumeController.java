@@ -25,9 +25,9 @@ public class VolumeController {
     private VolumeController() {
         audioManager = (AudioManager) App.getContext().getSystemService(
                 Context.AUDIO_SERVICE);
-        // One above the stream maximum. A stream maximum of 15 gives 16, and setVolume accepts
+        // The stream maximum. A stream maximum of 15 gives 15, and setVolume accepts
         // values up to that number.
-        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + 1;
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
 
