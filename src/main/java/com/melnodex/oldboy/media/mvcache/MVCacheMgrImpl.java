@@ -166,6 +166,9 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
                             });
                         }
                     });
+                } else {
+                    requesting = false;
+                    canPlay = true;
                 }
                 break;
             case MODE_FINISHED_CACHE:
@@ -281,7 +284,11 @@ public class MVCacheMgrImpl implements MVCacheMgr, CacheListener {
      * callback, not here.
      */
     protected void notifyCacheReady(final String mvQuality) {
-        final String savePath = cacheTask.moveToPublic();
+        final CacheFileOps task = cacheTask;
+        if (task == null) {
+            return;
+        }
+        final String savePath = task.moveToPublic();
         if (TextUtils.isEmpty(savePath)) {
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVCACHE, new MessageManager.Caller<MVCacheObserver>() {
 
