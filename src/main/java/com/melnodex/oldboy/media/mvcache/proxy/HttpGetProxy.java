@@ -242,7 +242,8 @@ public class HttpGetProxy {
                                             proxyResponse = t.readRequest(serverSocket, parser);
                                             if (proxyResponse.body != null) {
                                                 AppLog.c(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + proxyResponse.body.length);
-                                                sendData(proxyResponse.body, proxyResponse.body.length, totalByteRead);
+                                                t.writeAll(proxyResponse.body);
+                                                sendData(proxyResponse.body, proxyResponse.body.length, proxyResponse.position);
                                                 totalByteRead += proxyResponse.body.length;
                                                 proxyResponse.position += proxyResponse.body.length;
                                             }
@@ -333,6 +334,8 @@ public class HttpGetProxy {
                 if (request != null) {
                     AppLog.d(TAG, request.url);
                 }
+                saveUnfinishedCache();
+                closeSockets();
             }
             AppLog.c(TAG, "run return");
         }
