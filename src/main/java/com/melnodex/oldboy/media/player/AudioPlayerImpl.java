@@ -527,9 +527,9 @@ public class AudioPlayerImpl implements PlayController {
 
     @Override
     public void stop() {
-        // Retry counters are cleared on every stop, including the stop inside play();
-        // errRetryCount is increased only after play() returns, so a failing track gets a few
-        // retries before next() is called.
+        // Retry counters are cleared on every stop, including the stop inside play(); the error
+        // listener carries errRetryCount over that stop, so a failing track gets two retries
+        // before next() is called.
         retryCount = 0;
         errRetryCount = 0;
         try {
@@ -820,8 +820,9 @@ public class AudioPlayerImpl implements PlayController {
             } else {
                 // Other errors replay at most twice before moving to the next track.
                 if (errRetryCount < 2) {
+                    int retries = errRetryCount;
                     setPlaylist(null);
-                    errRetryCount++;
+                    errRetryCount = retries + 1;
                 } else {
                     next();
                 }
