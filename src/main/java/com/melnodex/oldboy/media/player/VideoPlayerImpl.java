@@ -150,6 +150,9 @@ public class VideoPlayerImpl implements PlayController {
    * Ticks every 1000 after a first delay of 1000.
    */
   private void startProgressTimer() {
+    if (progressTimer != null) {
+      progressTimer.cancel();
+    }
     progressTimer = new Timer();
     progressTimer.schedule(new TimerTask() {
       @Override public void run() {
@@ -276,7 +279,7 @@ public class VideoPlayerImpl implements PlayController {
       }
       NotificationUtils.getInstance().updateNotification(true);
 
-      if (PlayerManager.getVideoController().isSendPlayLog()) {
+      if (curBean != null && PlayerManager.getVideoController().isSendPlayLog()) {
         // Sticky, so a subscriber that registers later still gets the from/to pair of rids.
         EventBus.postSticky(new RangeEvent(curBean.mRid, playBean.mRid));
       }
@@ -398,7 +401,7 @@ public class VideoPlayerImpl implements PlayController {
         HistoryDataMgr.getInstance().addHistory(null, playBean);
       }
 
-      if (PlayerManager.getVideoController().isSendPlayLog()) {
+      if (curBean != null && PlayerManager.getVideoController().isSendPlayLog()) {
         EventBus.postSticky(new RangeEvent(curBean.mRid, playBean.mRid));
       }
       return true;
