@@ -75,7 +75,7 @@ public class ConnectivitySensor implements AccessPoint {
         if (TextUtils.isEmpty(apn) || apn.equals("None")) {
             return false;
         }
-        if (!"WIFI".equalsIgnoreCase(apn)) {
+        if ("WIFI".equalsIgnoreCase(apn)) {
             return false;
         } else {
             return true;
