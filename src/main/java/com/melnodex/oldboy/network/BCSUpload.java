@@ -501,8 +501,12 @@ public class BCSUpload {
             // The total is summed from the files on disk before uploading; the HEIC branch uploads
             // a converted JPEG whose size can differ, which the progress clamp absorbs.
             totalSize += FileUtils2.getFileSize(media.getPath());
+            // Video and sing video thumbnails are uploaded as separate items.
+            if (media.getType() == 1 || media.getType() == 3) {
+                totalCount++;
+            }
         }
-        totalCount = uploadFileList.size();
+        totalCount += uploadFileList.size();
 
         Thread uploadThread = new Thread() {
             public void run() {
