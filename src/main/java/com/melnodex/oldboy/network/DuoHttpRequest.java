@@ -182,6 +182,11 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
             errorHandler(error);
         } else {
             Response2<T> newObj = _translater.decodeResult(str.getBytes());
+            if (newObj == null) {
+                error.message = DATA_PARSE_ERROR;
+                errorHandler(error);
+                return;
+            }
             if (newObj.code == 0 || newObj.code == 200) {
                 remoteHandler(newObj.data);
                 if (!StringUtils.isEmpty(cacheKey)) {
@@ -455,6 +460,7 @@ public class DuoHttpRequest<T, V extends Converter<T>> extends MessageManager.Ru
             e.printStackTrace();
             _postData = "".getBytes();
         }
+        _postBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), _postData);
         call();
     }
 
