@@ -396,9 +396,9 @@ public class NetworkApi {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The JSON text is appended as is and is not URL-encoded. The common parameters follow
+            // The JSON text is URL-encoded before it is appended. The common parameters follow
             // it after "&".
-            String url = MAIN_HOST + "/im/service.php?prod=opera&data=" + obj.toString();
+            String url = MAIN_HOST + "/im/service.php?prod=opera&data=" + encodeUtf8(obj.toString());
             return createRequestNoFields(url, false);
         } catch (Throwable ignored) {
             return null;
@@ -1953,8 +1953,8 @@ public class NetworkApi {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The JSON is embedded unencoded, as in checkUser.
-            String url =  MAIN_HOST + "/im/service.php?prod=opera&data=" + obj.toString();
+            // The JSON is embedded URL-encoded, as in checkUser.
+            String url =  MAIN_HOST + "/im/service.php?prod=opera&data=" + encodeUtf8(obj.toString());
             return createRequestNoFields(url, false);
         } catch (Throwable t) {
 
