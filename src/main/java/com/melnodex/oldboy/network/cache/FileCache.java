@@ -88,16 +88,18 @@ public class FileCache {
 
    /**
     * Nothing is deleted here: files are renamed to a random .delay name for deleteDelayedFiles.
-    * Directories are walked only through entries that listFiles matches against the .dat suffix.
+    * Directories are walked through all of their entries.
     */
    private void removeFile(String name) {
       FileUtils.prepareDelete(name);
       File file = new File(name);
       if (file.exists()) {
          if (file.isDirectory()) {
-            File[] files = FileUtils.listFiles(name, FileCache.dataSuffixes);
-            for (File f : files) {
-               removeFile(f.getPath());
+            File[] files = file.listFiles();
+            if (files != null) {
+               for (File f : files) {
+                  removeFile(f.getPath());
+               }
             }
          }
          else {
@@ -242,13 +244,18 @@ public class FileCache {
    }
 
    /**
-    * This only looks one level below the root, in each category directory.
+    * This looks in each category directory and in the key directories inside it.
     */
    public void deleteDelayedFiles() {
       for (File file : FileUtils.listSubDirs(cacheDir)) {
          File[] delayedFiles = FileUtils.listFiles(file.getPath(), delaySuffixes);
          for (File f : delayedFiles) {
             f.delete();
+         }
+         for (File sub : FileUtils.listSubDirs(file.getPath())) {
+            for (File f : FileUtils.listFiles(sub.getPath(), delaySuffixes)) {
+               f.delete();
+            }
          }
 
       }
@@ -259,9 +266,24 @@ public class FileCache {
     */
    public void removeExpired() {
       for (File file : FileUtils.listSubDirs(cacheDir)) {
-         File[] finalFiles = FileUtils.listFiles(file.getPath(), dataSuffixes);
-         for (File f : finalFiles) {
-            Date expTime = getExpireTime(f.getPath());
+         removeExpiredIn(file);
+      }
+   }
+
+   private void removeExpiredIn(File dir) {
+      File[] files = dir.listFiles();
+      if (files == null) {
+         return;
+      }
+      for (File f : files) {
+         if (f.isDirectory()) {
+            removeExpiredIn(f);
+         } else if (!f.getName().endsWith(delaySuffix)) {
+            Date expTime = null;
+            try {
+               expTime = expireTimes.get(Integer.parseInt(f.getName()));
+            } catch (NumberFormatException e) {
+            }
             if (expTime == null || expTime.before(new DuoDate())) {
                removeFile(f.getPath());
             }
@@ -276,7 +298,7 @@ public class FileCache {
       }
 
       if (FileUtils.exists(file.getPath()))
-         return getExpireTime(file.getPath());
+         return getExpireTime(name);
       else
          return null;
    }
