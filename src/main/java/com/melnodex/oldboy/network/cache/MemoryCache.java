@@ -51,7 +51,9 @@ public class MemoryCache {
       byte[] cachedate = cache.remove(key);
       if (cachedate != null)
          currentSize -= cachedate.length;
+      keys.remove(key);
       cache.put(key, bytes);
+      keys.add(key);
       currentSize += bytes.length;
       trimToSize();
    }
