@@ -33,7 +33,7 @@ public class CompressService extends Service {
                 System.load(dir.getAbsolutePath() + "/libmp3lame.so");
                 System.load(dir.getAbsolutePath() + "/libffmpeg.so");
                 System.load(dir.getAbsolutePath() + "/libmedia-handle.so");
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 // The callback is read into a local so that an unregister between the null check
                 // and the call cannot clear it.
                 final ICompressVideoState back = callback;
