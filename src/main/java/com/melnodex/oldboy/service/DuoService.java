@@ -215,15 +215,11 @@ public class DuoService extends Service {
                 case AudioManager.AUDIOFOCUS_LOSS:// 音频focus的丢失
                     Logger.debug(TAG, "AUDIOFOCUS_LOSS");
                     AnalyticsManager.Ins_Analytics.sendEvent("audio_focus_state", "loss");
-                    VideoHost host;
                     Activity activity = App.getContext().getCurrentActivity();
+                    // The controller pauses: a host's resume() plays only a paused video, and its
+                    // pause() leaves the player screen.
                     if (PlayerManager.getVideoController().isPlaying()) {
-                        host = getVideoHost();
-                        if (host != null) {
-                            host.resume();
-                        } else {
-                            PlayerManager.getVideoController().resume();
-                        }
+                        PlayerManager.getVideoController().pause();
                     }
                     // 通知界面更新
                     if (activity instanceof AudienceActivity){
@@ -245,6 +241,8 @@ public class DuoService extends Service {
                             mp.setVolume(0.1f, 0.1f);
                         }
                     }
+                    // Cleared so that the next AUDIOFOCUS_GAIN restores the volume.
+                    hasAudioFocus = false;
                     break;
                 }
                 case AudioManager.AUDIOFOCUS_GAIN:// 重新获得焦点,且为全称获得焦点，完全回复播放
