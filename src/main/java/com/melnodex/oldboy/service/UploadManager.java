@@ -258,7 +258,11 @@ public class UploadManager {
             } else {
                 AnalyticsManager.Ins_Analytics.sendEvent("event_cancel_upload_status", "fail_or_waiting");
             }
+            int removedIndex = uploadBeans.indexOf(bean);
             uploadBeans.remove(bean);
+            if (removedIndex < currentIndex) {
+                currentIndex--;
+            }
             prepareUploads();
         }
     }
@@ -311,6 +315,7 @@ public class UploadManager {
             return;
         }
         compressQueue = new LinkedList<>();
+        thumbnailPending = false;
 
         // 查找等待中的上传任务
         for (int i = 0; i < uploadBeans.size(); i++) {
@@ -323,7 +328,7 @@ public class UploadManager {
             for (int j = 0; j < lm.size(); j++) {
                 LocalMedia lmd = lm.get(j);
                 //检查是否是需要压缩的视频
-                if (lmd.getType() == 1 && !StringUtils.isEmpty(lmd.getPath())) {
+                if (lmd.getType() == 1 && !StringUtils.isEmpty(lmd.getPath()) && lmd.getDuration() / 1000 > 0) {
                     // 分辨率超出 960*540 且码率大于512KB/s时，缩放后转码
                     // 仅码率大于512KB/s时，按原分辨率转码
                     String[] arr = VideoUtils.getVideoSize(lmd.getPath());
