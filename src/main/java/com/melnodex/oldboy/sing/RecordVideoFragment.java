@@ -884,15 +884,15 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             case R.id.ll_rerecord:
             case R.id.record_btn_rerecord:
                 // Status 0 has nothing to rerecord, so no dialog is shown.
-                if (songStudio.status != 0) {
+                if (songStudio != null && songStudio.status != 0) {
                     showRerecordDialog();
                 }
                 AnalyticsManager.Ins_Analytics.sendEvent("sing_page_event", "click_rerecord");
                 break;
             case R.id.ll_finish:
             case R.id.record_btn_finish:
-                // songStudio is read here before its null check below.
-                long singTime = cutEndTime > 0 ? songStudio.playedTime() - AppContext.OFFSET_TIME : songStudio.playedTime();
+                // songStudio may still be null here, before singing starts.
+                long singTime = songStudio == null ? 0 : (cutEndTime > 0 ? songStudio.playedTime() - AppContext.OFFSET_TIME : songStudio.playedTime());
 
                 // Recordings of 5 s or less cannot be finished; with a slice, the lead-in is not
                 // counted.
@@ -1102,7 +1102,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         // The studio stops as soon as played time reaches the total, even while the progress loop
         // is still posting.
-        if (time >= totalTime) {
+        long sungTime = (cutEndTime > 0 && !isAddVideo) ? time - AppContext.OFFSET_TIME : time;
+        if (sungTime >= totalTime) {
             stopRecording();
         }
     }
@@ -1397,6 +1398,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
 
         if (handler != null) {
             handler.removeCallbacks(progressRunnable);
@@ -1423,6 +1425,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
         registerHeadsetReceiver();
         registerGiveUpReceiver();
+
+        if (pendingStart) {
+            pendingStart = false;
+            startCountdown(false, 3);
+        }
     }
 
     /**
@@ -1480,8 +1487,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     countdownView.setVisibility(View.GONE);
                     handler.removeCallbacks(this);
 
-                    // If the fragment is not resumed when the countdown ends, nothing starts.
+                    // If the fragment is not resumed when the countdown ends, nothing starts; a
+                    // first start is counted down again by onResume, a paused take waits for its button.
                     if (!resumed) {
+                        pendingStart = !isResume;
                         return;
                     }
                     if (isResume) {
