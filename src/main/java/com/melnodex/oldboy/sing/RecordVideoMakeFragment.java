@@ -290,12 +290,13 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                 // The display must be detached before the surface goes away, or the player would
                 // keep drawing into a destroyed surface.
                 videoPlayer.setDisplay((SurfaceHolder) null);
-                // Outside of saving, the player is released here, so a later surfaceCreated
-                // returns early only if videoPlayer has been set to null; this method never does
-                // that.
+                // Outside of saving, playback is paused here and started again by surfaceCreated;
+                // the player is released only in onDestroy.
                 if (null != songStudio && songStudio.status != BaseSongStudio.SongStudioStatus.Saving) {
-                    songStudio.stop();
-                    videoPlayer.release();
+                    if (songStudio.isPlaying()) {
+                        songStudio.previewPause();
+                    }
+                    videoPlayer.pause();
                 }
             }
         } // end of surfaceDestroyed
@@ -514,6 +515,10 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without a parent, so root layout params from the XML are dropped.
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_post_production_video, null);
+        if (null == song || null == mixSong) {
+            getActivity().finish();
+            return viewGroup;
+        }
         initViews(viewGroup);
         // 初始化设置
         initStudio();
@@ -645,6 +650,9 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        if (null == syncController) {
+            return;
+        }
         LyricController.getInstance().addRender(lyricView);
         // add the phone locker
         if (null == wakeLock) {
