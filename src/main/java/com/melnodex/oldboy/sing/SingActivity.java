@@ -226,9 +226,11 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         });
         Dialog dialog = builder.create();
         dialog.show();
-        // Recording is paused right after the dialog opens. Both buttons restart the countdown to
+        // A running take is paused right after the dialog opens. Both buttons restart the countdown to
         // resume, and the re-record button also wipes the take first.
-        pauseForSegment();
+        if (recording) {
+            pauseForSegment();
+        }
         recording = false;
     }
 
@@ -364,7 +366,9 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         });
         Dialog dialog = builder.create();
         dialog.show();
-        pauseForSegment();
+        if (recording) {
+            pauseForSegment();
+        }
         recording = false;
     }
 
@@ -425,7 +429,9 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
             }
         });
         dialog.show();
-        pauseForSegment();
+        if (recording) {
+            pauseForSegment();
+        }
         recording = false;
     }
 
@@ -1310,7 +1316,9 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         });
         Dialog dialog = builder.create();
         dialog.show();
-        pauseForSegment();
+        if (recording) {
+            pauseForSegment();
+        }
         recording = false;
     }
 
