@@ -226,7 +226,8 @@ public class LyricHelper {
      */
     public LyricSentence getShowLyricSentence(LyricData lyricData,
                                               List<LyricHelper.LyricSentence> showSentenceList) {
-        return showSentenceList.get(getShowLyricSentenceIndex(lyricData, showSentenceList));
+        int index = getShowLyricSentenceIndex(lyricData, showSentenceList);
+        return index < 0 ? null : showSentenceList.get(index);
     }
 
     /**
