@@ -335,9 +335,12 @@ public class Parser {
                             mSentences.addAll(lycxList);
                         }
                     } else {
-                        // processLyrics returns null only when the line has no '['. Every line
-                        // that reaches here starts with '[', so the result is not null.
-                        mSentences.addAll(processLyrics(lyricLine));
+                        // processLyrics returns null when the line has no '[', which happens
+                        // when only text remains after the leading tags are stripped.
+                        Collection<Sentence> lrcList = processLyrics(lyricLine);
+                        if (lrcList != null) {
+                            mSentences.addAll(lrcList);
+                        }
                     }
                 }
             }
@@ -375,7 +378,7 @@ public class Parser {
             Sentence item = s.get(j);
             item.setIndex(j);
             // The end time is set here from the timespan as it was at parse time. For plain lyrics
-            // that span is 0 until the loop below, so their end time equals their start time.
+            // that span is 0 until the loop below, which sets their end time again.
             item.setTimeEnd(item.getTimeStart() + item.getTimespan());
         }
 
@@ -389,6 +392,7 @@ public class Parser {
             if (!mIsLycx) {
                 // 如果是普通歌词，则使用紧邻的后语句的时间位置减去当前语句的时间位置作为显示时间片
                 sentence.setTimespan((int) (s.get(i + 1).getTimeStart() - sentence.getTimeStart()));
+                sentence.setTimeEnd(sentence.getTimeStart() + sentence.getTimespan());
                 insertWordLyric(sentence.getContent(), sentence);
             } else {
                 break;
@@ -401,6 +405,7 @@ public class Parser {
         sentence.setIndex(size - 1);
         if (!mIsLycx) {
             sentence.setTimespan(LAST_SENTENCE_TIMESPAN);
+            sentence.setTimeEnd(sentence.getTimeStart() + sentence.getTimespan());
             insertWordLyric(sentence.getContent(), sentence);
         }
         // The total length ends at the end of the last sentence, not the longest one.
