@@ -578,8 +578,11 @@ public class KalaOKLyricView extends View implements LyricRender {
 
 		mLyricData = data;
 		Collection<Sentence> sentences = mLyricData.getAllSentences();
-		// Assumes at least one sentence. The first sentence's start becomes the countdown target,
-		// and the recalibration at 286 can move it later.
+		// Without any sentence there is nothing to render. The first sentence's start becomes the
+		// countdown target, and the recalibration at 286 can move it later.
+		if (sentences == null || sentences.isEmpty()) {
+			return;
+		}
 		onstartDrawWord = sentences.iterator().next().getTimeStart();
 
 		initLyricData();
