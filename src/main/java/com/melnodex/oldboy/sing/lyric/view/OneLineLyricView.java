@@ -159,12 +159,14 @@ public class OneLineLyricView extends View implements LyricRender {
     private void changeDrawLyrics(Canvas canvas) {
         mIsDrawing = true;
         if (mAllRealSentences == null) {
+            mIsDrawing = false;
             return;
         }
         int curIndex = mRealCurrentSentenceIndex;
-        // An index outside 0..mRealTotalSentencesNum-1 draws nothing. mIsDrawing stays true in
+        // An index outside 0..mRealTotalSentencesNum-1 draws nothing. mIsDrawing is cleared in
         // that case.
         if (curIndex < 0 || curIndex > mRealTotalSentencesNum - 1) {
+            mIsDrawing = false;
             return;
         }
         int drawSenIndex = mRealCurrentSentenceIndex;
@@ -624,7 +626,9 @@ public class OneLineLyricView extends View implements LyricRender {
         mLyricData = lyricData;
         error = "";
         //记录第一句歌词的开始时间
-        onstartDrawWord = ((Sentence) lyricData.getAllSentences().iterator().next()).getTimeStart();
+        if (lyricData.getAllSentences() != null && lyricData.getAllSentences().iterator().hasNext()) {
+            onstartDrawWord = ((Sentence) lyricData.getAllSentences().iterator().next()).getTimeStart();
+        }
         initLyricData();
         mIsInitRend = true;
         invalidate();
