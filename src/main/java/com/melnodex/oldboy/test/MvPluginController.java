@@ -259,9 +259,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
       };
       this.countdown = 3;
-      // Starts true, so onProgressChanged ignores progress until the first touch on the main
-      // layout ends with ACTION_UP.
-      this.userTouching = true;
+      // Starts false; onPlayPositionUpdate ignores progress only while a finger is on the main
+      // layout.
+      this.userTouching = false;
       this.gestureSeeking = false;
       this.nextCountdown = 0;
       this.nextCountdownTimer = null;
@@ -1267,9 +1267,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          break;
       case PAUSED:
       case STOPPED:
-         if (this.isAdShowing()) {
-            this.playPauseButton.setStatusImage("mv_play_v2", this.activity);
-         }
+         this.playPauseButton.setStatusImage("mv_play_v2", this.activity);
          break;
       case COMPLETED:
          PlayVideoLog.getInstance().setPlayState(2);
@@ -1499,6 +1497,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
             break;
          case R.id.btn_retryplay:
+            if (nextCountdownTimer != null && nextCountdownTimer.isRunning()) {
+               nextCountdownTimer.stop();
+            }
+
             if (this.videoPlayer != null) {
                PlayVideoLog.getInstance().report();
                PlayVideoLog.getInstance().reset();
@@ -1575,6 +1577,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
       if (this.netSpeedTimer != null) {
          this.netSpeedTimer.stop();
+      }
+
+      if (this.loadingAnimator != null) {
+         this.loadingAnimator.cancel();
       }
 
    }
