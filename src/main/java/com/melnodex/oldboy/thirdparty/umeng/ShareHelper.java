@@ -56,8 +56,8 @@ public class ShareHelper {
     private static ShareHelper instance = null;
 
     /**
-     * Only one of these two fields decides the success reward; a stale shareRoom wins over a newer
-     * post because it is never cleared.
+     * Only one of these two fields decides the success reward; a post share clears shareRoom so
+     * the newer post decides.
      */
     private PostBean lastSharedPost;
     private RoomInfo shareRoom;
@@ -428,6 +428,7 @@ public class ShareHelper {
 
         // Set before the board opens so the success callback can reward this post.
         lastSharedPost = post;
+        shareRoom = null;
 
         showShareBoard(activity, shareTitle, shareContent, thumb, shareUrl, null, ShareType.Post, new ShareCallback() {
             @Override
