@@ -76,7 +76,7 @@ public class BooklistSnapAdapter extends BaseListAdapter<CommonBean> {
         int count = data == null ? 0 : data.size();
         if (collapsed) {
             count = Math.min(count, maxCount);
-        } else {
+        } else if (count > 0) {
             ++count;
         }
         return count;
@@ -103,12 +103,18 @@ public class BooklistSnapAdapter extends BaseListAdapter<CommonBean> {
         if (collapsed && position == maxCount - 1 && data.size() > maxCount) {
             holder.titleView.setTextColor(TEXT_COLOR);
             holder.titleView.setText("更多>>");
+            holder.coverView.setImageResource(0);
+            holder.tracksView.setText("");
+            holder.typeIconView.setImageResource(0);
             return convertView;
         }
         // 收起
         if (!collapsed && position == data.size()) {
             holder.titleView.setTextColor(TEXT_COLOR);
             holder.titleView.setText("收起<<");
+            holder.coverView.setImageResource(0);
+            holder.tracksView.setText("");
+            holder.typeIconView.setImageResource(0);
             return convertView;
         }
         // 列表中的一项
@@ -126,6 +132,8 @@ public class BooklistSnapAdapter extends BaseListAdapter<CommonBean> {
 
         if (ResType.Video == listItemData.mChildType) {
             holder.typeIconView.setImageResource(R.drawable.icon_video);
+        } else {
+            holder.typeIconView.setImageResource(0);
         }
 
         return convertView;
