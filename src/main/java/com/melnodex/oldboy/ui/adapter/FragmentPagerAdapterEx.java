@@ -60,6 +60,14 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
             AppLog.p(TAG, "Attaching item #" + itemId + ": f=" + fragment);
             this.curTransaction.attach(fragment);
         } else {
+            // Pages left in this container by an earlier adapter, or restored after the screen was
+            // recreated, are removed so the new pages do not stack over them.
+            for (Fragment stale : this.fragmentManager.getFragments()) {
+                if (stale != null && stale.getId() == container.getId() && stale.getTag() != null
+                        && !stale.getTag().startsWith("android:switcher:" + hashCode() + ":")) {
+                    this.curTransaction.remove(stale);
+                }
+            }
             fragment = getItem(position);
             AppLog.p(TAG, "Adding item #" + itemId + ": f=" + fragment);
             this.curTransaction.add(container.getId(), fragment, makeFragmentName(itemId));
