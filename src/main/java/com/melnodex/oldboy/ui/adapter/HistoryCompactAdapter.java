@@ -97,9 +97,9 @@ public class HistoryCompactAdapter extends BaseListAdapter<CommonBean> {
                         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_HISTORY_ITEM_SELECT");
                     }
                 } else {
-                    // Positions above 3 never start playback. Position 3 still passes this check,
-                    // even though the play list below holds at most indices 0 to 2.
-                    if(position > 3) {
+                    // Positions above 2 never start playback, as the play list below holds at most
+                    // indices 0 to 2.
+                    if(position > 2) {
                         return;
                     }
                     int size = data.size();
