@@ -265,7 +265,8 @@ public class Account implements Serializable, Cloneable {
      * value.
      */
     public String getFace() {
-        if (Session.getCurrentAccount().uid.equals(uid)) {
+        Account currentAccount = Session.getCurrentAccount();
+        if (currentAccount != null && currentAccount.uid.equals(uid)) {
             String time = AudioDelayUtil.getString(AppContext.getContext(), "get_account_face_time");
             if (TextUtils.isEmpty(face)) {
                 return "";
