@@ -218,15 +218,15 @@ public class FFAudioDecoderPlay extends AudioNode {
         }
         mShoudStop = true;
         ffmpegDecoderStop();
-        if (needReset) {
-            reset();
-        }
         try {
             if (mThread != null) {
                 mThread.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (needReset) {
+            reset();
         }
         setStatus(Stopped);
         onFinished();
