@@ -417,9 +417,11 @@ public class KalaOKLyricView extends View implements LyricRender {
         if (isSeeking || isDrawing || isPaused) {
             return; // 如果正在画图,缓存数据不更新
         }
+        // Without any sentence there is nothing to show, and the view keeps its last state.
+        if (lyricData.getAllSentences() == null || lyricData.getAllSentences().isEmpty()) {
+            return;
+        }
         this.lyricData = lyricData;
-        // Requires a non-empty sentence collection, since iterator().next() throws on an empty
-        // one.
         Sentence firstSentence = this.lyricData.getAllSentences().iterator().next();
         highlightUntil = firstSentence.getTimeStart();
         refreshData();
