@@ -813,9 +813,10 @@ public class LyricView extends SlowScrollView implements LyricRender {
         // New data is dropped while the user is touching, scrolling or paused, so playback does
         // not move the list under them.
         if (touching || paused || userScrolling) return;
+        // Without any sentence there is nothing to show, and the view keeps its last state.
+        if (lyricData.getAllSentences() == null || lyricData.getAllSentences().isEmpty()) return;
         this.lyricData = lyricData;
-        // The first sentence time is captured once per reset. This assumes the sentence collection
-        // is not empty.
+        // The first sentence time is captured once per reset.
         if (drawStartTime == 0 || firstSentenceTime == 0) {
             Sentence first = (Sentence) this.lyricData.getAllSentences().iterator().next();
             drawStartTime = first.getTimeStart();
