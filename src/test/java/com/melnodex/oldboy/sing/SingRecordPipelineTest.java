@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import android.view.Surface;
 
 import com.gallavia.ksing.camera.render.CameraInput;
 
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -61,5 +65,39 @@ public class SingRecordPipelineTest {
         composer.start();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertFalse(result[0]);
+    }
+
+    @Test
+    public void reverseLandscapeFrameIsTurnedUpright() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+        Shadows.shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        final int[] size = new int[2];
+        final byte[][] drawn = new byte[1][];
+        CameraInput camera = new CameraInput(null, activity) {
+            @Override
+            public void setYuvData(byte[] data, int width, int height) {
+                drawn[0] = data.clone();
+                size[0] = width;
+                size[1] = height;
+            }
+        };
+        camera.onResume();
+        Camera.Size preview = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT).getParameters().getPreviewSize();
+        int ySize = preview.width * preview.height;
+        byte[] frame = new byte[ySize * 3 / 2];
+        for (int i = 0; i < ySize; i++) {
+            frame[i] = (byte) i;
+        }
+        camera.onPreviewFrame(frame, null);
+
+        // turned by 180 degrees: same size, the last pixel comes first
+        assertEquals(preview.width, size[0]);
+        assertEquals(preview.height, size[1]);
+        assertEquals(frame[ySize - 1], drawn[0][0]);
+        assertEquals(frame[0], drawn[0][ySize - 1]);
     }
 }
