@@ -232,7 +232,7 @@ public class CommonDialog extends Dialog {
 
         public Builder setRightButton(int rightButtonTextId,
                                       DialogClickListener listener) {
-            this.rightButtonText = (String) context.getText(rightButtonTextId);
+            this.rightButtonText = context.getString(rightButtonTextId);
             this.rightListener = listener;
             return this;
         }
@@ -268,7 +268,7 @@ public class CommonDialog extends Dialog {
         }
 
         public Builder setTitleRes(int titleId) {
-            this.title = (String) context.getText(titleId);
+            this.title = context.getText(titleId);
             return this;
         }
 
@@ -424,7 +424,7 @@ public class CommonDialog extends Dialog {
 
         public Builder setLeftButton(int leftButtonTextId,
                                      DialogClickListener listener) {
-            this.leftButtonText = (String) context.getText(leftButtonTextId);
+            this.leftButtonText = context.getString(leftButtonTextId);
             this.leftListener = listener;
             return this;
         }
