@@ -43,8 +43,9 @@ class NetworkProxy {
     @Proxy("getHardwareAddress")
     @TargetClass(value = "java.net.NetworkInterface", scope = Scope.SELF)
     static byte[] getHardwareAddress(NetworkInterface ni) throws SocketException {
-        byte[] cache = PrivacyCache.getCache("getHardwareAddress");
-        // A cached address never expires here; once stored it is returned for every interface.
+        String cacheKey = "getHardwareAddress:" + ni.getName();
+        byte[] cache = PrivacyCache.getCache(cacheKey);
+        // A cached address never expires here; once stored it is returned for its interface.
         if (cache != null) {
             return cache;
         }
@@ -56,7 +57,7 @@ class NetworkProxy {
         // 限制mac地址请求频率
         if (PrivacyCache.isRequestExpired("getHardwareAddress")) {
             PrivacyCache.markRequestSent("getHardwareAddress");
-            return PrivacyCache.putCache("getHardwareAddress", ni.getHardwareAddress());
+            return PrivacyCache.putCache(cacheKey, ni.getHardwareAddress());
         }
         // Rate-limited: between allowed requests callers get an empty array rather than a real
         // address.
