@@ -266,7 +266,7 @@ public class LocalFolderFragment extends BaseFragment {
                     }
                 }
                 if (addCount > 0) {
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), addCount);
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - addCount, addCount);
                 }
                 if (notifyAll) {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "payloads_notify_count");
