@@ -112,10 +112,12 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                     ChuanShanJiaAdLoader.this.reportDetail("请求成功");
                     return;
                 }
-                // When zero ads come back, feedListener gets neither onLoaded nor onLoadFailed;
-                // only the status reports record it.
+                // When zero ads come back, feedListener gets an error.
                 ChuanShanJiaAdLoader.this.reportStatus("请求失败-返回广告个数0");
                 ChuanShanJiaAdLoader.this.reportDetail("请求成功-广告个数0");
+                if (feedListener != null) {
+                    feedListener.onError(adId, "广告个数0");
+                }
             }
         });
     }
@@ -782,6 +784,9 @@ public class ChuanShanJiaAdLoader extends AdProvider {
                 }
                 ChuanShanJiaAdLoader.this.reportStatus("请求失败-返回广告个数0");
                 ChuanShanJiaAdLoader.this.reportDetail("请求成功-广告个数0");
+                if (feedListener != null) {
+                    feedListener.onError(adId, "广告个数0");
+                }
             }
         });
     }
