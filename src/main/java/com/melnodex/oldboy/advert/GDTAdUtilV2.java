@@ -224,6 +224,9 @@ public class GDTAdUtilV2 extends AdProvider {
                         Logger.d(EMPTY_TEXT, EMPTY_TEXT);//广告请求情况上报请求广告数为0
                         reportStatus(EMPTY_TEXT);
                         reportDetail("请求成功-广告数0");
+                        if (adListener != null) {
+                            adListener.onError(adId, EMPTY_TEXT);
+                        }
                         return;
                     }
                     for (int i = 0; i < adList.size(); i++) {
