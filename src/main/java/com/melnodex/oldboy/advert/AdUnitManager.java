@@ -100,6 +100,9 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         // TreeMap keeps groups in ascending numeric order, for example 3, 1, 2 become 1, 2, 3, and
         // that order is the fallback order used by position.
         List<InterstitialIdPosData> data = FeedAdUnitV3.parseList(adIds, InterstitialIdPosData.class);
+        if (data == null) {
+            data = new ArrayList<>();
+        }
         interstitialList = new ArrayList<>();
         TreeMap<Integer, List<InterstitialIdPosData>> groups = new TreeMap<>();
         posGroups = new ArrayList<>();
@@ -414,6 +417,8 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
                             return;
                         }
                     }
+                } else if (adLoader == null) {
+                    interstitial.state = 2;
                 } else {
                     Logger.log(TAG, "request interstitial == " + interstitial.toString());
                     interstitial.state = 0;
@@ -550,6 +555,10 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
             InterstitialIdPosData idData = interstitialList.get(i);
             idData.state = 0;
             AdProvider adLoader = getAdForBean(idData);
+            if (adLoader == null) {
+                idData.state = 2;
+                continue;
+            }
             Logger.log(TAG, "request interstitial == " + idData.toString());
             adLoader.loadInterstitial(activity, new AdBidListener() {
                 @Override
