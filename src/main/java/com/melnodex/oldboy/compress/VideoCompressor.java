@@ -57,6 +57,7 @@ public class VideoCompressor {
         SystemClock.sleep(200);
 
         serviceIntent = new Intent(App.getContext(), CompressService.class);
+        final ServiceConnection previous = connection;
         connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -82,6 +83,9 @@ public class VideoCompressor {
         };
 
         App.getApp().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        if (previous != null) {
+            App.getApp().unbindService(previous);
+        }
 
     }
 
