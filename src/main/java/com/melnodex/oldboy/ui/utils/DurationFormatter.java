@@ -86,20 +86,20 @@ public class DurationFormatter {
 	}
 
 	/**
-	 * 按一年中的第几天判断给定时间是否与今天在同一天
+	 * 按年份和一年中的第几天判断给定时间是否与今天在同一天
 	 * 
 	 * @param time
 	 *            时间(暂时只写了秒级别的)
 	 * @return 同一天返回true
 	 */
 	public static boolean isSameDay(long time) {
-		// Input is in seconds. Only the day of the year is compared, so the year is ignored. Today
-		// and any later day of the year both return true.
+		// Input is in seconds. The year and the day of the year are compared together. Today
+		// and any later day both return true.
 		Date d1, d2;
 		d1 = new Date();
 		d2 = new Date(time * 1000);
-		String a = String.format("%tj", d1);
-		String b = String.format("%tj", d2);
+		String a = String.format("%1$tY%1$tj", d1);
+		String b = String.format("%1$tY%1$tj", d2);
 		int correNum;
 		try {
 			correNum = Integer.parseInt(a) - Integer.parseInt(b);
