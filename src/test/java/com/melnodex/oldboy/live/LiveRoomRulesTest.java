@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.melnodex.base.utils.PrefUtils;
+import com.melnodex.oldboy.data.mgr.DataManager;
 import com.melnodex.oldboy.live.audience.RateLimiter;
 import com.melnodex.oldboy.live.common.msg.ChatMessage;
 import com.melnodex.oldboy.live.common.widget.ControlLayerHelper;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomRulesTest {
@@ -95,6 +99,24 @@ public class LiveRoomRulesTest {
         assertEquals(View.INVISIBLE, layer.getVisibility());
         helper.show();
         assertEquals(View.VISIBLE, layer.getVisibility());
+    }
+
+    // job: the daily watch prize of the live room counts each day afresh
+    @Test
+    public void watchPrizeCountStartsAgainOnANewDay() {
+        PrefUtils.putLong("update_watch_lbc_time", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        PrefUtils.putInt("today_watch_lbc_prize_count", 2);
+        DataManager.addWatchLbcDuration(1000);
+        assertEquals(0, DataManager.getTodayWatchLbcPrizeCount());
+    }
+
+    @Test
+    public void aWatchTotalOfTheSameDayLastYearIsNotToday() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        PrefUtils.putLong("update_watch_lbc_time", lastYear.getTimeInMillis());
+        PrefUtils.putLong("today_watch_lbc_duration", 5000);
+        assertEquals(0, DataManager.getTodayWatchLbcDuration());
     }
 
     private static ChatMessage message(int type, String name, String content) {
