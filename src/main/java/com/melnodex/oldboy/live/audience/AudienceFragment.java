@@ -2362,10 +2362,13 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
             case "cancel_mute":
                 //主播取消用户禁言消息
-                setMuteState(-3);
                 msg.setContent(maskedName + " 解除禁言");
                 msg.setType(5);
                 addChatMessage(msg);
+                if (userInfo.suid != UserManager.getInstance().getSuid()) {
+                    break;
+                }
+                setMuteState(-3);
                 if (!DataManager.isCommentPrizedToday()) {
                     messageInput.setText("评论抽话费啦！");
                 } else {
