@@ -76,6 +76,8 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
       long fileSize = conn.getContentLength();
       if (fileSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
         fileSize += startPos;
+      } else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+        startPos = 0;
       }
       if (fileSize <= 0) {
         Logger.log(TAG, "download soft: filesize Error! filesize= " + fileSize);
