@@ -450,6 +450,11 @@ public class DownloadManager {
                     os.close();
                     os = null;
                 }
+                if (img_size != ERROR_FILE_SIZE && finished < img_size) {
+                    informDownload(listeners, new DownloadInfo(mData.url, mData.savePath, mData.key, mData.getLocalFile(), finished + start_pos, img_size + start_pos, false), DOWNLOAD_FAIL_CONNECT_IO_EXCEPTION);
+                    removeFromPool();
+                    return;
+                }
                 //文件大小未知时，以实际下载到的位置作为结束位置
                 if (!FileUtil2.rename(mData.getLocalFile(), mData.savePath)) {
                     AppLog2.log(TAG, mData.key + ": Fail to rename the cache file.");
