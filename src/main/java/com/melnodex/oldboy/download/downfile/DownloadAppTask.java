@@ -111,6 +111,9 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
       }
       oss.close();
       conn.disconnect();
+      if (downLoadSize < fileSize) {
+        return false;
+      }
       if (callback != null) {
         callback.onDownloadComplete();
       }
