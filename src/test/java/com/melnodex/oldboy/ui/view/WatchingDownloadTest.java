@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** The watching jobs run from the start against the server stand-in, as a user taps them. */
-/** A video downloaded from the player arrives from the stand-in, is listed done, plays offline and is deleted (a JVM of its own: the player screen of an earlier play stays in the app's statics). */
+/** A video downloaded from the player arrives from the stand-in, is listed done, plays offline, is deleted and downloads again (a JVM of its own: the player screen of an earlier play stays in the app's statics). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchingDownloadTest {
     @Test
@@ -92,5 +92,33 @@ public class WatchingDownloadTest {
         tap(main, "确定");
         assertShown(main, "您还没有下载视频，快去下载吧～");
         assertTrue(!new File(task.mFilePath).exists());
+
+        // downloaded again after the delete, it arrives again and is listed done once
+        tap(main, "去下载");
+        tap(main, FEED_VIDEO);
+        video = opened(main, VideoPlayActivity.class);
+        assertShown(video, "下载");
+        View button = shown(video.getWindow().getDecorView(), "下载");
+        while (!button.isClickable()) button = (View) button.getParent();
+        button.performClick();
+        // one main-looper task at a time: a delete that kept its stopped downloader restarts the task without end
+        DownloadManager2 downloads = DownloadManager2.getInstance();
+        for (int i = 0; i < 4000 && downloads.getAllList().size() < 2 && !(downloads.getAllList().size() == 1 && downloads.getDownloadingList().isEmpty()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, downloads.getAllList().size());
+        assertTrue(downloads.getDownloadingList().isEmpty());
+        assertArrayEquals(served, Files.readAllBytes(new File(downloads.getAllList().get(0).mFilePath).toPath()));
+    }
+
+    /** A shown text view with the text. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().strip())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
