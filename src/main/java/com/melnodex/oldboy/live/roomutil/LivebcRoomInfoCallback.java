@@ -30,6 +30,7 @@ class LivebcRoomInfoCallback implements HttpRequests.OnResponseCallback<HttpResp
         }
 
         if (livebcInfo == null) {
+            MLVBLiveRoomImpl.invokeCallback(joinCallback.enterCallback.roomImpl, joinCallback.enterCallback.callback, "onError", -6, "[LiveRoom] 返回数据为空");
             return;
         }
         // Role and room ID are set before decryption, so they are set even if the payload later
