@@ -219,12 +219,17 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                         CustomToast.showMessage("请输入想要送礼物的个数");
                         return true;
                     }
+                    int parsed;
+                    try {
+                        parsed = Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        CustomToast.showMessage("请输入想要送礼物的个数");
+                        return true;
+                    }
                     mInputCount.clearFocus();
                     sendInputMethodMessage(1, mInputCount);
                     mRlCustomCount.setVisibility(View.GONE);
-                    // isBlankOrZero rejects blank and zero input, but a non-numeric or overflowing
-                    // value would still throw here.
-                    mCount = Integer.parseInt(count);
+                    mCount = parsed;
                     mTvCount.setText(String.format("%d", mCount));
                     return true;
                 }
@@ -507,6 +512,10 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (mLianjiView == null) return;
+            if (mLianjiAnimator != null) {
+                mLianjiAnimator.cancel();
+                mLianjiAnimator = null;
+            }
             mLianjiView.clearAnimation();
             mLianjiView.setVisibility(View.GONE);
             mLlCount.setVisibility(View.VISIBLE);
@@ -527,6 +536,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
 
     private boolean isLianjiFromGiftItem = false;
     private View mLianjiView;
+    private AnimatorSet mLianjiAnimator;
 
     private View mGiftItemBg;
     private View mGiftItemSend;
@@ -550,10 +560,14 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f);
         scaleY.setRepeatCount(ValueAnimator.INFINITE);
 
+        if (mLianjiAnimator != null) {
+            mLianjiAnimator.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(scaleX).with(scaleY);
         animatorSet.setDuration(400);
         animatorSet.start();
+        mLianjiAnimator = animatorSet;
     }
 
     @Override
@@ -617,10 +631,17 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                     CustomToast.showMessage("请输入想要送礼物的个数");
                     return;
                 }
+                int parsed;
+                try {
+                    parsed = Integer.parseInt(count);
+                } catch (NumberFormatException e) {
+                    CustomToast.showMessage("请输入想要送礼物的个数");
+                    return;
+                }
                 mInputCount.clearFocus();
                 sendInputMethodMessage(1, mInputCount);
                 mRlCustomCount.setVisibility(View.GONE);
-                mCount = Integer.parseInt(count);
+                mCount = parsed;
                 mTvCount.setText(String.format("%d", mCount));
                 break;
             case R.id.tv_count:
@@ -655,6 +676,10 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
         super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (mLianjiAnimator != null) {
+            mLianjiAnimator.cancel();
+            mLianjiAnimator = null;
         }
     }
 
