@@ -219,6 +219,7 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
                 break;
             }
         }
+        wishGifts.clear();
         int totalValue = 0;
         CreateRoomInfo roomInfo = UserManager.USER_DATA.getLivebc_room_profile();
         wishCounts = roomInfo.wishList;
