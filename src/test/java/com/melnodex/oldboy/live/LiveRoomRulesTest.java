@@ -60,6 +60,16 @@ public class LiveRoomRulesTest {
         assertNotEquals(a, message(1, "Tom", "hi"));
     }
 
+    // job: the chat list drops a repeated identical message; a message without a sender matches none
+    @Test
+    public void chatMessageWithoutSenderMatchesNoOther() {
+        ChatMessage noSender = new ChatMessage();
+        noSender.setType(1);
+        noSender.setContent("进入直播间");
+        assertNotEquals(message(1, "Tom", "进入直播间"), noSender);
+        assertTrue(new java.util.HashSet<>(java.util.Collections.singleton(noSender)).contains(noSender));
+    }
+
     // job: messages are sent at most `limit` times a window
     @Test
     public void rateLimiterGivesLimitTokensPerWindow() {
