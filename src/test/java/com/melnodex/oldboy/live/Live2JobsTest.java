@@ -194,4 +194,22 @@ public class Live2JobsTest {
         panel.slideIn();
         assertEquals(0, (int) controls.getTranslationX());
     }
+
+    // job: a quick fling to the right slides the controls out even when the drag is short
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void quickShortFlingSlidesTheControlsOut() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        float end = 10 + app.getResources().getDisplayMetrics().widthPixels / 6f;
+        SlidePanel panel = new SlidePanel(app);
+        RelativeLayout controls = new RelativeLayout(app);
+        panel.setSlideView(controls);
+
+        panel.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        panel.handleTouch(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, (10 + end) / 2, 100, 0));
+        panel.handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, end, 100, 0));
+        panel.handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 100, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(controls.getTranslationX() > 0);
+    }
 }
