@@ -96,6 +96,16 @@ public class LiveRoomJobsTest {
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("京剧老李", "120", "戏友圈管理员", "60")));
     }
 
+    // a chat message typed in the room and sent with the keyboard's done key shows in the chat
+    @Test
+    public void chatMessageSentFromTheKeyboardShowsInTheChat() {
+        Drive d = enter("13800000005", "戏友老赵", "老李说京剧").tap("tv_message_input");
+        android.widget.EditText input = (android.widget.EditText) d.find("et_input_message");
+        input.setText("大家好");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(d.waitFor("戏友老赵：大家好"));
+    }
+
     // job 13: a room reported from the more menu, with its reason and description
     @Test
     public void roomReportedFromTheMoreMenu() {
