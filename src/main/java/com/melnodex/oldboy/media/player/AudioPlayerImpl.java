@@ -656,9 +656,7 @@ public class AudioPlayerImpl implements PlayController {
     private class PlayRunnable implements Runnable {
 
         private void initPlayer() {
-            if (mPreparedPlayer == null) {
-                mPreparedPlayer = SystemMediaPlayer.getInstance();
-            }
+            mPreparedPlayer = SystemMediaPlayer.getInstance();
             mPlayer = mPreparedPlayer;
             mPlayer.setErrorListener(errorListener);
             mPlayer.setCompletionListener(completionListener);
