@@ -53,6 +53,15 @@ public class BackgroundPlayTest {
         assertEquals(R.drawable.ic_play, notification().actions[1].icon);
     }
 
+    /** A second tune of the list, tapped while the first plays, plays in its place. */
+    @Test
+    public void aSecondDanceTunePlaysAfterTheFirst() throws Exception {
+        tap(playADanceTune(), "小苹果");
+
+        assertEquals("小苹果", PlayerManager.getAudioController().getCurBean2().mName);
+        assertTrue(PlayerManager.getAudioController().isPlaying());
+    }
+
     /** A dance tune makes the audio controller the current one; a hot video pushed then still opens its player. */
     @Test
     public void aHotVideoPushedWhileADanceTunePlaysOpensItsPlayer() throws Exception {
