@@ -1,19 +1,31 @@
 package com.melnodex.oldboy.live.audience;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.global.AppState;
+import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.live.roomutil.frg.PackageGiftFrg;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Inside a live room from the app's start (live tab, a room on air), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +52,44 @@ public class LiveRoomJobsTest {
         assertTrue(d.texts().contains("500"));
         d.tap("锦旗").tap("发送");
         assertTrue(d.waitFor("400"));
+    }
+
+    // job 8: the backpack's last gift, selected and sent out, leaves the list; the combo then sends the one left
+    @Test
+    public void backpackGiftsAreSentUntilTheBackpackIsEmpty() {
+        Drive d = enter("13800000001", "戏迷小王", "老李说京剧");
+        Map<String, Integer> bag = new HashMap<>();
+        bag.put("11", 1);
+        bag.put("12", 1);
+        UserManager.USER_DATA.setGift_bag(bag);
+        d.tap("btn_gift").tap("背包");
+        assertTrue(d.waitFor("剩余 1"));
+        View page = backpack(((FragmentActivity) d.screen).getSupportFragmentManager().getFragments());
+        View cell = textIn(page, "掌声");
+        while (!cell.isClickable()) cell = (View) cell.getParent();
+        cell.performClick();
+        page.findViewById(R.id.ll_count).findViewById(R.id.tv_send).performClick();
+        Drive.idle(1);
+        page.findViewById(R.id.iv_lianji).performClick();
+        assertEquals(0, (int) UserManager.USER_DATA.getGift_bag().get("12"));
+        assertEquals(0, (int) UserManager.USER_DATA.getGift_bag().get("11"));
+    }
+
+    private static View backpack(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            View found = f instanceof PackageGiftFrg ? f.getView() : backpack(f.getChildFragmentManager().getFragments());
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View textIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     // job 8: a viewer whose coins fall short of the gift gets the charge prompt, and nothing is bought
