@@ -868,9 +868,10 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
             return;
         }
         lyricData = data;
-        // The first sentence's start is taken as the starting countdown target; this needs at
-        // least one sentence.
-        if (drawStartTime == 0 || initialTime == 0) {
+        // The first sentence's start is taken as the starting countdown target, when there is
+        // one.
+        if ((drawStartTime == 0 || initialTime == 0) && lyricData.getAllSentences() != null
+                && lyricData.getAllSentences().iterator().hasNext()) {
             drawStartTime = lyricData.getAllSentences().iterator().next().getTimeStart();
             initialTime = drawStartTime;
         }
