@@ -1242,9 +1242,10 @@ public class LyricViewForScore extends SlowScrollView implements LyricDisplay {
             return;
         }
         lyricData = data;
-        // On first data, the highlight time starts at the first sentence's start; this assumes the
-        // sentence list is not empty.
-        if (wordHighlightTime == 0 || lastStartTime == 0){
+        // On first data, the highlight time starts at the first sentence's start, when there is
+        // one.
+        if ((wordHighlightTime == 0 || lastStartTime == 0) && lyricData.getAllSentences() != null
+                && lyricData.getAllSentences().iterator().hasNext()){
             wordHighlightTime = ((Sentence)lyricData.getAllSentences().iterator().next()).getTimeStart();
             lastStartTime = wordHighlightTime;
         }
