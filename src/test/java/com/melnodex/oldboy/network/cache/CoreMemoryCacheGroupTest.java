@@ -29,4 +29,19 @@ public class CoreMemoryCacheGroupTest {
         assertArrayEquals(other, cache.get("HTTP_CACHE/post_list_70/p1"));
         assertNull(cache.get(""));
     }
+
+    @Test
+    public void aReplyPastTheLimitDropsOnlyTheOldest() {
+        MemoryCache cache = MemoryCache.getInstance();
+        byte[] first = new byte[8 * 1024 * 1024];
+        byte[] second = new byte[8 * 1024 * 1024];
+        byte[] third = new byte[8 * 1024 * 1024];
+        cache.put("HTTP_CACHE/big/1", first);
+        cache.put("HTTP_CACHE/big/2", second);
+        cache.put("HTTP_CACHE/big/3", third);
+
+        assertNull(cache.get("HTTP_CACHE/big/1"));
+        assertArrayEquals(second, cache.get("HTTP_CACHE/big/2"));
+        assertArrayEquals(third, cache.get("HTTP_CACHE/big/3"));
+    }
 }
