@@ -2,6 +2,7 @@ package com.melnodex.oldboy.ui.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,6 +34,8 @@ import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
+import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.oldboy.service.DuoService;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -113,6 +117,28 @@ public class WatchingJobsTest {
         surfaceAppears(video.getWindow().getDecorView());
         assertShown(video, "03:05");
         assertEquals(DataSource.toDataSource(MEDIA), player[0].getDataSource());
+    }
+
+    /** Another app taking the audio focus pauses the playing video, which stays on its screen. */
+    @Test
+    public void aVideoPausesWhenAnotherAppTakesTheAudioFocus() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new ShadowMediaPlayer.MediaInfo(185000, 0));
+        onWifiWithSpace();
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        VideoPlayActivity video = opened(main, VideoPlayActivity.class);
+        surfaceAppears(video.getWindow().getDecorView());
+        assertTrue(PlayerManager.getVideoController().isPlaying());
+
+        // bindService here connects without creating the service, so it is created as a device does
+        DuoService service = Robolectric.setupService(DuoService.class);
+        service.requestAudioFocus();
+        shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        settle(500);
+
+        assertFalse(PlayerManager.getVideoController().isPlaying());
+        assertFalse(video.isFinishing());
     }
 
     @Test
