@@ -92,8 +92,8 @@ public class HistoryDao extends BaseDbDao {
 
     /**
      * SQLite reads "offset,maxRows" as skip then take. For example, offset 20 and maxRows 10
-     * returns rows 21 to 30, newest first. An empty page comes back as null, not as an empty
-     * cursor.
+     * returns rows 21 to 30, newest first. An empty page is closed and comes back as null, not as
+     * an empty cursor.
      */
     private Cursor queryPage(SQLiteDatabase db, String table, String selection, String[] selectionArgs, int offset, int maxRows) {
         String limitStr = offset + "," + maxRows;
@@ -101,11 +101,14 @@ public class HistoryDao extends BaseDbDao {
         if (cursor != null && cursor.getCount() > 0) {
             return cursor;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
     /**
-     * Returns null for an empty result and closes nothing in that case, so callers only need to
+     * Returns null for an empty result, whose cursor is closed here, so callers only need to
      * close a non-null cursor.
      */
     private Cursor queryCursor(SQLiteDatabase db, String table, String selection, String[] selectionArgs) {
@@ -113,6 +116,9 @@ public class HistoryDao extends BaseDbDao {
                 db.query(table, null, selection, selectionArgs, null, null, "_id DESC");
         if (cursor != null && cursor.getCount() > 0) {
             return cursor;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
