@@ -167,7 +167,7 @@ public final class Server {
     }
 
     /**
-     * The front the app talks to: the app sends some queries unencoded (genUserSig's JSON), which
+     * The front the app talks to: a query sent unencoded, which
      * a real server takes but the JDK server refuses (400, java.net.URI); the front percent-encodes
      * those characters in each connection's request line and relays the rest (replies close the
      * connection, see send).
