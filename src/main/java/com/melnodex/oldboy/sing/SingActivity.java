@@ -228,9 +228,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         dialog.show();
         // A running take is paused right after the dialog opens. Both buttons restart the countdown to
         // resume, and the re-record button also wipes the take first.
-        if (recording) {
-            pauseForSegment();
-        }
+        pauseForSegment();
         recording = false;
     }
 
@@ -366,9 +364,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         });
         Dialog dialog = builder.create();
         dialog.show();
-        if (recording) {
-            pauseForSegment();
-        }
+        pauseForSegment();
         recording = false;
     }
 
@@ -429,9 +425,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
             }
         });
         dialog.show();
-        if (recording) {
-            pauseForSegment();
-        }
+        pauseForSegment();
         recording = false;
     }
 
@@ -1181,6 +1175,10 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
      * 暂停一切东西
      */
     private void pauseForSegment() {
+        // Only a running take is paused.
+        if (!recording) {
+            return;
+        }
         // Playback is paused here, not stopped, so the accompaniment resumes from the same
         // position. pauseRecording stops it instead and clears started, which makes the next take
         // reload the track from the start.
@@ -1316,9 +1314,7 @@ public class SingActivity extends BaseActivity implements ITXLivePushListener,
         });
         Dialog dialog = builder.create();
         dialog.show();
-        if (recording) {
-            pauseForSegment();
-        }
+        pauseForSegment();
         recording = false;
     }
 
