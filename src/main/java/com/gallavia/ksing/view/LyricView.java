@@ -461,18 +461,6 @@ public class LyricView extends SlowScrollView implements LyricDisplay {
     }
 
 
-    private float getRealLineScrollX() {
-        float realScrollX = lyricScrollX;
-        int realSentenceIndex = getRealStartIndex();
-        int highlightStartIndex = 0;
-        if (realSentenceIndex + highlightStartIndex < splitCount - 1) {
-            realScrollX = measurePaint.measureText(splitSentences.get(realSentenceIndex+highlightStartIndex).getContent());
-        }
-
-        Logger.d("LyricViewTouch", "realScrollX=====" + realScrollX + "realSentenceIndex=====" + realSentenceIndex);
-        return realScrollX;
-    }
-
     private float getRealScrollX() {
         float realScrollX = lyricScrollX;
         int realSentenceIndex = getRealStartIndex();

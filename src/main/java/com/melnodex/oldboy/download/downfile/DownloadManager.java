@@ -276,7 +276,6 @@ public class DownloadManager {
             AppLog2.log(TAG, mData.key + ": begin running.");
             String key = mData.key;
 
-            DownloadThread legacyThread = this.legacyThread;
             //注意，这里是了吧上一个线程（如果有的话）的标记为Cancel，并没有真正立即移除，所以这个地方就可能会有两个线程同时处于运行状态。
             //上一个线程只是不能继续执行磁盘操作和下一步而已。所以在后面就进行了所有数据访问之前，先检查上一线程是不是已经退出了。通过这种方式实现线程的完全串行化。
             AppLog2.log(TAG, mData.key + ": run: 1");
