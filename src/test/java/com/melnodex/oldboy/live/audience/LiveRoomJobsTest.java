@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.R;
@@ -65,9 +63,7 @@ public class LiveRoomJobsTest {
         d.tap("btn_gift").tap("背包");
         assertTrue(d.waitFor("剩余 1"));
         View page = backpack(((FragmentActivity) d.screen).getSupportFragmentManager().getFragments());
-        View cell = textIn(page, "掌声");
-        while (!cell.isClickable()) cell = (View) cell.getParent();
-        cell.performClick();
+        com.melnodex.oldboy.StandInUser.tapText(page, "掌声");
         page.findViewById(R.id.ll_count).findViewById(R.id.tv_send).performClick();
         Drive.idle(1);
         page.findViewById(R.id.iv_lianji).performClick();
@@ -78,15 +74,6 @@ public class LiveRoomJobsTest {
     private static View backpack(List<Fragment> fragments) {
         for (Fragment f : fragments) {
             View found = f instanceof PackageGiftFrg ? f.getView() : backpack(f.getChildFragmentManager().getFragments());
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View textIn(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textIn(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
