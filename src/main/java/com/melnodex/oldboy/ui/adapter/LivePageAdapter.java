@@ -24,6 +24,7 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private Fragment mCurrentPrimaryItem = null;
     private List<String> titles;
+    private int mContainerId;
 
     public LivePageAdapter(FragmentManager fm) {
         super(fm);
@@ -61,9 +62,9 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
 
     //id和position是一 一对应的
     private String makeFragmentTag(long id) {
-        // The adapter's hashCode is part of the tag, so two adapters on one FragmentManager do not
+        // The container's view id is part of the tag, so two pagers on one FragmentManager do not
         // pick up each other's fragments.
-        return "android:switcher:" + hashCode() + ":" + id;
+        return "android:switcher:" + mContainerId + ":" + id;
     }
 
     @Override
@@ -77,6 +78,7 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
             this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
 
+        mContainerId = container.getId();
         long itemId = this.getItemId(position);
         String tag = makeFragmentTag(itemId);
         // A fragment already added under this tag is reattached; only if there is none is getItem
