@@ -702,8 +702,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         final int adVideoCount = adsForCount(videoCount, VIDEO_COLUMN);
         // Combined with the -1 from the caller, this is the offset from the first row after the
-        // repertory title. It counts two rows for the video title and footer.
-        final int repertoryAdCount = position - videoCount - 2 - adVideoCount;
+        // repertory title. It counts two rows for the video title and footer when videos exist.
+        final int repertoryAdCount = position - videoCount - (videoCount == 0 ? 0 : 2) - adVideoCount;
         // Ad slots before this offset are removed to get the index into repertoryList.
         final int index = repertoryAdCount - adsBeforePosition(repertoryAdCount, REPERTORY_COLUMN);
         if (index >= repertoryCount || index < 0) {
@@ -756,6 +756,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (isLivebc) {
                 holder.videoLayout.setVisibility(View.GONE);
                 holder.liveLayout.setVisibility(View.VISIBLE);
+                holder.rlLiveBcinfo.setVisibility(View.VISIBLE);
+                holder.liveicon.setVisibility(View.VISIBLE);
                 if (commonBean.isExpose) {
                     ImageLoader2.loadRes(activity, R.drawable.red_pocet_ing, holder.ivLiving);
                     holder.tvTips.setText("抢红包");
@@ -772,6 +774,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.videoLayout.setVisibility(View.VISIBLE);
                 holder.liveLayout.setVisibility(View.GONE);
+                holder.praiseLl.setVisibility(View.VISIBLE);
             }
 
             holder.titleTextView.setText(commonBean.mName);
