@@ -257,9 +257,14 @@ public class TagEditAdapter extends TagDragCallback.DragBaseAdapter<RecyclerHold
             }
         }
 
+        boolean collapsed = shouldShowMoreButton();
         dataList.remove(position);
         saveTags();
-        notifyItemRemoved(position);
+        if (collapsed) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(position);
+        }
         dialog.dismiss();
     }
 
