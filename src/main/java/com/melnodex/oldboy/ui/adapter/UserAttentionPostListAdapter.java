@@ -163,7 +163,7 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("data", object.toString());
-        RequestUrl url = NetworkApi.getComment(bean.getUser().getSuid());
+        RequestUrl url = NetworkApi.getComment(bean.getUser() != null ? bean.getUser().getSuid() : -1);
         DuoHttpRequestFactory.newStringRequest().syncJsonPost(url, map,
                 new NetworkListeners.RemoteListener<String>() {
                     @Override
@@ -191,6 +191,7 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
                     @Override
                     public void onError(HttpError error) {
                         Logger.debug(BaseQuickAdapter.TAG, error.message);
+                        CustomToast.show("评论失败，请稍后重试");
                     }
                 });
     }
@@ -271,6 +272,11 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
         bindAuthor(helper.getView(R.id.head_iv), helper.getView(R.id.username_tv), postData);
         helper.getView(R.id.setting_iv).setVisibility(View.GONE);
         View commentRootView = helper.getView(R.id.comment_root_view);
+        helper.setGone(R.id.upload_comment_tips, true);
+        ((TextView) helper.getView(R.id.upload_comment_tv)).setText("");
+        helper.setGone(R.id.upload_comment_tv, false);
+        commentRootView.setEnabled(true);
+        commentRootView.setClickable(true);
         ImageView iv_user_author = helper.getView(R.id.iv_user_author);
         // Shows the signed-in user's own avatar beside the comment entry, not the post author's.
         ImageLoader2.loadCircle(mContext, UserManager.getInstance().getAvatarUrl(), iv_user_author, R.drawable.icon_author);
@@ -423,7 +429,7 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
             if (payloads != null && payloads.size() > 0 && payloads.get(0) != null && payloads.get(0).equals(PAYLOADS_ADDPRAISENUM)) {
                 LinearLayout praise_ll = holder.getView(R.id.praise_ll);
                 TextView praise_tv = holder.getView(R.id.praise_tv);
-                boolean hasPraised = PraiseController.hasPraised(listType, data.getId());
+                boolean hasPraised = PraiseController.hasPraised(listType, postData.getId());
                 // Applies the same 0-to-1 adjustment as convert, so both paths show the same
                 // count.
                 if (hasPraised && postData.getPrascnt() == 0) {
