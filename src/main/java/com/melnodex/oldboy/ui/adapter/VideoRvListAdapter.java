@@ -190,8 +190,8 @@ public class VideoRvListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
             } else {
                 helper.setImageResource(R.id.iv_list_listen, R.drawable.icon_listen_list);
             }
-            // The bind-time position is held in a one-element array so the click handler can
-            // adjust it.
+            // The bind-time position is held in a one-element array; the click handler adjusts a
+            // copy of it.
             int[] positionHolder = new int[]{pos};
             helper.getView(R.id.iv_list_listen).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,13 +199,14 @@ public class VideoRvListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
                     // When the first row is live, a tap at position 0 opens that live room
                     // instead. Other positions are shifted down by one before indexing playList.
                     CommonBean bean = mData.get(0);
+                    int index = positionHolder[0];
                     if ("livebc".equals(bean.mType) && positionHolder[0] == 0) {
                         openLiveRoom(bean);
                         return;
                     } else if ("livebc".equals(bean.mType)) {
-                        positionHolder[0]--;
+                        index--;
                     }
-                    PlayerManager.getVideoController().play(null, playList, positionHolder[0], true);
+                    PlayerManager.getVideoController().play(null, playList, index, true);
                     AnalyticsManager.Ins_Analytics.sendEvent("event_video_list_click_listen");
                 }
             });
@@ -387,6 +388,9 @@ public class VideoRvListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         // Each call replaces the config and player fields. Min and max auto-adjust cache time are
         // equal, which pins the cache time. Playback starts muted, with the play type chosen by
         // isFlvUrl.
+        if (livePlayer != null) {
+            livePlayer.stopPlay(true);
+        }
         liveConfig = new TXLivePlayConfig();
         liveConfig.setAutoAdjustCacheTime(true);
         liveConfig.setMaxAutoAdjustCacheTime(2);
@@ -410,6 +414,10 @@ public class VideoRvListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         }
         txVodPlayConfig.setMaxCacheItems(100000);
 
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+            vodPlayer.setVodListener(null);
+        }
         vodPlayer = new TXVodPlayer(mContext);
         vodPlayer.setConfig(txVodPlayConfig);
         vodPlayer.setRenderMode(0);
