@@ -194,7 +194,7 @@ public abstract class BaseFeedFragment<P extends BasePresenter> extends BaseFrag
     protected void requestFeed(final boolean isRefresh) {
         // A refresh resets the page before the URL is built, so a getRequestUrl that reads _page
         // gets the first page.
-        if (isRefresh) {
+        if (isRefresh && !isLoading) {
             _page = getDefaultPage();
         }
 
