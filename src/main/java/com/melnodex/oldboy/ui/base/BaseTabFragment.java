@@ -188,11 +188,11 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
     }
 
     public void setupIndicatorAndPager() {
-        // Later calls only refresh the existing adapter and let the subclass restyle the
-        // navigator. The lists are shared, so edits made through getFragments and getTitles
-        // appear.
+        // Later calls on the same view only refresh the existing adapter and let the subclass
+        // restyle the navigator. The lists are shared, so edits made through getFragments and
+        // getTitles appear.
         PagerAdapter adapter = mPagerAdapter;
-        if (adapter != null) {
+        if (adapter != null && mViewPager.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
             onNavigatorCreated(mNavigator);
             return;
