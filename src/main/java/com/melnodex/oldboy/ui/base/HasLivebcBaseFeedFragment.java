@@ -148,11 +148,13 @@ public abstract class HasLivebcBaseFeedFragment<P extends BasePresenter> extends
     }
 
     protected void requestFeed(final boolean refresh) {
+        final int previousPage = page;
         if (refresh) {
             page = getDefaultPage();
         }
         RequestUrl url = getRequestUrl();
         if (isRequesting || url == null) {
+            page = previousPage;
             if (url == null) {
                 setSwipeRefreshing(false);
             }
@@ -183,6 +185,9 @@ public abstract class HasLivebcBaseFeedFragment<P extends BasePresenter> extends
                     @Override
                     public void onError(HttpError httpError) {
                         isRequesting = false;
+                        if (refresh) {
+                            page = previousPage;
+                        }
                         loadFailed(null);
                     }
                 },
