@@ -191,7 +191,7 @@ public abstract class StreamAdAdapter<T> extends BaseListAdapter<T> {
 
     //pos之前插入的广告数量，用于换算数据下标
     private int adIndexOf(int pos) {
-        if (pos < adStartPos) {
+        if (pos < adStartPos || adInterval == 0) {
             return 0;
         }
 
@@ -202,7 +202,7 @@ public abstract class StreamAdAdapter<T> extends BaseListAdapter<T> {
 
     private boolean isAdPosition(int pos) {
         // The first ad sits at adStartPos, and after it one ad follows every adInterval data rows.
-        return pos >= adStartPos && (pos - adStartPos) % (adInterval + 1) == 0;
+        return adInterval != 0 && pos >= adStartPos && (pos - adStartPos) % (adInterval + 1) == 0;
     }
 
     private void setViewVisible(View view, boolean visible) {
