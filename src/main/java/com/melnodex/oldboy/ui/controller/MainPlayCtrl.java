@@ -264,6 +264,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
             // Stored so that later buffer-rate calculations have a duration to divide by.
             MainPlayCtrl.this.duration = duration;
+            mediaReady = true;
 
             forEachListener(new PlayerVisitor() {
                 @Override
@@ -312,7 +313,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
     public void seekPlayer(int progress) {
         if (mediaReady) {
-            VolumeController.getInstance().setVolume(progress);
+            sendSeekBroadcast((int) (duration * progress / progressScale));
         }
     }
 
@@ -495,14 +496,14 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
     public int getCurrentPosition() {
         if (mediaReady) {
-            return VolumeController.getInstance().getMaxVolume();
+            return (int) position;
         }
         return 0;
     }
 
     public int getPlayerDuration() {
         if (mediaReady) {
-            return VolumeController.getInstance().getVolume();
+            return (int) duration;
         }
         return 0;
     }
