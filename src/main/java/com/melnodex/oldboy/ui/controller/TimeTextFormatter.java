@@ -17,8 +17,8 @@ public class TimeTextFormatter {
 	private volatile static TimeTextFormatter instance;
 
 	/**
-	 * The current date is read once, when the instance is built, and never refreshed, so "today"
-	 * and "yesterday" below are judged against that date.
+	 * The current date is read again before each relative format, so "today" and "yesterday" below
+	 * are judged against that date.
 	 */
 	private static int currentYear;
 	private static int currentMonth;
@@ -32,13 +32,17 @@ public class TimeTextFormatter {
 			monthDayTimeFormat, yearMonthDayTimeFormat, yearMonthDayFormat, timeFormat,
 			yearMonthFormat;
 
-	private TimeTextFormatter() {
+	private static void refreshCurrentDate() {
 		Calendar c = Calendar.getInstance();
 		currentYear = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based; adding 1 gives 1 to 12 so it matches the month read from a
 		// parsed date the same way.
 		currentMonth = c.get(Calendar.MONTH) + 1;
 		currentDay = c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	private TimeTextFormatter() {
+		refreshCurrentDate();
 
 		ymdFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -130,6 +134,7 @@ public class TimeTextFormatter {
 	}
 
 	public String formatShortRelativeDate(Date date) {
+		refreshCurrentDate();
 		// 得到时间日历
 		Calendar dateCal = Calendar.getInstance();
 		dateCal.setTime(date);
@@ -182,6 +187,7 @@ public class TimeTextFormatter {
 	}
 
 	public String formatLongRelativeDate(Date date) {
+		refreshCurrentDate();
 		// 得到时间日历
 		Calendar dateCal = Calendar.getInstance();
 		dateCal.setTime(date);
@@ -261,6 +267,7 @@ public class TimeTextFormatter {
 	}
 
 	public String formatMonthDay(long timestamp) {
+		refreshCurrentDate();
 		// 得到时间日历
 		Date date = new Date(timestamp);
 		Calendar dateCal = Calendar.getInstance();
