@@ -357,7 +357,7 @@ public class CommonDialog extends Dialog {
                 if (contentView != null) {
                     // if no message set
                     // add the contentView to the dialog body
-                    contentLL.setVisibility(View.GONE);
+                    contentLL.setVisibility(View.VISIBLE);
                     contentLL.removeAllViews();
                     contentLL.addView(contentView, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
