@@ -129,7 +129,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         storageRow.setVisibility(View.GONE);
         phoneRow.setVisibility(View.GONE);
         cameraRow.setVisibility(View.GONE);
-        voiceRow.setVisibility(View.VISIBLE);
+        notificationRow.setVisibility(View.VISIBLE);
     }
 
     @Override
