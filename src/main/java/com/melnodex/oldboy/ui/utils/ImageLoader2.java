@@ -247,9 +247,9 @@ public class ImageLoader2 {
 
     public static void loadInto(RequestManager requestManager, String url, final View view,
                                 final RequestConfig config) {
-        // The defaults are applied to the manager itself, so later loads through the same manager
-        // get them too.
-        RequestBuilder<Drawable> requestBuilder = requestManager.applyDefaultRequestOptions(buildRequestOptions()).load(url);
+        // The defaults are applied to this request only, so other loads through the same manager
+        // do not get them.
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(url).apply(buildRequestOptions());
 
         if (config != null) {
             // Applied after the defaults, so per-call settings override the default placeholder.
