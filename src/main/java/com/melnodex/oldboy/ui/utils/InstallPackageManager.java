@@ -98,7 +98,18 @@ public class InstallPackageManager extends BroadcastReceiver{
         addedListeners.remove(listener);
         if (addedListeners.size() == 0) {
             App.getContext().unregisterReceiver(this);
+            // Unregistering drops every filter of this receiver, so the other action is registered again.
+            if (removedListeners.size() > 0) {
+                registerAction(ACTION_PACKAGE_REMOVED);
+            }
         }
+    }
+
+    private void registerAction(String action) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(action);
+        filter.addDataScheme("package");
+        App.getContext().registerReceiver(this, filter);
     }
 
     /**
@@ -116,6 +127,9 @@ public class InstallPackageManager extends BroadcastReceiver{
         removedListeners.remove(listener);
         if (removedListeners.size() == 0) {
             App.getContext().unregisterReceiver(this);
+            if (addedListeners.size() > 0) {
+                registerAction(ACTION_PACKAGE_ADDED);
+            }
         }
     }
 
