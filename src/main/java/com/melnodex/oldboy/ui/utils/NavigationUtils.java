@@ -94,9 +94,18 @@ public class NavigationUtils {
 
 	public static final void addMainFragment(int containerViewId,
 											 Fragment fragment) {
-		// Goes through addFragment, so the entry lands on subStack, not mainStack, always under
-		// the fixed tag "aa".
-		addFragment(MainActivity.Instance, containerViewId, fragment, "aa");
+		// The entry lands on mainStack, always under the fixed tag "aa".
+		FragmentTransaction transaction = MainActivity.Instance
+				.getSupportFragmentManager().beginTransaction();
+		transaction.add(containerViewId, fragment, "aa");
+		if (mainStack.size() > 1) {
+			transaction
+					.hide(mainStack.get(mainStack.size() - 2).second);
+		}
+		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+		transaction.addToBackStack("aa");
+		pushMainStack(fragment, "aa");
+		transaction.commitAllowingStateLoss();
 	}
 
 	public static final void addFragment(FragmentActivity activity,
