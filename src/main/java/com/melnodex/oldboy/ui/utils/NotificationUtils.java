@@ -190,6 +190,9 @@ public class NotificationUtils {
      * @return true：关闭广播
      */
     private boolean stopIfIdle() {
+        if (getPlayType() == 0) {
+            return false;
+        }
         CurPlaylist playlist = PlayerManager.getVideoPlayer().getPlaylist();
         // Both conditions must hold, not playing and an empty or null playlist. In that case the
         // buttons cannot act on anything, so the user is sent to the main screen instead.
