@@ -179,8 +179,6 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         public void onAdFailed(String s) {
             adShowing = false;
             UpdateManager.getInstance().update();
-            // Only the failure path handles the pending intent here. The dismiss path leaves it
-            // alone.
             handleIntent(pendingIntent);
             AppState.LAUNCH_INTERSTITIAL_CLOSE = true;
             showSubscribePopups();
@@ -202,6 +200,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         public void onAdDismissed() {
             adShowing = false;
             UpdateManager.getInstance().update();
+            handleIntent(pendingIntent);
             AppState.LAUNCH_INTERSTITIAL_CLOSE = true;
             showSubscribePopups();
             mainController.onLaunchReady();
@@ -222,9 +221,12 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only stored here. It is acted on later by onStart, or by the ad callbacks when the
-        // launch ad is enabled.
+        // Stored here and acted on later by onStart, or by the ad callbacks when the launch ad
+        // is enabled. Once the launch interstitial is closed it is handled right away.
         pendingIntent = intent;
+        if (AdManager.getInstance().isLaunchAdEnabled() && AppState.LAUNCH_INTERSTITIAL_CLOSE) {
+            handleIntent(pendingIntent);
+        }
     }
 
     private void registerMediaButton(boolean register) {
@@ -488,6 +490,8 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         // 设定USB按键监听
         UsbMgr.getInstance().registerReceiver(this);
         UsbMgr.getInstance().checkPermission();
+        // Registered once here; MainController.exitApp unregisters it when the activity is destroyed.
+        registerMediaButton(true);
 
         //这里多处判断是否应该弹窗
         if (AdManager.getInstance().isLaunchAdEnabled()) {
@@ -662,7 +666,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
     protected void onResume() {
         super.onResume();
         AnalyticsManager.Ins_Analytics.onResume(this);
-        registerMediaButton(true);
+        MediaBtnReceiver.setMediaButtonReceiver(this, true);
         if (!DuoService.isConnected())
             DuoService.connect();
 
