@@ -62,7 +62,9 @@ public class LivebcIncomeDetailActivity extends BaseActivity implements View.OnC
         int id = getIntent().getIntExtra("livebc_id", -1);
         // commitAllowingStateLoss lets the add go through even after the activity state has been
         // saved. If the state is then restored, this add can be lost instead of throwing.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fl, IncomeDetailFrg.getIns(id)).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fl) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fl, IncomeDetailFrg.getIns(id)).commitAllowingStateLoss();
+        }
     }
 
     @Override
