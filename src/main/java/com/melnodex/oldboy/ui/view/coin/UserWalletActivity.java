@@ -80,10 +80,10 @@ public class UserWalletActivity extends BaseActivity implements View.OnClickList
             }
 
         }, new NetworkListeners.ErrorListener() {
-            // Errors are ignored, and the previous values stay on screen.
+            // On errors the loading dialog closes, and the previous values stay on screen.
             @Override
             public void onError(HttpError error) {
-
+                LoadingDialog.dismissLoading();
             }
         });
     }
