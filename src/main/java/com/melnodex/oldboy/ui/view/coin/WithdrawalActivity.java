@@ -103,8 +103,10 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     s.delete(6, 7);
                 }
             } else {
-                if (temp.length() - index - 1 > 2 || index > 7) {
+                if (temp.length() - index - 1 > 2) {
                     s.delete(index + 2, index + 3);
+                } else if (index > 7) {
+                    s.delete(index - 1, index);
                 }
             }
         }
@@ -355,7 +357,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The amount is in yuan. The request sends it multiplied by 100 and truncated to int, so 20.5
+     * The amount is in yuan. The request sends it multiplied by 100 and rounded to int, so 20.5
      * is sent as 2050.
      */
     private void submitWithdraw(double amount, String code, int transcode) {
@@ -363,7 +365,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         RequestUrl url = NetworkApi.withdrawDeposit();
         JSONObject loadwalletJson = new JSONObject();
         try {
-            loadwalletJson.put("ammount", (int) (amount * 100));
+            loadwalletJson.put("ammount", (int) Math.round(amount * 100));
             loadwalletJson.put("transcode", transcode);
             loadwalletJson.put("verifycode", code);
         } catch (Exception e) {
@@ -392,6 +394,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 // Sticky, so a PauseEvent subscriber registered later still receives it.
                 // XCoinDetailActivity reacts by re-adding its detail fragment.
                 EventBus.postSticky(new PauseEvent());
+                if (ActivityUtil.isDestroyed(WithdrawalActivity.this)) {
+                    return;
+                }
                 // Closing the result dialog finishes this activity.
                 WithdrawStatusDialog withdrawDialog = new WithdrawStatusDialog(WithdrawalActivity.this, true, "", WithdrawalActivity.this::finish);
                 withdrawDialog.show();
@@ -521,7 +526,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             CustomToast.showWarning("提现金额不能小于20元");
             return;
         }
-        if (amount > walletData.getRealAmt()) {
+        if (walletData == null || amount > walletData.getRealAmt()) {
             CustomToast.showWarning("提现金额不能大于可提现额度");
             return;
         }
@@ -583,6 +588,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.total_withdraw_tv: {
                 // Fills the input with the full available amount and moves the cursor to the end.
+                if (walletData == null) {
+                    break;
+                }
                 String total = String.valueOf(walletData.getRealAmt());
                 inputDepositEdt.setText(total);
                 inputDepositEdt.setSelection(total.length());
