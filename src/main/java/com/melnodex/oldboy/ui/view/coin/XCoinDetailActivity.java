@@ -72,9 +72,9 @@ public class XCoinDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initListeners() {
         // commitAllowingStateLoss lets this run again from a PauseEvent after state is saved
-        // without throwing. Each call adds a new detail fragment into content_fl.
+        // without throwing. Each call replaces the detail fragment in content_fl with a new one.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_fl, XCoinDetailFragment.newInstance()).commitAllowingStateLoss();
+                .replace(R.id.content_fl, XCoinDetailFragment.newInstance()).commitAllowingStateLoss();
     }
 
     @Override
