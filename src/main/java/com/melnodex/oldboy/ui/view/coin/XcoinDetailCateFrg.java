@@ -160,6 +160,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
         super.initView(savedInstanceState);
 
         titleView = rootView.findViewById(R.id.title_tv);
+        titleView.setOnClickListener(this);
     }
 
     @Override
