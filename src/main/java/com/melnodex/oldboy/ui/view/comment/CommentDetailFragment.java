@@ -748,7 +748,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                     final boolean[] netSuccess = new boolean[1];
                     final String[] netResp = new String[1];
                     // The post is synchronous, so the callbacks below have run before this method
-                    // returns. The result returned is true whenever the request was issued.
+                    // returns. The result returned reflects whether the server accepted the comment.
                     DuoHttpRequestFactory.newStringRequest().syncJsonPost(NetworkApi.getComment(suid), newParams,
                             new RemoteListener<String>() {
                                 @Override
@@ -781,14 +781,13 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                                             netSuccess[0] = true;
                                             netResp[0] = "评论成功";
 
-                                            // Inserted at index 0 so the new reply appears first.
-                                            // This runs on the request's callback thread; the view
-                                            // updates are posted to the main thread below.
-                                            dataList.addData(0, buildCommentBean(commentResponse.getRet()));
-
+                                            final SendCommentResponseData.RetBean ret = commentResponse.getRet();
                                             CommonUtils.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // Inserted at index 0 so the new reply appears first,
+                                                    // on the main thread together with the view updates.
+                                                    dataList.addData(0, buildCommentBean(ret));
                                                     dismissSendingDialog();
                                                     CustomToast.showToast("评论成功，正在审核");
 
@@ -824,7 +823,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                                 dismissSendingDialog();
                             });
 
-                    return new BCSUpload.ReportResult(true, null);
+                    return new BCSUpload.ReportResult(netSuccess[0], netResp[0]);
                 }
             });
         }
