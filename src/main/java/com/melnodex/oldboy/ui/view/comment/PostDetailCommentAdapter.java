@@ -96,6 +96,7 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
 
             UserClickListener listener = ViewUtil.getOrCreateListener(holder.getView(R.id.head_iv), UserClickListener.class);
             listener.bind(activity, bean.getUser());
+            holder.getView(R.id.head_iv).setClickable(true);
 
             VipInfoBean info = bean.getUser().getVipInfo();
             if (info == null) {
@@ -104,6 +105,11 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
                 holder.setVisible(R.id.iv_vip, true);
                 holder.setImageResource3(R.id.iv_vip, info.vip ? R.drawable.vip_icon : R.drawable.vip_icon_expird);
             }
+        } else {
+            holder.setText3(R.id.username_tv, "");
+            AvatarLoader.displayCover(null, (ImageView) holder.getView(R.id.head_iv));
+            holder.getView(R.id.head_iv).setClickable(false);
+            holder.setVisible(R.id.iv_vip, false);
         }
 
         holder.setText3(R.id.date_tv, TimeTextFormatter.getInstance().formatLongRelative(bean.getTime()));
