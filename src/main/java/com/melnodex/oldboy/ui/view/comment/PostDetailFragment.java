@@ -369,9 +369,10 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
         int position;
         if (baseEvent instanceof ShareRewardEvent) {
 
-            // Assumes header 0 exists; when the fragment was created without a header this lookup
-            // has nothing to search.
-            TextView mShareTv = (TextView) adapter.getHeaderView(0).findViewById(R.id.share_tv);
+            // Header 0 is missing when the fragment was created without a header; the lookup is
+            // skipped then.
+            TextView mShareTv = adapter.getHeaderView(0) == null ? null
+                    : (TextView) adapter.getHeaderView(0).findViewById(R.id.share_tv);
             if (mShareTv != null) {
                 post.setSharecnt(post.getSharecnt() + 1);
                 mShareTv.setText(StringUtils.formatCount(post.getSharecnt()));
@@ -512,7 +513,8 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             int userId = feedRefreshEvent.getUser().getSuid();
             // Once the author is followed, the follow button in the header becomes the
             // private-message label.
-            if (post != null && post.getUser() != null && post.getUser().getSuid() == userId) {
+            if (post != null && post.getUser() != null && post.getUser().getSuid() == userId
+                    && adapter.getHeaderView(0) != null) {
                 TextView attentionTv = (TextView) adapter.getHeaderView(0).findViewById(R.id.attention_tv);
                 attentionTv.setText("私信");
             }
@@ -566,7 +568,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
 
     /**
      * Checks run in a fixed order and each failure is logged with its reason: rate limit, empty
-     * content, repeat text, login, phone verification, then a running upload. Only when all pass
+     * content, login, repeat text, phone verification, then a running upload. Only when all pass
      * is the send event logged without a reason and the upload started.
      */
     public class CommentSendClickListener implements View.OnClickListener {
@@ -595,20 +597,20 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                 return;
             }
 
-            // The text is added to the comment history as part of this check, so it counts as sent
-            // even if a later check such as login then stops this send.
-            boolean identical = TextHelper.addIfDissimilar(IntentKeys.COMMENTS, commentEditText.getText().toString());
-            if (identical) {
-                hashMap.put("comment_fail_reason", "repeat");
-                AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-                CustomToast.k("不能发送重复评论");
-                return;
-            }
             if (!UserManager.getInstance().isLoggedIn()) {
                 hashMap.put("comment_fail_reason", "go_login");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ENTER_LOGIN_FROM", "发评论");
                 PhoneLoginUtils.getInstance().login(10001);
+                return;
+            }
+            // The text is added to the comment history as part of this check, so it counts as sent
+            // even if a later check such as phone verification then stops this send.
+            boolean identical = TextHelper.addIfDissimilar(IntentKeys.COMMENTS, commentEditText.getText().toString());
+            if (identical) {
+                hashMap.put("comment_fail_reason", "repeat");
+                AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
+                CustomToast.k("不能发送重复评论");
                 return;
             }
 
@@ -762,14 +764,15 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                                         } else {
                                             success[0] = true;
                                             message[0] = "评论成功";
-                                            // The new comment goes at index 0 at once, before
-                                            // moderation; the screen is redrawn on the main thread
-                                            // below.
-                                            dataList.addData(0, buildLocalComment(sendCommentResponseData.getRet()));
+                                            // The new comment is built here and goes in at index 0
+                                            // on the main thread below, before moderation, where the
+                                            // screen is redrawn.
+                                            final CommentBean localComment = buildLocalComment(sendCommentResponseData.getRet());
                                             int finalCommentId = post.getId();
                                             CommonUtils.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    dataList.addData(0, localComment);
                                                     dismissProgressDialog();
                                                     CustomToast.k("评论成功，正在审核");
                                                     HashMap<String, String> hashMap = new HashMap<>();
