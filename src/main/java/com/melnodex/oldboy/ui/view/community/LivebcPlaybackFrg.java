@@ -118,9 +118,8 @@ public class LivebcPlaybackFrg extends BaseFeedFragment implements View.OnClickL
 
     @Override
     protected void parseData(JSONObject jsonObject, boolean isRefresh) {
-        Logger.log(TAG, jsonObject.toString());
-        // jsonObject.toString() above runs before this null check, so a null response throws in
-        // the log call before reaching the guard.
+        Logger.log(TAG, String.valueOf(jsonObject));
+        // String.valueOf above tolerates a null response, which the guard below then handles.
         if (jsonObject == null || isDestroyView()) {
             return;
         }
