@@ -120,14 +120,15 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
         //自定义广场
         if (AdManager.getInstance().isCustomTabEnabled()) {
             String string = AdManager.getInstance().getCustomTabTitle();
-            // An enabled custom tab with an empty title returns early. The genre tabs are then
-            // never added and setupIndicatorAndPager is skipped, leaving three fragments from this call.
-            if (TextUtils.isEmpty(string)) return;
-            CommonBean commonBean5 = new CommonBean();
-            commonBean5.mRid = 5;
-            PostListFrg custom = PostListFrg.newHotInstance(commonBean5, true, 1005);
-            getTitles().add(string);
-            getFragments().add(custom);
+            // An enabled custom tab with an empty title is skipped. The genre tabs and
+            // setupIndicatorAndPager still follow.
+            if (!TextUtils.isEmpty(string)) {
+                CommonBean commonBean5 = new CommonBean();
+                commonBean5.mRid = 5;
+                PostListFrg custom = PostListFrg.newHotInstance(commonBean5, true, 1005);
+                getTitles().add(string);
+                getFragments().add(custom);
+            }
         }
 
 
