@@ -465,9 +465,11 @@ public class PostListFrg extends BaseFeedFragment {
 			if (isRefresh) {
 				postList.clear();
 			}
-			// Pending uploads are inserted after the refresh clear and before the server posts are
-			// appended, so they sit above them.
-			convertUploadsToPosts();
+			// Pending uploads are inserted into the empty list, after the refresh clear and before
+			// the server posts are appended, so they sit above them once and a load-more adds none.
+			if (postList.size() == 0) {
+				convertUploadsToPosts();
+			}
 			postList.addAll(list);
 			mAdapter.notifyDataSetChanged();
 			loadFinished(postList.isHasMore());
@@ -537,7 +539,7 @@ public class PostListFrg extends BaseFeedFragment {
 			public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 				// Admins on non-user pages get the category dialog on long press, and the press is
 				// consumed.
-				if (UserManager.getInstance().isAdmin() && !userPage) {
+				if (UserManager.getInstance().isAdmin() && !userPage && postList != null && postList.size() > position) {
 					AdminCtrl.showCategoryDialog(getAct(), postList.get(position).getId());
 					return true;
 				}
