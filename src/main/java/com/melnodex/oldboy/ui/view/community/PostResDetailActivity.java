@@ -34,8 +34,10 @@ public class PostResDetailActivity extends BaseActivity {
         StatusBarUtils.setColor(this, this.getResources().getColor(R.color.theme_color), 0);
         // commitAllowingStateLoss lets the add go through even if state was already saved; the
         // fragment then gets only this one post.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fl,
-                PostResDetailFrg.newInstance(post)).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fl,
+                    PostResDetailFrg.newInstance(post)).commitAllowingStateLoss();
+        }
     }
 
     /**
