@@ -44,24 +44,23 @@ public class AlbumCollectionFragment extends BaseTabFragment {
         bean2.mRid = 3;
         AllAlbumFrg taijiFrg = AllAlbumFrg.newInstance(bean2,false);
 
-        // Every branch must add pages in the same order as the titles it leaves in place, since
-        // page i is shown under title i.
-        if(!AppConfigManager.isSquareDanceFirst()) {
-            titles = new String[]{ "广场舞","戏曲","太极"};
-            getFragments().add(xiquFrg);
-            getFragments().add(taijiFrg);
-
-        }else {
-            getFragments().add(taijiFrg);
-            getFragments().add(xiquFrg);
-        }
-
         CommonBean bean3 = new CommonBean();
         bean3.mRid = 2;
         AllAlbumFrg gcwFrg = AllAlbumFrg.newInstance(bean3, false);
 
-        // The square dance page is always added last, after the two pages chosen above.
-        getFragments().add(gcwFrg);
+        // Every branch must add pages in the same order as the titles it leaves in place, since
+        // page i is shown under title i.
+        if(!AppConfigManager.isSquareDanceFirst()) {
+            titles = new String[]{ "广场舞","戏曲","太极"};
+            getFragments().add(gcwFrg);
+            getFragments().add(xiquFrg);
+            getFragments().add(taijiFrg);
+
+        }else {
+            getFragments().add(xiquFrg);
+            getFragments().add(gcwFrg);
+            getFragments().add(taijiFrg);
+        }
         getTitles().addAll(Arrays.asList(titles));
         setupIndicatorAndPager();
     }
