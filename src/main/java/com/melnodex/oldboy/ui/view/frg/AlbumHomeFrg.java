@@ -70,6 +70,7 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
     private ArtistListAdapterV2 artistAdapter;
     private OperaListAdapterV2 operaAdapter;
     private ArrayList<CategoryBean> repertoryCategories;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * This can run several times: with the cached result, again with the remote result, or with
@@ -166,7 +167,10 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
         titleContainer.setDividerPadding(b.a(getAct(), 15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -184,7 +188,8 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
             public void onPageScrollStateChanged(int state) {
                 indicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
 
