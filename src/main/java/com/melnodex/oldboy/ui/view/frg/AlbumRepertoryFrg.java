@@ -108,6 +108,7 @@ public class AlbumRepertoryFrg extends BaseFeedFragment {
             }
             // repertoryList is the adapter's backing list, so it is cleared in place.
             repertoryList.clear();
+            operaAdapter.notifyDataSetChanged();
             setSwipeRefreshing(false);
         }
 
