@@ -85,6 +85,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
     private Button subscribeButton2;
     private Button subscribeButton;
     private List<CategoryBean> navList;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private void setupNewestList(final CommonBeanList list) {
         LinearLayoutManager manager = new LinearLayoutManager(getAct());
@@ -119,7 +120,10 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
         indicator.setNavigator(commonNavigator);
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -143,7 +147,8 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
             public void onPageScrollStateChanged(int state) {
                 indicator.onPageScrollStateChanged(state);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void requestSubscribe() {
