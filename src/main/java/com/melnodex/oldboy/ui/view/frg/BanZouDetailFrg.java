@@ -266,7 +266,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Returns on negative positions; position is then used to index postList directly.
-                if (position < 0 || position > postList.size()) {
+                if (position < 0 || position >= postList.size()) {
                     return;
                 }
                 PostBean bean = postList.get(position);
