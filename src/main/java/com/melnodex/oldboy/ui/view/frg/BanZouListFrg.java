@@ -222,7 +222,8 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
         // Old rooms are dropped before the new batch is added to the same backing list, so
         // refreshes don't duplicate entries.
         roomList.clear();
-        liveAdapter.addData(roomInfoList);
+        roomList.addAll(roomInfoList);
+        liveAdapter.notifyDataSetChanged();
         emptyView.setVisibility(View.VISIBLE);
     }
 
