@@ -68,20 +68,20 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
   private int selectedLabelIndex = 0;
 
   /**
-   * Runs for both the cached and the remote result. Labels and pages are only cleared on refresh,
-   * so a non-refresh load that gets both a cache hit and a remote hit appends the labels and pages
-   * a second time.
+   * Runs for both the cached and the remote result. Labels and pages are cleared each time, so a
+   * later result replaces the labels and pages of an earlier one.
    */
   private void applyData(JSONObject json, boolean isRefresh) {
     if (isDetached() || !isAdded()) return;
     if (isRefresh) {
       refreshLayout.setRefreshing(false);
-      // The listener is removed before the labels are cleared, so resetting the labels cannot fire
-      // selection callbacks against a half-cleared page list.
-      labelsView.setOnLabelSelectChangeListener(null);
-      labels.clear();
-      pageFragments.clear();
     }
+    // The listener is removed before the labels are cleared, so resetting the labels cannot fire
+    // selection callbacks against a half-cleared page list.
+    labelsView.setOnLabelSelectChangeListener(null);
+    labels.clear();
+    removePageFragments();
+    pageFragments.clear();
     if (json != null) {
       JSONArray jsonLabels = JsonUtils.getJsonArray(json, "list");
       if (jsonLabels != null && jsonLabels.length() > 0) {
@@ -102,6 +102,19 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     if (isRefresh) {
       EventBus.post(new ListRefreshEvent());
     }
+  }
+
+  private void removePageFragments() {
+    if (pageFragments.isEmpty()) return;
+    fragmentManager.executePendingTransactions();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    for (Fragment frg : pageFragments) {
+      if (frg.isAdded()) {
+        transaction.remove(frg);
+      }
+    }
+    transaction.commitAllowingStateLoss();
+    currentFragment = null;
   }
 
   private void loadData(boolean isRefresh) {
@@ -147,6 +160,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
                       - DensityUtils2.dpToPx(10.0F) * 2.0F
                       - DensityUtils2.dpToPx(5.0F) * 4.0F)
                   / 5.0F);
+      labelsView.setVisibility(View.VISIBLE);
       labelsView.setLabelWidth(labelWidth);
       labelsView.setLabels(labels);
       // Single selection that cannot be cleared, so isSelect false only comes from moving off the
@@ -193,7 +207,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     }
     if (collapseOnStart) {
       // 从第二个开始
-      selectedLabelIndex = 1;
+      selectedLabelIndex = pageFragments.size() > 1 ? 1 : 0;
       appBarLayout.setExpanded(false);
     }
     labelsView.setSelects(selectedLabelIndex);
