@@ -60,8 +60,8 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
     private TextView dialogText;//悬浮textview
     private SideBar sideBar;
     /**
-     * Holds only the audio of the most recently parsed page, in the same order as that page's
-     * beans; it is cleared at the start of every parse.
+     * Holds the audio of every bean in the adapter, in the same order as the adapter's beans; it
+     * is cleared only when a parse starts with an empty adapter.
      */
     private List<CommonBean> playList = new ArrayList();
     public static final String SHOW_TITLE_KEY = "show_title_key";
@@ -143,7 +143,9 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
      */
     @Override
     protected int parseResultState(JSONObject result, boolean isRefresh) {
-        playList.clear();
+        if (danceAdapter.isEmpty()) {
+            playList.clear();
+        }
         JSONArray data;
         try {
             data = result.getJSONArray("list");
