@@ -232,13 +232,13 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         // index and restores that row's progress and selection.
         if (PlayerManager.getAudioController().isPlaying() && autoPlayPending
                 && getUserVisibleHint()) {// 已经在播放音频时，切换到当前页面
-            if (DeviceInfo.CURRENT_AUDIO_PLAY_PAGE > -1) {// 播放音频的是舞曲页面
+            if (DeviceInfo.CURRENT_AUDIO_PLAY_PAGE == (!isHot ? 1 : 0)) {// 播放音频的是舞曲页面
                 int currPostion = PlayerManager.getAudioController().getCurrentIndex();
                 long position = AudioPlayerImpl.getInstance().getCurrentPosition();
                 // If the playing index lies past the rows loaded so far, fetch the next page and
                 // return 1 before autoPlayPending is cleared, so this check runs again with more
                 // rows.
-                if (currPostion > adapter.getCount()) {
+                if (currPostion >= adapter.getCount()) {
                     pageIndex++;
                     refreshData();
                     return 1;
@@ -438,7 +438,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
             public void onItemEnded(boolean isReplay, CommonBean item) {
                 // The TapEvent tells hidden instances to drop their highlight.
                 // CURRENT_AUDIO_PLAY_PAGE is set to 1 for the non-hot list and 0 for the hot one;
-                // parseResultState only checks it is above -1.
+                // parseResultState checks it matches this list.
                 EventBus.post(new TapEvent());
                 DeviceInfo.CURRENT_AUDIO_PLAY_PAGE = !isHot ? 1 : 0;
                 int currPlay = PlayerManager.getAudioController().getCurrentIndex();
