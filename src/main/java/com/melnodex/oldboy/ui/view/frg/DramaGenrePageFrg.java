@@ -183,6 +183,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 // apart.
                 this.commonBeans.get(this.commonBeans.size() - 1).mName = "查看更多";
             }
+            this.artistView.setVisibility(0);
             ArtistCircleAdapter artistCircleAdapter = this.artistCircleAdapter;
             if (artistCircleAdapter != null) {
                 artistCircleAdapter.notifyDataSetChanged();
