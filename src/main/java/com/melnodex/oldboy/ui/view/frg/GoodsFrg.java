@@ -176,7 +176,12 @@ public class GoodsFrg extends BaseTitleFrg {
                 }, new ErrorListener() {
                     @Override
                     public void onError(HttpError error) {
-                        if (pageState != null) pageState.showFailed(null);
+                        getAct().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pageState != null) pageState.showFailed(null);
+                            }
+                        });
                     }
                 });
             }
