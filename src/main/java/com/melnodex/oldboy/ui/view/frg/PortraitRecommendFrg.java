@@ -287,7 +287,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
-        if (event instanceof CollectEvent) {
+        if (event instanceof CollectEvent && currentBean != null) {
             CollectEvent e = (CollectEvent) event;
             boolean isCollected = e.visible;
             int oldBookId = e.position;
@@ -307,7 +307,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                 }
             }
         }
-        if (event instanceof DownloadAddEvent) {
+        if (event instanceof DownloadAddEvent && currentBean != null) {
             int oldBookId = ((DownloadAddEvent) event).rid;
             // Download state is tracked here only for single videos (videoId == 0); episode
             // downloads go through DownEpisodesPopup.
@@ -318,7 +318,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
             }
         }
 
-        if (event instanceof FeedRefreshEvent) {
+        if (event instanceof FeedRefreshEvent && currentBean != null) {
             if (currentBean.mUploader == null) {
                 return;
             }
@@ -626,16 +626,16 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
     public void refreshCurrentInfo() {
         //通过正在播的id刷新数据
         currentBean = PlayerManager.getInstance().getCurrentBean();
-        // With no current item the whole header is hidden; currentBean stays null, and the click
-        // and event handlers that read it would then fail.
+        // With no current item the whole header is hidden; currentBean stays null, and the event
+        // handler skips the events that read it.
         if (currentBean == null) {
             appBarLayout.setVisibility(View.GONE);
             return;
         }
         boolean isCollected = false, isDowned = false;
         if (currentBean.videoId > 0) {
-            // The strip is rebuilt only when the video changes. For the same video only the scroll
-            // position and highlight below are updated.
+            // The strip is rebuilt only when the video changes. For the same video only the
+            // favorite state, scroll position and highlight below are updated.
             if (currentBean.videoId != lastVideoId) {
                 CommonBean album = PlayerManager.getInstance().getAlbum();
                 if (album == null || CollectionUtils.isEmpty(album.mEpisodesList)) {
@@ -658,11 +658,14 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
                     // opens the episode popup.
                     isCollected = PraiseController.hasPraised(2, album.mRid);
                 }
+            } else {
+                isCollected = PraiseController.hasPraised(2, currentBean.mPid);
             }
             episodeRecycler.scrollToPosition(PlayerManager.getInstance().getEpisodeIndex());
-            // This runs after the branch above, so the layout is made visible even in the
-            // no-episodes case that just hid it.
-            episodesLayout.setVisibility(View.VISIBLE);
+            // Shown only when the strip above holds the episodes of this video.
+            if (lastVideoId == currentBean.videoId) {
+                episodesLayout.setVisibility(View.VISIBLE);
+            }
         } else {
             lastVideoId = -1;
             episodeIndex = -1;//单个视频
@@ -771,7 +774,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
 
     private void addToDownload(CommonBean videoBean) {
         //判断当前是不是剧集
-        if (currentBean.videoId > 0) {
+        if (currentBean.videoId > 0 && PlayerManager.getInstance().getAlbum() != null) {
             CommonBean album = PlayerManager.getInstance().getAlbum();
             DownEpisodesPopup multiPopup = new DownEpisodesPopup(getAct(), false, album, album.mEpisodesList);
             multiPopup.showAtOffset(getAct().getWindow().getDecorView(), 81, 0, 0);
