@@ -166,6 +166,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         // The download click is bound only while the item is not downloaded.
         if (!downloaded) {
             rootView.findViewById(R.id.ll_down).setOnClickListener(this);
+            rootView.findViewById(R.id.ll_down).setEnabled(true);
         }
 
         appBarLayout.setExpanded(true);
@@ -293,7 +294,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
             CollectEvent faEvent = (CollectEvent) event;
             boolean isFavorite = faEvent.visible;
             // Only events for the item now shown change the favourite views.
-            if (faEvent.position == curBean.mRid) {
+            if (curBean != null && faEvent.position == curBean.mRid) {
                 favoriteIcon.setSelected(isFavorite);
                 favoriteText.setSelected(isFavorite);
                 if (isFavorite) {
@@ -307,7 +308,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
         if (event instanceof DownloadAddEvent) {
             // This also catches the event posted by addDownloadTask itself, which sets the same
             // views again.
-            if (((DownloadAddEvent) event).rid == curBean.mRid) {
+            if (curBean != null && ((DownloadAddEvent) event).rid == curBean.mRid) {
                 downText.setText("已添加");
                 downText.setSelected(true);
                 downIcon.setSelected(true);
