@@ -261,6 +261,7 @@ public class SmallVideoFragment extends BaseFragmentV2 {
             Logger.debug("SPLASH_AD_IS_OLD_USER", "setUserVisibleHint---watchcount:" + watchCount);
             DataManager.setWatchSmallVideoDuration(System.currentTimeMillis() - startTime);
             DataManager.setWatchSmallVideoCount(watchCount);
+            startTime = 0;
         }
     }
 }
