@@ -120,9 +120,9 @@ public class UserAttentionPostListFrg extends BaseFragmentV2 {
 
 
         }
-        // This is not an else branch. A refresh event always reloads, whatever login event came
-        // before.
-        if (event instanceof FeedRefreshEvent) {
+        // This is not an else branch. A refresh event reloads while logged in, whatever login event
+        // came before.
+        if (event instanceof FeedRefreshEvent && UserManager.getInstance().isLoggedIn()) {
             showPageContent();
             refreshContent();
         }
