@@ -378,6 +378,9 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
         // room.
         bean.mType = "livebc";
         bean.isExpose = info.has_redevlp;
+        if (!CollectionUtils.isEmpty(displayBeans) && "livebc".equals(displayBeans.get(0).mType)) {
+            displayBeans.remove(0);
+        }
         displayBeans.add(0, bean);
         this.roomInfos.clear();
     }
@@ -574,7 +577,7 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
     /**
      * Fetches one live room for the header; isRequesting blocks overlapping requests and is
      * cleared on both success and error. The cached and remote results both go through
-     * handleRoomResponse, so a room may be handled twice.
+     * handleRoomResponse, and a later result replaces the live entry already at the top.
      */
     private void requestAd(boolean canShowLoading) {
         if (isRequesting) {
