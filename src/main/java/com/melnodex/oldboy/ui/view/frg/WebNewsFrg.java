@@ -78,9 +78,9 @@ public class WebNewsFrg extends Fragment {
                 Logger.debug(TAG, "open WebViewActivity, url = " + url);
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_READ_NEWS");
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                // The activity receives the url field, not the address in request. Returning true
+                // The activity receives the address in request. Returning true
                 // stops this WebView from loading.
-                intent.putExtra("url", url);
+                intent.putExtra("url", request.getUrl().toString());
                 getActivity().startActivity(intent);
                 return true;
             }
