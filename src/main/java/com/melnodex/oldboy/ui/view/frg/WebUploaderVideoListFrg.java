@@ -55,6 +55,7 @@ public class WebUploaderVideoListFrg extends BaseFeedFragment {
         CommonBeanList list = CommonBeanParser.getInstance().parseList(json, "长视频");
         if (isRefresh) {
             videoList.clear();
+            videoAdapter.notifyDataSetChanged();
             mSwipeRefresh.setRefreshing(false);
         }
         videoAdapter.addData(list);
