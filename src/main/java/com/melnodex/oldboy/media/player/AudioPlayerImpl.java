@@ -370,6 +370,13 @@ public class AudioPlayerImpl implements PlayController {
         setPlayerListener(listener);
     }
 
+    /** Clears the listener only while it is still the given one. */
+    public void removeListener(PlayerListener listener) {
+        if (mPlayerListener == listener) {
+            mPlayerListener = null;
+        }
+    }
+
     /** Same as getCurrentPosition. */
     public int getProgress() {
         return getCurrentPosition();

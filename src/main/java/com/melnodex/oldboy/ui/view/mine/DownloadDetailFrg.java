@@ -234,6 +234,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         super.onDestroy();
         // Pairs with the attach in onCreateView.
         MessageManager.getInstance().detach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
+        AudioPlayerImpl.getInstance().removeListener(playerListener);
     }
 
     @Override
