@@ -346,6 +346,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         MessageManager.getInstance().unregister(MessageID.OBSERVER_DOWNLOAD, mDownloadObserver);
+        AudioPlayerImpl.getInstance().removeListener(mPlayerListener);
     }
 
 
