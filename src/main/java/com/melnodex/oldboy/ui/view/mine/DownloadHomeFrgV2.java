@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view.mine;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -120,6 +121,12 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
     }
 
     private DownloadObserver observer = new DownloadHomeV2Observer();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MessageManager.getInstance().addObserver(MessageID.OBSERVER_DOWNLOAD, observer);
+    }
 
     @Override
     public void onDestroy() {
