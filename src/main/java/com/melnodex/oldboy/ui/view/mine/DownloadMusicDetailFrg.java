@@ -264,12 +264,11 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     private void playVideo(CommonBean info, int position) {
-        // The video controller receives downloadList but, in two branches, a position in
-        // completedList; only when not loading in private storage is the raw list position used.
-        int completedIndex = findPositionInCompleted(info.mRid);
+        // The video controller receives downloadList together with the item's position in that
+        // list.
         if (AppUtils.usePublicStorage()) {
             AppState.isVideoPlayLoad = false;
-            PlayerManager.getVideoController().play(info, downloadList, completedIndex);
+            PlayerManager.getVideoController().play(info, downloadList, position);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
                 // When the item is still loading in private storage, playback waits behind a
@@ -281,7 +280,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                     @Override
                     public void onSureClick() {
                         AppState.isVideoPlayLoad = false;
-                        PlayerManager.getVideoController().play(info, downloadList, completedIndex);
+                        PlayerManager.getVideoController().play(info, downloadList, position);
                     }
                 });
             } else {
@@ -521,13 +520,13 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
         // Restores the playing state of the list only when audio is playing and the current play
         // page is -2.
         if (AudioPlayerImpl.getInstance().isPlaying() && DeviceInfo.CURRENT_AUDIO_PLAY_PAGE == -2) {
-            int playPosition = PlayerManager.getAudioController().getPlayIndex();
             int playingRid = PlayerManager.getAudioController().getCurrentBean().mRid;
+            int playPosition = indexOfRid(playingRid);
 
             int playProgress = AudioPlayerImpl.getInstance().getProgress();
-            // The audio controller's play index is checked against this list's size before use,
-            // since it may refer to a different list.
-            if (playPosition >= downloadList.size()) {
+            // The playing item is looked up in this list by rid; nothing is restored when it is
+            // not in the list.
+            if (playPosition < 0 || playPosition >= downloadList.size()) {
                 return;
             }
             CommonBean holder = downloadList.get(playPosition);
@@ -788,8 +787,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     private void playAudio(final CommonBean info, int position) {
         final int completedPosition = findPositionInCompleted(info.mRid);
         if (AppUtils.usePublicStorage()) {
-            // Audio is played from completedList, so the position is looked up there; the
-            // non-loading private-storage branch passes the raw list position instead.
+            // Audio is played from completedList, so the position is looked up there.
             PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
         } else {
             if (DownloadManager.getInstance().isLoading(info.mRid)) {
@@ -803,7 +801,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                     }
                 });
             } else {
-                PlayerManager.getAudioController().play(null, getCompletedList(), position);
+                PlayerManager.getAudioController().play(null, getCompletedList(), completedPosition);
             }
         }
     }
@@ -926,6 +924,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         MessageManager.getInstance().unregister(MessageID.OBSERVER_DOWNLOAD, mDownloadObserver);
+        bFooterAdded = false;
     }
 
     @Override
