@@ -209,10 +209,10 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
         if (AudioPlayerImpl.getInstance().isPlaying()
                 && DeviceInfo.CURRENT_AUDIO_PLAY_PAGE == -2) {
-            int currentIndex = PlayerManager.audio().getCurrentIndex();
-            // The player's index is used as a position in allBeans. When it falls past the end,
+            int currentIndex = findAllPositionByRid(PlayerManager.audio().getCurrentBean().mRid);
+            // The player's current item is located in allBeans by rid. When it is not found,
             // the playing marker and the seek to that row are skipped.
-            if (currentIndex >= allBeans.size()) {
+            if (currentIndex < 0) {
                 return;
             }
             // The rid is read from the player's current bean rather than from
@@ -471,14 +471,11 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     }
 
     private void playVideo(CommonBean bean, int position) {
-        final int currentRid = bean.mRid;
-        int completedPosition = findCompletedIndex(currentRid);
         if (AppUtils.hasStorageAccess()) {
             AppState.isVideoPlayLoad = false;
-            // The completed-list index is passed while the full list allBeans is passed as the
-            // playlist, so the two can point at different items. The branch without storage access
-            // passes the row position instead.
-            PlayerManager.video().play(bean, allBeans, completedPosition);
+            // The row position is passed with the full list allBeans as the playlist, as in the
+            // branch without storage access.
+            PlayerManager.video().play(bean, allBeans, position);
         } else {
             if (!DownloadManager.getInstance().needsStorageAccess(bean.mRid)) {
                 AppState.isVideoPlayLoad = false;
@@ -486,7 +483,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                 dialog.show();
-                dialog.setListener(new PlayVideoDialogListener(this, bean, completedPosition));
+                dialog.setListener(new PlayVideoDialogListener(this, bean, position));
             }
         }
 
@@ -524,9 +521,8 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             PlayerManager.audio().play(null, getCompletedBeans(), completedPosition);
         } else {
             if (!DownloadManager.getInstance().needsStorageAccess(bean.mRid)) {
-                // Here the row position from allBeans is passed against the completedBeans
-                // playlist.
-                PlayerManager.audio().play(null, getCompletedBeans(), position);
+                // The index within the completedBeans playlist is passed here as well.
+                PlayerManager.audio().play(null, getCompletedBeans(), completedPosition);
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(getAct(), false);
                 dialog.show();
