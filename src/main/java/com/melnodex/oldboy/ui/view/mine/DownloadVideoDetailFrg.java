@@ -218,10 +218,12 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         if (speedTimer != null) {
             speedTimer.stop();
         }
-        tryVipSpeedText.setVisibility(View.GONE);
-        vipSubtitleText.setVisibility(View.GONE);
-        otherVipRightView.setVisibility(View.GONE);
-        tryVipTitleText.setText("开通会员，享极速下载");
+        if (tryVipTitleText != null) {
+            tryVipSpeedText.setVisibility(View.GONE);
+            vipSubtitleText.setVisibility(View.GONE);
+            otherVipRightView.setVisibility(View.GONE);
+            tryVipTitleText.setText("开通会员，享极速下载");
+        }
         com.melnodex.oldboy.data.global.AppState.VIP_SPEED = false;
     }
 
@@ -809,12 +811,15 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             speedTimer.stop();
         }
         EventBus.unregister(this);
+        listReady = false;
+        downloadingHeader = null;
     }
 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions are checked against downloadList, so the header offset is not subtracted here.
+        // Positions are checked against downloadList after the header offset is subtracted.
+        position -= listView.getHeaderViewsCount();
         if (position < 0 || downloadList.size() <= position) {
             return;
         }
@@ -961,11 +966,11 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     private void updateStatusText(CommonBean bean) {
-        // On SDK 17 and below the header is not built from here. The else branch then uses header
-        // views that may still be null.
+        // On SDK 17 and below the header is not built from here. The else branch runs only once
+        // the header views exist.
         if (downloadingHeader == null && Build.VERSION.SDK_INT > 17) {
             addDownloadingHeader();
-        } else {
+        } else if (downloadingHeader != null) {
             String status = "等待下载";
             switch (bean.mDownloadState) {
                 case FAILED: {
@@ -1124,7 +1129,9 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         } else if(event instanceof VipStateEvent){
             // A VIP state change ends any trial and hides the trial banner.
             stopVipSpeed();
-            tryVipView.setVisibility(View.GONE);
+            if (tryVipView != null) {
+                tryVipView.setVisibility(View.GONE);
+            }
         }
     }
 
