@@ -227,13 +227,14 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
             downloadDisplayList.add(commonBean);
             // The header plus two tasks makes size 3. The sentinel is then appended and the loop
             // stops, so at most two tasks are shown.
+            if (commonBean.mDownloadState == DownloadState.COMPELETED) {
+                completedList.add(commonBean);
+            }
             if (downloadDisplayList.size() > 2) {
                 CommonBean download = new CommonBean();
                 download.mName = "查看更多";
                 downloadDisplayList.add(download);
                 break;
-            } else if (commonBean.mDownloadState == DownloadState.COMPELETED) {
-                    completedList.add(commonBean);
             }
         }
 
@@ -685,6 +686,9 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
             // Only items with videoId 0 are inserted or removed. New completions go to index 1,
             // right after the header.
             if (downloadState == DownloadState.COMPELETED && commonBean.videoId == 0) {
+                if (indexOfCompletedVideo(commonBean.mRid) == -1) {
+                    completedList.add(commonBean);
+                }
                 downloadAdapter.addData(1, commonBean);
             } else if (downloadState == DownloadState.DELET && commonBean.videoId == 0) {
                 // Finds the first entry with the same rid; the header and sentinel are compared
