@@ -275,19 +275,22 @@ public class MyFavoriteFrg extends LoadableFrg {
         beans = items;
         adapter.setData(items);
         adapter.setEditMode(listView, false);
+        // The total is decremented on every deletion.
+        totalCount -= selectedIds.size();
         // 判断是否全部删光
         if (beans.size() == 0) {
             // The page emptying does not mean every favorite is gone, since only loaded pages are
             // shown; the stored ids are cleared only when the running total reaches zero.
-            if (totalCount - selectedIds.size() <= 0) {
+            if (totalCount <= 0) {
                 setState(4);
                 // 删除收藏列表里的记录
                 CloudListMgr.getInstance().clearCloud(CloudListMgr.ListType.FAVORITE_VIDEO);
                 PrefUtils.putString("pref_video_like_ids", "");
+            } else {
+                loadLikeIds();
+                setState(1);
+                loadFavoriteVideos();
             }
-            // The total is decremented only when the visible list empties, so it can lag behind
-            // deletions made while items remain.
-            totalCount -= selectedIds.size();
         } else {
             setState(2);
         }
