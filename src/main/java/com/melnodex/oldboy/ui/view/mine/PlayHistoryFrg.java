@@ -175,6 +175,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
         // VIP status is read once per view creation. The touch blocking and overlay below keep
         // this value until the view is rebuilt.
         boolean isVip = UserManager.getInstance().isVip();
+        vipUser = isVip;
         if (!isVip){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) blurLayout.getLayoutParams();
             // The overlay fills the screen height minus the status bar, navigation bar, three
@@ -305,7 +306,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
         adapter.setData(list);
         adapter.setEditMode(listView, false);
 
-        blurLayout.setVisibility(View.VISIBLE);
+        blurLayout.setVisibility(vipUser ? View.GONE : View.VISIBLE);
         // Uses the same state codes as loadHistory for empty and non-empty lists. An empty list
         // also clears the whole store.
         if (historyList.size() == 0) {
@@ -352,7 +353,7 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
         if (editMode) {
             AnalyticsManager.Ins_Analytics.sendEvent("EVENT_HISTORY_EDIT");
         }
-        blurLayout.setVisibility(editMode?View.GONE:View.VISIBLE);
+        blurLayout.setVisibility((vipUser || editMode)?View.GONE:View.VISIBLE);
     }
 
     @Override
@@ -465,6 +466,8 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
     }
 
     private View blurLayout;
+
+    private boolean vipUser;
 
     @Override
     public void onResume() {
