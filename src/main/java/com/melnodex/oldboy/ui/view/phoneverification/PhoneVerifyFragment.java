@@ -241,11 +241,11 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_verify_code:
-                boundPhone = null;
                 AnalyticsManager.Ins_Analytics.sendEvent("phone_verify_page_show", "click_get_code");
                 if (!getCodeButton.getText().equals("获取验证码")) {
                     return;
                 }
+                boundPhone = null;
                 String phone = phoneInput.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     CustomToast.show("手机号不能为空");
@@ -367,6 +367,10 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
         }, new NetworkListeners.ErrorListener() {
             @Override
             public void onError(HttpError error) {
+                LoadingDialog.hideLoading();
+                if (!isAdded()) {
+                    return;
+                }
                 getCodeButton.setText("获取验证码");
                 getCodeButton.setTextColor(getResources().getColor(R.color.theme_color));
                 getCodeButton.setBackgroundResource(R.drawable.btn_get_verify_code_bg);
