@@ -322,7 +322,8 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 		// Dropping the old rooms first makes each cache or remote result replace the row rather
 		// than append to it.
 		roomList.clear();
-		liveAdapter.addData(rooms);
+		roomList.addAll(rooms);
+		liveAdapter.notifyDataSetChanged();
 		liveView.setVisibility(View.VISIBLE);
 	}
 
