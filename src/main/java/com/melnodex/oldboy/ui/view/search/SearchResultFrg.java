@@ -96,6 +96,8 @@ public class SearchResultFrg extends LoadableFrg {
 
   private int searchType = -1;
   private String searchKey = null;
+  // Identifies the current request; replies carrying an older value are ignored.
+  private int requestSeq = 0;
 
   // 网络请求的搜索源
   private String searchSource = "Unknown";
@@ -112,9 +114,8 @@ public class SearchResultFrg extends LoadableFrg {
   private void handleSearchResult(final JSONObject result) {
     // 如果有的话需要先添加歌曲，然后添加头部
     int state = 2;
-    // Results from the cache callback and the remote callback both pass through here, so one
-    // request can append the same page twice. The unique code stamped on each bean is what a
-    // TextEvent is matched against.
+    // Results from the cache callback or the remote callback pass through here. The unique code
+    // stamped on each bean is what a TextEvent is matched against.
     final CommonBeanList retList = CommonBeanParser.getInstance().parseList(result, searchSource);
     if (retList != null && retList.size() > 0) {
       for (CommonBean bean : retList) {
@@ -419,8 +420,8 @@ public class SearchResultFrg extends LoadableFrg {
   }
 
   private void requestSearch(final String keyword) {
-    // Only one request runs at a time. A load-more fired while the flag is set is dropped, and
-    // every callback clears the flag.
+    // Only one request runs at a time. A load-more fired while the flag is set is dropped; a new
+    // keyword search or a callback of the current request clears the flag.
     if (requesting) {
       return;
     }
@@ -457,11 +458,15 @@ public class SearchResultFrg extends LoadableFrg {
     }
 
     requesting = true;
+    final int seq = requestSeq;
     // Both the cache and the remote listener call handleSearchResult. Because the asyncGet flag is
-    // true, a cached reply may be followed by a remote one.
+    // true, a cached reply ends the request without a remote one.
     NetworkListeners.CacheListener<JSONObject> cacheLsn = new NetworkListeners.CacheListener<JSONObject>() {
       @Override
       public void onCacheResult(JSONObject result) {
+        if (seq != requestSeq) {
+          return;
+        }
         requesting = false;
         handleSearchResult(result);
       }
@@ -475,6 +480,9 @@ public class SearchResultFrg extends LoadableFrg {
 
       @Override
       public void onRemoteResult(JSONObject result) {
+        if (seq != requestSeq) {
+          return;
+        }
         requesting = false;
         handleSearchResult(result);
       }
@@ -483,8 +491,11 @@ public class SearchResultFrg extends LoadableFrg {
     NetworkListeners.ErrorListener errorLsn = new NetworkListeners.ErrorListener() {
       @Override
       public void onError(HttpError error) {
+        if (seq != requestSeq) {
+          return;
+        }
         requesting = false;
-        onLoadError(error, true);
+        onLoadError(error, pageIndex == 0);
       }
     };
 
@@ -524,6 +535,8 @@ public class SearchResultFrg extends LoadableFrg {
 
     pageIndex = 0;
     searchSource = source;
+    ++requestSeq;
+    requesting = false;
 
     // The request is posted rather than run directly, so it happens after the current call returns
     // and after the list has been cleared.
