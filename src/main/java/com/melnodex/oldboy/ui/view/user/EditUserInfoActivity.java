@@ -408,6 +408,10 @@ public class EditUserInfoActivity extends BaseActivity {
             toolbarView.setLayoutParams(lp);
         }
 
+        if (null == userBean) {
+            return;
+        }
+
         nicknameEt.setText(userBean.getName());
         nicknameEt.setSelection(nicknameEt.length());
         despEt.setText(userBean.getDesp());
