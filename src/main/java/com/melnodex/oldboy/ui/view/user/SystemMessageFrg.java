@@ -182,17 +182,17 @@ public class SystemMessageFrg extends BaseFeedFragment {
             // Runs on every parsed page, cached or remote, before it is merged into the list.
             markNewestRead(feeds);
             messageList.setAllCount(feeds.getAllCount());
-            // Only a load-more takes the hasMore flag from the response; a refresh keeps the
-            // list's previous flag.
+            // Both a refresh and a load-more take the hasMore flag from the response.
             if (isRefresh) {
                 messageList.clear();
                 messageList.addAll(feeds);
+                messageList.setHasMore(feeds.isHasMore());
             } else {
                 messageList.addAll(feeds);
                 messageList.setHasMore(feeds.isHasMore());
             }
-            // An empty page skips the redraw, but loadFinished still runs so loading state ends.
-            if (!CollectionUtils.isEmpty(feeds)) {
+            // An empty load-more page skips the redraw, but loadFinished still runs so loading state ends.
+            if (isRefresh || !CollectionUtils.isEmpty(feeds)) {
                 mAdapter.notifyDataSetChanged();
             }
 
