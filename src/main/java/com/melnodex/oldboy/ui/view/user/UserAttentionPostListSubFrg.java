@@ -121,6 +121,9 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
             if (!CollectionUtils.isEmpty(videoList)) {
                 commonBeanList.addAll(videoList);
             }
+            if (livebcAdapter != null) {
+                livebcAdapter.notifyDataSetChanged();
+            }
 
             // livebcView must already be bound by initView, or this dereference fails.
             if (CollectionUtils.isEmpty(commonBeanList)) {
@@ -363,15 +366,16 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
     protected void initData() {
         showPageLoading();
 
-        // Reads USER_DATA without a null check, though the lambda below does check it.
-        attentionLoader = new AttentionLoader(messageCategory, UserManager.USER_DATA.getSuid());
+        // Without a logged-in user there is no loader, so no cache is read or saved.
+        attentionLoader = UserManager.USER_DATA != null
+                ? new AttentionLoader(messageCategory, UserManager.USER_DATA.getSuid()) : null;
         DuoThreadPool.submit(DuoThreadPool.JobType.NORMAL, new Runnable() {
 
             @Override
             public void run() {
                 // Loads cached messages off the main thread, then applies them on the main thread,
                 // since views may only be touched there.
-                final JSONObject messageJson = attentionLoader.load();
+                final JSONObject messageJson = attentionLoader != null ? attentionLoader.load() : null;
                 App.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -460,6 +464,9 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
             if (feedRefreshEvent.getState() == 1
                     || feedRefreshEvent.getState() == 2) {
                 messageList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 requestFeed(false);
             }
         } else if (event instanceof PostPraiseEvent) {
@@ -633,14 +640,17 @@ public class UserAttentionPostListSubFrg extends BaseFeedFragment {
      * 清除之前的通知并保存
      */
     public void resetMessagesAsync() {
-        // Clearing runs on a pool thread, while the adapter reads the same list on the main
-        // thread.
-        DuoThreadPool.submit(DuoThreadPool.JobType.IMMEDIATELY, new Runnable() {
+        // Clearing runs on the main thread, where the adapter reads the same list; saving then
+        // runs on a pool thread.
+        App.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (attentionLoader != null) {
                     messageList.clear();
-                    attentionLoader.save(messageList);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    flushMessagesAsync();
                 }
             }
         });
