@@ -187,12 +187,7 @@ public class UserCommentAdapter extends CommonAdapter<CommentBean> {
         // new position and leaves the content as it is.
         if (payloads != null && payloads.size() > 0 && payloads.get(0) != null) {
             if (payloads.get(0).toString().equalsIgnoreCase(PAYLOADS_DELETE_DATA)) {
-                holder.setOnClickListener3(R.id.head_iv, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ViewUtil.getOrCreateListener(holder.getView(R.id.head_iv), UserClickListener.class).bind(activity, comment.getUser());
-                    }
-                });
+                ViewUtil.getOrCreateListener(holder.getView(R.id.head_iv), UserClickListener.class).bind(activity, comment.getUser());
                 holder.setOnClickListener3(R.id.delete_iv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
