@@ -164,8 +164,8 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 				return;
 			}
 		}
-		// When neither branch starts a request, the loading dialog shown above is never dismissed
-		// here; type stays empty and the event still reports it.
+		// When neither branch starts a request, the loading dialog shown above is dismissed below;
+		// type stays empty and the event still reports it.
 		String type = "";
 		if (dataBean.getTo_post() != null) {
 			String to_post = dataBean.getTo_post().getTo_post_id();
@@ -216,6 +216,9 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 							}
 						});
 			}
+		}
+		if (TextUtils.isEmpty(type)) {
+			LoadingDialog.dismiss();
 		}
 		HashMap<String, String> params = new HashMap<>();
 		params.put("type", type);
