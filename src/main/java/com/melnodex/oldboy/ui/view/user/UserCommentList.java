@@ -118,7 +118,7 @@ public class UserCommentList extends MelnodexList<CommentBean> {
             }
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("has_more", data.hasMore);
+                jsonObject.put("hasmore", data.hasMore);
                 jsonObject.put("num", data.size());
                 jsonObject.put("comment", JsonUtils2.toJsonArray(data));
                 return FileUtil2.writeToFile(mCachePath + mCacheKey, jsonObject.toString());
