@@ -108,17 +108,17 @@ public class UserFollowFrg extends BaseFeedFragment {
             UserBean user = event.getUser();
             // userList is null once the view is destroyed, so the isDestroyView() check must come
             // before the list is searched.
-            if (!isDestroyView() && user != null && !isAdminList()) {
+            if (!isDestroyView() && user != null && !isAdminList() && listId != UserFollowActivity.LIST_FANS_ID) {
                 int position = CollectionUtils.findIndex(userList, new com.melnodex.common.util.ItemMatcher<UserBean>() {
                     @Override
                     public boolean matches(UserBean userBean) {
                         return userBean.getSuid() == user.getSuid();
                     }
                 });
-                // Only users already in the list are handled. A position of -1 means the event is
-                // ignored, even when following is true.
-                if (position >= 0) {
-                    boolean following = event.isFollowing();
+                // A follow adds the user only when not listed yet; an unfollow removes only a
+                // listed user. Other events are ignored.
+                boolean following = event.isFollowing();
+                if (following != (position >= 0)) {
                     if (following) {
                         getAdapter().addData(user);
                     } else {
