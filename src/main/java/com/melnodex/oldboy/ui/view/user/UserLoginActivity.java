@@ -120,7 +120,9 @@ public class UserLoginActivity extends BaseActivity {
         }
         // commitAllowingStateLoss lets the add go through even if the activity state was already
         // saved. Such a commit can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fl, frg).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fl) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fl, frg).commitAllowingStateLoss();
+        }
     }
 
     @Override
