@@ -239,6 +239,9 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         if (event instanceof FeedRefreshEvent && messageCategory == 0) {
             if (((FeedRefreshEvent) event).getState() == 1 || ((FeedRefreshEvent) event).getState() == 2) {
                 messages.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 requestFeed(false);
             }
         }
