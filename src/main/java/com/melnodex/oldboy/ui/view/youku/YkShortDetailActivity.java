@@ -73,8 +73,10 @@ public class YkShortDetailActivity extends BaseActivity {
 
         fragment.setListener(new RecommendSelectListener(this));
 
-        // bean is dereferenced without a null check, even though play() above guards against null.
-        YoukuTracker.reportPageView(bean.mYkChannelKey);
+        // The page view is only reported when a bean is present, like play() above.
+        if (bean != null) {
+            YoukuTracker.reportPageView(bean.mYkChannelKey);
+        }
 
     }
 
