@@ -198,6 +198,7 @@ public class AudioEffectPanel extends LinearLayout {
     }
 
     public void hide() {
+        setVisibility(GONE);
         if (hideListener != null) {
             hideListener.onHide();
         }
