@@ -66,7 +66,7 @@ public class DuoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChangeL
 
     public void setSecondaryProgress(int progress) {
         if (secondaryEnabled) {
-            seekBar.setSecondaryProgress(progress * seekBar.getMax());
+            seekBar.setSecondaryProgress((int) ((long) progress * seekBar.getMax() / 100));
         } else {
             seekBar.setSecondaryProgress(0);
         }
