@@ -280,7 +280,30 @@ public class FlikerProgressBar extends View implements Runnable {
         isFailed = false;
         progressColor = loadingColor;
         progressText = "";
-        initPgBimap();
+        // Before the first measure, onMeasure creates the bitmap and starts the thread.
+        if (pgBitmap != null) {
+            initPgBimap();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isStop && pgBitmap != null) {
+            if (thread != null) {
+                thread.interrupt();
+            }
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
