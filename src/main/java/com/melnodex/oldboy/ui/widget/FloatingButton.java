@@ -184,8 +184,10 @@ public class FloatingButton extends RelativeLayout {
                 // Throws ClassCastException unless the parent supplies RelativeLayout params.
                 RelativeLayout.LayoutParams originParams = (RelativeLayout.LayoutParams) getLayoutParams();
                 if (alignDirection == ALIGN_DIRECTION.ALIGN_BOTTOM) {
+                    originParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                     originParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {
+                    originParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                     originParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 }
 
