@@ -324,7 +324,7 @@ public class InputTextMsgView extends RelativeLayout {
         confirmButton.setVisibility(VISIBLE);
         inputEdit.requestFocus();
         if (!StringUtils.isEmpty(inputEdit.getText().toString())) {
-            inputEdit.setSelection(inputEdit.getText().toString().length() - 1);
+            inputEdit.setSelection(inputEdit.getText().toString().length());
         }
         inputMethodManager.showSoftInput(inputEdit, 0);
     }
