@@ -607,7 +607,7 @@ public class CommonUtils {
     }
 
     /**
-     * The subscriber ID is read only when the permission check fails, and handed to
+     * The subscriber ID is read only when the phone-state permission is granted, and handed to
      * SubscriberIdProxy; any prefix not listed falls through to "unknown".
      */
     public static String getCarrierName() {
@@ -619,7 +619,7 @@ public class CommonUtils {
         String mobileName = "unknown";
         String imsi = null;
         try {
-            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.READ_PHONE_STATE)) {
+            if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.READ_PHONE_STATE)) {
                 imsi = SubscriberIdProxy.getSafeSubscriberId(tm);
             }
         } catch (Exception e) {
