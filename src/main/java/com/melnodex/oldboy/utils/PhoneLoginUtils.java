@@ -601,6 +601,9 @@ public class PhoneLoginUtils {
                             @Override
                             public void run() {
                                 Activity activity = App.getApp().getCurrentActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 Logger.debug(TAG, activity.getLocalClassName());
                                 privacyCheckBox = activity.findViewById(R.id.authsdk_checkbox_view);
                                 if(privacyCheckBox == null){
