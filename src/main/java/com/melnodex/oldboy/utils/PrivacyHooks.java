@@ -392,24 +392,25 @@ public class PrivacyHooks {
     }
 
     /**
-     * The sensor list is cached under one key regardless of type. The first type requested decides
-     * the list later callers see.
+     * The sensor list is cached under a separate key for each type, so each type gets its own
+     * list.
      */
     @Proxy(value = "getSensorList")
     @TargetClass(value = "android.hardware.SensorManager", scope = Scope.SELF)
     public List<Sensor> getSensorList(int type) {
-        Object cache = getListCache("getSensorList");
+        String key = "getSensorList" + type;
+        Object cache = getListCache(key);
         if (cache != null) {
             return (List<Sensor>) cache;
         }
-        if (isNotAgreePrivacy("getSensorList")) {
+        if (isNotAgreePrivacy(key)) {
             return Collections.emptyList();
         }
-        if (!isRequestExpired("getSensorList")) {
+        if (!isRequestExpired(key)) {
             return Collections.emptyList();
         }
-        markRequestSent("getSensorList");
-        return putCache("getSensorList", (List<Sensor>) Origin.call());
+        markRequestSent(key);
+        return putCache(key, (List<Sensor>) Origin.call());
     }
 
     @Proxy(value = "getSimSerialNumber")
