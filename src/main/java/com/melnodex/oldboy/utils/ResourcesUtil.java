@@ -31,9 +31,9 @@ public class ResourcesUtil {
                 out.write(buff,0,read);
             }
         } catch (IOException e){
-            // A read or write error is logged and swallowed, so the caller may be left with a
-            // partial file and no exception.
+            // A read or write error is logged and rethrown to the caller.
             Log.e(TAG, String.format("Saving raw resource failed.%s",e.getMessage()));
+            throw e;
         } finally {
             // If in.close throws, out is neither flushed nor closed.
             in.close();
