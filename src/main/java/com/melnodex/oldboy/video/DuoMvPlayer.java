@@ -195,7 +195,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				prepareView();
 				if (needDownload) {
 					if (isMp4Format()) {
-						position = cachedPosition;
+						cachedPosition = position;
 					} else {
 						position = streamPosition;
 					}
