@@ -173,9 +173,9 @@ public class PortraitMvPlayer extends FrameLayout
                 setupPlayView();
                 if (cacheUnfinished) {
                     if (isMp4Type()){
-                        playPosition = cachePlayPosition;
+                        if (cachePlayPosition != 0) playPosition = cachePlayPosition;
                     }else{
-                        playPosition = urlPlayPosition;
+                        if (urlPlayPosition != 0) playPosition = urlPlayPosition;
                     }
                 } else {
                     // A finished cache file is fully local, so the buffer is reported as 100%.
@@ -300,7 +300,7 @@ public class PortraitMvPlayer extends FrameLayout
 
                 // These what/extra pairs get a restart from lastPosition. It goes through the
                 // cache-file path with isFinished=false, and that callback replaces playPosition
-                // with cachePlayPosition or urlPlayPosition.
+                // with cachePlayPosition or urlPlayPosition when that value is non-zero.
                 if ((what == 1 || what == 260 || what == 261) && (extra == Integer.MIN_VALUE || extra == -1004)) {
                     // 连接类错误：从最后播放位置重新走缓存地址
                     playPosition = lastPosition;
