@@ -323,11 +323,13 @@ public abstract class BaseVideoController extends FrameLayout implements
 
     public void show(int timeout) {
 
-        // The first show refreshes the time and progress once.
+        // The first show refreshes the time and progress; the timed loop then keeps them current.
         if (!controlsShowing) {
             updateProgress();
             controlsShowing = true;
         }
+        removeCallbacks(progressRunnable);
+        post(progressRunnable);
 
         // A timeout of 0 keeps the controls up. A hide queued by an earlier call is not removed,
         // so the earliest one still fires.
