@@ -853,8 +853,10 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         progressBar.setSecondaryProgress(0);
         timeText.setText(DurationFormatter.formatClock(0L));
         durationText.setText(DurationFormatter.formatClock(0L));
-        ImageLoader2.loadWithOptions(activity, currentBean.mImgUrl, bgImage,
-                ImageLoader2.ImageOptions.create().blur(8, 8).override(500, 500));
+        if (currentBean != null) {
+            ImageLoader2.loadWithOptions(activity, currentBean.mImgUrl, bgImage,
+                    ImageLoader2.ImageOptions.create().blur(8, 8).override(500, 500));
+        }
     }
 
     /**
@@ -2020,6 +2022,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
     @Override
     public void onDestroy() {
         cancelControlsHideTimer();
+        hideLoadingAnim();
         if (bannerAdView != null) {
             bannerAdView.hideBanner();
         }
