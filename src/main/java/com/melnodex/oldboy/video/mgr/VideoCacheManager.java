@@ -193,7 +193,8 @@ public class VideoCacheManager {
       return fileUri;
     }
 
-    if (!NetworkUtils.isNetworkAvailable()) {
+    if (!NetworkUtils.isNetworkAvailable()
+        && (proxyServer == null || !proxyServer.isCached(bean.mDUrl))) {
       MessageManager.getInstance().sendMessage(MessageID.OBSERVER_MVCACHE,
           new MessageManager.Caller<MvCacheListener>() {
             @Override
