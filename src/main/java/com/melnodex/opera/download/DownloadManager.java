@@ -342,7 +342,9 @@ public class DownloadManager {
                 synchronized (this) {
                     t.totalSize = response.body().contentLength();
                     t.downloadedSize = 0;
-                    t.state = DownloadState.DOWNLODING;
+                    if (!cancelRunning) {
+                        t.state = DownloadState.DOWNLODING;
+                    }
                 }
                 postStarted(t);
                 InputStream in = response.body().byteStream();
@@ -374,7 +376,7 @@ public class DownloadManager {
             if (!cancelRunning && part.renameTo(file)) {
                 end = DownloadState.COMPELETED;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.warn(TAG, "download " + t.id + " failed: " + e.getMessage());
         }
         synchronized (this) {
