@@ -80,7 +80,13 @@ public class NetClient {
                         postError(error, new LoadError(response.code(), response.message()));
                         return;
                     }
-                    String body = response.body() == null ? "" : response.body().string();
+                    String body;
+                    try {
+                        body = response.body() == null ? "" : response.body().string();
+                    } catch (IOException e) {
+                        postError(error, new LoadError(0, e.getMessage()));
+                        return;
+                    }
                     final JSONObject json;
                     try {
                         json = new JSONObject(body);
