@@ -56,6 +56,14 @@ public class PlayController {
         }
     }
 
+    public void removeListener(PlayerEngine.PlayStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    public void removeListener(PlaybackCallback.Listener listener) {
+        playbackListeners.remove(listener);
+    }
+
     public int getCurrentIndex() {
         return currentIndex;
     }
