@@ -180,9 +180,9 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
 		 */
 		@Override
 		public void onLoaded() {
-			// The end of buffering goes back to PREPARED, not PLAYING. PLAYING is set only by
-			// onRealVideoStart.
-			controller.setPlayState(PlayState.PREPARED);
+			// The end of buffering goes back to PLAYING when the player is playing, otherwise
+			// to PREPARED.
+			controller.setPlayState(DuoYoukuPlayer.this.isPlaying() ? PlayState.PLAYING : PlayState.PREPARED);
 		}
 
 		/**
@@ -423,6 +423,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
 	public void playPrivateVideo(String ccode, String userToken) {
 		if (youkuPlayer != null) {
 			youkuPlayer.playYoukuPrivateVideo(ccode, userToken);
+			attachPlayerListener();
 		}
 	}
 
@@ -467,6 +468,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
 		if (youkuPlayer != null) {
 			youkuPlayer.playLocalVideo(videoPath, videoName, videoThumnailUrl,
 					videoType, videoDefinition, videoPosition);
+			attachPlayerListener();
 		}
 	}
 
