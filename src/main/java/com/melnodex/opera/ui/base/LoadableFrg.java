@@ -145,11 +145,15 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         }
         isLoading = true;
+        final int generation = viewGeneration;
         // A stored answer stands for the first page; the network answer then replaces it as a
         // refresh.
         CacheListener<JSONObject> cacheListener = new CacheListener<JSONObject>() {
             @Override
             public void onCache(JSONObject response) {
+                if (generation != viewGeneration) {
+                    return;
+                }
                 handleResponse(response, false);
                 cacheShown = true;
             }
@@ -158,6 +162,9 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         NetClient.getInstance().request(request, cacheListener, useCache, new SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (generation != viewGeneration) {
+                    return;
+                }
                 isLoading = false;
                 handleResponse(response, refresh || cacheShown);
             }
@@ -168,6 +175,9 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         }, new ErrorListener() {
             @Override
             public void onError(LoadError error) {
+                if (generation != viewGeneration) {
+                    return;
+                }
                 isLoading = false;
                 // Content already shown stays; only a page with nothing turns to failed.
                 if (state != STATE_SUCCESS) {
@@ -179,6 +189,8 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
     private boolean cacheShown = false;
+    /** Advanced when the view is destroyed; answers of requests sent before are ignored. */
+    private int viewGeneration = 0;
 
     private void handleResponse(JSONObject response, boolean refresh) {
         if (!isAdded()) {
@@ -211,6 +223,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     public void onDestroyView() {
         super.onDestroyView();
         contentView = null;
+        viewGeneration++;
         isLoading = false;
     }
 }
