@@ -300,11 +300,17 @@ public class MainTabController implements View.OnClickListener {
 	 * Selects the first item with a matching id. An unknown id leaves the selection unchanged.
 	 */
 	private void selectPendingTab(int tabId) {
+		int index = 0;
 		for (int i = 0; i < tabItems.size(); i++) {
-			if (tabItems.get(i).id == tabId) {
-				setCurrentTab(i);
+			DownloadTask task = tabItems.get(i);
+			if (task == null) {
+				continue;
+			}
+			if (task.id == tabId) {
+				setCurrentTab(index);
 				break;
 			}
+			index++;
 		}
 	}
 
@@ -367,7 +373,7 @@ public class MainTabController implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			if (null != tabChangeListener)
-				tabChangeListener.onTabChanged(tabItems.get(position).title);
+				tabChangeListener.onTabChanged(tabsAdapter.tabs.get(position).title);
 			refreshTabStyles(position) ;
 			// The dock indicator is always hidden while the last page is shown.
 			if (position == tabCount - 1) {
@@ -381,7 +387,7 @@ public class MainTabController implements View.OnClickListener {
 		public void onDownloadCountChanged(int count, int activeCount) {
 			// On the last tab the indicator stays hidden whatever the count. On other tabs it
 			// shows while activeCount is nonzero.
-			if (viewPager.getCurrentItem() == tabItems.size() - 1) {
+			if (viewPager.getCurrentItem() == tabCount - 1) {
 				updateDockVisibility(0);
 			} else {
 				updateDockVisibility(activeCount);
