@@ -111,6 +111,7 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 	protected void onPause() {
 		super.onPause();
 		Analytics.Ins_Analytics.onPause(this);
+		unregisterReceiver(mediaBtnReceiver);
 	}
 
 	@Override
