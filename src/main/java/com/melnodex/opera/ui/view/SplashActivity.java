@@ -185,6 +185,9 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void startMainActivity() {
+		if (isFinishing()) {
+			return;
+		}
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
