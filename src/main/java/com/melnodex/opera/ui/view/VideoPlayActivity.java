@@ -255,7 +255,9 @@ public class VideoPlayActivity extends BaseActivity implements VideoPlayListener
         }
 
         if (youkuPlayer != null) {
-            youkuPlayer.resumePlayback();
+            if (youkuPlayer.getVisibility() == View.VISIBLE) {
+                youkuPlayer.resumePlayback();
+            }
             youkuPlayer.goFullScreen();
         }
     }
