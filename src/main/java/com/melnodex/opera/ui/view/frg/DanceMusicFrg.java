@@ -297,9 +297,11 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
     @Override
     protected int parseResponse(JSONObject response, boolean isRefresh) {
         int state = 4;
-        // musicList is rebuilt from this page alone while the adapter appends, so after page 0 the
-        // playlist indices no longer match the adapter rows.
-        musicList.clear();
+        // musicList is cleared only on the first page and appended to like the adapter, so the
+        // playlist indices keep matching the adapter rows.
+        if (page == 0) {
+            musicList.clear();
+        }
         JSONArray array = null;
         try {
             array = response.getJSONArray("list");
