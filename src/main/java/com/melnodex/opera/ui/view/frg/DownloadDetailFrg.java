@@ -60,8 +60,8 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         }
         rootView.findViewById(R.id.download_delete_all_btn).setOnClickListener(this);
         setupListView();
-        // Registered here and unregistered in onDestroy; the playback listener added on the next
-        // line is never removed in this class.
+        // Registered here and unregistered in onDestroy, together with the playback listener
+        // added on the next line.
         EventBus.getInstance().register(EventType.OBSERVER_DOWNLOAD, downloadObserver);
         PlayController.getInstance().addListener(playerListener);
         return rootView;
@@ -305,11 +305,10 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                         if (adapter.getPlayingId() == downloadList.get(position).id) {
                             PlayerManager.getAudioPlayer().togglePlay();
                         } else {
-                            // The player gets only the finished tasks, yet position indexes the
-                            // full list. The two line up only when every earlier task is
-                            // completed; for example, with one unfinished task at index 0, list
-                            // position 1 is index 0 in the finished list.
-                            PlayerManager.getAudioPlayer().play(null, getFinishedList(), position);
+                            // The player gets only the finished tasks, so the item's index is
+                            // looked up in that list rather than taken from the full list.
+                            final List<DownloadTask> finishedList = getFinishedList();
+                            PlayerManager.getAudioPlayer().play(null, finishedList, finishedList.indexOf(item));
                             Analytics.Ins_Analytics.onEvent("EVENT_WUQU_PLAY");
                         }
                     }
@@ -332,6 +331,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+        PlayController.getInstance().removeListener(playerListener);
     }
 
     @Override
