@@ -263,7 +263,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener
                 ft.hide(currentFragment);
             }
 
-            if (fragmentManager.findFragmentByTag(tag) == null) {
+            if (fragmentManager.findFragmentByTag(tag) == null && !frg.isAdded()) {
                 ft.add(R.id.fragment_container, frg, tag);
             } else {
                 ft.show(frg);
