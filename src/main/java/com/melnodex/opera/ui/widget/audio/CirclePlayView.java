@@ -72,12 +72,14 @@ public class CirclePlayView extends View implements PlayStateView {
         this.context = context;
         //通过自定义属性来给成员变量赋值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circle_play_attrs);
-        playIconId = typedArray.getResourceId(1, R.drawable.ic_dance_play);
-        pauseIconId = typedArray.getResourceId(1, R.drawable.ic_dance_pause);
-        errorIconId = typedArray.getResourceId(2, R.drawable.ic_dance_error);
-        tranThemeColor = typedArray.getResourceId(3, R.color.tran_theme_color);
-        themeColor = typedArray.getResourceId(3, R.color.theme_color);
-        errorColor = typedArray.getResourceId(3, R.color.circle_play_error_color);
+        // circle_play_attrs holds five entries: 0 color, 1 progressColor, 2 errorColor,
+        // 3 errorIcon, 4 icon. The icon is the play icon; the pause icon has no attribute.
+        playIconId = typedArray.getResourceId(4, R.drawable.ic_dance_play);
+        pauseIconId = R.drawable.ic_dance_pause;
+        errorIconId = typedArray.getResourceId(3, R.drawable.ic_dance_error);
+        tranThemeColor = typedArray.getResourceId(0, R.color.tran_theme_color);
+        themeColor = typedArray.getResourceId(1, R.color.theme_color);
+        errorColor = typedArray.getResourceId(2, R.color.circle_play_error_color);
         typedArray.recycle();
 
         //加载Bitmap资源
