@@ -329,9 +329,10 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
 
     public void playPrivateVideo(String videoId, String url) {
         if (player != null) {
-            // currentUrl is not updated, so failures from this video are reported under the
-            // previous source, or not reported at all.
+            // The url is recorded first, and the listener is bound again after the call.
+            currentUrl = url;
             player.playYoukuPrivateVideo(videoId, url);
+            bindPlayerListener();
         }
     }
 
@@ -378,8 +379,10 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
 
     public void playLocalVideoDetailed(String path, String type, String psw, int point, VideoDefinition videotype, int section){
         if (player != null){
-            // Unlike playLocalVideo, this does not update currentUrl or rebind the listener.
+            // Like playLocalVideo, the path is recorded first and the listener is rebound after.
+            currentUrl = path;
             player.playLocalVideo(path,type,psw,point,videotype,section);
+            bindPlayerListener();
         }
     }
 
