@@ -366,6 +366,15 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			this.needsReverseAnimation = false;
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if ((state == STATE_PULL_TO_REFRESH) || (state == STATE_RELEASE_TO_REFRESH)) {
+				state = STATE_DONE;
+				updateHeaderForState();
+			}
+			this.isTouchRecorded = false;
+			this.needsReverseAnimation = false;
+
+			break;
 		case MotionEvent.ACTION_MOVE:
 			int j = (int) event.getY();
 			// If the list reaches the top during the gesture, the pull starts from this point and
