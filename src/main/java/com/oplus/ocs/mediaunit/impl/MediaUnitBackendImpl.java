@@ -84,6 +84,12 @@ public final class MediaUnitBackendImpl implements MediaUnitBackend {
         if (this.oplusConnection != null) {
             this.context.unbindService(this.oplusConnection);
         }
+        try {
+            // The oppo connection is bound only when the oplus action was not found.
+            this.context.unbindService(this.oppoConnection);
+        } catch (IllegalArgumentException ex) {
+            Log.d(TAG, "oppo connection was not bound");
+        }
     }
 
 
