@@ -68,13 +68,13 @@ public class VideoPlayer extends JzvdStd {
         super.onClick(v);
         int i = v.getId();
         if (i == R.id.retry_btn) {
-            // Retry is refused with a toast when the data source holds no URL; otherwise the last
-            // URL given to setUp is loaded again.
+            // Retry is refused with a toast when the data source holds no URL; otherwise the data
+            // source's current URL is loaded again.
             if (jzDataSource.urlsMap.isEmpty() || jzDataSource.getCurrentUrl() == null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            setUp(mUrl);
+            setUp(jzDataSource.getCurrentUrl().toString());
             startVideo();
         }
     }
