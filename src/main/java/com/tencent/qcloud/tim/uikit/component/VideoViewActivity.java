@@ -162,7 +162,7 @@ public class VideoViewActivity extends Activity {
             mCurrentOriginalVideo.getSnapshotUrl(new V2TIMValueCallback<String>() {
                 @Override
                 public void onSuccess(String snapshotUrl) {
-                    if (mVideoView != null) {
+                    if (mVideoView != null && !ActivityUtils.isActivityDestroyed((Activity) VideoViewActivity.this)) {
                         Glide.with(VideoViewActivity.this).load(snapshotUrl).into(mVideoView.thumbImageView);
                     }
                 }
@@ -240,9 +240,8 @@ public class VideoViewActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pause and resume handling applies only when a local play path was found, not to streamed
-        // URLs.
-        if (mVideoView != null && !StringUtils.isEmpty(mPlayPath)) {
+        // Pause and resume handling applies to local files and streamed URLs alike.
+        if (mVideoView != null) {
             Jzvd.goOnPlayOnPause();
         }
     }
@@ -250,7 +249,7 @@ public class VideoViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVideoView != null && !StringUtils.isEmpty(mPlayPath)) {
+        if (mVideoView != null) {
             Jzvd.goOnPlayOnResume();
         }
     }
