@@ -56,14 +56,21 @@ public class ConversationLayout extends FrameLayout {
     }
 
     public void loadConversation(final IUIKitCallBack callBack) {
-        V2TIMManager.getConversationManager().getConversationList(0, PAGE_SIZE,
+        loadConversationPage(0, new ArrayList<ConversationInfo>(), callBack);
+    }
+
+    private void loadConversationPage(long nextSeq, final List<ConversationInfo> list, final IUIKitCallBack callBack) {
+        V2TIMManager.getConversationManager().getConversationList(nextSeq, PAGE_SIZE,
                 new V2TIMValueCallback<V2TIMConversationResult>() {
                     @Override
                     public void onSuccess(V2TIMConversationResult result) {
                         Set<String> topIds = getTopIds();
-                        List<ConversationInfo> list = new ArrayList<>();
                         for (V2TIMConversation conversation : result.getConversationList()) {
                             list.add(toInfo(conversation, topIds));
+                        }
+                        if (!result.isFinished()) {
+                            loadConversationPage(result.getNextSeq(), list, callBack);
+                            return;
                         }
                         provider.attachAdapter(conversationList.getAdapter());
                         provider.setDataSource(list);
