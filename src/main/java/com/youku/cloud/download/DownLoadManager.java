@@ -140,7 +140,9 @@ public class DownLoadManager extends BaseDownLoadManager {
 			saveDownInfos();
 
 			//回调删除
-			downLoaderListener.onDelete(vid);
+			if (downLoaderListener != null) {
+				downLoaderListener.onDelete(vid);
+			}
 
 			return true;
 		} else {
