@@ -48,9 +48,9 @@ public class YoukuPlayer {
     public boolean isControlVisible() {
         Event event = playerContext.getEventBus()
                 .getStickyEvent("kubus://player/notification/notify_control_show_change");
-        // Assumes a sticky control-visibility event has already been posted. Before
-        // setControlVisible or the player posts one, event or its data may be null.
-        return (Boolean) event.data;
+        // Before setControlVisible or the player posts a sticky control-visibility event,
+        // event or its data may be null; the controls are then reported as not visible.
+        return event != null && event.data != null && (Boolean) event.data;
     }
 
     public boolean isFullScreen() {
