@@ -114,7 +114,7 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
             if (levelAnimation != null && levelAnimation.isRunning()) {
                 levelAnimation.stop();
             }
-        } else {
+        } else if (service != null) {
             service.resumePlayback();
             progressBar.setBackgroundResource(R.drawable.float_ijkplayer_pause);
             if (levelAnimation != null && !levelAnimation.isRunning()) {
