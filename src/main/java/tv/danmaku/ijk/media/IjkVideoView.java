@@ -450,7 +450,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     final void openVideoInternal() {
 
-        if (uri == null && playerService == null) {
+        if (uri == null || playerService == null) {
             return;
         }
 
@@ -603,6 +603,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     public int restartPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (renderView != null) {
