@@ -190,6 +190,8 @@ public class LttPlayer extends FrameLayout {
                 handler.removeMessages(MSG_SEEK);
                 handler.sendEmptyMessage(MSG_SEEK);
             }
+            handler.removeMessages(MSG_PROGRESS);
+            handler.sendEmptyMessage(MSG_PROGRESS);
         }
     };
     boolean isSeeking = false;
@@ -237,7 +239,7 @@ public class LttPlayer extends FrameLayout {
                         // Reschedules so the next tick lands just after the next whole second of
                         // playback; at position 12340 the delay is 660 ms, so the shown second
                         // changes on time. While dragging, the chain stops and onStopTrackingTouch
-                        // does not restart it.
+                        // restarts it.
                         sendMessageDelayed(msg, 1000 - (pos % 1000));
                     }
                     break;
@@ -504,6 +506,7 @@ public class LttPlayer extends FrameLayout {
             @Override
             public void onPause() {
                 setPlayState(STATE_PAUSED);
+                updatePlayButton();
             }
 
             @Override
