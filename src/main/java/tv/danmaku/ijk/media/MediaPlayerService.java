@@ -139,9 +139,9 @@ public class MediaPlayerService extends Service {
     public void onDestroy() {
 
         super.onDestroy();
-        // The player reference is dropped without release(); callers are expected to call
-        // releasePlayer first.
-        mediaPlayer = null;
+        // Any player still set is released here, so its native resources do not outlive the
+        // service.
+        releasePlayer();
 
         completionListener = null;
         preparedListener = null;
