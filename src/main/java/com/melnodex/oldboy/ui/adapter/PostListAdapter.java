@@ -465,7 +465,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             }
         };
 
-        DuoHttpRequestFactory.newStringRequest().syncJsonPost(NetworkApi.getComment(item.getUser().getSuid()),
+        DuoHttpRequestFactory.newStringRequest().syncJsonPost(NetworkApi.getComment(item.getUser() != null ? item.getUser().getSuid() : -1),
                 params, listener, new ErrorListener() {
                     @Override
                     public void onError(HttpError error) {
