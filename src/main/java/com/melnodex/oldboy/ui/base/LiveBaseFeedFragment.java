@@ -114,7 +114,7 @@ public abstract class LiveBaseFeedFragment<P extends BasePresenter> extends Base
     }
 
     protected void requestFeed(final boolean refresh) {
-        if (refresh) {
+        if (refresh && !isLoading) {
             _page = getDefaultPage();
         }
         RequestUrl url = getRequestUrl();
