@@ -139,7 +139,7 @@ public class UserSubscribeFrg extends BaseFeedFragment  {
 
     @Override
     protected void requestFeed(boolean isRefresh) {
-        if (isRefresh) {
+        if (isRefresh && !isLoading) {
             // A refresh resets paging before the URL is built, since getRequestUrl reads _page.
             _page = getDefaultPage();
         }
