@@ -205,7 +205,7 @@ public class SystemMessageFrg extends BaseFeedFragment {
 
     @Override
     protected void requestFeed(final boolean isRefresh) {
-        if (isRefresh) {
+        if (isRefresh && !isLoading) {
             _page = getDefaultPage();
         }
 
