@@ -247,7 +247,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
     @Override
     protected void requestFeed(final boolean isRefresh) {
 
-        if (isRefresh) {
+        if (isRefresh && !isLoading) {
             _page = getDefaultPage();
         }
 
