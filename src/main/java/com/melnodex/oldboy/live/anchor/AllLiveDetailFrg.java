@@ -156,9 +156,9 @@ public class AllLiveDetailFrg extends BaseFeedFragment {
 
     @Override
     protected void requestFeed(final boolean isRefresh) {
-        if (isRefresh) {
-            // The page is reset before the busy check, so a refresh during a load still resets
-            // _page.
+        if (isRefresh && !isLoading) {
+            // The page is reset only when no load is running, since a refresh during a load is
+            // skipped below.
             _page = getDefaultPage();
         }
         RequestUrl requestUrl = getRequestUrl();
