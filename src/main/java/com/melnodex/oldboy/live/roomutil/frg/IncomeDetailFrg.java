@@ -254,7 +254,7 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
 
     @Override
     protected void requestFeed(final boolean isRefresh) {
-        if (isRefresh) {
+        if (isRefresh && !isLoading) {
             _page = getDefaultPage();
         }
         final RequestUrl requestUrl = getRequestUrl();
