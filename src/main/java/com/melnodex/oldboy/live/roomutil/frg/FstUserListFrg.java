@@ -180,7 +180,7 @@ public class FstUserListFrg extends BaseFeedFragment implements View.OnClickList
   @Override
   protected void requestFeed(final boolean isRefresh) {
     // A refresh restarts paging from the default page before the request is built.
-    if (isRefresh) {
+    if (isRefresh && !isLoading) {
       _page = getDefaultPage();
     }
     final RequestUrl url = getRequestUrl();
