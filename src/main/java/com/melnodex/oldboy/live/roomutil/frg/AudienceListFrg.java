@@ -179,9 +179,8 @@ public class AudienceListFrg extends BaseFeedFragment implements View.OnClickLis
 
     @Override
     protected void requestFeed(final boolean isRefresh) {
-        // The page is reset before the isLoading check. A refresh that is skipped because a load
-        // is in flight still rewinds _page.
-        if (isRefresh) {
+        // A refresh that is skipped because a load is in flight leaves _page as it is.
+        if (isRefresh && !isLoading) {
             _page = getDefaultPage();
         }
         RequestUrl ru = getRequestUrl();
