@@ -575,7 +575,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
     /**
      * Each check below stops the send, shows a toast and records its own reason with the analytics
      * event. The checks run in this order: rate limit, empty content, an upload already running,
-     * repeated text, login, then phone verification.
+     * login, repeated text, then phone verification.
      */
     private class CommentSendClickListener implements View.OnClickListener {
 
@@ -613,19 +613,19 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                 return;
             }
 
-            // A true return is treated as a repeated comment.
-            if (TextHelper.addIfDissimilar(IntentKeys.COMMENTS, commentEdit.getText().toString())) {
-                eventParam.put("comment_fail_reason", "repeat");
-                AnalyticsManager.Ins_Analytics.sendEvent("comment_detail_page", eventParam);
-                CustomToast.showInfoToast("不能发送重复评论");
-                return;
-            }
-
             if (!UserManager.getInstance().isLoggedIn()) {
                 eventParam.put("comment_fail_reason", "go_login");
                 AnalyticsManager.Ins_Analytics.sendEvent("comment_detail_page", eventParam);
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_ENTER_LOGIN_FROM", "发评论");
                 PhoneLoginUtils.getInstance().login(10001);
+                return;
+            }
+
+            // A true return is treated as a repeated comment.
+            if (TextHelper.addIfDissimilar(IntentKeys.COMMENTS, commentEdit.getText().toString())) {
+                eventParam.put("comment_fail_reason", "repeat");
+                AnalyticsManager.Ins_Analytics.sendEvent("comment_detail_page", eventParam);
+                CustomToast.showInfoToast("不能发送重复评论");
                 return;
             }
 
