@@ -85,4 +85,16 @@ public class WalletFromServerTest {
         assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
         d.on(IdCardInputActivity.class);
     }
+
+    /** An eighth digit typed before the decimal point is taken off again, keeping seven before it. */
+    @Test
+    public void anEighthDigitBeforeThePointIsTakenOff() {
+        Drive d = mine();
+        d.tap("rl_withdraw");
+        assertTrue(d.waitFor("可提现金额 50.0元"));
+        EditText amount = (EditText) d.find("input_deposit_edt");
+        amount.setText("1234567.5");
+        amount.getText().insert(0, "9");
+        assertEquals("9123456.5", amount.getText().toString());
+    }
 }
