@@ -5,6 +5,7 @@ import static com.melnodex.oldboy.StandInUser.rowOf;
 import static com.melnodex.oldboy.StandInUser.shows;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
+import static com.melnodex.oldboy.StandInUser.typeCode;
 import static com.melnodex.oldboy.StandInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +19,17 @@ import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
+import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open. */
@@ -84,5 +89,26 @@ public class PostCommentTest {
         // shows lays the list out again, so that the row is back in it
         assertTrue(waitFor(() -> shows(page, "唱得真好")
                 && "3".contentEquals(((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText())));
+    }
+
+    /** A comment sent while signed out goes to the login page; signed in there, the same text is then sent. */
+    @Test
+    public void aCommentStoppedForLoginIsSentOnceSignedIn() {
+        PostDetailActivity detail = openTheParkPost();
+        // another case's comment on this post (id 501) may be under the 10 seconds between sends
+        SharedPrefsUtil.putLong("post_501", -1);
+        UserManager.getInstance().logout2();
+        ((EditText) detail.findViewById(R.id.comment_et)).setText("老李来捧场，这段唱得真好");
+        detail.findViewById(R.id.comment_send_tv).performClick();
+
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View page = login.getWindow().getDecorView();
+        typeCode(page, "13800000003");
+        page.findViewById(R.id.rl_privacy).performClick();
+        page.findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(waitFor(() -> UserManager.getInstance().isLoggedIn()));
+
+        detail.findViewById(R.id.comment_send_tv).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> "评论成功，正在审核".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
