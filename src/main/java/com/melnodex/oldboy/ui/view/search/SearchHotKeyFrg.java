@@ -196,6 +196,7 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 
 		if (isCleanOldData) {
 			hotKeyList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		boolean hasMore = false;
