@@ -924,6 +924,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         MessageManager.getInstance().unregister(MessageID.OBSERVER_DOWNLOAD, mDownloadObserver);
+        AudioPlayerImpl.getInstance().removeListener(mPlayerListener);
         bFooterAdded = false;
     }
 
