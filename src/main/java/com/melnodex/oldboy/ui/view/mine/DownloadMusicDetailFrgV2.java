@@ -440,9 +440,9 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the download observer is detached here. The player listener added in onCreateView
-        // stays registered.
+        // The download observer and the player listener added in onCreateView are detached here.
         MessageManager.getInstance().detach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
+        AudioPlayerImpl.getInstance().removeListener(playerListener);
     }
 
     public void togglePauseAll() {
