@@ -126,12 +126,12 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
                     new BindSuccessCallback(PhoneVerifyFragment.this),
                     new BindErrorCallback(PhoneVerifyFragment.this));
         } else if (id == R.id.tv_get_verify_code) {//验证码获取
-            boundPhone = null;
             Analytics.Ins_Analytics.sendEvent("phone_verify_page_show", "click_get_code");
             CharSequence text = getCodeView.getText();
             if (!text.equals("获取验证码")) {
                 return;
             }
+            boundPhone = null;
             String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.showToast("手机号不能为空");
