@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
@@ -29,6 +30,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.ui.view.search.SearchResultFrg;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
@@ -65,5 +67,34 @@ public class WatchingSearchTest {
         tap(main, "天仙配");
         tap(main, "2. 黄梅戏 天仙配 全本");
         assertShown(opened(main, VideoPlayActivity.class), "黄梅戏 天仙配 全本");
+    }
+
+    @Test
+    public void aNewKeywordWhileASearchIsPendingListsTheNewKeyword() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.search_input_btn).performClick();
+        tap(main, "天仙配");
+        assertShown(main, "2. 黄梅戏 天仙配 全本");
+        SearchResultFrg result = resultPage(main.getSupportFragmentManager().getFragments());
+        result.search("梅兰芳", "search_input");
+        // the request for 梅兰芳 is sent; its reply is not taken before the next keyword
+        shadowOf(Looper.getMainLooper()).idle();
+        result.search("天仙配", "search_input");
+        assertShown(main, "2. 黄梅戏 天仙配 全本");
+    }
+
+    @After
+    public void forgetConsent() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+    }
+
+    private static SearchResultFrg resultPage(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof SearchResultFrg) return (SearchResultFrg) fragment;
+            SearchResultFrg found = fragment.isAdded() ? resultPage(fragment.getChildFragmentManager().getFragments()) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }
