@@ -69,6 +69,30 @@ public class FollowAndMessagesTest {
     }
 
     @Test
+    public void aUserFollowedAgainWhileTheFollowListIsOpenIsListedAgain() {
+        MainActivity main = openMine();
+        signIn(main, "13800000001");
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_attention_rl).performClick();
+        ActivityController<UserFollowActivity> follows = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View list = follows.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(list, "越剧张姐")));
+        tapText(list, "越剧张姐");
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(follows.get()).getNextStartedActivity()).setup().get();
+        TextView attention = page.findViewById(R.id.attention_top_tv);
+        assertTrue(waitFor(() -> "已关注".contentEquals(attention.getText())));
+
+        attention.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+        assertTrue(waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> !shows(list, "越剧张姐")));
+
+        attention.performClick();
+        assertTrue(waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> shows(list, "越剧张姐")));
+        follows.pause().stop().destroy();
+    }
+
+    @Test
     public void aRecommendedUserIsFollowedAndUnfollowedFromTheirPage() {
         MainActivity main = openMine();
         signIn(main, "13800000005");
