@@ -93,6 +93,29 @@ public class FollowAndMessagesTest {
     }
 
     @Test
+    public void aFanUnfollowedWhileTheFansListIsOpenStaysListed() {
+        MainActivity main = openMine();
+        signIn(main, "13800000001");
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
+        ActivityController<UserFollowActivity> fans = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View list = fans.get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(list, "越剧张姐")));
+        tapText(list, "越剧张姐");
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(fans.get()).getNextStartedActivity()).setup().get();
+        TextView attention = page.findViewById(R.id.attention_top_tv);
+        assertTrue(waitFor(() -> "已关注".contentEquals(attention.getText())));
+
+        attention.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+        assertTrue(waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(list, "越剧张姐"));
+        fans.pause().stop().destroy();
+        attention.performClick();
+        assertTrue(waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aRecommendedUserIsFollowedAndUnfollowedFromTheirPage() {
         MainActivity main = openMine();
         signIn(main, "13800000005");
