@@ -57,6 +57,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
      * Starts at -1 so the first onScroll always updates the side bar highlight.
      */
     private int currentPosition = -1;
+    private PlayerEngine.PlayStateListener playListener;
 
 
     public static DanceMusicFrg newInstance(boolean showTitle) {
@@ -155,9 +156,9 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
      * 注册播放器状态监听器
      */
     private void registerPlayListener() {
-        // The listener is added each time the content view is created, and this code never removes
-        // it.
-        PlayController.getInstance().addListener(new PlayerEngine.PlayStateListener() {
+        // The listener is added each time the content view is created and removed when the view
+        // is destroyed.
+        playListener = new PlayerEngine.PlayStateListener() {
 
             @Override
             public void onStatus(MediaItem item, long position, long duration, long buffered, long total, boolean playing, boolean loading) {
@@ -289,8 +290,15 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
                 }
             }
 
-        });
+        };
+        PlayController.getInstance().addListener(playListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PlayController.getInstance().removeListener(playListener);
     }
 
 
