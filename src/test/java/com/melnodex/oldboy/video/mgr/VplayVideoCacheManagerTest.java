@@ -1,8 +1,13 @@
 package com.melnodex.oldboy.video.mgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.melnodex.oldboy.data.CommonBean;
 
@@ -38,5 +43,25 @@ public class VplayVideoCacheManagerTest {
         }
         // released: the proxy is gone until the next init
         assertNull(mgr.getCachePath(bean, "MP4"));
+    }
+
+    @Test
+    public void aFullyCachedVideoPlaysOffline() throws Exception {
+        VideoCacheManager mgr = VideoCacheManager.getInstance();
+        CommonBean bean = new CommonBean();
+        bean.mDUrl = "http://v.example.com/mv/fedcba9876543210fedcba9876543210.mp4";
+        mgr.init(RuntimeEnvironment.getApplication());
+        File finished = new File(mgr.getCacheDir(), "fedcba9876543210fedcba9876543210.mp4");
+        try {
+            assertTrue(finished.createNewFile());
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+
+            assertNotNull(mgr.getPlayUri(bean, "MP4"));
+        } finally {
+            mgr.release();
+            finished.delete();
+        }
     }
 }
