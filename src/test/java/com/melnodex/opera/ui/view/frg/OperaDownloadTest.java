@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.melnodex.oldboy.App;
+import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.R;
 import com.melnodex.opera.download.DownloadManager;
 import com.melnodex.opera.player.control.PlayController;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Downloads: a home video's 下载 fetches its bytes from the stand-in; 我的下载 lists it under its
@@ -129,5 +131,23 @@ public class OperaDownloadTest {
 
         OperaScreens.row(main, "小苹果").findViewById(R.id.mCirclePlayView).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aTaskWithABadUrlFailsAndTheNextOneStillDownloads() throws Exception {
+        DownloadTask album = new DownloadTask();
+        album.id = 3901;
+        album.name = "合集";
+        DownloadTask bad = new DownloadTask();
+        bad.id = 3902;
+        bad.url = "opera-3902.mp4";
+        DownloadTask good = new DownloadTask();
+        good.id = 3903;
+        good.url = System.getProperty("main.host") + "/media/opera-3006.mp4";
+        DownloadManager.getInstance().addTasks(album, Arrays.asList(bad, good));
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(3903); i++) {
+            OperaScreens.idle(100);
+        }
+        assertTrue(DownloadManager.getInstance().isDownloaded(3903));
     }
 }
