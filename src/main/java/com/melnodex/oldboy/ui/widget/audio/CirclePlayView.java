@@ -118,11 +118,11 @@ public class CirclePlayView extends View implements AudioPlayer2 {
         // Each attribute falls back to a built-in drawable or colour when absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circle_play_attrs);
         playIconId = typedArray.getResourceId(4, R.drawable.icon_dance_play);
-        pauseIconId = typedArray.getResourceId(4, R.drawable.icon_dance_pause);
+        pauseIconId = R.drawable.icon_dance_pause;
         errorIconId = typedArray.getResourceId(3, R.drawable.icon_dance_error);
         normalColorId = typedArray.getResourceId(0, R.color.tran_theme_color);
-        progressColorId = typedArray.getResourceId(0, R.color.theme_color);
-        errorColorId = typedArray.getResourceId(0, R.color.circle_play_error_color);
+        progressColorId = typedArray.getResourceId(1, R.color.theme_color);
+        errorColorId = typedArray.getResourceId(2, R.color.circle_play_error_color);
 
         typedArray.recycle();
 
