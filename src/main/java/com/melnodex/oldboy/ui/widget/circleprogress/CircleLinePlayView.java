@@ -71,10 +71,9 @@ public class CircleLinePlayView extends View implements AudioPlayer2 {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.circle_play_attrs);
         errorIconId = a.getResourceId(3, R.drawable.icon_dance_error);
-        // all three colours are read from attribute index 0
         backgroundColorId = a.getResourceId(0, R.color.search_bg_top);
-        progressColorId = a.getResourceId(0, R.color.white);
-        errorColorId = a.getResourceId(0, R.color.circle_play_error_color);
+        progressColorId = a.getResourceId(1, R.color.white);
+        errorColorId = a.getResourceId(2, R.color.circle_play_error_color);
         a.recycle();
 
         // Runs after this.context is set, since loadBitmap returns null without a context.
