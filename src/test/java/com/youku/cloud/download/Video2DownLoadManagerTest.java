@@ -59,4 +59,14 @@ public class Video2DownLoadManagerTest {
         assertNull(manager.getDownInfoByVid("v2vid"));
         assertFalse(manager.deleteDownLoad("v2vid"));
     }
+
+    @Test
+    public void aVideoIsDeletedWhenNoListenerIsSet() {
+        DownLoadManager manager = DownLoadManager.getInstance();
+        manager.setDownLoaderListener(null);
+
+        assertTrue(manager.addNewTask("v3vid", "", "a show", 3));
+        assertTrue(manager.deleteDownLoad("v3vid"));
+        assertNull(manager.getDownInfoByVid("v3vid"));
+    }
 }
