@@ -287,8 +287,8 @@ public class UserInfoEditDialog extends DialogFragment implements View.OnClickLi
             @Override
             public void onFinished() {
                 dismissProgress();
-                // onFinished runs even after onError, so the key is added whether or not the
-                // upload succeeded.
+                // BCSUpload ends the upload at its first error, so onFinished follows only an
+                // upload that succeeded.
                 headIconAdapter.addHead(key);
             }
 
