@@ -50,10 +50,7 @@ public class InstallPackageManager extends BroadcastReceiver{
         // The receiver is registered only when the first listener arrives, so nothing is received
         // while the list is empty.
         if(addedListeners.size()==1){
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(ACTION_PACKAGE_ADDED);
-            filter.addDataScheme("package");
-            App.getContext().registerReceiver(this, filter);
+            registerAction(ACTION_PACKAGE_ADDED);
         }
 
     }
@@ -65,10 +62,7 @@ public class InstallPackageManager extends BroadcastReceiver{
 
         removedListeners.add(listener);
         if(removedListeners.size()==1){
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(ACTION_PACKAGE_REMOVED);
-            filter.addDataScheme("package");
-            App.getContext().registerReceiver(this, filter);
+            registerAction(ACTION_PACKAGE_REMOVED);
         }
     }
 
