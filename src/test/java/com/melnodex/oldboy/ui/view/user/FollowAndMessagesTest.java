@@ -68,22 +68,34 @@ public class FollowAndMessagesTest {
         fans.pause().stop().destroy();
     }
 
-    @Test
-    public void aUserFollowedAgainWhileTheFollowListIsOpenIsListedAgain() {
+    /** Signed in as 13800000001, the 我的 row opens its user list, which shows 越剧张姐. */
+    private static ActivityController<UserFollowActivity> openTheUserListOf(int row) {
         MainActivity main = openMine();
         signIn(main, "13800000001");
-        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_attention_rl).performClick();
-        ActivityController<UserFollowActivity> follows = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        View list = follows.get().getWindow().getDecorView();
-        assertTrue(waitFor(() -> shows(list, "越剧张姐")));
-        tapText(list, "越剧张姐");
-        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(follows.get()).getNextStartedActivity()).setup().get();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(row).performClick();
+        ActivityController<UserFollowActivity> users = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> shows(users.get().getWindow().getDecorView(), "越剧张姐")));
+        return users;
+    }
+
+    /** 越剧张姐's page, opened from the list, unfollows her; returns that page's follow button. */
+    private static TextView unfollowYueJuZhangFrom(UserFollowActivity users) {
+        tapText(users.getWindow().getDecorView(), "越剧张姐");
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(users).getNextStartedActivity()).setup().get();
         TextView attention = page.findViewById(R.id.attention_top_tv);
         assertTrue(waitFor(() -> "已关注".contentEquals(attention.getText())));
 
         attention.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
         assertTrue(waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        return attention;
+    }
+
+    @Test
+    public void aUserFollowedAgainWhileTheFollowListIsOpenIsListedAgain() {
+        ActivityController<UserFollowActivity> follows = openTheUserListOf(R.id.user_attention_rl);
+        View list = follows.get().getWindow().getDecorView();
+        TextView attention = unfollowYueJuZhangFrom(follows.get());
         assertTrue(waitFor(() -> !shows(list, "越剧张姐")));
 
         attention.performClick();
@@ -94,20 +106,9 @@ public class FollowAndMessagesTest {
 
     @Test
     public void aFanUnfollowedWhileTheFansListIsOpenStaysListed() {
-        MainActivity main = openMine();
-        signIn(main, "13800000001");
-        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_fans_rl).performClick();
-        ActivityController<UserFollowActivity> fans = Robolectric.buildActivity(UserFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<UserFollowActivity> fans = openTheUserListOf(R.id.user_fans_rl);
         View list = fans.get().getWindow().getDecorView();
-        assertTrue(waitFor(() -> shows(list, "越剧张姐")));
-        tapText(list, "越剧张姐");
-        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(fans.get()).getNextStartedActivity()).setup().get();
-        TextView attention = page.findViewById(R.id.attention_top_tv);
-        assertTrue(waitFor(() -> "已关注".contentEquals(attention.getText())));
-
-        attention.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-        assertTrue(waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast())));
+        TextView attention = unfollowYueJuZhangFrom(fans.get());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(list, "越剧张姐"));
         fans.pause().stop().destroy();
