@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.youku.cloud.module.PlayerErrorInfo;
 import com.youku.cloud.player.PlayerListenerHub;
 import com.youku.kubus.EventBus;
+import com.youku.oneplayer.adv.AdvInfoBuilder;
 import com.youku.playerservice.Player;
 import com.youku.playerservice.ad.VideoAdvInfo;
 
@@ -68,6 +69,22 @@ public class PlayerContext {
     public void playVideo(String vid, String ccode, int quality, boolean online) {
         if (listenerHub != null) {
             listenerHub.onError(ERROR_NO_SERVICE, new PlayerErrorInfo(ERROR_NO_SERVICE, "no Youku play service for " + vid));
+        }
+    }
+
+    /**
+     * Builds the ad info from the pending info on whichever thread runs it, replacing any previous
+     * advInfo.
+     */
+    static class AdvInfoBuildTask implements Runnable {
+        final PlayerContext playerContext;
+
+        AdvInfoBuildTask(PlayerContext playerContext) {
+            this.playerContext = playerContext;
+        }
+
+        public void run() {
+            this.playerContext.advInfo = new AdvInfoBuilder(this.playerContext.mediaContext).build(this.playerContext.pendingInfo);
         }
     }
 }
