@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class YKNetworkConfig {
     private static boolean cachedMainProcess = false;
-    private static YKNetworkConfig$CallType defaultCallType = YKNetworkConfig$CallType.OKHTTP;
+    private static CallType defaultCallType = CallType.OKHTTP;
     private static volatile boolean initialized = false;
 
     /**
@@ -52,20 +52,20 @@ public class YKNetworkConfig {
      * Order matters: non-main processes always get OKHTTP, then empty URLs get the default, then
      * custom ports force OKHTTP before the host check can pick NETWORKSDK.
      */
-    public static YKNetworkConfig$CallType getCallType(String url) {
+    public static CallType getCallType(String url) {
         // Logs the cached flag, which reads false before the first isMainProcess call.
         HttpLogger.log("YKNetwork", "isMainProcess---" + cachedMainProcess + "--url--:" + url);
         if (!isMainProcess()) {
-            return YKNetworkConfig$CallType.OKHTTP;
+            return CallType.OKHTTP;
         }
         if (TextUtils.isEmpty(url)) {
             return defaultCallType;
         }
         if (hasCustomPort(url)) {
-            return YKNetworkConfig$CallType.OKHTTP;
+            return CallType.OKHTTP;
         }
         if (isNetworkSdkHost(url)) {
-            return YKNetworkConfig$CallType.NETWORKSDK;
+            return CallType.NETWORKSDK;
         }
         return defaultCallType;
     }
@@ -98,5 +98,12 @@ public class YKNetworkConfig {
      */
     public static boolean exceedsLimit(long contentLength, long maxLength) {
         return maxLength != -1 && contentLength > maxLength;
+    }
+
+    /**
+     * 网络请求走的通道：OkHttp或阿里网络库.
+     */
+    public enum CallType {
+        OKHTTP, NETWORKSDK
     }
 }
