@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.youku.oneplayer.core.R;
 import com.youku.player2.data.QualityItem;
@@ -15,11 +16,11 @@ import java.util.List;
  * Adapter for the quality list; it is its own click listener and reports the clicked row through
  * the position stored as each item view's tag.
  */
-public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHolder> implements View.OnClickListener {
+public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHolder> implements View.OnClickListener {
 	private Context mContext = null;
 	private LayoutInflater inflater;
 	private List<QualityItem> mList = null;
-	private QualityAdapter$OnRecyclerViewItemClickListener mOnItemClickListener = null;
+	private OnRecyclerViewItemClickListener mOnItemClickListener = null;
 
     public QualityAdapter(Context context) {
         mContext = context;
@@ -61,13 +62,13 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHo
         mList = data;
     }
 
-	public void setOnItemClickListener(QualityAdapter$OnRecyclerViewItemClickListener listener) {
+	public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
 		mOnItemClickListener = listener;
 	}
 
 
 	@Override
-	public void onBindViewHolder(QualityAdapter$MyViewHolder viewHolder, int position) {
+	public void onBindViewHolder(MyViewHolder viewHolder, int position) {
 		if (mList != null) {
 			QualityItem item = mList.get(position);
 			viewHolder.item_txt.setText(item.getDisplayName());
@@ -77,11 +78,33 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter$MyViewHo
 	}
 
 	@Override
-	public QualityAdapter$MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
 		// Inflated with attachToRoot false because RecyclerView attaches the item view itself.
-		QualityAdapter$MyViewHolder holder = new QualityAdapter$MyViewHolder(this, inflater.inflate(R.layout.full_func_language_quality_item, arg0, false));
+		MyViewHolder holder = new MyViewHolder(this, inflater.inflate(R.layout.full_func_language_quality_item, arg0, false));
 		//注册点击监听
 		holder.itemView.setOnClickListener(this);
 		return holder;
+	}
+
+	/**
+	 * 清晰度列表项点击监听.
+	 */
+	public interface OnRecyclerViewItemClickListener {
+		void onItemClick(View view, int position);
+	}
+
+	static class MyViewHolder extends RecyclerView.ViewHolder {
+		final QualityAdapter adapter;
+
+		/**
+		 * Looks up the R.id.title text view once, so binding does not search the view tree again.
+		 */
+		public MyViewHolder(QualityAdapter adapter, View view) {
+			super(view);
+			this.adapter = adapter;
+			item_txt = (TextView) view.findViewById(R.id.title);
+		}
+
+		TextView item_txt = null;
 	}
 }
