@@ -212,7 +212,7 @@ public class DlnaDevicePickerView
             ViewGroup v = (ViewGroup) LayoutInflater.from(LegoApp.ctx())
                     .inflate(R.layout.full_func_dev_list_item, parent, false);
 
-            DlnaDevicePickerView$ViewHolder vh = new DlnaDevicePickerView$ViewHolder(DlnaDevicePickerView.this, v);
+            ViewHolder vh = new ViewHolder(DlnaDevicePickerView.this, v);
             v.setOnClickListener(vh);
             return vh;
         }
@@ -489,4 +489,38 @@ public class DlnaDevicePickerView
         SupportApiBu.api().mtop().sendReq(req, MtopMemberSceneResp.class, mSenceListener);
     }
 
+    /**
+     * Row holder for the device list; a click selects a known device or keeps it pending and searches
+     * again.
+     */
+    static class ViewHolder
+            extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+        final DlnaDevicePickerView picker;
+
+        ViewHolder(DlnaDevicePickerView picker, ViewGroup v) {
+            super(v);
+            this.picker = picker;
+        }
+
+        @Override
+        public void onClick(View v1) {
+            Client dev = null;
+            if (picker.mIsViewCreated) {
+                // Bounds check covers NO_POSITION (-1) and a list that shrank since binding.
+                int adap = this.getAdapterPosition();
+                dev = adap >= 0 && adap < this.picker.mDevs.size() ? (Client)picker.mDevs.get(adap) : null;
+            }
+            // Selects right away only if the DLNA layer still knows the device; otherwise it waits for
+            // onDevAdd.
+            if (dev != null && DlnaApiBu.api().devs().devs().contains(dev)) {
+                this.picker.mPresenter.selectDevice(dev);
+                this.picker.hide();
+                return;
+            }
+            // Can store null, which drops any earlier pending device but still triggers a new search.
+            this.picker.mPendingDev = dev;
+            this.picker.handleDeviceRefresh();
+        }
+    }
 }
