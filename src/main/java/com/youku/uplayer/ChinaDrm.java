@@ -1,7 +1,11 @@
 package com.youku.uplayer;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,7 +15,7 @@ public class ChinaDrm {
 
     private static String TAG = "ChinaDrm";
     private Context mContext;
-    private ChinaDrm$DeviceInfo mDeviceInfo;
+    private DeviceInfo mDeviceInfo;
     private String mSecurePath;
     private static ChinaDrm ourInstance;
 
@@ -24,7 +28,7 @@ public class ChinaDrm {
         // The path ends with a slash; copyConfigFiles adds another, giving a double slash in the
         // destination, which file paths tolerate.
         this.mSecurePath = "/data/data/" + mContext.getPackageName() + "/";
-        this.mDeviceInfo = new ChinaDrm$DeviceInfo(this);
+        this.mDeviceInfo = new DeviceInfo(this);
 
         copyConfigFiles(this.mContext, this.mSecurePath);
 
@@ -101,6 +105,30 @@ public class ChinaDrm {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
+        }
+    }
+
+    /**
+     * 传给DRM初始化的设备信息（JSON）.
+     */
+    static class DeviceInfo {
+        final ChinaDrm drm;
+
+        DeviceInfo(ChinaDrm drm) {
+            this.drm = drm;
+        }
+
+        String toJsonString() {
+            JSONObject json = new JSONObject();
+            try {
+                json.put("manufacturer", Build.MANUFACTURER);
+                json.put("model", Build.MODEL);
+                json.put("os_version", Build.VERSION.RELEASE);
+                json.put("sdk_int", Build.VERSION.SDK_INT);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return json.toString();
         }
     }
 }
