@@ -18,4 +18,25 @@ public class ChangeQualityTipPlugin {
     void showQualityTip(String quality) {
         Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * Runnable that clears everything queued on the plugin handler before showing the quality tip.
+     */
+    static class ShowTipTask implements Runnable {
+        final ChangeQualityTipPlugin plugin;
+
+        ShowTipTask(ChangeQualityTipPlugin plugin) {
+            this.plugin = plugin;
+        }
+
+        @Override
+        public void run() {
+            if(this.plugin.handler != null) {
+                // A null token removes all pending callbacks and messages, so no earlier queued tip
+                // runs after this one.
+                this.plugin.handler.removeCallbacksAndMessages(null);
+            }
+            this.plugin.showQualityTip(this.plugin.quality);
+        }
+    }
 }
