@@ -449,7 +449,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     private void notifyNoProgress() {
-        mainHandler.post(new BaseMediaPlayer$9(this));
+        mainHandler.post(new BaseMediaPlayer$TimeoutNotifier(this));
     }
 
     private void notifyChangeVideoQuality() {
@@ -548,7 +548,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     private void notifyBuffering() {
-        mainHandler.post(new BaseMediaPlayer$8(this));
+        mainHandler.post(new BaseMediaPlayer$StartLoadingNotifier(this));
     }
 
     /**
@@ -645,7 +645,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     public void notifyStop() {
-        mainHandler.post(new BaseMediaPlayer$7(this));
+        mainHandler.post(new BaseMediaPlayer$EndLoadingNotifier(this));
     }
 
     public void sendPause() {
@@ -815,7 +815,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     /**********************************************************************************************/
 
     protected void notifyError() {
-        mainHandler.post(new BaseMediaPlayer$1(this));
+        mainHandler.post(new BaseMediaPlayer$UnknownErrorNotifier(this));
     }
 
     /**
@@ -941,7 +941,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     public void postSizeChange(int w, int h) {
         if (handler != null) {
-            handler.post(new BaseMediaPlayer$20(this, w, h));
+            handler.post(new BaseMediaPlayer$VideoSizeChange(this, w, h));
         }
     }
 
@@ -967,7 +967,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setVoiceMode(int mode) {
         voiceMode = mode;
         if (handler != null) {
-            handler.post(new BaseMediaPlayer$24(this, mode));
+            handler.post(new BaseMediaPlayer$VoiceModeChange(this, mode));
         }
     }
 
@@ -1432,7 +1432,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     protected void postError(MediaPlayer player, int what, int extra) {
-        mainHandler.post(new BaseMediaPlayer$6(this, player, what, extra));
+        mainHandler.post(new BaseMediaPlayer$ErrorNotifier(this, player, what, extra));
     }
 
     /**
@@ -1788,7 +1788,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     public void setPlaybackRate(double rate) {
         if (handler != null) {
-            handler.post(new BaseMediaPlayer$21(this, rate));
+            handler.post(new BaseMediaPlayer$PlaybackSpeedChange(this, rate));
         }
     }
 

@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 /**
  * 在主线程回调未知错误.
  */
-class BaseMediaPlayer$1 implements Runnable {
+class BaseMediaPlayer$UnknownErrorNotifier implements Runnable {
     final BaseMediaPlayer player;
 
-    BaseMediaPlayer$1(BaseMediaPlayer player) {
+    BaseMediaPlayer$UnknownErrorNotifier(BaseMediaPlayer player) {
         this.player = player;
     }
 

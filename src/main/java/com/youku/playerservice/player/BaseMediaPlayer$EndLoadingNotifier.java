@@ -3,10 +3,10 @@ package com.youku.playerservice.player;
 /**
  * 在主线程通知缓冲结束.
  */
-class BaseMediaPlayer$7 implements Runnable {
+class BaseMediaPlayer$EndLoadingNotifier implements Runnable {
     final BaseMediaPlayer player;
 
-    BaseMediaPlayer$7(BaseMediaPlayer player) {
+    BaseMediaPlayer$EndLoadingNotifier(BaseMediaPlayer player) {
         this.player = player;
     }
 

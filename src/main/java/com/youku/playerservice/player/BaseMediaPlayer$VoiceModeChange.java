@@ -5,11 +5,11 @@ import com.youku.uplayer.MediaPlayerProxy;
 /**
  * 在播放线程设置声音模式.
  */
-class BaseMediaPlayer$24 implements Runnable {
+class BaseMediaPlayer$VoiceModeChange implements Runnable {
     final BaseMediaPlayer player;
     final int mode;
 
-    BaseMediaPlayer$24(BaseMediaPlayer player, int mode) {
+    BaseMediaPlayer$VoiceModeChange(BaseMediaPlayer player, int mode) {
         this.player = player;
         this.mode = mode;
     }

@@ -5,13 +5,13 @@ import android.media.MediaPlayer;
 /**
  * 在主线程回调错误.
  */
-class BaseMediaPlayer$6 implements Runnable {
+class BaseMediaPlayer$ErrorNotifier implements Runnable {
     final BaseMediaPlayer player;
     final MediaPlayer mediaPlayer;
     final int what;
     final int extra;
 
-    BaseMediaPlayer$6(BaseMediaPlayer player, MediaPlayer mediaPlayer, int what, int extra) {
+    BaseMediaPlayer$ErrorNotifier(BaseMediaPlayer player, MediaPlayer mediaPlayer, int what, int extra) {
         this.player = player;
         this.mediaPlayer = mediaPlayer;
         this.what = what;

@@ -3,10 +3,10 @@ package com.youku.playerservice.player;
 /**
  * 在主线程通知开始缓冲.
  */
-class BaseMediaPlayer$8 implements Runnable {
+class BaseMediaPlayer$StartLoadingNotifier implements Runnable {
     final BaseMediaPlayer player;
 
-    BaseMediaPlayer$8(BaseMediaPlayer player) {
+    BaseMediaPlayer$StartLoadingNotifier(BaseMediaPlayer player) {
         this.player = player;
     }
 

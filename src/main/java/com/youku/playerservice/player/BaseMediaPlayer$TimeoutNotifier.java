@@ -3,10 +3,10 @@ package com.youku.playerservice.player;
 /**
  * 在主线程通知播放无进度超时.
  */
-class BaseMediaPlayer$9 implements Runnable {
+class BaseMediaPlayer$TimeoutNotifier implements Runnable {
     final BaseMediaPlayer player;
 
-    BaseMediaPlayer$9(BaseMediaPlayer player) {
+    BaseMediaPlayer$TimeoutNotifier(BaseMediaPlayer player) {
         this.player = player;
     }
 

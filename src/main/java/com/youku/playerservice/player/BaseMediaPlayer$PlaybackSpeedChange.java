@@ -5,11 +5,11 @@ import com.youku.uplayer.MediaPlayerProxy;
 /**
  * 在播放线程设置播放速度.
  */
-class BaseMediaPlayer$21 implements Runnable {
+class BaseMediaPlayer$PlaybackSpeedChange implements Runnable {
     final BaseMediaPlayer player;
     final double rate;
 
-    BaseMediaPlayer$21(BaseMediaPlayer player, double rate) {
+    BaseMediaPlayer$PlaybackSpeedChange(BaseMediaPlayer player, double rate) {
         this.player = player;
         this.rate = rate;
     }
