@@ -97,7 +97,7 @@ public class TabIndicatorAdapter2 extends CommonNavigatorAdapter {
             // 设置BadgeView
             badgePagerTitleView.setBadgeView(badgeTextView);
             badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT,
-                    net.lucode.hackware.magicindicator.g.b.a(context, 3.0)));
+                    net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0)));
             badgePagerTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, 0));
             // Auto-cancel is off, so the badge stays after the tab is selected.
             badgePagerTitleView.setAutoCancelBadge(false);

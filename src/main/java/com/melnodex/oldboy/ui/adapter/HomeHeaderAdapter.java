@@ -32,8 +32,8 @@ public class HomeHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHold
         // The screen width less five 10.0 gap terms, divided by 13 and then times 4. The integer
         // division runs first, so with a width of 1080 and a 30 px gap the result is (1080-150)/13
         // = 71, times 4 = 284.
-        itemWidth = (DeviceInfo.WIDTH - net.lucode.hackware.magicindicator.g.b.a(App.getContext(), 10.0) * 3
-                - net.lucode.hackware.magicindicator.g.b.a(App.getContext(), 10.0) * 2) / 13 * 4;
+        itemWidth = (DeviceInfo.WIDTH - net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(App.getContext(), 10.0) * 3
+                - net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(App.getContext(), 10.0) * 2) / 13 * 4;
     }
 
     @Override

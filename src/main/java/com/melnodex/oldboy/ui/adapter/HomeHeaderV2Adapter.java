@@ -32,7 +32,7 @@ public class HomeHeaderV2Adapter extends BaseQuickAdapter<CommonBean, BaseViewHo
     private void computeItemWidth() {
         // With a width of 1080 and a 12 px gap: (1080-12)/17 = 62, times 4 = 248. The division
         // truncates before the multiply.
-        itemWidth = (DeviceInfo.WIDTH - net.lucode.hackware.magicindicator.g.b.a(App.getContext(), 4.0)) / 17 * 4;
+        itemWidth = (DeviceInfo.WIDTH - net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(App.getContext(), 4.0)) / 17 * 4;
     }
 
     @Override

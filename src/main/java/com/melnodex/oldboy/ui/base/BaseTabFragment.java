@@ -205,7 +205,7 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
         ViewPagerHelper.bind(mMagicIndicator, mViewPager);
         LinearLayout titleContainer = mNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        titleContainer.setDividerPadding(net.lucode.hackware.magicindicator.g.b.a(getAct(), 15.0));
+        titleContainer.setDividerPadding(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(getAct(), 15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
         mPagerAdapter = new CommonPagerAdapter(this, mFragments, mTitles);
         // Set before setAdapter so the first layout already keeps that many pages alive.

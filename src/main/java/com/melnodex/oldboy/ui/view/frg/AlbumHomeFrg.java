@@ -42,7 +42,7 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.g.b;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 import org.json.JSONObject;
 
@@ -164,7 +164,7 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
 
         LinearLayout titleContainer = commonNavigator.getTitleContainer();
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        titleContainer.setDividerPadding(b.a(getAct(), 15.0));
+        titleContainer.setDividerPadding(UIUtil.dip2px(getAct(), 15.0));
         titleContainer.setDividerDrawable(getResources().getDrawable(R.drawable.simple_splitter));
 
         if (pageChangeListener != null) {
