@@ -21,6 +21,7 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 /**
  * Tab container backed by MagicIndicator. Subclasses fill getFragments() and getTitles(), call
@@ -92,7 +93,7 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
     /**
      * 获取CommonNavigator的适配器
      */
-    public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a getNavigatorAdapter() {
+    public CommonNavigatorAdapter getNavigatorAdapter() {
         // mNavigator is null until setupIndicatorAndPager has run once.
         return mNavigator.getAdapter();
     }

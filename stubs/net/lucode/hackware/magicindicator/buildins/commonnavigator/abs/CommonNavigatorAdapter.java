@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 
-public abstract class CommonNavigatorAdapter extends net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a {
+public abstract class CommonNavigatorAdapter {
 
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
 
