@@ -1,17 +1,17 @@
 package master.flame.danmaku.controller;
 
-import master.flame.danmaku.b.a.c;
-import master.flame.danmaku.b.a.e_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
 /** Stand-in for DanmakuFlameMaster (master.flame.danmaku): the drawing loop's callbacks. */
 public class DrawHandler {
     /** a: prepared; b: clock updated; d: an item shown; c: every item drawn. */
-    public interface b {
+    public interface Callback {
         void a();
 
-        void b(e_2 timer);
+        void b(DanmakuTimer timer);
 
-        void d(c danmaku);
+        void d(BaseDanmaku danmaku);
 
         void c();
     }

@@ -1,7 +1,7 @@
 package master.flame.danmaku.controller;
 
-import master.flame.danmaku.b.a.c;
-import master.flame.danmaku.b.a.l;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
 /**
@@ -11,15 +11,15 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
  */
 public interface IDanmakuView {
     /** Taps: a on one item, b on a group. */
-    interface a {
-        void a(c item);
+    interface OnDanmakuClickListener {
+        void a(BaseDanmaku item);
 
-        void b(l danmakus);
+        void b(IDanmakus danmakus);
     }
 
-    void setCallback(DrawHandler.b callback);
+    void setCallback(DrawHandler.Callback callback);
 
-    void h(master.flame.danmaku.b.b.a parser, DanmakuContext context);
+    void h(master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser, DanmakuContext context);
 
     void n(boolean enable);
 
@@ -41,9 +41,9 @@ public interface IDanmakuView {
 
     long getCurrentTime();
 
-    void a(c item);
+    void a(BaseDanmaku item);
 
-    void setOnDanmakuClickListener(a listener);
+    void setOnDanmakuClickListener(OnDanmakuClickListener listener);
 
     void setVisibility(int visibility);
 }

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import master.flame.danmaku.b.a.c;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.i_2;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
 /**
  * Stand-in for DanmakuFlameMaster (master.flame.danmaku): a plain comment view. Items added
@@ -26,16 +26,16 @@ import master.flame.danmaku.danmaku.model.android.i_2;
 public class DanmakuView extends View implements IDanmakuView {
     private static final long DURATION_MS = 4000;
 
-    private final List<c> items = new ArrayList<>();
+    private final List<BaseDanmaku> items = new ArrayList<>();
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private DrawHandler.b callback;
+    private DrawHandler.Callback callback;
     private DanmakuContext context;
-    private a clickListener;
+    private OnDanmakuClickListener clickListener;
     private boolean prepared;
     private boolean paused = true;
     private int nextLine;
     private boolean drawing;
-    private final java.util.Map<c, Integer> lineOf = new java.util.IdentityHashMap<>();
+    private final java.util.Map<BaseDanmaku, Integer> lineOf = new java.util.IdentityHashMap<>();
 
     public DanmakuView(Context context) {
         super(context);
@@ -46,12 +46,12 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
-    public void setCallback(DrawHandler.b callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void h(master.flame.danmaku.b.b.a parser, DanmakuContext context) {
+    public void h(master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser, DanmakuContext context) {
         this.context = context;
         if (parser != null) {
             synchronized (items) {
@@ -118,7 +118,7 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
-    public void a(c item) {
+    public void a(BaseDanmaku item) {
         synchronized (items) {
             items.add(item);
         }
@@ -126,12 +126,12 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
-    public void setOnDanmakuClickListener(a listener) {
+    public void setOnDanmakuClickListener(OnDanmakuClickListener listener) {
         clickListener = listener;
         setOnClickListener(listener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c first;
+                BaseDanmaku first;
                 synchronized (items) {
                     first = items.isEmpty() ? null : items.get(0);
                 }
@@ -144,13 +144,13 @@ public class DanmakuView extends View implements IDanmakuView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (paused || context == null) return;
-        i_2 renderer = context.getRenderer();
+        SpannedCacheStuffer renderer = context.getRenderer();
         long now = getCurrentTime();
         boolean drewAny = false;
         synchronized (items) {
-            Iterator<c> it = items.iterator();
+            Iterator<BaseDanmaku> it = items.iterator();
             while (it.hasNext()) {
-                c item = it.next();
+                BaseDanmaku item = it.next();
                 if (item.a > now) continue;
                 long elapsed = now - item.a;
                 if (elapsed > DURATION_MS / context.getScrollSpeedFactor()) {

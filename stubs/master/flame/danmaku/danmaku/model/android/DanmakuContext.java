@@ -15,8 +15,8 @@ public class DanmakuContext {
     float scrollSpeedFactor = 1.0f;
     float textScale = 1.0f;
     float textSize;
-    i_2 renderer;
-    master.flame.danmaku.danmaku.model.android.b.a rendererProxy;
+    SpannedCacheStuffer renderer;
+    master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy rendererProxy;
     Map<Integer, Integer> maxLines = new HashMap<>();
     Map<Integer, Boolean> overlapping = new HashMap<>();
 
@@ -44,7 +44,7 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext v(i_2 renderer, master.flame.danmaku.danmaku.model.android.b.a proxy) {
+    public DanmakuContext v(SpannedCacheStuffer renderer, master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy proxy) {
         this.renderer = renderer;
         this.rendererProxy = proxy;
         return this;
@@ -60,11 +60,11 @@ public class DanmakuContext {
         return this;
     }
 
-    public i_2 getRenderer() {
+    public SpannedCacheStuffer getRenderer() {
         return renderer;
     }
 
-    public master.flame.danmaku.danmaku.model.android.b.a getRendererProxy() {
+    public master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy getRendererProxy() {
         return rendererProxy;
     }
 

@@ -1,6 +1,6 @@
 package master.flame.danmaku.danmaku.model.android;
 
-import master.flame.danmaku.b.a.c;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 /** Stand-in for DanmakuFlameMaster (master.flame.danmaku): makes items; b(type) makes one of that type (1 = scrolling right to left). */
 public class DanmakuFactory {
@@ -10,8 +10,8 @@ public class DanmakuFactory {
         this.context = context;
     }
 
-    public c b(int type) {
-        c item = new c();
+    public BaseDanmaku b(int type) {
+        BaseDanmaku item = new BaseDanmaku();
         item.j = context.textSize;
         return item;
     }

@@ -156,7 +156,7 @@ import java.util.Random;
 
 import com.melnodex.oldboy.utils.JsonUtils;
 import com.melnodex.common.util.StringHelper;
-import master.flame.danmaku.b.a.l;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.controller.IDanmakuView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -1968,9 +1968,9 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         adminDanmuMgr.attachView(adminDanmakuView);
         // Danmaku type 3 opens comment input and type 4 opens gifts, matching the danmaType values
         // sent in createLotteryMsg.
-        adminDanmakuView.setOnDanmakuClickListener(new IDanmakuView.a() {
+        adminDanmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public void a(master.flame.danmaku.b.a.c item) {
+            public void a(master.flame.danmaku.danmaku.model.BaseDanmaku item) {
                 int type = item.x;
                 if (type == 3) {
                     messageInput.performClick();
@@ -1981,7 +1981,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
 
             @Override
-            public void b(l danmakus) {
+            public void b(IDanmakus danmakus) {
 
             }
         });

@@ -24,12 +24,12 @@ import com.melnodex.common.util.ImageUtils;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-import master.flame.danmaku.b.a.c;
-import master.flame.danmaku.b.a.e_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.i_2;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
 /**
  * Builds rich-text danmaku and hands them to the engine given to attachView. sendDanmu may be
@@ -74,16 +74,16 @@ public class TCDanmuMgr {
     private HandlerThread workerThread;
     private Handler workerHandler;
 
-    private master.flame.danmaku.danmaku.model.android.b.a spannedFilter = new master.flame.danmaku.danmaku.model.android.b.a() {
+    private master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy spannedFilter = new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
         @Override
-        public void b(c danmaku) {
+        public void b(BaseDanmaku danmaku) {
             if (danmaku.b_3 instanceof Spanned) { // 过滤掉SpannableString
                 danmaku.b_3 = "";
             }
         }
 
         @Override
-        public void a(c danmaku, boolean fromCollection) {
+        public void a(BaseDanmaku danmaku, boolean fromCollection) {
 
         }
     };
@@ -122,7 +122,7 @@ public class TCDanmuMgr {
         final Context context = this.context;
         if (engine == null || context == null)
             return;
-        c danmaku = danmakuContext.A.b(1);
+        BaseDanmaku danmaku = danmakuContext.A.b(1);
         if (danmaku == null) {
             return;
         }
@@ -260,19 +260,19 @@ public class TCDanmuMgr {
      */
     private void setupEngine() {
         if (engine != null) {
-            engine.setCallback(new DrawHandler.b() {
+            engine.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void a() {
 
                 }
 
                 @Override
-                public void b(e_2 timer) {
+                public void b(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void d(c danmaku) {
+                public void d(BaseDanmaku danmaku) {
 
                 }
 
@@ -281,10 +281,10 @@ public class TCDanmuMgr {
                     engine.start();
                 }
             });
-            engine.h(new master.flame.danmaku.b.b.a() {
+            engine.h(new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
                 @Override
-                protected master.flame.danmaku.danmaku.model.android.d_2 f() {
-                    return new master.flame.danmaku.danmaku.model.android.d_2();
+                protected master.flame.danmaku.danmaku.model.android.Danmakus f() {
+                    return new master.flame.danmaku.danmaku.model.android.Danmakus();
                 }
             }, danmakuContext);
             engine.n(true);
@@ -365,17 +365,17 @@ public class TCDanmuMgr {
         }
     }
 
-    private class DanmuRenderer extends i_2 {
+    private class DanmuRenderer extends SpannedCacheStuffer {
         final Paint paint = new Paint();
         @Override
-        public void d(c danmaku, String lineText, Canvas canvas, float x,
+        public void d(BaseDanmaku danmaku, String lineText, Canvas canvas, float x,
                               float y, Paint paint) {
 
 
         }
 
         @Override
-        public void f(c danmaku, TextPaint paint, boolean fromWorkerThread) {
+        public void f(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
             super.f(danmaku, paint, fromWorkerThread);
         }
 
@@ -383,7 +383,7 @@ public class TCDanmuMgr {
          * The background follows the type stored in danmaku.x. Its top is pushed down 5 px.
          */
         @Override
-        public void c(c danmaku, Canvas canvas, float left, float top) {
+        public void c(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             paint.setAntiAlias(true);
             Drawable background;
             int type = danmaku.x;

@@ -1,4 +1,4 @@
-package master.flame.danmaku.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /**
  * Stand-in for DanmakuFlameMaster (master.flame.danmaku): one comment item (BaseDanmaku),
@@ -6,7 +6,7 @@ package master.flame.danmaku.b.a;
  * size, l padding, m priority, n and o right and bottom edges, v live flag, x the caller's type
  * tag, z whether the text size was set by the context.
  */
-public class c {
+public class BaseDanmaku {
     public long a;
     public CharSequence b_3;
     public int e;

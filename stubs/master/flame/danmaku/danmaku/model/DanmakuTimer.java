@@ -1,6 +1,6 @@
-package master.flame.danmaku.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /** Stand-in for DanmakuFlameMaster (master.flame.danmaku): the drawing clock (DanmakuTimer). */
-public class e_2 {
+public class DanmakuTimer {
     public long a;
 }

@@ -1,6 +1,6 @@
-package master.flame.danmaku.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /** Stand-in for DanmakuFlameMaster (master.flame.danmaku): a collection of items (IDanmakus). */
-public interface l {
+public interface IDanmakus {
     int size();
 }
