@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.melnodex.opera.R;
 import com.melnodex.oldboy.log.Logger;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class WebNewsFrg extends Fragment {
 
@@ -86,7 +86,7 @@ public class WebNewsFrg extends Fragment {
 			if (ht == null || ht.getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
 				Logger.log("webnews","open WebViewActivity, url = " + url);
 
-				c_2.c(getActivity(), "EVENT_READ_NEWS");
+				MobclickAgent.onEvent(getActivity(), "EVENT_READ_NEWS");
 
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("url", url);
