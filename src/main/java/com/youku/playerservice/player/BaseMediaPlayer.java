@@ -723,9 +723,9 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.d(logTag, "surfaceChanged width:" + width + " height:" + height);
-        surfaceHolder = arg0;
+        surfaceHolder = holder;
         if (surfaceSizeListener != null) {
             surfaceSizeListener.onSurfaceSizeChanged(width, height);
         }
@@ -756,7 +756,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      * surface 销毁时调用.
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.d(logTag, "surfaceDestroyed");
         PlayerLogger.log("BaseMediaPlayer surfaceDestroyed()");
         surfaceHolder = null;
