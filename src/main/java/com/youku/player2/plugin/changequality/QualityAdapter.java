@@ -78,9 +78,9 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.MyViewHo
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflated with attachToRoot false because RecyclerView attaches the item view itself.
-		MyViewHolder holder = new MyViewHolder(this, inflater.inflate(R.layout.full_func_language_quality_item, arg0, false));
+		MyViewHolder holder = new MyViewHolder(this, inflater.inflate(R.layout.full_func_language_quality_item, parent, false));
 		//注册点击监听
 		holder.itemView.setOnClickListener(this);
 		return holder;
