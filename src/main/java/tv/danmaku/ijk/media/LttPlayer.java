@@ -467,9 +467,9 @@ public class LttPlayer extends FrameLayout {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 setPlayState(STATE_ERROR);
-                showError(String.valueOf(i));
+                showError(String.valueOf(what));
                 // Returning true marks the error as handled; the numeric code is shown as the
                 // status text.
                 return true;
@@ -478,12 +478,12 @@ public class LttPlayer extends FrameLayout {
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     loadingBar.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     return true;
-                } else if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     loadingBar.setVisibility(View.GONE);
                     return true;
                 }

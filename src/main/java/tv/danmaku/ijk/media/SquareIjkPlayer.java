@@ -118,12 +118,12 @@ public class SquareIjkPlayer extends FrameLayout {
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     statusIcon.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
                     return true;
-                } else if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     loadingBar.setVisibility(View.GONE);
                     statusIcon.setVisibility(View.VISIBLE);
                     return true;
