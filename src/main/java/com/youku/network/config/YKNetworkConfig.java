@@ -19,13 +19,13 @@ public class YKNetworkConfig {
      * 443, returns true. Malformed URLs return false.
      */
     private static boolean hasCustomPort(String url) {
-        boolean z = false;
+        boolean customPort = false;
         try {
             int port = new URL(url).getPort();
             if (!(port == -1 || port == 80)) {
-                z = true;
+                customPort = true;
             }
-            return z;
+            return customPort;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
