@@ -374,10 +374,10 @@ public class DlnaDevicePickerView
                 // A device tapped while not yet known is selected as soon as it appears, and the
                 // picker closes.
                 if (DlnaApiBu.api().devs().devs().contains(mPendingDev)) {
-                    Client dev1 = mPendingDev;
+                    Client pendingDev = mPendingDev;
                     // Cleared before selectDevice so the pending device is handled only once.
                     mPendingDev = null;
-                    mPresenter.selectDevice(dev1);
+                    mPresenter.selectDevice(pendingDev);
                     hide();
                 }
             }
@@ -498,18 +498,18 @@ public class DlnaDevicePickerView
             implements View.OnClickListener {
         final DlnaDevicePickerView picker;
 
-        ViewHolder(DlnaDevicePickerView picker, ViewGroup v) {
-            super(v);
+        ViewHolder(DlnaDevicePickerView picker, ViewGroup view) {
+            super(view);
             this.picker = picker;
         }
 
         @Override
-        public void onClick(View v1) {
+        public void onClick(View view) {
             Client dev = null;
             if (picker.mIsViewCreated) {
                 // Bounds check covers NO_POSITION (-1) and a list that shrank since binding.
-                int adap = this.getAdapterPosition();
-                dev = adap >= 0 && adap < this.picker.mDevs.size() ? (Client)picker.mDevs.get(adap) : null;
+                int position = this.getAdapterPosition();
+                dev = position >= 0 && position < this.picker.mDevs.size() ? (Client)picker.mDevs.get(position) : null;
             }
             // Selects right away only if the DLNA layer still knows the device; otherwise it waits for
             // onDevAdd.
