@@ -509,7 +509,7 @@ public class DlnaDevicePickerView
             if (picker.mIsViewCreated) {
                 // Bounds check covers NO_POSITION (-1) and a list that shrank since binding.
                 int position = this.getAdapterPosition();
-                dev = position >= 0 && position < this.picker.mDevs.size() ? (Client)picker.mDevs.get(position) : null;
+                dev = position >= 0 && position < this.picker.mDevs.size() ? picker.mDevs.get(position) : null;
             }
             // Selects right away only if the DLNA layer still knows the device; otherwise it waits for
             // onDevAdd.
