@@ -79,7 +79,7 @@ public class LttPlayer extends FrameLayout {
     private Context context;
     private boolean librariesLoaded;
     private PlayerStateListener playerStateListener;
-    private int currentPosition = (int) 0;
+    private int currentPosition = 0;
 
     public int getCurrentPosition() {
         currentPosition = videoView.getCurrentPosition();
