@@ -680,7 +680,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     /**
      * Static entry point to the private bindDisplay, for the helper listener classes.
      */
-    static void access$9800(IjkVideoView view, IMediaPlayer player, RenderView.Holder holder) {
+    static void bindDisplayOf(IjkVideoView view, IMediaPlayer player, RenderView.Holder holder) {
         view.bindDisplay(player, holder);
     }
 

@@ -14,7 +14,7 @@ class RenderCallbackListener implements RenderView.RenderCallback {
     public void onSurfaceCreated(RenderView.Holder holder, int width, int height) {
         view.surfaceHolder = holder;
         if (view.mediaPlayer != null) {
-            IjkVideoView.access$9800(view, view.mediaPlayer, holder);
+            IjkVideoView.bindDisplayOf(view, view.mediaPlayer, holder);
         }
     }
 
