@@ -18,10 +18,10 @@ public final class MediaApi extends OplusApi<com.oplus.ocs.base.common.api.b.d_2
      * The backend is attached first, which starts binding, and only then receives this API as its
      * client.
      */
-    private MediaApi(Context context, MediaUnitBackend b) {
+    private MediaApi(Context context, MediaUnitBackend unitBackend) {
         super(context, API, null, new com.oplus.ocs.base.c.a(context.getPackageName(), 1, new ArrayList()));
-        backend = b;
-        b.attach(context);
+        backend = unitBackend;
+        unitBackend.attach(context);
         backend.setClient(this);
     }
 
