@@ -35,9 +35,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportCoverShow(@NonNull CtAdTemplate ctAdTemplate, String coverUrl) {
-        CtReportInfo createReport = createReport(7, ctAdTemplate);
-        createReport.coverUrl = coverUrl;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(7, ctAdTemplate);
+        reportInfo.coverUrl = coverUrl;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportSceneEvent46(@NonNull SceneImpl sceneImpl, int floorIndex) {
@@ -48,20 +48,20 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportPlayEnd(SceneImpl sceneImpl, @NonNull CtAdTemplate ctAdTemplate, long playEndTime, int blockIndex, long blockStart, long blockDuration, int playEndState, int scrollDirection) {
-        CtReportInfo createReport = createReport(4, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(4, ctAdTemplate);
         // prepare() runs before the play fields below are assigned, so it sees their defaults, not
         // these values. reportEvent6 and reportPageParams call it after assigning theirs.
-        createReport.prepare();
-        createReport.scene = sceneImpl;
-        createReport.playEndTime = playEndTime;
-        createReport.blockIndex = blockIndex;
-        createReport.blockStart = blockStart;
-        createReport.blockDuration = blockDuration;
-        createReport.playEndState = playEndState;
-        createReport.scrollDirection = scrollDirection;
+        reportInfo.prepare();
+        reportInfo.scene = sceneImpl;
+        reportInfo.playEndTime = playEndTime;
+        reportInfo.blockIndex = blockIndex;
+        reportInfo.blockStart = blockStart;
+        reportInfo.blockDuration = blockDuration;
+        reportInfo.playEndState = playEndState;
+        reportInfo.scrollDirection = scrollDirection;
         // This sends with reportWithFlag(..., true) instead of report(), as do reportPlayStart and
         // reportEvent130.
-        ReportManager.reportWithFlag(createReport, true);
+        ReportManager.reportWithFlag(reportInfo, true);
     }
 
     public static void reportScenePageTag(SceneImpl sceneImpl, String pageTag) {
@@ -84,16 +84,16 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportCount21(@NonNull CtAdTemplate ctAdTemplate, int showCount) {
-        CtReportInfo createReport = createReport(21, ctAdTemplate);
-        createReport.showCount = showCount;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(21, ctAdTemplate);
+        reportInfo.showCount = showCount;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent10011(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType, int playerControlledType) {
-        CtReportInfo createReport = createReport(10011, ctAdTemplate);
-        createReport.playerControlledType = playerControlledType;
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(10011, ctAdTemplate);
+        reportInfo.playerControlledType = playerControlledType;
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -105,18 +105,18 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
         if (!ctAdTemplate.mContentPvReported) {
             // The flag is set before reporting, so it stays set even if the report call throws.
             ctAdTemplate.mContentPvReported = true;
-            CtReportInfo createReport = createReport(20, ctAdTemplate);
-            createReport.entryId = entryId;
-            ReportManager.report(createReport);
+            CtReportInfo reportInfo = createReport(20, ctAdTemplate);
+            reportInfo.entryId = entryId;
+            ReportManager.report(reportInfo);
         }
     }
 
     public static void reportSwitch10(@NonNull CtAdTemplate ctAdTemplate, boolean on) {
-        CtReportInfo createReport = createReport(10, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(10, ctAdTemplate);
         // switchState is 1 for on and 2 for off. The field default 0 only remains if this is not
         // called.
-        createReport.switchState = on ? 1 : 2;
-        ReportManager.report(createReport);
+        reportInfo.switchState = on ? 1 : 2;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -136,9 +136,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     public static void reportContentPv(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType) {
         if (!ctAdTemplate.mContentPvReported) {
             ctAdTemplate.mContentPvReported = true;
-            CtReportInfo createReport = createReport(20, ctAdTemplate);
-            createReport.horizontalFeedType = horizontalFeedType;
-            ReportManager.report(createReport);
+            CtReportInfo reportInfo = createReport(20, ctAdTemplate);
+            reportInfo.horizontalFeedType = horizontalFeedType;
+            ReportManager.report(reportInfo);
         }
     }
 
@@ -162,18 +162,18 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportCount21Default(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType) {
-        CtReportInfo createReport = createReport(21, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(21, ctAdTemplate);
         // showCount is fixed at 1 here; reportCount21 lets the caller pass it.
-        createReport.showCount = 1;
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        reportInfo.showCount = 1;
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent3(@NonNull CtAdTemplate ctAdTemplate, int pageIndex, int extraInt) {
-        CtReportInfo createReport = createReport(3, ctAdTemplate);
-        createReport.pageIndex = pageIndex;
-        createReport.extraInt = extraInt;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(3, ctAdTemplate);
+        reportInfo.pageIndex = pageIndex;
+        reportInfo.extraInt = extraInt;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -181,10 +181,10 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
      * relatedSourceType.
      */
     public static void reportRelatedSuggest78(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate ctAdTemplate2) {
-        CtReportInfo createReport = createReport(78, ctAdTemplate);
-        createReport.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-        createReport.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(78, ctAdTemplate);
+        reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
+        reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEventFlag(@NonNull CtAdTemplate ctAdTemplate, boolean flag) {
@@ -207,11 +207,11 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportCloseType30(@NonNull CtAdTemplate ctAdTemplate, int closeType) {
-        CtReportInfo createReport = createReport(30, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(30, ctAdTemplate);
         // pageType is always 5 here, whatever the caller's context.
-        createReport.pageType = 5;
-        createReport.closeType = closeType;
-        ReportManager.report(createReport);
+        reportInfo.pageType = 5;
+        reportInfo.closeType = closeType;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -230,9 +230,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportSwitch86(@NonNull CtAdTemplate ctAdTemplate, boolean on) {
-        CtReportInfo createReport = createReport(86, ctAdTemplate);
-        createReport.switchState = on ? 1 : 2;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(86, ctAdTemplate);
+        reportInfo.switchState = on ? 1 : 2;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -242,10 +242,10 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     public static void reportRelatedContentPv(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate ctAdTemplate2) {
         if (!ctAdTemplate.mRelatedContentPvReported) {
             ctAdTemplate.mRelatedContentPvReported = true;
-            CtReportInfo createReport = createReport(77, ctAdTemplate);
-            createReport.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-            createReport.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
-            ReportManager.report(createReport);
+            CtReportInfo reportInfo = createReport(77, ctAdTemplate);
+            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
+            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+            ReportManager.report(reportInfo);
         }
     }
 
@@ -264,9 +264,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportEvent110(@NonNull CtAdTemplate ctAdTemplate, int closeType) {
-        CtReportInfo createReport = createReport(110, ctAdTemplate);
-        createReport.closeType = closeType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(110, ctAdTemplate);
+        reportInfo.closeType = closeType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportSceneLeave27(@NonNull SceneImpl sceneImpl) {
@@ -304,33 +304,33 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportPlayBegin(SceneImpl sceneImpl, @NonNull CtAdTemplate ctAdTemplate, long playBeginTime, int playerControlledType) {
-        CtReportInfo createReport = createReport(5, ctAdTemplate);
-        createReport.prepare();
-        createReport.scene = sceneImpl;
-        createReport.playBeginTime = playBeginTime;
-        createReport.playerControlledType = playerControlledType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(5, ctAdTemplate);
+        reportInfo.prepare();
+        reportInfo.scene = sceneImpl;
+        reportInfo.playBeginTime = playBeginTime;
+        reportInfo.playerControlledType = playerControlledType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent6(@NonNull CtAdTemplate ctAdTemplate, int playerControlledType) {
-        CtReportInfo createReport = createReport(6, ctAdTemplate);
-        createReport.playerControlledType = playerControlledType;
+        CtReportInfo reportInfo = createReport(6, ctAdTemplate);
+        reportInfo.playerControlledType = playerControlledType;
         // prepare() runs after playerControlledType is set, unlike reportPlayBegin and
         // reportPlayEnd.
-        createReport.prepare();
-        ReportManager.report(createReport);
+        reportInfo.prepare();
+        ReportManager.report(reportInfo);
     }
 
     public static void reportPlayStart(@NonNull CtAdTemplate ctAdTemplate, int pageType, int playerControlledType) {
-        CtReportInfo createReport = createReport(1, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(1, ctAdTemplate);
         // adxFlag becomes 1 only for adx templates; otherwise it keeps its -1 default.
         if (ctAdTemplate.adFromAdx) {
-            createReport.adxFlag = 1;
+            reportInfo.adxFlag = 1;
         }
-        createReport.pageType = pageType;
-        createReport.playerControlledType = playerControlledType;
+        reportInfo.pageType = pageType;
+        reportInfo.playerControlledType = playerControlledType;
         // This is sent with the flag variant, like reportPlayEnd.
-        ReportManager.reportWithFlag(createReport, true);
+        ReportManager.reportWithFlag(reportInfo, true);
     }
 
     public static void reportSceneEvent21(@NonNull SceneImpl sceneImpl) {
@@ -340,9 +340,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportEvent10010(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType) {
-        CtReportInfo createReport = createReport(10010, ctAdTemplate);
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(10010, ctAdTemplate);
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     /**
@@ -350,18 +350,18 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
      * lastTime is checked.
      */
     public static void reportPlayProgress(@NonNull CtAdTemplate ctAdTemplate, int sequenceId, long firstTime, long lastTime, int horizontalFeedType) {
-        CtReportInfo createReport = createReport(103, ctAdTemplate);
-        createReport.sequenceId = sequenceId;
-        createReport.firstTime = firstTime;
-        createReport.lastTime = lastTime;
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(103, ctAdTemplate);
+        reportInfo.sequenceId = sequenceId;
+        reportInfo.firstTime = firstTime;
+        reportInfo.lastTime = lastTime;
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent102(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType) {
-        CtReportInfo createReport = createReport(102, ctAdTemplate);
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(102, ctAdTemplate);
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportSceneEvent35(@NonNull SceneImpl sceneImpl) {
@@ -374,9 +374,9 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
         // Once per template via its own flag, independent of the content-pv and related flags.
         if (!ctAdTemplate.mHorizontalFeedSuggestPvReported) {
             ctAdTemplate.mHorizontalFeedSuggestPvReported = true;
-            CtReportInfo createReport = createReport(84, ctAdTemplate);
-            createReport.horizontalFeedType = horizontalFeedType;
-            ReportManager.report(createReport);
+            CtReportInfo reportInfo = createReport(84, ctAdTemplate);
+            reportInfo.horizontalFeedType = horizontalFeedType;
+            ReportManager.report(reportInfo);
         }
     }
 
@@ -384,17 +384,17 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
         // Once per template; only the first call's related template is reported.
         if (!ctAdTemplate.mHorizontalRelatedSuggestPvReported) {
             ctAdTemplate.mHorizontalRelatedSuggestPvReported = true;
-            CtReportInfo createReport = createReport(79, ctAdTemplate);
-            createReport.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-            createReport.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
-            ReportManager.report(createReport);
+            CtReportInfo reportInfo = createReport(79, ctAdTemplate);
+            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
+            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+            ReportManager.report(reportInfo);
         }
     }
 
     public static void reportEvent101(@NonNull CtAdTemplate ctAdTemplate, int horizontalFeedType) {
-        CtReportInfo createReport = createReport(101, ctAdTemplate);
-        createReport.horizontalFeedType = horizontalFeedType;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(101, ctAdTemplate);
+        reportInfo.horizontalFeedType = horizontalFeedType;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent98(@NonNull CtAdTemplate ctAdTemplate) {
@@ -422,20 +422,20 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportPageParams(@NonNull CtAdTemplate ctAdTemplate, long position, String pageUrl, String pageExtra, int playerControlledType) {
-        CtReportInfo createReport = createReport(2, ctAdTemplate);
-        createReport.position = position;
-        createReport.pageUrl = pageUrl;
-        createReport.playerControlledType = playerControlledType;
-        createReport.pageExtra = pageExtra;
+        CtReportInfo reportInfo = createReport(2, ctAdTemplate);
+        reportInfo.position = position;
+        reportInfo.pageUrl = pageUrl;
+        reportInfo.playerControlledType = playerControlledType;
+        reportInfo.pageExtra = pageExtra;
         // prepare() runs after all fields are assigned.
-        createReport.prepare();
-        ReportManager.report(createReport);
+        reportInfo.prepare();
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent83(@NonNull CtAdTemplate ctAdTemplate, int loadCount) {
-        CtReportInfo createReport = createReport(83, ctAdTemplate);
-        createReport.loadCount = loadCount;
-        ReportManager.report(createReport);
+        CtReportInfo reportInfo = createReport(83, ctAdTemplate);
+        reportInfo.loadCount = loadCount;
+        ReportManager.report(reportInfo);
     }
 
     public static void reportEvent90(@NonNull CtAdTemplate ctAdTemplate) {
@@ -455,10 +455,10 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
     }
 
     public static void reportEvent130(@NonNull CtAdTemplate ctAdTemplate) {
-        CtReportInfo createReport = createReport(130, ctAdTemplate);
+        CtReportInfo reportInfo = createReport(130, ctAdTemplate);
         // adxFlag is forced to 1 regardless of template.adFromAdx, unlike reportPlayStart.
-        createReport.adxFlag = 1;
-        ReportManager.reportWithFlag(createReport, true);
+        reportInfo.adxFlag = 1;
+        ReportManager.reportWithFlag(reportInfo, true);
     }
 
     /**
