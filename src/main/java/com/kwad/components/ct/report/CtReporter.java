@@ -180,10 +180,10 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
      * The first template is the one reported; the second only supplies relatedPhotoId and
      * relatedSourceType.
      */
-    public static void reportRelatedSuggest78(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate ctAdTemplate2) {
+    public static void reportRelatedSuggest78(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate relatedTemplate) {
         CtReportInfo reportInfo = createReport(78, ctAdTemplate);
-        reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-        reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+        reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(relatedTemplate);
+        reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(relatedTemplate);
         ReportManager.report(reportInfo);
     }
 
@@ -239,12 +239,12 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
      * This has its own flag, separate from mContentPvReported, so event 77 and event 20 are each
      * sent once per template.
      */
-    public static void reportRelatedContentPv(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate ctAdTemplate2) {
+    public static void reportRelatedContentPv(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate relatedTemplate) {
         if (!ctAdTemplate.mRelatedContentPvReported) {
             ctAdTemplate.mRelatedContentPvReported = true;
             CtReportInfo reportInfo = createReport(77, ctAdTemplate);
-            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(relatedTemplate);
+            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(relatedTemplate);
             ReportManager.report(reportInfo);
         }
     }
@@ -380,13 +380,13 @@ public final class CtReporter extends com.kwad.components.core.report.BaseReport
         }
     }
 
-    public static void reportHorizontalRelatedSuggestPv(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate ctAdTemplate2) {
+    public static void reportHorizontalRelatedSuggestPv(@NonNull CtAdTemplate ctAdTemplate, @NonNull CtAdTemplate relatedTemplate) {
         // Once per template; only the first call's related template is reported.
         if (!ctAdTemplate.mHorizontalRelatedSuggestPvReported) {
             ctAdTemplate.mHorizontalRelatedSuggestPvReported = true;
             CtReportInfo reportInfo = createReport(79, ctAdTemplate);
-            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(ctAdTemplate2);
-            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(ctAdTemplate2);
+            reportInfo.relatedPhotoId = ContentInfoHelper.getPhotoId(relatedTemplate);
+            reportInfo.relatedSourceType = ContentInfoHelper.getContentSourceType(relatedTemplate);
             ReportManager.report(reportInfo);
         }
     }
