@@ -176,9 +176,9 @@ public class FloatIjkPlayer extends LinearLayout implements View.OnClickListener
         progressBar = (DonutProgress) rootView.findViewById(R.id.progressBar);
         // This must match the 1000 scale used in updateProgress.
         progressBar.setMax(1000);
-        Intent intent2 = new Intent(this.context, MediaPlayerService.class);
+        Intent serviceIntent = new Intent(this.context, MediaPlayerService.class);
         // The bind starts during construction, before the view is attached.
-        this.context.bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        this.context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         if (track != null) {
             ((TextView) findViewById(R.id.song_name)).setText(track.song_name);
             ((TextView) findViewById(R.id.singer_name)).setText(track.getFullName());
