@@ -153,8 +153,8 @@ public class YoukuPlayer {
         // A view can have only one parent, so the container is detached from any previous parent
         // before being added.
         if (vg.getParent() != null) {
-            ViewGroup parent1 = (ViewGroup) vg.getParent();
-            parent1.removeView(vg);
+            ViewGroup oldParent = (ViewGroup) vg.getParent();
+            oldParent.removeView(vg);
         }
 
         // -1 and -1 are MATCH_PARENT for both width and height.
