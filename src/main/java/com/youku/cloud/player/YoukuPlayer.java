@@ -157,8 +157,7 @@ public class YoukuPlayer {
             oldParent.removeView(vg);
         }
 
-        // -1 and -1 are MATCH_PARENT for both width and height.
-        parent.addView(vg, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(vg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setFullScreen(boolean fullScreen) {
