@@ -175,7 +175,7 @@ public class LiveRoomJobsTest {
         assertTrue(com.melnodex.oldboy.StandInUser.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("参与成功，等待开奖")));
     }
 
-    // issue #34: on a phone's screen the room's controls (the streamer's name, gift, more, fans, the input) each have
+    // On a phone's screen the room's controls (the streamer's name, gift, more, fans, the input) each have
     // a size and no two of them overlap
     @Test
     public void roomControlsHaveASizeAndLieApart() {

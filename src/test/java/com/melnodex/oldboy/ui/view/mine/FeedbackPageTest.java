@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The feedback page (issue 38), opened from 我的 → 设置 → 意见反馈: laid out at a phone's size, its two
+ * The feedback page, opened from 我的 → 设置 → 意见反馈: laid out at a phone's size, its two
  * fields are a finger wide and say what they take; empty feedback is refused, typed feedback is sent.
  */
 @RunWith(RobolectricTestRunner.class)
