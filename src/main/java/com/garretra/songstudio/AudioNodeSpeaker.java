@@ -151,7 +151,7 @@ public class AudioNodeSpeaker extends AudioNode implements Runnable, OnPlaybackP
 
         // Java priority alone does not reach audio scheduling, so the thread also asks the OS for
         // urgent-audio priority.
-        android.os.Process.setThreadPriority((int) android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         int frameCount = 1024;
         // Buffer holds 1024 frames; with 16-bit stereo (sampleSize 4) that is 4096 bytes.
@@ -278,7 +278,7 @@ public class AudioNodeSpeaker extends AudioNode implements Runnable, OnPlaybackP
             }
             currentPlaybackHeadPosition = currentPlaybackHeadPosition - lastPlaybackHeadPosition;
 
-            double total = (double) (currentPlaybackHeadPosition >= 0 ? currentPlaybackHeadPosition : 0);
+            double total = currentPlaybackHeadPosition >= 0 ? currentPlaybackHeadPosition : 0;
             double totalPlayBackTime = (total / m_streamDescription.getSampleRate()) * 1000.0;
             return (long) totalPlayBackTime;
         }

@@ -169,10 +169,10 @@ public class KalaOKLyricView extends View implements LyricDisplay{
      * line_height is 96.
      */
     private void updateFontSizes(){ 
-        int dp = (int) (Config.record_manual_lyrics_font_size);
+        int dp = Config.record_manual_lyrics_font_size;
         LyricStyle.font_size = (int) DensityUtils2.spToPx(getContext(), dp);
         LyricStyle.stroke_size = (int) (LyricStyle.font_size * 1.f);
-        dp = (int) (Config.record_manual_lyrics_font_size);
+        dp = Config.record_manual_lyrics_font_size;
         LyricStyle.current_font_size =(int) DensityUtils2.spToPx(getContext(), dp);
         LyricStyle.line_height = LyricStyle.font_size + LyricStyle.stroke_size;
     }

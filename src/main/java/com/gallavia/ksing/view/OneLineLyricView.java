@@ -138,11 +138,11 @@ public class OneLineLyricView extends View implements LyricDisplay {
      * density 2 gives font_size 40, scaledFontSize 40 (scale 1.0) and lineHeight 80.
      */
     private void initFontSizes() {
-        float fontSizeDp = (float) Config.record_manual_lyrics_font_size;
+        float fontSizeDp = Config.record_manual_lyrics_font_size;
         float fontSizePx = DensityUtils2.dpToPx(this.getContext(), fontSizeDp);
         LyricStyle.font_size = (int) fontSizePx;
-        LyricStyle.scaledFontSize = (int) ((float) LyricStyle.font_size * 1.0F);
-        float baseSizeDp = (float) Config.record_manual_lyrics_font_size;
+        LyricStyle.scaledFontSize = (int) (LyricStyle.font_size * 1.0F);
+        float baseSizeDp = Config.record_manual_lyrics_font_size;
         LyricStyle.baseFontSize = (int) DensityUtils2.dpToPx(this.getContext(), baseSizeDp);
         LyricStyle.lineHeight = LyricStyle.font_size + LyricStyle.scaledFontSize;
     }
