@@ -40,8 +40,7 @@ public class StreamDescription {
 	public int getByteSize(long duration) { // mill
 		// Example: 24000 * 2 * 2 * 500 / 1000 = 48000 bytes for 500 ms; the int product overflows
 		// for very long durations.
-		int bytes = (int) (mSampleRate * mChannels * (mAudioFormat + 1) * duration / 1000);
-		return bytes;
+		return (int) (mSampleRate * mChannels * (mAudioFormat + 1) * duration / 1000);
 	}
 
 	public int getFramesByByte(int bytes) {
@@ -49,8 +48,7 @@ public class StreamDescription {
 	}
 
 	public long getMillsByByte(long bytes) {
-		long duration = 1000 * bytes / (mSampleRate * getSampleSize());
-		return duration;
+		return 1000 * bytes / (mSampleRate * getSampleSize());
 	}
 
 	public long getBytePosByMills(int mills) {
@@ -59,14 +57,12 @@ public class StreamDescription {
 	}
 	
 	public long getMillsByFrame(long frames) {
-		long duration = frames * 1000 / mSampleRate;
-		return duration;
+		return frames * 1000 / mSampleRate;
 	}
 
 	public int getSamples(long mills) {
-		// Returns frames per channel, not bytes, despite the local name.
-		int bytes = (int) (mSampleRate * mills / 1000);
-		return bytes;
+		// Returns frames per channel, not bytes.
+		return (int) (mSampleRate * mills / 1000);
 	}
 
 	@Override

@@ -575,8 +575,7 @@ public class OneLineLyricView extends View implements LyricDisplay {
     private List<LyricHelper.LyricSentence> splitSentences(Collection<Sentence> sentences) {
         final LyricHelper splitter = new LyricHelper();
         // The split width is the view width minus both paddings.
-        final List<LyricHelper.LyricSentence> splitSentences = splitter.getRealSentence(sentences, viewWidth - LyricStyle.leftPadding - LyricStyle.rightPadding, measurePaint);
-        return splitSentences;
+        return splitter.getRealSentence(sentences, viewWidth - LyricStyle.leftPadding - LyricStyle.rightPadding, measurePaint);
     }
 
 
