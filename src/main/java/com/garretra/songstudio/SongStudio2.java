@@ -1146,12 +1146,11 @@ public class SongStudio2 extends BaseSongStudio{
                 // Step back 500 ms of bytes from the current read position so the new delay is
                 // heard from slightly earlier; if that would go negative, keep the current
                 // position.
-                long time = currentPos - mDescription.getByteSize(500);
-                if (time <= 0) {
-                    time = currentPos;
+                long bytePos = currentPos - mDescription.getByteSize(500);
+                if (bytePos <= 0) {
+                    bytePos = currentPos;
                 }
-                long millByByte = (long)time;
-                long pos = mDescription.getFramesByByte((int) millByByte);
+                long pos = mDescription.getFramesByByte((int) bytePos);
                 // Same 1024-frame rounding as the preview seek, so decoder restart and file
                 // position agree.
                 long tmp = pos % 1024;
