@@ -477,16 +477,16 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
     private AudioEigen mAudioEigen = null;
 
     public long getLatency() {
-        int channel = AudioFormat.ENCODING_PCM_16BIT;
+        int encoding = AudioFormat.ENCODING_PCM_16BIT;
         if (m_streamDescription.mAudioFormat == 0) {
-            channel = AudioFormat.ENCODING_PCM_8BIT;
+            encoding = AudioFormat.ENCODING_PCM_8BIT;
         }
-        int size = AudioRecord.getMinBufferSize(mInSampleRate, AudioFormat.CHANNEL_IN_MONO, channel);
-        // The result is in milliseconds despite the name. Frames are 2 bytes each, e.g. 3584 bytes
+        int size = AudioRecord.getMinBufferSize(mInSampleRate, AudioFormat.CHANNEL_IN_MONO, encoding);
+        // The result is in milliseconds. Frames are 2 bytes each, e.g. 3584 bytes
         // at 44100 Hz give 3584*1000/88200 = 40 ms.
-        long microseconds = ( size * 1000) / (mInSampleRate * 2);
-        Logger.log(TAG,"latency: " + microseconds +"ms");
-        return microseconds;
+        long millis = ( size * 1000) / (mInSampleRate * 2);
+        Logger.log(TAG,"latency: " + millis +"ms");
+        return millis;
     }
 
     Handler mHandler = new Handler() {
