@@ -696,7 +696,7 @@ public class SongStudio implements Runnable, MixDataThread.GetMixData, SongStudi
         if ("headphone".equals(key)) {
             // The value must be a Boolean; anything else throws ClassCastException and null throws
             // NullPointerException on unboxing.
-            setHeadSetPlug((boolean) (Boolean) value);
+            setHeadSetPlug((Boolean) value);
         }
     }
 
