@@ -168,7 +168,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
 
 			}
 		}
-		byte[] data2 = null;
+		byte[] frame = null;
 		int times = 0;
 		VideoSize size = new VideoSize();
 		AudioChannel.Status status = AudioChannel.Status.NORMAL;
@@ -190,25 +190,25 @@ public class VideoPlayChannel extends Channel implements Runnable {
 				Logger.log("luolei", "video channel run data null " + shouldStop + "; cid = " + cid + "; sid: " + sid);
 			}
 			if (manager != null) {
-				data2 = manager.getdata(sid);
+				frame = manager.getdata(sid);
 			} else {
-				data2 = null;
+				frame = null;
 			}
 			size = new VideoSize();
 			if (manager2 != null) {
-				long postion1 = 0;
+				long playTime = 0;
 				if (mAudio != null) {
-					postion1 = mAudio.getPlayTime();
+					playTime = mAudio.getPlayTime();
 				}
 				// When manager2 is present its frame replaces the one from manager, and it is
 				// fetched at the audio play position so video follows the audio clock.
-				data2 = manager2.getdata(cid, sid, false, postion1, size);
+				frame = manager2.getdata(cid, sid, false, playTime, size);
 			}
 			if (times == 0) {
-				if (data2 == null) {
+				if (frame == null) {
 					Logger.log("luolei", "video channel run data null");
 				} else {
-					Logger.log("luolei", "video channel run datasize: " + data2.length);
+					Logger.log("luolei", "video channel run datasize: " + frame.length);
 				}
 			}
 			times++;
@@ -217,7 +217,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
 				times = 0;
 			}
 
-			if (data2 == null || data2.length <= 0) {
+			if (frame == null || frame.length <= 0) {
 				errorCount++;
 				// Loading is reported only after more than 5 empty reads in a row, so brief gaps
 				// do not flicker the state.
@@ -260,7 +260,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
 			bPlayReady = true;
 			if (times == 0) {
 				Logger.log("luolei",
-						"video channel run datasize: " + data2.length
+						"video channel run datasize: " + frame.length
 								+ "; " + size.getWidth() + " x " + size.getHeight() + "; cid: " + cid + "; sid: " + sid);
 			}
 			if (size.getWidth() > 0 && size.getHeight() > 0) {
@@ -271,7 +271,7 @@ public class VideoPlayChannel extends Channel implements Runnable {
 				playwidth = 320;
 				playheight = 240;
 			}
-			drawFrame(playwidth, playheight, data2);
+			drawFrame(playwidth, playheight, frame);
 			long velt = System.currentTimeMillis() - startTime;
 			// Sleeps out the rest of a 30 ms slot; a frame that took longer is followed by no
 			// sleep.
