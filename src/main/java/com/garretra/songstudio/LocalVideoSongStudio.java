@@ -480,7 +480,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
      */
     private byte[] cutYUV420(byte[] yuv420, int width, int height, int outWidth, int outHeight, int angle, long percent) {
         byte[] cutD = new byte[(int) (outWidth * outHeight * 1.5)];
-        int mWidth2 = outWidth * outHeight;
+        int ySize = outWidth * outHeight;
         int startPosition = (int) (width * percent / 100);
         if (angle == 180 || angle == 270) {
             // For 180 and 270 degrees the crop window is mirrored from the right edge and clamped
@@ -493,7 +493,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             // samples are interleaved. Copying outWidth bytes per row therefore takes both
             // components.
             for (int i = 0; i < outHeight / 2; i++) {
-                System.arraycopy(yuv420, i * width + width * height + nStartPos, cutD, mWidth2 + i * outWidth, outWidth);
+                System.arraycopy(yuv420, i * width + width * height + nStartPos, cutD, ySize + i * outWidth, outWidth);
             }
         } else {
             for(int i=0; i < outHeight; i++) {
@@ -501,7 +501,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             }
             // 裁剪UV
             for(int i=0; i < outHeight/2; i++) {
-                System.arraycopy(yuv420, i*width+width*height + startPosition, cutD, mWidth2 + i*outWidth, outWidth);
+                System.arraycopy(yuv420, i*width+width*height + startPosition, cutD, ySize + i*outWidth, outWidth);
             }
         }
         if(angle==90 ) {
@@ -1052,11 +1052,11 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             return;
         }
         if (status == SongStudioStatus.Recording) {
-            byte[] t1 = new byte[Length];
+            byte[] frame = new byte[Length];
             if (!origin) {
-              t1 = processVideoData(buff, Width, Height, nDegree, percent);
+              frame = processVideoData(buff, Width, Height, nDegree, percent);
             } else {
-                System.arraycopy(buff, 0, t1, 0, Length);
+                System.arraycopy(buff, 0, frame, 0, Length);
             }
 
             long time = getTotalPlaybackTime();
@@ -1065,14 +1065,14 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             // encoder's minimum has passed since the last push. Otherwise it is dropped, which
             // caps the frame rate.
             if (time - lastPlayTime > (MIN_DELAY_TIME > videoencoder.getMinDealyTime()?MIN_DELAY_TIME:videoencoder.getMinDealyTime())) {
-                videoencoder.pushVideo(t1, time, origin);
+                videoencoder.pushVideo(frame, time, origin);
                 lastPlayTime = time;
                 Logger.d(TAG, "push video: " + time);
             } else {
                 Logger.d(TAG, "drop video: " + time);
             }
             if (mPlayView != null) {
-                mPlayView.drawFrame(480, 360, t1);
+                mPlayView.drawFrame(480, 360, frame);
             }
         }
 	}
