@@ -156,26 +156,26 @@ public class AudioNodeSpeaker extends AudioNode implements Runnable, OnPlaybackP
         int frameCount = 1024;
         // Buffer holds 1024 frames; with 16-bit stereo (sampleSize 4) that is 4096 bytes.
         byte[] buffer = new byte[frameCount * sampleSize];
-        int ret2 = 0;
+        int renderedFrames = 0;
         boolean isFirstPlay = true;
         int sleepTimes = 0;
         while (!shouldStop) {
             if (mPlayer != null && mPlayer.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 
                 writeSize += frameCount;
-                ret2 = render(buffer, frameCount);
+                renderedFrames = render(buffer, frameCount);
 
-                totalWriteSize += ret2;
+                totalWriteSize += renderedFrames;
 
                 mPlayer.getPlaybackHeadPosition();
 
-                // render returns frames, so the byte count written is ret2 times sampleSize.
-                writeDataToPlayer(buffer, 0, ret2 * sampleSize);
+                // render returns frames, so the bytes written are renderedFrames times sampleSize.
+                writeDataToPlayer(buffer, 0, renderedFrames * sampleSize);
 
                 // A short render means the source is running dry; the loop waits 10 ms and ends
                 // after more than 50 short renders in a row, roughly half a second, while one full
                 // render resets the count.
-                if (ret2 < frameCount) {
+                if (renderedFrames < frameCount) {
                     // Stop the playback loop after too many short renders in a row
                     if (sleepTimes++ > 50)
                         break;
