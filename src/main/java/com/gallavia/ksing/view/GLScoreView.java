@@ -1953,7 +1953,7 @@ public class GLScoreView extends RelativeLayout implements
                 }
                 // The oldest record is dropped once it ended more than a second ago, which by then
                 // is off the left edge of the view. Only one record is dropped per update.
-                if (mHitCalculator.parseEndTime(hitRecords.get(0)) < at - 1000
+                if (mHitCalculator.parseEndTime(hitRecords.get(0)) < at - TIME_PLAYED_WIDTH
                         && hitRecords.size() > 0) {
                     hitRecords.remove(0);
                 }
