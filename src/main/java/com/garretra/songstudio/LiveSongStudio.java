@@ -179,8 +179,8 @@ public class LiveSongStudio extends BaseSongStudio {
                 // The FIFO read returns bytes; dividing by mixerFrameSize turns that into whole
                 // frames. With the 24 kHz stereo format and 20 bytes per frame, a 1024-frame
                 // request asks for 20480 bytes.
-                int temp = fifoCallBack.read(buffer, mixerFrameSize * frames);
-                int readSize = temp / mixerFrameSize;
+                int bytesRead = fifoCallBack.read(buffer, mixerFrameSize * frames);
+                int readSize = bytesRead / mixerFrameSize;
                 // A short read while still recording means the song data has run out. Stopping the
                 // mic and speaker then lets their finish callbacks advance the shutdown count in
                 // flistener.
