@@ -123,9 +123,9 @@ public class FFAudioDecoder extends AudioNode {
         mSongEndListener = listener;
     }
 
-    public void setStartEndTime(float b, float e) {
-        mBegin = b;
-        mEnd = e;
+    public void setStartEndTime(float begin, float end) {
+        mBegin = begin;
+        mEnd = end;
         ffmpegSetTime(mBegin, mEnd);
     }
 
