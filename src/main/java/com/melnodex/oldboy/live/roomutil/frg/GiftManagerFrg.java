@@ -152,10 +152,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
      * The JSON string is stored in the arguments under "data_json" so that initData can read it
      * back after the fragment is recreated.
      */
-    public static GiftManagerFrg getInstance(String str) {
+    public static GiftManagerFrg getInstance(String dataJson) {
         GiftManagerFrg giftManagerFrg = new GiftManagerFrg();
         Bundle bundle = new Bundle();
-        bundle.putString("data_json", str);
+        bundle.putString("data_json", dataJson);
         giftManagerFrg.setArguments(bundle);
         return giftManagerFrg;
     }
@@ -191,20 +191,20 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     }
 
     @Override
-    protected void parseData(JSONObject jSONObject) {
+    protected void parseData(JSONObject data) {
     }
 
     @Override
     protected JSONObject getPostObj() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject postObj = new JSONObject();
         // A streamer loads its own gift list. An audience member loads the list of the streamer in
         // the entered room.
-        int i = UserManager.getInstance().isStreamer() ? UserManager.getInstance().getSuid() : AppState.enterStreamerSuid;
+        int streamerSuid = UserManager.getInstance().isStreamer() ? UserManager.getInstance().getSuid() : AppState.enterStreamerSuid;
         try {
-            jSONObject.put("streamer_suid", i);
+            postObj.put("streamer_suid", streamerSuid);
         } catch (Exception unused) {
         }
-        return jSONObject;
+        return postObj;
     }
 
     @Override
@@ -253,10 +253,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         showPageContent();
         this.mInputCount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // 6 is EditorInfo.IME_ACTION_DONE. Other editor actions return false and fall
                 // through to the default handling.
-                if (i == 6) {
+                if (actionId == 6) {
                     String countText = GiftManagerFrg.this.mInputCount.getText().toString();
                     if (TextHelper.isBlankOrZero(countText)) {
                         CustomToast.show("请输入想要送礼物的个数");
@@ -302,17 +302,17 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     private TextView tvPrice;
 
                     @Override
-                    protected void initView(View view2) {
-                        this.giftIcon = (ImageView) view2.findViewById(R.id.iv_gift);
-                        this.tvName = (TextView) view2.findViewById(R.id.tv_gift_name);
-                        this.tvPrice = (TextView) view2.findViewById(R.id.tv_gift_price);
-                        this.bg = view2.findViewById(R.id.ll_select_bg);
-                        this.mSend = view2.findViewById(R.id.tv_send);
-                        this.mLianJiItem = (ImageView) view2.findViewById(R.id.iv_lianji_item);
+                    protected void initView(View itemView) {
+                        this.giftIcon = (ImageView) itemView.findViewById(R.id.iv_gift);
+                        this.tvName = (TextView) itemView.findViewById(R.id.tv_gift_name);
+                        this.tvPrice = (TextView) itemView.findViewById(R.id.tv_gift_price);
+                        this.bg = itemView.findViewById(R.id.ll_select_bg);
+                        this.mSend = itemView.findViewById(R.id.tv_send);
+                        this.mLianJiItem = (ImageView) itemView.findViewById(R.id.iv_lianji_item);
                     }
 
                     @Override
-                    public void bindView(RecyclerView.ViewHolder viewHolder, final GiftInfo giftInfo, final int i) {
+                    public void bindView(RecyclerView.ViewHolder viewHolder, final GiftInfo giftInfo, final int position) {
                         // The code treats this gift id as the red-pocket gift. It shows a fixed
                         // label instead of a price, is never drawn as selected, and opens its own
                         // dialog when tapped instead of being sent.
@@ -323,7 +323,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                             this.tvPrice.setText(giftInfo.price + "戏币");
                         }
                         ImageLoader2.loadImage(GiftManagerFrg.this, giftInfo.thumb, this.giftIcon);
-                        if (GiftManagerFrg.this.mSelectPosition == i && !isRedPocket) {
+                        if (GiftManagerFrg.this.mSelectPosition == position && !isRedPocket) {
                             this.tvName.setText(giftInfo.price + "戏币");
                             this.mSend.setVisibility(0);
                             this.bg.setBackgroundResource(R.drawable.gift_select_bg);
@@ -334,7 +334,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         }
                         this.bg.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view2) {
+                            public void onClick(View v) {
                                 // While the custom-count row is open, a tap on any item only
                                 // closes that row and hides the keyboard. The item is neither
                                 // selected nor sent.
@@ -346,7 +346,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                 } else if (isRedPocket) {
                                     new AudienceSendRedPocketDialog().show(GiftManagerFrg.this.getChildFragmentManager(), "AudienceSendRedPocketDialog");
                                     AnalyticsManager.Ins_Analytics.sendEvent("click_redpocket_gift");
-                                } else if (i == GiftManagerFrg.this.mSelectPosition) {
+                                } else if (position == GiftManagerFrg.this.mSelectPosition) {
                                     GiftManagerFrg.this.mCount = 1;
                                     GiftManagerFrg.this.mLianjiView = mLianJiItem;
                                     GiftManagerFrg.this.isLianjiFromGiftItem = true;
@@ -355,18 +355,18 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                     GiftManagerFrg.this.mTvSend.performClick();
                                 } else {
                                     GiftManagerFrg giftManagerFrg2 = GiftManagerFrg.this;
-                                    int i2 = giftManagerFrg2.mSelectPosition;
-                                    giftManagerFrg2.mSelectPosition = i;
+                                    int oldPosition = giftManagerFrg2.mSelectPosition;
+                                    giftManagerFrg2.mSelectPosition = position;
                                     // Only the old and new positions are refreshed, using the
                                     // select payload, so the partial bindView below redraws their
                                     // highlight without reloading images.
-                                    giftManagerFrg2.mPmLayout.c(i2, i, "playloads_change_select");
+                                    giftManagerFrg2.mPmLayout.c(oldPosition, position, "playloads_change_select");
                                 }
                             }
                         });
                         this.mLianJiItem.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view2) {
+                            public void onClick(View v) {
                                 GiftManagerFrg.this.mCount = 1;
                                 GiftManagerFrg.this.mLianjiView = mLianJiItem;
                                 GiftManagerFrg.this.isLianjiFromGiftItem = true;
@@ -379,11 +379,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     }
 
                     @Override
-                    public boolean bindView(RecyclerView.ViewHolder viewHolder, GiftInfo giftInfo, int i, List<Object> list) {
+                    public boolean bindView(RecyclerView.ViewHolder viewHolder, GiftInfo giftInfo, int position, List<Object> payloads) {
                         // This handles only the select payload. Returning false makes the library
                         // fall back to a full bind for any other payload.
-                        if (list != null && list.size() > 0 && list.get(0) != null && list.get(0).equals(GiftManagerFrg.PLAYLOADS_CHANGE_SELECT)) {
-                            if (GiftManagerFrg.this.mSelectPosition == i) {
+                        if (payloads != null && payloads.size() > 0 && payloads.get(0) != null && payloads.get(0).equals(GiftManagerFrg.PLAYLOADS_CHANGE_SELECT)) {
+                            if (GiftManagerFrg.this.mSelectPosition == position) {
                                 this.tvName.setText(giftInfo.price + "戏币");
                                 this.mSend.setVisibility(0);
                                 this.bg.setBackgroundResource(R.drawable.gift_select_bg);
@@ -471,19 +471,19 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 giftCountDialog.show(getFragmentManager(), "GiftCountPopup");
                 giftCountDialog.setOnCountSelectListener(new GiftCountDialog.OnCountSelectListener() {
                     @Override
-                    public void onCountSelect(int i) {
+                    public void onCountSelect(int count) {
                         giftCountDialog.dismiss();
                         // -1 from the picker means a custom count. It opens the input row and the
                         // keyboard instead of setting mCount.
-                        if (i == -1) {
+                        if (count == -1) {
                             GiftManagerFrg.this.mRlCustomCount.setVisibility(0);
                             GiftManagerFrg.this.mInputCount.requestFocus();
                             GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
                             giftManagerFrg.sendInputMethodMessage(0, giftManagerFrg.mInputCount);
                             return;
                         }
-                        GiftManagerFrg.this.mCount = i;
-                        GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(i)));
+                        GiftManagerFrg.this.mCount = count;
+                        GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(count)));
                     }
                 });
                 return;
@@ -526,16 +526,16 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     }
 
     @Override
-    public void onPageScrolled(int i, float f2, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        this.mIndicatior.setCurrentIndicator(i);
+    public void onPageSelected(int position) {
+        this.mIndicatior.setCurrentIndicator(position);
     }
 
     /**
@@ -544,29 +544,29 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
      */
     private void operatation(final GiftInfo giftInfo) {
         RequestUrl livebcBuyGift = NetworkApi.livebcBuyGift();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("giftid", giftInfo.id);
-            jSONObject.put("ammount", this.mCount);
-            jSONObject.put("streamer_suid", AppState.enterStreamerSuid);
+            params.put("giftid", giftInfo.id);
+            params.put("ammount", this.mCount);
+            params.put("streamer_suid", AppState.enterStreamerSuid);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(livebcBuyGift, jSONObject, new RemoteListener<JSONObject>() {
+        DuoHttpRequestFactory.newJsonRequest().asyncJsonPostEncrypt(livebcBuyGift, params, new RemoteListener<JSONObject>() {
             @Override
             public void onRemoteStart() {
             }
 
             @Override
-            public void onRemoteResult(JSONObject jSONObject2) {
+            public void onRemoteResult(JSONObject result) {
                 // A null result returns before anything changes, so the count, balance and combo
                 // state stay as they were.
-                if (jSONObject2 == null) {
+                if (result == null) {
                     return;
                 }
                 // A response without "balance" sets the local coin count to 0 and broadcasts that
                 // value.
-                int balance = JsonUtils.getInt(jSONObject2, "balance", 0);
+                int balance = JsonUtils.getInt(result, "balance", 0);
                 UserManager.getInstance().getUserData().setXcoin(balance);
                 EventBus.post(new BalanceChangeEvent(balance));
                 // Gifts whose url ends in ".svga" post SvgaGiftEvent instead of showing the combo
@@ -593,14 +593,14 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 GiftManagerFrg.this.mCount = 1;
                 GiftManagerFrg.this.mTvCount.setText("" + GiftManagerFrg.this.mCount);
                 AnalyticsManager.Ins_Analytics.sendEvent("event_send_gift", giftInfo.price + "戏币");
-                int grade = JsonUtils.getInt(jSONObject2, "user_grade", 0);
+                int grade = JsonUtils.getInt(result, "user_grade", 0);
                 // The grade is only ever raised here. A returned grade that is equal or lower,
                 // including the default 0, leaves the stored grade unchanged and posts no event.
                 if (grade > UserManager.getInstance().getGrade()) {
                     UserManager.getInstance().setGrade(grade);
                     EventBus.post(new GradeUpEvent());
                 }
-                String intimateJson = JsonUtils.getString(jSONObject2, "intimate", "");
+                String intimateJson = JsonUtils.getString(result, "intimate", "");
                 if (StringUtils.isEmpty(intimateJson)) {
                     return;
                 }
@@ -616,15 +616,15 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 // returned 55 gives 15, which posts IntimateIncreaseEvent. Returned 40 gives 0,
                 // which posts nothing.
                 int intimateDelta = intimateInfo.intimate;
-                IntimateInfo intimateInfo2 = enterRoomInfo.intimate;
-                if (intimateInfo2 != null) {
-                    intimateDelta -= intimateInfo2.intimate;
+                IntimateInfo storedIntimate = enterRoomInfo.intimate;
+                if (storedIntimate != null) {
+                    intimateDelta -= storedIntimate.intimate;
                     boolean levelUp = false;
                     int level = intimateInfo.level;
                     // A level-up is reported only when the new level is above 3 and higher than
                     // the stored level. Rising from 2 to 3 changes the level but still posts
                     // IntimateChangeEvent(false).
-                    if (level > 3 && level > intimateInfo2.level) {
+                    if (level > 3 && level > storedIntimate.level) {
                         levelUp = true;
                     }
                     enterRoomInfo.intimate = intimateInfo;
