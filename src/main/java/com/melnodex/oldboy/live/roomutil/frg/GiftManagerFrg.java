@@ -8,8 +8,10 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -90,7 +92,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     private TextView mTvCount;
     private TextView mTvSend;
     private List<GiftInfo> mGiftList = new ArrayList<>();
-    public int pageType = 1000;
+    public int pageType = PAGE_TYPE_GIFT;
     private int mCount = 1;
     private AnimatorSet mLianjiAnimator;
     // Ends the combo-send animation and restores the regular send controls
@@ -108,11 +110,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 GiftManagerFrg.this.mLianjiAnimator = null;
             }
             GiftManagerFrg.this.mLianjiView.clearAnimation();
-            GiftManagerFrg.this.mLianjiView.setVisibility(8);
-            GiftManagerFrg.this.mLlCount.setVisibility(0);
+            GiftManagerFrg.this.mLianjiView.setVisibility(View.GONE);
+            GiftManagerFrg.this.mLlCount.setVisibility(View.VISIBLE);
             if (GiftManagerFrg.this.isLianjiFromGiftItem && GiftManagerFrg.this.mGiftItemBg != null) {
-                GiftManagerFrg.this.mGiftItemBg.setVisibility(0);
-                GiftManagerFrg.this.mGiftItemSend.setVisibility(0);
+                GiftManagerFrg.this.mGiftItemBg.setVisibility(View.VISIBLE);
+                GiftManagerFrg.this.mGiftItemSend.setVisibility(View.VISIBLE);
                 GiftManagerFrg.this.mGiftItemBg = null;
                 GiftManagerFrg.this.mGiftItemSend = null;
             }
@@ -211,8 +213,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     protected void initLoadViewHolder() {
         LoadViewHolder loadViewHolder = this.mLoadViewHolder;
         if (loadViewHolder != null) {
-            // 17 is Gravity.CENTER.
-            loadViewHolder.setGravity(17);
+            loadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 
@@ -254,9 +255,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         this.mInputCount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Other editor actions return false and fall
-                // through to the default handling.
-                if (actionId == 6) {
+                // Other editor actions return false and fall through to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String countText = GiftManagerFrg.this.mInputCount.getText().toString();
                     if (TextHelper.isBlankOrZero(countText)) {
                         CustomToast.show("请输入想要送礼物的个数");
@@ -271,8 +271,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     }
                     GiftManagerFrg.this.mInputCount.clearFocus();
                     GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                    giftManagerFrg.sendInputMethodMessage(1, giftManagerFrg.mInputCount);
-                    GiftManagerFrg.this.mRlCustomCount.setVisibility(8);
+                    giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_HIDDEN, giftManagerFrg.mInputCount);
+                    GiftManagerFrg.this.mRlCustomCount.setVisibility(View.GONE);
                     GiftManagerFrg.this.mCount = count;
                     GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(GiftManagerFrg.this.mCount)));
                     return true;
@@ -325,11 +325,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         ImageLoader2.loadImage(GiftManagerFrg.this, giftInfo.thumb, this.giftIcon);
                         if (GiftManagerFrg.this.mSelectPosition == position && !isRedPocket) {
                             this.tvName.setText(giftInfo.price + "戏币");
-                            this.mSend.setVisibility(0);
+                            this.mSend.setVisibility(View.VISIBLE);
                             this.bg.setBackgroundResource(R.drawable.gift_select_bg);
                         } else {
                             this.tvName.setText(giftInfo.name);
-                            this.mSend.setVisibility(8);
+                            this.mSend.setVisibility(View.GONE);
                             this.bg.setBackgroundResource(R.color.transparent);
                         }
                         this.bg.setOnClickListener(new View.OnClickListener() {
@@ -338,11 +338,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                 // While the custom-count row is open, a tap on any item only
                                 // closes that row and hides the keyboard. The item is neither
                                 // selected nor sent.
-                                if (GiftManagerFrg.this.mRlCustomCount.getVisibility() == 0) {
+                                if (GiftManagerFrg.this.mRlCustomCount.getVisibility() == View.VISIBLE) {
                                     GiftManagerFrg.this.mInputCount.clearFocus();
                                     GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                                    giftManagerFrg.sendInputMethodMessage(1, giftManagerFrg.mInputCount);
-                                    GiftManagerFrg.this.mRlCustomCount.setVisibility(8);
+                                    giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_HIDDEN, giftManagerFrg.mInputCount);
+                                    GiftManagerFrg.this.mRlCustomCount.setVisibility(View.GONE);
                                 } else if (isRedPocket) {
                                     new AudienceSendRedPocketDialog().show(GiftManagerFrg.this.getChildFragmentManager(), "AudienceSendRedPocketDialog");
                                     AnalyticsManager.Ins_Analytics.sendEvent("click_redpocket_gift");
@@ -360,7 +360,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                     // Only the old and new positions are refreshed, using the
                                     // select payload, so the partial bindView below redraws their
                                     // highlight without reloading images.
-                                    giftManagerFrg2.mPmLayout.c(oldPosition, position, "playloads_change_select");
+                                    giftManagerFrg2.mPmLayout.c(oldPosition, position, PLAYLOADS_CHANGE_SELECT);
                                 }
                             }
                         });
@@ -385,11 +385,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         if (payloads != null && payloads.size() > 0 && payloads.get(0) != null && payloads.get(0).equals(GiftManagerFrg.PLAYLOADS_CHANGE_SELECT)) {
                             if (GiftManagerFrg.this.mSelectPosition == position) {
                                 this.tvName.setText(giftInfo.price + "戏币");
-                                this.mSend.setVisibility(0);
+                                this.mSend.setVisibility(View.VISIBLE);
                                 this.bg.setBackgroundResource(R.drawable.gift_select_bg);
                             } else {
                                 this.tvName.setText(giftInfo.name);
-                                this.mSend.setVisibility(8);
+                                this.mSend.setVisibility(View.GONE);
                                 this.bg.setBackgroundResource(R.color.transparent);
                             }
                             return true;
@@ -476,10 +476,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         // -1 from the picker means a custom count. It opens the input row and the
                         // keyboard instead of setting mCount.
                         if (count == -1) {
-                            GiftManagerFrg.this.mRlCustomCount.setVisibility(0);
+                            GiftManagerFrg.this.mRlCustomCount.setVisibility(View.VISIBLE);
                             GiftManagerFrg.this.mInputCount.requestFocus();
                             GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                            giftManagerFrg.sendInputMethodMessage(0, giftManagerFrg.mInputCount);
+                            giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_SHOW, giftManagerFrg.mInputCount);
                             return;
                         }
                         GiftManagerFrg.this.mCount = count;
@@ -505,8 +505,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     return;
                 }
                 this.mInputCount.clearFocus();
-                sendInputMethodMessage(1, this.mInputCount);
-                this.mRlCustomCount.setVisibility(8);
+                sendInputMethodMessage(SOFT_INPUT_HIDDEN, this.mInputCount);
+                this.mRlCustomCount.setVisibility(View.GONE);
                 this.mCount = count;
                 this.mTvCount.setText(String.format("%d", Integer.valueOf(count)));
                 return;
@@ -577,12 +577,12 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     // The combo view is animated only when it is hidden (GONE). Repeat sends while
                     // it is already showing only push back the timer below, so the pulsing
                     // animation is never started twice on the same view.
-                    if (GiftManagerFrg.this.mLianjiView.getVisibility() == 8) {
+                    if (GiftManagerFrg.this.mLianjiView.getVisibility() == View.GONE) {
                         GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
                         giftManagerFrg.showLianjiAnimain(giftManagerFrg.mLianjiView);
                         if (GiftManagerFrg.this.isLianjiFromGiftItem && GiftManagerFrg.this.mGiftItemSend != null) {
-                            GiftManagerFrg.this.mGiftItemSend.setVisibility(8);
-                            GiftManagerFrg.this.mGiftItemBg.setVisibility(8);
+                            GiftManagerFrg.this.mGiftItemSend.setVisibility(View.GONE);
+                            GiftManagerFrg.this.mGiftItemBg.setVisibility(View.GONE);
                         }
                     }
                     // Earlier pending hide messages are cleared first, so each successful send
@@ -656,10 +656,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         View view2 = this.mIvLianji;
         if (view2 != null) {
             view2.clearAnimation();
-            this.mIvLianji.setVisibility(8);
+            this.mIvLianji.setVisibility(View.GONE);
         }
-        view.setVisibility(0);
-        this.mLlCount.setVisibility(8);
+        view.setVisibility(View.VISIBLE);
+        this.mLlCount.setVisibility(View.GONE);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0.8f);
         scaleXAnimator.setRepeatCount(-1);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0.8f);
