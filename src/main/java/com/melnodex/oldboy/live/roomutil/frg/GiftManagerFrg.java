@@ -49,7 +49,6 @@ import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.network.NetworkListeners.ErrorListener;
 import com.melnodex.oldboy.network.NetworkListeners.RemoteListener;
 import com.melnodex.oldboy.ui.base.LiveBaseFeedFragment;
-import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.ui.utils.ImageLoader2;
 import com.melnodex.oldboy.ui.widget.IndicatorView;
@@ -128,9 +127,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         // Balance updates from any source, including this fragment's own purchases, refresh the
         // label here.
         if (baseEvent instanceof BalanceChangeEvent) {
-            TextView textView = this.mTvBanance;
-            if (textView != null) {
-                textView.setText(String.format("%d", Integer.valueOf(UserManager.getInstance().getUserData().getXcoin())));
+            if (this.mTvBanance != null) {
+                this.mTvBanance.setText(String.format("%d", UserManager.getInstance().getUserData().getXcoin()));
             }
         }
     }
@@ -140,9 +138,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         super.onDestroy();
         // Pending hide messages are removed so they cannot touch views after the fragment is
         // destroyed.
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
         }
         if (this.mLianjiAnimator != null) {
             this.mLianjiAnimator.cancel();
@@ -211,9 +208,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
 
     @Override
     protected void initLoadViewHolder() {
-        LoadViewHolder loadViewHolder = this.mLoadViewHolder;
-        if (loadViewHolder != null) {
-            loadViewHolder.setGravity(Gravity.CENTER);
+        if (this.mLoadViewHolder != null) {
+            this.mLoadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 
@@ -237,9 +233,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
     protected void initData() {
         // The gift list comes from the fragment arguments, not from the request URL. Blank or zero
         // JSON shows the empty page, and no click listeners are attached.
-        String string = getArguments().getString("data_json", "");
-        this.mDataJson = string;
-        if (TextHelper.isBlankOrZero(string)) {
+        this.mDataJson = getArguments().getString("data_json", "");
+        if (TextHelper.isBlankOrZero(this.mDataJson)) {
             showPageEmpty();
             return;
         }
@@ -247,8 +242,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
         this.mTvCount.setOnClickListener(this);
         this.mTvSend.setOnClickListener(this);
         this.mIvLianji.setOnClickListener(this);
-        this.mTvBanance.setText(String.format("%d", Integer.valueOf(UserManager.getInstance().getUserData().getXcoin())));
-        this.mGiftList = (List) new Gson().fromJson(this.mDataJson, new TypeToken<List<GiftInfo>>() {
+        this.mTvBanance.setText(String.format("%d", UserManager.getInstance().getUserData().getXcoin()));
+        this.mGiftList = new Gson().fromJson(this.mDataJson, new TypeToken<List<GiftInfo>>() {
         }.getType());
         initPmLayout();
         showPageContent();
@@ -270,11 +265,10 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         return true;
                     }
                     GiftManagerFrg.this.mInputCount.clearFocus();
-                    GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                    giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_HIDDEN, giftManagerFrg.mInputCount);
+                    GiftManagerFrg.this.sendInputMethodMessage(SOFT_INPUT_HIDDEN, GiftManagerFrg.this.mInputCount);
                     GiftManagerFrg.this.mRlCustomCount.setVisibility(View.GONE);
                     GiftManagerFrg.this.mCount = count;
-                    GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(GiftManagerFrg.this.mCount)));
+                    GiftManagerFrg.this.mTvCount.setText(String.format("%d", GiftManagerFrg.this.mCount));
                     return true;
                 }
                 return false;
@@ -340,8 +334,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                 // selected nor sent.
                                 if (GiftManagerFrg.this.mRlCustomCount.getVisibility() == View.VISIBLE) {
                                     GiftManagerFrg.this.mInputCount.clearFocus();
-                                    GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                                    giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_HIDDEN, giftManagerFrg.mInputCount);
+                                    GiftManagerFrg.this.sendInputMethodMessage(SOFT_INPUT_HIDDEN, GiftManagerFrg.this.mInputCount);
                                     GiftManagerFrg.this.mRlCustomCount.setVisibility(View.GONE);
                                 } else if (isRedPocket) {
                                     new AudienceSendRedPocketDialog().show(GiftManagerFrg.this.getChildFragmentManager(), "AudienceSendRedPocketDialog");
@@ -354,13 +347,12 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                                     GiftManagerFrg.this.mGiftItemSend = mSend;
                                     GiftManagerFrg.this.mTvSend.performClick();
                                 } else {
-                                    GiftManagerFrg giftManagerFrg2 = GiftManagerFrg.this;
-                                    int oldPosition = giftManagerFrg2.mSelectPosition;
-                                    giftManagerFrg2.mSelectPosition = position;
+                                    int oldPosition = GiftManagerFrg.this.mSelectPosition;
+                                    GiftManagerFrg.this.mSelectPosition = position;
                                     // Only the old and new positions are refreshed, using the
                                     // select payload, so the partial bindView below redraws their
                                     // highlight without reloading images.
-                                    giftManagerFrg2.mPmLayout.c(oldPosition, position, PLAYLOADS_CHANGE_SELECT);
+                                    GiftManagerFrg.this.mPmLayout.c(oldPosition, position, PLAYLOADS_CHANGE_SELECT);
                                 }
                             }
                         });
@@ -478,12 +470,11 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                         if (count == -1) {
                             GiftManagerFrg.this.mRlCustomCount.setVisibility(View.VISIBLE);
                             GiftManagerFrg.this.mInputCount.requestFocus();
-                            GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                            giftManagerFrg.sendInputMethodMessage(SOFT_INPUT_SHOW, giftManagerFrg.mInputCount);
+                            GiftManagerFrg.this.sendInputMethodMessage(SOFT_INPUT_SHOW, GiftManagerFrg.this.mInputCount);
                             return;
                         }
                         GiftManagerFrg.this.mCount = count;
-                        GiftManagerFrg.this.mTvCount.setText(String.format("%d", Integer.valueOf(count)));
+                        GiftManagerFrg.this.mTvCount.setText(String.format("%d", count));
                     }
                 });
                 return;
@@ -508,7 +499,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                 sendInputMethodMessage(SOFT_INPUT_HIDDEN, this.mInputCount);
                 this.mRlCustomCount.setVisibility(View.GONE);
                 this.mCount = count;
-                this.mTvCount.setText(String.format("%d", Integer.valueOf(count)));
+                this.mTvCount.setText(String.format("%d", count));
                 return;
             default:
                 return;
@@ -578,8 +569,7 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
                     // it is already showing only push back the timer below, so the pulsing
                     // animation is never started twice on the same view.
                     if (GiftManagerFrg.this.mLianjiView.getVisibility() == View.GONE) {
-                        GiftManagerFrg giftManagerFrg = GiftManagerFrg.this;
-                        giftManagerFrg.showLianjiAnimain(giftManagerFrg.mLianjiView);
+                        GiftManagerFrg.this.showLianjiAnimain(GiftManagerFrg.this.mLianjiView);
                         if (GiftManagerFrg.this.isLianjiFromGiftItem && GiftManagerFrg.this.mGiftItemSend != null) {
                             GiftManagerFrg.this.mGiftItemSend.setVisibility(View.GONE);
                             GiftManagerFrg.this.mGiftItemBg.setVisibility(View.GONE);
@@ -653,9 +643,8 @@ public class GiftManagerFrg extends LiveBaseFeedFragment implements View.OnClick
      * scale and 80% every 400 ms. The animation repeats until the handler clears it.
      */
     private void showLianjiAnimain(View view) {
-        View view2 = this.mIvLianji;
-        if (view2 != null) {
-            view2.clearAnimation();
+        if (this.mIvLianji != null) {
+            this.mIvLianji.clearAnimation();
             this.mIvLianji.setVisibility(View.GONE);
         }
         view.setVisibility(View.VISIBLE);
