@@ -389,18 +389,18 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mIndicatior.setCurrentIndicator(i);
+    public void onPageSelected(int position) {
+        mIndicatior.setCurrentIndicator(position);
     }
 
     private void operatation(final GiftInfo info) {
