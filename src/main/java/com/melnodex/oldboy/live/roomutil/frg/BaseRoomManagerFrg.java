@@ -225,7 +225,7 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
                 if ("".equals(mTvSearch.getText().toString())) {
                     mSearchInput.setText("");
                     mSearchInput.clearFocus();
-                    sendInputMethodMessage(1, mSearchInput);
+                    sendInputMethodMessage(SOFT_INPUT_HIDDEN, mSearchInput);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mSearchResultRv.setVisibility(View.GONE);
                     if (CollectionUtils.isEmpty(mAdminList)) {
@@ -365,7 +365,7 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
             CustomToast.show("请输入正确的多多号");
             return;
         }
-        sendInputMethodMessage(1, mSearchInput);
+        sendInputMethodMessage(SOFT_INPUT_HIDDEN, mSearchInput);
         RequestUrl requestUrl = NetworkApi.getUserInfo(Integer.parseInt(userId));
         DuoHttpRequestFactory.plainInstance().asyncGet(requestUrl, new NetworkListeners
                         .RemoteListener<String>() {

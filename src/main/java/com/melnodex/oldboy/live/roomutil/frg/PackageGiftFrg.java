@@ -227,7 +227,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                         return true;
                     }
                     mInputCount.clearFocus();
-                    sendInputMethodMessage(1, mInputCount);
+                    sendInputMethodMessage(SOFT_INPUT_HIDDEN, mInputCount);
                     mRlCustomCount.setVisibility(View.GONE);
                     mCount = parsed;
                     mTvCount.setText(String.format("%d", mCount));
@@ -294,7 +294,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                                 // does not select or send.
                                 if (mRlCustomCount.getVisibility() == View.VISIBLE) {
                                     mInputCount.clearFocus();
-                                    sendInputMethodMessage(1, mInputCount);
+                                    sendInputMethodMessage(SOFT_INPUT_HIDDEN, mInputCount);
                                     mRlCustomCount.setVisibility(View.GONE);
                                     return;
                                 }
@@ -639,7 +639,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                     return;
                 }
                 mInputCount.clearFocus();
-                sendInputMethodMessage(1, mInputCount);
+                sendInputMethodMessage(SOFT_INPUT_HIDDEN, mInputCount);
                 mRlCustomCount.setVisibility(View.GONE);
                 mCount = parsed;
                 mTvCount.setText(String.format("%d", mCount));
@@ -660,7 +660,7 @@ public class PackageGiftFrg extends LiveBaseFeedFragment implements View.OnClick
                         if (count == -1) {
                             mRlCustomCount.setVisibility(View.VISIBLE);
                             mInputCount.requestFocus();
-                            sendInputMethodMessage(0, mInputCount);
+                            sendInputMethodMessage(SOFT_INPUT_SHOW, mInputCount);
                             return;
                         }
                         mCount = count;
