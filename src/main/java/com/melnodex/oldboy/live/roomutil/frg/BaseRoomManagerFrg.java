@@ -35,7 +35,6 @@ import com.melnodex.oldboy.network.NetworkListeners;
 import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.ui.adapter.UserListAdapter;
 import com.melnodex.oldboy.ui.base.LiveBaseFeedFragment;
-import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.ui.dialog.CommonDialog;
 import com.melnodex.oldboy.utils.CommonUtils;
 import com.melnodex.oldboy.utils.TextSpanUtils;
@@ -203,7 +202,6 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
 
     @Override
     protected void initLoadViewHolder() {
-        LoadViewHolder mLoadViewHolder = this.mLoadViewHolder;
         if (null != mLoadViewHolder) {
             // 空内容时居中
             mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
