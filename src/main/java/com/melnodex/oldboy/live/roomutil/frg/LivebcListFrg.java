@@ -3,6 +3,7 @@ package com.melnodex.oldboy.live.roomutil.frg;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public class LivebcListFrg extends BaseFeedFragment implements View.OnClickListe
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setGravity(17);
+            mLoadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 
