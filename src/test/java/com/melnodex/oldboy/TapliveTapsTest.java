@@ -133,7 +133,7 @@ public class TapliveTapsTest {
         room.livebc_id = 3003;
         room.room_name = "Room";
         room.streamer = new SimpleUserInfo("Star", 2002, "");
-        TCAudienceActivity.start2(app, room);
+        TCAudienceActivity.start(app, room);
         TCAudienceActivity activity = open(TCAudienceActivity.class, shadowOf(app).getNextStartedActivity());
         // The chat input and the leave-full-screen button stay hidden until asked for.
         assertEquals(View.GONE, activity.findViewById(R.id.input_view).getVisibility());

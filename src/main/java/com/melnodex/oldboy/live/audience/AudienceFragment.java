@@ -1873,7 +1873,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             loginTip.setText("登录有好礼");
         }
         inputTextDialog = new TCInputTextMsgDialog();
-        inputTextDialog.setListener2(this);// 通过dialog发送消息
+        inputTextDialog.setListener(this);// 通过dialog发送消息
         loginView = rootView.findViewById(R.id.ll_login);
         loginView.setOnClickListener(this);
         loginGif = (ImageView) rootView.findViewById(R.id.iv_login_gif);

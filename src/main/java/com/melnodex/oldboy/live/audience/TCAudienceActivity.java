@@ -137,7 +137,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	private UserLoginDialog loginDialog;
 	private static final int MSG_AUTO_LOGIN = 100001;
 
-	public static void start2(Context context, RoomInfo roomInfo) {
+	public static void start(Context context, RoomInfo roomInfo) {
 		Intent intent = new Intent(context, TCAudienceActivity.class);
 		intent.putExtra("room_info", roomInfo);
 		context.startActivity(intent);

@@ -23,7 +23,7 @@ public class CommonRoomManagerDialog extends BaseFragmentDialog implements View.
 
     private Fragment contentFragment;
 
-    public static CommonRoomManagerDialog newInstance3(int pageType) {
+    public static CommonRoomManagerDialog newInstance(int pageType) {
         CommonRoomManagerDialog instance = new CommonRoomManagerDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("page_type", pageType);

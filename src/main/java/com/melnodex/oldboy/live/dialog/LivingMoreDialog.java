@@ -179,15 +179,15 @@ public class LivingMoreDialog extends BaseFragmentDialog
                 break;
             }
             case R.id.ll_admin_setting: {                   // 管理员设置
-                CommonRoomManagerDialog.newInstance3(1000).show(getChildFragmentManager(), "RoomAdminDialog");
+                CommonRoomManagerDialog.newInstance(1000).show(getChildFragmentManager(), "RoomAdminDialog");
                 break;
             }
             case R.id.ll_black_record: {                    // 黑名单管理
-                CommonRoomManagerDialog.newInstance3(1002).show(getChildFragmentManager(), "blocked");
+                CommonRoomManagerDialog.newInstance(1002).show(getChildFragmentManager(), "blocked");
                 break;
             }
             case R.id.ll_mute_record: {                     // 禁言列表
-                CommonRoomManagerDialog.newInstance3(1001).show(getChildFragmentManager(), "mute");
+                CommonRoomManagerDialog.newInstance(1001).show(getChildFragmentManager(), "mute");
                 break;
             }
             case R.id.ll_gift_effect: {                     // 礼物特效开关

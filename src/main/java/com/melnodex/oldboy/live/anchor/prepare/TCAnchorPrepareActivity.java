@@ -199,7 +199,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         ImageLoader2.loadImage(App.getContext(), coverUrl, coverImage, R.drawable.default_dance_square_cover);
     }
 
-    private void startLocalPreview2() {
+    private void startLocalPreview() {
         previewView.setVisibility(View.VISIBLE);
 
         mLiveRoom = MLVBLiveRoom.sharedInstance(this);
@@ -815,9 +815,9 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         }
         setupProtocolText();
         showRoomCover();
-        // startLocalPreview2 must run before any auth callback reaches initXMagic, because that
+        // startLocalPreview must run before any auth callback reaches initXMagic, because that
         // callback uses mLiveRoom.
-        startLocalPreview2();
+        startLocalPreview();
         beautyPanel.setOnBeautyListener(new BeautyPanel.OnBeautyListener() {
             @Override
             public boolean onClose() {

@@ -322,7 +322,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
         void onInputClosed(boolean voiceMode);
     }
 
-    public void setListener2(InputListener l) {
+    public void setListener(InputListener l) {
         listener = l;
     }
 
@@ -435,7 +435,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
                     if (!msg.contains("@") && msg.equals(replyPrefix)) {
                         EventBus.post(new EasyMsgEvent());
                     }
-                    // listener must be set through setListener2 before the user can send; this
+                    // listener must be set through setListener before the user can send; this
                     // call has no null check.
                     listener.onSend(msg, danmuOpen);
 

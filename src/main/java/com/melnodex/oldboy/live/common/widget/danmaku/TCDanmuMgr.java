@@ -331,7 +331,7 @@ public class TCDanmuMgr {
         context = null;
     }
 
-    public void start4() {
+    public void start() {
         if (engine != null) {
             engine.o();
         }
