@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class TCAnchorPlaybackActivity extends TCBaseAnchorActivity implements
         ITXVodPlayListener, View.OnClickListener {
-    private static final String TAG5 = TCAnchorPlaybackActivity.class.getSimpleName();
+    private static final String TAG = TCAnchorPlaybackActivity.class.getSimpleName();
 
     private TXCloudVideoView videoView;
 
@@ -179,10 +179,10 @@ public class TCAnchorPlaybackActivity extends TCBaseAnchorActivity implements
             Intent intent = new Intent();
             // -1 is the code reported here as a non-Tencent Cloud link.
             if (-1 == result) {
-                Log.d(TAG5, "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
+                Log.d(TAG, "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
                 intent.putExtra("activity_result", "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
             } else {
-                Log.d(TAG5, "视频流播放失败，Error:");
+                Log.d(TAG, "视频流播放失败，Error:");
                 intent.putExtra("activity_result", "非腾讯云链接，若要放开限制请联系腾讯云商务团队");
             }
             stopPlay(true);
@@ -255,13 +255,13 @@ public class TCAnchorPlaybackActivity extends TCBaseAnchorActivity implements
         liveRoom.createRoom("playvideo", roomInfo2, new IMLVBLiveRoomListener.CreateRoomCallback() {
             @Override
             public void onError(int errorCode, String errorInfo) {
-                Log.w(TAG5, String.format("创建群聊错误, code=%s,error=%s", errorCode, errorInfo));
+                Log.w(TAG, String.format("创建群聊错误, code=%s,error=%s", errorCode, errorInfo));
                 showExitDialog(errorInfo, true);
             }
 
             @Override
             public void onSuccess(String info) {
-                Log.w(TAG5, String.format("创建群聊%s成功", info));
+                Log.w(TAG, String.format("创建群聊%s成功", info));
                 addSystemMsg("官方通知：" + getResources().getString(R.string.offical_tips));
             }
         });
