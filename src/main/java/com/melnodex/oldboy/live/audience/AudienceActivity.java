@@ -365,7 +365,7 @@ public class AudienceActivity extends BaseActivity
     public void animateLotteryTip(boolean close) {
         // The tip height animates between 0 and 50 dp over 300 ms. Opening it also schedules a
         // close 5000 ms later.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int)50);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 50);
         if(close){
             valueAnimator = ValueAnimator.ofInt(50, 0);
         }

@@ -451,7 +451,7 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 		tempView = findViewById(R.id.temp_view);
 		loginView.setOnClickListener(this);
 
-		loadingView = (View) findViewById(R.id.view_loading);
+		loadingView = findViewById(R.id.view_loading);
 		((TextView)findViewById(R.id.tv_loading_msg)).setText("正在进入直播间");
 		bufferingTipsView = findViewById(R.id.tv_bufferring_tips);
 		linkView = findViewById(R.id.iv_lianji);

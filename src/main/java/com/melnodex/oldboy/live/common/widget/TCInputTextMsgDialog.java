@@ -363,7 +363,7 @@ public class TCInputTextMsgDialog extends DialogFragment {
                 getChildFragmentManager().beginTransaction().replace(R.id.more_groups, easyMsgFragment).commitAllowingStateLoss();
             }
         });
-        adminToolView = (View) rootView.findViewById(R.id.ll_admin_tool);
+        adminToolView = rootView.findViewById(R.id.ll_admin_tool);
 
         moreGroupsView = rootView.findViewById(R.id.more_groups);
 
