@@ -430,24 +430,24 @@ public class LyricView extends SlowScrollView implements LyricRender {
                     scroll.addListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             // tmpScrollIndex is read when the animation ends, so a row change made
                             // during the 500 ms scroll is what gets faded.
                             textFadeOut(tmpScrollIndex, -1);
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
                     });
@@ -730,22 +730,22 @@ public class LyricView extends SlowScrollView implements LyricRender {
             mLastScrollAnimator.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     mIsDraging = false;
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                     Log.d(TAG, "scroll animation cancel");
                 }
             });
