@@ -706,9 +706,9 @@ public class KalaOKLyricView extends View implements LyricRender {
 		} else {
 			// Counts down during the last 5 seconds before the target time, one circle per started
 			// second. For example, 3200ms left gives 3200/1000 + 1 = 4 circles.
-			long l = onstartDrawWord - currentTime;
-			if (l <= 5000 && l >= 0) {
-				long circleNum = l / 1000;
+			long timeLeft = onstartDrawWord - currentTime;
+			if (timeLeft <= 5000 && timeLeft >= 0) {
+				long circleNum = timeLeft / 1000;
 				int turnNUm = (int) circleNum + 1;
 				for (int i = 0; i < turnNUm; i++) {
 					Bitmap bit = ((BitmapDrawable) getResources().getDrawable(R.drawable.record_img_stop)).getBitmap();
