@@ -2114,30 +2114,30 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             return;
         }
         if (event instanceof FeedRefreshEvent) {
-            FeedRefreshEvent event1 = (FeedRefreshEvent) event;
-            if (!event1.isFollowing() && event1.getState() != 2) {
-                if (event1.getState() == 3) {
+            FeedRefreshEvent feedRefreshEvent = (FeedRefreshEvent) event;
+            if (!feedRefreshEvent.isFollowing() && feedRefreshEvent.getState() != 2) {
+                if (feedRefreshEvent.getState() == 3) {
                     LoadingDialog.show(getAct());
                     return;
                 }
             } else {
-                if (event1.getUser() != null && event1.getUser().getSuid() == streamerSuid) {
+                if (feedRefreshEvent.getUser() != null && feedRefreshEvent.getUser().getSuid() == streamerSuid) {
                     refreshFstState();
                 }
                 LoadingDialog.dismiss();
             }
         }
         if (event instanceof ToggleEvent) {
-            ToggleEvent event1 = (ToggleEvent) event;
-            if (event1.enabled) {
-                if (!event1.checked) {
+            ToggleEvent toggleEvent = (ToggleEvent) event;
+            if (toggleEvent.enabled) {
+                if (!toggleEvent.checked) {
                     controlLayerHelper.slideOut();
                 } else {
                     showScreenIcon.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                if (!event1.checked) {
+                if (!toggleEvent.checked) {
                     controlLayerHelper.slideIn();
                 } else {
                     showScreenIcon.setVisibility(View.GONE);
@@ -2145,8 +2145,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
         }
         if (event instanceof IndexEvent) {
-            IndexEvent event1 = (IndexEvent) event;
-            if (event1.index == streamerSuid) {
+            IndexEvent indexEvent = (IndexEvent) event;
+            if (indexEvent.index == streamerSuid) {
                 isFstActive = true;
                 lightUp = true;
                 refreshFstState();
