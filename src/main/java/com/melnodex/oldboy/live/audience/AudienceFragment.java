@@ -2115,8 +2115,8 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         }
         if (event instanceof FeedRefreshEvent) {
             FeedRefreshEvent feedRefreshEvent = (FeedRefreshEvent) event;
-            if (!feedRefreshEvent.isFollowing() && feedRefreshEvent.getState() != 2) {
-                if (feedRefreshEvent.getState() == 3) {
+            if (!feedRefreshEvent.isFollowing() && feedRefreshEvent.getState() != FeedRefreshEvent.CANCEL_FOLLOW) {
+                if (feedRefreshEvent.getState() == FeedRefreshEvent.BEGIN_FOLLOW) {
                     LoadingDialog.show(getAct());
                     return;
                 }

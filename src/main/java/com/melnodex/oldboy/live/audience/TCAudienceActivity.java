@@ -810,12 +810,12 @@ public class TCAudienceActivity extends BaseActivity implements IMLVBLiveRoomLis
 	public void onMessageEvent(BaseEvent event) {
 		if (event instanceof FeedRefreshEvent) {
 			FeedRefreshEvent fstMemberEvent = (FeedRefreshEvent) event;
-			if (fstMemberEvent.isFollowing() || fstMemberEvent.getState() == 2) {
+			if (fstMemberEvent.isFollowing() || fstMemberEvent.getState() == FeedRefreshEvent.CANCEL_FOLLOW) {
 				if (fstMemberEvent.getUser() != null && fstMemberEvent.getUser().getSuid() == streamerSuid) {
 					updateFstViews();
 				}
 				LoadingDialog.dismiss();
-			} else if (fstMemberEvent.getState() == 3) {
+			} else if (fstMemberEvent.getState() == FeedRefreshEvent.BEGIN_FOLLOW) {
 				LoadingDialog.show(this);
 				return;
 			}

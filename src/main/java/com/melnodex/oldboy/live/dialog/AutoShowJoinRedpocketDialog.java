@@ -276,7 +276,7 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
 
             // A following event or state 2 ends a follow action: the icon switches only if the
             // user is this pocket's sender. State 3 shows the loading spinner meanwhile.
-            if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == 2) {
+            if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == FeedRefreshEvent.CANCEL_FOLLOW) {
                 if (feedRefreshEvent.getUser() != null) {
                     UserBean userBean = feedRefreshEvent.getUser();
                     if (userBean != null && redPocketInfo != null && redPocketInfo.from_uinfo != null && userBean.getSuid() == redPocketInfo.from_uinfo.suid) {
@@ -284,7 +284,7 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
                     }
                 }
                 LoadingDialog.dismissLoading();
-            } else if (feedRefreshEvent.getState() == 3) {
+            } else if (feedRefreshEvent.getState() == FeedRefreshEvent.BEGIN_FOLLOW) {
                 LoadingDialog.showLoading(getActivity());
             }
         }

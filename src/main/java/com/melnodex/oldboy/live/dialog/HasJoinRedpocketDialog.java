@@ -203,14 +203,14 @@ public class HasJoinRedpocketDialog extends DialogFragment implements View.OnCli
             FeedRefreshEvent feedEvent = (FeedRefreshEvent) event;
             // Status 2 is treated like success and status 3 shows the loading dialog; any other
             // status leaves the loading state unchanged.
-            if (feedEvent.isFollowing() || feedEvent.getState() == 2) {
+            if (feedEvent.isFollowing() || feedEvent.getState() == FeedRefreshEvent.CANCEL_FOLLOW) {
                 // Only a follow of this pocket's sender switches the button to the followed image.
                 if (feedEvent.getUser() != null && redPocketInfo.from_uinfo != null
                         && feedEvent.getUser().getSuid() == redPocketInfo.from_uinfo.suid) {
                     tvAttention.setBackgroundResource(R.drawable.icon_has_attention);
                 }
                 LoadingDialog.dismissLoading();
-            } else if (feedEvent.getState() == 3) {
+            } else if (feedEvent.getState() == FeedRefreshEvent.BEGIN_FOLLOW) {
                 LoadingDialog.showLoading(getActivity());
             }
         }

@@ -371,7 +371,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
         if (baseEvent instanceof FeedRefreshEvent) {
             FeedRefreshEvent feedRefreshEvent = (FeedRefreshEvent) baseEvent;
             // Status 2 counts as success, status 3 shows loading; others do nothing.
-            if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == 2) {
+            if (feedRefreshEvent.isFollowing() || feedRefreshEvent.getState() == FeedRefreshEvent.CANCEL_FOLLOW) {
                 if (feedRefreshEvent.getUser() != null && feedRefreshEvent.getUser().getSuid() == streamerSuid) {
                     ivExpand.setVisibility(View.GONE);
                     tvAttention.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
                     }
                 }
                 LoadingDialog.dismissLoading();
-            } else if (feedRefreshEvent.getState() == 3) {
+            } else if (feedRefreshEvent.getState() == FeedRefreshEvent.BEGIN_FOLLOW) {
                 LoadingDialog.showLoading(getActivity());
             }
         }
