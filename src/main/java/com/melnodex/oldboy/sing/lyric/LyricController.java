@@ -245,10 +245,10 @@ public class LyricController implements OnLyricChangeListener {// 歌词定位
             // 盘点当前播放时间，哪一个Word
             if (foundSentence != -1) {
                 Sentence curSentence = sentences.get(foundSentence);
-                Object[] obj = curSentence.getWords().toArray();
-                step = obj.length;
+                Object[] words = curSentence.getWords().toArray();
+                step = words.length;
                 for (int i = 0; i < step; i++) {
-                    Word w = (Word) obj[i];
+                    Word w = (Word) words[i];
                     if ((w.getTimeBegin() + w.getTimespan()) >= currentTime) {
                         foundWord = i;
                         break;
