@@ -156,8 +156,8 @@ public class AutoShowJoinRedpocketDialog extends DialogFragment implements View.
         }
         countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
-            public void onTick(long l) {
-                countDownView.setText(String.format("倒计时 %s", DurationFormatter.formatClock(l)));
+            public void onTick(long millisUntilFinished) {
+                countDownView.setText(String.format("倒计时 %s", DurationFormatter.formatClock(millisUntilFinished)));
             }
 
             @Override
