@@ -43,8 +43,8 @@ public class Lyric {
         mSentences = sentences;
     }
 
-    public void setTimeStart(long l) {
-        mTimeStart = l;
+    public void setTimeStart(long timeStart) {
+        mTimeStart = timeStart;
     }
 
     public void setTotalTimespan(int time) {
