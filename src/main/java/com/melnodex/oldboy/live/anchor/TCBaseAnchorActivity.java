@@ -383,7 +383,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
             }
 
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
 

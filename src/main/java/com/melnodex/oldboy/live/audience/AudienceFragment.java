@@ -1852,7 +1852,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
             }
 
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
 

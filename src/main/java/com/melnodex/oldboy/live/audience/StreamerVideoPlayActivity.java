@@ -157,7 +157,7 @@ public class StreamerVideoPlayActivity extends BaseActivity implements OnClickLi
         builder.setTitle(errorMsg);
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (NetworkUtils.isNetworkConnected(StreamerVideoPlayActivity.this)) {
                     dialogInterface.dismiss();
                 }

@@ -94,10 +94,10 @@ public class JoinRedPocketDialog extends BaseFragmentDialog
     /**
      * The argument is an index into the room state's red pocket list, not a pocket id.
      */
-    public static JoinRedPocketDialog newInstance(int i) {
+    public static JoinRedPocketDialog newInstance(int position) {
         JoinRedPocketDialog joinRedPocketDialog = new JoinRedPocketDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("join_pos", i);
+        bundle.putInt("join_pos", position);
         joinRedPocketDialog.setArguments(bundle);
         return joinRedPocketDialog;
     }

@@ -4,10 +4,10 @@ package com.melnodex.oldboy.live.common.msg;
  * Holder of three strings with public, mutable fields.
  */
 public class StringTriple {
-    public StringTriple(String s1, String s2, String s3) {
-        this.first = s1;
-        this.second = s2;
-        this.third = s3;
+    public StringTriple(String first, String second, String third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     public String first;
