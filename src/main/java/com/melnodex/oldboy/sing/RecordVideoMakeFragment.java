@@ -261,7 +261,7 @@ public class RecordVideoMakeFragment extends BaseFragment implements View.OnClic
                     videoPlayer.start();
                     if (isVoiceMuted)  // 纯音乐,听歌被禁音
                     {
-                        songStudio.setVolume(1, 0f);
+                        songStudio.setVolume(SeekChangeListener.TRACK_VOICE, 0f);
                     }
                     // preview() followed at once by previewPause() prepares audio at the start but
                     // leaves it paused, while the video is already started; the play button
