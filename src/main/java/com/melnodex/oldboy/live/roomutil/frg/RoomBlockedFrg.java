@@ -25,8 +25,7 @@ import org.json.JSONObject;
 public class RoomBlockedFrg extends BaseRoomManagerFrg {
 
     public static RoomBlockedFrg getInstance() {
-        RoomBlockedFrg frg = new RoomBlockedFrg();
-        return frg;
+        return new RoomBlockedFrg();
     }
 
     @Override

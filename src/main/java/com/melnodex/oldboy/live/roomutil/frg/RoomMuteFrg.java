@@ -26,8 +26,7 @@ import org.json.JSONObject;
 public class RoomMuteFrg extends BaseRoomManagerFrg {
 
     public static RoomMuteFrg getInstance() {
-        RoomMuteFrg frg = new RoomMuteFrg();
-        return frg;
+        return new RoomMuteFrg();
     }
 
     @Override
