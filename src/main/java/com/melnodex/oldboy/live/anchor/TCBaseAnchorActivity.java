@@ -976,7 +976,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         // When sent as danmaku, the anchor's own message is shown locally at once, before the send
         // result arrives.
         if (danmaku && null != adminDanmuMgr) {
-            adminDanmuMgr.sendDanmu(UserManager.getInstance().getAvatarUrl(), "", msg, 0);
+            adminDanmuMgr.sendDanmu(UserManager.getInstance().getAvatarUrl(), "", msg, TCDanmuMgr.DANMU_TYPE_ADMIN);
         }
 
         liveRoom.sendRoomTextMsg(danmaku, msg, new IMLVBLiveRoomListener.SendRoomTextMsgCallback() {
@@ -1033,7 +1033,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
 
     protected void showDanmu(SimpleUserInfo sender, String desc) {
         if (null != danmuMgr) {
-            danmuMgr.sendDanmu("", sender.name, desc, 1);
+            danmuMgr.sendDanmu("", sender.name, desc, TCDanmuMgr.DANMU_TYPE_FST);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         // Admin danmaku messages go to the admin danmaku layer as well as to the chat list.
         if (sender.danmuMsg) { /*管理员发送弹幕消息*/
             if (null != adminDanmuMgr) {
-                adminDanmuMgr.sendDanmu(sender.upic, "", message, 0);
+                adminDanmuMgr.sendDanmu(sender.upic, "", message, TCDanmuMgr.DANMU_TYPE_ADMIN);
             }
         }
         ChatMessage msgEntity = new ChatMessage();

@@ -739,7 +739,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                         kwTimer.start(1000L);
                     }
                     if (enterRoomInfo.pending_sys_redevlp) {
-                        adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
+                        adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", TCDanmuMgr.DANMU_TYPE_SYSTEM);
                     }
                     setMuteState(enterRoomInfo.mute_time);
                     if (enterRoomInfo.video_resource != null) {
@@ -1132,7 +1132,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         switch (addLotteryType) {
             case gift:
                 type = 20;
-                danmaType = 4;
+                danmaType = TCDanmuMgr.DANMU_TYPE_PRIZE_SEND_GIFT;
                 text = "直播间送礼抽话费！  送礼物 ";
                 break;
             case comment:
@@ -1140,7 +1140,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return createLotteryMsg();
                 }
                 type = 22;
-                danmaType = 3;
+                danmaType = TCDanmuMgr.DANMU_TYPE_PRIZE_COMMENT;
                 text = "发送评论得抽奖机会！  发评论 ";
                 break;
             case watchlbc:
@@ -1148,12 +1148,12 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return createLotteryMsg();
                 }
                 type = 19;
-                danmaType = 5;
+                danmaType = TCDanmuMgr.DANMU_TYPE_PRIZE_OTHER;
                 text = "观看10分钟直播得抽奖机会！";
                 break;
             default:
                 type = 10;
-                danmaType = 5;
+                danmaType = TCDanmuMgr.DANMU_TYPE_PRIZE_OTHER;
                 text = "";
                 break;
         }
@@ -1211,7 +1211,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     public void addChatText(SimpleUserInfo user, String danmu) {
         if (user.danmuMsg && adminDanmuMgr != null) {
-            adminDanmuMgr.sendDanmu(user.upic, "", danmu, 0);
+            adminDanmuMgr.sendDanmu(user.upic, "", danmu, TCDanmuMgr.DANMU_TYPE_ADMIN);
         }
         user.name = maskName(user.name);
         final ChatMessage msg = new ChatMessage();
@@ -1236,7 +1236,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
 
     public void sendEnterDanmu(SimpleUserInfo user, String danmu) {
         if (chatDanmuMgr != null) {
-            chatDanmuMgr.sendDanmu("", user.name, danmu, 1);
+            chatDanmuMgr.sendDanmu("", user.name, danmu, TCDanmuMgr.DANMU_TYPE_FST);
         }
     }
 
@@ -1400,7 +1400,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
         addChatMessage(msg);
         if (isAdminSend) {
             if (adminDanmuMgr != null) {
-                adminDanmuMgr.sendDanmu(selfUserName, "", text, 0);
+                adminDanmuMgr.sendDanmu(selfUserName, "", text, TCDanmuMgr.DANMU_TYPE_ADMIN);
             }
             AnalyticsManager.Ins_Analytics.sendEvent("event_admin_send_danmu_msg");
         }
@@ -2434,7 +2434,7 @@ public class AudienceFragment extends BaseFragmentV2 implements View.OnClickList
                     return;
                 }
                 if (adminDanmuMgr != null) {
-                    adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", 2);
+                    adminDanmuMgr.sendDanmu("http://img.example/img/c_icon_small_redpocket.png", "", "不要走开，稍后会有精彩福利大放送!", TCDanmuMgr.DANMU_TYPE_SYSTEM);
                 }
                 break;
             case "total_dz":
