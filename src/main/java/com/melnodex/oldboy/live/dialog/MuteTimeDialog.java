@@ -52,7 +52,7 @@ public class MuteTimeDialog extends BaseFragmentDialog implements View.OnClickLi
   }
 
   @Override protected RequestUrl getRequestUrl() {
-    return NetworkApi.updateLivebcRole(MODE_ONE_HOUR, false);
+    return NetworkApi.updateLivebcRole(RoomUserMangerDialog.TYPE_MUTE, false);
   }
 
   @Override protected int getLayoutId() {
@@ -131,7 +131,7 @@ public class MuteTimeDialog extends BaseFragmentDialog implements View.OnClickLi
             CustomToast.showText("操作成功");
             // Only success dismisses this dialog; on failure it stays open for another choice.
             dismiss();
-            UserManager.getInstance().updateAdminList(false, suid, MODE_ONE_HOUR);
+            UserManager.getInstance().updateAdminList(false, suid, RoomUserMangerDialog.TYPE_MUTE);
             if(callback != null) {
               callback.onSuccess(finalMuteTime);
             }
