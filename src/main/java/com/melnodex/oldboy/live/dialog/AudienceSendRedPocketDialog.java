@@ -121,17 +121,17 @@ public class AudienceSendRedPocketDialog extends BaseFragmentDialog implements V
 
             case R.id.tv_count_down_time:
             case R.id.iv_count_down:
-                showSelectDialog(10004, countDownIndex);
+                showSelectDialog(XcoinRedPocketSelectDialog.SELECT_COUNT_DOWN, countDownIndex);
                 break;
 
             case R.id.tv_each_red_xcoin:
             case R.id.iv_each_xcoin:
-                showSelectDialog(10001, eachXcoinIndex);
+                showSelectDialog(XcoinRedPocketSelectDialog.SELECT_EACH_RED_XCOIN, eachXcoinIndex);
                 break;
 
             case R.id.tv_win_count:
             case R.id.iv_win_count:
-                showSelectDialog(10002, winCountIndex);
+                showSelectDialog(XcoinRedPocketSelectDialog.SELECT_WIN_USER_COUNT, winCountIndex);
                 break;
 
             case R.id.btn_send:
@@ -216,18 +216,18 @@ public class AudienceSendRedPocketDialog extends BaseFragmentDialog implements V
             @Override
             public void onSelect(int pos, int amount) {
                 switch (selectType) {
-                    case 10004:
+                    case XcoinRedPocketSelectDialog.SELECT_COUNT_DOWN:
                         countDownIndex = pos;
                         countDownMinutes = amount;
                         countDownView.setText(String.format("%d 分钟", countDownMinutes));
                         break;
-                    case 10001:
+                    case XcoinRedPocketSelectDialog.SELECT_EACH_RED_XCOIN:
                         eachXcoinIndex = pos;
                         eachXcoinAmount = amount;
                         eachXcoinView.setText(String.format("%d 戏币", eachXcoinAmount));
                         sendButton.setText(String.format("发红包（共%d戏币）", eachXcoinAmount * shareCount));
                         break;
-                    case 10002:
+                    case XcoinRedPocketSelectDialog.SELECT_WIN_USER_COUNT:
                         winCountIndex = pos;
                         shareCount = amount;
                         winCountView.setText(String.format("%d 人", shareCount));
