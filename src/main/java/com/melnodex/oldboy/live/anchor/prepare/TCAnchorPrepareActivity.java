@@ -422,7 +422,7 @@ public class TCAnchorPrepareActivity extends BaseActivity implements View.OnClic
         // there reaches verifyBdIdentity through onActivityResult.
         if (!UserManager.getInstance().hasPhoneNumber()) {
             CustomToast.showShort("请先完善手机号信息");
-            PhoneVerifyActivity.startActivityForResult(this, 1002);
+            PhoneVerifyActivity.startActivityForResult(this, BIND_PHONE_SUCCESS);
             AnalyticsManager.Ins_Analytics.sendEvent("event_register_check_phone");
             return;
         }
