@@ -432,18 +432,18 @@ public class Parser {
         int milseconds = 0;
 
         try {
-            final int mes1 = lyricTime.indexOf(":");
-            if (mes1 == -1) {
+            final int colonIndex = lyricTime.indexOf(":");
+            if (colonIndex == -1) {
                 return 0;
             }
 
-            minutes = Integer.parseInt(lyricTime.substring(0, mes1));
+            minutes = Integer.parseInt(lyricTime.substring(0, colonIndex));
 
-            final int mes2 = lyricTime.indexOf(".");
+            final int dotIndex = lyricTime.indexOf(".");
 
-            if (mes2 != -1) {
+            if (dotIndex != -1) {
 
-                final String milsec = lyricTime.substring(mes2 + 1);
+                final String milsec = lyricTime.substring(dotIndex + 1);
                 final int mslen = milsec.length();
 
                 if (mslen == 0) {
@@ -458,10 +458,10 @@ public class Parser {
                 } else {
                     milseconds = 0;
                 }
-                seconds = Integer.parseInt(lyricTime.substring(mes1 + 1, mes2));
+                seconds = Integer.parseInt(lyricTime.substring(colonIndex + 1, dotIndex));
             } else {
                 milseconds = 0;
-                seconds = Integer.parseInt(lyricTime.substring(mes1 + 1));
+                seconds = Integer.parseInt(lyricTime.substring(colonIndex + 1));
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
