@@ -637,15 +637,15 @@ public class OneLineLyricView extends View implements LyricRender {
     /**
      * 设置绘制歌词的时间范围
      *
-     * @param startTime2 歌词开始时间
-     * @param endTime2   歌词结束时间
+     * @param startTime 歌词开始时间
+     * @param endTime   歌词结束时间
      */
     public long startTime, endTime;    // 限定绘制歌词的时间范围
     public long mStartTime, mEndTime;
 
-    public void resetLyci(long startTime2, long endTime2) {
-        this.startTime = startTime2;
-        this.endTime = endTime2;
+    public void resetLyci(long startTime, long endTime) {
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     public void setEmptyLyric() {
