@@ -53,12 +53,12 @@ public class CircleAvatarDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if(showBadge && badgeBitmap != null) {
-            Paint paint1 = new Paint();
-            paint1.setAntiAlias(true);
-            paint1.setColor(shadowColor);
+            Paint shadowPaint = new Paint();
+            shadowPaint.setAntiAlias(true);
+            shadowPaint.setColor(shadowColor);
             // The shadow circle is shifted 4 px and is 4 px wider in radius. The translate then
             // draws the avatar over it with the same offset.
-            canvas.drawCircle(getIntrinsicWidth()/2 + shadowOffset, getIntrinsicHeight()/2 + shadowOffset, getIntrinsicWidth()/2 + shadowOffset, paint1);
+            canvas.drawCircle(getIntrinsicWidth()/2 + shadowOffset, getIntrinsicHeight()/2 + shadowOffset, getIntrinsicWidth()/2 + shadowOffset, shadowPaint);
             canvas.translate(shadowOffset,shadowOffset);
             canvas.drawCircle(getIntrinsicWidth()/2, getIntrinsicHeight()/2, getIntrinsicWidth()/2, paint);
             Rect rect = new Rect(0, 0, badgeBitmap.getWidth(), badgeBitmap.getHeight());
@@ -67,11 +67,11 @@ public class CircleAvatarDrawable extends Drawable {
             Rect rectf = new Rect((getIntrinsicWidth() - badgeBitmap.getWidth() + shadowOffset * 2),
                     (getIntrinsicHeight() - badgeBitmap.getHeight()) + shadowOffset * 2, getIntrinsicWidth() + shadowOffset * 2, getIntrinsicHeight() + shadowOffset * 2);
 
-            Paint paint6 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint6.setFilterBitmap(true);
-            paint6.setDither(true);
+            Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            badgePaint.setFilterBitmap(true);
+            badgePaint.setDither(true);
 
-            canvas.drawBitmap(badgeBitmap, rect, rectf, paint6);
+            canvas.drawBitmap(badgeBitmap, rect, rectf, badgePaint);
         } else {
             // Only the width sets the radius, so a bitmap taller than it is wide gets a circle
             // that does not reach its bottom.
