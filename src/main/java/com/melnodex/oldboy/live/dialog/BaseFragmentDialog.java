@@ -106,8 +106,8 @@ public abstract class BaseFragmentDialog extends DialogFragment {
             }
         });
 
-        View v2 = inflater.inflate(getLayoutId(), null, false);
-        this.container.addView(v2);
+        View contentView = inflater.inflate(getLayoutId(), null, false);
+        this.container.addView(contentView);
 
         viewHelper = new LoadViewHolder(rootView);
 
