@@ -598,11 +598,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       String var1 = "为什么我忍不住想分享|分享是一种神奇的东西，它使快乐增大，它使悲伤减小|快乐与人分享就是两份快乐，痛苦与人分享则是半个痛苦|如果快乐不能与人分享，这不算是真正的快乐了|快分享给伙伴们，把健康快乐带给他们|独乐乐不如众乐乐，好东西要分享|分享给伙伴，传播正能量|分享真善美，为共建和谐社会尽一份力";
       String[] var2 = var1.split("\\|");
       if (var2 != null && var2.length != 0) {
-         String[] var3 = var2;
          int var4 = var2.length;
 
          for(int var5 = 0; var5 < var4; ++var5) {
-            String var6 = var3[var5];
+            String var6 = var2[var5];
             if (!StringUtils.isEmpty(var6)) {
                shareTexts.add(var6);
             }
@@ -866,11 +865,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    private void setControlsVisible(boolean var1) {
       View[] var2 = new View[]{this.titleLayout, this.controlLayout, this.playlistView};
-      View[] var3 = var2;
       int var4 = var2.length;
 
       for(int var5 = 0; var5 < var4; ++var5) {
-         View var6 = var3[var5];
+         View var6 = var2[var5];
          if (var1) {
             this.fadeInView(var6);
          } else {
