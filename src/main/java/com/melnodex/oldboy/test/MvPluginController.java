@@ -195,7 +195,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    private Handler countdownHandler;
    private Callback<Object> adCallback;
 
-   public MvPluginController(Activity var1, VideoHost var2) {
+   public MvPluginController(Activity hostActivity, VideoHost videoHost) {
       this.pluginView = null;
       this.playState = 0;
       this.loadingLayout = null;
@@ -227,10 +227,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       // the once-per-second ad countdown.
       this.countdownHandler = new Handler() {
          @Override
-         public void handleMessage(Message var1) {
-            switch(var1.what) {
+         public void handleMessage(Message msg) {
+            switch(msg.what) {
             case 101010:
-               String curSpeed = (String)var1.obj;
+               String curSpeed = (String)msg.obj;
                netSpeedText.setText("当前网速：" + curSpeed);
                Logger.info("DuoMvPluginTest", "current net speed  = " + curSpeed);
                break;
@@ -239,9 +239,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // the insert-ad scheduler is told the video played.
             case MSG_AD_COUNT_DOWN:
                MvPluginController.this.countdown--;
-               Spanned var3 = Html.fromHtml(activity.getResources().getString(R.string.ad_count_down, "" + MvPluginController.this.countdown));
-               fullAdCountDown.setText(var3);
-               smallAdCountDown.setText(var3);
+               Spanned countdownText = Html.fromHtml(activity.getResources().getString(R.string.ad_count_down, "" + MvPluginController.this.countdown));
+               fullAdCountDown.setText(countdownText);
+               smallAdCountDown.setText(countdownText);
                if (MvPluginController.this.countdown > 0) {
                   MvPluginController.this.countdownHandler.sendEmptyMessageDelayed(MvPluginController.MSG_AD_COUNT_DOWN, 1000L);
                } else {
@@ -278,7 +278,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       // non-null.
       this.progressHandler = new Handler() {
          @Override
-         public void handleMessage(Message var1) {
+         public void handleMessage(Message msg) {
             if (MvPluginController.this.progressValue == 0) {
                MvPluginController.this.progressReversing = false;
             }
@@ -310,17 +310,17 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       // example with max 1000 and a 200000 ms video, progress 250 gives 50000 ms.
       this.seekBarListener = new SeekBar.OnSeekBarChangeListener() {
          @Override
-         public void onProgressChanged(SeekBar var1, int var2, boolean var3) {
+         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (bufferingTips.getVisibility() == View.VISIBLE) {
                bufferingTips.setVisibility(View.GONE);
             }
 
-            float var4 = (float)MvPluginController.this.getDuration();
-            if (var4 > 0.0F && var3) {
+            float duration = (float)MvPluginController.this.getDuration();
+            if (duration > 0.0F && fromUser) {
                if (MvPluginController.this.seekTracking) {
-                  MvPluginController.this.seekProgressMs = (int)((float)var2 * var4 / (float)var1.getMax());
+                  MvPluginController.this.seekProgressMs = (int)((float)progress * duration / (float)seekBar.getMax());
                } else if (MvPluginController.this.seekProgressMs > 0) {
-                  MvPluginController.this.seekProgressMs = var2;
+                  MvPluginController.this.seekProgressMs = progress;
                }
 
                timeText.setText(DurationFormatter.format(seekProgressMs));
@@ -329,7 +329,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
 
          @Override
-         public void onStartTrackingTouch(SeekBar var1) {
+         public void onStartTrackingTouch(SeekBar seekBar) {
             MvPluginController.this.seekTracking = true;
          }
 
@@ -338,25 +338,25 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // Drag releases within 500 ms of the previous one are ignored for seeking, though
             // tracking is still cleared below.
             if (ClickThrottle.isClickAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
-               float var3 = (float)MvPluginController.this.getDuration();
-               int var4 = (int)((float)seekBar.getProgress() * var3 / (float)seekBar.getMax());
+               float duration = (float)MvPluginController.this.getDuration();
+               int position = (int)((float)seekBar.getProgress() * duration / (float)seekBar.getMax());
                // seekPending stays true until onSeekComplete or a playing state arrives, which
                // blocks progress updates from moving the bar back meanwhile.
                if (castMode) {
-                  seekPending = castScreenController.seek(var4);
+                  seekPending = castScreenController.seek(position);
                } else if (videoPlayer != null) {
-                  seekPending = videoPlayer.seekTo(var4);
+                  seekPending = videoPlayer.seekTo(position);
                }
             }
 
             MvPluginController.this.seekTracking = false;
          }
       };
-      this.activity = var1;
-      this.playerControl = var2;
+      this.activity = hostActivity;
+      this.playerControl = videoHost;
       // Views are only built when both an activity and a host are given; without them every view
       // field stays null and most methods would fail.
-      if (this.activity != null && var2 != null) {
+      if (this.activity != null && videoHost != null) {
          this.initViews();
       }
 
