@@ -386,23 +386,23 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       }
    }
 
-   private String getShareEventName(SHARE_MEDIA var1, boolean var2) {
-      String var3;
-      switch(var1) {
+   private String getShareEventName(SHARE_MEDIA media, boolean fromEndPage) {
+      String eventName;
+      switch(media) {
       case WEIXIN:
-         var3 = var2 ? "WX_END" : "WX";
+         eventName = fromEndPage ? "WX_END" : "WX";
          break;
       case WEIXIN_CIRCLE:
-         var3 = var2 ? "CIRCLE_END" : "CIRCLE";
+         eventName = fromEndPage ? "CIRCLE_END" : "CIRCLE";
          break;
       case QQ:
-         var3 = var2 ? "QQ_END" : "QQ";
+         eventName = fromEndPage ? "QQ_END" : "QQ";
          break;
       default:
-         var3 = "";
+         eventName = "";
       }
 
-      return var3;
+      return eventName;
    }
 
    /**
@@ -410,42 +410,42 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * range check only guards the index.
     */
    private String pickShareText() {
-      int var1 = shareTexts.size();
+      int count = shareTexts.size();
       // Seeded from the clock, so calls within the same millisecond pick the same text.
-      Random var2 = new Random(System.currentTimeMillis());
-      int var3 = var2.nextInt(var1);
-      return var3 >= 0 && var3 < var1 ? shareTexts.get(var3) : shareTexts.get(0);
+      Random random = new Random(System.currentTimeMillis());
+      int index = random.nextInt(count);
+      return index >= 0 && index < count ? shareTexts.get(index) : shareTexts.get(0);
    }
 
    // Seek range covered by a swipe across the full screen width, derived from the video duration.
-   private long calcSeekStep(long var1) {
+   private long calcSeekStep(long duration) {
       if (seekStep > 0L) {
          return seekStep;
       } else {
          // For example, 600000 ms gives 150000 ms per screen width, 200000 ms gives the whole
          // duration, and 60000 ms gives three times the duration.
-         if (var1 >= LONG_DURATION_MS) {
+         if (duration >= LONG_DURATION_MS) {
             seekStep = 2400000L;
-         } else if (var1 >= 240000L && var1 < LONG_DURATION_MS) {
-            seekStep = var1 / 4L;
-         } else if (var1 >= 180000L && var1 < 240000L) {
-            seekStep = var1;
+         } else if (duration >= 240000L && duration < LONG_DURATION_MS) {
+            seekStep = duration / 4L;
+         } else if (duration >= 180000L && duration < 240000L) {
+            seekStep = duration;
          } else {
-            seekStep = var1 * 3L;
+            seekStep = duration * 3L;
          }
 
          return seekStep;
       }
    }
 
-   private void hideView(View var1) {
-      var1.setVisibility(View.GONE);
+   private void hideView(View view) {
+      view.setVisibility(View.GONE);
    }
 
-   private void bindClickById(ViewHolder holder, int var2) {
-      View var3 = holder.findView(var2);
-      if (var3 != null) {
-         var3.setOnClickListener(this);
+   private void bindClickById(ViewHolder holder, int viewId) {
+      View view = holder.findView(viewId);
+      if (view != null) {
+         view.setOnClickListener(this);
       }
 
    }
@@ -469,14 +469,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       });
       playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
-         public void onItemClick(AdapterView<?> var1, View var2, int var3, long var4) {
+         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicking the entry already playing does nothing; otherwise progress is saved before
             // switching so the old video can resume later.
-            if (!MvPluginController.this.playlistAdapter.isPositionSelected(var3)) {
-               var2.setSelected(true);
+            if (!MvPluginController.this.playlistAdapter.isPositionSelected(position)) {
+               view.setSelected(true);
                if (MvPluginController.this.playerControl != null) {
                   MvPluginController.this.pauseAd();
-                  MvPluginController.this.playerControl.playAt(var3);
+                  MvPluginController.this.playerControl.playAt(position);
                }
 
                if (nextCountdownTimer != null && nextCountdownTimer.isRunning()) {
@@ -488,16 +488,16 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       });
       playlistView.setOnExtScrollListener(new AbsListView.OnScrollListener() {
          @Override
-         public void onScrollStateChanged(AbsListView var1, int var2) {
+         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Any scroll state other than idle stops the auto-hide timer.
-            if (var2 != 0) {
+            if (scrollState != 0) {
                MvPluginController.this.stopAutoHideTimer();
             }
 
          }
 
          @Override
-         public void onScroll(AbsListView var1, int var2, int var3, int var4) {
+         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
          }
       });
    }
@@ -582,28 +582,28 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       this.setPlayStage(STATE_LOADING);
    }
 
-   private void bindShareButtons(ViewHolder var1) {
-      bindClickById(var1, R.id.btn_share_wx);
-      bindClickById(var1, R.id.btn_share_circle);
-      bindClickById(var1, R.id.btn_share_qq);
-      bindClickById(var1, R.id.btn_end_share_wx);
-      bindClickById(var1, R.id.btn_end_share_circle);
-      bindClickById(var1, R.id.btn_end_share_qq);
+   private void bindShareButtons(ViewHolder holder) {
+      bindClickById(holder, R.id.btn_share_wx);
+      bindClickById(holder, R.id.btn_share_circle);
+      bindClickById(holder, R.id.btn_share_qq);
+      bindClickById(holder, R.id.btn_end_share_wx);
+      bindClickById(holder, R.id.btn_end_share_circle);
+      bindClickById(holder, R.id.btn_end_share_qq);
    }
 
    private void loadShareTexts() {
       shareTexts.add("这视频太牛了，赶快发给我的朋友们");
       shareTexts.add("分享给我的朋友们");
       // Entries are separated by '|'; empty pieces are skipped.
-      String var1 = "为什么我忍不住想分享|分享是一种神奇的东西，它使快乐增大，它使悲伤减小|快乐与人分享就是两份快乐，痛苦与人分享则是半个痛苦|如果快乐不能与人分享，这不算是真正的快乐了|快分享给伙伴们，把健康快乐带给他们|独乐乐不如众乐乐，好东西要分享|分享给伙伴，传播正能量|分享真善美，为共建和谐社会尽一份力";
-      String[] var2 = var1.split("\\|");
-      if (var2 != null && var2.length != 0) {
-         int var4 = var2.length;
+      String joinedTexts = "为什么我忍不住想分享|分享是一种神奇的东西，它使快乐增大，它使悲伤减小|快乐与人分享就是两份快乐，痛苦与人分享则是半个痛苦|如果快乐不能与人分享，这不算是真正的快乐了|快分享给伙伴们，把健康快乐带给他们|独乐乐不如众乐乐，好东西要分享|分享给伙伴，传播正能量|分享真善美，为共建和谐社会尽一份力";
+      String[] texts = joinedTexts.split("\\|");
+      if (texts != null && texts.length != 0) {
+         int count = texts.length;
 
-         for(int var5 = 0; var5 < var4; ++var5) {
-            String var6 = var2[var5];
-            if (!StringUtils.isEmpty(var6)) {
-               shareTexts.add(var6);
+         for(int i = 0; i < count; ++i) {
+            String text = texts[i];
+            if (!StringUtils.isEmpty(text)) {
+               shareTexts.add(text);
             }
          }
 
@@ -625,8 +625,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    /**
     * Shows the server's "msg" field as a toast on success and a fixed message on error.
     */
-   private void sendRequest(RequestUrl var1) {
-      DuoHttpRequestFactory.getInstance().asyncGet(var1, new RemoteListener<JSONObject>() {
+   private void sendRequest(RequestUrl url) {
+      DuoHttpRequestFactory.getInstance().asyncGet(url, new RemoteListener<JSONObject>() {
          @Override
          public void onRemoteStart() {
          }
@@ -635,14 +635,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          public void onRemoteResult(JSONObject data) {
             try {
                CustomToast.k(JsonUtils.getString(data, "msg"));
-            } catch (JSONException var3) {
-               var3.printStackTrace();
+            } catch (JSONException e) {
+               e.printStackTrace();
             }
 
          }
       }, new ErrorListener() {
          @Override
-         public void onError(HttpError var1) {
+         public void onError(HttpError error) {
             CustomToast.k("请求出错");
          }
       });
@@ -676,16 +676,16 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    private void restoreSavedProgress() {
       if (this.currentBean != null) {
-         int var1 = PlayRecordUtils.getPlayPosition(this.currentBean);
-         if (var1 > 0) {
+         int position = PlayRecordUtils.getPlayPosition(this.currentBean);
+         if (position > 0) {
             if (this.videoPlayer != null) {
-               this.videoPlayer.seekTo(var1);
+               this.videoPlayer.seekTo(position);
             }
 
-            int var2 = this.getDuration();
-            if (var2 > 0) {
+            int duration = this.getDuration();
+            if (duration > 0) {
                // The progress bar uses a 0–1000 scale, so 30000 ms of a 120000 ms video gives 250.
-               this.progressSeekBar.setProgress((int)((float)var1 * 1000.0F / (float)var2));
+               this.progressSeekBar.setProgress((int)((float)position * 1000.0F / (float)duration));
             }
          }
       }
@@ -696,11 +696,11 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * The stage decides the loading layout, the end page (completed or error) and the buffering tip
     * before stage-specific work runs; playState is written last.
     */
-   private void setPlayStage(int var1) {
-      this.setLoadingVisible(var1 == 1);
-      this.endPageLayout.setVisibility(var1 != 5 && var1 != 4 ? View.GONE : View.VISIBLE);
-      this.bufferingTips.setVisibility(var1 == 6 ? View.VISIBLE : View.GONE);
-      switch(var1) {
+   private void setPlayStage(int stage) {
+      this.setLoadingVisible(stage == 1);
+      this.endPageLayout.setVisibility(stage != 5 && stage != 4 ? View.GONE : View.VISIBLE);
+      this.bufferingTips.setVisibility(stage == 6 ? View.VISIBLE : View.GONE);
+      switch(stage) {
       case STATE_IDLE:
          this.hideLoading();
          break;
@@ -725,27 +725,27 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          this.startNextCountdown();
       }
 
-      this.playState = var1;
+      this.playState = stage;
    }
 
    /**
     * Moves the bar and time label to a position in ms; only when the flag is set is the seek sent,
     * to the cast controller while casting or else to the local player.
     */
-   private void seekToPosition(long var1, boolean var3) {
-      int var4 = this.getDuration();
-      if (var4 > 0) {
-         this.progressSeekBar.setProgress((int)((float)var1 * 1000.0F / (float)var4));
-         this.timeText.setText(DurationFormatter.format((int)var1));
+   private void seekToPosition(long positionMs, boolean sendSeek) {
+      int duration = this.getDuration();
+      if (duration > 0) {
+         this.progressSeekBar.setProgress((int)((float)positionMs * 1000.0F / (float)duration));
+         this.timeText.setText(DurationFormatter.format((int)positionMs));
       }
 
-      if (var3) {
+      if (sendSeek) {
          if (isAdShowing()) {
             if (castScreenController != null) {
-               castScreenController.seek((int)var1);
+               castScreenController.seek((int)positionMs);
             }
          } else if (this.videoPlayer != null) {
-            this.videoPlayer.seekTo((int)var1);
+            this.videoPlayer.seekTo((int)positionMs);
          }
       }
 
@@ -771,9 +771,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          videoAdView.hideTitle();
       }
 
-      Spanned var1 = Html.fromHtml(activity.getResources().getString(R.string.ad_count_down, "3"));
-      this.fullAdCountDown.setText(var1);
-      this.smallAdCountDown.setText(var1);
+      Spanned countdownText = Html.fromHtml(activity.getResources().getString(R.string.ad_count_down, "3"));
+      this.fullAdCountDown.setText(countdownText);
+      this.smallAdCountDown.setText(countdownText);
       // The first tick comes a second later, matching the "3" just shown.
       this.countdownHandler.sendEmptyMessageDelayed(MSG_AD_COUNT_DOWN, 1000L);
    }
@@ -816,9 +816,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       endTip.setText("视频播放失败");
    }
 
-   private void setLoadingVisible(boolean var1) {
-      loadingLayout.setVisibility(var1 ? View.VISIBLE : View.GONE);
-      if (var1) {
+   private void setLoadingVisible(boolean visible) {
+      loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+      if (visible) {
          loadingTitle.setText("正在努力加载");
          progressValue = 0;
          animateLoading(true);
@@ -833,8 +833,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * cancelled.
     */
    @SuppressLint({"NewApi"})
-   private void animateLoading(boolean var1) {
-      if (var1) {
+   private void animateLoading(boolean start) {
+      if (start) {
          if (this.loadingAnimator == null) {
             this.loadingAnimator = ValueAnimator.ofInt(10, 90);
             loadingAnimator.setTarget(loadingSeekBar);
@@ -843,9 +843,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             loadingAnimator.setRepeatMode(ValueAnimator.REVERSE);
             loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                @Override
-               public void onAnimationUpdate(ValueAnimator var1) {
-                  int var2 = (Integer)var1.getAnimatedValue();
-                  loadingSeekBar.setProgress(var2);
+               public void onAnimationUpdate(ValueAnimator animation) {
+                  int value = (Integer)animation.getAnimatedValue();
+                  loadingSeekBar.setProgress(value);
                }
             });
          }
@@ -863,21 +863,21 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * Fades in or hides the title, control and playlist views together; the lock button stays
     * visible while locked, and on show is hidden in the completed and error stages.
     */
-   private void setControlsVisible(boolean var1) {
-      View[] var2 = new View[]{this.titleLayout, this.controlLayout, this.playlistView};
-      int var4 = var2.length;
+   private void setControlsVisible(boolean visible) {
+      View[] views = new View[]{this.titleLayout, this.controlLayout, this.playlistView};
+      int count = views.length;
 
-      for(int var5 = 0; var5 < var4; ++var5) {
-         View var6 = var2[var5];
-         if (var1) {
-            this.fadeInView(var6);
+      for(int i = 0; i < count; ++i) {
+         View view = views[i];
+         if (visible) {
+            this.fadeInView(view);
          } else {
-            this.hideView(var6);
+            this.hideView(view);
          }
       }
 
       if (!this.locked) {
-         if (var1) {
+         if (visible) {
             if (this.playState != STATE_COMPLETED && this.playState != STATE_ERROR) {
                lockButton.setVisibility(View.VISIBLE);
             } else {
@@ -891,7 +891,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       }
 
       // The ad title is visible only while the controls are hidden.
-      if (var1) {
+      if (visible) {
          videoAdView.hideTitle();
       } else {
          videoAdView.showTitle();
@@ -899,26 +899,26 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    }
 
-   private void showProgressText(String var1) {
+   private void showProgressText(String text) {
       progressDialogText.setVisibility(View.VISIBLE);
-      progressDialogText.setText(var1);
-      timeText.setText(var1);
+      progressDialogText.setText(text);
+      timeText.setText(text);
    }
 
-   private void setSharesVisible(boolean var1) {
-      sharesLayout.setVisibility(var1 ? View.VISIBLE : View.GONE);
+   private void setSharesVisible(boolean visible) {
+      sharesLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
       stopAutoHideTimer();
    }
 
    /**
     * The fade needs API 11; below that the view simply appears.
     */
-   private void fadeInView(View var1) {
-      var1.setVisibility(View.VISIBLE);
+   private void fadeInView(View view) {
+      view.setVisibility(View.VISIBLE);
       if (Build.VERSION.SDK_INT >= 11) {
-         ObjectAnimator var2 = ObjectAnimator.ofFloat(var1, "alpha", 0.0F, 1.0F);
-         var2.setDuration(500L);
-         var2.start();
+         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.0F, 1.0F);
+         fadeIn.setDuration(500L);
+         fadeIn.start();
       }
 
    }
@@ -931,13 +931,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (this.autoHideTimer == null) {
          this.autoHideTimer = new LoopTimer(new LoopTimer.Callback() {
             @Override
-            public void onTick(LoopTimer var2) {
+            public void onTick(LoopTimer timer) {
                if (MvPluginController.this.displayMode != MvPluginController.MODE_CAST || MvPluginController.this.castMode || MvPluginController.this.playState != MvPluginController.STATE_PLAYING) {
-                  var2.stop();
+                  timer.stop();
                }
 
-               if (var2.getTickCount() >= 25) {
-                  var2.stop();
+               if (timer.getTickCount() >= 25) {
+                  timer.stop();
                   MvPluginController.this.showControlsIfLandscape();
                }
 
