@@ -992,14 +992,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                   // 0.01, so it ends just above 0, not at 0.
                   this.animateLayoutRatio(100, 1, 400, new AnimatorListenerAdapter() {
                      @Override
-                     public void onAnimationEnd(Animator var1) {
+                     public void onAnimationEnd(Animator animation) {
                         displayMode = 0;
                      }
                   });
                } else {
                   this.animateLayoutRatio(1, 100, 400, new AnimatorListenerAdapter() {
                      @Override
-                     public void onAnimationEnd(Animator var1) {
+                     public void onAnimationEnd(Animator animation) {
                         MvPluginController.this.setControlsVisible(true);
                         MvPluginController.this.displayMode = 1;
                         MvPluginController.this.startAutoHideTimer();
@@ -1031,8 +1031,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          if (playlistView.getAdapter() == null) {
             playlistAdapter = new VideoPlaylistAdapter();
             playlistView.setAdapter(playlistAdapter);
-            CurPlaylist var1 = PlaylistManager.getInstance().getCurPlaylist();
-            playlistAdapter.setData(var1);
+            CurPlaylist playlist = PlaylistManager.getInstance().getCurPlaylist();
+            playlistAdapter.setData(playlist);
          }
 
          playlistAdapter.setSelectedPosition(playlistView, PlaylistManager.getInstance().getCurrentIndex());
@@ -1063,94 +1063,94 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    private void computeLayoutSize() {
       // Measures the reference view in the window and the screen size from DeviceInfo; HEIGHT is
       // used on the horizontal axis and WIDTH on the vertical one.
-      View var1 = this.pluginView.findViewById(R.id.layout_for_cal_size);
-      int[] var2 = new int[2];
-      var1.getLocationInWindow(var2);
-      int var3 = var1.getWidth();
-      int var4 = var1.getHeight();
-      int var5 = DeviceInfo.HEIGHT;
-      int var6 = DeviceInfo.WIDTH;
+      View sizeView = this.pluginView.findViewById(R.id.layout_for_cal_size);
+      int[] location = new int[2];
+      sizeView.getLocationInWindow(location);
+      int areaWidth = sizeView.getWidth();
+      int areaHeight = sizeView.getHeight();
+      int screenHeight = DeviceInfo.HEIGHT;
+      int screenWidth = DeviceInfo.WIDTH;
       // The scale is the smaller of the two fits, so the control area keeps the screen's aspect;
       // for example 540x300 against 1920x1080 gives min(0.281, 0.278) = 0.278.
-      this.layoutRatio = Math.min((double)var3 * 1.0D / (double)var5, (double)var4 * 1.0D / (double)var6);
-      RelativeLayout.LayoutParams var7 = (RelativeLayout.LayoutParams)this.controlLayout.getLayoutParams();
-      int var8 = var7.topMargin;
-      int var9 = var7.leftMargin;
-      int var10 = var7.rightMargin;
-      int var11 = var7.bottomMargin;
+      this.layoutRatio = Math.min((double)areaWidth * 1.0D / (double)screenHeight, (double)areaHeight * 1.0D / (double)screenWidth);
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.controlLayout.getLayoutParams();
+      int topMargin = params.topMargin;
+      int leftMargin = params.leftMargin;
+      int rightMargin = params.rightMargin;
+      int bottomMargin = params.bottomMargin;
       // Each margin is half of what is left once the scaled screen size is taken from the area
       // plus its current margins, which centers the control layout.
-      int var12 = (int)(((double)(var10 + var9 + var3) - (double)var5 * this.layoutRatio) / 2.0D);
-      int var13 = (int)(((double)(var11 + var8 + var4) - this.layoutRatio * (double)var6) / 2.0D);
-      var7.setMargins(var12, var13, var12, var13);
-      this.controlLayout.setLayoutParams(var7);
-      this.layoutLeft = var2[0] + (var12 - var9);
-      this.layoutTop = var2[1] + var13 - var8;
-      // var6 is DeviceInfo.WIDTH, so this correction and videoOffsetX are always 0.
-      this.layoutTop -= (DeviceInfo.WIDTH - var6) / 2;
-      this.layoutRightOffset = (int)((double)var5 * (1.0D - this.layoutRatio)) - this.layoutLeft;
-      this.layoutBottomOffset = (int)((double)var6 * (1.0D - this.layoutRatio)) - this.layoutTop;
-      this.videoOffsetX = (DeviceInfo.WIDTH - var6) / 2;
+      int horizontalMargin = (int)(((double)(rightMargin + leftMargin + areaWidth) - (double)screenHeight * this.layoutRatio) / 2.0D);
+      int verticalMargin = (int)(((double)(bottomMargin + topMargin + areaHeight) - this.layoutRatio * (double)screenWidth) / 2.0D);
+      params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+      this.controlLayout.setLayoutParams(params);
+      this.layoutLeft = location[0] + (horizontalMargin - leftMargin);
+      this.layoutTop = location[1] + verticalMargin - topMargin;
+      // screenWidth is DeviceInfo.WIDTH, so this correction and videoOffsetX are always 0.
+      this.layoutTop -= (DeviceInfo.WIDTH - screenWidth) / 2;
+      this.layoutRightOffset = (int)((double)screenHeight * (1.0D - this.layoutRatio)) - this.layoutLeft;
+      this.layoutBottomOffset = (int)((double)screenWidth * (1.0D - this.layoutRatio)) - this.layoutTop;
+      this.videoOffsetX = (DeviceInfo.WIDTH - screenWidth) / 2;
    }
 
    /**
     * Ratio 0 keeps the player's original margins; ratio 1 moves the video into the stored layout
     * margins with its original margins scaled by layoutRatio. Values in between blend the two.
     */
-   private void applyLayoutRatio(double var1) {
+   private void applyLayoutRatio(double ratio) {
       if (this.videoPlayer == null) {
          return;
       }
 
-      View var3 = this.videoPlayer.getVideoView();
-      if (var3 == null) {
+      View videoView = this.videoPlayer.getVideoView();
+      if (videoView == null) {
          return;
       }
-      RelativeLayout.LayoutParams var4 = 
+      RelativeLayout.LayoutParams videoParams = 
               new RelativeLayout.LayoutParams(-1, -1);
-      int var5 = this.videoPlayer.getOriTopMargin();
-      int var6 = this.videoPlayer.getOriLeftMargin();
-      double var7 = (double)var5 * (var1 * this.layoutRatio + (1.0D - var1));
-      double var9 = (double)var6 * ((1.0D - var1) + this.layoutRatio * var1);
-      int var11 = controlLayout.getWidth();
+      int oriTopMargin = this.videoPlayer.getOriTopMargin();
+      int oriLeftMargin = this.videoPlayer.getOriLeftMargin();
+      double scaledTopMargin = (double)oriTopMargin * (ratio * this.layoutRatio + (1.0D - ratio));
+      double scaledLeftMargin = (double)oriLeftMargin * ((1.0D - ratio) + this.layoutRatio * ratio);
+      int controlWidth = controlLayout.getWidth();
       // When the control layout is already measured, the right offset is recomputed from its
       // actual width.
-      if (var11 != 0) {
-         this.layoutRightOffset = DeviceInfo.HEIGHT - (var11 + this.layoutLeft);
+      if (controlWidth != 0) {
+         this.layoutRightOffset = DeviceInfo.HEIGHT - (controlWidth + this.layoutLeft);
       }
 
-      int var12 = (int)((double)this.layoutRightOffset * var1 + var9);
+      int rightMargin = (int)((double)this.layoutRightOffset * ratio + scaledLeftMargin);
       // An extra 7 dp is added to the right margin of both the video and the info layout.
-      int var13 = (int)DensityUtils2.dpToPx(7.0F);
-      int var14 = var12 + var13;
-      int var15 = (int)((double)this.layoutBottomOffset * var1 + var7);
-      var4.setMargins((int)((double)this.layoutLeft * var1 + var9), (int)((double)this.layoutTop * var1 + var7), var14, var15);
-      var3.setLayoutParams(var4);
-      RelativeLayout.LayoutParams var16 = 
+      int extraRightPx = (int)DensityUtils2.dpToPx(7.0F);
+      int videoRightMargin = rightMargin + extraRightPx;
+      int videoBottomMargin = (int)((double)this.layoutBottomOffset * ratio + scaledTopMargin);
+      videoParams.setMargins((int)((double)this.layoutLeft * ratio + scaledLeftMargin), (int)((double)this.layoutTop * ratio + scaledTopMargin), videoRightMargin, videoBottomMargin);
+      videoView.setLayoutParams(videoParams);
+      RelativeLayout.LayoutParams infoParams = 
               new RelativeLayout.LayoutParams(-1, -1);
-      int var17 = (int)DensityUtils2.dpToPx(7.0F);
-      var16.setMargins((int)((double)this.layoutLeft * var1), (int)((double)this.layoutTop * var1), (int)((double)this.layoutRightOffset * var1) + var17, 
-              (int)((double)this.layoutBottomOffset * var1));
-      mvInfoLayout.setLayoutParams(var16);
+      int infoExtraRightPx = (int)DensityUtils2.dpToPx(7.0F);
+      infoParams.setMargins((int)((double)this.layoutLeft * ratio), (int)((double)this.layoutTop * ratio), (int)((double)this.layoutRightOffset * ratio) + infoExtraRightPx, 
+              (int)((double)this.layoutBottomOffset * ratio));
+      mvInfoLayout.setLayoutParams(infoParams);
    }
 
    /**
     * Animated integers are divided by the larger endpoint, giving a ratio from 0 to 1 for
     * applyLayoutRatio.
     */
-   private void animateLayoutRatio(int var1, int var2, int var3, AnimatorListenerAdapter var4) {
-      ValueAnimator var5 = ValueAnimator.ofInt(var1, var2);
-      var5.setDuration((long)var3);
-      final int var6 = Math.max(var1, var2);
-      var5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+   private void animateLayoutRatio(int from, int to, int durationMs, AnimatorListenerAdapter listener) {
+      ValueAnimator animator = ValueAnimator.ofInt(from, to);
+      animator.setDuration((long)durationMs);
+      final int maxValue = Math.max(from, to);
+      animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          @Override
-         public void onAnimationUpdate(ValueAnimator var1) {
-            int var2 = (Integer)var1.getAnimatedValue();
-            MvPluginController.this.applyLayoutRatio((double)var2 * 1.0D / (double)var6);
+         public void onAnimationUpdate(ValueAnimator animation) {
+            int value = (Integer)animation.getAnimatedValue();
+            MvPluginController.this.applyLayoutRatio((double)value * 1.0D / (double)maxValue);
          }
       });
-      var5.addListener(var4);
-      var5.start();
+      animator.addListener(listener);
+      animator.start();
    }
 
    private void hideProgressText() {
@@ -1168,13 +1168,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (this.nextCountdownTimer == null) {
          this.nextCountdownTimer = new LoopTimer(new LoopTimer.Callback() {
             @Override
-            public void onTick(LoopTimer var1) {
+            public void onTick(LoopTimer timer) {
                if (nextCountdown <= 0) {
                   if (playerControl != null) {
                      playerControl.playNextAuto();
                   }
 
-                  var1.stop();
+                  timer.stop();
                } else {
                   nextCountdown--;
                   endTipNext.setText(nextCountdown + "秒后自动播放下一首");
