@@ -1208,8 +1208,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       return this.cachedDuration;
    }
 
-   public void shareTo(SHARE_MEDIA var1) {
-      ShareHelper.getInstance().shareVideoWithMedia(this.activity, this.currentBean, var1);
+   public void shareTo(SHARE_MEDIA media) {
+      ShareHelper.getInstance().shareVideoWithMedia(this.activity, this.currentBean, media);
    }
 
    @Override
@@ -1218,17 +1218,17 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setProgress(int var1) {
+   public void setProgress(int progress) {
    }
 
    @Override
-   public void setDuration(int var1) {
-      this.durationText.setText(DurationFormatter.format(var1));
+   public void setDuration(int duration) {
+      this.durationText.setText(DurationFormatter.format(duration));
    }
 
    @Override
-   public void onPlayStateChanged(PlayState var1) {
-      switch(var1) {
+   public void onPlayStateChanged(PlayState state) {
+      switch(state) {
       case PREPAREING:
          this.onPreparing();
          if (!this.isAdShowing()) {
@@ -1240,7 +1240,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       case PLAYING:
          // PREPARED only records the state and clears the cached duration and seek step, then
          // returns without refreshing the play icon.
-         if (var1 == PlayState.PREPARED) {
+         if (state == PlayState.PREPARED) {
             this.prepared = true;
             PlayVideoLog.getInstance().setPlayState(1);
             PlayVideoLog.getInstance().markLoadTime();
@@ -1248,7 +1248,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.seekStep = 0L;
             return;
          } else {
-            if (var1 == PlayState.BUFFERING) {
+            if (state == PlayState.BUFFERING) {
                // Buffering shows the tip only after playback has started (playing or already
                // buffering), not during initial loading.
                if (this.playState == 2 || this.playState == 6) {
@@ -1297,27 +1297,27 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onPlayPositionUpdate(int var1) {
+   public void onPlayPositionUpdate(int position) {
       // Progress is ignored while a seek is pending, the bar is being dragged or a finger is on
       // the screen.
       if (!this.seekPending && !this.seekTracking && !this.userTouching) {
          // Saves and displays at most once per 900 ms of movement in position, which limits
          // writes.
-         if (Math.abs(var1 - this.lastReportTime) > 900) {
-            this.lastReportTime = var1;
-            this.seekToPosition((long)var1, false);
-            PlayVideoLog.getInstance().setEndPlayTime((long)var1);
+         if (Math.abs(position - this.lastReportTime) > 900) {
+            this.lastReportTime = position;
+            this.seekToPosition((long)position, false);
+            PlayVideoLog.getInstance().setEndPlayTime((long)position);
             if (this.currentBean != null) {
-               PlayRecordUtils.savePlayPosition(this.currentBean, var1);
+               PlayRecordUtils.savePlayPosition(this.currentBean, position);
             }
 
             // Divides by cachedDuration; when it is 0 the float result is infinite or NaN and the
             // cast gives a meaningless percentage.
-            playPercentText.setText("已经播放了：" + (int)((float)var1 / (float)this.cachedDuration * 100.0F) + "%");
+            playPercentText.setText("已经播放了：" + (int)((float)position / (float)this.cachedDuration * 100.0F) + "%");
          }
 
          // An unchanged position means playback is stalled, so the buffering tip is shown.
-         if (this.lastPlayPosition != var1) {
+         if (this.lastPlayPosition != position) {
             if (this.playState == 6) {
                this.playState = 2;
             } else {
@@ -1337,7 +1337,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
          }
 
-         this.lastPlayPosition = var1;
+         this.lastPlayPosition = position;
       } else {
          // While buffering during a blocked update, the loading timer restarts from now.
          if (this.playState == 6) {
@@ -1363,8 +1363,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setTitle(String var1) {
-      titleText.setText(var1);
+   public void setTitle(String title) {
+      titleText.setText(title);
    }
 
    @Override
@@ -1418,8 +1418,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setVideoPlayerHost(VideoCacheCallback var1) {
-      this.videoPlayer = var1;
+   public void setVideoPlayerHost(VideoCacheCallback player) {
+      this.videoPlayer = player;
       // A player attached while enlarged gets the enlarged layout immediately.
       if (this.displayMode == 1) {
          this.applyLayoutRatio(1.0D);
@@ -1427,26 +1427,26 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onBufferingUpdate(int var1) {
+   public void onBufferingUpdate(int percent) {
       if (this.cachePercentText != null) {
-         cachePercentText.setText("缓存进度：" + var1 + "%");
+         cachePercentText.setText("缓存进度：" + percent + "%");
       }
 
       if (this.progressSeekBar != null) {
          // Buffer percent is 0–100 and the bar is 0–1000, hence the factor 10.
-         this.progressSeekBar.setSecondaryProgress(var1 * 10);
+         this.progressSeekBar.setSecondaryProgress(percent * 10);
       }
 
    }
 
    @Override
-   public void onClick(View var1) {
+   public void onClick(View view) {
       // While locked, every click except the lock button is swallowed, including the play icon
       // refresh.
-      if (this.locked && var1.getId() != R.id.video_lock_op) {
+      if (this.locked && view.getId() != R.id.video_lock_op) {
       }
       else {
-         switch(var1.getId()) {
+         switch(view.getId()) {
          case R.id.btn_back:
             if (this.playerControl != null) {
                this.playerControl.goBack();
@@ -1461,23 +1461,23 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             break;
          case R.id.btn_end_share_circle:
          case R.id.btn_share_circle:
-            SHARE_MEDIA var3 = SHARE_MEDIA.WEIXIN_CIRCLE;
-            this.shareTo(var3);
+            SHARE_MEDIA media = SHARE_MEDIA.WEIXIN_CIRCLE;
+            this.shareTo(media);
             // The event name gets the end-page suffix when the click came from the end-page button
             // rather than the top share bar.
-            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(var3, var1.getId() != R.id.btn_share_circle));
+            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(media, view.getId() != R.id.btn_share_circle));
             break;
          case R.id.btn_end_share_qq:
          case R.id.btn_share_qq:
-            var3 = SHARE_MEDIA.QQ;
-            this.shareTo(var3);
-            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(var3, var1.getId() != R.id.btn_share_qq));
+            media = SHARE_MEDIA.QQ;
+            this.shareTo(media);
+            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(media, view.getId() != R.id.btn_share_qq));
             break;
          case R.id.btn_end_share_wx:
          case R.id.btn_share_wx:
-            var3 = SHARE_MEDIA.WEIXIN;
-            this.shareTo(var3);
-            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(var3, var1.getId() != R.id.btn_share_wx));
+            media = SHARE_MEDIA.WEIXIN;
+            this.shareTo(media);
+            AnalyticsManager.Ins_Analytics.sendEvent("event_share", this.getShareEventName(media, view.getId() != R.id.btn_share_wx));
             break;
          case R.id.btn_next:
             if (this.playerControl != null) {
@@ -1588,40 +1588,40 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * same view still fire.
     */
    @Override
-   public boolean onTouch(View var1, MotionEvent var2) {
-      float var3 = var2.getX();
-      if (var1.getId() == R.id.main_layout) {
-         switch(var2.getAction()) {
+   public boolean onTouch(View view, MotionEvent event) {
+      float x = event.getX();
+      if (view.getId() == R.id.main_layout) {
+         switch(event.getAction()) {
          case MotionEvent.ACTION_DOWN:
             this.userTouching = true;
-            this.touchDownX = var3;
+            this.touchDownX = x;
             this.gestureSeeking = false;
             this.touchStartTime = (long)this.getPlayProgress();
             break;
          case MotionEvent.ACTION_MOVE:
-            float var4 = var3 - this.touchDownX;
-            float var5 = Math.abs(var4);
+            float deltaX = x - this.touchDownX;
+            float distance = Math.abs(deltaX);
             // A gesture becomes a seek only when unlocked, while playing or buffering, and after
             // moving more than 80 px.
             if (!this.gestureSeeking && !this.isLocked()) {
-               if ((this.playState == 2 || this.playState == 6) && var5 > 80.0F) {
+               if ((this.playState == 2 || this.playState == 6) && distance > 80.0F) {
                   this.gestureSeeking = true;
                   this.stopAutoHideTimer();
                }
             }
 
             if (this.gestureSeeking && (this.playState == 2 || this.playState == 6)) {
-               long var6 = (long)this.getDuration();
-               long var8 = this.calcSeekStep(var6);
+               long duration = (long)this.getDuration();
+               long seekRange = this.calcSeekStep(duration);
                if (DeviceInfo.HEIGHT > 0) {
                   // Full-width drag moves by seekStep; for example with HEIGHT 1920 and a 150000
                   // ms step, +480 px moves 37500 ms forward. The target is then clamped to [0,
                   // duration].
-                  this.seekTargetTime = (int)(this.touchStartTime + var4 * var8 / DeviceInfo.HEIGHT);
+                  this.seekTargetTime = (int)(this.touchStartTime + deltaX * seekRange / DeviceInfo.HEIGHT);
                }
 
-               if (this.seekTargetTime > var6) {
-                  this.seekTargetTime = var6;
+               if (this.seekTargetTime > duration) {
+                  this.seekTargetTime = duration;
                }
 
                if (this.seekTargetTime < 0L) {
@@ -1649,15 +1649,15 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setAdVisible(boolean var1, int var2) {
+   public void setAdVisible(boolean openAd, int startPosition) {
       this.castMode = true;
       if (this.castScreenController == null) {
          // The cast controller view is inflated once from the stub and reused on later casts.
-         View var3 = this.castScreenStub.inflate();
-         this.castScreenController = new CastScreenController(this.activity, this, var3);
+         View castView = this.castScreenStub.inflate();
+         this.castScreenController = new CastScreenController(this.activity, this, castView);
       }
 
-      this.castScreenController.startCast(var1, var2, AdUnitName.LONG_VIDEO_START_AD);
+      this.castScreenController.startCast(openAd, startPosition, AdUnitName.LONG_VIDEO_START_AD);
       if (this.videoPlayer != null) {
          this.videoPlayer.pauseForCast();
       }
@@ -1666,21 +1666,21 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void loadAd(boolean var1, Callback<Object> var2, AdUnitName var3) {
+   public void loadAd(boolean hasAd, Callback<Object> callback, AdUnitName adUnitName) {
       // A null callback keeps the earlier one, so casting can still be resumed after the ad.
-      if (var2 != null) {
-         this.adCallback = var2;
+      if (callback != null) {
+         this.adCallback = callback;
       }
 
       // With no ad to show, a waiting cast continues at once.
-      if (!var1) {
+      if (!hasAd) {
          if (this.isAdShowing() && this.adCallback != null) {
             this.adCallback.onCallback(null, null);
          }
 
       } else {
          this.showAd();
-         this.videoAdView.loadAndShow(this.activity, this.currentBean, var3, new VideoAdView.PlaybackListener() {
+         this.videoAdView.loadAndShow(this.activity, this.currentBean, adUnitName, new VideoAdView.PlaybackListener() {
             @Override
             public void onStart() {
                // After an ad, casting continues through the callback; otherwise local playback
@@ -1696,8 +1696,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
 
             @Override
-            public void onPlaybackChanged(boolean var1) {
-               if (var1) {
+            public void onPlaybackChanged(boolean start) {
+               if (start) {
                   if (!MvPluginController.this.isAdShowing()) {
                      MvPluginController.this.bannerAdView.startBanner(MvPluginController.this.activity);
                   }
@@ -1711,25 +1711,25 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setLoading(boolean var1) {
+   public void setLoading(boolean show) {
       this.computeLayoutSize();
    }
 
    @Override
    public void pauseAd() {
       if (this.videoPlayer != null) {
-         int var1 = this.getPlayProgress();
-         PlayVideoLog.getInstance().setEndPlayTime((long)var1);
+         int position = this.getPlayProgress();
+         PlayVideoLog.getInstance().setEndPlayTime((long)position);
          if (this.currentBean != null) {
-            PlayRecordUtils.savePlayPosition(this.currentBean, var1);
+            PlayRecordUtils.savePlayPosition(this.currentBean, position);
          }
 
       }
    }
 
    @Override
-   public void setVisible(boolean var1) {
-      this.pluginView.setVisibility(var1 ? View.VISIBLE : View.GONE);
+   public void setVisible(boolean visible) {
+      this.pluginView.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    @Override
@@ -1784,7 +1784,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void onDeviceSelected(DlnaDevice var1) {
+   public void onDeviceSelected(DlnaDevice device) {
       if (this.playerControl != null && this.playerControl.supportsCastScreen()) {
          // When enlarged only the lock button is hidden; otherwise the view is enlarged first.
          // Local playback stops before casting starts from the current position.
@@ -1808,7 +1808,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setFullScreen(boolean var1) {
+   public void setFullScreen(boolean playLocally) {
       this.castMode = false;
       if (this.videoPlayer != null) {
          this.videoPlayer.resumeFromCast();
@@ -1820,7 +1820,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
       DLNAManager.getInstance().stopPlay();
       // When asked, playback restarts locally at the current index after casting ends.
-      if (this.playerControl != null && var1) {
+      if (this.playerControl != null && playLocally) {
          this.playerControl.playAt(PlayerManager.getInstance().getCurrentIndex());
       }
 
@@ -1834,8 +1834,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    @Override
-   public void setPlaylist(CommonBeanList var1) {
-      if (var1 != null && var1.size() > 0) {
+   public void setPlaylist(CommonBeanList list) {
+      if (list != null && list.size() > 0) {
          if (this.playlistAdapter == null) {
             this.playlistAdapter = new VideoPlaylistAdapter();
             this.playlistView.setAdapter(this.playlistAdapter);
@@ -1844,9 +1844,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // New entries are appended only when the player has a playlist; load-more stays enabled
          // only if the server reports more.
          if (PlayerManager.getInstance().getPlaylist() != null) {
-            PlayerManager.getInstance().appendList(var1);
-            this.playlistAdapter.addAll(var1);
-            this.playlistView.setLoadMoreEnabled(var1.HasMore());
+            PlayerManager.getInstance().appendList(list);
+            this.playlistAdapter.addAll(list);
+            this.playlistView.setLoadMoreEnabled(list.HasMore());
             this.playlistAdapter.setSelectedPosition(this.playlistView, PlaylistManager.getInstance().getCurrentIndex());
          }
       }
