@@ -105,7 +105,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    private static final int MODE_ANIMATING = 2;
    /**
     * Horizontal drag distance in pixels a finger must travel before a touch becomes a seek
-    * gesture; onTouch compares against the literal 80.
+    * gesture.
     */
    private static final int SWIPE_THRESHOLD_PX = 80;
    private static final int MSG_AD_COUNT_DOWN = 1001;
@@ -197,7 +197,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    public MvPluginController(Activity hostActivity, VideoHost videoHost) {
       this.pluginView = null;
-      this.playState = 0;
+      this.playState = STATE_IDLE;
       this.loadingLayout = null;
       this.endPageLayout = null;
       this.sharesLayout = null;
@@ -214,7 +214,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       this.endCompleteLayout = null;
       this.downloadText = null;
       this.controlLayout = null;
-      this.displayMode = 0;
+      this.displayMode = MODE_NORMAL;
       this.cachedDuration = 0;
       this.seekPending = false;
       this.currentRid = 0;
@@ -223,13 +223,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       this.lastReportTime = -1;
       this.lastPlayPosition = -1;
       this.adCountdownActive = false;
-      // Serves two message kinds: net speed text posted by NetSpeedTimer under what 101010, and
+      // Serves two message kinds: net speed text posted by NetSpeedTimer under MSG_NET_SPEED, and
       // the once-per-second ad countdown.
       this.countdownHandler = new Handler() {
          @Override
          public void handleMessage(Message msg) {
             switch(msg.what) {
-            case 101010:
+            case NetSpeedTimer.MSG_NET_SPEED:
                String curSpeed = (String)msg.obj;
                netSpeedText.setText("当前网速：" + curSpeed);
                Logger.info("DuoMvPluginTest", "current net speed  = " + curSpeed);
@@ -611,7 +611,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    private boolean isNormalMode() {
-      return this.displayMode == 0;
+      return this.displayMode == MODE_NORMAL;
    }
 
    private boolean isLocked() {
@@ -619,7 +619,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    private boolean isCastMode() {
-      return this.displayMode == 1;
+      return this.displayMode == MODE_CAST;
    }
 
    /**
@@ -697,9 +697,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * before stage-specific work runs; playState is written last.
     */
    private void setPlayStage(int stage) {
-      this.setLoadingVisible(stage == 1);
-      this.endPageLayout.setVisibility(stage != 5 && stage != 4 ? View.GONE : View.VISIBLE);
-      this.bufferingTips.setVisibility(stage == 6 ? View.VISIBLE : View.GONE);
+      this.setLoadingVisible(stage == STATE_LOADING);
+      this.endPageLayout.setVisibility(stage != STATE_COMPLETED && stage != STATE_ERROR ? View.GONE : View.VISIBLE);
+      this.bufferingTips.setVisibility(stage == STATE_BUFFERING ? View.VISIBLE : View.GONE);
       switch(stage) {
       case STATE_IDLE:
          this.hideLoading();
@@ -839,7 +839,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.loadingAnimator = ValueAnimator.ofInt(10, 90);
             loadingAnimator.setTarget(loadingSeekBar);
             loadingAnimator.setDuration(3000L);
-            loadingAnimator.setRepeatCount(-1);
+            loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             loadingAnimator.setRepeatMode(ValueAnimator.REVERSE);
             loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                @Override
@@ -959,14 +959,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    private void showControlsIfLandscape() {
-      if (this.displayMode == 1) {
+      if (this.displayMode == MODE_CAST) {
          this.toggleFullScreen();
       }
 
    }
 
    private void showControlsIfPortrait() {
-      if (this.displayMode == 0) {
+      if (this.displayMode == MODE_NORMAL) {
          this.toggleFullScreen();
       }
 
@@ -977,7 +977,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * sizes are measured lazily the first time.
     */
    private void toggleFullScreen() {
-      if (this.displayMode != 2) {
+      if (this.displayMode != MODE_ANIMATING) {
          if (this.videoPlayer != null && this.videoPlayer.getVideoView() != null) {
             if (this.layoutLeft == 0) {
                this.computeLayoutSize();
@@ -986,14 +986,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // Animated path: mode is set to 2 right away and the end listeners set the final mode,
             // so repeated taps during the 400 ms animation are ignored.
             if (this.videoPlayer.isAnimationSupported() && Build.VERSION.SDK_INT >= 11) {
-               if (this.displayMode == 1) {
+               if (this.displayMode == MODE_CAST) {
                   this.setControlsVisible(false);
                   // Animating 100 down to 1 over a maximum of 100 drives the ratio from 1.0 to
                   // 0.01, so it ends just above 0, not at 0.
                   this.animateLayoutRatio(100, 1, 400, new AnimatorListenerAdapter() {
                      @Override
                      public void onAnimationEnd(Animator animation) {
-                        displayMode = 0;
+                        displayMode = MODE_NORMAL;
                      }
                   });
                } else {
@@ -1001,21 +1001,21 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                      @Override
                      public void onAnimationEnd(Animator animation) {
                         MvPluginController.this.setControlsVisible(true);
-                        MvPluginController.this.displayMode = 1;
+                        MvPluginController.this.displayMode = MODE_CAST;
                         MvPluginController.this.startAutoHideTimer();
                      }
                   });
                }
 
-               this.displayMode = 2;
-            } else if (this.displayMode == 1) {
+               this.displayMode = MODE_ANIMATING;
+            } else if (this.displayMode == MODE_CAST) {
                this.setControlsVisible(false);
                this.applyLayoutRatio(0.0D);
-               this.displayMode = 0;
+               this.displayMode = MODE_NORMAL;
             } else {
                this.setControlsVisible(true);
                this.applyLayoutRatio(1.0D);
-               this.displayMode = 1;
+               this.displayMode = MODE_CAST;
                this.startAutoHideTimer();
             }
 
@@ -1107,7 +1107,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          return;
       }
       RelativeLayout.LayoutParams videoParams = 
-              new RelativeLayout.LayoutParams(-1, -1);
+              new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       int oriTopMargin = this.videoPlayer.getOriTopMargin();
       int oriLeftMargin = this.videoPlayer.getOriLeftMargin();
       double scaledTopMargin = (double)oriTopMargin * (ratio * this.layoutRatio + (1.0D - ratio));
@@ -1127,7 +1127,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       videoParams.setMargins((int)((double)this.layoutLeft * ratio + scaledLeftMargin), (int)((double)this.layoutTop * ratio + scaledTopMargin), videoRightMargin, videoBottomMargin);
       videoView.setLayoutParams(videoParams);
       RelativeLayout.LayoutParams infoParams = 
-              new RelativeLayout.LayoutParams(-1, -1);
+              new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       int infoExtraRightPx = (int)DensityUtils2.dpToPx(7.0F);
       infoParams.setMargins((int)((double)this.layoutLeft * ratio), (int)((double)this.layoutTop * ratio), (int)((double)this.layoutRightOffset * ratio) + infoExtraRightPx, 
               (int)((double)this.layoutBottomOffset * ratio));
@@ -1232,7 +1232,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       case PREPAREING:
          this.onPreparing();
          if (!this.isAdShowing()) {
-            this.setPlayStage(1);
+            this.setPlayStage(STATE_LOADING);
          }
          break;
       case PREPARED:
@@ -1251,11 +1251,11 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             if (state == PlayState.BUFFERING) {
                // Buffering shows the tip only after playback has started (playing or already
                // buffering), not during initial loading.
-               if (this.playState == 2 || this.playState == 6) {
-                  this.setPlayStage(6);
+               if (this.playState == STATE_PLAYING || this.playState == STATE_BUFFERING) {
+                  this.setPlayStage(STATE_BUFFERING);
                }
             } else {
-               this.setPlayStage(2);
+               this.setPlayStage(STATE_PLAYING);
             }
 
             this.pauseIfAdShowing();
@@ -1276,7 +1276,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
 
          if (!this.isAdShowing()) {
-            this.setPlayStage(5);
+            this.setPlayStage(STATE_COMPLETED);
          }
          break;
       case ERROR:
@@ -1286,7 +1286,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          }
 
          if (!this.isAdShowing()) {
-            this.setPlayStage(4);
+            this.setPlayStage(STATE_ERROR);
          }
          break;
       default:
@@ -1318,8 +1318,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
          // An unchanged position means playback is stalled, so the buffering tip is shown.
          if (this.lastPlayPosition != position) {
-            if (this.playState == 6) {
-               this.playState = 2;
+            if (this.playState == STATE_BUFFERING) {
+               this.playState = STATE_PLAYING;
             } else {
                if (this.loadingStartTime != -1L) {
                   Logger.debug("loadingTime", "loadingTime----" + (System.currentTimeMillis() - this.loadingStartTime));
@@ -1331,7 +1331,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
          } else if (this.bufferingTips.getVisibility() == View.GONE) {
             this.bufferingTips.setVisibility(View.VISIBLE);
-            this.playState = 6;
+            this.playState = STATE_BUFFERING;
             if (this.loadingStartTime == -1L) {
                this.loadingStartTime = System.currentTimeMillis();
             }
@@ -1340,7 +1340,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          this.lastPlayPosition = position;
       } else {
          // While buffering during a blocked update, the loading timer restarts from now.
-         if (this.playState == 6) {
+         if (this.playState == STATE_BUFFERING) {
             this.loadingStartTime = System.currentTimeMillis();
          }
 
@@ -1388,9 +1388,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    public void applyCurrentLayoutRatio() {
       if (this.layoutLeft != 0) {
-         if (this.displayMode == 0) {
+         if (this.displayMode == MODE_NORMAL) {
             this.applyLayoutRatio(0.0D);
-         } else if (this.displayMode == 1) {
+         } else if (this.displayMode == MODE_CAST) {
             this.applyLayoutRatio(1.0D);
          }
 
@@ -1421,7 +1421,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void setVideoPlayerHost(VideoCacheCallback player) {
       this.videoPlayer = player;
       // A player attached while enlarged gets the enlarged layout immediately.
-      if (this.displayMode == 1) {
+      if (this.displayMode == MODE_CAST) {
          this.applyLayoutRatio(1.0D);
       }
    }
@@ -1604,13 +1604,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // A gesture becomes a seek only when unlocked, while playing or buffering, and after
             // moving more than 80 px.
             if (!this.gestureSeeking && !this.isLocked()) {
-               if ((this.playState == 2 || this.playState == 6) && distance > 80.0F) {
+               if ((this.playState == STATE_PLAYING || this.playState == STATE_BUFFERING) && distance > SWIPE_THRESHOLD_PX) {
                   this.gestureSeeking = true;
                   this.stopAutoHideTimer();
                }
             }
 
-            if (this.gestureSeeking && (this.playState == 2 || this.playState == 6)) {
+            if (this.gestureSeeking && (this.playState == STATE_PLAYING || this.playState == STATE_BUFFERING)) {
                long duration = (long)this.getDuration();
                long seekRange = this.calcSeekStep(duration);
                if (DeviceInfo.HEIGHT > 0) {
@@ -1636,7 +1636,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.hideProgressText();
             // The seek is only sent on release; during the move only the bar and labels follow the
             // finger.
-            if (this.gestureSeeking && (this.playState == 2 || this.playState == 6)) {
+            if (this.gestureSeeking && (this.playState == STATE_PLAYING || this.playState == STATE_BUFFERING)) {
                this.seekToPosition(this.seekTargetTime, true);
             }
 
@@ -1759,7 +1759,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void hideAdControls() {
       if (this.videoPlayer != null) {
          if (this.videoPlayer != null && this.videoPlayer.isPlaying()) {
-            this.setPlayStage(2);
+            this.setPlayStage(STATE_PLAYING);
          }
 
          if (this.sharesLayout.getVisibility() == View.VISIBLE) {
