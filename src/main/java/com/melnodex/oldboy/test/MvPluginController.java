@@ -101,7 +101,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     * animation in progress, during which toggleFullScreen does nothing.
     */
    private static final int MODE_NORMAL = 0;
-   private static final int MODE_CAST = 1;
+   private static final int MODE_CONTROLS_SHOWN = 1;
    private static final int MODE_ANIMATING = 2;
    /**
     * Horizontal drag distance in pixels a finger must travel before a touch becomes a seek
@@ -368,7 +368,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (this.locked) {
          this.lockButton.setImageResource(R.drawable.video_lock);
          // Locking collapses the enlarged view back to normal if it is showing.
-         this.showControlsIfLandscape();
+         this.hideControlsIfShown();
          CustomToast.k("屏幕已锁定");
       } else {
          this.lockButton.setImageResource(R.drawable.video_unlock);
@@ -618,8 +618,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       return this.locked;
    }
 
-   private boolean isCastMode() {
-      return this.displayMode == MODE_CAST;
+   private boolean isInControlsMode() {
+      return this.displayMode == MODE_CONTROLS_SHOWN;
    }
 
    /**
@@ -932,13 +932,13 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          this.autoHideTimer = new LoopTimer(new LoopTimer.Callback() {
             @Override
             public void onTick(LoopTimer timer) {
-               if (MvPluginController.this.displayMode != MvPluginController.MODE_CAST || MvPluginController.this.castMode || MvPluginController.this.playState != MvPluginController.STATE_PLAYING) {
+               if (MvPluginController.this.displayMode != MvPluginController.MODE_CONTROLS_SHOWN || MvPluginController.this.castMode || MvPluginController.this.playState != MvPluginController.STATE_PLAYING) {
                   timer.stop();
                }
 
                if (timer.getTickCount() >= 25) {
                   timer.stop();
-                  MvPluginController.this.showControlsIfLandscape();
+                  MvPluginController.this.hideControlsIfShown();
                }
 
             }
@@ -958,14 +958,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    }
 
-   private void showControlsIfLandscape() {
-      if (this.displayMode == MODE_CAST) {
+   private void hideControlsIfShown() {
+      if (this.displayMode == MODE_CONTROLS_SHOWN) {
          this.toggleFullScreen();
       }
 
    }
 
-   private void showControlsIfPortrait() {
+   private void showControlsIfHidden() {
       if (this.displayMode == MODE_NORMAL) {
          this.toggleFullScreen();
       }
@@ -986,7 +986,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // Animated path: mode is set to 2 right away and the end listeners set the final mode,
             // so repeated taps during the 400 ms animation are ignored.
             if (this.videoPlayer.isAnimationSupported() && Build.VERSION.SDK_INT >= 11) {
-               if (this.displayMode == MODE_CAST) {
+               if (this.displayMode == MODE_CONTROLS_SHOWN) {
                   this.setControlsVisible(false);
                   // Animating 100 down to 1 over a maximum of 100 drives the ratio from 1.0 to
                   // 0.01, so it ends just above 0, not at 0.
@@ -1001,21 +1001,21 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                      @Override
                      public void onAnimationEnd(Animator animation) {
                         MvPluginController.this.setControlsVisible(true);
-                        MvPluginController.this.displayMode = MODE_CAST;
+                        MvPluginController.this.displayMode = MODE_CONTROLS_SHOWN;
                         MvPluginController.this.startAutoHideTimer();
                      }
                   });
                }
 
                this.displayMode = MODE_ANIMATING;
-            } else if (this.displayMode == MODE_CAST) {
+            } else if (this.displayMode == MODE_CONTROLS_SHOWN) {
                this.setControlsVisible(false);
                this.applyLayoutRatio(0.0D);
                this.displayMode = MODE_NORMAL;
             } else {
                this.setControlsVisible(true);
                this.applyLayoutRatio(1.0D);
-               this.displayMode = MODE_CAST;
+               this.displayMode = MODE_CONTROLS_SHOWN;
                this.startAutoHideTimer();
             }
 
@@ -1390,7 +1390,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (this.layoutLeft != 0) {
          if (this.displayMode == MODE_NORMAL) {
             this.applyLayoutRatio(0.0D);
-         } else if (this.displayMode == MODE_CAST) {
+         } else if (this.displayMode == MODE_CONTROLS_SHOWN) {
             this.applyLayoutRatio(1.0D);
          }
 
@@ -1421,7 +1421,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void setVideoPlayerHost(VideoCacheCallback player) {
       this.videoPlayer = player;
       // A player attached while enlarged gets the enlarged layout immediately.
-      if (this.displayMode == MODE_CAST) {
+      if (this.displayMode == MODE_CONTROLS_SHOWN) {
          this.applyLayoutRatio(1.0D);
       }
    }
@@ -1788,10 +1788,10 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       if (this.playerControl != null && this.playerControl.supportsCastScreen()) {
          // When enlarged only the lock button is hidden; otherwise the view is enlarged first.
          // Local playback stops before casting starts from the current position.
-         if (this.isCastMode()) {
+         if (this.isInControlsMode()) {
             this.lockButton.setVisibility(View.GONE);
          } else {
-            this.showControlsIfPortrait();
+            this.showControlsIfHidden();
          }
 
          if (!this.isAdShowing()) {
