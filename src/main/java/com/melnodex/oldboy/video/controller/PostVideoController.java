@@ -481,7 +481,7 @@ public class PostVideoController implements VideoControllerPlugin,
                     }
                     break;
                 // Reads msg.obj as a String.
-                case 101010: {
+                case NetSpeedTimer.MSG_NET_SPEED: {
                     String speed = (String) msg.obj;
                     if (netSpeedView != null){
                         netSpeedView.setText("当前网速：" + speed);
