@@ -133,13 +133,13 @@ public abstract class BaseVideoPlayer {
     public interface VideoPlayerListener {
         void onStarted(BaseVideoPlayer baseVideoPlayer);
 
-        void onProgress(BaseVideoPlayer baseVideoPlayer, int i, int i2);
+        void onProgress(BaseVideoPlayer baseVideoPlayer, int width, int height);
 
         void onPrepared(BaseVideoPlayer baseVideoPlayer);
 
         void onCompletion(BaseVideoPlayer baseVideoPlayer);
 
-        boolean onError(BaseVideoPlayer baseVideoPlayer, int i, int i2);
+        boolean onError(BaseVideoPlayer baseVideoPlayer, int what, int extra);
 
         void onStopped(BaseVideoPlayer baseVideoPlayer);
     }

@@ -137,9 +137,9 @@ public class VideoPlayerImpl implements PlayController {
         }
 
         @Override
-        public void onProgress(BaseVideoPlayer player, int percent, int currentPosition) {
+        public void onProgress(BaseVideoPlayer player, int width, int height) {
           if (listener != null) {
-            listener.onPlayerSizeChanged(player, percent, currentPosition);
+            listener.onPlayerSizeChanged(player, width, height);
           }
         }
       });

@@ -8,7 +8,7 @@ import com.melnodex.oldboy.media.BaseVideoPlayer;
 public interface PlayerEventListener {
     void onPlayerPrepared(BaseVideoPlayer player);
 
-    boolean onPlayerError(BaseVideoPlayer player, int errorMsg, int arg2);
+    boolean onPlayerError(BaseVideoPlayer player, int what, int extra);
 
     void onFullScreenChanged(boolean fullScreen);
 
