@@ -133,7 +133,7 @@ public abstract class BaseVideoPlayer {
     public interface VideoPlayerListener {
         void onStarted(BaseVideoPlayer baseVideoPlayer);
 
-        void onProgress(BaseVideoPlayer baseVideoPlayer, int width, int height);
+        void onVideoSizeChanged(BaseVideoPlayer baseVideoPlayer, int width, int height);
 
         void onPrepared(BaseVideoPlayer baseVideoPlayer);
 

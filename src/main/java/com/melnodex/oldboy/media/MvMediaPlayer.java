@@ -33,7 +33,7 @@ public class MvMediaPlayer extends MediaPlayerBase {
             }
 
             @Override
-            public void onProgress(BaseVideoPlayer p, int width, int height) {
+            public void onVideoSizeChanged(BaseVideoPlayer p, int width, int height) {
             }
 
             @Override

@@ -467,7 +467,7 @@ public final  class SystemVideoPlayer extends BaseVideoPlayer implements MediaCo
             videoHeight = mp.getVideoHeight();
 
             if(listener != null){
-                listener.onProgress(SystemVideoPlayer.this,width,height);
+                listener.onVideoSizeChanged(SystemVideoPlayer.this,width,height);
             }
         }
     }

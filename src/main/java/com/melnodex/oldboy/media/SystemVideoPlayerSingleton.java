@@ -263,7 +263,7 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
             // width and height come from the callback; the stored fields come from mp and normally
             // match.
             if(listener != null){
-                listener.onProgress(SystemVideoPlayerSingleton.this,width,height);
+                listener.onVideoSizeChanged(SystemVideoPlayerSingleton.this,width,height);
             }
         }
     }

@@ -362,7 +362,7 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         }
 
         @Override
-        public void onProgress(BaseVideoPlayer mediaPlayer, int w, int h) {
+        public void onVideoSizeChanged(BaseVideoPlayer mediaPlayer, int w, int h) {
             // The reported size drives onMeasure, so a new layout pass is requested.
             mVideoWidth = w;
             mVideoHeight = h;
@@ -421,7 +421,7 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         }
         player.start();
         // Size may still be 0 before decoding. onMeasure then keeps the default size until
-        // onProgress reports real dimensions.
+        // onVideoSizeChanged reports real dimensions.
         mVideoWidth = player.readDuration();
         mVideoHeight = player.readPosition();
         if (mTextureView != null) {

@@ -230,7 +230,7 @@ public class SingRecordPlayer extends FrameLayout implements KwTimer.TickListene
         }
 
         @Override
-        public void onProgress(BaseVideoPlayer player, int w, int h) {
+        public void onVideoSizeChanged(BaseVideoPlayer player, int w, int h) {
             // w and h are the video's size, and requestLayout makes RatioTextureView measure again
             // with the new aspect ratio.
             videoWidth = w;

@@ -137,7 +137,7 @@ public class VideoPlayerImpl implements PlayController {
         }
 
         @Override
-        public void onProgress(BaseVideoPlayer player, int width, int height) {
+        public void onVideoSizeChanged(BaseVideoPlayer player, int width, int height) {
           if (listener != null) {
             listener.onPlayerSizeChanged(player, width, height);
           }
