@@ -31,9 +31,9 @@ public abstract class BaseVideoPlayer {
 
     public abstract void pause();
 
-    public abstract int readDuration();
+    public abstract int getVideoWidth();
 
-    public abstract int readPosition();
+    public abstract int getVideoHeight();
 
     public abstract void release();
 

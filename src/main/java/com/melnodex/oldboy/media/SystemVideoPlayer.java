@@ -357,11 +357,11 @@ public final  class SystemVideoPlayer extends BaseVideoPlayer implements MediaCo
         return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
-    public int readPosition() {
+    public int getVideoHeight() {
         return videoHeight;
     }
 
-    public int readDuration() {
+    public int getVideoWidth() {
         return videoWidth;
     }
 

@@ -493,17 +493,11 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
         return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
-    /**
-     * Returns the video height despite the method name.
-     */
-    public int readPosition() {
+    public int getVideoHeight() {
         return videoHeight;
     }
 
-    /**
-     * Returns the video width despite the method name.
-     */
-    public int readDuration() {
+    public int getVideoWidth() {
         return videoWidth;
     }
 

@@ -422,10 +422,10 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 
 		s_player.start();
 
-		// The readDuration and readPosition values are stored as the video's size, and the texture
+		// The player's video width and height are stored as the video's size, and the texture
 		// view is laid out again from them.
-		videoWidth = s_player.readDuration();
-		videoHeight = s_player.readPosition();
+		videoWidth = s_player.getVideoWidth();
+		videoHeight = s_player.getVideoHeight();
 		if (null != textureView) {
 			textureView.requestLayout();
 		}

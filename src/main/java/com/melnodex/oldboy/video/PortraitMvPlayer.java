@@ -467,10 +467,10 @@ public class PortraitMvPlayer extends FrameLayout
         if (player == null)
             return;
         player.start();
-        // As written, readDuration and readPosition are stored as the video's width and height for
+        // The player's video width and height, as it knows them now, are stored for
         // AspectTextureView.onMeasure. onVideoSizeChanged overwrites these values later.
-        videoWidth = player.readDuration();
-        videoHeight = player.readPosition();
+        videoWidth = player.getVideoWidth();
+        videoHeight = player.getVideoHeight();
         if (null != textureView) {
             textureView.requestLayout();
         }

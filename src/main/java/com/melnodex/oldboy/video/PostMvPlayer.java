@@ -422,8 +422,8 @@ public class PostMvPlayer extends FrameLayout implements KwTimer.TickListener, V
         player.start();
         // Size may still be 0 before decoding. onMeasure then keeps the default size until
         // onVideoSizeChanged reports real dimensions.
-        mVideoWidth = player.readDuration();
-        mVideoHeight = player.readPosition();
+        mVideoWidth = player.getVideoWidth();
+        mVideoHeight = player.getVideoHeight();
         if (mTextureView != null) {
             mTextureView.requestLayout();
         }

@@ -253,8 +253,8 @@ public class SingRecordPlayer extends FrameLayout implements KwTimer.TickListene
             return;
 
         player.start();
-        videoWidth = player.readDuration();
-        videoHeight = player.readPosition();
+        videoWidth = player.getVideoWidth();
+        videoHeight = player.getVideoHeight();
         if (textureView != null) {
             textureView.requestLayout();
         }
