@@ -516,7 +516,7 @@ public final  class SystemVideoPlayer extends BaseVideoPlayer implements MediaCo
     class CompletionListener implements MediaPlayer.OnCompletionListener {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             int duration = getDuration();
             Logger.debug(TAG, "onCompletion, 收到播放完毕的通知, curpos:" + getCurrentPosition() + ",duration:" + duration);
             // A gap of more than 20000 ms (20 s) before the end without a prior error counts as a

@@ -349,7 +349,7 @@ public final class SystemVideoPlayerSingleton extends BaseVideoPlayer implements
     class CompletionListener implements MediaPlayer.OnCompletionListener {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             int duration = getDuration();
             Logger.debug(TAG, "onCompletion, 收到播放完毕的通知, curpos:" + getCurrentPosition() + ",duration:" + duration);
             // For example, duration 600000 and position 200000 leaves 400000 > 10000, so this is

@@ -84,7 +84,7 @@ public class CompressService extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(TAG,"onBind");
         return binder;
     }

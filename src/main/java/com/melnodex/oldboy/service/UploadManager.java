@@ -503,7 +503,7 @@ public class UploadManager {
         }
 
         @Override
-        public void onGenerateProgress(int arg1, int arg2) {
+        public void onGenerateProgress(int progress, int total) {
 
         }
 

@@ -279,7 +279,7 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
   }
 
   @Override
-  protected Boolean doInBackground(Void... arg0) {
+  protected Boolean doInBackground(Void... params) {
     Logger.log(TAG, "doInBackground");
     if (!prepareCache()) {
       return false;
