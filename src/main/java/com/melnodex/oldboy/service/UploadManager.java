@@ -67,24 +67,24 @@ public class UploadManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 1112 pulls the next queued video, 1113 means the previous one compressed, 1114
-                // means it is skipped and the original file is uploaded, 9012 means ffmpeg really
-                // started.
-                case 1112:
+                // MSG_NEXT pulls the next queued video, MSG_SUCCESS means the previous one compressed,
+                // MSG_FAILED means it is skipped and the original file is uploaded, MSG_BEGIN means ffmpeg
+                // really started.
+                case VideoCompressor.MSG_NEXT:
                     //从压缩列表中拉取任务，开始运行
                     startNextCompress();
                     break;
-                case 1113:
+                case VideoCompressor.MSG_SUCCESS:
                     //压缩成功
                     updateItemSize();
                     startNextCompress();
                     break;
-                case 1114: // 错误的视频路径，这里使用原视频进行上传
-                    // Re-posting 1112 instead of calling startNextCompress directly lets a run of
+                case VideoCompressor.MSG_FAILED: // 错误的视频路径，这里使用原视频进行上传
+                    // Re-posting MSG_NEXT instead of calling startNextCompress directly lets a run of
                     // skipped items advance through the message loop rather than nested calls.
-                    handler.sendEmptyMessage(1112);
+                    handler.sendEmptyMessage(VideoCompressor.MSG_NEXT);
                     break;
-                case 9012:
+                case VideoCompressor.MSG_BEGIN:
                     //压缩正式开始
                     compressing = true;
                     break;
@@ -179,7 +179,7 @@ public class UploadManager {
             if (compressor != null && currentCompressItem != null && !StringUtils.isEmpty(currentCompressItem.getCompressCmd())) {
                 compressor.compress(currentCompressItem.getCompressCmd());
             } else {
-                handler.sendEmptyMessage(1114);
+                handler.sendEmptyMessage(VideoCompressor.MSG_FAILED);
             }
 
         }
