@@ -315,7 +315,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                bufferingTips.setVisibility(View.GONE);
             }
 
-            float duration = (float)MvPluginController.this.getDuration();
+            float duration = MvPluginController.this.getDuration();
             if (duration > 0.0F && fromUser) {
                if (MvPluginController.this.seekTracking) {
                   MvPluginController.this.seekProgressMs = (int)((float)progress * duration / (float)seekBar.getMax());
@@ -338,7 +338,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // Drag releases within 500 ms of the previous one are ignored for seeking, though
             // tracking is still cleared below.
             if (ClickThrottle.isClickAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
-               float duration = (float)MvPluginController.this.getDuration();
+               float duration = MvPluginController.this.getDuration();
                int position = (int)((float)seekBar.getProgress() * duration / (float)seekBar.getMax());
                // seekPending stays true until onSeekComplete or a playing state arrives, which
                // blocks progress updates from moving the bar back meanwhile.
@@ -1140,7 +1140,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    private void animateLayoutRatio(int from, int to, int durationMs, AnimatorListenerAdapter listener) {
       ValueAnimator animator = ValueAnimator.ofInt(from, to);
-      animator.setDuration((long)durationMs);
+      animator.setDuration(durationMs);
       final int maxValue = Math.max(from, to);
       animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          @Override
@@ -1305,8 +1305,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          // writes.
          if (Math.abs(position - this.lastReportTime) > 900) {
             this.lastReportTime = position;
-            this.seekToPosition((long)position, false);
-            PlayVideoLog.getInstance().setEndPlayTime((long)position);
+            this.seekToPosition(position, false);
+            PlayVideoLog.getInstance().setEndPlayTime(position);
             if (this.currentBean != null) {
                PlayRecordUtils.savePlayPosition(this.currentBean, position);
             }
@@ -1596,7 +1596,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             this.userTouching = true;
             this.touchDownX = x;
             this.gestureSeeking = false;
-            this.touchStartTime = (long)this.getPlayProgress();
+            this.touchStartTime = this.getPlayProgress();
             break;
          case MotionEvent.ACTION_MOVE:
             float deltaX = x - this.touchDownX;
@@ -1611,7 +1611,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             }
 
             if (this.gestureSeeking && (this.playState == STATE_PLAYING || this.playState == STATE_BUFFERING)) {
-               long duration = (long)this.getDuration();
+               long duration = this.getDuration();
                long seekRange = this.calcSeekStep(duration);
                if (DeviceInfo.HEIGHT > 0) {
                   // Full-width drag moves by seekStep; for example with HEIGHT 1920 and a 150000
@@ -1719,7 +1719,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    public void pauseAd() {
       if (this.videoPlayer != null) {
          int position = this.getPlayProgress();
-         PlayVideoLog.getInstance().setEndPlayTime((long)position);
+         PlayVideoLog.getInstance().setEndPlayTime(position);
          if (this.currentBean != null) {
             PlayRecordUtils.savePlayPosition(this.currentBean, position);
          }
