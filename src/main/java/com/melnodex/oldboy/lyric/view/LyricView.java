@@ -759,7 +759,7 @@ public class LyricView extends SlowScrollView implements LyricRender {
     }
 
     // 在目标行上方绘制倒计时图标
-    private void drawStopIcons(Canvas canvas, long t1, long t2) {
+    private void drawStopIcons(Canvas canvas, long lineStartTime, long playTime) {
         if (showStopIcons) {
             int count = stopIconCount;
             if (scrollTargetView == null)
@@ -774,7 +774,7 @@ public class LyricView extends SlowScrollView implements LyricRender {
                 canvas.drawBitmap(bitmap, left, top, null);
             }
         } else {
-            long diff = t1 - t2;
+            long diff = lineStartTime - playTime;
             if (diff <= 5000 && diff >= 0) {
                 // One icon is drawn per remaining second, plus one. A gap of 3200 ms shows 4
                 // icons, and exactly 5000 ms shows 6.

@@ -75,7 +75,7 @@ public abstract class BaseConnection implements Transfer {
     }
 
     public interface DataListener {
-        boolean onHeader(String h, int statCode, int totalSize);
+        boolean onHeader(String headers, int statCode, int totalSize);
 
         boolean onData(byte[] data, int offset, int len);
 

@@ -16,7 +16,7 @@ public class UrlConnection extends BaseConnection {
     private class ListenerForwarder implements DataListener {
 
         @Override
-        public boolean onHeader(String h, int statCode, int totalSize) {
+        public boolean onHeader(String headers, int statCode, int totalSize) {
             if (downloadListener != null) {
                 return downloadListener.onStart(statCode, totalSize);
             } else {

@@ -45,7 +45,7 @@ public class CoreHttpTransferTest {
         int endResult = 1;
 
         @Override
-        public boolean onHeader(String h, int statCode, int totalSize) {
+        public boolean onHeader(String headers, int statCode, int totalSize) {
             status = statCode;
             return true;
         }
