@@ -1523,7 +1523,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
             return;
         }
 
-        RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The original margin blends toward its scaled value. At p = 0 it is the original; at p =
         // 1 it is original * scale. For example, 100 with a scale of 0.8 at p = 0.5 gives 90.
         double topSpan = player.getOriTopMargin() * (percentage * scale + (1 - percentage));
@@ -1546,7 +1546,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         videoLayoutParams.setMargins((int) (offsetX * percentage + leftSpan), top, right, bottom);
         videoView.setLayoutParams(videoLayoutParams);
 
-        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         right = (int) (offsetWidth * percentage) + (int) DensityUtils2.dpToPx(7);
         bottom = offsetBottom + (int) DensityUtils2.dpToPx(4);
         infoLayoutParams.setMargins((int) (offsetX * percentage), (int) (offsetY * percentage), right, (int) (bottom * percentage));
