@@ -97,11 +97,11 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    private static final int STATE_BUFFERING = 6;
    private static final int STATE_OTHER = 7;
    /**
-    * Display modes: 0 is normal, 1 is the enlarged view with controls shown, 2 marks a resize
+    * Display modes: 0 is full screen, 1 is the small window with controls shown, 2 marks a resize
     * animation in progress, during which toggleFullScreen does nothing.
     */
-   private static final int MODE_NORMAL = 0;
-   private static final int MODE_CONTROLS_SHOWN = 1;
+   private static final int MODE_FULLSCREEN = 0;
+   private static final int MODE_SMALL_WINDOW = 1;
    private static final int MODE_ANIMATING = 2;
    /**
     * Horizontal drag distance in pixels a finger must travel before a touch becomes a seek
@@ -214,7 +214,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       this.endCompleteLayout = null;
       this.downloadText = null;
       this.controlLayout = null;
-      this.displayMode = MODE_NORMAL;
+      this.displayMode = MODE_FULLSCREEN;
       this.cachedDuration = 0;
       this.seekPending = false;
       this.currentRid = 0;
@@ -367,8 +367,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       this.locked ^= true;
       if (this.locked) {
          this.lockButton.setImageResource(R.drawable.video_lock);
-         // Locking collapses the enlarged view back to normal if it is showing.
-         this.hideControlsIfShown();
+         // Locking leaves the small window for full screen if it is showing.
+         this.exitSmallWindowIfShown();
          CustomToast.k("屏幕已锁定");
       } else {
          this.lockButton.setImageResource(R.drawable.video_unlock);
@@ -610,16 +610,16 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       }
    }
 
-   private boolean isNormalMode() {
-      return this.displayMode == MODE_NORMAL;
+   private boolean isFullscreenMode() {
+      return this.displayMode == MODE_FULLSCREEN;
    }
 
    private boolean isLocked() {
       return this.locked;
    }
 
-   private boolean isInControlsMode() {
-      return this.displayMode == MODE_CONTROLS_SHOWN;
+   private boolean isSmallWindowMode() {
+      return this.displayMode == MODE_SMALL_WINDOW;
    }
 
    /**
@@ -756,12 +756,12 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    }
 
    /**
-    * Shows the large countdown in normal mode and the small one otherwise, starting at 3;
+    * Shows the large countdown in full screen and the small one otherwise, starting at 3;
     * countdownHandler counts it down.
     */
    private void startAdCountDown() {
       this.adCountdownActive = true;
-      if (isNormalMode()) {
+      if (isFullscreenMode()) {
          this.smallAdCountDown.setVisibility(View.GONE);
          this.fullAdCountDown.setVisibility(View.VISIBLE);
          videoAdView.showTitle();
@@ -925,20 +925,20 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    /**
     * Ticks every 250 ms, 25 times. Any tick outside mode 1 while not casting and playing stops it;
-    * after 25 ticks, about 6 s, it collapses the enlarged view.
+    * after 25 ticks, about 6 s, it leaves the small window.
     */
    private void startAutoHideTimer() {
       if (this.autoHideTimer == null) {
          this.autoHideTimer = new LoopTimer(new LoopTimer.Callback() {
             @Override
             public void onTick(LoopTimer timer) {
-               if (MvPluginController.this.displayMode != MvPluginController.MODE_CONTROLS_SHOWN || MvPluginController.this.castMode || MvPluginController.this.playState != MvPluginController.STATE_PLAYING) {
+               if (MvPluginController.this.displayMode != MvPluginController.MODE_SMALL_WINDOW || MvPluginController.this.castMode || MvPluginController.this.playState != MvPluginController.STATE_PLAYING) {
                   timer.stop();
                }
 
                if (timer.getTickCount() >= 25) {
                   timer.stop();
-                  MvPluginController.this.hideControlsIfShown();
+                  MvPluginController.this.exitSmallWindowIfShown();
                }
 
             }
@@ -958,15 +958,15 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
    }
 
-   private void hideControlsIfShown() {
-      if (this.displayMode == MODE_CONTROLS_SHOWN) {
+   private void exitSmallWindowIfShown() {
+      if (this.displayMode == MODE_SMALL_WINDOW) {
          this.toggleFullScreen();
       }
 
    }
 
-   private void showControlsIfHidden() {
-      if (this.displayMode == MODE_NORMAL) {
+   private void enterSmallWindowIfFullscreen() {
+      if (this.displayMode == MODE_FULLSCREEN) {
          this.toggleFullScreen();
       }
 
@@ -986,14 +986,14 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             // Animated path: mode is set to 2 right away and the end listeners set the final mode,
             // so repeated taps during the 400 ms animation are ignored.
             if (this.videoPlayer.isAnimationSupported() && Build.VERSION.SDK_INT >= 11) {
-               if (this.displayMode == MODE_CONTROLS_SHOWN) {
+               if (this.displayMode == MODE_SMALL_WINDOW) {
                   this.setControlsVisible(false);
                   // Animating 100 down to 1 over a maximum of 100 drives the ratio from 1.0 to
                   // 0.01, so it ends just above 0, not at 0.
                   this.animateLayoutRatio(100, 1, 400, new AnimatorListenerAdapter() {
                      @Override
                      public void onAnimationEnd(Animator animation) {
-                        displayMode = MODE_NORMAL;
+                        displayMode = MODE_FULLSCREEN;
                      }
                   });
                } else {
@@ -1001,21 +1001,21 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
                      @Override
                      public void onAnimationEnd(Animator animation) {
                         MvPluginController.this.setControlsVisible(true);
-                        MvPluginController.this.displayMode = MODE_CONTROLS_SHOWN;
+                        MvPluginController.this.displayMode = MODE_SMALL_WINDOW;
                         MvPluginController.this.startAutoHideTimer();
                      }
                   });
                }
 
                this.displayMode = MODE_ANIMATING;
-            } else if (this.displayMode == MODE_CONTROLS_SHOWN) {
+            } else if (this.displayMode == MODE_SMALL_WINDOW) {
                this.setControlsVisible(false);
                this.applyLayoutRatio(0.0D);
-               this.displayMode = MODE_NORMAL;
+               this.displayMode = MODE_FULLSCREEN;
             } else {
                this.setControlsVisible(true);
                this.applyLayoutRatio(1.0D);
-               this.displayMode = MODE_CONTROLS_SHOWN;
+               this.displayMode = MODE_SMALL_WINDOW;
                this.startAutoHideTimer();
             }
 
@@ -1388,9 +1388,9 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
     */
    public void applyCurrentLayoutRatio() {
       if (this.layoutLeft != 0) {
-         if (this.displayMode == MODE_NORMAL) {
+         if (this.displayMode == MODE_FULLSCREEN) {
             this.applyLayoutRatio(0.0D);
-         } else if (this.displayMode == MODE_CONTROLS_SHOWN) {
+         } else if (this.displayMode == MODE_SMALL_WINDOW) {
             this.applyLayoutRatio(1.0D);
          }
 
@@ -1420,8 +1420,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    @Override
    public void setVideoPlayerHost(VideoCacheCallback player) {
       this.videoPlayer = player;
-      // A player attached while enlarged gets the enlarged layout immediately.
-      if (this.displayMode == MODE_CONTROLS_SHOWN) {
+      // A player attached in the small window gets the small-window layout immediately.
+      if (this.displayMode == MODE_SMALL_WINDOW) {
          this.applyLayoutRatio(1.0D);
       }
    }
@@ -1525,8 +1525,8 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
             if (this.gestureSeeking || this.castMode) {
                return;
             }
-            // In normal mode while locked, a tap just shows or hides the lock button.
-            if (this.isLocked() && this.isNormalMode()) {
+            // In full screen while locked, a tap just shows or hides the lock button.
+            if (this.isLocked() && this.isFullscreenMode()) {
                lockButton.setVisibility(this.lockButton.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             } else {
                this.toggleFullScreen();
@@ -1786,12 +1786,12 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
    @Override
    public void onDeviceSelected(DlnaDevice device) {
       if (this.playerControl != null && this.playerControl.supportsCastScreen()) {
-         // When enlarged only the lock button is hidden; otherwise the view is enlarged first.
+         // In the small window only the lock button is hidden; otherwise the small window opens first.
          // Local playback stops before casting starts from the current position.
-         if (this.isInControlsMode()) {
+         if (this.isSmallWindowMode()) {
             this.lockButton.setVisibility(View.GONE);
          } else {
-            this.showControlsIfHidden();
+            this.enterSmallWindowIfFullscreen();
          }
 
          if (!this.isAdShowing()) {
