@@ -245,7 +245,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
             lockIcon.setBackgroundResource(R.drawable.video_lock);
             // Locking leaves the small window, so the controls hide. The lock icon is hidden 3000
             // ms later.
-            toggleWindowMode();
+            exitSmallWindowIfShown();
             CustomToast.showToast("屏幕已锁定");
             handler.sendEmptyMessageDelayed(MSG_HIDE_LOCK_ICON, 3000);
         } else {
@@ -1262,10 +1262,10 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
                     }
 
                     // After 25 ticks in the small window it returns to fullscreen through
-                    // toggleWindowMode().
+                    // exitSmallWindowIfShown().
                     if (timer.getTickCount() >= 25) {
                         timer.stop();
-                        toggleWindowMode();
+                        exitSmallWindowIfShown();
                     }
                 }
             });
@@ -1286,7 +1286,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
         }
     }
 
-    private void toggleWindowMode() {
+    private void exitSmallWindowIfShown() {
         if (mode == MODE_SMALL_WINDOW) {
             toggleSmallWindow();
         }
@@ -1295,7 +1295,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
     /**
      * 全屏时切换到小窗
      */
-    private void enterFullscreenIfNormal() {
+    private void enterSmallWindowIfFullscreen() {
         if (mode == MODE_FULLSCREEN) {
             toggleSmallWindow();
         }
@@ -1827,7 +1827,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
                 @Override
                 public void run() {
                     setControlsVisible(true);
-                    enterFullscreenIfNormal();
+                    enterSmallWindowIfFullscreen();
                 }
             }, 50);
         }
@@ -2321,7 +2321,7 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
                 lockIcon.setVisibility(View.GONE);
                 praiseIcon.setVisibility(View.GONE);
             } else {
-                enterFullscreenIfNormal();
+                enterSmallWindowIfFullscreen();
             }
 
             // The local player is stopped unless a cast is already running. The cast then starts
