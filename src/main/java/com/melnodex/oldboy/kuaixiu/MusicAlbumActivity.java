@@ -60,8 +60,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 	private boolean isAlbumPage;
 	private String desc;
 	private String buildUrl(String nurl, String musicId) {
-		String url = String.format("https://musicalbum.host.example/malbum/serv/billboard.php?create=1&ddsrc=oldboy_ar&dduid=&dddid=%s&needstory=1", DeviceInfo.ANDROID_ID);
-		return url;
+		return String.format("https://musicalbum.host.example/malbum/serv/billboard.php?create=1&ddsrc=oldboy_ar&dduid=&dddid=%s&needstory=1", DeviceInfo.ANDROID_ID);
 	}
 
 	private ValueCallback<Uri>  uploadMsgOld;

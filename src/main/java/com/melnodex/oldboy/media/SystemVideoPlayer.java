@@ -67,8 +67,7 @@ public final  class SystemVideoPlayer extends BaseVideoPlayer implements MediaCo
      * 创建
      */
     public static SystemVideoPlayer create() {
-        SystemVideoPlayer vv = new SystemVideoPlayer();
-        return vv;
+        return new SystemVideoPlayer();
     }
 
     public SystemVideoPlayer() {

@@ -185,11 +185,9 @@ public class DuoService extends Service {
         // The portrait setting decides which activity is asked. Its Instance may be null, and
         // callers then fall back to the video controller.
         if (AdManager.getInstance().usePortraitPlayer()) {
-            VideoHost host = PortraitVideoPlayActivity.Instance;
-            return host;
+            return PortraitVideoPlayActivity.Instance;
         } else {
-            VideoHost host = VideoPlayActivity.Instance;
-            return host;
+            return VideoPlayActivity.Instance;
         }
     }
 

@@ -70,8 +70,7 @@ public class FileCache {
     */
    private DuoDate getExpireTime(String name) {
       int hashcode = name.hashCode();
-      DuoDate date = expireTimes.get(hashcode);
-      return date;
+      return expireTimes.get(hashcode);
    }
 
    private File findFile(String category, String key, String name) {

@@ -38,8 +38,7 @@ public class MemoryCache {
          return null;
       }
 
-      byte[] bytes = cache.get(key);
-      return bytes;
+      return cache.get(key);
    }
 
    public void put(String key, byte[] bytes) {
