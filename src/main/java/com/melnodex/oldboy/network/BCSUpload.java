@@ -206,10 +206,10 @@ public class BCSUpload {
             dis = new DataInputStream(new FileInputStream(file));
             byte[] buf = new byte[1024];
             int progressed = 0;
-            int total = 0;
-            while ((total = dis.read(buf)) != -1) {
-                dos.write(buf, 0, total);
-                progressed = progressed + total;
+            int bytesRead = 0;
+            while ((bytesRead = dis.read(buf)) != -1) {
+                dos.write(buf, 0, bytesRead);
+                progressed = progressed + bytesRead;
                 long curTime = System.currentTimeMillis();
                 // Progress is posted at most about every 100 ms; bytes sent between posts
                 // accumulate in progressed and are only reset after a post, so none are lost.
