@@ -211,11 +211,11 @@ public class PhoneLoginUtils {
                 ActivityInfo.SCREEN_ORIENTATION_BEHIND :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
-        int widthCustom = (int) DensityUtils2.px2dp(DeviceInfo.WIDTH);
+        int widthCustom = DensityUtils2.px2dp(DeviceInfo.WIDTH);
 
         int logBtnHeight = 50;
         int logBtnWidth = widthCustom - 32;
-        int logBtnTextSize = (int) DensityUtils2.sp2px(18);
+        int logBtnTextSize = DensityUtils2.sp2px(18);
         int logBtnOffsetY = 281;
 
         String logBtnText = "一键登录";
@@ -298,17 +298,17 @@ public class PhoneLoginUtils {
     private void bindLoginViews(View rootView, int privacyOffsetY, int giftOffsetY, int otherLoginOffsetY) {
         toastView = rootView.findViewById(R.id.tv_check_toast);
         RelativeLayout.LayoutParams toastLayoutParams = (RelativeLayout.LayoutParams) toastView.getLayoutParams();
-        toastLayoutParams.topMargin = (int) DensityUtils2.dp2px(privacyOffsetY);
+        toastLayoutParams.topMargin = DensityUtils2.dp2px(privacyOffsetY);
         toastView.setLayoutParams(toastLayoutParams);
 
         View llGoodGift = rootView.findViewById(R.id.ll_good_gift);
         RelativeLayout.LayoutParams llGoodGiftLayoutParams = (RelativeLayout.LayoutParams) llGoodGift.getLayoutParams();
-        llGoodGiftLayoutParams.topMargin = (int) DensityUtils2.dp2px(giftOffsetY);
+        llGoodGiftLayoutParams.topMargin = DensityUtils2.dp2px(giftOffsetY);
         llGoodGift.setLayoutParams(llGoodGiftLayoutParams);
 
         View llLoginSwich = rootView.findViewById(R.id.ll_other_login);
         RelativeLayout.LayoutParams lllsLayoutParams = (RelativeLayout.LayoutParams) llLoginSwich.getLayoutParams();
-        lllsLayoutParams.topMargin = (int) DensityUtils2.dp2px(otherLoginOffsetY);
+        lllsLayoutParams.topMargin = DensityUtils2.dp2px(otherLoginOffsetY);
         llLoginSwich.setLayoutParams(lllsLayoutParams);
 
         //换号
@@ -611,8 +611,8 @@ public class PhoneLoginUtils {
                                 }
                                 loginButtonView = activity.findViewById(R.id.authsdk_login_view);
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) privacyCheckBox.getLayoutParams();
-                                layoutParams.width = (int) DensityUtils2.dp2px(44f);
-                                layoutParams.height = (int) DensityUtils2.dp2px(26f);
+                                layoutParams.width = DensityUtils2.dp2px(44f);
+                                layoutParams.height = DensityUtils2.dp2px(26f);
                                 privacyCheckBox.setLayoutParams(layoutParams);
                             }
                         },100l);
@@ -759,14 +759,14 @@ public class PhoneLoginUtils {
                 ActivityInfo.SCREEN_ORIENTATION_BEHIND :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
-        int widthCustom = (int) DensityUtils2.px2dp(DeviceInfo.WIDTH);
+        int widthCustom = DensityUtils2.px2dp(DeviceInfo.WIDTH);
         if(loginPage == PAGE_LOGIN_VIDEO_PLAY){
             widthCustom -= 50;
         }
 
         int logBtnHeight = 44;
         int logBtnWidth = widthCustom -32;
-        int logBtnTextSize = (int) DensityUtils2.sp2px(18);
+        int logBtnTextSize = DensityUtils2.sp2px(18);
         int logBtnOffsetY = 189;
 
         String logBtnText = "一键登录";

@@ -92,8 +92,8 @@ public class BannerAdViewV2 extends RelativeLayout {
         // Example: HEIGHT 1920 and ratio 0.5 give 960; if that exceeds 200dp in px, the width is
         // 960 * 1.1 = 1056, otherwise exactly 200dp. The 1.1 factor applies only above the
         // threshold.
-        bannerWidth = (int) (DeviceInfo.HEIGHT * mult) > DensityUtils2.dpToPx(200f) ? (int) (DeviceInfo.HEIGHT * mult * 1.1f) : (int) DensityUtils2.dpToPx(200f);
-        bannerHeight = (int) DensityUtils2.dpToPx(66f);
+        bannerWidth = (int) (DeviceInfo.HEIGHT * mult) > DensityUtils2.dpToPx(200f) ? (int) (DeviceInfo.HEIGHT * mult * 1.1f) : DensityUtils2.dpToPx(200f);
+        bannerHeight = DensityUtils2.dpToPx(66f);
     }
 
     private void showBanner(Activity activity) {
@@ -105,10 +105,10 @@ public class BannerAdViewV2 extends RelativeLayout {
         RelativeLayout.LayoutParams params = (LayoutParams) closeButton.getLayoutParams();
         // Resets the close button to its normal 18dp size, 4dp margins and no padding, undoing any
         // enlargement left by onAdClick.
-        params.width = (int) DensityUtils2.dpToPx(18f);
-        params.height = (int) DensityUtils2.dpToPx(18f);
-        params.rightMargin = (int) DensityUtils2.dpToPx(4f);
-        params.topMargin = (int) DensityUtils2.dpToPx(4f);
+        params.width = DensityUtils2.dpToPx(18f);
+        params.height = DensityUtils2.dpToPx(18f);
+        params.rightMargin = DensityUtils2.dpToPx(4f);
+        params.topMargin = DensityUtils2.dpToPx(4f);
         closeButton.setLayoutParams(params);
         closeButton.setPadding(0,0,0,0);
         // Created once and reused on later shows; each call only rebinds the listener and restarts
@@ -145,12 +145,12 @@ public class BannerAdViewV2 extends RelativeLayout {
                 // After a tracked click the touch target grows to 20dp, while 1dp padding on each
                 // side keeps the drawn icon at 18dp.
                 LayoutParams params = (LayoutParams) closeButton.getLayoutParams();
-                params.width = (int) DensityUtils2.dpToPx(20f);
-                params.height = (int) DensityUtils2.dpToPx(20f);
-                params.rightMargin = (int) DensityUtils2.dpToPx(3f);
-                params.topMargin = (int) DensityUtils2.dpToPx(3f);
+                params.width = DensityUtils2.dpToPx(20f);
+                params.height = DensityUtils2.dpToPx(20f);
+                params.rightMargin = DensityUtils2.dpToPx(3f);
+                params.topMargin = DensityUtils2.dpToPx(3f);
                 closeButton.setLayoutParams(params);
-                int px = (int) DensityUtils2.dpToPx(1f);
+                int px = DensityUtils2.dpToPx(1f);
                 closeButton.setPadding(px,px,px,px);
                 return;
             }

@@ -104,7 +104,7 @@ public class PortraitBannerAdView extends RelativeLayout {
         // own close icon, so this view's close button is hidden in that mode.
         bannerWidth = DeviceInfo.WIDTH;
         if ("loop_stream_pic".equals(AdManager.getInstance().getPortraitBannerRenderType())){
-            bannerHeight = (int)DensityUtils2.dpToPx(95.0F);
+            bannerHeight = DensityUtils2.dpToPx(95.0F);
             closeButton.setVisibility(View.GONE);
         } else {
             bannerHeight = bannerWidth / 20 * 3;

@@ -550,7 +550,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         skipElapsed = 0;
         if (skipTv != null) {
             skipTv.setText("");
-            skipTv.setWidth((int) DensityUtils2.dpToPx(100));
+            skipTv.setWidth(DensityUtils2.dpToPx(100));
             skipTv.setTextColor(getResources().getColor(R.color.mask70whitebg));
             skipTv.setBackgroundResource(R.drawable.video_ad_skip_bg_gray);
         }
@@ -614,7 +614,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         skipElapsed = 0;
         if (skipTv != null) {
             skipTv.setText("");
-            skipTv.setWidth((int) DensityUtils2.dpToPx(100));
+            skipTv.setWidth(DensityUtils2.dpToPx(100));
             skipTv.setTextColor(getResources().getColor(R.color.mask70whitebg));
             skipTv.setBackgroundResource(R.drawable.video_ad_skip_bg_gray);
         }
@@ -1006,7 +1006,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
             loopStreamAdView.setScreenState(false);
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                (int) DensityUtils2.dpToPx(480),
+                DensityUtils2.dpToPx(480),
                 -1);
         // The rotating-picture ad (type 1008) draws its own buttons, so this only applies to other
         // network ads or to promotions.

@@ -65,7 +65,7 @@ public class TabIndicatorAdapter2 extends CommonNavigatorAdapter {
     @Override
     public IPagerTitleView getTitleView(Context context, final int position) {
         BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
-        ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context, (int) DensityUtils2.dp2px(15.0F));
+        ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context, DensityUtils2.dp2px(15.0F));
         // A minimum scale of 1.0 keeps unselected titles at full size, so only the selected one
         // grows.
         titleView.setMinScale(1.0F);
