@@ -109,8 +109,7 @@ public class KsNativeAdData extends AdBean {
         KsAdVideoPlayConfig videoPlayConfig = new KsAdVideoPlayConfig.Builder()
                 .videoSoundEnable(true)
                 .dataFlowAutoStart(true).build();
-        View videoView = ksNativeAd.getVideoView(App.getContext(), videoPlayConfig);
-        return videoView;
+        return ksNativeAd.getVideoView(App.getContext(), videoPlayConfig);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class AttentionLoader extends FileCache<MessageBeanList> {
             if (datas == null) {
                 return null;
             }
-            JSONObject data = new JSONObject(new String(datas));
-            return data;
+            return new JSONObject(new String(datas));
         } catch (Exception e) {
             Logger.error(TAG4, "onReadCache: " + e.getMessage());
         }
@@ -66,8 +65,7 @@ public class AttentionLoader extends FileCache<MessageBeanList> {
             if (json == null) {
                 return false;
             }
-            boolean ret = FileUtils2.writeString(getCacheFilePath(), json.toString());
-            return ret;
+            return FileUtils2.writeString(getCacheFilePath(), json.toString());
         } catch (Exception e) {
             Logger.error(TAG4, "onWriteCache: " + e.getMessage());
         }

@@ -166,7 +166,6 @@ public class CommonBeanParser2 implements JsonConverter<CommonBean> {
         if (video.mListType != null) {
             map.put("listtype", video.mListType.code());
         }
-        JSONObject jsonObject = new JSONObject(map);
-        return jsonObject;
+        return new JSONObject(map);
     }
 }

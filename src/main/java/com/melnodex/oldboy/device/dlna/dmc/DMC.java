@@ -151,8 +151,7 @@ public class DMC {
 		res.setDuration(d);
 
 		VideoItem item = new VideoItem(id, "0", title, "unknow", res);
-		String encMeta = toDidlMetadata(item);
-		return encMeta;
+		return toDidlMetadata(item);
 
 	}
 
