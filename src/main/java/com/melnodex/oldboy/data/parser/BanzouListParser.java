@@ -25,7 +25,7 @@ public class BanzouListParser {
      * Returns null for null input and for any failure. A missing "bzlist" also counts, because
      * object.get throws rather than returning null. One bad entry drops the whole list.
      */
-    public BanzouBeanList parse2(JSONObject object) {
+    public BanzouBeanList parse(JSONObject object) {
         if (object == null) {
             return null;
         }
@@ -53,7 +53,7 @@ public class BanzouListParser {
         }
     }
 
-    public JSONObject serialize2(BanzouBeanList list) {
+    public JSONObject serialize(BanzouBeanList list) {
         if (list == null) {
             return null;
         }
@@ -65,13 +65,13 @@ public class BanzouListParser {
                 JSONObject one = jsonConverter.serialize(video);
                 if (one != null) {
                     // Each entry is written as a string, not an object, to match the string
-                    // entries parse2 reads back.
+                    // entries parse reads back.
                     array.put(one.toString());
                 }
             }
             obj.put("bzlist", array);
             obj.put("hasmore", list.isHasMore());
-            // parse2 does not read "num"; it takes the count from the array.
+            // parse does not read "num"; it takes the count from the array.
             obj.put("num", list.size());
             return obj;
         } catch (Exception e) {

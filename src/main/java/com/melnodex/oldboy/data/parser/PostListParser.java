@@ -25,7 +25,7 @@ public class PostListParser {
      * hasmore defaults to true when absent. Any exception, including one from a single element,
      * discards the whole list and returns null.
      */
-    public PostBeanList parse3(JSONObject json) {
+    public PostBeanList parse(JSONObject json) {
         if (json == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public class PostListParser {
             if (jarr != null) {
                 for (int i = 0; i < jarr.length(); i++) {
                     // Each element is turned into a string and re-parsed, so an entry can be a
-                    // JSON object or a JSON-encoded string; serialize3 writes strings.
+                    // JSON object or a JSON-encoded string; serialize writes strings.
                     String objstr = ConvertUtils.toStr(jarr.get(i), null);
                     JSONObject jobj = new JSONObject(objstr);
                     PostBean post = PostResponseParser.getInstance().parse(jobj);
@@ -53,7 +53,7 @@ public class PostListParser {
         return null;
     }
 
-    public JSONObject serialize3(PostBeanList postList) {
+    public JSONObject serialize(PostBeanList postList) {
         if (postList == null) {
             return null;
         }

@@ -453,11 +453,11 @@ public class PostListFrg extends BaseFeedFragment {
 			});
 		}
 		PostBeanList list;
-		// User and hot pages share one response format. The newest feed uses parse3.
+		// User and hot pages share one response format. The newest feed uses PostListParser.
 		if (userPage || hotPage) {
 			list = UserPostListParser.getInstance().parse(jso);
 		} else {
-			list = PostListParser.getInstance().parse3(jso);
+			list = PostListParser.getInstance().parse(jso);
 		}
 		if (list != null) {
 			// hasMore always follows the latest page, not the earlier ones.

@@ -206,7 +206,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
         if (isDestroyView()) {
             return;
         }
-        PostBeanList list = PostListParser.getInstance().parse3(data);
+        PostBeanList list = PostListParser.getInstance().parse(data);
         if (list != null && list.size() > 0) {
             // A fresh load replaces the list, but only when the response has items; an empty
             // refresh keeps the old items and just stops paging.

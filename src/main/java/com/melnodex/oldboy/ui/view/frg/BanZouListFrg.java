@@ -275,7 +275,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
             return;
         }
 
-        BanzouBeanList list = BanzouListParser.getInstance().parse2(data);
+        BanzouBeanList list = BanzouListParser.getInstance().parse(data);
         if (list != null && list.size() > 0) {
             if (freshSearch) {
                 banzouList.clear();

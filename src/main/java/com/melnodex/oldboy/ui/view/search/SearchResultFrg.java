@@ -135,7 +135,7 @@ public class SearchResultFrg extends LoadableFrg {
         CommonBeanParser.getInstance().parseListWithPath(result, "all_coll", searchSource);
     ArrayList<CommonBean> danceList =
         CommonBeanParser.getInstance().parseListWithPath(result, "dance_music", searchSource);
-    ArrayList<BanzouBean> banzouBeans = BanzouListParser.getInstance().parse2(result);
+    ArrayList<BanzouBean> banzouBeans = BanzouListParser.getInstance().parse(result);
 
     // The header block is shown when any one of the three sections has items. Only the first page
     // (pageIndex 0) rebuilds the header; later pages just append songs.
