@@ -69,7 +69,7 @@ public final class StandInUser {
     public static void signOut() {
         LoadingDialog.dismiss();
         if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().logout2();
+            UserManager.getInstance().logout();
         }
         DeviceInfo.GET_DEVICE_ID_SUCCESS = false;
         SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);

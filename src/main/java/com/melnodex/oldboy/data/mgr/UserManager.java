@@ -214,7 +214,7 @@ public class UserManager {
      * LogoutEvent is posted last, after every local store is cleared, so listeners see a fully
      * logged-out state. The chat service is logged out before USER_DATA is cleared.
      */
-    public void logout2() {
+    public void logout() {
         ChatComponent.Ins.service().logout();
 
         USER_DATA = null;

@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                             // Code 360 means the login is no longer valid. The user is logged out,
                             // and autoLogout makes MainActivity show a toast.
                             if (response.getCode() == 360) {
-                                UserManager.getInstance().logout2();
+                                UserManager.getInstance().logout();
                                 autoLogout = true;
                                 EventBus.post(new LoginInvalidEvent());
                                 AnalyticsManager.Ins_Analytics.sendEvent("event_launch_login_exit");

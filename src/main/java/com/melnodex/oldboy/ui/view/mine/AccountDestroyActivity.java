@@ -92,7 +92,7 @@ public class AccountDestroyActivity extends BaseActivity implements View.OnClick
      */
     private void onAccountDestroyed() {
         AnalyticsManager.Ins_Analytics.sendEvent(AnalyticsEventNames.EVENT_DESTROY_ACCOUNT_SUCCESS);
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         CustomToast.show("账号已注销");
         finish();
     }

@@ -97,7 +97,7 @@ public class PostCommentTest {
         PostDetailActivity detail = openTheParkPost();
         // another case's comment on this post (id 501) may be under the 10 seconds between sends
         SharedPrefsUtil.putLong("post_501", -1);
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         ((EditText) detail.findViewById(R.id.comment_et)).setText("老李来捧场，这段唱得真好");
         detail.findViewById(R.id.comment_send_tv).performClick();
 
