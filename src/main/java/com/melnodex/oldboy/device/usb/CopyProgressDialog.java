@@ -178,7 +178,7 @@ public class CopyProgressDialog extends Dialog {
             return new CopyProgressDialog(this);
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -196,7 +196,7 @@ public class CopyProgressDialog extends Dialog {
         /**
          * Every call builds a new dialog, and no reference to it is kept.
          */
-        public void show2() {
+        public void show() {
             create().show();
         }
     }

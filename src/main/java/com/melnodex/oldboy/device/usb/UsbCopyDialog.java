@@ -49,7 +49,7 @@ public class UsbCopyDialog extends CopyProgressDialog {
         }
 
         public Builder cancelable(boolean cancelable) {
-            builder.setCancelable2(cancelable);
+            builder.setCancelable(cancelable);
             return this;
         }
 

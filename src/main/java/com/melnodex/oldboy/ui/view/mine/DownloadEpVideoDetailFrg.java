@@ -720,7 +720,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             usbDialog = new CopyProgressDialog.Builder(getAct()).
                     setFileName(info.getFileName()).
                     setFileSize(info.getFileSize()).
-                    setCancelable2(false).create();
+                    setCancelable(false).create();
 
         } else {
             usbDialog.setFileName(info.getFileName());

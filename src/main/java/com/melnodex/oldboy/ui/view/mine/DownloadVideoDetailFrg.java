@@ -894,7 +894,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             usbDialog = new CopyProgressDialog.Builder(getAct())
                     .setFileName(taskInfo.getFileName())
                     .setFileSize(taskInfo.getFileSize())
-                    .setCancelable2(false)
+                    .setCancelable(false)
                     .create();
         } else {
             usbDialog.setFileName(taskInfo.getFileName());
