@@ -98,7 +98,7 @@ public class CommonUtils {
     /**
      * Returns false when the main looper is quitting and the runnable will never run.
      */
-    public static boolean postDelayed2(final Runnable r, long delayMillis) {
+    public static boolean postDelayed(final Runnable r, long delayMillis) {
         return getMainHandler().postDelayed(r, delayMillis);
     }
 
@@ -146,7 +146,7 @@ public class CommonUtils {
      * pass; a null activity makes it a no-op, while a null EditText still reaches showSoftInput.
      */
     public static void showSoftInput(final EditText et, final Activity activity) {
-        postDelayed2(() -> {
+        postDelayed(() -> {
             if (activity == null) {
                 return;
             }
@@ -319,7 +319,7 @@ public class CommonUtils {
     public static void hideSoftInput(final Activity activity) {
         // Deferred by 50 ms like showSoftInput; it only hides when some view in the activity holds
         // focus, because the window token comes from that view.
-        postDelayed2(() -> {
+        postDelayed(() -> {
             if (activity == null) {
                 return;
             }

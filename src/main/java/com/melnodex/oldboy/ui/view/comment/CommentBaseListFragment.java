@@ -263,7 +263,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
             if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
             }
-            CommonUtils.postDelayed2(this::hideRefreshing, 1000);
+            CommonUtils.postDelayed(this::hideRefreshing, 1000);
             return;
         }
         // A forced fetch that is still running is not started again.

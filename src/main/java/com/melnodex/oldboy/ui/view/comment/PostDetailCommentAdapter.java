@@ -402,7 +402,7 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
             praiseLl.setSelected(hasPrased);
             // The +1 animation runs 50 ms later, anchored on the praise button with a -10 dp
             // offset.
-            CommonUtils.postDelayed2(new Runnable() {
+            CommonUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The runnable runs later, so the activity is checked again at that point.
