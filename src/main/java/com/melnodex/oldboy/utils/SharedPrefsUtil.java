@@ -82,7 +82,7 @@ public class SharedPrefsUtil {
         return getStringWithDefault(key, defValue);
     }
 
-    public static float getFloat2(String key, float defValue) {
+    public static float getFloat(String key, float defValue) {
         return getPreferences().getFloat(key, defValue);
     }
 
@@ -94,7 +94,7 @@ public class SharedPrefsUtil {
         return getPreferences().getLong(key, defValue);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getStringWithDefault(key, null);
     }
 
