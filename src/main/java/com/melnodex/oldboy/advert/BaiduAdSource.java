@@ -137,7 +137,7 @@ public class BaiduAdSource extends AdProvider {
             }
 
             @Override
-            public void onAdClose(JSONObject arg0) {
+            public void onAdClose(JSONObject info) {
                 Logger.print(TAG, "onAdClose");
                 if (adEventListener != null) {
                     adEventListener.onAdDismissed();

@@ -43,10 +43,10 @@ public class PrivacyHooks {
      */
     @Proxy(value = "getString")
     @TargetClass(value = "android.provider.Settings$System", scope = Scope.SELF)
-    public static String getSystemAndroidId(ContentResolver cr, String m) {
+    public static String getSystemAndroidId(ContentResolver cr, String name) {
         // Only android_id is intercepted. Every other setting name falls through to the real
         // getString without caching or throttling.
-        if ("android_id".equalsIgnoreCase(m)) {
+        if ("android_id".equalsIgnoreCase(name)) {
             String key = "ANDROID_ID";
             String cache = getCache(key);
             if (cache != null) {
@@ -74,8 +74,8 @@ public class PrivacyHooks {
 
     @Proxy(value = "getString")
     @TargetClass(value = "android.provider.Settings$Secure", scope = Scope.SELF)
-    public static String getSecureAndroidId(ContentResolver cr, String m) {
-        if ("android_id".equalsIgnoreCase(m)) {
+    public static String getSecureAndroidId(ContentResolver cr, String name) {
+        if ("android_id".equalsIgnoreCase(name)) {
             String key = "ANDROID_ID2";
             String cache = getCache(key);
             if (cache != null) {

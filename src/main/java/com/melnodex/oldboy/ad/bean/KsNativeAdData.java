@@ -199,7 +199,7 @@ public class KsNativeAdData extends AdBean {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int what, int extra) {
                 if (listener != null) listener.onAdFailed("播放失败");
             }
 

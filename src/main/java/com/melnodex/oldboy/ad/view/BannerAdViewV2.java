@@ -156,7 +156,7 @@ public class BannerAdViewV2 extends RelativeLayout {
             }
 
             @Override
-            public void onProgressUpdate(long d, long m) {
+            public void onProgressUpdate(long currentPosition, long duration) {
 
             }
         });
