@@ -286,11 +286,10 @@ public class PermissionUtils2 {
      * @param activity 上下文
      */
     public static void requestInstallPermission(Activity activity) {
-        // Request code 1 matches REQUEST_CODE.
         AndPermission.with(activity)
                 .runtime()
                 .setting()
-                .start(1);
+                .start(REQUEST_CODE);
     }
 
     /**
