@@ -124,19 +124,19 @@ public class AdUnitManager implements ServerConfig.ConfigListener {
         if (!CollectionUtils.isEmpty(interstitialList)) {
             hasPriorityAds = true;
         }
-        for (Integer integer : groups.keySet()) {
+        for (Integer priority : groups.keySet()) {
             AdPosGroup group = new AdPosGroup();
-            group.positions = groups.get(integer);
-            group.priority = integer;
+            group.positions = groups.get(priority);
+            group.priority = priority;
             // Priority entries never reach a group, so hasPriority here is always false.
             float maxCpm = 0;
             boolean hasPriorityData = false;
-            for (int i1 = 0; i1 < group.positions.size(); i1++) {
-                float cpm = group.positions.get(i1).price;
+            for (int i = 0; i < group.positions.size(); i++) {
+                float cpm = group.positions.get(i).price;
                 if (cpm > maxCpm) {
                     maxCpm = cpm;
                 }
-                if (!hasPriorityData && group.positions.get(i1).isBidding) {
+                if (!hasPriorityData && group.positions.get(i).isBidding) {
                     hasPriorityData = true;
                 }
             }

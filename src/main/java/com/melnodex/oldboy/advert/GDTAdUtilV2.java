@@ -440,8 +440,8 @@ public class GDTAdUtilV2 extends AdProvider {
 
     private List<AdBean> wrapNativeAds(List<NativeUnifiedADData> adList) {
         final List<AdBean> resultAd = new ArrayList<>();
-        for (int i1 = 0; i1 < adList.size(); i1++) {
-            NativeUnifiedADData adData = adList.get(i1);
+        for (int i = 0; i < adList.size(); i++) {
+            NativeUnifiedADData adData = adList.get(i);
             AdBean bean = new TencentAdData(adData, unitLimit, adUnitName, adId);
             bean.setClickListener(new AdBean.AdClickListener() {
                 @Override

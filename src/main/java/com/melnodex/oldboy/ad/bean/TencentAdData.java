@@ -157,9 +157,9 @@ public class TencentAdData extends AdBean {
         });
 
         for (int i = 0; i < realContainer.getChildCount(); i++) {
-            View view2 = realContainer.getChildAt(i);
-            if (view2 instanceof ImageView) {
-                realContainer.removeView(view2);
+            View child = realContainer.getChildAt(i);
+            if (child instanceof ImageView) {
+                realContainer.removeView(child);
             }
         }
 

@@ -81,11 +81,11 @@ public class AdClickReporter {
         map.put(AppState.clickInterstitialAdType, "\u56de\u5230\u524d\u53f0");
         AnalyticsManager.Ins_Analytics.sendEvent("interstitial_ad_click_event", map);
         postStatistics(NetworkApi.logInterstitialAd(), map);
-        HashMap<String, String> map1 = new HashMap<>();
+        HashMap<String, String> backTimeMap = new HashMap<>();
         // backTime is in milliseconds and is sent as whole seconds: 12500 becomes "12".
-        map1.put(AppState.clickInterstitialAdType, backTime / 1000 + "");
-        AnalyticsManager.Ins_Analytics.sendEvent("interstitial_ad_click_back_time", map1);
-        postStatistics(NetworkApi.logBackTime(), map1);
+        backTimeMap.put(AppState.clickInterstitialAdType, backTime / 1000 + "");
+        AnalyticsManager.Ins_Analytics.sendEvent("interstitial_ad_click_back_time", backTimeMap);
+        postStatistics(NetworkApi.logBackTime(), backTimeMap);
     }
 
 }

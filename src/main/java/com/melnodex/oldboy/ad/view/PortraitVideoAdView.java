@@ -867,12 +867,12 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
                         // remaining whole seconds.
                         int skipAfter = AdManager.getInstance().getSkipAfterSeconds(PortraitVideoAdView.this.adUnitName);
                         if (skipAfter > 0) {
-                            int total1 = (int) (total / 1000);
-                            int current1 = (int) (current / 1000);
-                            if (total1 > skipAfter && current1 <= skipAfter) {
-                                clockTv.setText(String.format("%d秒", skipAfter - current1));
+                            int totalSeconds = (int) (total / 1000);
+                            int currentSeconds = (int) (current / 1000);
+                            if (totalSeconds > skipAfter && currentSeconds <= skipAfter) {
+                                clockTv.setText(String.format("%d秒", skipAfter - currentSeconds));
                                 return;
-                            } else if (current1 > skipAfter) {
+                            } else if (currentSeconds > skipAfter) {
                                 AnalyticsManager.Ins_Analytics.sendEvent("portrait_video_ad_event", "播放结束");
                                 closeAd();
                                 return;

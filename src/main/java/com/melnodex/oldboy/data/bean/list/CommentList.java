@@ -176,8 +176,8 @@ public class CommentList extends MelnodexList<CommentBean> {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
-            } catch (ArrayIndexOutOfBoundsException e2) {
-                e2.printStackTrace();
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
                 return null;
             }
         }
