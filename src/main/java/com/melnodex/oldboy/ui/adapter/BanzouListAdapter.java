@@ -56,12 +56,12 @@ public class BanzouListAdapter extends BaseQuickAdapter<BanzouBean, BaseViewHold
             // LinearLayout.LayoutParams on addView. Before that the params would be null.
             linearLayout.addView(imageView);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            lp.width = (int) DensityUtils2.dpToPx(24f);
-            lp.height = (int) DensityUtils2.dpToPx(24f);
+            lp.width = DensityUtils2.dpToPx(24f);
+            lp.height = DensityUtils2.dpToPx(24f);
             if (i != users.size() -1) {
                 // A negative 3dp margin overlaps neighbouring avatars. The last one has none, so
                 // the row's right edge is not pulled in.
-                lp.rightMargin = -(int) DensityUtils2.dpToPx(3f);
+                lp.rightMargin = -DensityUtils2.dpToPx(3f);
             }
             imageView.setLayoutParams(lp);
         }

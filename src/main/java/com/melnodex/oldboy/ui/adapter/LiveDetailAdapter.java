@@ -55,7 +55,7 @@ public class LiveDetailAdapter extends BaseQuickAdapter<LivebcDetailInfo, BaseVi
 		//收入
 		TextView income_tv = holder.getView(R.id.tv_income);
 		// The "戏币" unit is given a 14 size in px while the number keeps the default style.
-		income_tv.setText(TextSpanUtils.createHighlightSpannable(livebcDetailInfo.getGiftValue() + " 戏币", "戏币", 0, (int) DensityUtils2.toPx(14f), false));
+		income_tv.setText(TextSpanUtils.createHighlightSpannable(livebcDetailInfo.getGiftValue() + " 戏币", "戏币", 0, DensityUtils2.toPx(14f), false));
 
 		holder.addOnClickListener(R.id.tv_income_detail);
 	}

@@ -105,10 +105,10 @@ public class MessageAdapter extends BaseQuickAdapter<MessageBean, BaseViewHolder
     // The attention tag appears only for follow_post, with name padding cut from 8dp to 5dp. Both
     // are reset on every bind.
     helper.setGone(R.id.tv_attention, false);
-    messageTv.setPadding((int) DensityUtils2.dpToPx(8), 0, 0, 0);
+    messageTv.setPadding(DensityUtils2.dpToPx(8), 0, 0, 0);
     if (item.getAct().equalsIgnoreCase("follow_post")) {
       helper.setGone(R.id.tv_attention, true);
-      messageTv.setPadding((int) DensityUtils2.dpToPx(5), 0, 0, 0);
+      messageTv.setPadding(DensityUtils2.dpToPx(5), 0, 0, 0);
     }
     // The phrase joins with the type noun below, e.g. "praise" on a post gives "赞了我的帖子". Unknown
     // acts add nothing.

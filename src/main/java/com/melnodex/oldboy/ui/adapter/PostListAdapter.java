@@ -597,7 +597,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             Drawable question = activity.getResources().getDrawable(R.drawable.icon_item_post_list_censor_question);
             question.setBounds(0, 0, question.getMinimumWidth(), question.getMinimumHeight());
             censorView.setCompoundDrawables(null, null, question, null);
-            int margin = (int) DensityUtils2.dpToPx(10);
+            int margin = DensityUtils2.dpToPx(10);
             censorView.setCompoundDrawablePadding(margin);
             switch (censorStatus) {
                 case 1:

@@ -605,7 +605,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // line with a larger top margin.
         if (position == videoCount + 1 + adCount) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.lineView.getLayoutParams();
-            params.topMargin = (int) DensityUtils2.dp2px(4F);
+            params.topMargin = DensityUtils2.dp2px(4F);
             holder.lineView.setLayoutParams(params);
             holder.moreLayout.setVisibility(View.VISIBLE);
             holder.loadMoreTv.setTag(position);
@@ -640,7 +640,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         } else {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.lineView.getLayoutParams();
-            params.topMargin = (int) DensityUtils2.dp2px(12F);
+            params.topMargin = DensityUtils2.dp2px(12F);
             holder.lineView.setLayoutParams(params);
             holder.moreLayout.setVisibility(View.GONE);
         }

@@ -40,7 +40,7 @@ public class SearchResultBzListAdapter extends BaseQuickAdapter<BanzouBean, Base
     private void calculateItemWidth() {
         // Three gaps of 10dp share the row; with a 1080px screen at 3x density: (1080 - 90) / 3 =
         // 330px per item.
-        int marginTop = (int) UIUtil.dip2px(App.getContext(), 10.0);
+        int marginTop = UIUtil.dip2px(App.getContext(), 10.0);
         int totalMargin = marginTop*3;
         itemWidth = (DeviceInfo.WIDTH-totalMargin)/3;
     }

@@ -38,8 +38,8 @@ public class SearchResultHeaderAdapter extends BaseQuickAdapter<CommonBean, Base
 
     private  int itemWidth;
     private void calculateItemWidth() {
-        int layoutMarginTop = (int) UIUtil.dip2px(App.getContext(), 8.0);
-        int layoutSpaceWidth = (int) UIUtil.dip2px(App.getContext(), 10.0);
+        int layoutMarginTop = UIUtil.dip2px(App.getContext(), 8.0);
+        int layoutSpaceWidth = UIUtil.dip2px(App.getContext(), 10.0);
         int totalMargin = layoutMarginTop*3+layoutSpaceWidth*(2);
         // Integer division runs before the multiply: (1080 - 72 - 60) / 13 * 4 = 948 / 13 * 4 = 72
         // * 4 = 288px at 3x density.

@@ -235,7 +235,7 @@ public class VideoRvListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
             // Both spans start at the name's length, so they cover the newline and the artist. For
             // example, name "Abc" (3) in "Abc\nXyz" (7) gets spans over 3..7, and the artist is
             // drawn at 14dp.
-            spannableString.setSpan(new AbsoluteSizeSpan((int) DensityUtils2.dpToPx(14)), item.mName.length(), desp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils2.dpToPx(14)), item.mName.length(), desp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(grey7Span, item.mName.length(), desp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             helper.setText(R.id.item_title, spannableString);
         } else {

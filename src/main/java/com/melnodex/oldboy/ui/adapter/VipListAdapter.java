@@ -37,7 +37,7 @@ public class VipListAdapter extends BaseQuickAdapter<VipItemBean, BaseViewHolder
         TextView priceTextView = helper.getView(R.id.tv_price);
         // Prices are in hundredths and integer-divided, so 1990 shows as 19 and the fraction is
         // dropped.
-        priceTextView.setText(TextSpanUtils.createHighlightSpannable("\uffe5" + item.promotion_price / 100, "" + item.promotion_price / 100, 0, (int) DensityUtils2.dpToPx(33), false));
+        priceTextView.setText(TextSpanUtils.createHighlightSpannable("\uffe5" + item.promotion_price / 100, "" + item.promotion_price / 100, 0, DensityUtils2.dpToPx(33), false));
 
         helper.setText(R.id.tv_title, item.desp);
 

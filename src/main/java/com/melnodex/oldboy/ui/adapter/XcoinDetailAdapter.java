@@ -92,7 +92,7 @@ public class XcoinDetailAdapter extends BaseQuickAdapter<OrderInfo, BaseViewHold
         }
 
         // The "戏币" unit is drawn in a smaller 12sp secondary color.
-        helper.setText(R.id.tv_current, TextSpanUtils.createHighlightSpannable(details, "戏币", ContextCompat.getColor(mContext, R.color.text_color_v1), (int) DensityUtils2.sp2px(12.0F), false));
+        helper.setText(R.id.tv_current, TextSpanUtils.createHighlightSpannable(details, "戏币", ContextCompat.getColor(mContext, R.color.text_color_v1), DensityUtils2.sp2px(12.0F), false));
         helper.setText(R.id.tv_time, TimeTextFormatter.getInstance().formatFullTime(item.time * 1000L));
         // Balance after this order, as reported with it.
         helper.setText(R.id.tv_balance, String.format("余额：%d戏币", item.balance));

@@ -117,7 +117,7 @@ public class FloatPlayView implements View.OnClickListener, View.OnTouchListener
                 if (floatView != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) floatView
                             .getLayoutParams();
-                    params.width = (int) DensityUtils2.dpToPx(width);
+                    params.width = DensityUtils2.dpToPx(width);
                     floatView.setLayoutParams(params);
                 }
 
@@ -149,12 +149,12 @@ public class FloatPlayView implements View.OnClickListener, View.OnTouchListener
 
                         CommonBean bean = PlayerManager.getInstance().getCurrentBean();
                         if (bean != null) {
-                            circleProgress.setPadding((int) DensityUtils2.dpToPx(8),
-                                    (int) DensityUtils2.dpToPx(8), (int) DensityUtils2.dpToPx(8),
-                                    (int) DensityUtils2.dpToPx(8));
-                            backPlayIcon.setPadding((int) DensityUtils2.dpToPx(8),
-                                    (int) DensityUtils2.dpToPx(8), (int) DensityUtils2.dpToPx(8),
-                                    (int) DensityUtils2.dpToPx(8));
+                            circleProgress.setPadding(DensityUtils2.dpToPx(8),
+                                    DensityUtils2.dpToPx(8), DensityUtils2.dpToPx(8),
+                                    DensityUtils2.dpToPx(8));
+                            backPlayIcon.setPadding(DensityUtils2.dpToPx(8),
+                                    DensityUtils2.dpToPx(8), DensityUtils2.dpToPx(8),
+                                    DensityUtils2.dpToPx(8));
                             ImageLoader2.display(hostActivity, bean.mImgUrl, backPlayIcon,
                                     R.drawable.float_default);
                         }
@@ -237,12 +237,12 @@ public class FloatPlayView implements View.OnClickListener, View.OnTouchListener
                 if (commonBean != null) {
                     ImageLoader2.display(hostActivity, commonBean.mImgUrl, backPlayIcon,
                             R.drawable.float_default);
-                    circleProgress.setPadding((int) DensityUtils2.dpToPx(8),
-                            (int) DensityUtils2.dpToPx(8), (int) DensityUtils2.dpToPx(8),
-                            (int) DensityUtils2.dpToPx(8));
-                    backPlayIcon.setPadding((int) DensityUtils2.dpToPx(8),
-                            (int) DensityUtils2.dpToPx(8), (int) DensityUtils2.dpToPx(8),
-                            (int) DensityUtils2.dpToPx(8));
+                    circleProgress.setPadding(DensityUtils2.dpToPx(8),
+                            DensityUtils2.dpToPx(8), DensityUtils2.dpToPx(8),
+                            DensityUtils2.dpToPx(8));
+                    backPlayIcon.setPadding(DensityUtils2.dpToPx(8),
+                            DensityUtils2.dpToPx(8), DensityUtils2.dpToPx(8),
+                            DensityUtils2.dpToPx(8));
                 }
             } else {
                 backPlayIcon.setImageResource(R.drawable.icon_main_audio);

@@ -107,7 +107,7 @@ public class MainController implements View.OnClickListener, TabHost.OnTabChange
 
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lotteryNotice
 									.getLayoutParams();
-							layoutParams.height = (int) DensityUtils2
+							layoutParams.height = DensityUtils2
 									.dpToPx(value);
 							lotteryNotice
 									.setLayoutParams(layoutParams);

@@ -335,7 +335,7 @@ public class CommonDialog extends Dialog {
                 if (title == null) {
                     messageTxv.setTextSize(18.0f);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) messageTxv.getLayoutParams();
-                    layoutParams.topMargin = (int) DensityUtils2.dpToPx(30.0f);
+                    layoutParams.topMargin = DensityUtils2.dpToPx(30.0f);
                     messageTxv.setLayoutParams(layoutParams);
                 }
                 messageTxv.setMovementMethod(LinkMovementMethod.getInstance());

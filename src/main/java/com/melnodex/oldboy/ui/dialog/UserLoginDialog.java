@@ -87,10 +87,10 @@ public class UserLoginDialog extends BaseFragmentDialog implements ViewPager.OnP
         // fragment at 540 dp.
         if (DeviceInfo.GET_DEVICE_ID_SUCCESS) {
             fragment = UserFastLoginFrg.newInstance(false);
-            params.height = (int) DensityUtils2.dp2px(450);
+            params.height = DensityUtils2.dp2px(450);
         } else {
             fragment = UserLoginFrg.newLiveBcInstance();
-            params.height = (int) DensityUtils2.dp2px(540);
+            params.height = DensityUtils2.dp2px(540);
         }
         dataView.setLayoutParams(params);
         // Allowing state loss so the child fragment is added even if this runs after state has

@@ -36,7 +36,7 @@ public class WithdrawStatusDialog extends Dialog {
         super.onCreate(savedInstanceState);
         View view = View.inflate(activity, R.layout.dialog_withdraw_status, null);
         // Fixes the width at 270dp whatever the screen size; the height follows the content.
-        int screenWidth = (int) DensityUtils2.dp2px(270.0F);
+        int screenWidth = DensityUtils2.dp2px(270.0F);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(screenWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);

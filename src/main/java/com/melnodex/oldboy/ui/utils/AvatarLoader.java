@@ -233,7 +233,7 @@ public class AvatarLoader {
                 .showImageOnLoading(placeHolderResId)
                 .cacheInMemory(true)
                 .considerExifParams(true)
-                .displayer(new CornerRadiusDisplayer((int) DensityUtils2.dpToPx(5.0F), (int) DensityUtils2.dpToPx(5.0F), 0, 0))  // 设置圆角
+                .displayer(new CornerRadiusDisplayer(DensityUtils2.dpToPx(5.0F), DensityUtils2.dpToPx(5.0F), 0, 0))  // 设置圆角
                 .cacheOnDisk(true).build();
     }
 

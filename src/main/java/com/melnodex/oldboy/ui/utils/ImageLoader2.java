@@ -215,7 +215,7 @@ public class ImageLoader2 {
                 // corners.
                 super.setResource(resource);
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplicatoin.getApplication().getResources(), resource);
-                roundedBitmapDrawable.setCornerRadius((int) DensityUtils2.dpToPx(5.0F));
+                roundedBitmapDrawable.setCornerRadius(DensityUtils2.dpToPx(5.0F));
                 view.setImageDrawable(roundedBitmapDrawable);
             }
         });
