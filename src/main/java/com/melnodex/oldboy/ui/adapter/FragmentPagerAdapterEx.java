@@ -156,6 +156,6 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
     public long getItemId(int position) {
         // The id feeds the fragment tag. If positions can shift, override this, or a page would
         // reattach another page's fragment.
-        return (long) position;
+        return position;
     }
 }

@@ -57,7 +57,7 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
      * The id equals the position, so a tag always maps to the same page index.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     //id和position是一 一对应的

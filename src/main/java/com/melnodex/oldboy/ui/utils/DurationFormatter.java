@@ -51,7 +51,7 @@ public class DurationFormatter {
 	}
 
 	public static String formatDurationChinese(int duration) {
-		int min = (int) duration / 60;
+		int min = duration / 60;
 		int second = duration % 60;
 		int hour = min / 24;
 		min = min % 24;
