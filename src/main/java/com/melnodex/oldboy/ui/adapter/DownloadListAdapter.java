@@ -35,8 +35,7 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
         if (this.data != null && this.data.size() != 0) {
             CommonBean localDownloadItem = this.data.get(position);
             if (localDownloadItem.epCount > 0) {
-                // 8 is the value of View.GONE.
-                holder.copyButton.setVisibility(8);
+                holder.copyButton.setVisibility(View.GONE);
                 AvatarLoader.load(localDownloadItem.mImgUrl, holder.avatar);
                 // The number of tasks filed under this entry's id gives the "N个视频" label; none
                 // gives an empty label.
@@ -55,7 +54,7 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
                 holder.copyButton.setTag(Integer.valueOf(position));
                 holder.copyButton.setOnClickListener(clickListener);
                 holder.copyButton.setVisibility(View.VISIBLE);
-                holder.episodeText.setVisibility(8);
+                holder.episodeText.setVisibility(View.GONE);
                 holder.shaderView.setVisibility(View.GONE);
             }
             // The VIP badge shows for users who are not VIP.
