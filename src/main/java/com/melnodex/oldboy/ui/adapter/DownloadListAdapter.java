@@ -33,13 +33,13 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
         // Binding is skipped for an empty or null list, so the row keeps whatever a recycled view
         // showed before.
         if (this.data != null && this.data.size() != 0) {
-            CommonBean localDownloadItem = this.data.get(position);
-            if (localDownloadItem.epCount > 0) {
+            CommonBean item = this.data.get(position);
+            if (item.epCount > 0) {
                 holder.copyButton.setVisibility(View.GONE);
-                AvatarLoader.load(localDownloadItem.mImgUrl, holder.avatar);
+                AvatarLoader.load(item.mImgUrl, holder.avatar);
                 // The number of tasks filed under this entry's id gives the "N个视频" label; none
                 // gives an empty label.
-                List tasks = DownloadManager2.getInstance().getTasksByPid(localDownloadItem.mRid);
+                List tasks = DownloadManager2.getInstance().getTasksByPid(item.mRid);
                 if (!CollectionUtils.isEmpty(tasks)) {
                     holder.statusText.setText(tasks.size() + "个视频");
                 } else {
@@ -59,17 +59,17 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
             }
             // The VIP badge shows for users who are not VIP.
             holder.vipView.setVisibility(!UserManager.getInstance().isVip() ? View.VISIBLE : View.GONE);
-            holder.nameText.setText(localDownloadItem.mName);
+            holder.nameText.setText(item.mName);
             holder.deleteButton.setTag(Integer.valueOf(position));
             holder.deleteButton.setContentDescription("删除");
 
             holder.deleteButton.setOnClickListener(clickListener);
-            AvatarLoader.load(localDownloadItem.mImgUrl, holder.avatar);
+            AvatarLoader.load(item.mImgUrl, holder.avatar);
 
             // Marks the item completed in place once it has a download URL; this changes the
             // shared bean, not just the view.
-            if (StringUtils.isNotEmpty(localDownloadItem.mDUrl)) {
-                localDownloadItem.mDownloadState = DownloadState.COMPELETED;
+            if (StringUtils.isNotEmpty(item.mDUrl)) {
+                item.mDownloadState = DownloadState.COMPELETED;
             }
         }
     }
@@ -85,27 +85,27 @@ public class DownloadListAdapter extends BaseListAdapter<CommonBean> {
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         DownloadViewHolder holder;
-        View localView = paramView;
-        if (paramView == null) {
+        View view = convertView;
+        if (convertView == null) {
             // Inflated with no parent, so the root's layout params from XML are not applied.
-            localView = getInflater().inflate(R.layout.item_download_listv2, null);
+            view = getInflater().inflate(R.layout.item_download_listv2, null);
             holder = new DownloadViewHolder();
-            holder.nameText = localView.findViewById(R.id.download_name);
-            holder.deleteButton = localView.findViewById(R.id.download_delete_btn);
-            holder.shaderView = localView.findViewById(R.id.iv_shader);
-            holder.statusText = localView.findViewById(R.id.download_status_text);
-            holder.avatar = localView.findViewById(R.id.item_avater);
-            holder.copyButton = localView.findViewById(R.id.usb_copy_btn);
-            holder.episodeText = localView.findViewById(R.id.tv_juji);
-            holder.vipView = localView.findViewById(R.id.iv_vip);
-            localView.setTag(holder);
+            holder.nameText = view.findViewById(R.id.download_name);
+            holder.deleteButton = view.findViewById(R.id.download_delete_btn);
+            holder.shaderView = view.findViewById(R.id.iv_shader);
+            holder.statusText = view.findViewById(R.id.download_status_text);
+            holder.avatar = view.findViewById(R.id.item_avater);
+            holder.copyButton = view.findViewById(R.id.usb_copy_btn);
+            holder.episodeText = view.findViewById(R.id.tv_juji);
+            holder.vipView = view.findViewById(R.id.iv_vip);
+            view.setTag(holder);
         } else {
-            holder = (DownloadViewHolder) localView.getTag();
+            holder = (DownloadViewHolder) view.getTag();
         }
-        bindItem(holder, paramInt);
-        return localView;
+        bindItem(holder, position);
+        return view;
     }
 
     private static class DownloadViewHolder {

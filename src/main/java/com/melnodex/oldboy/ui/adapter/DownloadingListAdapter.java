@@ -209,30 +209,30 @@ public class DownloadingListAdapter extends BaseListAdapter<CommonBean> {
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         DownloadingViewHolder holder;
-        if (paramView == null) {
+        if (convertView == null) {
             // Inflated with no parent, so the root's layout params from XML are not applied.
-            paramView = getInflater().inflate(R.layout.item_downloading_list, null);
+            convertView = getInflater().inflate(R.layout.item_downloading_list, null);
             holder = new DownloadingViewHolder();
-            holder.nameText = paramView.findViewById(R.id.download_name);
-            holder.progressBar = paramView.findViewById(R.id.download_progress);
-            holder.progressLayout = paramView.findViewById(R.id.ll_download_progress);
-            holder.sizeText = paramView.findViewById(R.id.tv_down_size);
-            holder.deleteButton = paramView.findViewById(R.id.download_delete_btn);
-            holder.playButton = paramView.findViewById(R.id.play_btn);
-            holder.statusText = paramView.findViewById(R.id.download_status_text);
-            holder.avatarMask = paramView.findViewById(R.id.item_avater_mask);
-            holder.avatar = paramView.findViewById(R.id.item_avater);
-            holder.vipIcon = paramView.findViewById(R.id.iv_vip);
-            holder.circlePlay = paramView.findViewById(R.id.mCirclePlayView);
-            holder.vipStatusText = paramView.findViewById(R.id.download_status_text_vip);
-            paramView.setTag(holder);
+            holder.nameText = convertView.findViewById(R.id.download_name);
+            holder.progressBar = convertView.findViewById(R.id.download_progress);
+            holder.progressLayout = convertView.findViewById(R.id.ll_download_progress);
+            holder.sizeText = convertView.findViewById(R.id.tv_down_size);
+            holder.deleteButton = convertView.findViewById(R.id.download_delete_btn);
+            holder.playButton = convertView.findViewById(R.id.play_btn);
+            holder.statusText = convertView.findViewById(R.id.download_status_text);
+            holder.avatarMask = convertView.findViewById(R.id.item_avater_mask);
+            holder.avatar = convertView.findViewById(R.id.item_avater);
+            holder.vipIcon = convertView.findViewById(R.id.iv_vip);
+            holder.circlePlay = convertView.findViewById(R.id.mCirclePlayView);
+            holder.vipStatusText = convertView.findViewById(R.id.download_status_text_vip);
+            convertView.setTag(holder);
         } else {
-            holder = (DownloadingViewHolder) paramView.getTag();
+            holder = (DownloadingViewHolder) convertView.getTag();
         }
-        bindItem(holder, paramInt);
-        return paramView;
+        bindItem(holder, position);
+        return convertView;
     }
 
     private static class DownloadingViewHolder {
