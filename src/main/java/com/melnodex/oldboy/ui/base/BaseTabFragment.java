@@ -110,22 +110,22 @@ public class BaseTabFragment extends LoadableFrg implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (this instanceof PostAllFragment) {
             //社区热帖页切换事件的统计
             HashMap<String, String> map = new HashMap<>();
             // The page index is sent as text, e.g. page 2 gives "2".
-            map.put("type", "" + i);
+            map.put("type", "" + position);
             AnalyticsManager.Ins_Analytics.sendEvent("hot_post_page", map);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
