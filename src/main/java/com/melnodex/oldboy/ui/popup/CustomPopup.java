@@ -79,23 +79,23 @@ public class CustomPopup extends PopupWindow {
 
         lastAnimTime = System.currentTimeMillis();
         if (show) {
-            ObjectAnimator obj = ObjectAnimator.ofFloat(content, "translationY", height, 0);
-            obj.setDuration(ANIMATION_DURATION);
-            obj.setInterpolator(new AccelerateDecelerateInterpolator());
+            ObjectAnimator animator = ObjectAnimator.ofFloat(content, "translationY", height, 0);
+            animator.setDuration(ANIMATION_DURATION);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
             if (builder.fullHeight) {//全屏状态
-                obj.addUpdateListener(animation -> {
+                animator.addUpdateListener(animation -> {
                     float value = (float) animation.getAnimatedValue();
                     int alpha = (int) (255 - (0.4f + (value / height) * 0.6f) * 255);
                     boxLayout.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
                 });
             }
-            obj.start();
+            animator.start();
         } else {
-            ObjectAnimator obj = ObjectAnimator.ofFloat(content, "translationY", 0, height);
-            obj.setDuration(ANIMATION_DURATION);
-            obj.setInterpolator(new AccelerateDecelerateInterpolator());
-            obj.addUpdateListener(animation -> onSlideUpdate(height, boxLayout, animation));
-            obj.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(content, "translationY", 0, height);
+            animator.setDuration(ANIMATION_DURATION);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.addUpdateListener(animation -> onSlideUpdate(height, boxLayout, animation));
+            animator.start();
         }
     }
 
