@@ -35,26 +35,26 @@ public class IncomeDetailAdapter extends BaseQuickAdapter<IncomeGiftInfo, BaseVi
 			return;
 		}
 		//时间
-		TextView view1 = holder.getView(R.id.title_tv);
+		TextView titleView = holder.getView(R.id.title_tv);
 		if (showDateHeader) {
 			// The time is in seconds and is turned into milliseconds.
 			String title = TimeTextFormatter.getInstance().formatGroupTitle(giftInfo.time * 1000L);
-			view1.setText(title);
+			titleView.setText(title);
 			if (position == 0) {
-				view1.setVisibility(View.VISIBLE);
+				titleView.setVisibility(View.VISIBLE);
 			} else {
 				// A title shows only when it differs from the previous item's title. The data is
 				// assumed to be sorted by time, so that each group is contiguous.
 				IncomeGiftInfo preGiftInfo = mData.get(position - 1);
 				String preTitle = TimeTextFormatter.getInstance().formatGroupTitle(preGiftInfo.time * 1000L);
 				if (title.equals(preTitle)) {
-					view1.setVisibility(View.GONE);
+					titleView.setVisibility(View.GONE);
 				} else {
-					view1.setVisibility(View.VISIBLE);
+					titleView.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
-			view1.setVisibility(View.GONE);
+			titleView.setVisibility(View.GONE);
 
 		}
 
