@@ -40,7 +40,7 @@ public class WebUploaderListAdapter extends BaseQuickAdapter<CommonBean, BaseVie
 
         helper.setText(R.id.item_subtitle, CountFormatter.formatCount(item.mPlayCount));
         View view = helper.getView(R.id.share_ll);
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             // Sharing uses whichever activity is current at click time and does nothing when there
             // is none.
             Activity activity = App.getContext().getCurrentActivity();
