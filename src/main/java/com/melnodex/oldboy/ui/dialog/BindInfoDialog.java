@@ -347,18 +347,18 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_BIND_INFO_DIALOG", "弹窗展示");
     }
 
-    private void bindAccount(String bindType, String s1, String s2, String s3) {
+    private void bindAccount(String bindType, String account, String userName, String avatarUrl) {
         RequestUrl bindUrl = NetworkApi.getBindInfo();
         JSONObject requestObj = new JSONObject();
         try {
             requestObj.put("did", DeviceInfo.ANDROID_ID);
             requestObj.put("bind_type", bindType);
             if ("WEIXIN".equals(bindType)) {
-                requestObj.put("uname", s2);
-                requestObj.put("upic", s3);
-                requestObj.put("wx_token", s1);
+                requestObj.put("uname", userName);
+                requestObj.put("upic", avatarUrl);
+                requestObj.put("wx_token", account);
             } else if ("phonenumber".equals(bindType)) {
-                requestObj.put("phone_number", s1);
+                requestObj.put("phone_number", account);
             }
         } catch (Exception ignore) {
         }
