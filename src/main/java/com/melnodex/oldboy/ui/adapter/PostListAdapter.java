@@ -966,7 +966,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             popup.dismiss();
         }
 
-        private void submitReport(PostBean bean, int[] is, CustomPopup popup, View view) {
+        private void submitReport(PostBean bean, int[] reportType, CustomPopup popup, View view) {
             String res_type = null;
             switch (tabType) {
                 case 1:
@@ -977,7 +977,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
                     break;
             }
             if (res_type != null) {
-                boolean result = RoomManager.reportUser(res_type, bean.getId(), is[0]);
+                boolean result = RoomManager.reportUser(res_type, bean.getId(), reportType[0]);
                 if (result) {
                     CustomToast.show("");
                 } else {
@@ -1001,7 +1001,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             final TextView rubbishView = (TextView) contentView.findViewById(R.id.rubbish_tv);
             eroticismView.setSelected(true);
             // 选中的举报类型，默认第一项
-            final int[] val = new int[1];
+            final int[] reportType = new int[1];
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1016,16 +1016,16 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
                     int id = v.getId();
                     switch (id) {
                         case R.id.eroticism_tv:
-                            val[0] = 0;
+                            reportType[0] = 0;
                             break;
                         case R.id.politics_tv:
-                            val[0] = 1;
+                            reportType[0] = 1;
                             break;
                         case R.id.vulgar_tv:
-                            val[0] = 2;
+                            reportType[0] = 2;
                             break;
                         case R.id.rubbish_tv:
-                            val[0] = 3;
+                            reportType[0] = 3;
                             break;
                         default:
                     }
@@ -1038,7 +1038,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
 
             View submitView = contentView.findViewById(R.id.submit_tv);
             submitView.setOnClickListener(v -> {
-                submitReport(bean, val, popup, v);
+                submitReport(bean, reportType, popup, v);
             });
         }
 
