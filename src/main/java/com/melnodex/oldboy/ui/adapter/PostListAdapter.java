@@ -1092,17 +1092,17 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             favorateView.setVisibility(View.GONE);
             deleteFavorateView.setVisibility(View.GONE);
 
-            contentView.findViewById(R.id.share_tv).setOnClickListener(v1 -> onShareItemClick(popup, v1));
-            deleteView.setOnClickListener(v2 -> onDeleteItemClick(popup, v2));
-            attentionView.setOnClickListener(v3 -> onFollowItemClick(popup, v3));
-            favorateView.setOnClickListener(v4 -> onFavoriteItemClick(popup, v4));
-            deleteFavorateView.setOnClickListener(v5 -> onRemoveItemClick(popup, v5));
+            contentView.findViewById(R.id.share_tv).setOnClickListener(view -> onShareItemClick(popup, view));
+            deleteView.setOnClickListener(view -> onDeleteItemClick(popup, view));
+            attentionView.setOnClickListener(view -> onFollowItemClick(popup, view));
+            favorateView.setOnClickListener(view -> onFavoriteItemClick(popup, view));
+            deleteFavorateView.setOnClickListener(view -> onRemoveItemClick(popup, view));
             View reportView = contentView.findViewById(R.id.report_tv);
             if (isUserPage) {
                 reportView.setVisibility(View.GONE);
             }
-            reportView.setOnClickListener(v6 -> onReportItemClick(popup, v6));
-            contentView.findViewById(R.id.cancel_tv).setOnClickListener(v7 -> popup.dismiss());
+            reportView.setOnClickListener(view -> onReportItemClick(popup, view));
+            contentView.findViewById(R.id.cancel_tv).setOnClickListener(view -> popup.dismiss());
             popup.showPopup();
         }
 
