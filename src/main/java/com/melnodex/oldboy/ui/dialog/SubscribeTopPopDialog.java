@@ -181,15 +181,15 @@ public class SubscribeTopPopDialog extends DialogFragment {
             // Any failure is only printed and does not stop the show.
             Class clazz = Class.forName("android.support.v4.app.DialogFragment");
             Constructor con = clazz.getConstructor();
-            Object obj = con.newInstance();
+            Object dialogFragment = con.newInstance();
 
             Field dismissed = clazz.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
-            dismissed.set(obj, false);
+            dismissed.set(dialogFragment, false);
 
             Field shownByMe = clazz.getDeclaredField("mShownByMe");
             shownByMe.setAccessible(true);
-            shownByMe.set(obj, false);
+            shownByMe.set(dialogFragment, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
