@@ -27,13 +27,13 @@ public class AutoWinnerAdapter extends RecyclerView.Adapter<AutoWinnerAdapter.Au
     }
 
     @Override
-    public void onBindViewHolder(AutoWinnerViewHolder autoWinnerViewHolder, int i) {
+    public void onBindViewHolder(AutoWinnerViewHolder autoWinnerViewHolder, int position) {
         // With an empty list there is nothing to show, and the modulo below would divide by zero.
         if (winners.size() == 0) {
             return;
         }
         // The item count is unbounded, so positions wrap around the list
-        WinLotteryBean winLotteryBean = winners.get(i % winners.size());
+        WinLotteryBean winLotteryBean = winners.get(position % winners.size());
         autoWinnerViewHolder.suidText.setText(winLotteryBean.getSuid() + "");
         autoWinnerViewHolder.nameText.setText(winLotteryBean.getName());
         // The prize value goes through WheelGameAward.parse before it is shown.
@@ -41,7 +41,7 @@ public class AutoWinnerAdapter extends RecyclerView.Adapter<AutoWinnerAdapter.Au
     }
 
     @Override
-    public AutoWinnerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AutoWinnerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.auto_winer_list_item, viewGroup, false);
         return new AutoWinnerViewHolder(view);

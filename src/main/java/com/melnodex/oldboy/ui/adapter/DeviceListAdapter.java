@@ -33,11 +33,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int i) {
-        // In searching mode device rows are shifted by one, so position i shows devices.get(i -
-        // 1).
+    public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int position) {
+        // In searching mode device rows are shifted by one, so position shows devices.get(position
+        // - 1).
         if (searching) {
-            if (i == 0) {
+            if (position == 0) {
                 deviceViewHolder.titleText.setText(R.string.searching_device);
                 deviceViewHolder.selectedIcon.setVisibility(View.GONE);
                 // The status row is not clickable; a recycled view must lose any listener from a
@@ -45,7 +45,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                 deviceViewHolder.itemView.setOnClickListener(null);
                 deviceViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.upload_text_color));
             } else {
-                final DeviceInfo deviceInfo = devices.get(i - 1);
+                final DeviceInfo deviceInfo = devices.get(position - 1);
                 deviceViewHolder.titleText.setText(deviceInfo.getName());
                 deviceViewHolder.titleText.setTextColor(deviceInfo.isSelected() ? ContextCompat.getColor(context, R.color.btn_text_color_blue) : ContextCompat.getColor(context, R.color.upload_text_color));
                 deviceViewHolder.selectedIcon.setVisibility(deviceInfo.isSelected() ? View.VISIBLE : View.GONE);
@@ -55,7 +55,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                         if (listener != null) {
                             // The device is fetched again at click time with the bound index, so
                             // it reflects the list as it is then.
-                            listener.onDeviceClick(devices.get(i - 1));
+                            listener.onDeviceClick(devices.get(position - 1));
                         }
                     }
                 });
@@ -68,7 +68,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                 deviceViewHolder.itemView.setOnClickListener(null);
                 deviceViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.upload_text_color));
             } else {
-                final DeviceInfo deviceInfo = devices.get(i);
+                final DeviceInfo deviceInfo = devices.get(position);
                 deviceViewHolder.titleText.setText(deviceInfo.getName());
                 deviceViewHolder.titleText.setTextColor(deviceInfo.isSelected() ? ContextCompat.getColor(context, R.color.btn_text_color_blue) : ContextCompat.getColor(context, R.color.upload_text_color));
                 deviceViewHolder.selectedIcon.setVisibility(deviceInfo.isSelected() ? View.VISIBLE : View.GONE);
@@ -76,7 +76,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onDeviceClick(devices.get(i));
+                            listener.onDeviceClick(devices.get(position));
                         }
                     }
                 });
@@ -87,7 +87,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     @NonNull
     @Override
-    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.item_list_device, viewGroup, false);
         return new DeviceViewHolder(view);
