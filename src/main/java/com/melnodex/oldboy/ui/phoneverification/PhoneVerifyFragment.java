@@ -159,8 +159,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
 
 
     private String buildBindParams(String phone) {
-        String phoneNumber = phone;
-        String params = "{\"phone\":\"" + phoneNumber + "\",\"suid\":\"" + UserManager.getInstance().getSuid() + "\"," +
+        String params = "{\"phone\":\"" + phone + "\",\"suid\":\"" + UserManager.getInstance().getSuid() + "\"," +
                 "\"utoken\":\"" + UserManager.getInstance().getUtoken() + "\"}";
         try {
             return CryptUtils.encrypt(params);
@@ -171,9 +170,9 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
     }
 
     private String buildVerifyParams(String phone, String generateVerifyCode) {
-        String s = "{\"phone\":\"" + phone + "\",\"code\":\"" + generateVerifyCode + "\"}";
+        String params = "{\"phone\":\"" + phone + "\",\"code\":\"" + generateVerifyCode + "\"}";
         try {
-            return CryptUtils.encrypt(s);
+            return CryptUtils.encrypt(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,8 +265,7 @@ public class PhoneVerifyFragment extends BaseTitleFrg implements View.OnClickLis
             nextButton.setVisibility(View.GONE);
         }
 
-        boolean b = restoreExitState();
-        if (b) {
+        if (restoreExitState()) {
             return root;
         }
 
