@@ -280,8 +280,8 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         resetData();
     }
 
-    public void setUserVisible(boolean b) {
-        userVisible = b;
+    public void setUserVisible(boolean visible) {
+        userVisible = visible;
     }
 
     protected void requestData() {
