@@ -183,8 +183,8 @@ public class ImageLoader2 {
         RequestOptions options = new RequestOptions().transform(new CenterCrop()).placeholder(resId).skipMemoryCache(true).fallback(resId).error(resId);
         RequestListener listener = new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap>
-                    target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap>
+                    target, boolean isFirstResource) {
                 String failedReason = null;
                 // A failure with no exception is not reported or written to the log file.
                 if (e == null) {
@@ -201,8 +201,8 @@ public class ImageLoader2 {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap>
-                    target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap>
+                    target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
