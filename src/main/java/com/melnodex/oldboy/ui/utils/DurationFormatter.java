@@ -95,14 +95,14 @@ public class DurationFormatter {
 	public static boolean isSameDay(long time) {
 		// Input is in seconds. The year and the day of the year are compared together. Today
 		// and any later day both return true.
-		Date d1, d2;
-		d1 = new Date();
-		d2 = new Date(time * 1000);
-		String a = String.format("%1$tY%1$tj", d1);
-		String b = String.format("%1$tY%1$tj", d2);
+		Date now, date;
+		now = new Date();
+		date = new Date(time * 1000);
+		String nowYearDay = String.format("%1$tY%1$tj", now);
+		String yearDay = String.format("%1$tY%1$tj", date);
 		int correNum;
 		try {
-			correNum = Integer.parseInt(a) - Integer.parseInt(b);
+			correNum = Integer.parseInt(nowYearDay) - Integer.parseInt(yearDay);
 			if (correNum < 1) {
 				return true;
 			} else {
