@@ -230,7 +230,6 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                 bindingMode = false;
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_BIND_INFO_DIALOG", "点击绑定手机号");
                 String codeText = codeEditText.getText().toString();
-                String mCode = codeText;
                 String phone = phoneEditText.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     CustomToast.show("手机号不能为空");
@@ -243,7 +242,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                     AnalyticsManager.Ins_Analytics.sendEvent("event_login_page_phone_login_failed", "different_phone_number");
                     shakeView(phoneEditText);
                     return;
-                } else if (TextUtils.isEmpty(mCode)) {
+                } else if (TextUtils.isEmpty(codeText)) {
                     CustomToast.show("验证码不能为空");
                     AnalyticsManager.Ins_Analytics.sendEvent("event_login_page_phone_login_failed", "empty_code");
                     shakeView(codeEditText);
@@ -254,7 +253,7 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                     CustomToast.show("请输入正确手机号");
                     return;
                 } else {
-                    if (mCode.length() == 6 && mCode.equals(verifyCode)) {
+                    if (codeText.length() == 6 && codeText.equals(verifyCode)) {
                         LoadingDialog.show(activity);
                         bindAccount("phonenumber", phone, "", "");
                     } else {
