@@ -72,7 +72,7 @@ public abstract class GridAdapter<T> extends BaseListAdapter<CommonBean> {
         if (null == convertView) {
             LinearLayout layout = new LinearLayout(context);
             convertView = layout;
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(params);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setPadding(0, 0, 0, padding);

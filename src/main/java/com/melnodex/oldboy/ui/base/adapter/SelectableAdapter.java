@@ -39,7 +39,7 @@ public abstract class SelectableAdapter<T extends CheckState, K extends ItemView
             View itemView = createContent(inflater3, holder, holder.container);
             // Content goes in at index 0, before the select icon in the container, with
             // match_parent width and wrap_content height.
-            holder.container.addView(itemView, 0, new FrameLayout.LayoutParams(-1, -2));
+            holder.container.addView(itemView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             convertView.setTag(holder);
         } else {
             holder = (K) convertView.getTag();

@@ -621,7 +621,7 @@ public class DuoMvPlayer extends RelativeLayout implements TickTimer.TickListene
     final void initTextureView() {
         clearViews();
         textureView = new VideoTextureView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         textureView.setLayoutParams(params);
         addTextureView(textureView, params);
         textureView.setSurfaceTextureListener(surfaceListener);
