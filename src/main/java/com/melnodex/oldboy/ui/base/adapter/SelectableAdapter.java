@@ -18,25 +18,25 @@ import java.util.List;
 public abstract class SelectableAdapter<T extends CheckState, K extends ItemViews> extends BaseListAdapter<T> {
     private SelectListener selectListener;
     private boolean selectMode = false;
-    private LayoutInflater inflater3;
+    private LayoutInflater inflater;
 
     /**
      * Later calls to getInflater return this same inflater, since the first one is cached.
      */
     public SelectableAdapter(Context context) {
-        inflater3 = getInflater(context);
+        inflater = getInflater(context);
     }
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
         K holder;
         if (convertView == null) {
-            convertView = inflater3.inflate(R.layout.item_list_common_select, parent, false);
+            convertView = inflater.inflate(R.layout.item_list_common_select, parent, false);
             // 按泛型参数K创建holder实例
             holder = (K) GenericTypeUtils.newTypeArgInstance(SelectableAdapter.this, 1);
             holder.image = (ImageView) convertView.findViewById(R.id.select_iv);
             holder.container = (FrameLayout) convertView.findViewById(R.id.content_layout);
-            View itemView = createContent(inflater3, holder, holder.container);
+            View itemView = createContent(inflater, holder, holder.container);
             // Content goes in at index 0, before the select icon in the container, with
             // match_parent width and wrap_content height.
             holder.container.addView(itemView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
