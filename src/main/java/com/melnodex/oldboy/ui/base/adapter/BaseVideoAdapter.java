@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class BaseVideoAdapter<T> extends StreamAdAdapter<T> {
 
     protected final boolean bigCover;
-    protected final LayoutInflater inflater = inflater2;
+    protected final LayoutInflater inflater = activityInflater;
     protected ItemClickListener<T> listener;
     protected List<T> items;
 

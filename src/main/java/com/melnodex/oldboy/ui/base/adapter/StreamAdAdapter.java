@@ -35,7 +35,7 @@ public abstract class StreamAdAdapter<T> extends BaseListAdapter<T> {
     private static final int NORMAL_TYPE = 1;
 
 
-    protected final LayoutInflater inflater2 = LayoutInflater.from(MainActivity.Instance);
+    protected final LayoutInflater activityInflater = LayoutInflater.from(MainActivity.Instance);
     private int adStartPos;
     private int adInterval;
 
@@ -268,7 +268,7 @@ public abstract class StreamAdAdapter<T> extends BaseListAdapter<T> {
                 AdViewHolder holder;
                 if (null == convertView) {
                     holder = new AdViewHolder();
-                    convertView = inflater2.inflate(R.layout.item_list_video_ad_bigv2, parent, false);
+                    convertView = activityInflater.inflate(R.layout.item_list_video_ad_bigv2, parent, false);
                     holder.coverImage = (ImageView) convertView.findViewById(R.id.item_big_img);
                     holder.titleText = (TextView) convertView.findViewById(R.id.item_title);
                     holder.actionButton = (Button) convertView.findViewById(R.id.gdt_ad_detail_tv);
