@@ -25,9 +25,8 @@ public class FixedImageView extends AppCompatImageView {
     public FixedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedImageView);
-        // Index 0 is the first attribute of the FixedImageView styleable. Values outside 0..4 fall
-        // back to 16:9.
-        aspectMode = a.getInt(0, 0);
+        // Values outside 0..4 fall back to 16:9.
+        aspectMode = a.getInt(R.styleable.FixedImageView_fiv_aspectMode, 0);
         a.recycle();
     }
 

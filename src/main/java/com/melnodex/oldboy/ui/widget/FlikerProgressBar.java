@@ -187,12 +187,12 @@ public class FlikerProgressBar extends View implements Runnable {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
         try {
             // 按 FlikerProgressBar 样式属性的下标读取
-            textSize = (int) typedArray.getDimension(5, 12f);
-            loadingColor = typedArray.getColor(2,
+            textSize = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_fpb_textSize, 12f);
+            loadingColor = typedArray.getColor(R.styleable.FlikerProgressBar_fpb_loadingColor,
                     Color.parseColor("#40c4ff"));
-            stopColor = typedArray.getColor(4, Color.parseColor("#ff9800"));
-            radius = (int) typedArray.getDimension(3, 0f);
-            borderWidth = (int) typedArray.getDimension(1, 1f);
+            stopColor = typedArray.getColor(R.styleable.FlikerProgressBar_fpb_stopColor, Color.parseColor("#ff9800"));
+            radius = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_fpb_radius, 0f);
+            borderWidth = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_fpb_borderWidth, 1f);
         } finally {
             typedArray.recycle();
         }

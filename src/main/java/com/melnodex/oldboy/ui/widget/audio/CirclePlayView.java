@@ -117,12 +117,12 @@ public class CirclePlayView extends View implements AudioPlayer2 {
 
         // Each attribute falls back to a built-in drawable or colour when absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circle_play_attrs);
-        playIconId = typedArray.getResourceId(4, R.drawable.icon_dance_play);
+        playIconId = typedArray.getResourceId(R.styleable.circle_play_attrs_cpa_e_icon, R.drawable.icon_dance_play);
         pauseIconId = R.drawable.icon_dance_pause;
-        errorIconId = typedArray.getResourceId(3, R.drawable.icon_dance_error);
-        normalColorId = typedArray.getResourceId(0, R.color.tran_theme_color);
-        progressColorId = typedArray.getResourceId(1, R.color.theme_color);
-        errorColorId = typedArray.getResourceId(2, R.color.circle_play_error_color);
+        errorIconId = typedArray.getResourceId(R.styleable.circle_play_attrs_cpa_d_errorIcon, R.drawable.icon_dance_error);
+        normalColorId = typedArray.getResourceId(R.styleable.circle_play_attrs_cpa_a_color, R.color.tran_theme_color);
+        progressColorId = typedArray.getResourceId(R.styleable.circle_play_attrs_cpa_b_progressColor, R.color.theme_color);
+        errorColorId = typedArray.getResourceId(R.styleable.circle_play_attrs_cpa_c_errorColor, R.color.circle_play_error_color);
 
         typedArray.recycle();
 

@@ -70,10 +70,10 @@ public class CircleLinePlayView extends View implements AudioPlayer2 {
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.circle_play_attrs);
-        errorIconId = a.getResourceId(3, R.drawable.icon_dance_error);
-        backgroundColorId = a.getResourceId(0, R.color.search_bg_top);
-        progressColorId = a.getResourceId(1, R.color.white);
-        errorColorId = a.getResourceId(2, R.color.circle_play_error_color);
+        errorIconId = a.getResourceId(R.styleable.circle_play_attrs_cpa_d_errorIcon, R.drawable.icon_dance_error);
+        backgroundColorId = a.getResourceId(R.styleable.circle_play_attrs_cpa_a_color, R.color.search_bg_top);
+        progressColorId = a.getResourceId(R.styleable.circle_play_attrs_cpa_b_progressColor, R.color.white);
+        errorColorId = a.getResourceId(R.styleable.circle_play_attrs_cpa_c_errorColor, R.color.circle_play_error_color);
         a.recycle();
 
         // Runs after this.context is set, since loadBitmap returns null without a context.
