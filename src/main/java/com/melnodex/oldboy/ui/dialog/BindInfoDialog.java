@@ -156,10 +156,10 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onRemoteResult(String s) {
+            public void onRemoteResult(String response) {
                 LoadingDialog.hide();
 
-                BaseResponse<UserBean> result = ResponseParser.getInstance().parseResponse(s);
+                BaseResponse<UserBean> result = ResponseParser.getInstance().parseResponse(response);
                 if (result != null) {
                     UserBean userBean = result.getData();
                     if (result.isSuccess() && userBean != null) {
