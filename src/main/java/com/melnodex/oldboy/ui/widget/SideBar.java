@@ -20,7 +20,7 @@ public class SideBar extends View {
             "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
