@@ -773,10 +773,10 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
         int height = DeviceInfo.HEIGHT * 9 / 20;
         contentView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         CenterPopupWindow popup = new CenterPopupWindow.Builder(activity)
-                .setContentView2(contentView)
-                .setFocusable2(true)
+                .setContentView(contentView)
+                .setFocusable(true)
                 .setCancelOnTouchOutside(false)
-                .setTouchable2(true)
+                .setTouchable(true)
                 .build();
         View closeView = contentView.findViewById(R.id.close_tv);
         closeView.setOnClickListener(v -> {

@@ -149,17 +149,17 @@ public class CenterPopupWindow extends PopupWindow {
             return this;
         }
 
-        public Builder setFocusable2(boolean focusable) {
+        public Builder setFocusable(boolean focusable) {
             this.focusable = focusable;
             return this;
         }
 
-        public Builder setTouchable2(boolean touchable) {
+        public Builder setTouchable(boolean touchable) {
             this.touchable = touchable;
             return this;
         }
 
-        public Builder setContentView2(View contentView) {
+        public Builder setContentView(View contentView) {
             this.contentView = contentView;
             return this;
         }

@@ -94,10 +94,10 @@ public class UserCommentAdapter extends CommonAdapter<CommentBean> {
         int height = DeviceInfo.HEIGHT * 9 / 20;
         view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         CenterPopupWindow centerPopupWindow = new CenterPopupWindow.Builder(activity)
-                .setContentView2(view)
-                .setFocusable2(true)
+                .setContentView(view)
+                .setFocusable(true)
                 .setCancelOnTouchOutside(false)
-                .setTouchable2(true)
+                .setTouchable(true)
                 .build();
         // Outside touches don't close the popup (cancelOnTouchOutside is false), so this button is
         // the only close control.
