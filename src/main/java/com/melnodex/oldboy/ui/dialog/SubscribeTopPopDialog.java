@@ -43,7 +43,7 @@ public class SubscribeTopPopDialog extends DialogFragment {
      * The bean is stored under "sub_bean" and may be null. A null bean selects the lottery variant
      * in initData.
      */
-    public static SubscribeTopPopDialog newInstance2(SubscribeBean bean) {
+    public static SubscribeTopPopDialog newInstance(SubscribeBean bean) {
         SubscribeTopPopDialog dialog = new SubscribeTopPopDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("sub_bean", bean);
@@ -115,11 +115,11 @@ public class SubscribeTopPopDialog extends DialogFragment {
     private DismissListener dismissListener;
 
     /**
-     * onDismiss2 is called from onDismiss every time, whether the dialog closed by click, timeout
+     * onDismissed is called from onDismiss every time, whether the dialog closed by click, timeout
      * or cancel.
      */
     public interface DismissListener {
-        void onDismiss2();
+        void onDismissed();
     }
 
     public void setDismissListener(final DismissListener dismissListener){
@@ -140,7 +140,7 @@ public class SubscribeTopPopDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if(dismissListener!=null){
-            dismissListener.onDismiss2();
+            dismissListener.onDismissed();
         }
     }
 

@@ -300,16 +300,16 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
             return;
         }
         if (UserManager.USER_DATA.hasLoginWheelChance()) {
-            final SubscribeTopPopDialog subDialog = SubscribeTopPopDialog.newInstance2(null);
+            final SubscribeTopPopDialog subDialog = SubscribeTopPopDialog.newInstance(null);
             subDialog.show(getSupportFragmentManager(), "SubscribeTopPopDialog");
             subDialog.setDismissListener(new SubscribeTopPopDialog.DismissListener() {
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     int newTopicId = UserManager.USER_DATA.getNewest_subscribe_msg_id();
                     if (newTopicId > DataManager.getLastSubscribeMsgId()
                             && UserManager.USER_DATA.getSubscribe_msg() != null) {
                         DataManager.setLastSubscribeMsgId(newTopicId);
-                        SubscribeTopPopDialog.newInstance2(UserManager.USER_DATA.getSubscribe_msg())
+                        SubscribeTopPopDialog.newInstance(UserManager.USER_DATA.getSubscribe_msg())
                                 .show(getSupportFragmentManager(), "SubscribeTopPopDialog");
                     }
                 }
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
             if (newTopicId > DataManager.getLastSubscribeMsgId()
                     && UserManager.USER_DATA.getSubscribe_msg() != null) {
                 DataManager.setLastSubscribeMsgId(newTopicId);
-                SubscribeTopPopDialog.newInstance2(UserManager.USER_DATA.getSubscribe_msg())
+                SubscribeTopPopDialog.newInstance(UserManager.USER_DATA.getSubscribe_msg())
                         .show(getSupportFragmentManager(), "SubscribeTopPopDialog");
             }
         }
