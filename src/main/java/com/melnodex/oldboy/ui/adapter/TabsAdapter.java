@@ -20,16 +20,16 @@ public class TabsAdapter extends FragmentPagerAdapter {
 
     private final ViewPager viewPager;
 
-    private final ArrayList<TabInfo2> tabs = new ArrayList<TabInfo2>();
+    private final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
 
-    public static class TabInfo2 {
+    public static class TabInfo {
         private final Class<?> fragmentClass;
         private final Bundle args;
         public Fragment fragment;
         public String title;
         private String tag;
 
-        TabInfo2(String _tag, String _title, Class<?> _class, Bundle _args) {
+        TabInfo(String _tag, String _title, Class<?> _class, Bundle _args) {
             tag = _tag;
             title = _title;
             fragmentClass = _class;
@@ -53,7 +53,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
      * Forwards pause and resume only to fragments that were created and are currently added.
      */
     public void onPauseFragments() {
-        for (TabInfo2 tab : tabs) {
+        for (TabInfo tab : tabs) {
             if (tab != null && tab.fragment != null && tab.fragment.isAdded()) {
                 tab.fragment.onPause();
             }
@@ -61,7 +61,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
     }
 
     public void onResumeFragments() {
-        for (TabInfo2 tab : tabs) {
+        for (TabInfo tab : tabs) {
             if (tab != null && tab.fragment != null && tab.fragment.isAdded()) {
                 tab.fragment.onResume();
             }
@@ -72,7 +72,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
      * Each add notifies the pager right away.
      */
     public void addTab(String tag, String title, Class<?> clss, Bundle args) {
-        TabInfo2 info = new TabInfo2(tag, title, clss, args);
+        TabInfo info = new TabInfo(tag, title, clss, args);
         tabs.add(info);
         notifyDataSetChanged();
     }
@@ -95,7 +95,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
     public final Fragment getItem(int position) {
         // The fragment is created once per tab and cached, so the same instance is returned for
         // later calls.
-        TabInfo2 info = tabs.get(position);
+        TabInfo info = tabs.get(position);
         if (info.fragment == null) {
             info.fragment = Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
         }
