@@ -292,13 +292,13 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public class ArtistViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconImageView;
-        private TextView titleTextView1;
+        private TextView titleTextView;
         private View contentLayout;
 
         ArtistViewHolder(View view) {
             super(view);
             iconImageView = view.findViewById(R.id.item_img);
-            titleTextView1 = view.findViewById(R.id.item_title);
+            titleTextView = view.findViewById(R.id.item_title);
             contentLayout = view.findViewById(R.id.content_layout);
 
         }
@@ -324,15 +324,15 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public class RepertoryViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView coverImageView;
-        private TextView titleTextView1, tracksTextView1;
+        private TextView titleTextView, tracksTextView;
         private View contentLayout;
 
         RepertoryViewHolder(View view) {
             super(view);
             coverImageView = (ImageView) view.findViewById(R.id.item_img);
-            titleTextView1 = (TextView) view.findViewById(R.id.item_title);
+            titleTextView = (TextView) view.findViewById(R.id.item_title);
             contentLayout = view.findViewById(R.id.content_layout);
-            tracksTextView1 = (TextView) view.findViewById(R.id.item_tracks);
+            tracksTextView = (TextView) view.findViewById(R.id.item_tracks);
         }
     }
 
@@ -383,15 +383,15 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private void openLiveRoom(CommonBean commonBean1) {
+    private void openLiveRoom(CommonBean commonBean) {
         RoomInfo roomInfo = new RoomInfo();
-        SimpleUserInfo streamer = new SimpleUserInfo(commonBean1.mPname, commonBean1.mPid, commonBean1.mPImgUrl);
-        streamer.followers = commonBean1.mPraiseCount;
+        SimpleUserInfo streamer = new SimpleUserInfo(commonBean.mPname, commonBean.mPid, commonBean.mPImgUrl);
+        streamer.followers = commonBean.mPraiseCount;
         roomInfo.streamer = streamer;
-        roomInfo.room_name = commonBean1.mName;
-        roomInfo.room_pic = commonBean1.mImgUrl;
-        roomInfo.member_cnt = commonBean1.mPlayCount;
-        roomInfo.livebc_id = commonBean1.mRid;
+        roomInfo.room_name = commonBean.mName;
+        roomInfo.room_pic = commonBean.mImgUrl;
+        roomInfo.member_cnt = commonBean.mPlayCount;
+        roomInfo.livebc_id = commonBean.mRid;
         AudienceActivity.startSingleRoom(activity, roomInfo);
 
     }
@@ -521,7 +521,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         ArtistBean item = artistList.get(index);
         AvatarLoader.load(item.getIcon(), holder.iconImageView);
-        holder.titleTextView1.setText(item.getName());
+        holder.titleTextView.setText(item.getName());
 
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -721,8 +721,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (repertoryCommonBean == null) {
             return;
         }
-        holder.titleTextView1.setText(repertoryCommonBean.mName);
-        holder.tracksTextView1.setText("#" + repertoryCommonBean.mPname);
+        holder.titleTextView.setText(repertoryCommonBean.mName);
+        holder.tracksTextView.setText("#" + repertoryCommonBean.mPname);
         ImageLoader2.load(App.getContext(), repertoryCommonBean.mImgUrl, holder.coverImageView, R.drawable.default_dance_square_cover);
     }
 
