@@ -72,7 +72,7 @@ public class VipRenewDialog extends Dialog implements View.OnClickListener {
         String protocolTitle = context.getResources().getString(R.string.vip_protocol);
         String showContent = context.getResources().getString(R.string.text_vip_tip);
         SpannableString sps = new SpannableString(showContent);
-        ClickableLinkSpan linkSpan1 = new ClickableLinkSpan(new View.OnClickListener() {
+        ClickableLinkSpan linkSpan = new ClickableLinkSpan(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -87,7 +87,7 @@ public class VipRenewDialog extends Dialog implements View.OnClickListener {
         int end = showContent.length();
         int flag = Spannable.SPAN_EXCLUSIVE_INCLUSIVE;
         // SPAN_EXCLUSIVE_INCLUSIVE lets text appended at the end join the link.
-        sps.setSpan(linkSpan1, start - 1, end, flag);
+        sps.setSpan(linkSpan, start - 1, end, flag);
 
 
         //点击协议
