@@ -417,7 +417,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
      * method does nothing.
      */
     public void togglePlayPause() {
-        if (isPlaying3()) {
+        if (isPlaying()) {
             Intent iSeek = new Intent("melnodex.child.story.pause");
             activity.sendBroadcast(iSeek);
             AnalyticsManager.Ins_Analytics.sendEvent("ActPlayOperate", "VideoPlayOrPause");
@@ -516,7 +516,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
         activity = (FragmentActivity) AppState.MainActivity;
     }
 
-    public boolean isPlaying3() {
+    public boolean isPlaying() {
         return PlayerManager.getAudioController().isPlaying();
     }
 
