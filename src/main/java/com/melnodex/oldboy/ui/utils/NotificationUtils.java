@@ -437,7 +437,7 @@ public class NotificationUtils {
     /**
      *通知栏播放按钮切换状态判断
      */
-    private boolean isPlaying2() {
+    private boolean isPlaying() {
         boolean isPlaying = false;
         switch (getPlayType()) {
             case 1:
@@ -568,8 +568,8 @@ public class NotificationUtils {
             }
         }
 
-        Logger.log(TAG, "播放状态 = " + isPlaying2());
-        if (isPlaying2()) {
+        Logger.log(TAG, "播放状态 = " + isPlaying());
+        if (isPlaying()) {
             // Slot 1 is the play/pause action. It depends on createNotification adding exactly
             // previous, play and next, in that order, as indexes 0, 1 and 2.
             notificationBuilder.mActions.set(1, new NotificationCompat.Action(R.drawable.ic_pause, "", getPlayPendingIntent()));
@@ -601,7 +601,7 @@ public class NotificationUtils {
                 .setContentTitle(getTitle())
                 .setWhen(startTime).setOngoing(false) // true，设置他为一个正在进行的通知。他们通常是用来表示一个后台任务,用户积极参与(如播放音乐)或以某种方式正在等待,因此占用设备(如一个文件下载,同步操作,主动网络连接)
                 .setShowWhen(true).addAction(R.drawable.ic_skip_previous, "", getPrevPendingIntent())// 添加前一首
-                .addAction(isPlaying2() ? R.drawable.ic_pause : R.drawable.ic_play, "", getPlayPendingIntent())// 播放暂停
+                .addAction(isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play, "", getPlayPendingIntent())// 播放暂停
                 .addAction(R.drawable.ic_skip_next, "", getNextPendingIntent())// 添加后一首
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(appContext, 1L));
 
