@@ -460,7 +460,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         // In multi-window mode only the height is updated, from the window size in the new
         // configuration. Full-screen metrics are read again only outside that mode.
         if (inMultiWindow){
-            DeviceInfo.HEIGHT = (int) DensityUtils2.dp2px(newConfig.screenHeightDp);
+            DeviceInfo.HEIGHT = DensityUtils2.dp2px(newConfig.screenHeightDp);
         }else {
             DeviceInfo.initScreenMetrics(this);
         }

@@ -326,7 +326,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
         // Inserted at index 1 so it sits above the first child of rl_portrait_ctrl. The 210 dp
         // height matches the portrait player height set in onConfigurationChanged.
         rlPortraitCtrl.addView(mController.getPlugin(), 1, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) DensityUtils.dpToPx(210.0F)));
+                DensityUtils.dpToPx(210.0F)));
         mPlayer = findViewById(R.id.portrait_player);
         mPlayer.setBackgroundColor(0);
         ll = findViewById(R.id.ll_content);
@@ -721,7 +721,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
         if (!isMultiWindow && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
             DeviceInfo.initScreenMetrics(this);
         } else {
-            DeviceInfo.HEIGHT = (int) DensityUtils.dpToPx(newConfig.screenHeightDp);
+            DeviceInfo.HEIGHT = DensityUtils.dpToPx(newConfig.screenHeightDp);
             if (mController != null) {
                 mController.setLoading(true);
             }
@@ -757,7 +757,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
 
                     RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) mPlayer.getLayoutParams();
                     layout.width = DeviceInfo.WIDTH;
-                    layout.height = (int) DensityUtils.dpToPx(210.0F);
+                    layout.height = DensityUtils.dpToPx(210.0F);
                     mPlayer.setLayoutParams(layout);
                     if (!mController.isAdVisible()) {
                         if (!bannerAdView.isAdShown()) {

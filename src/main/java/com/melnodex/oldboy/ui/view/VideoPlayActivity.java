@@ -484,7 +484,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         if (inMultiWindowMode || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode())) {
             // In split screen the height comes from the new configuration. The loading state stays
             // on until onMultiWindowModeChanged leaves multi-window mode.
-            DeviceInfo.HEIGHT = (int) DensityUtils2.dpToPx(newConfig.screenHeightDp);
+            DeviceInfo.HEIGHT = DensityUtils2.dpToPx(newConfig.screenHeightDp);
             if (controller != null) {
                 controller.setLoading(true);
             }

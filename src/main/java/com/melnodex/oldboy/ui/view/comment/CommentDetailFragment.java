@@ -353,7 +353,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
                 if (linearLayout != null) {
                     PraiseView praiseView = new PraiseView(getAct());
                     praiseView.showText("+1");
-                    praiseView.showAtAnchor(linearLayout, -(int) DensityUtils2.dpToPx(10.0F));
+                    praiseView.showAtAnchor(linearLayout, -DensityUtils2.dpToPx(10.0F));
                     linearLayout.setSelected(true);
                 }
 

@@ -45,15 +45,15 @@ public class CommentDividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (position == 0) {
-            outRect.bottom = (int) DensityUtils2.dp2px(13);
+            outRect.bottom = DensityUtils2.dp2px(13);
             return;
         }
 
         // With no wrapper, every item after the first gets the thin 1dp gap.
         if (wrapper == null || position - 1 >= wrapper.getHotCommentSize()) {
-            outRect.bottom = (int) DensityUtils2.dp2px(1);
+            outRect.bottom = DensityUtils2.dp2px(1);
         } else {
-            outRect.bottom = (int) DensityUtils2.dp2px(5);
+            outRect.bottom = DensityUtils2.dp2px(5);
         }
     }
 
@@ -78,13 +78,13 @@ public class CommentDividerDecoration extends RecyclerView.ItemDecoration {
             if (i == 0) {
                 paint.setColor(Color.rgb(245, 245, 245));
                 // The header strip is drawn 14dp tall, while its offset is 13dp.
-                bottom2 += (int) DensityUtils2.dp2px(14);
+                bottom2 += DensityUtils2.dp2px(14);
             } else if (wrapper == null || i - 1 >= wrapper.getHotCommentSize()) {
                 paint.setColor(Color.rgb(242, 242, 242));
-                bottom2 += (int) DensityUtils2.dp2px(1);
+                bottom2 += DensityUtils2.dp2px(1);
             } else {
                 paint.setColor(Color.rgb(245, 245, 245));
-                bottom2 += (int) DensityUtils2.dp2px(5);
+                bottom2 += DensityUtils2.dp2px(5);
             }
             rect.set(left, top, right, bottom2);
             c.drawRect(rect, paint);

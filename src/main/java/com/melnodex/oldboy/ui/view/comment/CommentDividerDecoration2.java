@@ -31,7 +31,7 @@ public class CommentDividerDecoration2 extends RecyclerView.ItemDecoration {
         if (position == adapter.getItemCount() - 1) {
             return;
         }
-        outRect.set(0, 0, 0, (int) DensityUtils2.dpToPx(1));
+        outRect.set(0, 0, 0, DensityUtils2.dpToPx(1));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CommentDividerDecoration2 extends RecyclerView.ItemDecoration {
             int top = child.getBottom() + params.bottomMargin;
 
             paint.setColor(Color.rgb(240, 240, 240));
-            rect.set(left, top, right, top + (int) DensityUtils2.dpToPx(1));
+            rect.set(left, top, right, top + DensityUtils2.dpToPx(1));
             c.drawRect(rect, paint);
         }
     }

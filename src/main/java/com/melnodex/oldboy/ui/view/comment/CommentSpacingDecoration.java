@@ -24,9 +24,9 @@ public class CommentSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
 
         if (position == 0) {
-            outRect.left = (int) DensityUtils2.dp2px(6);
+            outRect.left = DensityUtils2.dp2px(6);
         } else if (position == adapter.getItemCount() - 1) {
-            outRect.right = (int) DensityUtils2.dp2px(6);
+            outRect.right = DensityUtils2.dp2px(6);
         }
     }
 

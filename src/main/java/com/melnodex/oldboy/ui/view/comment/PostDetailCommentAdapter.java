@@ -410,7 +410,7 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
                     PraiseView praiseView = new PraiseView(activity);
                     praiseView.showText("+1");
                     praiseView.setTextColor(Color.argb(255, 0, 220, 114));
-                    praiseView.showAtAnchor(praiseLl, -(int) DensityUtils2.dpToPx(10F));
+                    praiseView.showAtAnchor(praiseLl, -DensityUtils2.dpToPx(10F));
                 }
             }, 50);
 

@@ -392,7 +392,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                     praiseView.showText("+1");
                     // The "+1" animation is placed 10dp above the praise row, converted to pixels
                     // for the screen density.
-                    praiseView.showAtAnchor(praiseLL, -((int) DensityUtils2.dp2px(10.0f)));
+                    praiseView.showAtAnchor(praiseLL, -DensityUtils2.dp2px(10.0f));
                     praiseLL.setSelected(true);
                 }
             }

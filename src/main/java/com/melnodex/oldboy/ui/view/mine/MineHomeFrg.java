@@ -609,14 +609,14 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
 
                     // The larger bottom margin fills the space left by the hidden rights row for
                     // active VIPs.
-                    textLayoutParams.bottomMargin = (int) DensityUtils2.dpToPx(30);
+                    textLayoutParams.bottomMargin = DensityUtils2.dpToPx(30);
                     vipEndDateText.setLayoutParams(textLayoutParams);
 
                 } else {
                     drawable = getResources().getDrawable(R.drawable.icon_mine_no_ad);
 
                     goVipText.setText("立即续费");
-                    textLayoutParams.bottomMargin = (int) DensityUtils2.dpToPx(0);
+                    textLayoutParams.bottomMargin = DensityUtils2.dpToPx(0);
                     vipLineView.setBackgroundResource(R.drawable.icon_vip_exprid_line);
                     vipIcon.setImageResource(R.drawable.vip_icon_expird);
                     vipSmallIcon.setImageResource(R.drawable.vip_icon_expird);

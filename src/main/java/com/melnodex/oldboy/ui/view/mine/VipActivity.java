@@ -324,7 +324,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 				// promotion_price is divided by 100 for display. The second argument picks out the
 				// number part of the text, which gets the 30 dp size.
 				spannable = TextSpanUtils.createHighlightSpannable("￥" + vipItem.promotion_price / 100,
-						vipItem.promotion_price / 100 + "", 0, (int) DensityUtils2.dp2px(30f), false);
+						vipItem.promotion_price / 100 + "", 0, DensityUtils2.dp2px(30f), false);
 				buyVipPrice.setText(spannable);
 				buyVipName.setText(String.format("（%s）", vipItem.desp));
 			}
@@ -336,7 +336,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 		VipItemBean vipItemBean = vipItems.get(0);
 		Spannable spannable;
 		spannable = TextSpanUtils.createHighlightSpannable("￥" + vipItemBean.promotion_price / 100,
-				vipItemBean.promotion_price / 100 + "", 0, (int) DensityUtils2.dp2px(30f), false);
+				vipItemBean.promotion_price / 100 + "", 0, DensityUtils2.dp2px(30f), false);
 		buyVipPrice.setText(spannable);
 		buyVipName.setText(String.format("（%s）", vipItemBean.desp));
 	}

@@ -242,7 +242,7 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 		});
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
 		// The 5dp margin is truncated to whole pixels, for example 5 × 2.75 = 13.75 becomes 13px.
-		lp.topMargin = (int) DensityUtils2.dpToPx(5.0F);
+		lp.topMargin = DensityUtils2.dpToPx(5.0F);
 		mSwipeRefresh.setLayoutParams(lp);
 
 	}

@@ -59,7 +59,7 @@ public class UserCommentAdapter extends CommonAdapter<CommentBean> {
         Drawable drawable = activity.getResources().getDrawable(R.drawable.icon_item_post_list_censor_question);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         censorTitleTV.setCompoundDrawables(null, null, drawable, null);
-        censorTitleTV.setCompoundDrawablePadding((int) DensityUtils2.dpToPx(5.0F));
+        censorTitleTV.setCompoundDrawablePadding(DensityUtils2.dpToPx(5.0F));
         switch (censorStatus) {
             case 1:
                 censorTitleTV.setVisibility(View.VISIBLE);
