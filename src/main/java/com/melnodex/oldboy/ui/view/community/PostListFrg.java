@@ -128,8 +128,7 @@ public class PostListFrg extends BaseFeedFragment {
 
 	@Override
 	protected IAdStyleAdapter getAdStyleAdapter() {
-		AdStyleAdapter adStyleAdapter = new AdStyleAdapter(AdManager.getInstance().getPostAdConfig(), R.layout.item_list_video_ad_bigv2);
-		return adStyleAdapter;
+		return new AdStyleAdapter(AdManager.getInstance().getPostAdConfig(), R.layout.item_list_video_ad_bigv2);
 	}
 
 	/**

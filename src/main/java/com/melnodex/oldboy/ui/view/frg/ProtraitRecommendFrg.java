@@ -60,8 +60,7 @@ public class ProtraitRecommendFrg extends BaseFeedFragment implements View.OnCli
     CommonBean curBean;
 
     public static ProtraitRecommendFrg newInstance() {
-        ProtraitRecommendFrg instance = new ProtraitRecommendFrg();
-        return instance;
+        return new ProtraitRecommendFrg();
     }
 
     @Override

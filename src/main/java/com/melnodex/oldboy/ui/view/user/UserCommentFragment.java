@@ -227,8 +227,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 
 	@Override
 	protected UserCommentAdapter createAdapter() {
-		UserCommentAdapter adapter = new UserCommentAdapter(getAct(), dataList);
-		return adapter;
+		return new UserCommentAdapter(getAct(), dataList);
 	}
 
 	@Override
@@ -241,8 +240,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 		}
 		// A missing key yields 0, which is then used as the user id.
 		int serverUserId = arguments.getInt(serverUserIdKey);
-		UserCommentList listPresenter = CommentPresenterFactory.getInstance().createFooter(serverUserId);
-		return listPresenter;
+		return CommentPresenterFactory.getInstance().createFooter(serverUserId);
 	}
 
 	@Override
