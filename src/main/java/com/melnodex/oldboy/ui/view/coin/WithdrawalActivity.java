@@ -225,7 +225,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                 if (ActivityUtil.isDestroyed(WithdrawalActivity.this)) {
                     return;
@@ -235,7 +235,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
 
                 if (ActivityUtil.isDestroyed(WithdrawalActivity.this)) {
                     return;

@@ -123,7 +123,7 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             LoadingDialog.hide();
             Logger.e(TAG, "umAuthListener onComplete");
             AnalyticsManager.Ins_Analytics.sendEvent("EVENT_LOGIN_AUTH_OK", share_media.getName());
@@ -149,7 +149,7 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             throwable.printStackTrace();
             LoadingDialog.hide();
             CustomToast.show("授权失败");
@@ -158,7 +158,7 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             LoadingDialog.hide();
             CustomToast.show("授权取消");
             AnalyticsManager.Ins_Analytics.sendEvent("event_login_auth_cancel", share_media.getName());
