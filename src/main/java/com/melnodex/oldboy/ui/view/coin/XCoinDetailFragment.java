@@ -56,7 +56,7 @@ public class XCoinDetailFragment extends BaseTabFragment {
         getFragments().add(XcoinDetailCateFrg.newInstance("out"));
 
         setupIndicatorAndPager();
-        setState(2);
+        setState(STATE_SUCCESS);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PostAllFragment extends BaseTabFragment implements View.OnClickList
     @Override
     protected void initData() {
         if (!isAdded()) return;
-        setState(2);
+        setState(STATE_SUCCESS);
 
         if (AdManager.getInstance().isStreamerBannerEnabled()) {
             if (streamerBanner == null) {

@@ -307,10 +307,10 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
 
     @Override
     protected int parseResultState(JSONObject data, boolean isRefresh) {
-        // Returns 3 without touching any view when the fragment is detached or its content view
-        // was never built.
+        // Returns STATE_FAILED without touching any view when the fragment is detached or its
+        // content view was never built.
         if (!isAdded() || isDetached() || viewPager == null) {
-            return 3;
+            return STATE_FAILED;
         }
         if (isRefresh) {
             // Stops the refresh spinner as soon as refreshed data arrives.
@@ -370,7 +370,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
             }
         }
         setupPager();
-        return 2;
+        return STATE_SUCCESS;
     }
 
     @Override

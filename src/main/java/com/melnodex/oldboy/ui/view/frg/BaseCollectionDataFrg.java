@@ -98,7 +98,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
     }
     setupLabels();
     setupPages();
-    setState(2);
+    setState(STATE_SUCCESS);
     if (isRefresh) {
       EventBus.post(new ListRefreshEvent());
     }
@@ -398,7 +398,7 @@ public abstract class BaseCollectionDataFrg extends LoadableFrg {
       }
       CustomToast.show("加载失败");
     } else {
-      setState(3);
+      setState(STATE_FAILED);
     }
   }
 }

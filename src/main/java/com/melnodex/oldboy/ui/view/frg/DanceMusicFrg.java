@@ -150,12 +150,12 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
         try {
             data = result.getJSONArray("list");
         } catch (JSONException e) {
-            return 4;
+            return STATE_EMPTY;
         }
         // An empty array on a later page is not an error: nothing is added and hasMore ends up
         // false.
         if (data == null || (data.length() == 0 && pageIndex == 0)) {
-            return 4;
+            return STATE_EMPTY;
         }
         List<DanceBean> dancelist = new ArrayList<>();
         int len = data.length();
@@ -182,7 +182,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
             }
         }
         if (dancelist.size() == 0 && pageIndex == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
         // More pages are offered only when "hasmore" is present and equals 1; a missing key means
         // no more.

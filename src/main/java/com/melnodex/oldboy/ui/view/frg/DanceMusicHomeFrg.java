@@ -20,7 +20,7 @@ public class DanceMusicHomeFrg extends BaseTabFragment {
         if (!isAdded()) {
             return;
         }
-        setState(2);
+        setState(STATE_SUCCESS);
         // Index 2 is the "全部" tab, DanceMusicFrg.
         setDefaultIndex(2);
         // Cleared first so that a repeated initData does not add duplicate tabs.

@@ -190,12 +190,12 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         try {
             data = json.getJSONArray("list");
         } catch (JSONException e) {
-            return 4;
+            return STATE_EMPTY;
         }
-        // A missing array, or an empty first page, returns 4. An empty later page falls through
-        // and simply ends paging.
+        // A missing array, or an empty first page, returns STATE_EMPTY. An empty later page falls
+        // through and simply ends paging.
         if (data == null || (data.length() == 0 && pageIndex == 0)) {
-            return 4;
+            return STATE_EMPTY;
         }
 
         List<DanceBean> list = new ArrayList<>();
@@ -221,7 +221,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         }
 
         if (list.size() == 0 && pageIndex == 0) {
-            return 4;
+            return STATE_EMPTY;
         }
         // More pages only when "hasmore" is present and equals 1. A missing key counts as no more.
         boolean hasMore = json.has("hasmore") && 1 == JsonUtils.getInt(json, "hasmore", 0);
@@ -241,7 +241,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
                 if (currPostion >= adapter.getCount()) {
                     pageIndex++;
                     refreshData();
-                    return 1;
+                    return STATE_LOADING;
                 }
                 listView.setSelection(currPostion);
                 DanceBean danceBean = (DanceBean) adapter.getItem(currPostion);

@@ -129,11 +129,11 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
             // created lazily on its first non-empty list and only notified afterwards.
             onPageShow();
             onPageHide();
-            // 2 reports a handled response; 3 reports that the fragment was no longer attached, so
-            // nothing was touched.
-            return 2;
+            // STATE_SUCCESS reports a handled response; STATE_FAILED reports that the fragment was
+            // no longer attached, so nothing was touched.
+            return STATE_SUCCESS;
         }
-        return 3;
+        return STATE_FAILED;
     }
 
     @Override

@@ -1107,9 +1107,9 @@ public class RecommendFrg extends LoadableFrg {
 
 	@Override
 	protected void initData() {//开始加载数据的地方
-		// 1 is the loading state. It is passed before the three requests start, and the first one
+		// The loading state is set before the three requests start, and the first one
 		// to finish sets success.
-		setState(1);
+		setState(STATE_LOADING);
 
 		loadVideos(false);
 		loadRepertory(false);

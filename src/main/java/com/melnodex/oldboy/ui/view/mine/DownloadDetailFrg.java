@@ -88,10 +88,10 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             adapter.setData(downloadList);
 
             // 2: 显示内容
-            setState(2);
+            setState(STATE_SUCCESS);
         } else {
             // 4: 显示空页面
-            setState(4);
+            setState(STATE_EMPTY);
         }
 
         // The label is recomputed after every data change: "全部暂停" while any item is downloading,
@@ -316,7 +316,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     protected View createContentView2(ViewGroup container) {
         rootView = getLayoutInflater().inflate(R.layout.fragment_download, container, false);
         // The content state is set as soon as the view is created, before any data is loaded.
-        setState(2);
+        setState(STATE_SUCCESS);
 
         pauseAllButton = (DuoMaskButton) rootView.findViewById(R.id.download_pause_all_btn);
         if (pauseAllButton != null)

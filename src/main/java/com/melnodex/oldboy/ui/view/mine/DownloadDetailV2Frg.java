@@ -175,7 +175,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     @Override
     protected View createContentView2(final ViewGroup root) {
         mRootView = getInflater().inflate(R.layout.fragment_download, root, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         bindViews(mRootView);
         MessageManager.getInstance().register(MessageID.OBSERVER_DOWNLOAD, mDownloadObserver);
         AudioPlayerImpl.getInstance().addListener(mPlayerListener);
@@ -262,9 +262,9 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                     mDownloadList.add(bean);
                 }
                 mAdapter.setData(mDownloadList);
-                setState(2);
+                setState(STATE_SUCCESS);
             } else {
-                setState(4);
+                setState(STATE_EMPTY);
             }
 
             if (mPauseAllBtn != null) {
@@ -551,7 +551,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                                         mDownloadList.clear();
                                         mAdapter.refresh();
                                         if (mAdapter.getCount() == 0) {
-                                            setState(4);
+                                            setState(STATE_EMPTY);
                                         }
                                     }
                                 }),
@@ -662,7 +662,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
                 mDownloadList.remove(data);
             }
             if (mAdapter.getCount() == 0) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -105,9 +105,9 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             e.printStackTrace();
         }
 
-        // Always reports state 2, the same state set once local tasks are shown, even when parsing
-        // failed and episodeBean stayed null.
-        return 2;
+        // Always reports STATE_SUCCESS, the same state set once local tasks are shown, even when
+        // parsing failed and episodeBean stayed null.
+        return STATE_SUCCESS;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
     @Override
     protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         initView(rootView);
 
         //订阅下载观察者
@@ -314,7 +314,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             }
             this.dataLoaded = true;
             adapter.setData(downloadList);
-            setState(2);
+            setState(STATE_SUCCESS);
 
             // Header and footer views are added only once per view. Later reloads only refresh the
             // adapter data.
@@ -347,7 +347,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
             // network. Until it arrives, playback and the header use local data.
             this.reloadEpisodes();
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
 
     }
@@ -476,7 +476,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
 
             // Only the adapter count decides the empty page, not downloadList.
             if (adapter.getCount() == 0) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
                         // Delete-all only pauses this series' tasks and closes the page. The tasks
                         // stay in the download manager.
                         DownloadManager2.getInstance().setPauseState(mResBean.mRid, true);
-                        setState(4);
+                        setState(STATE_EMPTY);
                         getAct().finish();
                     }
                 }), new DialogButton("取消", null));

@@ -82,17 +82,17 @@ public class DownloadHomeFrg extends LoadableFrg {
     @Override
     protected void initData() {
         List<CommonBeanList> groups = buildDownloadGroups();
-        // Load state 2 shows the content and 4 shows the empty view; every group is expanded once
-        // the data is set.
+        // STATE_SUCCESS shows the content and STATE_EMPTY shows the empty view; every group is
+        // expanded once the data is set.
         if (groups.size() > 0) {
-            setState(2);
+            setState(STATE_SUCCESS);
             mAdapter.setData(groups);
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                 //展开指定组
                 mContentListView.expandGroup(i);
             }
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
     }
 

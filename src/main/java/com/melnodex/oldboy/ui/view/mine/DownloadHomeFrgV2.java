@@ -66,7 +66,7 @@ public class DownloadHomeFrgV2 extends BaseTabFragment {
         if (!isAdded()) {
             return;
         }
-        setState(2);
+        setState(STATE_SUCCESS);
         // Fragments, titles and tab indexes are cleared before being rebuilt, so calling this
         // again never duplicates tabs.
         getFragments().clear();

@@ -225,8 +225,9 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     @Override
     protected View createContentView2(ViewGroup container) {
         contentView = getInflater().inflate(R.layout.fragment_download, container, false);
-        // Page state 2 is also set after a successful load; 4 is used whenever the list is empty.
-        setState(2);
+        // STATE_SUCCESS is also set after a successful load; STATE_EMPTY is used whenever the list
+        // is empty.
+        setState(STATE_SUCCESS);
         initViews(contentView);
         // Registered here and unregistered in onDestroyView, so download callbacks only reach this
         // fragment while its view exists.
@@ -254,9 +255,9 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
             if (downloadList != null) {
                 downloadList.remove(holder);
             }
-            // When the last item is removed the page switches to the empty state 4.
+            // When the last item is removed the page switches to STATE_EMPTY.
             if (mAdapter.getCount() == 0) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +329,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 downloadList.clear();
                 completedList.clear();
                 mAdapter.refresh();
-                setState(4);
+                setState(STATE_EMPTY);
             }
         });
         CommonDialogBuilder
@@ -482,7 +483,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 }
             }
             mAdapter.setData(downloadList);
-            setState(2);
+            setState(STATE_SUCCESS);
 
             // The footer is set up only once per fragment view; later reloads just refresh the
             // pause button text.
@@ -510,7 +511,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
                 }
             });
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
 
         if (pauseAllBtn != null) {

@@ -131,7 +131,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     @Override
     protected View createContentView2(ViewGroup containerView) {
         rootView = getInflater().inflate(R.layout.fragment_download, containerView, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         initListView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         AudioPlayerImpl.getInstance().addListener(playerListener);
@@ -165,7 +165,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
 
 
             adapter.setData(allBeans);
-            setState(2);
+            setState(STATE_SUCCESS);
 
             // The footer is set up only once per view. Reloads after that only refresh the data
             // and the button text.
@@ -200,7 +200,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             });
 
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
         if (pauseAllButton != null) {
             String pauseAllBtnTxt = isAnyDownloading() ? "全部暂停" : "全部开始";
@@ -378,7 +378,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
             }
             // When the last item is removed, the empty-list state is shown.
             if (adapter.getCount() == 0) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -281,8 +281,8 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         DownloadManager2.getInstance().deleteAll();
-                        // State 4 is the page state this class uses whenever the list is empty.
-                        setState(4);
+                        // STATE_EMPTY is the page state this class uses whenever the list is empty.
+                        setState(STATE_EMPTY);
 
                     }
                 }), new DialogButton("取消", null));
@@ -416,7 +416,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                 }
 
                 if (listAdapter.getCount() == 0) {
-                    setState(4);
+                    setState(STATE_EMPTY);
                 }
             }
             listAdapter.refresh();
@@ -454,7 +454,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         // createContentView runs before initData, so the views exist when data arrives. The
         // observer and EventBus registrations made here are undone in onDestroyView.
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         initView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         refreshUsbTip();
@@ -655,7 +655,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
         List<CommonBean> list = DownloadManager2.getInstance().getAllList();
         downloadingList = DownloadManager2.getInstance().getDownloadingList();
         if ((list == null || list.size() <= 0) && CollectionUtils.isEmpty(downloadingList)) {
-            setState(4);
+            setState(STATE_EMPTY);
         } else {
             downloadList.clear();
             completedList.clear();
@@ -671,7 +671,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
                 }
             }
             listAdapter.setData(downloadList);
-            setState(2);
+            setState(STATE_SUCCESS);
             // Header, footer and adapter are attached only once. Later reloads only replace the
             // adapter data.
             if (listReady) {
@@ -738,7 +738,7 @@ public class DownloadVideoDetailFrg extends LoadableFrg implements View.OnClickL
             }
 
             if (listAdapter.getCount() == 0 && CollectionUtils.isEmpty(downloadingList)) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -165,7 +165,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
             }
             adapter.setData(allList);
-            setState(2);
+            setState(STATE_SUCCESS);
             if (adapterSet) {
                 return;
             }
@@ -195,7 +195,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
             });
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
     }
 
@@ -454,7 +454,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                 }
                 if (allList.size() == 0) {
                     //显示空VIEW,能跳转到home页面
-                    setState(4);
+                    setState(STATE_EMPTY);
                 }
             }
             adapter.refresh();
@@ -489,7 +489,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
                     @Override
                     public void onClick(View v) {
                         DownloadManager2.getInstance().clearAll();
-                        setState(4);//清除所有下载项
+                        setState(STATE_EMPTY);//清除所有下载项
                     }
                 }), new DialogButton("取消", null));
     }
@@ -536,7 +536,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
             }
             //全部删除完后显示空页
             if (adapter.getCount() == 0 && CollectionUtils.isEmpty(downloadList)) {
-                setState(4);
+                setState(STATE_EMPTY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -710,7 +710,7 @@ public class DownloadVideoDetailFrgV2 extends LoadableFrg
     @Override
     protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_download, container, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         initView(rootView);
         MessageManager.getInstance().addObserver(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         EventBus.register(this);

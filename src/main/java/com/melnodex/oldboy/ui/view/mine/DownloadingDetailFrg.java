@@ -195,10 +195,10 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             if (downloadList != null) {
                 downloadList.remove(bean);
             }
-            // State 4 is the value initData also sets when the list is empty. The hosting
+            // STATE_EMPTY is the value initData also sets when the list is empty. The hosting
             // DownloadingActivity closes once the last item is gone.
             if (adapter.getCount() == 0) {
-                setState(4);
+                setState(STATE_EMPTY);
                 if (getAct() instanceof DownloadingActivity) {
                     getAct().finish();
                 }
@@ -379,7 +379,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
     @Override
     protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.fragment_downloading, container, false);
-        setState(2);
+        setState(STATE_SUCCESS);
         initView(rootView);
         MessageManager.getInstance().attach(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
         EventBusHelper.register(this);
@@ -393,7 +393,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
         }
         List<CommonBean> downloadList_tmp = DownloadManager2.getInstance().getDownloadList();
         if (downloadList_tmp == null || downloadList_tmp.size() <= 0) {
-            setState(4);
+            setState(STATE_EMPTY);
             return;
         }
         // Only unfinished downloads are kept. Each one takes the source bean's path so later
@@ -406,7 +406,7 @@ public class DownloadingDetailFrg extends LoadableFrg  implements View.OnClickLi
             }
         }
         adapter.setData(downloadList);
-        setState(2);
+        setState(STATE_SUCCESS);
         // The footer is chosen only once per view. A second add would put two footers on the list.
         if (footerAdded) {
             return;

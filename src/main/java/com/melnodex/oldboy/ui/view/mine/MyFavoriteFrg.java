@@ -282,17 +282,17 @@ public class MyFavoriteFrg extends LoadableFrg {
             // The page emptying does not mean every favorite is gone, since only loaded pages are
             // shown; the stored ids are cleared only when the running total reaches zero.
             if (totalCount <= 0) {
-                setState(4);
+                setState(STATE_EMPTY);
                 // 删除收藏列表里的记录
                 CloudListMgr.getInstance().clearCloud(CloudListMgr.ListType.FAVORITE_VIDEO);
                 PrefUtils.putString("pref_video_like_ids", "");
             } else {
                 loadLikeIds();
-                setState(1);
+                setState(STATE_LOADING);
                 loadFavoriteVideos();
             }
         } else {
-            setState(2);
+            setState(STATE_SUCCESS);
         }
 
     }
@@ -300,20 +300,20 @@ public class MyFavoriteFrg extends LoadableFrg {
     @Override
     protected void initData() {
         if (!UserManager.getInstance().isLoggedIn()) {
-            setState(4);
+            setState(STATE_EMPTY);
             return;
         }
         // Ids must be read from preferences before loading, because the loader pages over
         // favoriteIds.
         loadLikeIds();
-        setState(1);
+        setState(STATE_LOADING);
         loadFavoriteVideos();
     }
 
     private void loadFavoriteVideos() {
-        // No stored ids means nothing to fetch; the empty state (4) is shown without a request.
+        // No stored ids means nothing to fetch; the empty state is shown without a request.
         if (favoriteIds.size() == 0) {
-            setState(4);
+            setState(STATE_EMPTY);
             return;
         }
         int counter = 0;
@@ -343,7 +343,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                         CommonBeanList list = CommonBeanParser.getInstance().parse(result, from);
                         beans.addAll(list);
                         adapter.setData(beans);
-                        setState(2);
+                        setState(STATE_SUCCESS);
                         // Non-VIP users are capped at 30 shown favorites; load-more is turned off
                         // once that many are loaded.
                         if(!UserManager.getInstance().isVip() && beans.size() >= 30) {
@@ -361,7 +361,7 @@ public class MyFavoriteFrg extends LoadableFrg {
                 }, new NetworkListeners.ErrorListener() {
                     @Override
                     public void onError(HttpError httpError) {
-                        setState(3);
+                        setState(STATE_FAILED);
                     }
                 }
         );
@@ -462,7 +462,7 @@ public class MyFavoriteFrg extends LoadableFrg {
         // are not cleared first.
         if (obj instanceof LoginSuccessEvent) {
             loadLikeIds();
-            setState(1);
+            setState(STATE_LOADING);
             loadFavoriteVideos();
         }
     }

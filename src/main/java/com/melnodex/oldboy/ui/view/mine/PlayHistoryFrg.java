@@ -310,10 +310,10 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
         // Uses the same state codes as loadHistory for empty and non-empty lists. An empty list
         // also clears the whole store.
         if (historyList.size() == 0) {
-            setState(4);
+            setState(STATE_EMPTY);
             HistoryDataMgr.getInstance().clearAll();
         } else {
-            setState(2);
+            setState(STATE_SUCCESS);
         }
     }
 
@@ -392,9 +392,9 @@ public class PlayHistoryFrg extends LoadableFrg implements View.OnClickListener 
                 }
 
                 if (historyList.size() == 0) {
-                    setState(4);
+                    setState(STATE_EMPTY);
                 } else {
-                    setState(2);
+                    setState(STATE_SUCCESS);
                 }
             }
 

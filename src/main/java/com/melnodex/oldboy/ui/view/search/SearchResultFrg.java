@@ -429,7 +429,7 @@ public class SearchResultFrg extends LoadableFrg {
     // The loading state is shown only for the first page; later pages rely on the list's own
     // load-more footer.
     if (resultAdapter.isEmpty()) {
-      setState(1);
+      setState(STATE_LOADING);
     }
     // Each keyword and source pair is saved in the search history. The source is sent only when
     // the pair is new or was last recorded more than 24 hours ago (86,400,000 ms); otherwise the

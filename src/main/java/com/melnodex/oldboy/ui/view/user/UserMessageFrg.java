@@ -142,7 +142,7 @@ public class UserMessageFrg extends BaseTabFragment {
 
     @Override
     protected void initData() {
-        setState(2);
+        setState(STATE_SUCCESS);
         pageIndex2 = getArguments().getInt("page", 0);
         // Titles and fragments are cleared before refilling, so running initData again does not
         // add duplicate tabs.

@@ -51,7 +51,7 @@ public class YkShortChannelFrg extends BaseTabFragment {
 
     // The request callbacks (ChannelFinishCallback, ChannelErrorCallback) show the failed state here.
     void showLoadFailed() {
-        setState(3);
+        setState(STATE_FAILED);
     }
 
     void parseChannels(String str)
@@ -75,7 +75,7 @@ public class YkShortChannelFrg extends BaseTabFragment {
                         getMagicIndicator().setVisibility(View.VISIBLE);
                         getBottomDivider().setVisibility(View.VISIBLE);
                     }
-                    setState(2);
+                    setState(STATE_SUCCESS);
 
                     // Both lists are cleared together so that fragment and title indexes stay in
                     // step with the channel order.
@@ -92,15 +92,15 @@ public class YkShortChannelFrg extends BaseTabFragment {
                     // the initial page.
                     YoukuTracker.reportChannel(firstItem.getChannel_key()+"",firstItem.getTrack_info());
                 } else {
-                    // Load state 4 is used for a parsed but empty channel list; 3 is used for a
-                    // null parse result or any exception.
-                    setState(4);
+                    // STATE_EMPTY is used for a parsed but empty channel list; STATE_FAILED is used
+                    // for a null parse result or any exception.
+                    setState(STATE_EMPTY);
                 }
             } else {
-                setState(3);
+                setState(STATE_FAILED);
             }
         }catch (Exception e){
-            setState(3);
+            setState(STATE_FAILED);
         }
     }
 
