@@ -197,7 +197,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setGravity(1);
+            mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 

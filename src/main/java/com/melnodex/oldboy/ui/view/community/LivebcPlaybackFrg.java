@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view.community;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -88,7 +89,7 @@ public class LivebcPlaybackFrg extends BaseFeedFragment implements View.OnClickL
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null){
-            mLoadViewHolder.setGravity(1);
+            mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 

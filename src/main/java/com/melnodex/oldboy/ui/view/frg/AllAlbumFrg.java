@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view.frg;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -176,7 +177,7 @@ public class AllAlbumFrg extends BaseFeedFragment {
     @Override
     protected void initLoadViewHolder() {
         if(mLoadViewHolder != null){
-            mLoadViewHolder.setGravity(1);
+            mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 }

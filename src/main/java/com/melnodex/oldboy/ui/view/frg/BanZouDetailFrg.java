@@ -5,6 +5,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -183,7 +184,7 @@ public class BanZouDetailFrg extends BaseFeedFragment implements View.OnClickLis
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setGravity(1);
+            mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -162,7 +163,7 @@ public class BanZouListFrg extends BaseFeedFragment implements BanzouListAdapter
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setGravity(17);
+            mLoadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 

@@ -2,6 +2,7 @@ package com.melnodex.oldboy.ui.view.frg;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
     protected void initLoadViewHolder() {
         LoadViewHolder loadViewHolder = this.mLoadViewHolder;
         if (loadViewHolder != null) {
-            loadViewHolder.setGravity(1);
+            loadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view.frg;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -103,7 +104,7 @@ public class OperaAllAlbumFrg extends BaseFeedFragment {
     @Override
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
-            mLoadViewHolder.setGravity(17);
+            mLoadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -366,7 +367,7 @@ public class PortraitRecommendFrg extends HasLivebcBaseFeedFragment implements V
     protected void initLoadViewHolder() {
         if (mLoadViewHolder != null) {
             // 17 is Gravity.CENTER.
-            mLoadViewHolder.setGravity(17);
+            mLoadViewHolder.setGravity(Gravity.CENTER);
         }
     }
 
