@@ -183,7 +183,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 // apart.
                 this.commonBeans.get(this.commonBeans.size() - 1).mName = "查看更多";
             }
-            this.artistView.setVisibility(0);
+            this.artistView.setVisibility(View.VISIBLE);
             ArtistCircleAdapter artistCircleAdapter = this.artistCircleAdapter;
             if (artistCircleAdapter != null) {
                 artistCircleAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 // pass.
                 return;
             }
-            this.artistView.setVisibility(0);
+            this.artistView.setVisibility(View.VISIBLE);
             this.artistTitleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -261,7 +261,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
             return;
         }
         // 8 is GONE: with no artists the whole artist section is hidden.
-        this.artistView.setVisibility(8);
+        this.artistView.setVisibility(View.GONE);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                     }
                 }
             });
-            this.dramaTitleView.setVisibility(0);
+            this.dramaTitleView.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getAct());
             linearLayoutManager.setOrientation(0);
             this.titleRecycler.setLayoutManager(linearLayoutManager);
@@ -338,8 +338,8 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
         // The video title header is hidden only when both lists are empty; with artists present it
         // stays.
         if (this.commonBeans.size() == 0) {
-            this.videoTitleView.setVisibility(8);
+            this.videoTitleView.setVisibility(View.GONE);
         }
-        this.dramaTitleView.setVisibility(8);
+        this.dramaTitleView.setVisibility(View.GONE);
     }
 }

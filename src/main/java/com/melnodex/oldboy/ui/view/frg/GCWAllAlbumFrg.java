@@ -65,7 +65,7 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
     protected void initToolBar(View view) {
         View headerLayout = view.findViewById(R.id.header_layout);
         if (!this.showTitle) {
-            headerLayout.setVisibility(8);
+            headerLayout.setVisibility(View.GONE);
             return;
         }
         ((TextView) view.findViewById(R.id.tv_fragment_title)).setText(getToolbarTitle());
