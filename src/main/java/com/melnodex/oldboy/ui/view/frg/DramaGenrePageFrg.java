@@ -93,13 +93,11 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
             if (refresh) {
                 this.commonBeans.clear();
                 this.pendingBeans.clear();
-                OperaListAdapter operaListAdapter = this.operaListAdapter;
-                if (operaListAdapter != null) {
-                    operaListAdapter.notifyDataSetChanged();
+                if (this.operaListAdapter != null) {
+                    this.operaListAdapter.notifyDataSetChanged();
                 }
-                ArtistCircleAdapter artistCircleAdapter = this.artistCircleAdapter;
-                if (artistCircleAdapter != null) {
-                    artistCircleAdapter.notifyDataSetChanged();
+                if (this.artistCircleAdapter != null) {
+                    this.artistCircleAdapter.notifyDataSetChanged();
                 }
             }
             if (json != null) {
@@ -184,9 +182,8 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 this.commonBeans.get(this.commonBeans.size() - 1).mName = "查看更多";
             }
             this.artistView.setVisibility(View.VISIBLE);
-            ArtistCircleAdapter artistCircleAdapter = this.artistCircleAdapter;
-            if (artistCircleAdapter != null) {
-                artistCircleAdapter.notifyDataSetChanged();
+            if (this.artistCircleAdapter != null) {
+                this.artistCircleAdapter.notifyDataSetChanged();
                 // Once the adapter exists it already holds the same commonBeans instance, so a
                 // notify is enough; the listeners and layout manager are set only on this first
                 // pass.
@@ -272,9 +269,8 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 // more pages exist.
                 this.pendingBeans.get(this.pendingBeans.size() - 1).mName = "查看更多";
             }
-            OperaListAdapter operaListAdapter = this.operaListAdapter;
-            if (operaListAdapter != null) {
-                operaListAdapter.notifyDataSetChanged();
+            if (this.operaListAdapter != null) {
+                this.operaListAdapter.notifyDataSetChanged();
                 return;
             }
             this.repTitleLayout.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,6 @@ import com.melnodex.oldboy.network.RequestUrl;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.adapter.AlbumListAdapter;
 import com.melnodex.oldboy.ui.base.BaseFeedFragment;
-import com.melnodex.oldboy.ui.base.LoadViewHolder;
 import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
@@ -55,9 +54,8 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
 
     @Override
     protected void initLoadViewHolder() {
-        LoadViewHolder loadViewHolder = this.mLoadViewHolder;
-        if (loadViewHolder != null) {
-            loadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
+        if (this.mLoadViewHolder != null) {
+            this.mLoadViewHolder.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 
@@ -78,9 +76,8 @@ public class GCWAllAlbumFrg extends BaseFeedFragment {
     }
 
     protected String getToolbarTitle() {
-        CommonBean commonBean = this.mResBean;
         // Falls back to "全部" when no bean was passed in the arguments.
-        return commonBean == null ? "全部" : commonBean.mName;
+        return this.mResBean == null ? "全部" : this.mResBean.mName;
     }
 
     protected void resetData() {
