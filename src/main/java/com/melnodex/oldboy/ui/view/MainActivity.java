@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         }
 
         @Override
-        public void onProgressUpdate(long l, long l1) {
+        public void onProgressUpdate(long currentPosition, long duration) {
 
         }
 

@@ -184,7 +184,7 @@ public class PostCommentAdapter extends ListLinearLayout.Adapter<CommentBean> {
 
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A click opens the post's media at this comment's index, not the comment's own
                 // media.
                 if( post.getMedia() == null) {
@@ -203,7 +203,7 @@ public class PostCommentAdapter extends ListLinearLayout.Adapter<CommentBean> {
                 }
                 MediaClickListener mediaClickListener = new MediaClickListener();
                 mediaClickListener.setPost((Activity) mContext, post, position);
-                mediaClickListener.onClick(arg0);
+                mediaClickListener.onClick(v);
             }
         });
     }

@@ -429,11 +429,11 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // firstVisibleItem counts header rows, so the index is negative while a header is
                 // at the top. The side bar is then left unchanged.
                 int index = firstVisibleItem - headerCount;

@@ -354,7 +354,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
                     public void onSureClick() {
                         PermissionUtils2.requestStoragePermission(new PermissionUtils2.PermissionListener() {
                             @Override
-                            public void onGranted(List<String> permissionsGranted,boolean b) {
+                            public void onGranted(List<String> permissionsGranted,boolean isAllGranted) {
                                 PlayerManager.getAudioController().play(null, playList, position);
                             }
 

@@ -1075,9 +1075,9 @@ public class VideoListFrg extends BaseFeedFragment implements View.OnClickListen
                     if (view == null || praiseText == null) {
                         return;
                     }
-                    int i1 = 1;
-                    if (!selected) i1 = -1;
-                    bean.mPraiseCount += i1;
+                    int praiseDelta = 1;
+                    if (!selected) praiseDelta = -1;
+                    bean.mPraiseCount += praiseDelta;
                     praiseText.setText(CountFormatter.format(bean.mPraiseCount));
                     view.setSelected(selected);
                 }

@@ -729,7 +729,7 @@ public class DownloadMusicDetailFrg extends LoadableFrg implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Footer rows can report positions past the end of downloadList, so those clicks are
         // ignored.
         if (downloadList.size() <= position) {

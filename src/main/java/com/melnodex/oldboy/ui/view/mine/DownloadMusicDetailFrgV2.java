@@ -532,7 +532,7 @@ public class DownloadMusicDetailFrgV2 extends LoadableFrg implements View.OnClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         // Guards against clicks on the footer row, whose position is at or beyond the number of
         // items.
         if (allBeans.size() <= i) {

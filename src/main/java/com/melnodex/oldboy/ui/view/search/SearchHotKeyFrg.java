@@ -96,11 +96,11 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 		appbar_layout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
 		appbar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			@Override
-			public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 				// An offset of 0 means the app bar is fully expanded. Pull-to-refresh is allowed
 				// only then, so a downward swipe on a collapsed bar expands it instead of
 				// refreshing.
-				if (i >= 0) {
+				if (verticalOffset >= 0) {
 					mSwipeRefresh.setEnabled(true);
 				} else {
 					mSwipeRefresh.setEnabled(false);

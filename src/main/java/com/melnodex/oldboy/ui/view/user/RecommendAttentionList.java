@@ -83,18 +83,18 @@ public class RecommendAttentionList extends BaseFeedFragment {
         super.setupRecyclerView();
         getAdapter().setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Guards against stale positions, for example when a click lands after the list
                 // changed.
-                if (i < 0 || i > recommendUsers.size() - 1) return;
-                UserDetailActivity.start(getAct(), recommendUsers.get(i));
+                if (position < 0 || position > recommendUsers.size() - 1) return;
+                UserDetailActivity.start(getAct(), recommendUsers.get(position));
             }
         });
         getAdapter().setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-                if (i < 0 || i > recommendUsers.size() - 1) return;
-                UserBean item = recommendUsers.get(i);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                if (position < 0 || position > recommendUsers.size() - 1) return;
+                UserBean item = recommendUsers.get(position);
                 switch (view.getId()) {
                     case R.id.btn_follow:
                         AnalyticsManager.Ins_Analytics.sendEvent("event_attention_recommend");

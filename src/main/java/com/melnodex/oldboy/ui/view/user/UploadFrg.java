@@ -329,7 +329,7 @@ public class UploadFrg extends BaseTitleFrg {
         if(Build.VERSION.SDK_INT >= 21){
             FfmpegUtils.Ins.checkCompressSoReady(getAct(),new FfmpegUtils.FfmpegReadyCallback() {
                 @Override
-                protected void onResult(boolean b) {
+                protected void onResult(boolean isReady) {
                     saveUpload();
                     getAct().finish();
                     UserDetailActivity.start(getAct(), UserManager.USER_DATA);
@@ -431,7 +431,7 @@ public class UploadFrg extends BaseTitleFrg {
         });
 
         localDataAdapter = new UploadLocalDataAdapter(localDatas);
-        localDataAdapter.setOnItemClickListener((adapter, view1, position) -> onLocalItemClick(adapter, view1, position));
+        localDataAdapter.setOnItemClickListener((adapter, itemView, position) -> onLocalItemClick(adapter, itemView, position));
 
         picDragHelper = new ItemTouchHelper(new ItemDragAndSwipeCallback(localDataAdapter) {
             @Override

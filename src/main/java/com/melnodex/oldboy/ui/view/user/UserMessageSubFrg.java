@@ -263,11 +263,11 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         super.setupRecyclerView();
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 if (CollectionUtils.isEmpty(messages)) {
                     return;
                 }
-                MessageBean msg = messages.get(i);
+                MessageBean msg = messages.get(position);
                 if (msg == null) {
                     return;
                 }
