@@ -186,31 +186,31 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
     private View createHeaderView() {
         List<PostBean> list = new ArrayList<>();
         list.add(post);
-        PostListAdapter adapter2 = new PostListAdapter(getAct(), list, false, false, listId, true);
-        adapter2.setActionListener((view, i, postBean) -> showCommentKeyboard(view, i, postBean));
+        PostListAdapter headerAdapter = new PostListAdapter(getAct(), list, false, false, listId, true);
+        headerAdapter.setActionListener((view, i, postBean) -> showCommentKeyboard(view, i, postBean));
         // Header source type defaults to 4, which stays for COMMENT; PIC uses 3, VIDEO 2 and every
         // other type, including POST, uses 1.
-        int i2 = 4;
+        int tabType = 4;
 
         switch (commentType) {
             case PIC:
-                i2 = 3;
+                tabType = 3;
                 break;
             case VIDEO:
-                i2 = 2;
+                tabType = 2;
                 break;
             case COMMENT:
                 break;
             default:
-                i2 = 1;
+                tabType = 1;
                 break;
         }
-        adapter2.setTabType(i2);
+        headerAdapter.setTabType(tabType);
         // The header reuses the feed's post row: a one-item PostListAdapter creates and binds the
         // view for position 0 by hand, and only the resulting view is kept, so this adapter is
         // never attached to a RecyclerView.
-        BaseViewHolder vh = adapter2.onCreateViewHolder((ViewGroup) contentView, adapter2.getItemViewType(0));
-        adapter2.onBindViewHolder(vh, 0, null);
+        BaseViewHolder vh = headerAdapter.onCreateViewHolder((ViewGroup) contentView, headerAdapter.getItemViewType(0));
+        headerAdapter.onBindViewHolder(vh, 0, null);
         return vh.getConvertView();
     }
 
@@ -452,10 +452,10 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
 
                 // Same hot-then-normal duplicate rule as the praise scan: keep scanning after a
                 // hot match, stop at the first normal match.
-                for (int i1 = 0; i1 < dataList.getListSize(); i1++) {
-                    if (dataList.getListData(i1) != null && dataList.getListData(i1).getId() == commentBeans.getId()) {
-                        adapter.refreshItemWithPayload(i1, "payloads_update_res_detail");
-                        if (i1 < dataList.getHotCommentSize()) {
+                for (int i = 0; i < dataList.getListSize(); i++) {
+                    if (dataList.getListData(i) != null && dataList.getListData(i).getId() == commentBeans.getId()) {
+                        adapter.refreshItemWithPayload(i, "payloads_update_res_detail");
+                        if (i < dataList.getHotCommentSize()) {
                         } else {
                             return;
                         }
