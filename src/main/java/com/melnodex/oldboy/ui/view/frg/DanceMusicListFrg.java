@@ -199,17 +199,17 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         }
 
         List<DanceBean> list = new ArrayList<>();
-        JSONObject obj;
+        JSONObject item;
         for (int i = 0; i != data.length(); i++) {
             try {
-                obj = (JSONObject) data.get(i);
+                item = (JSONObject) data.get(i);
                 DanceBean bean = new DanceBean();
-                bean.setTitle(obj.getString("title"));
-                bean.setId(obj.getInt("id"));
-                bean.setPinyin(obj.getString("pinyin"));
-                bean.setVideoCnt(obj.getInt("video_cnt"));
-                bean.setThumb(obj.getString("thumb"));
-                CommonBean hotAudio = CommonBeanParser2.getInstance().parse(obj.getJSONObject("audio"));
+                bean.setTitle(item.getString("title"));
+                bean.setId(item.getInt("id"));
+                bean.setPinyin(item.getString("pinyin"));
+                bean.setVideoCnt(item.getInt("video_cnt"));
+                bean.setThumb(item.getString("thumb"));
+                CommonBean hotAudio = CommonBeanParser2.getInstance().parse(item.getJSONObject("audio"));
                 hotAudio.mPname = "舞曲音频";
                 bean.setHotAudio(hotAudio);
                 list.add(bean);

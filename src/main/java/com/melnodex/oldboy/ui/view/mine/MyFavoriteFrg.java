@@ -438,11 +438,11 @@ public class MyFavoriteFrg extends LoadableFrg {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BaseEvent obj) {
+    public void onMessageEvent(BaseEvent event) {
         // 更新本地的数据
-        if (obj instanceof CollectEvent) {
+        if (event instanceof CollectEvent) {
             if (isDetached()) return;
-            CollectEvent collectEvent = (CollectEvent) obj;
+            CollectEvent collectEvent = (CollectEvent) event;
             int rid = collectEvent.position;
             // Every bean with the uncollected rid is removed. Because beans is reassigned to the
             // adapter's list while iterating, the loop index can skip the element that follows a
@@ -460,7 +460,7 @@ public class MyFavoriteFrg extends LoadableFrg {
 
         // After login the ids are reloaded and fetching restarts from page 0; already loaded beans
         // are not cleared first.
-        if (obj instanceof LoginSuccessEvent) {
+        if (event instanceof LoginSuccessEvent) {
             loadLikeIds();
             setState(STATE_LOADING);
             loadFavoriteVideos();

@@ -281,8 +281,8 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 		RequestUrl ru = NetworkApi.getLivebcList(-1, 0, 10);
 		DuoHttpRequestFactory.getInstance().asyncGet(ru, new NetworkListeners.CacheListener<JSONObject>() {
 					@Override
-					public void onCacheResult(JSONObject obj) {
-						onRoomListLoaded(obj);
+					public void onCacheResult(JSONObject result) {
+						onRoomListLoaded(result);
 					}
 				}, true, new NetworkListeners.RemoteListener<JSONObject>() {
 					@Override
@@ -291,8 +291,8 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 					}
 
 					@Override
-					public void onRemoteResult(JSONObject obj) {
-						onRoomListLoaded(obj);
+					public void onRemoteResult(JSONObject result) {
+						onRoomListLoaded(result);
 					}
 				}, new NetworkListeners.ErrorListener() {
 					@Override
@@ -303,14 +303,14 @@ public class SearchHotKeyFrg extends BaseFeedFragment implements View.OnClickLis
 
 	}
 
-	private void onRoomListLoaded(JSONObject obj) {
+	private void onRoomListLoaded(JSONObject response) {
 		// The flag is reset before the destroyed-view check so that a later refresh is not
 		// blocked.
 		isLoading = false;
 		if (isDestroyView() || getAct() == null) {
 			return;
 		}
-		String data = JsonUtils.getString(obj, "data", "");
+		String data = JsonUtils.getString(response, "data", "");
 		List<RoomInfo> rooms = JsonUtils2.parseArray(data, RoomInfo.class);
 		// An empty result hides the row only when nothing was loaded before, so an empty remote
 		// reply after a cached one keeps the cached rooms on screen.

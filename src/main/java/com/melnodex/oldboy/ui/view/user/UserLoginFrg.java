@@ -209,12 +209,12 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     private String encryptCodeRequest(String phone, String code) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         String result = null;
         try {
-            obj.put("phone", phone);
-            obj.put("code", code);
-            String content = obj.toString();
+            json.put("phone", phone);
+            json.put("code", code);
+            String content = json.toString();
             result = CryptUtils.encrypt(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,12 +233,12 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     private String encryptPhoneRequest(String phone) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         String result = null;
         try {
-            obj.put("phone", phone);
-            obj.put("did", DeviceInfo.ANDROID_ID);
-            String content = obj.toString();
+            json.put("phone", phone);
+            json.put("did", DeviceInfo.ANDROID_ID);
+            String content = json.toString();
             result = CryptUtils.encrypt(content);
         } catch (Exception e) {
             e.printStackTrace();

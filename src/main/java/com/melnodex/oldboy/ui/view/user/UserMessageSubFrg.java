@@ -179,13 +179,13 @@ public class UserMessageSubFrg extends BaseFeedFragment {
     }
 
     @Override
-    protected void parseData(JSONObject obj, boolean isRefresh) {
+    protected void parseData(JSONObject data, boolean isRefresh) {
         if (isDestroyView()) {
             return;
         }
         // A null result means the parse failed and goes to loadFailed; an empty list is a valid
         // answer that still calls loadFinished.
-        MessageBeanList parsedMessages = MessageListParser.getInstance().parse(obj, messageCategory);
+        MessageBeanList parsedMessages = MessageListParser.getInstance().parse(data, messageCategory);
         if (parsedMessages != null) {
             // 标记消息为已读
             markMessagesRead(isRefresh, parsedMessages);
