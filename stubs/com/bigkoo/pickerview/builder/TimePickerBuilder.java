@@ -35,13 +35,13 @@ public class TimePickerBuilder {
     }
 
     /** Colour of the confirm button. */
-    public TimePickerBuilder z(int color) {
+    public TimePickerBuilder setSubmitColor(int color) {
         submitColor = color;
         return this;
     }
 
     /** Colour of the cancel button. */
-    public TimePickerBuilder i(int color) {
+    public TimePickerBuilder setCancelColor(int color) {
         cancelColor = color;
         return this;
     }
@@ -69,7 +69,7 @@ public class TimePickerBuilder {
     }
 
     /** Shown as a dialog. */
-    public TimePickerBuilder f(boolean isDialog) {
+    public TimePickerBuilder isDialog(boolean isDialog) {
         this.isDialog = isDialog;
         return this;
     }
@@ -80,19 +80,19 @@ public class TimePickerBuilder {
     }
 
     /** Number of visible items per wheel. */
-    public TimePickerBuilder q(int count) {
+    public TimePickerBuilder setItemVisibleCount(int count) {
         itemsVisibleCount = count;
         return this;
     }
 
     /** Spacing between wheel items. */
-    public TimePickerBuilder t(float multiplier) {
+    public TimePickerBuilder setLineSpacingMultiplier(float multiplier) {
         lineSpacingMultiplier = multiplier;
         return this;
     }
 
     /** Fade towards the wheel's edges. */
-    public TimePickerBuilder c(boolean alphaGradient) {
+    public TimePickerBuilder isAlphaGradient(boolean alphaGradient) {
         this.alphaGradient = alphaGradient;
         return this;
     }

@@ -134,8 +134,8 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
 
             }
         })
-                .z(Color.parseColor("#22d587"))
-                .i(Color.parseColor("#2c2e34"))
+                .setSubmitColor(Color.parseColor("#22d587"))
+                .setCancelColor(Color.parseColor("#2c2e34"))
                 .setDate(currentCalendar)
                 .setRangDate(startDate,endDate)
                 .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
@@ -145,17 +145,17 @@ public class IncomeDetailFrg extends BaseFeedFragment implements View.OnClickLis
                     }
                 })
                 .setType(new boolean[]{true, true, false, false, false, false})
-                .f(true)
+                .isDialog(true)
                 .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.i("pvTime", "onCancelClickListener");
                     }
                 })
-                .q(5)
+                .setItemVisibleCount(5)
 
-                .t(3.0f)
-                .c(true)
+                .setLineSpacingMultiplier(3.0f)
+                .isAlphaGradient(true)
                 .build();
 
         Dialog mDialog = pvTime.getDialog();

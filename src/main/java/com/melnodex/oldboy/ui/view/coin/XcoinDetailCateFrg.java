@@ -90,8 +90,8 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
                 Log.i("pvTime", "onTimeSelect");
             }
         })
-                .z(Color.parseColor("#22d587"))
-                .i(Color.parseColor("#2c2e34"))
+                .setSubmitColor(Color.parseColor("#22d587"))
+                .setCancelColor(Color.parseColor("#2c2e34"))
                 .setDate(instance)//默认选中时间
                 .setRangDate(startDate, endDate)
                 .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
@@ -101,7 +101,7 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
                     }
                 })
                 .setType(new boolean[]{true, true, false, false, false, false})
-                .f(true)
+                .isDialog(true)
                 .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -109,9 +109,9 @@ public class XcoinDetailCateFrg extends BaseFeedFragment implements View.OnClick
                         Log.i("pvTime", "onCancelClickListener");
                     }
                 })
-                .q(5)
-                .t(3.0f)
-                .c(true)
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(3.0f)
+                .isAlphaGradient(true)
                 .build();
 
         //弹出框dialog底部全宽显示
