@@ -108,10 +108,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                 CustomToast.k("下载视频已删除，尝试在线播放");
                 DownloadManager2.getInstance().updateState(bd, DownloadState.FAILED);
             }
-            if (!NetworkUtils.i()) { // 断网
+            if (!NetworkUtils.isNetworkAvailable()) { // 断网
                 getController().onPlayStateChanged(PlayState.ERROR);
                 CustomToast.i("您当前处于无网络状态，请检测重试");
-            } else if (NetworkUtils.f() && !AppState.PLAY_NOT_WIFI) {
+            } else if (NetworkUtils.isMobileNetwork() && !AppState.PLAY_NOT_WIFI) {
                 DuoDialogUtils.obtain(this, R.id.video_dialog)
                         .showDefault("提示", "当前正在使用手机流量，流量费用由运营商收取，确定要继续播放吗？",
                                 new DialogButton("取消 ", new View.OnClickListener() {

@@ -121,16 +121,6 @@ public class NetworkUtils {
 		}
 	}
 
-	/** Short name of isNetworkAvailable(). */
-	public static boolean i() {
-		return isNetworkAvailable();
-	}
-
-	/** Short name of isMobileNetwork(). */
-	public static boolean f() {
-		return isMobileNetwork();
-	}
-
 	/**
 	 * Returns the hardware address of the first interface whose name matches infName
 	 * case-insensitively, or of the first interface when infName is null, as upper-case hex pairs
