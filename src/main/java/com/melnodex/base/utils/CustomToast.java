@@ -123,24 +123,4 @@ public final class CustomToast {
     public static void showToastRes(int resId) {
         toastRes(resId, Toast.LENGTH_SHORT);
     }
-
-    public static void f(String msg) {
-        show(msg);
-    }
-
-    public static void g(String msg) {
-        show(msg);
-    }
-
-    public static void i(String msg) {
-        show(msg);
-    }
-
-    public static void j(int resId) {
-        toastRes(resId, Toast.LENGTH_SHORT);
-    }
-
-    public static void k(String msg) {
-        show(msg);
-    }
 }

@@ -146,7 +146,7 @@ public class BaiduAdSource extends AdProvider {
 
             @Override
             public void onAdClick(JSONObject info) {
-                CustomToast.k("即将跳转详情页或者第三方应用");
+                CustomToast.show("即将跳转详情页或者第三方应用");
                 Logger.print(TAG, "onAdClick " + info.toString());
                 if (adEventListener != null) {
                     adEventListener.onAdClick();

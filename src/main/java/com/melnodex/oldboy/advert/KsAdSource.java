@@ -198,7 +198,7 @@ public class KsAdSource extends AdProvider {
                 @Override
                 public void onAdClicked() {
                     Logger.print(TAG, "插屏广告点击");
-                    CustomToast.k("即将跳转详情页或者第三方应用");
+                    CustomToast.show("即将跳转详情页或者第三方应用");
                     reportStatus("点击");
                     AdClickReporter.getInstance().reportAdClick(adUnitName);
                     if (listener != null) {

@@ -120,7 +120,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(SaveActivity.this)) {
-            CustomToast.i(getResources().getString(R.string.network_fail));
+            CustomToast.show(getResources().getString(R.string.network_fail));
             return;
         }
 
@@ -412,7 +412,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     PermissionUtils2.showPermissionDialogForContext(SaveActivity.this);
                     return;
                 }
-                CustomToast.i("需要先给予权限才能使用唱戏功能喔～");
+                CustomToast.show("需要先给予权限才能使用唱戏功能喔～");
             }
         });
     }
@@ -525,7 +525,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         song = intent.getParcelableExtra("song");
         intent.removeExtra("song");
         if (null == song) {
-            CustomToast.i("很抱歉，演唱录制失败，请重试");
+            CustomToast.show("很抱歉，演唱录制失败，请重试");
             finish();
             return;
         }

@@ -369,11 +369,11 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          this.lockButton.setImageResource(R.drawable.video_lock);
          // Locking leaves the small window for full screen if it is showing.
          this.exitSmallWindowIfShown();
-         CustomToast.k("屏幕已锁定");
+         CustomToast.show("屏幕已锁定");
       } else {
          this.lockButton.setImageResource(R.drawable.video_unlock);
          this.hideView(this.lockButton);
-         CustomToast.k("屏幕已解锁");
+         CustomToast.show("屏幕已解锁");
       }
 
    }
@@ -634,7 +634,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          @Override
          public void onRemoteResult(JSONObject data) {
             try {
-               CustomToast.k(JsonUtils.getString(data, "msg"));
+               CustomToast.show(JsonUtils.getString(data, "msg"));
             } catch (JSONException e) {
                e.printStackTrace();
             }
@@ -643,7 +643,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
       }, new ErrorListener() {
          @Override
          public void onError(HttpError error) {
-            CustomToast.k("请求出错");
+            CustomToast.show("请求出错");
          }
       });
    }
@@ -787,7 +787,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
          DLNAManager.getInstance().setOnDeviceSelectedListener(this);
          this.stopAutoHideTimer();
       } else {
-         CustomToast.j(R.string.this_video_not_support_cast_screen);
+         CustomToast.showRes(R.string.this_video_not_support_cast_screen);
       }
    }
 
@@ -1802,7 +1802,7 @@ public class MvPluginController implements VideoPlayerView, View.OnClickListener
 
          this.setAdVisible(false, this.getPlayProgress());
       } else {
-         CustomToast.j(R.string.this_video_not_support_cast_screen);
+         CustomToast.showRes(R.string.this_video_not_support_cast_screen);
       }
 
    }

@@ -134,7 +134,7 @@ public class UserVerifyManager {
         // mContext has to be set first because loading the asset reads it.
         boolean hasParseConfigJSONError = !applyFaceConfig();
         if (hasParseConfigJSONError) {
-            CustomToast.i("初始化失败 = json配置文件解析出错");
+            CustomToast.show("初始化失败 = json配置文件解析出错");
             return;
         }
         FaceSDKManager.getInstance().initialize(context, Constants.licenseID, Constants.licenseFileName,

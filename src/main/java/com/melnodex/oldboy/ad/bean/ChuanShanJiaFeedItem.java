@@ -115,7 +115,7 @@ public class ChuanShanJiaFeedItem extends AdBean {
         ttFeedAd.registerViewForInteraction((ViewGroup) view, views, views, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                CustomToast.k("即将跳转详情页或者第三方应用");
+                CustomToast.show("即将跳转详情页或者第三方应用");
                 performClick(view);
                 if (adListener != null) {
                     adListener.onAdClick();
@@ -124,7 +124,7 @@ public class ChuanShanJiaFeedItem extends AdBean {
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                CustomToast.k("即将跳转详情页或者第三方应用");
+                CustomToast.show("即将跳转详情页或者第三方应用");
                 performClick(view);
                 if (adListener != null) {
                     adListener.onAdClick();

@@ -303,7 +303,7 @@ public class PortraitVideoAdView extends RelativeLayout implements View.OnClickL
         if (!promoteArmed) {
             return;
         }
-        CustomToast.k("即将跳转应用市场");
+        CustomToast.show("即将跳转应用市场");
         promoteArmed = false;
         String uri = "";
         String downloadUrl = "";

@@ -122,7 +122,7 @@ public class FinishDetailFragment extends LoadableFrg implements View.OnClickLis
                 String content = contentEdt.getText().toString();
                 // Blank or zero-only input is rejected with a toast and nothing is sent.
                 if (TextHelper.isBlankOrZero(content)) {
-                    CustomToast.i("请输入要反馈的内容喔");
+                    CustomToast.show("请输入要反馈的内容喔");
                     return;
                 }
                 // The contact field carries the current user's suid as text.

@@ -656,7 +656,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
                 // no chat line is added for that user.
                 if (sender.suid == UserManager.getInstance().getSuid()) {
                     finish();
-                    CustomToast.i("您被主播拉黑");
+                    CustomToast.show("您被主播拉黑");
                     return;
                 }
                 msg.setContent(sender.name + " 被主播拉黑");
@@ -666,7 +666,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
             case "kickout": //踢出房间
                 if (sender.suid == UserManager.getInstance().getSuid()) {
                     finish();
-                    CustomToast.i("您被踢出直播间");
+                    CustomToast.show("您被踢出直播间");
                 } else {
                     msg.setContent(sender.name + " 被踢出直播间");
                     msg.setType(6);
@@ -1381,7 +1381,7 @@ public class TCBaseAnchorActivity extends FragmentActivity implements IMLVBLiveR
         if (!sysRedPocketReady) {
             --countdownSeconds;
             if (countdownSeconds <= 0) {
-                CustomToast.f("系统红包已备好，可以发放了～");
+                CustomToast.show("系统红包已备好，可以发放了～");
                 sysRedPocketReady = true;
             }
         }

@@ -114,7 +114,7 @@ public class StreamerVideoPlayActivity extends BaseActivity implements OnClickLi
     @Override
     protected void initListeners() {
         if (streamerInfo == null) {
-            CustomToast.i("");
+            CustomToast.show("");
             finish();
             return;
         }

@@ -61,7 +61,7 @@ public class ChangeFstNameDialog extends DialogFragment implements View.OnClickL
             @Override
             public void onRemoteResult(JSONObject result) {
 
-                CustomToast.i("修改成功");
+                CustomToast.show("修改成功");
                 UserManager.getInstance().setGroupName(name);
                 EventBusHelper.postSticky(new DialogEvent());
 
@@ -70,7 +70,7 @@ public class ChangeFstNameDialog extends DialogFragment implements View.OnClickL
         }, new NetworkListeners.ErrorListener() {
             @Override
             public void onError(HttpError error) {
-                CustomToast.i(error.message);
+                CustomToast.show(error.message);
             }
         });
     }
@@ -107,14 +107,14 @@ public class ChangeFstNameDialog extends DialogFragment implements View.OnClickL
 
                 String name = nameEditText.getText().toString();
                 if (StrUtil.isEmpty(name)) {
-                    CustomToast.i("粉丝团名字不能为空");
+                    CustomToast.show("粉丝团名字不能为空");
                     break;
                 }
 
                 // The length check uses the trimmed text, and that is what gets sent: "  AB  " is
                 // accepted and sent as "AB".
                 if (name.trim().length() > 3) {
-                    CustomToast.i("最多三个字喔");
+                    CustomToast.show("最多三个字喔");
                     break;
                 }
 

@@ -205,7 +205,7 @@ public class FSTTasksDialog2 extends BaseActivity implements View.OnClickListene
                 }, new NetworkListeners.ErrorListener() {
                     @Override
                     public void onError(HttpError error) {
-                        CustomToast.i(error.message);
+                        CustomToast.show(error.message);
                     }
                 }
         );
@@ -251,7 +251,7 @@ public class FSTTasksDialog2 extends BaseActivity implements View.OnClickListene
                 // roomInfo is filled in initListeners; it is null if no room info existed when
                 // that ran.
                 if (roomInfo == null) {
-                    CustomToast.i("分享失败，请重试");
+                    CustomToast.show("分享失败，请重试");
                     return;
                 }
                 ShareHelper.getInstance().shareLiveRoom(this, roomInfo, false);

@@ -69,7 +69,7 @@ public class ShareHelper {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            CustomToast.i("分享成功");
+            CustomToast.show("分享成功");
             // A room share refreshes intimacy; otherwise a post share posts a reward event.
             if (shareRoom != null) {
                 refreshIntimacy(shareRoom);
@@ -81,12 +81,12 @@ public class ShareHelper {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             // throwable is dereferenced here, so a null throwable from the SDK would throw.
-            CustomToast.i("分享失败" + throwable.getMessage());
+            CustomToast.show("分享失败" + throwable.getMessage());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            CustomToast.i("分享已取消");
+            CustomToast.show("分享已取消");
         }
     };
 
@@ -361,7 +361,7 @@ public class ShareHelper {
                                     }
                                     server.intimate = intimateInfo;
                                     if (intimateIncrease > 0) {
-                                        CustomToast.k(String.format("增加%s亲密值", intimateIncrease));
+                                        CustomToast.show(String.format("增加%s亲密值", intimateIncrease));
                                         EventBus.post(new IntimateIncreaseEvent());
                                     }
                                 }
@@ -380,7 +380,7 @@ public class ShareHelper {
         // Null inputs show a failure toast instead of opening the board; roomInfo.streamer must be
         // non-null past this point.
         if (activity == null || roomInfo == null) {
-            CustomToast.k("分享失败");
+            CustomToast.show("分享失败");
             return;
         }
 
@@ -404,7 +404,7 @@ public class ShareHelper {
 
     public void shareFeedPost(Activity activity, PostBean post) {
         if (activity == null || post == null) {
-            CustomToast.k("分享失败");
+            CustomToast.show("分享失败");
             return;
         }
 
@@ -442,7 +442,7 @@ public class ShareHelper {
 
     public void sharePostMedia(Activity activity, PostMediaBean mediaBean) {
         if (activity == null || mediaBean == null) {
-            CustomToast.k("分享失败");
+            CustomToast.show("分享失败");
             return;
         }
 
@@ -501,7 +501,7 @@ public class ShareHelper {
 
     public void shareVideoWithMedia(Activity activity, CommonBean videoBean, SHARE_MEDIA platform) {
         if (activity == null || videoBean == null) {
-            CustomToast.k("分享失败");
+            CustomToast.show("分享失败");
             return;
         }
 

@@ -75,7 +75,7 @@ public abstract class HasLivebcBaseFeedFragment<P extends BasePresenter> extends
                 adapter.loadMoreFail();
             }
             if (refreshing) {
-                CustomToast.k("加载失败");
+                CustomToast.show("加载失败");
             }
         } else {
             showPageError(

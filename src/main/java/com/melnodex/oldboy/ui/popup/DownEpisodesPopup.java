@@ -202,7 +202,7 @@ public class DownEpisodesPopup extends BasePopup implements View.OnClickListener
                 // When isDownloadable reports true, only the "已添加" toast is shown and nothing is
                 // queued.
                 if (DownloadManager2.getInstance().isDownloadable(bean.mRid)) {
-                    CustomToast.k("已添加");
+                    CustomToast.show("已添加");
                 } else {
                     downloadEpisode(episodes.get(position), view);
                 }

@@ -531,7 +531,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         autoLogoutToast = getIntent().getBooleanExtra("auto_logout_toast", false);
         if (autoLogoutToast) {
             autoLogoutToastShown = true;
-            CustomToast.i("检测到该账号在其他手机登录，本机登录已失效，请重新登录。");
+            CustomToast.show("检测到该账号在其他手机登录，本机登录已失效，请重新登录。");
         }
 
         NotificationUtils.getInstance().createNotification();
@@ -637,7 +637,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
                 return;
             }
 
-            CustomToast.i("检测到账号在其他手机登录，本机登录已失效，请重新登录。");
+            CustomToast.show("检测到账号在其他手机登录，本机登录已失效，请重新登录。");
             return;
         }
     }

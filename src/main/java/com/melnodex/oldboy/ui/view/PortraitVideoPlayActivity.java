@@ -175,12 +175,12 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
         if (!DownloadManager2.getInstance().contains(determinBean)) {
             if (DownloadManager2.getInstance().isCompleted(determinBean.mRid)) {
                 // 播放的歌曲还存在列表，但是下载列表已经删除
-                CustomToast.k("下载视频已删除，尝试在线播放");
+                CustomToast.show("下载视频已删除，尝试在线播放");
                 DownloadManager2.getInstance().updateState(determinBean, DownloadState.FAILED);
             }
             if (!NetworkUtils.isNetworkConnected()) {
                 getController().onPlayStateChanged(PlayState.ERROR);
-                CustomToast.i("您当前处于无网络状态，请检测重试");
+                CustomToast.show("您当前处于无网络状态，请检测重试");
                 return;
             }
             // The mobile-data prompt is skipped once the user chooses to continue, because
@@ -217,7 +217,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
                         PermissionUtils2.requestStoragePermissions(new PermissionUtils2.PermissionListener() {
                             @Override
                             public void onDenied(List<String> permissions, boolean alwaysDenied) {
-                                CustomToast.k("需要获取到手机存储权限才可以播放");
+                                CustomToast.show("需要获取到手机存储权限才可以播放");
                             }
 
                             @Override
@@ -694,7 +694,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
                 resumeCurrentPlay();
                 refreshRecommendFragment();
             } else {
-                CustomToast.k("没有下一首了");
+                CustomToast.show("没有下一首了");
             }
         }
 
@@ -882,7 +882,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
             resumeCurrentPlay();
             refreshRecommendFragment();
         } else {
-            CustomToast.k("没有上一首了");
+            CustomToast.show("没有上一首了");
         }
 
     }

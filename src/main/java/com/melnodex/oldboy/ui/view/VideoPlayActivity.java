@@ -105,12 +105,12 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             // A download is recorded as completed but is no longer present, so it is marked FAILED
             // and played online.
             if (DownloadManager2.getInstance().isCompleted(bd.mRid)) {
-                CustomToast.k("下载视频已删除，尝试在线播放");
+                CustomToast.show("下载视频已删除，尝试在线播放");
                 DownloadManager2.getInstance().updateState(bd, DownloadState.FAILED);
             }
             if (!NetworkUtils.isNetworkAvailable()) { // 断网
                 getController().onPlayStateChanged(PlayState.ERROR);
-                CustomToast.i("您当前处于无网络状态，请检测重试");
+                CustomToast.show("您当前处于无网络状态，请检测重试");
             } else if (NetworkUtils.isMobileNetwork() && !AppState.PLAY_NOT_WIFI) {
                 DuoDialogUtils.obtain(this, R.id.video_dialog)
                         .showDefault("提示", "当前正在使用手机流量，流量费用由运营商收取，确定要继续播放吗？",
@@ -156,7 +156,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                                 @Override
                                 public void onDenied(List<String> permissions, boolean never) {
                                     // Nothing plays here and the controller stays in PREPAREING.
-                                    CustomToast.k("需要获取到手机存储权限才可以播放");
+                                    CustomToast.show("需要获取到手机存储权限才可以播放");
                                 }
                             });
                         }
@@ -453,10 +453,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                 // The last index and a null getNext() both end with the same toast. Otherwise
                 // playCurrent plays whatever the current bean is after getNext().
                 if (list.getCurIndex() == list.size() - 1) {
-                    CustomToast.k("没有下一首了");
+                    CustomToast.show("没有下一首了");
                 } else {
                     if (list.getNext() == null) {
-                        CustomToast.k("没有下一首了");
+                        CustomToast.show("没有下一首了");
                     } else {
                         playCurrent();
                     }
@@ -573,7 +573,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         if (list != null) {
             // Plays the previous item, or shows a toast when getPrev() returns null.
             if (list.getPrev() == null) {
-                CustomToast.k("没有上一首了");
+                CustomToast.show("没有上一首了");
             } else {
                 playCurrent();
             }

@@ -142,7 +142,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
         // recognition is cancelled on the UI thread because this callback arrives off it. The
         // truncated text is still returned, so the listener receives the first 36 chars.
         if (sb.length()>36){
-            CustomToast.g("字数超出限制");
+            CustomToast.show("字数超出限制");
 
             getAct().runOnUiThread(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
                                             }
                                         }).show();
                             }
-                            CustomToast.k("请先给予录音权限才能使用此功能喔～");
+                            CustomToast.show("请先给予录音权限才能使用此功能喔～");
                         }
                     });
                 }
@@ -297,7 +297,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
                         serverException.toString());
 
             }
-            CustomToast.k("识别失败，请重试");
+            CustomToast.show("识别失败，请重试");
         }
 
         @Override
@@ -455,7 +455,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
             return;
         }
         if (aaiClient == null) {
-            CustomToast.k("语音初始化失败，请稍后重试");
+            CustomToast.show("语音初始化失败，请稍后重试");
             return;
         }
         // mAudioRecordListener is dereferenced without a null check. The touch listener only calls
@@ -464,7 +464,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
             return;
         }
         if (isRecording) {
-            CustomToast.k("请先停止上一次识别");
+            CustomToast.show("请先停止上一次识别");
             return;
         }
         MediaManager.getInstance().setVoiceRecording(true);
@@ -556,7 +556,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
         //先判断时间是否过期
         if (System.currentTimeMillis() > mTempCredentialsBean.expiredTime*1000L) {
             if (mRetryCount >=3){
-                CustomToast.k("语音初始化失败，请稍后重试");
+                CustomToast.show("语音初始化失败，请稍后重试");
                 return;
             }
             mRetryCount++;
@@ -608,7 +608,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
                         // Late results after the fragment is detached are dropped, because
                         // initVoiceRecognise needs getAct().
                         if (jsonObject == null || isDetached() || !isAdded()) {
-                            CustomToast.k("初始化失败，请重试");
+                            CustomToast.show("初始化失败，请重试");
                             if (mAudioRecordListener != null) {
                                 mAudioRecordListener.onFailed("临时证书获取失败");
                             }
@@ -633,7 +633,7 @@ public class VoiceInputFrg extends BaseFragmentV2 implements View.OnClickListene
                     @Override
                     public void onError(HttpError httpError) {
                         isRequesting = false;
-                        CustomToast.k(httpError.message);
+                        CustomToast.show(httpError.message);
                         if (mAudioRecordListener != null) {
                             mAudioRecordListener.onFailed(httpError.message);
                         }

@@ -113,7 +113,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
     }
 
     protected void showLoadFailToast() {
-        CustomToast.i("加载数据失败");
+        CustomToast.show("加载数据失败");
     }
 
     protected void showFailedView() {

@@ -300,20 +300,20 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                             }
                             BaseResponse<PostBean> baseResponse = PostResponseParser.getInstance().parseResponse(s);
                             if (baseResponse == null) {
-                                CustomToast.k("刷新失败");
+                                CustomToast.show("刷新失败");
                                 return;
                             }
                             if (baseResponse.isSuccess()) {
                                 EventBus.post(new ResDetailUpdateEvent(listId, baseResponse.getData()));
                             } else if (!TextUtils.isEmpty(baseResponse.getMsg())) {
-                                CustomToast.k(baseResponse.getMsg());
+                                CustomToast.show(baseResponse.getMsg());
                             }
                         }
                     },
                     new NetworkListeners.ErrorListener() {
                         @Override
                         public void onError(HttpError httpError) {
-                            CustomToast.k("刷新失败");
+                            CustomToast.show("刷新失败");
                         }
                     });
         }
@@ -585,7 +585,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             if (System.currentTimeMillis() - lastPostOrCommentTime < 10 * 1000) {
                 hashMap.put("comment_fail_reason", "too_frequently");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-                CustomToast.k("您评论太频繁了哦，请稍后在试");
+                CustomToast.show("您评论太频繁了哦，请稍后在试");
                 return;
             }
             // Text alone or media alone is enough; only blank text with no media is rejected.
@@ -593,7 +593,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                     && mediaList.size() == 0) {
                 hashMap.put("comment_fail_reason", "no_content");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-                CustomToast.k("您还没有输入评论哦");
+                CustomToast.show("您还没有输入评论哦");
                 return;
             }
 
@@ -610,7 +610,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             if (identical) {
                 hashMap.put("comment_fail_reason", "repeat");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-                CustomToast.k("不能发送重复评论");
+                CustomToast.show("不能发送重复评论");
                 return;
             }
 
@@ -624,7 +624,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             if (BCSUpload.getInstance().isRunning()) {
                 hashMap.put("comment_fail_reason", "has_uploading_task");
                 AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-                CustomToast.k("您有正在上传的帖子，请稍后发表评论～");
+                CustomToast.show("您有正在上传的帖子，请稍后发表评论～");
                 return;
             }
             AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
@@ -663,7 +663,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                             }
                             break;
                     }
-                    CustomToast.k(errorMsg);
+                    CustomToast.show(errorMsg);
                     dismissProgressDialog();
                 }
 
@@ -756,7 +756,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                                         }
                                         if (sendCommentResponseData.getCode() != 0) {
                                             if (!TextUtils.isEmpty(sendCommentResponseData.getMsg())) {
-                                                CustomToast.k(sendCommentResponseData.getMsg());
+                                                CustomToast.show(sendCommentResponseData.getMsg());
                                             }
                                             success[0] = false;
                                             message[0] = sendCommentResponseData.getMsg();
@@ -774,7 +774,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
                                                 public void run() {
                                                     dataList.addData(0, localComment);
                                                     dismissProgressDialog();
-                                                    CustomToast.k("评论成功，正在审核");
+                                                    CustomToast.show("评论成功，正在审核");
                                                     HashMap<String, String> hashMap = new HashMap<>();
                                                     hashMap.put("click", "comment_success");
                                                     hashMap.put("id", finalCommentId + "");

@@ -281,7 +281,7 @@ public class AlbumHomeFrg extends BaseFragmentV2 {
             if(frg instanceof VideoListFrg){
                 ((VideoListFrg)frg).downloadAll();
             }else {
-                CustomToast.i("请切换到视频列表下载");
+                CustomToast.show("请切换到视频列表下载");
             }
         }
     }

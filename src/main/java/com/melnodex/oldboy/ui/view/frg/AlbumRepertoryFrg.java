@@ -104,7 +104,7 @@ public class AlbumRepertoryFrg extends BaseFeedFragment {
         // A cached result replaces the list. The user is told when it brings no items.
         if (cached) {
             if (CollectionUtils.isEmpty(new_list)) {
-                CustomToast.k("未获得更新数据");
+                CustomToast.show("未获得更新数据");
             }
             // repertoryList is the adapter's backing list, so it is cleared in place.
             repertoryList.clear();

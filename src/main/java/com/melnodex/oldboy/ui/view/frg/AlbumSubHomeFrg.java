@@ -181,7 +181,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
                         AlbumSubHomeFrg.this.subscribeButton.setEnabled(false);
                         subscribeButton2.setText("已订阅");
                         subscribeButton2.setEnabled(false);
-                        CustomToast.f("已开启提醒");
+                        CustomToast.show("已开启提醒");
                         AnalyticsManager.Ins_Analytics.sendEvent("EVENT_SUBSCRIBE_SUCCESS", "剧目");
                     }
 
@@ -245,7 +245,7 @@ public class AlbumSubHomeFrg extends LoadableFrg implements View.OnClickListener
         if (frg instanceof VideoListFrg) {
             ((VideoListFrg) frg).downloadAll();
         } else {
-            CustomToast.i("请切换到视频列表下载");
+            CustomToast.show("请切换到视频列表下载");
         }
     }
 

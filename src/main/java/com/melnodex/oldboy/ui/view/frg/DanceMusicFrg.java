@@ -129,7 +129,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
         if (listView == null) {
             return;
         }
-        CustomToast.k("加载失败");
+        CustomToast.show("加载失败");
         if (isReload) {
             listView.finishRefresh(false);
         } else {
@@ -236,7 +236,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.ItemCl
                                 if (alwaysDenied) {
                                     PermissionUtils2.openAppSettings(getAct());
                                 } else {
-                                    CustomToast.k("该音频需要授权才可以播放");
+                                    CustomToast.show("该音频需要授权才可以播放");
                                 }
                             }
 

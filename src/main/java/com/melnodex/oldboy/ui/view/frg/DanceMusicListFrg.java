@@ -173,7 +173,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
         if (listView == null ) {
             return;
         }
-        CustomToast.k("加载失败");
+        CustomToast.show("加载失败");
         // b tells a refresh apart from a load-more, and each needs its own finish call.
         if (b) {
             listView.finishRefresh(false);
@@ -366,7 +366,7 @@ public class DanceMusicListFrg extends LoadableFrg implements BaseListAdapter.It
                                 if (never) {
                                     PermissionUtils2.showPermissionSettings(getAct());
                                 } else {
-                                    CustomToast.k("该音频需要授权才可以播放");
+                                    CustomToast.show("该音频需要授权才可以播放");
                                 }
                             }
                         });

@@ -201,7 +201,7 @@ public class RecordListFragment extends BaseFeedFragment {
                     } else {
                         RecordDao.getInstance().delete(song);
                         mAdapter.remove(position);
-                        CustomToast.i("演唱录制文件已删除，请重新演唱～");
+                        CustomToast.show("演唱录制文件已删除，请重新演唱～");
                         if (recordList.size() == 0) {
                             showPageEmpty();
                         }

@@ -176,7 +176,7 @@ public class UserFollowFrg extends BaseFeedFragment {
         } catch (Exception e) {
             // On a parse failure bean stays null. The list is then cleared on refresh and no rows
             // are added.
-            CustomToast.k("数据解析错误");
+            CustomToast.show("数据解析错误");
         }
         // A refresh clears the list even if parsing failed, so a bad refresh reply leaves an empty
         // list.
@@ -222,7 +222,7 @@ public class UserFollowFrg extends BaseFeedFragment {
                         if (num < 5) {
                             showAdminConfirmDialog(position, user, false);
                         } else {
-                            CustomToast.i("最多只能设置4个管理员");
+                            CustomToast.show("最多只能设置4个管理员");
                         }
                     } else if (view.getId() == R.id.btn_cancel_admin) {
                         showAdminConfirmDialog(position, user, true);

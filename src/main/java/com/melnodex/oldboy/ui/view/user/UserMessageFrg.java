@@ -85,7 +85,7 @@ public class UserMessageFrg extends BaseTabFragment {
                 if (newVerCode != null && newVerCode.compareToIgnoreCase(DeviceInfo.VERSION_CODE) > 0) {
                     AppMarketHelper.shouldPromptUpdate(App.pkgName, messageBean.getUpdateUrl(), DeviceInfo.APP_NAME);
                 } else {
-                    CustomToast.i("版本已更新");
+                    CustomToast.show("版本已更新");
                 }
             }
             break;
