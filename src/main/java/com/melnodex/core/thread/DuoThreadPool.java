@@ -72,10 +72,6 @@ public final class DuoThreadPool {
         submit(type, job);
     }
 
-    public static void g(JobType type, Runnable job) {
-        submit(type, job);
-    }
-
     /** Runs the job on the main thread. */
     public static void post(Runnable job) {
         MAIN.post(job);

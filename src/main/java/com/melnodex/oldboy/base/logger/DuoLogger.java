@@ -130,7 +130,7 @@ public enum DuoLogger {
         }
 
         if (!TextUtils.isEmpty(logUrl)) {
-            DuoThreadPool.g(DuoThreadPool.JobType.NET, ()
+            DuoThreadPool.execute(DuoThreadPool.JobType.NET, ()
                     -> {
                 try
                 {

@@ -444,7 +444,7 @@ public class PostListFrg extends BaseFeedFragment {
 		if (isRefresh) {
 			// On refresh, the cached HTTP entries for this request's cache group are deleted off
 			// the main thread.
-			DuoThreadPool.g(DuoThreadPool.JobType.NORMAL, new Runnable() {
+			DuoThreadPool.execute(DuoThreadPool.JobType.NORMAL, new Runnable() {
 				@Override
 				public void run() {
 					CacheManager.getInstance().delete("HTTP_CACHE", getRequestUrl().getCacheGroup());
