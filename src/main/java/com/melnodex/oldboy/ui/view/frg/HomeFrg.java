@@ -264,16 +264,16 @@ public class HomeFrg extends BaseFragmentV2 {
             }
         });
 
-        int n1 = 0;
+        int startPage = 0;
 
         // The first tab is the fixed follow tab, so the configured index is shifted by one
-        int frgResumedCount = AdManager.getInstance().getDefaultTabIndex() + 1;
+        int defaultPage = AdManager.getInstance().getDefaultTabIndex() + 1;
         // A configured index of 2 becomes page 3. It is used only when it does not exceed the tab
         // count; otherwise the follow tab, page 0, is shown.
-        if (frgResumedCount <= tabTitles.size()) {
-            n1 = frgResumedCount;
+        if (defaultPage <= tabTitles.size()) {
+            startPage = defaultPage;
         }
-        viewPager.setCurrentItem(n1);
+        viewPager.setCurrentItem(startPage);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

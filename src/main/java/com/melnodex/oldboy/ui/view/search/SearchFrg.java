@@ -420,14 +420,14 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     private void onEditableChanged(Editable s) {
-        boolean v = s.length() > 0;
-        setClearButtonVisible(v);
+        boolean hasText = s.length() > 0;
+        setClearButtonVisible(hasText);
 
     }
 
     private void onSequenceChanged(CharSequence s) {
-        boolean v = s.length() > 0;
-        setClearButtonVisible(v);
+        boolean hasText = s.length() > 0;
+        setClearButtonVisible(hasText);
 
     }
 

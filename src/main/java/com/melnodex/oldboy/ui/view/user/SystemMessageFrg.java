@@ -127,9 +127,9 @@ public class SystemMessageFrg extends BaseFeedFragment {
         if (userData != null) {
             // When the newest known id is above the last used one (e.g. 120 vs 115), a refresh is
             // forced instead of a plain load.
-            long l = UserManager.USER_DATA.getNewest_sys_msg_id();
-            long u = UserManager.USER_DATA.getUsed_sys_msg_id();
-            if (l > u) {
+            long newestId = UserManager.USER_DATA.getNewest_sys_msg_id();
+            long usedId = UserManager.USER_DATA.getUsed_sys_msg_id();
+            if (newestId > usedId) {
                 hasNewest = true;
             }
         }

@@ -287,9 +287,9 @@ public class UserDetailActivity extends BaseActivity<UserPresenterImpl> implemen
             // passes 200 and reaches alpha 1 at 300. A range under 3 makes total 0 and the
             // division yields NaN or infinity.
             int total = appBarLayout.getTotalScrollRange() / 3;
-            int r = Math.abs(verticalOffset) - total - total;
-            attentionTitleLayout.setAlpha(1F * r / total);
-            titleNameView.setAlpha(1F * r / total);
+            int fadeOffset = Math.abs(verticalOffset) - total - total;
+            attentionTitleLayout.setAlpha(1F * fadeOffset / total);
+            titleNameView.setAlpha(1F * fadeOffset / total);
             // The title follow button and name only take touches once they are at least partly
             // visible, so taps on the invisible overlay do nothing.
             if (Math.abs(verticalOffset) >= (total * 2)) {

@@ -363,8 +363,8 @@ public class UserMessageSubFrg extends BaseFeedFragment {
                 CustomToast.show("评论已不存在");
             }
         }
-        CommentBean b = response.getData();
-        if (b == null) {
+        CommentBean commentBean = response.getData();
+        if (commentBean == null) {
             CustomToast.show("评论已不存在");
             return;
         }
@@ -373,32 +373,32 @@ public class UserMessageSubFrg extends BaseFeedFragment {
         int toResId = -1;
         int toUid = -1;
         CommentList.COMMENT_TYPE type = null;
-        if (b.getTo_post() != null) {
-            toResId = StringUtils.parseInt(b.getTo_post().getTo_post_id(), 0);
-            if (b.getTo_post().getUser() != null) {
-                toUid = b.getTo_post().getUser().getSuid();
+        if (commentBean.getTo_post() != null) {
+            toResId = StringUtils.parseInt(commentBean.getTo_post().getTo_post_id(), 0);
+            if (commentBean.getTo_post().getUser() != null) {
+                toUid = commentBean.getTo_post().getUser().getSuid();
             }
             type= CommentList.COMMENT_TYPE.POST;
-        } else if (b.getTo_video() != null) {
-            toResId = StringUtils.parseInt(b.getTo_video().getTo_video_id(), 0);
-            if (b.getTo_video().getUser() != null) {
-                toUid = b.getTo_video().getUser().getSuid();
+        } else if (commentBean.getTo_video() != null) {
+            toResId = StringUtils.parseInt(commentBean.getTo_video().getTo_video_id(), 0);
+            if (commentBean.getTo_video().getUser() != null) {
+                toUid = commentBean.getTo_video().getUser().getSuid();
             }
             type= CommentList.COMMENT_TYPE.VIDEO;
-        } else if (b.getTo_pic() != null) {
-            toResId = StringUtils.parseInt(b.getTo_pic().getTo_pic_id(), 0);
-            if (b.getTo_pic().getUser() != null) {
-                toUid = b.getTo_pic().getUser().getSuid();
+        } else if (commentBean.getTo_pic() != null) {
+            toResId = StringUtils.parseInt(commentBean.getTo_pic().getTo_pic_id(), 0);
+            if (commentBean.getTo_pic().getUser() != null) {
+                toUid = commentBean.getTo_pic().getUser().getSuid();
             }
             type= CommentList.COMMENT_TYPE.PIC;
-        } else if (b.getTo_comment() != null) {
-            toResId = StringUtils.parseInt(b.getTo_comment().getTo_comment_id(), 0);
-            if (b.getTo_comment().getUser() != null) {
-                toUid = b.getTo_comment().getUser().getSuid();
+        } else if (commentBean.getTo_comment() != null) {
+            toResId = StringUtils.parseInt(commentBean.getTo_comment().getTo_comment_id(), 0);
+            if (commentBean.getTo_comment().getUser() != null) {
+                toUid = commentBean.getTo_comment().getUser().getSuid();
             }
             type= CommentList.COMMENT_TYPE.COMMENT;
         }
-        CommentDetailActivity.start(this.getAct(), 999999987, type, toResId, toUid, b, true);
+        CommentDetailActivity.start(this.getAct(), 999999987, type, toResId, toUid, commentBean, true);
     }
 
     private void persistMessages() {
