@@ -553,9 +553,9 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
 
             LocalComponent.Ins.service().pickMedia(getAct(),
                     new LocalPickConfig.Builder()
-                            .setMode(1)
-                            .addFlags(1)
-                            .addFlags(2)
+                            .setMode(LocalPickConfig.PAGE_TYPE_SELECT)
+                            .addFlags(LocalPickConfig.DATA_TYPE_VIDEO)
+                            .addFlags(LocalPickConfig.DATA_TYPE_IMAGE)
                             .setSelectedItems(selectedMedia)
                             .setResultCallback(new LocalPickConfig.MediaResultCallback() {
 

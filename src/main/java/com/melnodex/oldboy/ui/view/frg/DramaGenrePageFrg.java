@@ -203,8 +203,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
                 }
             });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getAct());
-            // 0 is horizontal orientation.
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.artistRecycler.setLayoutManager(linearLayoutManager);
             this.artistCircleAdapter = new ArtistCircleAdapter(this.commonBeans);
             this.artistRecycler.setAdapter(this.artistCircleAdapter);
@@ -289,7 +288,7 @@ public class DramaGenrePageFrg extends BaseCollectionDataFrg {
             });
             this.dramaTitleView.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getAct());
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.titleRecycler.setLayoutManager(linearLayoutManager);
             this.operaListAdapter = new OperaListAdapter(this.pendingBeans, false);
             this.titleRecycler.setAdapter(this.operaListAdapter);
