@@ -102,10 +102,10 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 			from_user_id = (bean.getTo_comment().getUser() != null) ? bean.getTo_comment().getUser().getSuid() : -1;
 			source_type = CommentList.COMMENT_TYPE.COMMENT;
 		}
-		// The magic number 999999986 is passed as-is and also used for PostDetailActivity; keep
-		// the two call sites in step. source_type stays null and both ids stay -1 when the comment
+		// LID_USER_COMMENT_LIST is passed here and also for PostDetailActivity; keep the two call
+		// sites in step. source_type stays null and both ids stay -1 when the comment
 		// targets none of post, video, picture or comment.
-		CommentDetailActivity.start(getAct(), 999999986, source_type, source_id, from_user_id, bean, true);
+		CommentDetailActivity.start(getAct(), CommentList.LID_USER_COMMENT_LIST, source_type, source_id, from_user_id, bean, true);
 	}
 
 	public static Bundle createArguments(int serverUserId) {
@@ -194,7 +194,7 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 									return;
 								}
 								if (baseResponse.isSuccess() && baseResponse.getData() != null) {
-									PostDetailActivity.start(getAct(), baseResponse.getData(), 999999986, CommentList.COMMENT_TYPE.POST);
+									PostDetailActivity.start(getAct(), baseResponse.getData(), CommentList.LID_USER_COMMENT_LIST, CommentList.COMMENT_TYPE.POST);
 								} else {
 									if (!TextUtils.isEmpty(baseResponse.getMsg())) {
 										CustomToast.show(baseResponse.getMsg());

@@ -4,6 +4,7 @@ import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.log.AppLog2;
 import com.melnodex.common.util.FileUtil2;
 import com.melnodex.oldboy.data.bean.CommentBean;
+import com.melnodex.oldboy.data.bean.list.CommentList;
 import com.melnodex.oldboy.data.bean.list.MelnodexList;
 import com.melnodex.oldboy.data.bean.list.MyArrayList;
 import com.melnodex.oldboy.network.DuoHttpRequestFactory;
@@ -25,7 +26,7 @@ public class UserCommentList extends MelnodexList<CommentBean> {
     private int userId;
 
     public UserCommentList(int user_id) {
-        super(999999986);
+        super(CommentList.LID_USER_COMMENT_LIST);
         this.userId = user_id;
         // The cache file is named per list and user, so each user's comments are stored apart. For
         // user 42 the name ends in "_42.list.tmp".

@@ -398,7 +398,7 @@ public class UserMessageSubFrg extends BaseFeedFragment {
             }
             type= CommentList.COMMENT_TYPE.COMMENT;
         }
-        CommentDetailActivity.start(this.getAct(), 999999987, type, toResId, toUid, commentBean, true);
+        CommentDetailActivity.start(this.getAct(), CommentList.LID_USER_MESSAGE_LIST, type, toResId, toUid, commentBean, true);
     }
 
     private void persistMessages() {
