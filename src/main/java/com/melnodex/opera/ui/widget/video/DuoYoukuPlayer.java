@@ -142,15 +142,15 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements IVideoPlayer 
         }
 
         @Override
-        public void onVideoInfoGetted(boolean arg0, VideoInfo info) {
+        public void onVideoInfoGetted(boolean success, VideoInfo info) {
             controller.setTitle(info.title);
             // The SDK duration is narrowed to int for the controller.
             controller.setDuration((int) info.duration);
         }
 
         @Override
-        public void onAdBegin(int arg0) {
-            super.onAdBegin(arg0);
+        public void onAdBegin(int index) {
+            super.onAdBegin(index);
             controller.setPlayState(PlayState.ADSHOW);
         }
 
