@@ -38,7 +38,7 @@ public class AlbumDetailFrg extends BaseTitleFrg {
 		View view = getInflater().inflate(R.layout.frament_album_detail,
 				container, false);
 
-		View mainLayout = (View) view.findViewById(R.id.main_layout);
+		View mainLayout = view.findViewById(R.id.main_layout);
 
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		hotTab = (TextView) view.findViewById(R.id.tv_hot);
