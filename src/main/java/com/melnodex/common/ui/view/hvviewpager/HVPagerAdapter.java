@@ -172,7 +172,7 @@ public abstract class HVPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        destroyItem((View)container, position, (Object)object);
+        destroyItem((View)container, position, object);
     }
 
     @Override
