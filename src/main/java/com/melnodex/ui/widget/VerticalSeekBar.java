@@ -75,20 +75,20 @@ public class VerticalSeekBar extends SeekBar {
 			
 			// The top maps to max and the bottom to 0. With max 100 and height 200, y 50 gives 75.
 			// Values are clamped when the finger leaves the view.
-			int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-			if (i < 0) {
-				i = 0;
+			int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+			if (progress < 0) {
+				progress = 0;
 			}
-			if (i > getMax()) {
-				i = getMax();
+			if (progress > getMax()) {
+				progress = getMax();
 			}
 			
-			setProgress(i);
+			setProgress(progress);
 			// The listener fires only when the progress changes, with fromUser true.
-			if (i != this.lastProgress) {
-				this.lastProgress = i;
+			if (progress != this.lastProgress) {
+				this.lastProgress = progress;
 				if (this.changeListener != null) {
-					this.changeListener.onProgressChanged(this, i, true);
+					this.changeListener.onProgressChanged(this, progress, true);
 				}
 			}
 			
