@@ -211,12 +211,12 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 		if (layoutParams == null)
 			layoutParams = new ViewGroup.LayoutParams(-1, -2);
 		// An unspecified parent spec lets the width follow the params without a real parent size.
-		int i = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
+		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
 		// A fixed positive height is measured exactly (1073741824 is MeasureSpec.EXACTLY). Wrap or
 		// match height is measured unspecified, which gives the natural height.
-		int j = layoutParams.height;
-		view.measure(i,
-				j > 0 ? View.MeasureSpec.makeMeasureSpec(j, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0));
+		int height = layoutParams.height;
+		view.measure(widthSpec,
+				height > 0 ? View.MeasureSpec.makeMeasureSpec(height, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0));
 	}
 
 	private void notifyRefresh() {
@@ -255,8 +255,8 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			outP.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
-					int i = (Integer) animation.getAnimatedValue();
-					headerView.setPadding(0, i, 0, 0);
+					int paddingTop = (Integer) animation.getAnimatedValue();
+					headerView.setPadding(0, paddingTop, 0, 0);
 				}
 			});
 			outP.addListener(new AnimatorListenerAdapter() {
@@ -336,8 +336,8 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 		if(!refreshable){
 			return super.onTouchEvent(event);
 		}
-		int i = event.getAction();
-		switch (i) {
+		int action = event.getAction();
+		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			// A pull is only tracked if it starts with the first item on screen. The flag keeps a
 			// later event from moving the start point.
@@ -376,13 +376,13 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int j = (int) event.getY();
+			int y = (int) event.getY();
 			// If the list reaches the top during the gesture, the pull starts from this point and
 			// not from the down event.
 			if ((!this.isTouchRecorded) && (this.firstVisibleItem == 0)) {
 				Log.v(TAG, "在move时候记录下位置");
 				this.isTouchRecorded = true;
-				this.touchStartY = j;
+				this.touchStartY = y;
 			}
 			if ((state == STATE_REFRESHING) || (!this.isTouchRecorded)
 					|| (state == STATE_IDLE))
@@ -394,13 +394,13 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 				// The header moves one third as far as the finger. With headerHeight 60, a 180 px
 				// drag gives 60 and crosses into release. Dragging back under that returns to
 				// pull, and moving above the start point ends the pull.
-				if (((j - this.touchStartY) / 3 < this.headerHeight)
-						&& (j - this.touchStartY > 0)) {
+				if (((y - this.touchStartY) / 3 < this.headerHeight)
+						&& (y - this.touchStartY > 0)) {
 					// 由松开刷新状态转变到下拉刷新状态
 					state = STATE_PULL_TO_REFRESH;
 					updateHeaderForState();
 					Log.v(TAG, "由松开刷新状态转变到下拉刷新状态");
-				} else if (j - this.touchStartY <= 0) {
+				} else if (y - this.touchStartY <= 0) {
 					// 由松开刷新状态转变到done状态
 					state = STATE_DONE;
 					updateHeaderForState();
@@ -411,13 +411,13 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 
 			if (state == STATE_PULL_TO_REFRESH) {
 				setSelection(0);
-				if ((j - this.touchStartY) / 3 >= this.headerHeight) {
+				if ((y - this.touchStartY) / 3 >= this.headerHeight) {
 					// 由done或者下拉刷新状态转变到松开刷新
 					state = STATE_RELEASE_TO_REFRESH;
 					needsReverseAnimation = true;
 					updateHeaderForState();
 					Log.v(TAG, "由done或者下拉刷新状态转变到松开刷新");
-				} else if (j - this.touchStartY <= 0) {
+				} else if (y - this.touchStartY <= 0) {
 					// 由DOne或者下拉刷新状态转变到done状态
 					state = STATE_DONE;
 					updateHeaderForState();
@@ -426,7 +426,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			}
 
 			// Any downward move from done starts a new pull.
-			if ((state == STATE_DONE) && (j - this.touchStartY > 0)) {
+			if ((state == STATE_DONE) && (y - this.touchStartY > 0)) {
 				state = STATE_PULL_TO_REFRESH;
 				updateHeaderForState();
 			}
@@ -435,12 +435,12 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			// padding -30, so half the header shows.
 			if (state == STATE_PULL_TO_REFRESH)
 				this.headerView.setPadding(0, -1 * this.headerHeight
-						+ (j - this.touchStartY) / 3, 0, 0);
+						+ (y - this.touchStartY) / 3, 0, 0);
 
 			if (state != STATE_RELEASE_TO_REFRESH)
 				break;
 			this.headerView.setPadding(0,
-					(j - this.touchStartY) / 3 - this.headerHeight, 0, 0);
+					(y - this.touchStartY) / 3 - this.headerHeight, 0, 0);
 
 			break;
 		}
