@@ -209,14 +209,14 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 	private void measureView(View view) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		if (layoutParams == null)
-			layoutParams = new ViewGroup.LayoutParams(-1, -2);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// An unspecified parent spec lets the width follow the params without a real parent size.
 		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
-		// A fixed positive height is measured exactly (1073741824 is MeasureSpec.EXACTLY). Wrap or
+		// A fixed positive height is measured exactly. Wrap or
 		// match height is measured unspecified, which gives the natural height.
 		int height = layoutParams.height;
 		view.measure(widthSpec,
-				height > 0 ? View.MeasureSpec.makeMeasureSpec(height, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0));
+				height > 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	}
 
 	private void notifyRefresh() {
