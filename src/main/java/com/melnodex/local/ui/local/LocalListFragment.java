@@ -50,7 +50,7 @@ public class LocalListFragment extends BaseFragment {
      * Large objects go through DataHolder. Only their int keys are stored in the bundle.
      */
     private static final String FOLDER_PATH_KEY = "key_folder_path";
-    private static final String JUST_LOOK_AT_ONE_KEY = "key_just_look_at_one_data";
+    private static final String DISPLAY_MODE_KEY = "key_just_look_at_one_data";
     private static final String TAG_KEY = "key_tag";
     private static final String CONFIG_IDENTIFY_KEY = "key_config_identify";
     private static final String DATAS_IDENTIFY_KEY = "key_datas_identify";
@@ -194,9 +194,9 @@ public class LocalListFragment extends BaseFragment {
 
         // This restores the filter from the ViewModel after recreation: 12 checks the video box,
         // 13 the picture box.
-        videoOnlyCheckBox.setChecked(viewModel.getPageSize()== 12);
-        picOnlyCheckBox.setChecked(viewModel.getPageSize()== 13);
-        adapter.setDisplayMode(viewModel.getPageSize());
+        videoOnlyCheckBox.setChecked(viewModel.getDisplayMode()== 12);
+        picOnlyCheckBox.setChecked(viewModel.getDisplayMode()== 13);
+        adapter.setDisplayMode(viewModel.getDisplayMode());
         adapter.setData(viewModel.getFolderLiveDatas());
         adapter.setOnItemClickListener(new ItemClickHandler());
         adapter.setSelectionListener(new SelectionChangeListener());
@@ -251,12 +251,12 @@ public class LocalListFragment extends BaseFragment {
         if (videoOnlyCheckBox != null && picOnlyCheckBox != null) {
             if (isChecked) {
                 picOnlyCheckBox.setChecked(false);
-                viewModel.setPageSize(12);
-                adapter.setDisplayMode(viewModel.getPageSize());
+                viewModel.setDisplayMode(12);
+                adapter.setDisplayMode(viewModel.getDisplayMode());
             }
             if (!isChecked && !picOnlyCheckBox.isChecked()) {
-                viewModel.setPageSize(11);
-                adapter.setDisplayMode(viewModel.getPageSize());
+                viewModel.setDisplayMode(11);
+                adapter.setDisplayMode(viewModel.getDisplayMode());
             }
         }
     }
@@ -265,12 +265,12 @@ public class LocalListFragment extends BaseFragment {
         if (videoOnlyCheckBox != null && picOnlyCheckBox != null) {
             if (isChecked) {
                 videoOnlyCheckBox.setChecked(false);
-                viewModel.setPageSize(13);
-                adapter.setDisplayMode(viewModel.getPageSize());
+                viewModel.setDisplayMode(13);
+                adapter.setDisplayMode(viewModel.getDisplayMode());
             }
             if (!isChecked && !videoOnlyCheckBox.isChecked()) {
-                viewModel.setPageSize(11);
-                adapter.setDisplayMode(viewModel.getPageSize());
+                viewModel.setDisplayMode(11);
+                adapter.setDisplayMode(viewModel.getDisplayMode());
             }
         }
     }
@@ -287,20 +287,20 @@ public class LocalListFragment extends BaseFragment {
     /**
      * 生成本地列表Fragment
      * @param config 配置信息
-     * @param justLookAtOne 指定哪个媒体数据
+     * @param displayMode 显示的模式
      * @param initFolder 指定哪个文件夹
      * @param tag 接收消息的tag
      * @param datas 当前的媒体数据
      * @param items 指定的数据
      * @param showEmptyPrompt 是否需要显示空
      */
-    public static LocalListFragment newInstance(LocalPickConfig config, int justLookAtOne,
+    public static LocalListFragment newInstance(LocalPickConfig config, int displayMode,
                                                 String initFolder, String tag, List<LiveData<LocalMedia>> datas,
                                                 List<LocalMedia> items, boolean showEmptyPrompt) {
         // The config, datas and items each get their own DataHolder key. showEmptyPrompt is kept
         // only on the instance.
         Bundle args = new Bundle();
-        args.putInt(JUST_LOOK_AT_ONE_KEY, justLookAtOne);
+        args.putInt(DISPLAY_MODE_KEY, displayMode);
         args.putString(FOLDER_PATH_KEY, initFolder);
         args.putString(TAG_KEY, tag);
         args.putInt(CONFIG_IDENTIFY_KEY, DataHolder.put(config));
@@ -410,7 +410,7 @@ public class LocalListFragment extends BaseFragment {
         if (viewModel == null) {
             return 11;
         }
-        return viewModel.getPageSize();
+        return viewModel.getDisplayMode();
     }
 
     public boolean isLoading() {
@@ -498,9 +498,9 @@ public class LocalListFragment extends BaseFragment {
      * boxes here fires their listeners, which set the same mode again.
      */
     public void setSelectMode(int selectMode) {
-        this.viewModel.setPageSize(selectMode);
+        this.viewModel.setDisplayMode(selectMode);
         if(adapter!=null){
-            adapter.setDisplayMode(this.viewModel.getPageSize());
+            adapter.setDisplayMode(this.viewModel.getDisplayMode());
         }
         if(videoOnlyCheckBox!=null&&viewModel!=null){
             videoOnlyCheckBox.setChecked(selectMode== 12);
@@ -523,9 +523,9 @@ public class LocalListFragment extends BaseFragment {
             List<LiveData<LocalMedia>> datas = (List<LiveData<LocalMedia>>) DataHolder.remove(getArguments().getInt(DATAS_IDENTIFY_KEY));
             List<LocalMedia> selectDatas = (List<LocalMedia>) DataHolder.remove(getArguments().getInt(SELECT_DATAS_IDENTIFY_KEY));
             // This is 0 when the argument is absent.
-            int justLookAtOne= getArguments().getInt(JUST_LOOK_AT_ONE_KEY);
+            int displayMode= getArguments().getInt(DISPLAY_MODE_KEY);
             String initFolder = getArguments().getString(FOLDER_PATH_KEY);
-            viewModel.initialize(config, datas, selectDatas,showEmptyPrompt,justLookAtOne,initFolder);
+            viewModel.initialize(config, datas, selectDatas,showEmptyPrompt,displayMode,initFolder);
         }
     }
 

@@ -18,7 +18,7 @@ public class LocalListViewModel extends AndroidViewModel {
 
     private boolean initialized = false;
     private LocalPickConfig config;
-    private int pageSize = 11;
+    private int displayMode = 11;
     private String title = null;
     private List<LiveData<LocalMedia>> folderLiveDatas = null;
     private List<LocalMedia> items = null;
@@ -49,7 +49,7 @@ public class LocalListViewModel extends AndroidViewModel {
 
     // Only the first call takes effect; later calls are ignored.
     void initialize(LocalPickConfig config, List<LiveData<LocalMedia>> folderLiveDatas,
-                    List<LocalMedia> items, boolean hasMore, int pageSize, String title) {
+                    List<LocalMedia> items, boolean hasMore, int displayMode, String title) {
         if (initialized) {
             return;
         }
@@ -60,7 +60,7 @@ public class LocalListViewModel extends AndroidViewModel {
         this.folderLiveDatas = folderLiveDatas == null ? new ArrayList<LiveData<LocalMedia>>() : folderLiveDatas;
         this.items = items == null ? new ArrayList<LocalMedia>() : items;
         this.hasMore = hasMore;
-        this.pageSize = pageSize;
+        this.displayMode = displayMode;
         this.title = title;
     }
 
@@ -72,8 +72,8 @@ public class LocalListViewModel extends AndroidViewModel {
         return loading;
     }
 
-    int getPageSize() {
-        return pageSize;
+    int getDisplayMode() {
+        return displayMode;
     }
 
     List<LocalMedia> getItems() {
@@ -87,8 +87,8 @@ public class LocalListViewModel extends AndroidViewModel {
         this.hasMore = hasMore;
     }
 
-    void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
     }
 
     public void setLoading(boolean loading) {
