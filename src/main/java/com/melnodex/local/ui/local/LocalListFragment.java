@@ -449,9 +449,9 @@ public class LocalListFragment extends BaseFragment {
             return;
         }
         if (viewModel != null && viewModel.getFolderLiveDatas() != null && items != null) {
-            // When a title is set, only items whose parent directory equals it, ignoring case, are
+            // When a folder is set, only items whose parent directory equals it, ignoring case, are
             // kept. Otherwise every item is added.
-            if (viewModel.getTitle() != null) {
+            if (viewModel.getFolder() != null) {
                 List<LiveData<LocalMedia>> list = new ArrayList<>();
                 for (LiveData<LocalMedia> item : items) {
                     LocalMedia data = item.getValue();
@@ -459,7 +459,7 @@ public class LocalListFragment extends BaseFragment {
                         continue;
                     }
                     String path = getFolderPath(data);
-                    if (path != null && path.equalsIgnoreCase(viewModel.getTitle())) {
+                    if (path != null && path.equalsIgnoreCase(viewModel.getFolder())) {
                         list.add(item);
                     }
                 }

@@ -19,7 +19,7 @@ public class LocalListViewModel extends AndroidViewModel {
     private boolean initialized = false;
     private LocalPickConfig config;
     private int displayMode = 11;
-    private String title = null;
+    private String folder = null;
     private List<LiveData<LocalMedia>> folderLiveDatas = null;
     private List<LocalMedia> items = null;
     private boolean loading = false;
@@ -37,8 +37,8 @@ public class LocalListViewModel extends AndroidViewModel {
         return folderLiveDatas;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFolder() {
+        return folder;
     }
 
     boolean isHasMore() {
@@ -49,7 +49,7 @@ public class LocalListViewModel extends AndroidViewModel {
 
     // Only the first call takes effect; later calls are ignored.
     void initialize(LocalPickConfig config, List<LiveData<LocalMedia>> folderLiveDatas,
-                    List<LocalMedia> items, boolean hasMore, int displayMode, String title) {
+                    List<LocalMedia> items, boolean hasMore, int displayMode, String folder) {
         if (initialized) {
             return;
         }
@@ -61,7 +61,7 @@ public class LocalListViewModel extends AndroidViewModel {
         this.items = items == null ? new ArrayList<LocalMedia>() : items;
         this.hasMore = hasMore;
         this.displayMode = displayMode;
-        this.title = title;
+        this.folder = folder;
     }
 
     boolean isInitialized() {
@@ -101,7 +101,7 @@ public class LocalListViewModel extends AndroidViewModel {
         // The initialized flag stays true, so a later initialize is still ignored and the getters
         // return null from here on.
         config = null;
-        title = null;
+        folder = null;
         folderLiveDatas = null;
         items = null;
         hasMore = null;
