@@ -338,7 +338,7 @@ public class LocalDataActivity extends BaseActivity {
         }
         if (localListFragment == null) {
             localListFragment = LocalListFragment.newInstance(viewModel.getConfig(),
-                    11, null, localListFragmentTag, null,
+                    MediaAdapter.MODE_ALL, null, localListFragmentTag, null,
                     viewModel.getConfig().getSelectedItems(), viewModel.isScanning());
         }
         if (localFolderFragment == null) {

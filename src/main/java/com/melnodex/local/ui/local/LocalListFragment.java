@@ -97,12 +97,12 @@ public class LocalListFragment extends BaseFragment {
         // Only mode 1 shows check marks, so other modes need no refresh.
         if (viewModel.getConfig().getMode() == 1) {
             List<LiveData<LocalMedia>> viewModelData;
-            // The list must be the one the adapter currently shows: the video subset for 12, the
-            // picture subset for 13, otherwise the whole folder. Any other list would give
+            // The list must be the one the adapter currently shows: the video subset for MODE_VIDEO,
+            // the picture subset for MODE_PIC, otherwise the whole folder. Any other list would give
             // positions that point at the wrong rows.
-            if (getSelectMode() == 12 && adapter.getVideoItems() != null) {
+            if (getSelectMode() == MediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) {
                 viewModelData = adapter.getVideoItems();
-            } else if (getSelectMode() == 13 && adapter.getPicItems() != null) {
+            } else if (getSelectMode() == MediaAdapter.MODE_PIC && adapter.getPicItems() != null) {
                 viewModelData = adapter.getPicItems();
             } else {
                 viewModelData = viewModel.getFolderLiveDatas();
@@ -192,10 +192,10 @@ public class LocalListFragment extends BaseFragment {
             emptyPromptView.setVisibility(View.GONE);
         }
 
-        // This restores the filter from the ViewModel after recreation: 12 checks the video box,
-        // 13 the picture box.
-        videoOnlyCheckBox.setChecked(viewModel.getDisplayMode()== 12);
-        picOnlyCheckBox.setChecked(viewModel.getDisplayMode()== 13);
+        // This restores the filter from the ViewModel after recreation: MODE_VIDEO checks the video
+        // box, MODE_PIC the picture box.
+        videoOnlyCheckBox.setChecked(viewModel.getDisplayMode()== MediaAdapter.MODE_VIDEO);
+        picOnlyCheckBox.setChecked(viewModel.getDisplayMode()== MediaAdapter.MODE_PIC);
         adapter.setDisplayMode(viewModel.getDisplayMode());
         adapter.setData(viewModel.getFolderLiveDatas());
         adapter.setOnItemClickListener(new ItemClickHandler());
@@ -245,17 +245,17 @@ public class LocalListFragment extends BaseFragment {
 
     /**
      * The two boxes act as a pair. Checking one unchecks the other, whose listener sees this box
-     * already checked and so keeps the new mode. Unchecking the last box falls back to 11.
+     * already checked and so keeps the new mode. Unchecking the last box falls back to MODE_ALL.
      */
     private void onVideoOnlyChecked(CompoundButton buttonView, boolean isChecked) {
         if (videoOnlyCheckBox != null && picOnlyCheckBox != null) {
             if (isChecked) {
                 picOnlyCheckBox.setChecked(false);
-                viewModel.setDisplayMode(12);
+                viewModel.setDisplayMode(MediaAdapter.MODE_VIDEO);
                 adapter.setDisplayMode(viewModel.getDisplayMode());
             }
             if (!isChecked && !picOnlyCheckBox.isChecked()) {
-                viewModel.setDisplayMode(11);
+                viewModel.setDisplayMode(MediaAdapter.MODE_ALL);
                 adapter.setDisplayMode(viewModel.getDisplayMode());
             }
         }
@@ -265,11 +265,11 @@ public class LocalListFragment extends BaseFragment {
         if (videoOnlyCheckBox != null && picOnlyCheckBox != null) {
             if (isChecked) {
                 videoOnlyCheckBox.setChecked(false);
-                viewModel.setDisplayMode(13);
+                viewModel.setDisplayMode(MediaAdapter.MODE_PIC);
                 adapter.setDisplayMode(viewModel.getDisplayMode());
             }
             if (!isChecked && !videoOnlyCheckBox.isChecked()) {
-                viewModel.setDisplayMode(11);
+                viewModel.setDisplayMode(MediaAdapter.MODE_ALL);
                 adapter.setDisplayMode(viewModel.getDisplayMode());
             }
         }
@@ -348,9 +348,9 @@ public class LocalListFragment extends BaseFragment {
                 List<LiveData<LocalMedia>> datas;
                 switch (viewModel.getConfig().getMode()) {
                     case 0: {
-                        if (getSelectMode() == 12 && adapter.getVideoItems() != null) {
+                        if (getSelectMode() == MediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) {
                             datas = adapter.getVideoItems();
-                        } else if (getSelectMode() == 13 && adapter.getPicItems() != null) {
+                        } else if (getSelectMode() == MediaAdapter.MODE_PIC && adapter.getPicItems() != null) {
                             datas = adapter.getPicItems();
                         } else {
                             datas = viewModel.getFolderLiveDatas();
@@ -366,9 +366,9 @@ public class LocalListFragment extends BaseFragment {
                         break;
                     }
                     case 1: {
-                        if (getSelectMode() == 12 && adapter.getVideoItems() != null) {
+                        if (getSelectMode() == MediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) {
                             datas = adapter.getVideoItems();
-                        } else if (getSelectMode() == 13 && adapter.getPicItems() != null) {
+                        } else if (getSelectMode() == MediaAdapter.MODE_PIC && adapter.getPicItems() != null) {
                             datas = adapter.getPicItems();
                         } else {
                             datas = viewModel.getFolderLiveDatas();
@@ -405,10 +405,10 @@ public class LocalListFragment extends BaseFragment {
      * 获取当前显示的模式
      */
     public int getSelectMode() {
-        // 11 is returned when no ViewModel exists, the same value used when neither filter is
+        // MODE_ALL is returned when no ViewModel exists, the same value used when neither filter is
         // checked.
         if (viewModel == null) {
-            return 11;
+            return MediaAdapter.MODE_ALL;
         }
         return viewModel.getDisplayMode();
     }
@@ -503,11 +503,11 @@ public class LocalListFragment extends BaseFragment {
             adapter.setDisplayMode(this.viewModel.getDisplayMode());
         }
         if(videoOnlyCheckBox!=null&&viewModel!=null){
-            videoOnlyCheckBox.setChecked(selectMode== 12);
+            videoOnlyCheckBox.setChecked(selectMode== MediaAdapter.MODE_VIDEO);
 
         }
         if(picOnlyCheckBox!=null&&viewModel!=null){
-            picOnlyCheckBox.setChecked(selectMode== 13);
+            picOnlyCheckBox.setChecked(selectMode== MediaAdapter.MODE_PIC);
 
         }
     }

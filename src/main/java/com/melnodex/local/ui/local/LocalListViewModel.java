@@ -18,7 +18,7 @@ public class LocalListViewModel extends AndroidViewModel {
 
     private boolean initialized = false;
     private LocalPickConfig config;
-    private int displayMode = 11;
+    private int displayMode = MediaAdapter.MODE_ALL;
     private String folder = null;
     private List<LiveData<LocalMedia>> folderLiveDatas = null;
     private List<LocalMedia> items = null;
