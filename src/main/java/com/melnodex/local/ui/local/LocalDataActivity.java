@@ -130,7 +130,7 @@ public class LocalDataActivity extends BaseActivity {
     }
 
     private void discardAndFinish(CommonDialog dialog) {
-        if (viewModel != null && viewModel.getConfig().getMode() == 1
+        if (viewModel != null && viewModel.getConfig().getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                 && viewModel.getConfig().getResultCallback() != null) {
             viewModel.getConfig().getResultCallback().onResult(false, new ArrayList<>());
         }
@@ -368,7 +368,7 @@ public class LocalDataActivity extends BaseActivity {
      * confirm dialog.
      */
     public void saveAndFinish() {
-        if (viewModel != null && viewModel.getConfig().getMode() == 1
+        if (viewModel != null && viewModel.getConfig().getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                 && viewModel.getConfig().getResultCallback() != null) {
             viewModel.getConfig().getResultCallback().onResult(true, viewModel.getConfig().getSelectedItems());
         }
@@ -394,7 +394,7 @@ public class LocalDataActivity extends BaseActivity {
                     .setRightButton("取消", null).create();
             commonDialog.show();
         } else {//直接退出
-            if (viewModel != null && viewModel.getConfig().getMode() == 1
+            if (viewModel != null && viewModel.getConfig().getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                     && viewModel.getConfig().getResultCallback() != null) {
                 viewModel.getConfig().getResultCallback().onResult(false, new ArrayList<>());
             }

@@ -58,20 +58,20 @@ public class LocalDataViewModel extends AndroidViewModel {
         // Flag 2 and any unknown flag fall back to the image titles.
         switch (config.getFlags()) {
             case 1: {
-                title = config.getMode() == 1
+                title = config.getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                         ? "选择视频" : "本地视频";
                 tabTitles = new String[]{"视频", "文件夹"};
                 break;
             }
             case 2:
             default: {
-                title = config.getMode() == 1
+                title = config.getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                         ? "选择图片" : "本地图片";
                 tabTitles = new String[]{"图片", "文件夹"};
                 break;
             }
             case 3: {
-                title = config.getMode() == 1
+                title = config.getMode() == LocalPickConfig.PAGE_TYPE_SELECT
                         ? "选择图片和视频" : "本地图片和视频";
                 tabTitles = new String[]{"相册", "文件夹"};
                 break;

@@ -95,7 +95,7 @@ public class LocalListFragment extends BaseFragment {
      */
     private void notifyDataItemChanged(LocalMedia media) {
         // Only mode 1 shows check marks, so other modes need no refresh.
-        if (viewModel.getConfig().getMode() == 1) {
+        if (viewModel.getConfig().getMode() == LocalPickConfig.PAGE_TYPE_SELECT) {
             List<LiveData<LocalMedia>> viewModelData;
             // The list must be the one the adapter currently shows: the video subset for MODE_VIDEO,
             // the picture subset for MODE_PIC, otherwise the whole folder. Any other list would give
@@ -137,13 +137,13 @@ public class LocalListFragment extends BaseFragment {
         // Mode 0 builds the adapter without selection and hides the confirm button. Mode 1 builds
         // it with selection enabled.
         switch (viewModel.getConfig().getMode()) {
-            case 0: {
+            case LocalPickConfig.PAGE_TYPE_LIST: {
                 adapter = new MediaAdapter(activity, this, false, viewModel.getItems(),
                         viewModel.getConfig().getMaxCount(), viewModel.getConfig().getFlags());
                 confirmButton.setVisibility(View.GONE);
                 break;
             }
-            case 1: {
+            case LocalPickConfig.PAGE_TYPE_SELECT: {
                 adapter = new MediaAdapter(activity, this, true, viewModel.getItems(),
                         viewModel.getConfig().getMaxCount(), viewModel.getConfig().getFlags());
                 updateConfirmButton();
@@ -347,7 +347,7 @@ public class LocalListFragment extends BaseFragment {
             if (viewModel != null && viewModel.getFolderLiveDatas() != null && adapter != null) {
                 List<LiveData<LocalMedia>> datas;
                 switch (viewModel.getConfig().getMode()) {
-                    case 0: {
+                    case LocalPickConfig.PAGE_TYPE_LIST: {
                         if (getSelectMode() == MediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) {
                             datas = adapter.getVideoItems();
                         } else if (getSelectMode() == MediaAdapter.MODE_PIC && adapter.getPicItems() != null) {
@@ -365,7 +365,7 @@ public class LocalListFragment extends BaseFragment {
                         LocalDataDetailActivity.start(activity, position, mediaDatas, null,null);
                         break;
                     }
-                    case 1: {
+                    case LocalPickConfig.PAGE_TYPE_SELECT: {
                         if (getSelectMode() == MediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) {
                             datas = adapter.getVideoItems();
                         } else if (getSelectMode() == MediaAdapter.MODE_PIC && adapter.getPicItems() != null) {

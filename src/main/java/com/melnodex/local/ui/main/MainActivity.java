@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
         LocalPickConfig config = new LocalPickConfig.Builder()
                 .addFlags(1)
                 .addFlags(2)
-                .setMode(0)
+                .setMode(LocalPickConfig.PAGE_TYPE_LIST)
                 .build();
         LocalDataActivity.start(this, config);
     }
@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
         LocalPickConfig config = new LocalPickConfig.Builder()
                 .addFlags(1)
                 .addFlags(2)
-                .setMode(1)
+                .setMode(LocalPickConfig.PAGE_TYPE_SELECT)
                 .setMaxSize(100 * 1024 * 1024L)
                 .setMinDuration(1000L)
                 .setMaxDuration(3000000L)
