@@ -819,11 +819,11 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
         List<File> videoIncludeList = null;
         // Bit 1 of the media type selects videos (media store plus loose files), and bit 2 selects
         // images. Both can be set.
-        if ((mConfig.getMediaType() & 1) == 1) {
+        if ((mConfig.getMediaType() & LocalPickConfig.DATA_TYPE_VIDEO) == LocalPickConfig.DATA_TYPE_VIDEO) {
             videoCursor = queryVideo();
             videoIncludeList = queryShortVideo();
         }
-        if ((mConfig.getMediaType() & 2) == 2) {
+        if ((mConfig.getMediaType() & LocalPickConfig.DATA_TYPE_IMAGE) == LocalPickConfig.DATA_TYPE_IMAGE) {
             imageCursor = queryImage();
         }
 

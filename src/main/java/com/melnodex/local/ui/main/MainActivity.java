@@ -26,8 +26,8 @@ public class MainActivity extends BaseActivity {
      */
     private void startLocalPicker(){
         LocalPickConfig config = new LocalPickConfig.Builder()
-                .addFlags(1)
-                .addFlags(2)
+                .addFlags(LocalPickConfig.DATA_TYPE_VIDEO)
+                .addFlags(LocalPickConfig.DATA_TYPE_IMAGE)
                 .setMode(LocalPickConfig.PAGE_TYPE_LIST)
                 .build();
         LocalDataActivity.start(this, config);
@@ -39,8 +39,8 @@ public class MainActivity extends BaseActivity {
      */
     private void startUploadPicker(){
         LocalPickConfig config = new LocalPickConfig.Builder()
-                .addFlags(1)
-                .addFlags(2)
+                .addFlags(LocalPickConfig.DATA_TYPE_VIDEO)
+                .addFlags(LocalPickConfig.DATA_TYPE_IMAGE)
                 .setMode(LocalPickConfig.PAGE_TYPE_SELECT)
                 .setMaxSize(100 * 1024 * 1024L)
                 .setMinDuration(1000L)
