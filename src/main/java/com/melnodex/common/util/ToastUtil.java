@@ -54,8 +54,7 @@ public class ToastUtil {
     }
 
     private static View inflateView(Context context) {
-        View rootView = View.inflate(context, R.layout.common_toast_normal, null);
-        return rootView;
+        return View.inflate(context, R.layout.common_toast_normal, null);
     }
 
     private static void showToast(CharSequence text, int duration) {

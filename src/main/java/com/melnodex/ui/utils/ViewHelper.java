@@ -17,16 +17,14 @@ import com.melnodex.common.util.StringUtils;
 public class ViewHelper {
 	public static Button findButton(Activity activity, int id, View.OnClickListener listener) {
 		if (activity != null) {
-			Button btn = toButton(activity.findViewById(id), listener);
-			return btn;
+			return toButton(activity.findViewById(id), listener);
 		}
 		return null;
 	}
 
 	public static Button findButton(View parent, int id, View.OnClickListener listener) {
 		if (parent != null) {
-			Button btn = toButton(parent.findViewById(id), listener);
-			return btn;
+			return toButton(parent.findViewById(id), listener);
 		}
 		return null;
 	}
