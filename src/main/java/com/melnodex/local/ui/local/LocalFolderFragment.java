@@ -183,7 +183,7 @@ public class LocalFolderFragment extends BaseFragment {
             emptyPromptView.setVisibility(View.GONE);
         }
         adapter = new FolderListAdapter(activity, viewModel.getFolderPaths(), viewModel.getFolderDatas());
-        adapter.setOnItemClickListener((parent, view1, position, id) -> onFolderItemClick(parent, view1, position, id));
+        adapter.setOnItemClickListener((parent, itemView, position, id) -> onFolderItemClick(parent, itemView, position, id));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
