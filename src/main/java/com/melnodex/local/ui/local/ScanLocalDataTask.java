@@ -83,7 +83,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
      * Events are dropped after destory() or once cancel is set. Progress events are batched, and
      * the finish event is held while the task is in the background.
      */
-    private synchronized void dispatchEvent(int what, int arg1, int arg2, LiveData<LocalMedia> obj) {
+    private synchronized void dispatchEvent(int what, int arg1, int arg2, LiveData<LocalMedia> item) {
         if (null == mScanHandler) {
             return;
         }
@@ -96,13 +96,13 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
                 if (mBlockProgressMessage == null) {
                     mBlockProgressMessage = mScanHandler.obtainMessage();
                 }
-                if (obj != null) {
+                if (item != null) {
                     // Items are added to a list on one pending message. Calls whose item is
-                    // filtered out (obj null) still update the counters but add nothing.
+                    // filtered out (item null) still update the counters but add nothing.
                     if (!(mBlockProgressMessage.obj instanceof List)) {
                         mBlockProgressMessage.obj = new ArrayList<>();
                     }
-                    ((List) mBlockProgressMessage.obj).add(obj);
+                    ((List) mBlockProgressMessage.obj).add(item);
                 }
                 // arg1 and arg2 are overwritten on each call, so a batch carries the latest total
                 // and current count, not those of its first item.
@@ -132,7 +132,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
                     mBlockFinishMessage.what = what;
                     mBlockFinishMessage.arg1 = arg1;
                     mBlockFinishMessage.arg2 = arg2;
-                    mBlockFinishMessage.obj = obj;
+                    mBlockFinishMessage.obj = item;
                 }
 
                 break;
@@ -903,7 +903,7 @@ public class ScanLocalDataTask extends Thread implements MessageHandler.Callback
         void onTotalCount(int count) {
         }
 
-        abstract void onProgress(List<LiveData<LocalMedia>> obj, int total, int current);
+        abstract void onProgress(List<LiveData<LocalMedia>> items, int total, int current);
 
         void onFinish() {
         }
