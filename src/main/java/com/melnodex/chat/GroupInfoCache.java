@@ -99,9 +99,9 @@ public class GroupInfoCache {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String desc) {
             if (callback != null) {
-                callback.onError(i, s);
+                callback.onError(code, desc);
             }
         }
     }
