@@ -104,7 +104,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // 如果未加载完数据或者没数据就不允许点击
                 if (adapter.getCount() == 0)
                     return;
@@ -115,7 +115,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
                 for (int i = 0; i < list.size(); i++) {
                     // Finds the first row whose first letter matches; this assumes the rows are
                     // sorted by letter. A letter with no row leaves the list where it is.
-                    if (s.equalsIgnoreCase("" + list.get(i).getFirstLetter())) {
+                    if (letter.equalsIgnoreCase("" + list.get(i).getFirstLetter())) {
                         position = i;
                         break;
                     }
