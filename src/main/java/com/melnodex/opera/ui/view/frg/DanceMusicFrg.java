@@ -371,7 +371,7 @@ public class DanceMusicFrg extends LoadableFrg implements BaseListAdapter.OnItem
     }
 
     @Override
-    protected LoadRequest buildRequest(boolean b) {
+    protected LoadRequest buildRequest(boolean refresh) {
         // The refresh flag is ignored because pull-to-refresh is turned off for this list.
         return ApiFactory.getDanceMusicList(page, pageSize);
     }
