@@ -287,12 +287,12 @@ public class MainTabController implements View.OnClickListener {
 
 	/**
 	 * 创建tab view
-	 * @param i
+	 * @param index
 	 */
-	private View createTabView(int i) {
+	private View createTabView(int index) {
 		View view = inflater.inflate(R.layout.main_tab_item, null);
 		TextView textview = (TextView) view.findViewById(R.id.textview);
-		textview.setText(tabItems.get(i).title);
+		textview.setText(tabItems.get(index).title);
 		return view;
 	}
 
