@@ -255,12 +255,12 @@ public class CommonDialog extends Dialog
 				if (layoutParams instanceof LinearLayout.LayoutParams)
 				{
 					((LinearLayout.LayoutParams) layoutParams).weight = 0;
-					layoutParams.width = (int)DensityUtils2.dpToPx(120);
+					layoutParams.width = DensityUtils2.dpToPx(120);
 					secondButton.setLayoutParams(layoutParams);
 				}
 				else
 				{
-					layoutParams = new LinearLayout.LayoutParams((int)DensityUtils2.dpToPx(120), (int)DensityUtils2.dpToPx(36));
+					layoutParams = new LinearLayout.LayoutParams(DensityUtils2.dpToPx(120), DensityUtils2.dpToPx(36));
 					secondButton.setLayoutParams(layoutParams);
 				}
 			}
