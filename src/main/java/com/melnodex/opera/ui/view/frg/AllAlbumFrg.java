@@ -78,7 +78,7 @@ public class AllAlbumFrg extends LoadableFrg implements
 	@Override
 	public void onClick(View v) {
 		int pos = ViewUtils.getPosition(v);
-		DownloadTask data = (DownloadTask) adapter.getItem(pos);
+		DownloadTask data = adapter.getItem(pos);
 		if (data != null) {
 			// The parent id is set before toBundle so the detail screen receives it.
 			data.parentId = albumInfo.id;

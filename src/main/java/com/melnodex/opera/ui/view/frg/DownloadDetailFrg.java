@@ -348,7 +348,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             int index = indexOfDownload(currentPlayId);
             final DownloadTask curItem;
             if (index != -1) {
-                curItem = (DownloadTask) adapter.getData().get(index);
+                curItem = adapter.getData().get(index);
                 if (adapter.progressView != null) {
                     adapter.progressView.setProgress(0L);
                 }
@@ -382,7 +382,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             int currentPlayId = PlayerManager.getAudioPlayer().getCurrentItem().id;
             int index = indexOfDownload(currentPlayId);
             if (index != -1) {
-                DownloadTask curItem = (DownloadTask) adapter.getData().get(index);
+                DownloadTask curItem = adapter.getData().get(index);
                 if (curItem != null)
                     curItem.playPosition = progress;
             }
@@ -402,7 +402,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         public void onPaused(boolean playForSlide) {
             int index = indexOfDownload(adapter.getPlayingId());
             if (index != -1) {
-                DownloadTask curItem = (DownloadTask) adapter.getData().get(index);
+                DownloadTask curItem = adapter.getData().get(index);
                 if (curItem != null) {
                     // playState 2 marks a pause caused by sliding and 1 a plain pause; onPlayStart
                     // sets 3.
@@ -445,7 +445,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             int currentPlayId = PlayerManager.getAudioPlayer().getCurrentItem().id;
             int index = indexOfDownload(currentPlayId);
             if (index != -1) {
-                DownloadTask curItem = (DownloadTask) adapter.getData().get(index);
+                DownloadTask curItem = adapter.getData().get(index);
                 if (curItem != null) {
                     curItem.playState = 3;
                 }

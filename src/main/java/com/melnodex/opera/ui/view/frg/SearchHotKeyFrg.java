@@ -121,7 +121,7 @@ public class SearchHotKeyFrg extends LoadableFrg implements View.OnClickListener
     public void onClick(View v) {
         // A null item or an empty keyword is ignored, and nothing happens without a listener.
         int pos = ViewUtils.getPosition(v);
-        DownloadTask item = (DownloadTask) adapter.getItem(pos);
+        DownloadTask item = adapter.getItem(pos);
         if (item == null)
             return;
 
