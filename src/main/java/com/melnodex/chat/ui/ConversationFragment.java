@@ -91,7 +91,7 @@ public class ConversationFragment extends BaseFragment {
 
         SwipeRefreshLayout refreshLayout = rootView.findViewById(R.id.list_srl);
         refreshHelper = new SwipeRefreshHelper(refreshLayout);
-        refreshHelper.setOnRefreshListener2(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshHelper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 conversationLayout.loadConversation(loadCallback);

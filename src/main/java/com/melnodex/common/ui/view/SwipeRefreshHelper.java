@@ -34,10 +34,10 @@ public class SwipeRefreshHelper {
     }
 
     private void hideRefreshing() {
-        setRefreshing2(false);
+        setRefreshing(false);
     }
 
-    public boolean isRefreshing2() {
+    public boolean isRefreshing() {
         return refreshLayoutRef != null && refreshLayoutRef.get() != null && refreshLayoutRef.get().isRefreshing();
     }
 
@@ -55,17 +55,17 @@ public class SwipeRefreshHelper {
         }
     }
 
-    public void setEnabled2(boolean enable) {
+    public void setEnabled(boolean enable) {
         if (refreshLayoutRef != null && refreshLayoutRef.get() != null) {
             refreshLayoutRef.get().setEnabled(enable);
         }
     }
 
-    public void setOnRefreshListener2(SwipeRefreshLayout.OnRefreshListener listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void setRefreshing2(boolean isRefreshing) {
+    public void setRefreshing(boolean isRefreshing) {
         if (refreshLayoutRef != null && refreshLayoutRef.get() != null) {
             refreshLayoutRef.get().setRefreshing(isRefreshing);
         }
@@ -74,8 +74,8 @@ public class SwipeRefreshHelper {
     // 开始刷新
     public final void requestRefresh() {
         if (refreshLayoutRef != null && refreshLayoutRef.get() != null) {
-            if (!isRefreshing2()) {
-                setRefreshing2(true);
+            if (!isRefreshing()) {
+                setRefreshing(true);
             }
             // 距离上次刷新间隔小于5s时不刷新，1s后收起刷新状态
             if (System.currentTimeMillis() - lastRefreshTime < 5000L) {
@@ -94,8 +94,8 @@ public class SwipeRefreshHelper {
     }
 
     public void stopRefreshing() {
-        if (isRefreshing2()) {
-            setRefreshing2(false);
+        if (isRefreshing()) {
+            setRefreshing(false);
         }
     }
 }
