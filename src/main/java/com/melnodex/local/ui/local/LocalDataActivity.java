@@ -453,12 +453,12 @@ public class LocalDataActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The scan task is told whether the activity is in front; resume sets it back.
-        viewModel.setForeground2(false);
+        viewModel.setForeground(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        viewModel.setForeground2(true);
+        viewModel.setForeground(true);
     }
 }

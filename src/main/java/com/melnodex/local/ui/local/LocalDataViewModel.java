@@ -124,7 +124,7 @@ public class LocalDataViewModel extends AndroidViewModel {
         return initialized;
     }
 
-    void setForeground2(boolean foreground) {
+    void setForeground(boolean foreground) {
         if (scanTask == null)
             return;
         scanTask.setForeground(foreground);
