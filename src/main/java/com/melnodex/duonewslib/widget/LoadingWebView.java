@@ -209,7 +209,7 @@ public class LoadingWebView extends WebView {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (listener != null) {
-                listener.onShowCustomView2(view, callback);
+                listener.onShowCustomView(view, callback);
             }
             Logger.log(TAG, "onShowCustomView: ");
             super.onShowCustomView(view, callback);
@@ -219,7 +219,7 @@ public class LoadingWebView extends WebView {
         public void onHideCustomView() {
             Logger.log(TAG, "onHideCustomView: ");
             if (listener != null) {
-                listener.onHideCustomView2();
+                listener.onHideCustomView();
             }
             super.onHideCustomView();
         }
@@ -293,9 +293,9 @@ public class LoadingWebView extends WebView {
 
         void onProgressComplete();
 
-        void onShowCustomView2(View view, WebChromeClient.CustomViewCallback customViewCallback);
+        void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback);
 
-        void onHideCustomView2();
+        void onHideCustomView();
 
         void onCustomUrl(String url);
     }

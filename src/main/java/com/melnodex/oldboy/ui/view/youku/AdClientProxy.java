@@ -31,11 +31,11 @@ class AdClientProxy implements LoadingWebView.WebViewListener {
     }
 
     @Override
-    public void onShowCustomView2(View view, WebChromeClient.CustomViewCallback customViewCallback) {
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
     }
 
     @Override
-    public void onHideCustomView2() {
+    public void onHideCustomView() {
     }
 
     @Override
