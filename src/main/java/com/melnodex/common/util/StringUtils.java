@@ -174,13 +174,6 @@ public class StringUtils {
     }
 
     /**
-     * 同isEmpty
-     */
-    public static boolean d(String string) {
-        return isEmpty(string);
-    }
-
-    /**
      * 字符串为null时返回默认值
      */
     public static String orDefault(String string, String defaultValue) {

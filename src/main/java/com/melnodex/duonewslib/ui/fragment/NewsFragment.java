@@ -207,7 +207,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     String articleUrl = bean.getArticleUrl();
     // Items without an article URL are not opened or reported, though the category click is
     // already counted.
-    if (StringUtils.d(articleUrl)) return;
+    if (StringUtils.isEmpty(articleUrl)) return;
     reportClick(bean.getTitle(), articleUrl);
     Intent intent = new Intent(getContext(), NewsDetailActivity.class);
     intent.putExtra("article_url", articleUrl);

@@ -74,7 +74,7 @@ public class SearchResultFragment extends BaseFragment {
   @Override
   protected void loadData() {
     // A keyword set before the views existed is passed to the adapter again now that it exists.
-    if (!StringUtils.d(keyword)) {
+    if (!StringUtils.isEmpty(keyword)) {
       setKeyword(keyword, searchCategory);
     }
   }
@@ -122,7 +122,7 @@ public class SearchResultFragment extends BaseFragment {
     SearchBean.DataBean bean = results.get(position);
     if (bean == null) return;
     String articleUrl = bean.getArticleUrl();
-    if (StringUtils.d(articleUrl)) return;
+    if (StringUtils.isEmpty(articleUrl)) return;
     reportSearch(bean.getTitle(), articleUrl);
     Intent intent = new Intent(getContext(), NewsDetailActivity.class);
     intent.putExtra("article_url", articleUrl);
