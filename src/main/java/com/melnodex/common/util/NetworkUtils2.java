@@ -29,11 +29,6 @@ public class NetworkUtils2 {
         return isConnected(AppContextInitializer.getContext());
     }
 
-    /** 同isConnected(Context) */
-    public static boolean c(Context context) {
-        return isConnected(context);
-    }
-
     /**
      * 已连网且不是WIFI(移动数据)
      */

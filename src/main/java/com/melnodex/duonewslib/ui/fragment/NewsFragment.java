@@ -260,7 +260,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
       }
       errorLayout.setVisibility(View.VISIBLE);
       TextView errorText = (TextView) errorLayout.findViewById(R.id.error_tip);
-      if (NetworkUtils2.c(getContext())) {
+      if (NetworkUtils2.isConnected(getContext())) {
         // With the network up, a missing phone permission is given as the load failure cause.
         if (hasPhonePermission()) {
           errorText.setText(R.string.load_error_tip);
@@ -272,7 +272,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
       }
     } else {
       String tip;
-      if (NetworkUtils2.c(getContext())) {
+      if (NetworkUtils2.isConnected(getContext())) {
         if (hasPhonePermission()) {
           tip = "数据加载失败，请稍后重试";
         } else {

@@ -150,14 +150,14 @@ public class SearchResultFragment extends BaseFragment {
       }
       errorView.setVisibility(View.VISIBLE);
       TextView errorText = (TextView) errorView.findViewById(R.id.error_tip);
-      if (NetworkUtils2.c(getContext())) {
+      if (NetworkUtils2.isConnected(getContext())) {
         errorText.setText("未找到“" + keyword + "”相关搜索，请检查关键字后重试");
       } else {
         errorText.setText(R.string.net_error_tip);
       }
     } else {
       String tip;
-      if (NetworkUtils2.c(getContext())) {
+      if (NetworkUtils2.isConnected(getContext())) {
         tip = "数据加载失败，请稍后重试";
       } else {
         tip = "网络异常，请检查您的网络";
