@@ -34,7 +34,7 @@ public class BadgeUtils {
         int id = target.getId();
         BadgeView badgeView = badgeViews.get(id);
         if(badgeView != null) {
-            badgeView.e();
+            badgeView.hide();
         }
     }
 
@@ -73,6 +73,6 @@ public class BadgeUtils {
         badgeView.setTextColor(textColor);
         badgeView.setBadgeBackgroundColor(background);
         badgeView.setTextSize(13.0f);
-        badgeView.k();
+        badgeView.show();
     }
 }

@@ -40,7 +40,7 @@ public class BadgeView extends TextView {
     }
 
     /** Shows the badge. */
-    public void k() {
+    public void show() {
         if (!attached) {
             attach();
         }
@@ -48,7 +48,7 @@ public class BadgeView extends TextView {
     }
 
     /** Hides the badge. */
-    public void e() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 
