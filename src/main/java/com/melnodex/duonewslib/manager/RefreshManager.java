@@ -12,31 +12,31 @@ public class RefreshManager {
 
     private final List<RefreshListener> listeners = new ArrayList<>();
 
-    public static RefreshManager c() {
+    public static RefreshManager getInstance() {
         return INSTANCE;
     }
 
     /** Registers a page. */
-    public void b(RefreshListener listener) {
+    public void register(RefreshListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Unregisters a page. */
-    public void a(RefreshListener listener) {
+    public void unregister(RefreshListener listener) {
         listeners.remove(listener);
     }
 
     /** Asks every registered page to refresh. */
-    public void b() {
+    public void refreshAll() {
         for (RefreshListener listener : new ArrayList<>(listeners)) {
             listener.refreshNews();
         }
     }
 
     /** Forgets every page, when the news screen goes away. */
-    public void a() {
+    public void clear() {
         listeners.clear();
     }
 }

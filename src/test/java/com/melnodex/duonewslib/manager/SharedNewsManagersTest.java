@@ -27,16 +27,16 @@ public class SharedNewsManagersTest {
         final List<String> refreshed = new ArrayList<>();
         RefreshListener a = () -> refreshed.add("a");
         RefreshListener b = () -> refreshed.add("b");
-        RefreshManager manager = RefreshManager.c();
-        manager.a();
-        manager.b(a);
-        manager.b(b);
-        manager.b(a);
-        manager.a(b);
-        manager.b();
+        RefreshManager manager = RefreshManager.getInstance();
+        manager.clear();
+        manager.register(a);
+        manager.register(b);
+        manager.register(a);
+        manager.unregister(b);
+        manager.refreshAll();
         assertEquals(1, refreshed.size());
         assertEquals("a", refreshed.get(0));
-        manager.a();
+        manager.clear();
     }
 
     @Test

@@ -106,7 +106,7 @@ public class DuoNewsFragment extends BaseFragment {
    */
   public void lazyLoad() {
     if (isVisible && isPrepared) {
-      RefreshManager.c().b();
+      RefreshManager.getInstance().refreshAll();
     }
   }
 
@@ -115,7 +115,7 @@ public class DuoNewsFragment extends BaseFragment {
     super.onDestroy();
     // Balances the RefreshManager work for this page when the fragment itself goes away, not just
     // its view.
-    RefreshManager.c().a();
+    RefreshManager.getInstance().clear();
   }
 
   @Override

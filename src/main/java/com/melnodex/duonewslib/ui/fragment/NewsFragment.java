@@ -122,14 +122,14 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Registers with RefreshManager for each view, paired with the removal in onDestroyView.
-    RefreshManager.c().b(this);
+    RefreshManager.getInstance().register(this);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    RefreshManager.c().a(this);
+    RefreshManager.getInstance().unregister(this);
   }
 
   /**
