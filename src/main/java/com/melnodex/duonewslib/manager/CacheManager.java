@@ -33,10 +33,6 @@ public class CacheManager {
         return INSTANCE;
     }
 
-    public static CacheManager b() {
-        return INSTANCE;
-    }
-
     /** Creates the image and http cache folders. */
     public void init() {
         mkdirs(DuoNewsLib.getInstance().getImageCachePath());
@@ -44,7 +40,7 @@ public class CacheManager {
     }
 
     /** The channels, in tab order. */
-    public synchronized List<CategoryBean> a() {
+    public synchronized List<CategoryBean> getCategories() {
         if (categories == null) {
             List<CategoryBean> list = new ArrayList<>();
             for (String[] category : CATEGORIES) {

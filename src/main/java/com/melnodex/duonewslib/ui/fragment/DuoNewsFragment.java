@@ -164,7 +164,7 @@ public class DuoNewsFragment extends BaseFragment {
   }
 
   private void setupViewPager() {
-    categories = CacheManager.b().a();
+    categories = CacheManager.getInstance().getCategories();
     // The channel pages are nested, so they are kept in getChildFragmentManager().
     viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager()));
   }
