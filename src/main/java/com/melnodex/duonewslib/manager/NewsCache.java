@@ -22,7 +22,7 @@ public class NewsCache {
 
     public interface Callback {
         /** news is null when nothing is cached. Called on the main thread. */
-        void a(NewsBean news);
+        void onLoaded(NewsBean news);
     }
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -32,7 +32,7 @@ public class NewsCache {
     }
 
     /** Reads the cached page of a category. */
-    public static void a(final String categoryId, final Callback callback) {
+    public static void load(final String categoryId, final Callback callback) {
         EXECUTOR.execute(() -> {
             NewsBean news = null;
             File file = file(categoryId);
@@ -43,12 +43,12 @@ public class NewsCache {
                 }
             }
             final NewsBean result = news;
-            DuoNewsLib.getMainHandler().post(() -> callback.a(result));
+            DuoNewsLib.getMainHandler().post(() -> callback.onLoaded(result));
         });
     }
 
     /** Stores the page as the category's cached one. */
-    public static void a(final String categoryId, final NewsBean news) {
+    public static void save(final String categoryId, final NewsBean news) {
         final String json = new Gson().toJson(news);
         EXECUTOR.execute(() -> {
             File file = file(categoryId);

@@ -48,13 +48,13 @@ public class SharedNewsManagersTest {
                 .httpCachePath(dir.getAbsolutePath()).imgCachePath(dir.getAbsolutePath()).build());
         NewsBean news = new Gson().fromJson(
                 "{\"has_more\":true,\"data\":[{\"title\":\"t1\",\"article_url\":\"http://a/1\"}]}", NewsBean.class);
-        NewsCache.a("news_hot", news);
+        NewsCache.save("news_hot", news);
 
         final NewsBean[] read = new NewsBean[2];
         final boolean[] done = new boolean[2];
         long end = System.currentTimeMillis() + 5000;
-        NewsCache.a("news_hot", n -> { read[0] = n; done[0] = true; });
-        NewsCache.a("video", n -> { read[1] = n; done[1] = true; });
+        NewsCache.load("news_hot", n -> { read[0] = n; done[0] = true; });
+        NewsCache.load("video", n -> { read[1] = n; done[1] = true; });
         while (!(done[0] && done[1]) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

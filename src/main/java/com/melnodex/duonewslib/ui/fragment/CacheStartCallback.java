@@ -15,7 +15,7 @@ class CacheStartCallback implements NewsCache.Callback {
     }
 
     @Override
-    public void a(NewsBean news) {
+    public void onLoaded(NewsBean news) {
         if (fragment.newsAdapter == null) {
             return;
         }

@@ -108,7 +108,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     // An empty list means this page has not shown data yet, so the cached copy is read first;
     // otherwise the adapter refreshes the list in place.
     if (newsList.size() == 0) {
-      NewsCache.a(categoryId, new CacheStartCallback(this)
+      NewsCache.load(categoryId, new CacheStartCallback(this)
       );
     } else {
       if (newsAdapter != null) {
@@ -167,7 +167,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
   void cacheNews(NewsBean news) {
     // Empty or missing results are not cached, so they cannot replace an earlier good copy.
     if (news != null && news.getData() != null && !news.getData().isEmpty()) {
-      NewsCache.a(categoryId, news);
+      NewsCache.save(categoryId, news);
     }
   }
 
