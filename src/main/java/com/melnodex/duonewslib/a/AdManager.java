@@ -9,7 +9,7 @@ import com.melnodex.duonewslib.bean.BaseDataBean;
 public class AdManager {
 
     /** The next ad item, or null when there is none (no fill). */
-    public static BaseDataBean a() {
+    public static BaseDataBean nextAd() {
         return null;
     }
 }

@@ -150,7 +150,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
       // With interval 3, an ad goes after every third item; i is advanced past the inserted ad so
       // it is not counted as news.
       if (position % startInterval == 0) {
-        BaseDataBean bean = AdManager.a();
+        BaseDataBean bean = AdManager.nextAd();
         // Only ads that are NewsBean.DataBean can go into this list; a null or other result is
         // skipped and the position keeps counting.
         if(bean != null && bean instanceof NewsBean.DataBean) {
