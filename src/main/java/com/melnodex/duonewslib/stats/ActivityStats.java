@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The news module's statistics, sent through Umeng: events with their attributes, the pages shown
- * (b / a mark a page's start and end) and the activities resumed and paused.
+ * (onPageStart / onPageEnd mark a page's start and end) and the activities resumed and paused.
  */
 public final class ActivityStats {
 
@@ -19,17 +19,13 @@ public final class ActivityStats {
         MobclickAgent.onEvent(context, event, args);
     }
 
-    public static void a(Context context, String event, Map<String, String> args) {
-        onEvent(context, event, args);
-    }
-
     /** A page stops showing. */
-    public static void a(String page) {
+    public static void onPageEnd(String page) {
         MobclickAgent.onPageEnd(page);
     }
 
     /** A page starts showing. */
-    public static void b(String page) {
+    public static void onPageStart(String page) {
         MobclickAgent.onPageStart(page);
     }
 

@@ -26,6 +26,6 @@ class CategoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         }
         Map<String, String> map = new HashMap<>();
         map.put("category", fragment.categories.get(position).getName());
-        ActivityStats.a(fragment.getContext(), "select_news_category", map);
+        ActivityStats.onEvent(fragment.getContext(), "select_news_category", map);
     }
 }

@@ -135,7 +135,7 @@ public class DuoNewsFragment extends BaseFragment {
     // invisibility only once.
     if (isPageVisible) {
       isPageVisible = false;
-      ActivityStats.a("DuoNewsFragment");
+      ActivityStats.onPageEnd("DuoNewsFragment");
       Logger.a("visible", "DuoNewsFragment invisible");
     }
   }
@@ -146,7 +146,7 @@ public class DuoNewsFragment extends BaseFragment {
     // Counts the page as visible only when it is the selected pager page, not merely resumed.
     if (getUserVisibleHint()) {
       isPageVisible = true;
-      ActivityStats.b("DuoNewsFragment");
+      ActivityStats.onPageStart("DuoNewsFragment");
       Logger.a("visible", "DuoNewsFragment visible");
     }
   }

@@ -200,7 +200,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     if (index < 0 || index >= newsList.size()) return;
     Map<String, String> map = new HashMap<>();
     map.put("category", categoryName);
-    ActivityStats.a(getContext(), "click_category_news", map);
+    ActivityStats.onEvent(getContext(), "click_category_news", map);
 
     NewsBean.DataBean bean = newsList.get(index);
     if (bean == null) return;
@@ -238,7 +238,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     map.put("title", title);
     map.put("url", url);
     map.put("category", categoryName);
-    ActivityStats.a(getContext(), "EVENT_DUO_NEWS", map);
+    ActivityStats.onEvent(getContext(), "EVENT_DUO_NEWS", map);
   }
 
   final void scrollToTop() {

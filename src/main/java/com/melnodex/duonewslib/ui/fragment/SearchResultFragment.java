@@ -116,7 +116,7 @@ public class SearchResultFragment extends BaseFragment {
 
     Map<String, String> map = new HashMap<>();
     map.put("category", searchCategory);
-    ActivityStats.a(getContext(), "click_category_news", map);
+    ActivityStats.onEvent(getContext(), "click_category_news", map);
     Logger.a("click_category_news", "click_category_news, from:" + searchCategory);
 
     SearchBean.DataBean bean = results.get(position);
