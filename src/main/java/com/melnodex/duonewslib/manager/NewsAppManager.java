@@ -27,10 +27,6 @@ public class NewsAppManager {
         return INSTANCE;
     }
 
-    public static NewsAppManager k() {
-        return INSTANCE;
-    }
-
     public void init(Application application) {
         DisplayMetrics metrics = application.getResources().getDisplayMetrics();
         resolution = metrics.widthPixels + "*" + metrics.heightPixels;
@@ -57,14 +53,14 @@ public class NewsAppManager {
     }
 
     /** The parameters of a category's news stream. */
-    public Map<String, String> a(String categoryId) {
+    public Map<String, String> getCategoryParams(String categoryId) {
         Map<String, String> params = common();
         params.put("category", categoryId);
         return params;
     }
 
     /** The parameters of a search page: offset is the number of results already shown. */
-    public Map<String, String> a(int offset, String keyword, int searchType) {
+    public Map<String, String> getSearchParams(int offset, String keyword, int searchType) {
         Map<String, String> params = common();
         params.put("keyword", keyword);
         params.put("offset", String.valueOf(offset));
