@@ -21,7 +21,7 @@ public class HttpClient2 {
      * Requests url with params as its query and hands the parsed body (or the failure) to callback
      * on the main thread, unless the returned task was cancelled first.
      */
-    public static <T> IHttpTask a(String url, Map<String, String> params, final Class<T> cls,
+    public static <T> IHttpTask get(String url, Map<String, String> params, final Class<T> cls,
                                   final HttpCallback<T> callback) {
         HttpUrl base = HttpUrl.parse(url);
         if (base == null) {

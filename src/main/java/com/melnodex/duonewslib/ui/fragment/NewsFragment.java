@@ -295,7 +295,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     }
     DuoNewsLibConfig.isRequestPermission = true;
     String url = "http://open.snssdk.com/data/stream/v3/";
-    HttpClient2.a(url, NewsAppManager.getInstance().getCategoryParams(categoryId), NewsBean.class,
+    HttpClient2.get(url, NewsAppManager.getInstance().getCategoryParams(categoryId), NewsBean.class,
       new NewsRequestCallback(this));
   }
 

@@ -83,7 +83,7 @@ public class SearchResultFragment extends BaseFragment {
     hideError();
     String url = "http://open.snssdk.com/data/stream/search/v1/";
     // The task is kept so the running request can be reached later.
-    httpTask = HttpClient2.a(url, NewsAppManager.getInstance().getSearchParams(results.size(), keyword, searchType),
+    httpTask = HttpClient2.get(url, NewsAppManager.getInstance().getSearchParams(results.size(), keyword, searchType),
       SearchBean.class, new SearchRequestCallback(this));
   }
 
