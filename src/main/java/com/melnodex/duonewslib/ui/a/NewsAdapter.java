@@ -14,7 +14,7 @@ import com.melnodex.duonewslib.bean.NewsBean;
 import java.util.List;
 
 /**
- * A category's news list. Refreshing (pull down, or b()) asks the listener for new items, which
+ * A category's news list. Refreshing (pull down, or refresh()) asks the listener for new items, which
  * come back through addFirst and end with loadFinished.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.Holder> {
@@ -44,15 +44,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.Holder> {
     }
 
     /** Pulling the layout down refreshes the list. */
-    public void a(SwipeRefreshLayout layout) {
+    public void setRefreshLayout(SwipeRefreshLayout layout) {
         refreshLayout = layout;
         if (layout != null) {
-            layout.setOnRefreshListener(this::b);
+            layout.setOnRefreshListener(this::refresh);
         }
     }
 
     /** Starts a refresh, unless one is running. */
-    public void b() {
+    public void refresh() {
         if (loading) {
             return;
         }

@@ -22,6 +22,6 @@ class CacheStartCallback implements NewsCache.Callback {
         if (news != null && news.getData() != null && !news.getData().isEmpty()) {
             fragment.newsAdapter.addFirst(news.getData());
         }
-        fragment.newsAdapter.b();
+        fragment.newsAdapter.refresh();
     }
 }

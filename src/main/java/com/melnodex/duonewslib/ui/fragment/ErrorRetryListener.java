@@ -17,7 +17,7 @@ class ErrorRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         v.setVisibility(View.GONE);
         if (fragment.newsAdapter != null) {
-            fragment.newsAdapter.b();
+            fragment.newsAdapter.refresh();
         }
     }
 }

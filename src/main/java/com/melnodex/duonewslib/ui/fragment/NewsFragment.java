@@ -88,7 +88,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     recyclerView = (RecyclerView) findView(R.id.news_recycler_view);
     newsAdapter = new NewsAdapter(getContext(), categoryId, newsList,
         new NewsItemClickListener(this));
-    newsAdapter.a(swipeRefreshLayout);
+    newsAdapter.setRefreshLayout(swipeRefreshLayout);
 
     layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
@@ -112,7 +112,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
       );
     } else {
       if (newsAdapter != null) {
-        newsAdapter.b();
+        newsAdapter.refresh();
       }
     }
   }
@@ -306,7 +306,7 @@ public class NewsFragment extends BaseFragment implements RefreshListener {
     if(isVisible && isPrepared && hasLoadedOnce) {
       if (newsAdapter != null && !newsAdapter.isLoading()) {
         scrollToTop();
-        newsAdapter.b();
+        newsAdapter.refresh();
       }
     }
   }
