@@ -43,7 +43,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     /** Starts a search for keyword. */
-    public void a(String keyword) {
+    public void search(String keyword) {
         this.keyword = keyword;
         results.clear();
         notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class SearchResultFragment extends BaseFragment {
     this.keyword = keyword;
     // Before initView the adapter is null; the keyword is then stored and applied in loadData.
     if (resultAdapter != null) {
-      resultAdapter.a(this.keyword);
+      resultAdapter.search(this.keyword);
     }
   }
 
