@@ -6,8 +6,7 @@ import com.melnodex.common.log.ThrowableFormatter;
 
 /**
  * The app's log. Debug-level lines are written only while debug is on (the default); warnings and
- * errors always. The one-letter names are the short forms the older code calls: c, d, g, p and
- * print are debug lines, q a warning, l an exception.
+ * errors always.
  */
 public final class AppLog {
 
@@ -47,18 +46,6 @@ public final class AppLog {
         d(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void g(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void p(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void print(String tag, String msg) {
         d(tag, msg);
     }
@@ -71,10 +58,6 @@ public final class AppLog {
 
     public static void warn(String tag, String msg) {
         Log.w(tag(tag), text(msg));
-    }
-
-    public static void q(String tag, String msg) {
-        warn(tag, msg);
     }
 
     public static void error(String tag, String msg) {
@@ -91,10 +74,6 @@ public final class AppLog {
 
     public static void logException(Throwable t) {
         Log.e(DEFAULT_TAG, stackTrace(t));
-    }
-
-    public static void l(Throwable t) {
-        logException(t);
     }
 
     /** Writes where it was called from. */

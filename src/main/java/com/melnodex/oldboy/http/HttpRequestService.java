@@ -44,9 +44,9 @@ public class HttpRequestService {
         BufferedResponseHandler handler = new BufferedResponseHandler(new ResponseConsumer(key, result));
         requester.setDownloadListener(handler);
 
-        AppLog.p(TAG, key + " Url==" + url);
+        AppLog.d(TAG, key + " Url==" + url);
         int ret = requester.download(url, 0L, -1L);
-        AppLog.p(TAG, key + " ret==" + ret);
+        AppLog.d(TAG, key + " ret==" + ret);
         result.connRet = ret;
         result.url = url;
     }

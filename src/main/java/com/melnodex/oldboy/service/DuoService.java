@@ -74,7 +74,7 @@ public class DuoService extends Service {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            AppLog.p(TAG, "onCallStateChanged: " + state);
+            AppLog.d(TAG, "onCallStateChanged: " + state);
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
@@ -351,7 +351,7 @@ public class DuoService extends Service {
      * 放弃音频焦点
      */
     public void abandonAudioFocus() {
-        AppLog.g(TAG,"Abandon audio focus");
+        AppLog.d(TAG,"Abandon audio focus");
         if (audioManager != null && focusListener != null) {
             if (Build.VERSION.SDK_INT >= 26) {
                 audioManager.abandonAudioFocusRequest(focusRequest);

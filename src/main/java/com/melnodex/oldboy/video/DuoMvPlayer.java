@@ -344,7 +344,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				if (playerView != null)
 					PlayVideoLog.getInstance().setDdError(2, what + "#" + extra);
 
-				AppLog.c("MVCache", position + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + player.getState());
+				AppLog.d("MVCache", position + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + player.getState());
 			} else {
 				loadMvUrl(true);
 			}
@@ -948,7 +948,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 			// gives 25. A target of 100 or more is refused, and a zero duration also lands here as
 			// infinity.
 			int seekPer = (int) (msec * 1.0f / all * 100.0f);
-			AppLog.c(TAG, "changeProgress, bufPercent:" + bufPer + ", playPercent:" + seekPer);
+			AppLog.d(TAG, "changeProgress, bufPercent:" + bufPer + ", playPercent:" + seekPer);
 			if (seekPer >= 100) {
 				return false;
 			}
@@ -968,7 +968,7 @@ public class DuoMvPlayer extends FrameLayout implements KwTimer.TickListener, Vi
 				bufferPosition = msec;
 				player.seekTo(msec);
 				player.start();
-				AppLog.c("SeekTo", "at buffer outter:" + seekPer + ">" + bufPer + ",but <" + all);
+				AppLog.d("SeekTo", "at buffer outter:" + seekPer + ">" + bufPer + ",but <" + all);
 				if (playerView != null)
 					playerView.onPlayStateChanged(PlayState.BUFFERING);
 				return true;

@@ -317,7 +317,7 @@ public class PortraitMvPlayer extends FrameLayout
                         PlayVideoLog.getInstance().setDdError(2, what + "#" + extra);
                     }
 
-                    AppLog.c("MVCache", playPosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + mp.getState());
+                    AppLog.d("MVCache", playPosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + mp.getState());
                 } else
                     loadMvUrl(false);
             }
@@ -842,7 +842,7 @@ public class PortraitMvPlayer extends FrameLayout
         // and NaN casts to 0.
         int playPer = (int) ((i * 1f / dur) * 100f);
 
-        AppLog.c(TAG, "changeProgress, bufPercent:" + bufPer + ", playPercent:" + playPer);
+        AppLog.d(TAG, "changeProgress, bufPercent:" + bufPer + ", playPercent:" + playPer);
         // 越界
         if (playPer >= 100)
             return isNeedLoading;
@@ -863,7 +863,7 @@ public class PortraitMvPlayer extends FrameLayout
             player.seekTo(i);
             player.start();
             isNeedLoading = true;
-            AppLog.c("SeekTo", "at buffer outter:" + playPer + ">" + bufPer + ",but <" + dur);
+            AppLog.d("SeekTo", "at buffer outter:" + playPer + ">" + bufPer + ",but <" + dur);
             if (null != playerView)
                 playerView.onPlayStateChanged(PlayState.BUFFERING);
         }

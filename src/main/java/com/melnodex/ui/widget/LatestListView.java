@@ -126,7 +126,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			arrowImageView.clearAnimation();
 			arrowImageView.setVisibility(View.GONE);
 			tipsTextView.setText("正在刷新...");
-			AppLog.p(TAG, "当前状态,正在刷新...");
+			AppLog.d(TAG, "当前状态,正在刷新...");
 			break;
 
 		case STATE_DONE: // 刷新完毕状态
@@ -135,7 +135,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			headerView.setPadding(0, -1 * headerHeight, 0, 0);
 			arrowImageView.clearAnimation();
 			arrowImageView.setImageResource(R.drawable.icon_pushtorefresh);
-			AppLog.p(TAG, "当前状态，done");
+			AppLog.d(TAG, "当前状态，done");
 			setOverScrollMode(OVER_SCROLL_ALWAYS);
 			break;
 		case STATE_ERROR:
@@ -232,7 +232,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 		state = STATE_REFRESHING;
 		updateHeaderForState();
 		notifyRefresh();
-		AppLog.p(TAG, "由松开刷新状态，到done状态");
+		AppLog.d(TAG, "由松开刷新状态，到done状态");
 	}
 
 	public void hideHeader() {
@@ -344,7 +344,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 			if ((this.firstVisibleItem == 0) && (!this.isTouchRecorded)) {
 				this.isTouchRecorded = true;
 				this.touchStartY = ((int) event.getY());
-				AppLog.p(TAG, "在down时候记录当前位置‘");
+				AppLog.d(TAG, "在down时候记录当前位置‘");
 			}
 
 			break;
@@ -404,7 +404,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 					// 由松开刷新状态转变到done状态
 					state = STATE_DONE;
 					updateHeaderForState();
-					AppLog.p(TAG, "由松开刷新状态转变到done状态");
+					AppLog.d(TAG, "由松开刷新状态转变到done状态");
 				}
 
 			}
@@ -421,7 +421,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 					// 由DOne或者下拉刷新状态转变到done状态
 					state = STATE_DONE;
 					updateHeaderForState();
-					AppLog.p(TAG, "由DOne或者下拉刷新状态转变到done状态");
+					AppLog.d(TAG, "由DOne或者下拉刷新状态转变到done状态");
 				}
 			}
 

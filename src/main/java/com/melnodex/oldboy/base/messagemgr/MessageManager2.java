@@ -54,7 +54,7 @@ public class MessageManager2 {
         if (depth == pool.size()) {
             node = new MessageNode();
             pool.add(node);
-            AppLog.q("MessageManager", "同步通知嵌套达到" + (depth + 1) + "层");
+            AppLog.warn("MessageManager", "同步通知嵌套达到" + (depth + 1) + "层");
         } else {
             node = pool.get(depth);
         }

@@ -43,10 +43,10 @@ public class HttpUtil {
 
                 // build URLConnection
                 if (proxyAddress == null) {
-                    AppLog.p(TAG, "proxy null");
+                    AppLog.d(TAG, "proxy null");
                     connection = (HttpURLConnection) address.openConnection();
                 } else {
-                    AppLog.p(TAG, "proxy: " + proxyAddress);
+                    AppLog.d(TAG, "proxy: " + proxyAddress);
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyAddress);
                     connection = (HttpURLConnection) address.openConnection(proxy);
                     connection.setDoInput(true);

@@ -71,7 +71,7 @@ public class UrlConnection extends BaseConnection {
             // than an exception.
             connection = (BaseConnection) TransferFactory.createTransfer(target.getProtocol());
         } catch (Exception e) {
-            AppLog.l(e);
+            AppLog.logException(e);
 
             NetErrors.EXCEPTION = e;
             return NetErrors.UNKNOWN;

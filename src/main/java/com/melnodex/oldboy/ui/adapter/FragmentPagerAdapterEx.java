@@ -57,7 +57,7 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
         // A fragment found by tag was detached earlier, so it is reattached with its state rather
         // than recreated.
         if (fragment != null) {
-            AppLog.p(TAG, "Attaching item #" + itemId + ": f=" + fragment);
+            AppLog.d(TAG, "Attaching item #" + itemId + ": f=" + fragment);
             this.curTransaction.attach(fragment);
         } else {
             // Pages left in this container by an earlier adapter, or restored after the screen was
@@ -69,7 +69,7 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
                 }
             }
             fragment = getItem(position);
-            AppLog.p(TAG, "Adding item #" + itemId + ": f=" + fragment);
+            AppLog.d(TAG, "Adding item #" + itemId + ": f=" + fragment);
             this.curTransaction.add(container.getId(), fragment, makeFragmentName(itemId));
         }
 
@@ -90,7 +90,7 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
         }
 
         long itemId = getItemId(position);
-        AppLog.p(TAG, "Detaching item #" + itemId + ": f=" + object + " v=" + ((Fragment) object).getView());
+        AppLog.d(TAG, "Detaching item #" + itemId + ": f=" + object + " v=" + ((Fragment) object).getView());
         // Detach rather than remove: the fragment stays in the manager with its tag, so
         // instantiateItem can reattach it.
         this.curTransaction.detach((Fragment) object);

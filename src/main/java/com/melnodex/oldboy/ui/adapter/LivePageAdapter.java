@@ -85,11 +85,11 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
         // called and the result added.
         Fragment fragment = this.mFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            AppLog.p(logTag, "Attaching item #" + itemId + ": f=" + fragment);
+            AppLog.d(logTag, "Attaching item #" + itemId + ": f=" + fragment);
             this.mCurTransaction.attach(fragment);
         } else {
             fragment = this.getItem(position);
-            AppLog.p(logTag, "Adding item #" + itemId + ": f=" + fragment);
+            AppLog.d(logTag, "Adding item #" + itemId + ": f=" + fragment);
             this.mCurTransaction.add(container.getId(), fragment, makeFragmentTag(itemId));
         }
 
@@ -111,7 +111,7 @@ public class LivePageAdapter extends FragmentStatePagerAdapter {
         long itemId = this.getItemId(position);
         String itemString = String.valueOf(object);
         Fragment fragment = (Fragment) object;
-        AppLog.p(logTag, "Detaching item #" + itemId + ": f=" + itemString + " v=" + fragment.getView());
+        AppLog.d(logTag, "Detaching item #" + itemId + ": f=" + itemString + " v=" + fragment.getView());
         // The fragment is detached, not removed: its view is torn down, but it stays findable by
         // tag for instantiateItem.
         this.mCurTransaction.detach(fragment);

@@ -108,7 +108,7 @@ public class CacheFileWriter implements CacheFileOps {
     // written stays open.
     if (hasError || !writing || bean == null
         || bean != currentBean || randomAccessFile == null) {
-      AppLog.c(TAG, "++3+saveUnfinishCacheFile++failed++++modifyFlag:" + writing
+      AppLog.d(TAG, "++3+saveUnfinishCacheFile++failed++++modifyFlag:" + writing
           + "-->mv is cur:" + (bean == currentBean) + "--->stream is "
           + randomAccessFile);
       return;
@@ -121,14 +121,14 @@ public class CacheFileWriter implements CacheFileOps {
       randomAccessFile = null;
       fileChannel = null;
       writing = false;
-      AppLog.c(TAG, "saveUnfinishCacheFile-->save file:" + cacheFile.length());
+      AppLog.d(TAG, "saveUnfinishCacheFile-->save file:" + cacheFile.length());
       if (listener != null) {
         cacheInfo.cacheFileSize = cacheFile.length();
         listener.onSaved(cacheInfo);
       }
       cacheFile = null;
     } catch (Exception e) {
-      AppLog.c(TAG, "++e+saveUnfinishCacheFile+++:" + e.getMessage());
+      AppLog.d(TAG, "++e+saveUnfinishCacheFile+++:" + e.getMessage());
     }
   }
 
@@ -148,7 +148,7 @@ public class CacheFileWriter implements CacheFileOps {
   @Override
   public synchronized void appendData(CommonBean bean, byte[] data, int dataLen, long beginPos) {
     if (userBroken) {
-      AppLog.c(TAG, "appendCacheToFile-failed->but userBreakCacheFile is true");
+      AppLog.d(TAG, "appendCacheToFile-failed->but userBreakCacheFile is true");
       return;
     }
     if (hasError || bean == null || bean != currentBean || cacheName == null || randomAccessFile == null) {
@@ -160,7 +160,7 @@ public class CacheFileWriter implements CacheFileOps {
       // dropped instead of leaving a hole.
       boolean needSeek = beginPos > fileChannel.position();
       if (needSeek) {
-        AppLog.c(TAG, "appendCacheToFile-failed->beginpos:" + beginPos
+        AppLog.d(TAG, "appendCacheToFile-failed->beginpos:" + beginPos
             + ",filelength:" + fileChannel.position());
         return;
       }
@@ -187,7 +187,7 @@ public class CacheFileWriter implements CacheFileOps {
         cacheInfo.quality = mediaFormat;
         listener.onError(cacheInfo, e);
       }
-      AppLog.c(TAG, "---3-------------------appendCacheToFile:" + e.getMessage());
+      AppLog.d(TAG, "---3-------------------appendCacheToFile:" + e.getMessage());
       hasError = true;
     }
   }
@@ -212,7 +212,7 @@ public class CacheFileWriter implements CacheFileOps {
   @Override
   public synchronized void loadUnfinished(CommonBean bean, int dataSize, long urlContentSize) {
     if (userBroken) {
-      AppLog.c(TAG, "loadCacheFileToAppend-failed->but userBreakCacheFile is true");
+      AppLog.d(TAG, "loadCacheFileToAppend-failed->but userBreakCacheFile is true");
       return;
     }
     if (bean == null || bean != currentBean) {
@@ -225,7 +225,7 @@ public class CacheFileWriter implements CacheFileOps {
       try {
         randomAccessFile = new RandomAccessFile(cacheFile, "rw");
         fileChannel = randomAccessFile.getChannel();
-        AppLog.c(TAG, "loadCacheFileToAppend-->old file size:" + cacheFile.length());
+        AppLog.d(TAG, "loadCacheFileToAppend-->old file size:" + cacheFile.length());
         if (listener != null) {
           if (cacheInfo == null) {
             cacheInfo = new CacheInfo();
@@ -238,54 +238,54 @@ public class CacheFileWriter implements CacheFileOps {
           listener.onLoaded(cacheInfo, cacheFile.length());
         }
       } catch (FileNotFoundException e) {
-        AppLog.c(TAG, "---3-------------------loadCacheFileToAppend:---ex->"
+        AppLog.d(TAG, "---3-------------------loadCacheFileToAppend:---ex->"
             + e.getMessage());
         hasError = true;
         randomAccessFile = null;
         cacheFile = null;
       }
     } else {
-      AppLog.c(TAG, "---2-------------------loadCacheFileToAppend:--not exists-->" + dataSize);
+      AppLog.d(TAG, "---2-------------------loadCacheFileToAppend:--not exists-->" + dataSize);
     }
   }
 
   @Override
   public synchronized void createCacheFile(CommonBean bean, byte[] data, long urlContentSize, long beginPos) {
     if (userBroken) {
-      AppLog.c(TAG, "createCacheFile-failed->but userBreakCacheFile is true");
+      AppLog.d(TAG, "createCacheFile-failed->but userBreakCacheFile is true");
       return;
     }
     // Any earlier open file is flushed before a new one is opened; saveUnfinished only acts on it
     // if it belongs to this bean and was written to.
     if (randomAccessFile != null) {
       // 如果前一个文件没有保存，则再触发保存操作
-      AppLog.c(TAG, "createCacheFile--->has unfinish file--->save old file");
+      AppLog.d(TAG, "createCacheFile--->has unfinish file--->save old file");
       saveUnfinished(bean);
     }
     if (bean == null || bean != currentBean) {
-      AppLog.c(TAG, "createCacheFile--->mv=" + bean + "--->is curMv:"
+      AppLog.d(TAG, "createCacheFile--->mv=" + bean + "--->is curMv:"
           + (bean == currentBean));
       return;
     }
     cacheFile = new File(cacheDir + cacheName + EXT_UNFINISH);
-    AppLog.c(TAG, "cache file path:" + cacheDir + cacheName + EXT_UNFINISH);
+    AppLog.d(TAG, "cache file path:" + cacheDir + cacheName + EXT_UNFINISH);
     try {
-      AppLog.c(TAG, "is cacheing file exist:" + cacheFile.exists());
+      AppLog.d(TAG, "is cacheing file exist:" + cacheFile.exists());
       // A start position past the end of the existing file would leave a gap, so no file is
       // opened.
       if (beginPos > cacheFile.length()) {
-        AppLog.c(TAG, "beginpos:" + beginPos + ",filesize:" + cacheFile.length()
+        AppLog.d(TAG, "beginpos:" + beginPos + ",filesize:" + cacheFile.length()
             + ", so just return, do not append data");
         return;
       }
-      AppLog.c(TAG, "set write file pointer to beginPos:" + beginPos);
+      AppLog.d(TAG, "set write file pointer to beginPos:" + beginPos);
       randomAccessFile = new RandomAccessFile(cacheFile, "rw");
       fileChannel = randomAccessFile.getChannel();
       if (data != null) {
         fileChannel.position(beginPos);
         writing = true;
         fileChannel.write(ByteBuffer.wrap(data));
-        AppLog.c(TAG, "createCacheFile--->firstdata--->" + data.length);
+        AppLog.d(TAG, "createCacheFile--->firstdata--->" + data.length);
       }
       if (listener != null) {
         if (cacheInfo == null) {
@@ -301,7 +301,7 @@ public class CacheFileWriter implements CacheFileOps {
         listener.onCreated(cacheInfo);
       }
     } catch (Exception e) {
-      AppLog.c(TAG, "createCacheFile --------e2-----IOException-----");
+      AppLog.d(TAG, "createCacheFile --------e2-----IOException-----");
       hasError = true;
       if (listener != null) {
         if (cacheInfo == null) {
@@ -367,7 +367,7 @@ public class CacheFileWriter implements CacheFileOps {
   public synchronized void saveFinished(CommonBean bean) {
     if (hasError || !writing || bean == null || bean != currentBean
         || randomAccessFile == null || cacheFile == null) {
-      AppLog.c(TAG, "----saveFinishCacheFile++failed-----modifyFlag:" + writing
+      AppLog.d(TAG, "----saveFinishCacheFile++failed-----modifyFlag:" + writing
           + "-->mv is cur:" + (bean == currentBean) + "--->stream is "
           + randomAccessFile);
       return;
@@ -378,13 +378,13 @@ public class CacheFileWriter implements CacheFileOps {
       randomAccessFile = null;
       fileChannel = null;
       writing = false;
-      AppLog.c(TAG, "saveFinishCacheFile-->save file:" + cacheFile.length());
+      AppLog.d(TAG, "saveFinishCacheFile-->save file:" + cacheFile.length());
       Thread.sleep(0);
       File newFile = new File(cacheDir + cacheName + EXT_FINISH);
       // The result of renameTo is not checked; onSaved fires even if the file still has its
       // .download name.
       cacheFile.renameTo(newFile);
-      AppLog.c(TAG, "saveFinishCacheFile-->rename file:" + newFile.getName());
+      AppLog.d(TAG, "saveFinishCacheFile-->rename file:" + newFile.getName());
       if (listener != null && cacheInfo != null) {
         cacheInfo.cacheFileSize = newFile.length();
         // After finishing, the on-disk size is taken as the full content size, so progress reads
@@ -394,7 +394,7 @@ public class CacheFileWriter implements CacheFileOps {
         listener.onSaved(cacheInfo);
       }
     } catch (Exception e) {
-      AppLog.c(TAG, "###e###saveFinishCacheFile##IOException####"
+      AppLog.d(TAG, "###e###saveFinishCacheFile##IOException####"
           + e.getMessage());
     }
   }

@@ -59,7 +59,7 @@ public class HttpGetProxy {
                     connection.closeSockets();
                 }
 
-                AppLog.g(TAG, "......started...........");
+                AppLog.d(TAG, "......started...........");
                 connection = new ProxyConnection(socket);
                 connection.handleRequest();
 
@@ -121,14 +121,14 @@ public class HttpGetProxy {
             // is never reused.
             proxyResponse = null;
             try {
-                AppLog.g(TAG, "\r\n\r\n");
-                AppLog.g(TAG, "<--------------begin request data--------------------->");
-                AppLog.g(TAG, "thread id:" + Thread.currentThread().getId());
+                AppLog.d(TAG, "\r\n\r\n");
+                AppLog.d(TAG, "<--------------begin request data--------------------->");
+                AppLog.d(TAG, "thread id:" + Thread.currentThread().getId());
                 RequestParser parser = new RequestParser(remoteHost, remotePort, localHost, localPort);
                 HttpGetProxy2 t = new HttpGetProxy2(clientSocket, remoteAddress);
                 long totalKnowSize = 0;
                 while ((bytesRead = clientSocket.getInputStream().read(bytes)) != -1) {
-                    AppLog.c(TAG, "读取mediaplayer的请求字符串header信息");
+                    AppLog.d(TAG, "读取mediaplayer的请求字符串header信息");
                     // Returns null until a complete request header has been collected, so partial
                     // reads just wait for more bytes.
                     byte[] request_bytes = parser.appendHeaderChunk(bytes, bytesRead);
@@ -138,7 +138,7 @@ public class HttpGetProxy {
                     request = parser.parseRequest(request_bytes);
                     //当要请求的是头的时候
                     if (request.isHead) {
-                        AppLog.g(TAG, "is head request");
+                        AppLog.d(TAG, "is head request");
                         serverSocket = t.connectToServer(request.url);
                         if (serverSocket != null) {
                             //读取head返回的头部
@@ -162,11 +162,11 @@ public class HttpGetProxy {
                 }
 
                 boolean hasUnFinishCacheFile = hasUnfinishedCache();
-                AppLog.g(TAG, "hasUnFinishCacheFile: " + hasUnFinishCacheFile);
-                AppLog.g(TAG, "\r\nrequest body:");
+                AppLog.d(TAG, "hasUnFinishCacheFile: " + hasUnFinishCacheFile);
+                AppLog.d(TAG, "\r\nrequest body:");
                 if (request != null)
-                    AppLog.g(TAG, request.url);
-                AppLog.g(TAG, "\r\n");
+                    AppLog.d(TAG, request.url);
+                AppLog.d(TAG, "\r\n");
 
                 // request stays null when the player closed the connection before a full request
                 // arrived; nothing is fetched then.
@@ -189,7 +189,7 @@ public class HttpGetProxy {
                         // the transfer before anything is read.
                         if (proxyResponse != null && proxyResponse.position > 0 && proxyResponse.position >= proxyResponse.contentLength) {
                             //已经读完了,不再读取
-                            AppLog.c(TAG, "read to content_length, total read size is:" + totalByteRead + ", contentLength:" + proxyResponse.contentLength + ", currentPosition:" + proxyResponse.position);
+                            AppLog.d(TAG, "read to content_length, total read size is:" + totalByteRead + ", contentLength:" + proxyResponse.contentLength + ", currentPosition:" + proxyResponse.position);
                             break;
                         }
                         if ((this_bytesRead = serverSocket.getInputStream().read(responseBytes)) != -1) {
@@ -200,15 +200,15 @@ public class HttpGetProxy {
                                 proxyResponse = parser.parseResponse(responseBytes, this_bytesRead);
                                 if (proxyResponse != null) {
                                     //发送第一次数据到mediaplayer
-                                    AppLog.c(TAG, "send header to mediaplayer");
+                                    AppLog.d(TAG, "send header to mediaplayer");
                                     t.writeAll(proxyResponse.header);
                                     headerSent = true;
-                                    AppLog.c(TAG, "是否为续播文件：" + continuePlay);
+                                    AppLog.d(TAG, "是否为续播文件：" + continuePlay);
                                     //第一时间将本地存储的缓存文件给传递到mediaplayer
                                     if (hasUnFinishCacheFile && continuePlay) {
-                                        AppLog.g(TAG, "----------------->需要发送预加载到MediaPlayer");
+                                        AppLog.d(TAG, "----------------->需要发送预加载到MediaPlayer");
                                         int this_time_prebuffer_data_size = t.sendPrebuffer(getCacheFile(), request.offset);
-                                        AppLog.c(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + this_time_prebuffer_data_size);
+                                        AppLog.d(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + this_time_prebuffer_data_size);
 
                                         // The upstream fetch restarts where the cached bytes
                                         // ended. Example: offset 1000 and 500000 prebuffered bytes
@@ -219,29 +219,29 @@ public class HttpGetProxy {
                                             String file_range_begin_index = String.valueOf((int) (this_time_prebuffer_data_size + request.offset));
                                             //又重新为缓存过的文件重构一个请求
                                             new_range_mediaplayer_url = parser.buildRangeRequest(request.url, Integer.parseInt(file_range_begin_index));
-                                            AppLog.g(TAG, new_range_mediaplayer_url);
+                                            AppLog.d(TAG, new_range_mediaplayer_url);
                                             // The first upstream connection is dropped because its
                                             // data would repeat bytes the player already got from
                                             // the cache file.
                                             try {
                                                 if (serverSocket != null) {
                                                     serverSocket.close();
-                                                    AppLog.c(TAG, Thread.currentThread().getId() + " close---server socket----> ");
+                                                    AppLog.d(TAG, Thread.currentThread().getId() + " close---server socket----> ");
                                                 }
                                             } catch (IOException e) {
-                                                AppLog.c(TAG, Thread.currentThread().getId() + " close---server socket----exception>" + e.getMessage());
+                                                AppLog.d(TAG, Thread.currentThread().getId() + " close---server socket----exception>" + e.getMessage());
                                             }
                                             if (proxyResponse != null) {
-                                                AppLog.c(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer,loadcachefile start append!");
+                                                AppLog.d(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer,loadcachefile start append!");
                                                 //load the cache file
                                                 updateProgress(Integer.parseInt(file_range_begin_index), proxyResponse.fileSize);
                                             } else {
-                                                AppLog.c(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer failed,response is null");
+                                                AppLog.d(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer failed,response is null");
                                             }
                                             serverSocket = t.connectToServer(new_range_mediaplayer_url);//拉取新的连接到服务器
                                             proxyResponse = t.readRequest(serverSocket, parser);
                                             if (proxyResponse.body != null) {
-                                                AppLog.c(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + proxyResponse.body.length);
+                                                AppLog.d(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + proxyResponse.body.length);
                                                 t.writeAll(proxyResponse.body);
                                                 sendData(proxyResponse.body, proxyResponse.body.length, proxyResponse.position);
                                                 totalByteRead += proxyResponse.body.length;
@@ -258,8 +258,8 @@ public class HttpGetProxy {
                                     if (proxyResponse.body != null) {
                                         // Send data
                                         t.writeAll(proxyResponse.body);
-                                        AppLog.c(TAG, Thread.currentThread().getId() + " first request server,server sent video data " + proxyResponse.body.length + "  so create cache File!");
-                                        AppLog.c(TAG, "file size:" + proxyResponse.fileSize + ", curPos:" + proxyResponse.position);
+                                        AppLog.d(TAG, Thread.currentThread().getId() + " first request server,server sent video data " + proxyResponse.body.length + "  so create cache File!");
+                                        AppLog.d(TAG, "file size:" + proxyResponse.fileSize + ", curPos:" + proxyResponse.position);
                                         // The first body chunk creates the cache file at the
                                         // response's start position, and later chunks append to
                                         // it.
@@ -267,14 +267,14 @@ public class HttpGetProxy {
                                         totalByteRead += proxyResponse.body.length;
                                         proxyResponse.position += proxyResponse.body.length;
                                     } else {
-                                        AppLog.c(TAG, Thread.currentThread().getId() + " first request server,server no video data,so create empty cache File!");
+                                        AppLog.d(TAG, Thread.currentThread().getId() + " first request server,server no video data,so create empty cache File!");
                                         // A cache file is still created, with no data, so later
                                         // appends have a file to extend.
                                         saveCacheData(null, proxyResponse.fileSize, proxyResponse.position);
                                     }
 
                                 } else {
-                                    AppLog.c(TAG, Thread.currentThread().getId() + "from server get response is null, so continue next read server data");
+                                    AppLog.d(TAG, Thread.currentThread().getId() + "from server get response is null, so continue next read server data");
                                 }
                             } else {
                                 try {
@@ -298,12 +298,12 @@ public class HttpGetProxy {
                                 }
 
                                 if (proxyResponse == null) {
-                                    AppLog.c(TAG, Thread.currentThread().getId() + " sentResponseHeader--proxyResponse is null?");
+                                    AppLog.d(TAG, Thread.currentThread().getId() + " sentResponseHeader--proxyResponse is null?");
                                 }
                             }
                         } else {
                             //正常读完一般是跳到这里
-                            AppLog.c(TAG, "read to the stream end, break, total read size is:" + totalByteRead);
+                            AppLog.d(TAG, "read to the stream end, break, total read size is:" + totalByteRead);
                             break;
                         }
                     } else {
@@ -315,19 +315,19 @@ public class HttpGetProxy {
                     // length was read; any early stop leaves an unfinished cache that can resume
                     // later.
                     if (proxyResponse.position >= proxyResponse.contentLength && proxyResponse.position > 0 && proxyResponse.contentLength > 0) {
-                        AppLog.c(TAG, Thread.currentThread().getId() + " end cache all,so save finish File size:" + proxyResponse.fileSize + ", currentPosition:" + proxyResponse.position);
+                        AppLog.d(TAG, Thread.currentThread().getId() + " end cache all,so save finish File size:" + proxyResponse.fileSize + ", currentPosition:" + proxyResponse.position);
                         //save cache finish file
                         saveFinishedCache();
                     } else {
-                        AppLog.c(TAG, Thread.currentThread().getId() + " end cache,so save unfinish File, total read size:" + totalByteRead + ", file size" + proxyResponse.position);
+                        AppLog.d(TAG, Thread.currentThread().getId() + " end cache,so save unfinish File, total read size:" + totalByteRead + ", file size" + proxyResponse.position);
                         //save cache unfinish file
                         saveUnfinishedCache();
                     }
                 } else {
-                    AppLog.c(TAG, Thread.currentThread().getId() + " proxyResponse is null or socket is except:,save unfinish File");
+                    AppLog.d(TAG, Thread.currentThread().getId() + " proxyResponse is null or socket is except:,save unfinish File");
                     saveUnfinishedCache();
                 }
-                AppLog.c(TAG, "closeSockets");
+                AppLog.d(TAG, "closeSockets");
                 closeSockets();
             } catch (Exception e) {
                 AppLog.d(TAG, Thread.currentThread().getId() + " =http socket==Exception=======" + e.getMessage());
@@ -337,7 +337,7 @@ public class HttpGetProxy {
                 saveUnfinishedCache();
                 closeSockets();
             }
-            AppLog.c(TAG, "run return");
+            AppLog.d(TAG, "run return");
         }
 
     }
@@ -354,7 +354,7 @@ public class HttpGetProxy {
 
     public void closeConnection() {
         if (connection != null) {
-            AppLog.c(TAG, "closeProxySockets");
+            AppLog.d(TAG, "closeProxySockets");
             connection.closeSockets();
         }
     }

@@ -62,7 +62,7 @@ public class HttpGetProxy2 {
 	}
 
 	public int sendPrebuffer(File file, long range) throws Exception {
-		AppLog.c(TAG, "sendPrebufferToMP, rangge:" + range);
+		AppLog.d(TAG, "sendPrebufferToMP, rangge:" + range);
 		byte[] buffer;
 		int length;
 		int count = 0;
