@@ -15,15 +15,15 @@ import java.util.List;
  */
 public class GroupInfoCache {
 
-    public static class GroupInfo2 {
+    public static class GroupInfo {
         public String groupId;
         public String groupName;
         public boolean recvOpt;
 
-        public GroupInfo2() {
+        public GroupInfo() {
         }
 
-        public GroupInfo2(String groupId, String groupName, boolean recvOpt) {
+        public GroupInfo(String groupId, String groupName, boolean recvOpt) {
             this.groupId = groupId;
             this.groupName = groupName;
             this.recvOpt = recvOpt;
@@ -34,7 +34,7 @@ public class GroupInfoCache {
     public interface GroupInfoCallback {
         void onError(int code, String desc);
 
-        void onSuccess(GroupInfo2 groupInfo);
+        void onSuccess(GroupInfo groupInfo);
     }
 
     /**
@@ -84,7 +84,7 @@ public class GroupInfoCache {
                 }
                 return;
             }
-            GroupInfo2 newGroupInfo = new GroupInfo2();
+            GroupInfo newGroupInfo = new GroupInfo();
             newGroupInfo.groupId = groupInfo.getGroupID();
             newGroupInfo.groupName = groupInfo.getGroupName();
             // Any non-zero receive option maps to true.
@@ -106,7 +106,7 @@ public class GroupInfoCache {
         }
     }
 
-    private final HashMap<String, GroupInfo2> groupInfoCache = new HashMap<>();
+    private final HashMap<String, GroupInfo> groupInfoCache = new HashMap<>();
 
     public static GroupInfoCache getInstance() {
         return SingletonHolder.INSTANCE;
@@ -133,7 +133,7 @@ public class GroupInfoCache {
      */
     public void getGroupInfo(String groupId, GroupInfoCallback callback) {
         if (groupInfoCache.containsKey(groupId)) {
-            GroupInfo2 groupInfo = groupInfoCache.get(groupId);
+            GroupInfo groupInfo = groupInfoCache.get(groupId);
             if (groupInfo != null) {
                 callback.onSuccess(groupInfo);
                 return;
@@ -144,7 +144,7 @@ public class GroupInfoCache {
         fetchGroupInfo(groupId, callback);
     }
 
-    public void putGroupInfo(String groupId, GroupInfo2 groupInfo) {
+    public void putGroupInfo(String groupId, GroupInfo groupInfo) {
         // Entries are never stored with a null value or a key rejected by StringUtils.isEmpty.
         if (StringUtils.isEmpty(groupId)) {
             return;
@@ -160,7 +160,7 @@ public class GroupInfoCache {
      */
     public void setRecvOpt(String groupId, boolean recvOpt) {
         if (groupInfoCache.containsKey(groupId)) {
-            GroupInfo2 groupInfo = groupInfoCache.get(groupId);
+            GroupInfo groupInfo = groupInfoCache.get(groupId);
             if (groupInfo != null) {
                 groupInfo.recvOpt = recvOpt;
             }
