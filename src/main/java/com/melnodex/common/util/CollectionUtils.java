@@ -71,7 +71,7 @@ public class CollectionUtils {
     }
 
     /** Tells whether an item is the one looked for. */
-    public interface Finder2<T> {
+    public interface Finder<T> {
 
         boolean isMatched(T item);
     }
@@ -103,7 +103,7 @@ public class CollectionUtils {
     }
 
     /** Index of the first item the finder matches, or -1. */
-    public static <T> int indexOf(List<T> list, Finder2<? super T> finder) {
+    public static <T> int indexOf(List<T> list, Finder<? super T> finder) {
         if (list == null || finder == null) {
             return -1;
         }

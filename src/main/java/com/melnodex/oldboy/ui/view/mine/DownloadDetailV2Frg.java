@@ -706,7 +706,7 @@ public class DownloadDetailV2Frg extends LoadableFrg implements View.OnClickList
     }
 
     private int findPositionByRid(final int rid) {
-        return CollectionUtils.indexOf(mDownloadList, new CollectionUtils.Finder2<CommonBean>() {
+        return CollectionUtils.indexOf(mDownloadList, new CollectionUtils.Finder<CommonBean>() {
 
             @Override
             public boolean isMatched(CommonBean item) {
