@@ -14,7 +14,7 @@ public class VideoCacheMgr {
 
     private IMMessageMgr imMessageMgr;
 
-    public void logout3() {
+    public void logout() {
         MLVBLiveRoom.sharedInstance(App.getApp()).logout();
     }
 

@@ -219,7 +219,7 @@ public class UserManager {
 
         USER_DATA = null;
         DataManager.clearLoginData();
-        VideoCacheMgr.getInstance().logout3();
+        VideoCacheMgr.getInstance().logout();
         PushHelper.removeAccountAlias();
         PhoneLoginUtils.getInstance().releaseAuth();
         HistoryDataMgr.getInstance().clearLocal();
