@@ -132,7 +132,7 @@ public class PushHelper {
      * Adds Umeng tags from the main process only; the result is just logged and exceptions are
      * ignored.
      */
-    public static void addTags2(String... tags) {
+    public static void addTags(String... tags) {
         if (!isMainProcess(App.getContext())) {
             return;
         }
@@ -149,9 +149,9 @@ public class PushHelper {
     }
 
     /**
-     * Mirror of addTags2; removing PUSH_TAG_NO_DISTURB turns push back on.
+     * Mirror of addTags; removing PUSH_TAG_NO_DISTURB turns push back on.
      */
-    public static void deleteTags2(String... tags) {
+    public static void deleteTags(String... tags) {
         if (!isMainProcess(App.getContext())) {
             return;
         }
@@ -225,9 +225,9 @@ public class PushHelper {
         }
         UserBean user = UserManager.getInstance().getUserData();
         if (user != null && user.isPushNoDisturb()) {
-            addTags2(PUSH_TAG_NO_DISTURB);
+            addTags(PUSH_TAG_NO_DISTURB);
         } else {
-            deleteTags2(PUSH_TAG_NO_DISTURB);
+            deleteTags(PUSH_TAG_NO_DISTURB);
         }
     }
 
