@@ -135,7 +135,7 @@ public class Downloader {
         HttpURLConnection urlConn = null;
         InputStream netStream = null;
         Logger.debug("tracer", "url: " + url);
-        urlConn = openConnection2(url, downloadSize);
+        urlConn = openConnection(url, downloadSize);
         if (urlConn == null) {
             IoUtils.closeQuietly(raf);
             return;
@@ -244,7 +244,7 @@ public class Downloader {
         }
     }
 
-    private HttpURLConnection openConnection2(String url, long downloadSize) {
+    private HttpURLConnection openConnection(String url, long downloadSize) {
         HttpURLConnection urlConn = null;
         try {
             urlConn = (HttpURLConnection) new URL(url).openConnection();
