@@ -250,7 +250,7 @@ public class DownloadAgentImpl implements DownloadAgent {
             if (NetworkUtils.isMobileNetwork()) {
                 CustomToast.show("当前正在使用2G/3G/4G网络,请注意流量，以免产生额外费用");
             }
-            agent.start2(bean);
+            agent.start(bean);
         }
     }
 

@@ -20,7 +20,7 @@ public interface DownloadListener2 {
     /**
      * 开始任务
      */
-    void start2(CommonBean download);
+    void start(CommonBean download);
 
     void add(CommonBean download);
 

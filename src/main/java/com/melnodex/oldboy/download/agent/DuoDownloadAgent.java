@@ -71,7 +71,7 @@ public class DuoDownloadAgent implements DownloadListener2 {
     }
 
     @Override
-    public void start2(final CommonBean data) {
+    public void start(final CommonBean data) {
         // The download URL is copied into mUrl before the Downloader is created or started.
         data.mUrl = data.mDUrl; // 设置url地址
         if (downloaders.get(data.mRid) == null) {
