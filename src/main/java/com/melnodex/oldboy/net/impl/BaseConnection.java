@@ -52,7 +52,7 @@ public abstract class BaseConnection implements Transfer {
         return (getState() >= BaseConnection.PS_CONNECTED);
     }
 
-    public abstract String getProtocol2();
+    public abstract String getProtocol();
 
     public void setProgressListener(ProgressListener listener) {
         progressListener = listener;

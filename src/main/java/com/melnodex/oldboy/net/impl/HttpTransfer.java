@@ -28,7 +28,7 @@ public class HttpTransfer extends BaseConnection {
     }
 
     @Override
-    public String getProtocol2() {
+    public String getProtocol() {
         return "http";
     }
 

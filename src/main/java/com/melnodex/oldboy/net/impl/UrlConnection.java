@@ -129,8 +129,8 @@ public class UrlConnection extends BaseConnection {
     }
 
     @Override
-    public String getProtocol2() {
-        return (activeConnection == null) ? null : (activeConnection.getProtocol2());
+    public String getProtocol() {
+        return (activeConnection == null) ? null : (activeConnection.getProtocol());
     }
 
     public int download(String srcUrl) throws IOException, Exception {
