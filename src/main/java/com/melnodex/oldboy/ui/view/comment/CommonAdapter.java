@@ -335,7 +335,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
         return false;
     }
 
-    public int getSpanCount2() {
+    public int getSpanCount() {
         return spanCount;
     }
 
