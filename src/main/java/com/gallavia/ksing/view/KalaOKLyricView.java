@@ -395,7 +395,7 @@ public class KalaOKLyricView extends View implements LyricDisplay{
     
     
     private float lineSpacingRatio = 1.2f; 
-	public void setTextSize2(float textSize) {
+	public void setTextSize(float textSize) {
 		    normalPaint.setTextSize(textSize);
 	        currentPaint.setTextSize(textSize);
 	        emptyPaint.setTextSize(textSize);
