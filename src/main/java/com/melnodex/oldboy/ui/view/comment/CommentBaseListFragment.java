@@ -294,7 +294,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
         adapter.setItemListener(new CommonAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder vh, int index) {
-                CommentBaseListFragment.this.onItemClick2(view, vh, index);
+                CommentBaseListFragment.this.onItemClick(view, vh, index);
             }
 
             @Override
@@ -352,7 +352,7 @@ public abstract class CommentBaseListFragment<L extends DataList, A extends Comm
      * @param position     adapter中的位置
      */
 
-    protected void onItemClick2(View view, RecyclerView.ViewHolder viewHolder, int position) {
+    protected void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 

@@ -159,8 +159,8 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
      * Positions at or past the list size, such as rows that are not list data, are ignored.
      */
     @Override
-    protected void onItemClick2(View view, RecyclerView.ViewHolder holder, int position) {
-        super.onItemClick2(view, holder, position);
+    protected void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+        super.onItemClick(view, holder, position);
         if (position >= dataList.getListSize()) {
             return;
         }
@@ -280,7 +280,7 @@ public class CommentDetailFragment extends CommentBaseListFragment<CommentList, 
 
         firstLoad = true;
         initialIndex = 0;
-        // By default a reply goes to the main comment; onItemClick2 and the header click change
+        // By default a reply goes to the main comment; onItemClick and the header click change
         // this.
         replyTarget = comment;
 

@@ -254,8 +254,8 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
     }
 
     @Override
-    protected void onItemClick2(View view, RecyclerView.ViewHolder viewHolder, int i) {
-        super.onItemClick2(view, viewHolder, i);
+    protected void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
+        super.onItemClick(view, viewHolder, i);
         // Post and the tapped comment must both exist before opening its detail page; taps during
         // a reload or after detach are dropped.
         if (getAct() == null || dataList.getListData(i) == null || post ==
@@ -337,7 +337,7 @@ public class PostDetailFragment extends CommentBaseListFragment<PostDetailCommen
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("click", "comment");
             AnalyticsManager.Ins_Analytics.sendEvent("post_detail_page", hashMap);
-            PostDetailFragment.this.onItemClick2(view, null, position);
+            PostDetailFragment.this.onItemClick(view, null, position);
         }
     }
 

@@ -115,8 +115,8 @@ public class UserCommentFragment extends CommentBaseListFragment<UserCommentList
 	}
 
 	@Override
-	protected void onItemClick2(View holderView, RecyclerView.ViewHolder holder, int position) {
-		super.onItemClick2(holderView, holder, position);
+	protected void onItemClick(View holderView, RecyclerView.ViewHolder holder, int position) {
+		super.onItemClick(holderView, holder, position);
 		CommentBean dataBean = dataList.getListData(position);
 		//原帖不存在
 		if (dataBean == null) {
