@@ -590,7 +590,7 @@ public class PortraitVideoPlayActivity extends BaseActivity implements VideoHost
     }
 
     @Override
-    public void stop2() {
+    public void stopAndPlayNext() {
         // Shares the "videoplaynext" throttle key with next(), so a skip from either path blocks
         // the other for 500 ms.
         if (ClickThrottle.isAllowedWithin("videoplaynext", 500)) {

@@ -384,7 +384,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
     }
 
     @Override
-    public void stop2() {
+    public void stopAndPlayNext() {
         // Shares the "videoplaynext" key with next(), so a call within 500 ms of either one is
         // dropped.
         if (ClickThrottle.isAllowedWithin("videoplaynext", 500)) {

@@ -272,11 +272,11 @@ public class DuoVideoController implements VideoPlayerView, View.OnClickListener
                 @Override
                 public void onTick(CountDownTimer2 timer) {
                     // The label counts from 10 down to 0. The tick after 0 stops the timer and
-                    // calls stop2() on the host.
+                    // calls stopAndPlayNext() on the host.
                     if (playNextCountDown <= 0) {
                         playNextTimer.stop();
                         if (playerCallback != null) {
-                            playerCallback.stop2();
+                            playerCallback.stopAndPlayNext();
                         }
                     } else {
                         playNextCountDown--;

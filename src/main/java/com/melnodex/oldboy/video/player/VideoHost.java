@@ -9,7 +9,7 @@ public interface VideoHost {
 
     void pause();
 
-    void stop2();
+    void stopAndPlayNext();
 
     void seekToPosition(int position);
 
@@ -56,7 +56,7 @@ public interface VideoHost {
 
     /** Plays the next item, the first one after the last. */
     default void playNextAuto() {
-        stop2();
+        stopAndPlayNext();
     }
 
     /** Leaves the player page. */
