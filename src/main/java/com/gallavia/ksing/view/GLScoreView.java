@@ -426,13 +426,13 @@ public class GLScoreView extends RelativeLayout implements
 
     public float getTotalScore() {
         if (mScoreSingleLineRecorder != null)
-            return mScoreSingleLineRecorder.getTotalScore2();
+            return mScoreSingleLineRecorder.getTotalScore();
         return 0;
     }
 
     public float getUserScore() {
         if (mScoreSingleLineRecorder != null)
-            return mScoreSingleLineRecorder.getUserScore2();
+            return mScoreSingleLineRecorder.getUserScore();
         return 0;
     }
 
@@ -553,7 +553,7 @@ public class GLScoreView extends RelativeLayout implements
     public void reStart() {
         if (isClosed)
             return;
-        mScoreSingleLineRecorder.reset2();
+        mScoreSingleLineRecorder.reset();
         reset();
         start();
     }
@@ -601,7 +601,7 @@ public class GLScoreView extends RelativeLayout implements
 
     /**
      * The order here matters. The new calculator gets the seek time before its thread starts, and
-     * seekTo2 trims the line scores before listeners are told the new totals.
+     * the recorder's seekTo trims the line scores before listeners are told the new totals.
      */
     public void seekTo(long time) {
         Logger.d("onDrawFrame.seekTo:" + time);
@@ -610,7 +610,7 @@ public class GLScoreView extends RelativeLayout implements
         mScoreCalculator.stopSelf();
         mScoreCalculator = new ScoreCalculator();
         mScoreCalculator.seekTo((int) time);
-        mScoreSingleLineRecorder.seekTo2((int) time);
+        mScoreSingleLineRecorder.seekTo((int) time);
         mScoreThread = new Thread(mScoreCalculator);
         mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         start();
@@ -1700,7 +1700,7 @@ public class GLScoreView extends RelativeLayout implements
 
         /**
          * This has a side effect. When the line changes, onLineOver fires for the previous line,
-         * which drives combo calculation. It is called from both the score thread and seekTo2, so
+         * which drives combo calculation. It is called from both the score thread and seekTo, so
          * the order of calls matters.
          */
         private int findLine(int fromTime) {
@@ -2198,8 +2198,8 @@ public class GLScoreView extends RelativeLayout implements
         }
 
         private void checkAchievement() {
-            ScoreListener.Achievement achievement = calcAchievementByScore(getTotalScore2(),
-                    getUserScore2());
+            ScoreListener.Achievement achievement = calcAchievementByScore(getTotalScore(),
+                    getUserScore());
             // Listeners are told only when the achievement rises. lastAchievement still follows
             // drops, so regaining a level notifies again.
             if (achievement.mIndex > lastAchievement.mIndex) {
@@ -2216,7 +2216,7 @@ public class GLScoreView extends RelativeLayout implements
         /**
          * 重置得分
          */
-        private void reset2() {
+        private void reset() {
             lineScores.clear();
             loadJson(lastJson);
             lastAchievement = ScoreListener.Achievement.NULL;
@@ -2225,7 +2225,7 @@ public class GLScoreView extends RelativeLayout implements
             comboCount = 0;
         }
 
-        private void seekTo2(int time) {
+        private void seekTo(int time) {
             int line = mLineCalculator.findLine(time);
             Logger.d("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!line:" + line);
             Iterator<Map.Entry<Integer, Float>> it = lineScores.entrySet().iterator();
@@ -2271,7 +2271,7 @@ public class GLScoreView extends RelativeLayout implements
         private void loadJson(String json) {
             // Loading happens only when recording. Only LEFT lines take the saved score, and RIGHT
             // lines are scored again live. A missing "score" counts as 0. lastJson is kept so
-            // reset2 can reload it.
+            // reset can reload it.
             if (!mLineCalculator.recordingEnabled) {
                 return;
             }
@@ -2297,7 +2297,7 @@ public class GLScoreView extends RelativeLayout implements
                     }
 
                 }
-                Logger.d("合唱去杂,新总分:" + getUserScore2());
+                Logger.d("合唱去杂,新总分:" + getUserScore());
                 Logger.d("合唱去杂.mLyric.sentence:" + mLyric.getSentences().toString());
                 Iterator<Map.Entry<Integer, Float>> it = lineScores.entrySet().iterator();
                 while (it.hasNext()) {
@@ -2309,7 +2309,7 @@ public class GLScoreView extends RelativeLayout implements
             }
         }
 
-        public float getTotalScore2() {
+        public float getTotalScore() {
             if (mLyric == null) {
                 return 0;
             }
@@ -2342,13 +2342,13 @@ public class GLScoreView extends RelativeLayout implements
             return cachedTotalScore;
         }
 
-        public float getUserScore2() {
+        public float getUserScore() {
             float userScore = 0;
             for (Float value : lineScores.values()) {
                 userScore += value;
             }
             // The user score is capped at the total, so achievements stay within SSS.
-            userScore = userScore > getTotalScore2() ? getTotalScore2() : userScore;
+            userScore = userScore > getTotalScore() ? getTotalScore() : userScore;
             return userScore;
         }
 
