@@ -15,7 +15,6 @@ import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.global.Constants;
 import com.melnodex.oldboy.media.PlayerEvents.PlayerListener;
-import com.melnodex.oldboy.media.VolumeController;
 import com.melnodex.oldboy.media.data.PlayMode;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;

@@ -17,7 +17,6 @@ import com.melnodex.chat.ChatApp;
 import com.melnodex.common.AppExecutors;
 import com.melnodex.common.util.ActivityUtils;
 import com.melnodex.common.util.FileUtil2;
-import com.melnodex.common.util.StringUtils;
 import com.melnodex.common.util.UrlUtils;
 import com.tencent.imsdk.v2.V2TIMDownloadCallback;
 import com.tencent.imsdk.v2.V2TIMElem;
@@ -162,7 +161,7 @@ public class VideoViewActivity extends Activity {
             mCurrentOriginalVideo.getSnapshotUrl(new V2TIMValueCallback<String>() {
                 @Override
                 public void onSuccess(String snapshotUrl) {
-                    if (mVideoView != null && !ActivityUtils.isActivityDestroyed((Activity) VideoViewActivity.this)) {
+                    if (mVideoView != null && !ActivityUtils.isActivityDestroyed(VideoViewActivity.this)) {
                         Glide.with(VideoViewActivity.this).load(snapshotUrl).into(mVideoView.thumbImageView);
                     }
                 }
