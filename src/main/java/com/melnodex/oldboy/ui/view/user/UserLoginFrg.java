@@ -500,14 +500,14 @@ public class UserLoginFrg extends BaseTitleFrg implements View.OnClickListener {
                 break;
             case R.id.tv_get_verify_code: { // 获取验证码
 
-                sentPhone = null;
-
                 AnalyticsManager.Ins_Analytics.sendEvent("login_page_event", "click_get_code");
 
                 if (!getCodeButton.getText().equals("获取验证码")) {
                     AnalyticsManager.Ins_Analytics.sendEvent("event_login_page_get_code_failed", "send_waiting");
                     return;
                 }
+
+                sentPhone = null;
 
                 final String phone = phoneEdit.getText().toString();
 

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** Sign-in by phone from the "mine" tab against the stand-in: the SMS code signs in, a wrong one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
@@ -68,6 +70,25 @@ public class PhoneSignInTest {
         View mine = main.controllerBinder.getCurrentFragment().getView();
         assertTrue(shows(mine, "京剧老李"));
         assertTrue(shows(mine, "多多号: 1003"));
+    }
+
+    @Test
+    public void aSecondTapOnGetCodeDuringTheCountdownKeepsTheCodeToItsPhone() {
+        MainActivity main = openMine();
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_message_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = top(main);
+        StandInUser.typeCode(login, "13800000011");
+        assertTrue(waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000012");
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.btn_bind_login).performClick();
+        pause(500);
+        assertEquals("手机号不一致，请重新获取验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     @Test
