@@ -271,9 +271,9 @@ public class BindInfoDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_get_verify_code:
                 bindingMode = false;
-                requestedPhone = null;
                 AnalyticsManager.Ins_Analytics.sendEvent("EVENT_BIND_INFO_DIALOG", "点击获取验证码");
                 if (getCodeView.getText().equals("获取验证码")) {
+                    requestedPhone = null;
                     String phone1 = phoneEditText.getText().toString();
                     if (TextUtils.isEmpty(phone1)) {
                         CustomToast.show("手机号不能为空");

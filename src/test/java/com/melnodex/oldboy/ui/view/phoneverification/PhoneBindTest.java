@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
@@ -62,6 +64,30 @@ public class PhoneBindTest {
         assertTrue(waitFor(() -> ShadowToast.showedToast("绑定成功")));
         assertTrue(bind.isFinishing());
         assertEquals("13800000019", UserManager.getInstance().getPhoneNumber());
+    }
+
+    @Test
+    public void theBindPromptBindsOnlyThePhoneTheCodeWentTo() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a19f00d1");
+        MainActivity main = openMine();
+        DeviceInfo.readDeviceId(main);
+        main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.user_message_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(main).findViewById(R.id.rl_privacy).performClick();
+        top(main).findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BindInfoDialog)));
+        View prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BindInfoDialog).findFirst().get().getWindow().getDecorView();
+        StandInUser.typeCode(prompt, "13800000011");
+        assertTrue(waitFor(() -> ShadowToast.showedToast("验证码发送成功")));
+        // a second tap during the countdown sends nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        prompt.findViewById(R.id.tv_get_verify_code).performClick();
+
+        ((EditText) prompt.findViewById(R.id.et_phone_number)).setText("13800000012");
+        prompt.findViewById(R.id.ll_bind_phone).performClick();
+        StandInUser.pause(500);
+        assertEquals("手机号不一致，请重新获取验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(TextUtils.isEmpty(UserManager.getInstance().getPhoneNumber()));
     }
 
     private static void bindWith(PhoneVerifyActivity bind, String phone) {
