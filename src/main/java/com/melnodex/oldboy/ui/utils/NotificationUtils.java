@@ -182,7 +182,7 @@ public class NotificationUtils {
     private void registerToggleReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TOGGLE);
-        context.registerReceiver(toggleReceiver, filter);
+        context.registerReceiver(toggleReceiver, filter, context.getPackageName() + ".permission.TOGGLE", null);
     }
 
     /**
