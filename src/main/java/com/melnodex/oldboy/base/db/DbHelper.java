@@ -166,22 +166,19 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         if (10 > oldVersion) {
-            // The episode columns are added only when the table has to be created here.
-            // DownloadTable.createTable already defines both, so the addColumn calls do nothing
-            // then.
+            // A table created here already has both episode columns, so the addColumn calls
+            // do nothing then; an existing table gains them.
             if (!tableExists(db, DownloadTable.TABLE_DLOAD)) {
                 DownloadTable.createTable(db);
-                addColumn(db, DownloadTable.TABLE_DLOAD, DownloadTable.COL_EPISODES_SIZE, " INTEGER ");
-                addColumn(db, DownloadTable.TABLE_DLOAD, DownloadTable.COL_EPISODES_VID, " INTEGER ");
             }
+            addColumn(db, DownloadTable.TABLE_DLOAD, DownloadTable.COL_EPISODES_SIZE, " INTEGER ");
+            addColumn(db, DownloadTable.TABLE_DLOAD, DownloadTable.COL_EPISODES_VID, " INTEGER ");
 
-            // HistoryTable.createTable is not shown, so the two addColumn calls may add the
-            // columns or may find them already there.
             if (!tableExists(db, "history_table")) {
                 HistoryTable.createTable(db);
-                addColumn(db, "history_table", DownloadTable.COL_EPISODES_SIZE, " INTEGER ");
-                addColumn(db, "history_table", DownloadTable.COL_EPISODES_VID, " INTEGER ");
             }
+            addColumn(db, "history_table", DownloadTable.COL_EPISODES_SIZE, " INTEGER ");
+            addColumn(db, "history_table", DownloadTable.COL_EPISODES_VID, " INTEGER ");
         }
     }
 }
