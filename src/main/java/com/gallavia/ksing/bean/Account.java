@@ -151,16 +151,23 @@ public class Account implements Serializable, Cloneable {
     }
 
     /**
-     * Equality uses only userName and passwordMd5. A non-Account argument throws
-     * ClassCastException, and null throws NullPointerException. hashCode is not overridden to
-     * match.
+     * Equality uses only userName and passwordMd5, and so does hashCode. Null or a non-Account
+     * argument is not equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Account)) {
+            return false;
+        }
         Account e=(Account)obj;
 
         return e.userName.equals(userName) && e.passwordMd5.equals(passwordMd5);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * userName.hashCode() + passwordMd5.hashCode();
     }
     public Room mRoom;
     /**
