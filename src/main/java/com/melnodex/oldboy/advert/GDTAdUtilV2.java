@@ -171,6 +171,7 @@ public class GDTAdUtilV2 extends AdProvider {
                 public void onADClosed() {
                     interstitialAd.close();
                     interstitialAd.destroy();
+                    interstitialAd = null;
                     AppState.isShowingInterAd = false;
                     if (adCallback != null) {
                         adCallback.onAdDismissed();
