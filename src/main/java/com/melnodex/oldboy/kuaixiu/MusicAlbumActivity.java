@@ -60,7 +60,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
 	private boolean isAlbumPage;
 	private String desc;
 	private String buildUrl(String nurl, String musicId) {
-		return String.format("https://musicalbum.host.example/malbum/serv/billboard.php?create=1&ddsrc=oldboy_ar&dduid=&dddid=%s&needstory=1", DeviceInfo.ANDROID_ID);
+		return String.format("%s&dduid=&dddid=%s&musicid=%s", nurl, DeviceInfo.ANDROID_ID, musicId);
 	}
 
 	private ValueCallback<Uri>  uploadMsgOld;
