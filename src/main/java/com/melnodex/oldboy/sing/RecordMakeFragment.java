@@ -135,6 +135,10 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_post_production_audio, null);
+        if (mSong == null || mRecordSong == null) {
+            getActivity().finish();
+            return mRootView;
+        }
         bindViews(mRootView);
         setupSongStudio();
         initFfmpeg();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
 import android.view.Surface;
 
 import com.gallavia.ksing.camera.render.CameraInput;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -65,6 +67,16 @@ public class SingRecordPipelineTest {
         composer.start();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertFalse(result[0]);
+    }
+
+    @Test
+    public void makePageRestoredWithoutItsSongsFinishes() {
+        // the system restores a fragment through its no-argument constructor at create, its view at start
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecordMakeFragment()).commitNow();
+        controller.start().stop().destroy();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
