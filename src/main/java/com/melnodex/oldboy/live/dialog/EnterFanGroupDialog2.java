@@ -69,6 +69,9 @@ public class EnterFanGroupDialog2 extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_close:
+                finish();
+                break;
             case R.id.btn_add_fun:
                 // At least one coin is required to join. Otherwise the charge dialog opens on this
                 // activity.
