@@ -72,8 +72,8 @@ public class CacheFileWriter implements CacheFileOps {
       listener.onStopped(cacheInfo);
     }
     if (writing) {
-      writing = false;
       saveUnfinished(currentBean);
+      writing = false;
     }
   }
 
