@@ -165,7 +165,7 @@ public abstract class BasePlaybackController implements VideoPlayer {
     @Override
     public boolean seekTo(int sec) {
         if (hasPlaylist()) {
-            return player.isSeekable(sec);
+            return player.isSeekable(sec) && player.seekTo(sec);
         }
         return false;
     }
