@@ -179,9 +179,11 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
         if (!(lp instanceof ViewGroup.MarginLayoutParams)) {
             lp = new ViewGroup.MarginLayoutParams(screenWidth, height);
-            ((ViewGroup.MarginLayoutParams) lp).leftMargin = margin;
-            ((ViewGroup.MarginLayoutParams) lp).rightMargin = margin;
         }
+        lp.width = screenWidth;
+        lp.height = height;
+        ((ViewGroup.MarginLayoutParams) lp).leftMargin = margin;
+        ((ViewGroup.MarginLayoutParams) lp).rightMargin = margin;
         rootView.setLayoutParams(lp);
     }
 

@@ -13,15 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
+import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.junit.After;
@@ -110,5 +113,22 @@ public class PostCommentTest {
 
         detail.findViewById(R.id.comment_send_tv).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> "评论成功，正在审核".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A post's picture block in the list is as wide as the screen less 10dp a side, with those margins. */
+    @Test
+    public void aPostsPicturesTakeTheScreensWidthLessTheMargins() {
+        MainActivity main = openMine();
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "第一次上台，有点紧张")));
+
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rowOf(home, "第一次上台，有点紧张").findViewById(R.id.three_layout_ll).getLayoutParams();
+        int margin = DensityUtil.dip2px(main, 10.0F);
+        assertEquals(DeviceInfo.WIDTH - margin - margin, lp.width);
+        assertEquals(margin, lp.leftMargin);
+        assertEquals(margin, lp.rightMargin);
     }
 }
