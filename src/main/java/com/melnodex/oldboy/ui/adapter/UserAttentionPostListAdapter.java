@@ -137,13 +137,15 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
             int maxWidth = (DeviceInfo.WIDTH - padding - padding);
             int width = maxWidth / 3;
             ViewGroup.LayoutParams params = thumbView.getLayoutParams();
-            // Params that already are MarginLayoutParams are reapplied unchanged. The computed
-            // size and margins are used only when the view has no margin params.
+            // Params that already are MarginLayoutParams keep their other fields and take the
+            // computed size and margins too.
             if (!(params instanceof ViewGroup.MarginLayoutParams)) {
                 params = new ViewGroup.MarginLayoutParams(maxWidth, width * 2 - DensityUtils2.dpToPx(activity, 1.0F));
-                ((ViewGroup.MarginLayoutParams) params).leftMargin = padding;
-                ((ViewGroup.MarginLayoutParams) params).rightMargin = padding;
             }
+            params.width = maxWidth;
+            params.height = width * 2 - DensityUtils2.dpToPx(activity, 1.0F);
+            ((ViewGroup.MarginLayoutParams) params).leftMargin = padding;
+            ((ViewGroup.MarginLayoutParams) params).rightMargin = padding;
             thumbView.setLayoutParams(params);
         }
     }

@@ -1,17 +1,22 @@
 package com.melnodex.oldboy.ui.view.user;
 
 import static com.melnodex.oldboy.StandInUser.openMine;
+import static com.melnodex.oldboy.StandInUser.rowOf;
 import static com.melnodex.oldboy.StandInUser.shows;
 import static com.melnodex.oldboy.StandInUser.signIn;
 import static com.melnodex.oldboy.StandInUser.tapText;
 import static com.melnodex.oldboy.StandInUser.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.melnodex.common.util.DensityUtils2;
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -50,5 +55,15 @@ public class FollowFeedTest {
     public void aUserWhoFollowsNobodyIsShownRecommendedUsers() {
         View home = followTab("13800000004");
         assertTrue(waitFor(() -> shows(home, "越剧张姐") && shows(home, "京剧老李")));
+    }
+
+    @Test
+    public void aFollowedPostsPicturesTakeTheScreensWidthLessTheMargins() {
+        View home = followTab("13800000001");
+        assertTrue(waitFor(() -> shows(home, "今天在公园唱了一段《红楼梦》")));
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rowOf(home, "今天在公园唱了一段《红楼梦》").findViewById(R.id.three_layout_ll).getLayoutParams();
+        int margin = DensityUtils2.dpToPx(home.getContext(), 10.0F);
+        assertEquals(DeviceInfo.WIDTH - margin - margin, lp.width);
+        assertEquals(margin, lp.leftMargin);
     }
 }
