@@ -357,7 +357,8 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
         comment_tv.setText("评论");
 
         // Praise and comment clicks are bound only when censor_status is not 4, 5, 6 or 8. Share
-        // is bound only when it is 0.
+        // is bound only when it is 0. Otherwise the listeners a recycled row already has are bound
+        // to no post, so a tap does nothing.
         if (postData.getCensor_status() != 8
                 && postData.getCensor_status() != 6
                 && postData.getCensor_status() != 4
@@ -366,10 +367,18 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
                     postData, 1, listType, commentSourceType);
             ViewUtil.getOrCreateListener(comment_tv, PostListAdapter.CommentViewClickListener.class).bind(activity, false,
                     commentSourceType, postData);
+        } else if (praise_ll.hasOnClickListeners()) {
+            ViewUtil.getOrCreateListener(praise_ll, PraiseDissClickListener.class).bind(activity, praise_ll,
+                    null, 1, listType, commentSourceType);
+            ViewUtil.getOrCreateListener(comment_tv, PostListAdapter.CommentViewClickListener.class).bind(activity, false,
+                    commentSourceType, null);
         }
         if (postData.getCensor_status() == 0) {
             ViewUtil.getOrCreateListener(share_tv, PostListAdapter.ShareClickListener.class).bind(activity, listType,
                     position, postData);
+        } else if (share_tv.hasOnClickListeners()) {
+            ViewUtil.getOrCreateListener(share_tv, PostListAdapter.ShareClickListener.class).bind(activity, listType,
+                    position, null);
         }
 
         // The fall-through is deliberate. Post item type N binds image slots N down to 1, using
