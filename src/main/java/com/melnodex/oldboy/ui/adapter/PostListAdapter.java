@@ -335,9 +335,14 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
                 item.getCensor_status() != 5) {
             ViewUtil.getOrCreateListener(praiseLL, PraiseDissClickListener.class).bind(activity, praiseLL, item, 1, tabType, source);
             ViewUtil.getOrCreateListener(commentTV, CommentViewClickListener.class).bind(activity, hideComments, source, item);
+        } else if (praiseLL.hasOnClickListeners()) {
+            ViewUtil.getOrCreateListener(praiseLL, PraiseDissClickListener.class).bind(activity, praiseLL, null, 1, tabType, source);
+            ViewUtil.getOrCreateListener(commentTV, CommentViewClickListener.class).bind(activity, hideComments, source, null);
         }
         if (item.getCensor_status() == 0) {
             ViewUtil.getOrCreateListener(shareTV, ShareClickListener.class).bind(activity, tabType, position, item);
+        } else if (shareTV.hasOnClickListeners()) {
+            ViewUtil.getOrCreateListener(shareTV, ShareClickListener.class).bind(activity, tabType, position, null);
         }
 
         RelativeLayout rlUploadProgress = helper.getView(R.id.rl_upload_progress);

@@ -8,20 +8,29 @@ import static com.melnodex.oldboy.StandInUser.tapText;
 import static com.melnodex.oldboy.StandInUser.typeCode;
 import static com.melnodex.oldboy.StandInUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
+import com.melnodex.oldboy.data.bean.PostBean;
+import com.melnodex.oldboy.data.bean.PostMediaBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.ui.adapter.PostListAdapter;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
 import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
@@ -34,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +143,32 @@ public class PostCommentTest {
         assertEquals(DeviceInfo.WIDTH - margin - margin, lp.width);
         assertEquals(margin, lp.leftMargin);
         assertEquals(margin, lp.rightMargin);
+    }
+
+    private static PostBean post(int id, int censorStatus) {
+        PostBean post = new PostBean();
+        post.setId(id);
+        post.setCensor_status(censorStatus);
+        post.setMedia(new ArrayList<>(Collections.singletonList(new PostMediaBean())));
+        return post;
+    }
+
+    /** A row shown again for a post still in review (censor status 5) no longer opens the post it showed before. */
+    @Test
+    public void aRowReusedForAPostInReviewOpensNotThePostBefore() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PostListAdapter adapter = new PostListAdapter(activity, new ArrayList<>(Arrays.asList(post(601, 0), post(602, 5))),
+                false, false, 0, false);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        BaseViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0, Collections.emptyList());
+        row.getView(R.id.comment_tv).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        adapter.onBindViewHolder(row, 1, Collections.emptyList());
+        row.getView(R.id.comment_tv).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
