@@ -72,7 +72,12 @@ public class RecommendHeaderAdapter
                     cursor = -1;
                 }
                 if (cursor == -1) {
-                    mData.remove(position);
+                    // The data may not change while the list binds, so the entry is taken out
+                    // and the list told after.
+                    App.getMainHandler().post(() -> {
+                        mData.remove(item);
+                        notifyDataSetChanged();
+                    });
                     return;
                 } else {
                     img.setImageResource(cursor);

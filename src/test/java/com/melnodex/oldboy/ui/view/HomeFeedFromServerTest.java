@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.ui.adapter.RecommendHeaderAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The start against the server stand-in: consent, then the main screen, whose home feed lists the store's videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,36 @@ public class HomeFeedFromServerTest {
             }
         }
         return false;
+    }
+
+    private static CommonBean localEntry(String name, int rid) {
+        CommonBean bean = new CommonBean();
+        bean.mType = "page_local";
+        bean.mName = name;
+        bean.mRid = rid;
+        return bean;
+    }
+
+    /** A local header entry of an unknown rid is left out, and every entry after it shows in its place. */
+    @Test
+    public void aHeaderEntryOfAnUnknownRidIsLeftOutAndTheNextOnesShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new GridLayoutManager(activity, 4));
+        list.setAdapter(new RecommendHeaderAdapter(new ArrayList<>(Arrays.asList(localEntry("下载", 1014),
+                localEntry("新入口", 2000), localEntry("浏览历史", 1013), localEntry("更多", 1017)))));
+        activity.setContentView(list);
+        List<String> titles = new ArrayList<>();
+        for (int pass = 0; pass < 2; pass++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            titles.add(title == null ? null : title.getText().toString());
+        }
+        assertEquals(Arrays.asList("下载", "浏览历史", "更多"), titles);
     }
 }
