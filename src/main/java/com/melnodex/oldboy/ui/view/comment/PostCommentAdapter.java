@@ -185,24 +185,23 @@ public class PostCommentAdapter extends ListLinearLayout.Adapter<CommentBean> {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click opens the post's media at this comment's index, not the comment's own
-                // media.
-                if( post.getMedia() == null) {
+                // A click opens this comment's own media at this index.
+                if( item.getMedia() == null) {
                     return;
                 }
 
-                // Before opening, each post media item is filled with the post author's id, name
+                // Before opening, each comment media item is filled with the commenter's id, name
                 // and picture.
-                if(post.getUser() != null) {
+                if(item.getUser() != null) {
                     //补充内部信息
-                    for( PostMediaBean bean : post.getMedia()) {
-                        bean.setSuid(post.getUser().getSuid());
-                        bean.setUname(post.getUser().getName());
-                        bean.setUser_pic_url(post.getUser().getPicurl());
+                    for( PostMediaBean bean : item.getMedia()) {
+                        bean.setSuid(item.getUser().getSuid());
+                        bean.setUname(item.getUser().getName());
+                        bean.setUser_pic_url(item.getUser().getPicurl());
                     }
                 }
                 MediaClickListener mediaClickListener = new MediaClickListener();
-                mediaClickListener.setPost((Activity) mContext, post, position);
+                mediaClickListener.setComment((Activity) mContext, item, position);
                 mediaClickListener.onClick(v);
             }
         });

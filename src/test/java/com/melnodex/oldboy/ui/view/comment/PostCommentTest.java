@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,6 +33,7 @@ import com.melnodex.oldboy.data.bean.PostMediaBean;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.ui.adapter.PostListAdapter;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.ui.view.community.PostDataDetailActivity;
 import com.melnodex.oldboy.ui.view.user.UserLoginActivity;
 import com.melnodex.oldboy.ui.widget.circleprogress.DensityUtil;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -48,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open. */
+/** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open; a comment's picture in the tab opens that picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
 
@@ -105,6 +107,24 @@ public class PostCommentTest {
         // shows lays the list out again, so that the row is back in it
         assertTrue(waitFor(() -> shows(page, "唱得真好")
                 && "3".contentEquals(((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText())));
+    }
+
+    /** In the community tab, a comment's picture under 老赵的第二段 (a post with no media) opens that picture. */
+    @Test
+    public void aCommentsPictureInTheFeedOpensTheCommentsMedia() {
+        MainActivity main = openMine();
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "越剧张姐：后台合影")));
+
+        rowOf(home, "老赵的第二段").findViewById(R.id.media1_iv).performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDataDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        ArrayList<PostMediaBean> media = viewer.getParcelableArrayListExtra("key_media_list");
+        assertEquals(1, media.size());
+        assertTrue(media.get(0).getUrl().endsWith("/media/room3001.jpg"));
     }
 
     /** A comment sent while signed out goes to the login page; signed in there, the same text is then sent. */
