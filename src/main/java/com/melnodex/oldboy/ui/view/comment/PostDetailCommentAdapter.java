@@ -372,9 +372,9 @@ public class PostDetailCommentAdapter extends CommonAdapter<CommentBean> {
                 } else {
                     // 数据条数不变
                     ((PostHotCommentAdapter) list.getAdapter()).setComment(bean);
-                    // The count is unchanged, so only the reply items are refreshed. The one extra
-                    // item is left as it is.
-                    list.notifyItemRangeChanged(0, bean.getReply().size());
+                    // The count is unchanged, so the rows are bound again in place, the extra
+                    // item too, as the total reply count it shows may differ.
+                    list.notifyItemRangeChanged(0, bean.getReply().size() + 1);
                 }
             }
         } else {

@@ -58,10 +58,10 @@ public class PostHotCommentAdapter extends ListLinearLayout.Adapter<CommentPrevi
     public void bindView(int position, View v) {
         super.bindView(position, v);
 
-        // the extra last row shows the reply count
+        // the extra last row shows the comment's total reply count
         if (position >= mData.size()) {
             TextView contentTV = v.findViewById(R.id.content_tv);
-            contentTV.setText(buildReplyCountText(mData.size()));
+            contentTV.setText(buildReplyCountText(comment.getTotal_reply()));
             contentTV.setMovementMethod(ClickSpanTextView.ClickSpanMovementMethod.getInstance());
             // The padding is cleared so the count row sits flush, unlike reply rows.
             v.setPadding(0, 0, 0, 0);

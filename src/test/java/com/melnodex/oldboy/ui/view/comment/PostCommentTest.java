@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open; a comment's picture in the tab opens that picture. */
+/** The community tab (戏友圈) lists the store's posts; a post's comments open with their praise counts, a praise adds one, an empty comment is refused, a comment is sent, a comment's replies open and its count row gives all of them; a comment's picture in the tab opens that picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
 
@@ -107,6 +107,14 @@ public class PostCommentTest {
         // shows lays the list out again, so that the row is back in it
         assertTrue(waitFor(() -> shows(page, "唱得真好")
                 && "3".contentEquals(((TextView) rowOf(page, "唱得真好").findViewById(R.id.praise_tv)).getText())));
+    }
+
+    /** The park post's comment 张姐嗓子亮 previews one hot reply of its two replies; its count row gives both. */
+    @Test
+    public void aCommentsCountRowGivesAllItsRepliesNotTheHotOnesShown() {
+        View page = openTheParkPost().getWindow().getDecorView();
+        assertTrue(shows(rowOf(page, "张姐嗓子亮"), "越剧张姐：谢谢老李捧场"));
+        assertTrue(shows(rowOf(page, "张姐嗓子亮"), "查看2条评论"));
     }
 
     /** In the community tab, a comment's picture under 老赵的第二段 (a post with no media) opens that picture. */
