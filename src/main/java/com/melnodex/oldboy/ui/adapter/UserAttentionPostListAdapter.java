@@ -136,14 +136,15 @@ public class UserAttentionPostListAdapter extends BaseMultiItemQuickAdapter<Mess
             final int padding = DensityUtils2.dpToPx(activity, 10.0F);
             int maxWidth = (DeviceInfo.WIDTH - padding - padding);
             int width = maxWidth / 3;
+            int height = width * 2 - DensityUtils2.dpToPx(activity, 1.0F);
             ViewGroup.LayoutParams params = thumbView.getLayoutParams();
             // Params that already are MarginLayoutParams keep their other fields and take the
             // computed size and margins too.
             if (!(params instanceof ViewGroup.MarginLayoutParams)) {
-                params = new ViewGroup.MarginLayoutParams(maxWidth, width * 2 - DensityUtils2.dpToPx(activity, 1.0F));
+                params = new ViewGroup.MarginLayoutParams(maxWidth, height);
             }
             params.width = maxWidth;
-            params.height = width * 2 - DensityUtils2.dpToPx(activity, 1.0F);
+            params.height = height;
             ((ViewGroup.MarginLayoutParams) params).leftMargin = padding;
             ((ViewGroup.MarginLayoutParams) params).rightMargin = padding;
             thumbView.setLayoutParams(params);
