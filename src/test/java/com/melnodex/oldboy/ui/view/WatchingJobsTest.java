@@ -18,7 +18,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
@@ -32,11 +34,14 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.event.EventBus;
+import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.service.DuoService;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.ui.view.frg.RecommendFrg;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
@@ -148,6 +153,26 @@ public class WatchingJobsTest {
         VideoPlayActivity video = opened(main, VideoPlayActivity.class);
         tap(video, "京剧 贵妃醉酒 海岛冰轮初转腾");
         assertEquals("京剧 贵妃醉酒 海岛冰轮初转腾", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The player asks the feed for a page past its end, which comes back empty; a refresh of the feed still ends. */
+    @Test
+    public void theFeedRefreshesAfterThePlayerAskedForAnEmptyPage() throws Exception {
+        MainActivity main = start();
+        tap(main, FEED_VIDEO);
+        opened(main, VideoPlayActivity.class).onBackPressed();
+        settle(500);
+        EventBus.post(new ListRefreshEvent(PlayerManager.getVideoController().getCurrentBean().mListUniqueCode));
+        settle(1000);
+        tap(main, "戏曲");
+        settle(2000);
+        RecommendFrg feed = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof RecommendFrg) feed = (RecommendFrg) page;
+            }
+        }
+        assertFalse(((SwipeRefreshLayout) feed.getView().findViewById(R.id.refresh_layout)).isRefreshing());
     }
 
     @Test

@@ -1237,6 +1237,14 @@ public class RecommendFrg extends LoadableFrg {
 				displayList.setHasMore(false);
 				this.videoList.setHasMore(false);
 			}
+			videoLoading = false;
+			// On the first load the other lists waited for the videos; they are shown now.
+			if (firstLoad && !artistLoading && !repertoryLoading) {
+				notifyArtistsData();
+				if (firstLoad) {
+					notifyRepertoryData();
+				}
+			}
 		}
 	}
 
