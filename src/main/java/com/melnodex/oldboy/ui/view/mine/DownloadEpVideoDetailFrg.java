@@ -498,8 +498,8 @@ public class DownloadEpVideoDetailFrg extends LoadableFrg implements AdapterView
                 .showDefault("提示", "确定要全部删除吗？", new DialogButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Delete-all only pauses this series' tasks and closes the page. The tasks
-                        // stay in the download manager.
+                        // setPauseState(rid, true) is the manager's deleteCollection: it deletes this
+                        // series' downloaded episodes with their files, then the page closes.
                         DownloadManager2.getInstance().setPauseState(mResBean.mRid, true);
                         setState(STATE_EMPTY);
                         getAct().finish();
