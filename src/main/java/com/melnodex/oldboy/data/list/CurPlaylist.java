@@ -90,7 +90,7 @@ public class CurPlaylist extends CommonBeanList {
     }
 
     /**
-     * Callers must pass a non-empty list; setCurIndex calls get(-1) on an empty list and throws.
+     * An empty list leaves the playlist with no current entry (mIndex -1).
      */
     public CurPlaylist(CommonBean curBean, List<CommonBean> list, int listIndex) {
         this.clear();
@@ -317,9 +317,9 @@ public class CurPlaylist extends CommonBeanList {
         } else {
             mIndex = 0;
         }
-        // Throws when the list is empty, because mIndex is -1 here.
-        CommonBean n = get(mIndex);
-        if (n.epCount > 0) {
+        // An empty list leaves mIndex at -1 and selects no entry.
+        CommonBean n = isValide(mIndex) ? get(mIndex) : null;
+        if (n != null && n.epCount > 0) {
             mEpisodesIndex = 0;
             mParentBean = n;
 
@@ -341,11 +341,11 @@ public class CurPlaylist extends CommonBeanList {
         } else {
             mIndex = 0;
         }
-        CommonBean n = get(mIndex);
-        if (n.epCount > 0) {
+        CommonBean n = isValide(mIndex) ? get(mIndex) : null;
+        if (n != null && n.epCount > 0) {
             mEpisodesIndex = episodeIndex;
             mParentBean = n;
-        } else if (n.videoId > 0) {
+        } else if (n != null && n.videoId > 0) {
             mEpisodesIndex = mIndex;
         } else {
             mEpisodesIndex = -1;

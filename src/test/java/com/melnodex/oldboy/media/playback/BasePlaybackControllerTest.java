@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.media.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melnodex.oldboy.data.CommonBean;
@@ -33,5 +34,23 @@ public class BasePlaybackControllerTest {
 
         assertTrue(controller.seekTo(30000));
         assertEquals(30000, sought[0]);
+    }
+
+    @Test
+    public void anEmptyListIsNotHandedToThePlayer() {
+        final boolean[] handed = {false};
+        PlayController player = (PlayController) Proxy.newProxyInstance(PlayController.class.getClassLoader(),
+                new Class<?>[]{PlayController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setPlaylist")) {
+                        handed[0] = true;
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        AudioPlaybackController controller = new AudioPlaybackController(player);
+
+        assertFalse(controller.playList(new CommonBean(7, "song"), Collections.<CommonBean>emptyList(), 0));
+        assertFalse(handed[0]);
+        assertEquals(-1, controller.playlist.getCurIndex());
+        assertEquals(-1, controller.getPlayingRid());
     }
 }
