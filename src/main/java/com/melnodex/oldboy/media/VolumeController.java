@@ -82,11 +82,11 @@ public class VolumeController {
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         } else {
-            // savedVolume is 0 unless a mute through this object stored it first, so unmuting
-            // otherwise sets the stream to 0.
+            // savedVolume is 0 unless a mute through this object stored it first; the stream then
+            // comes back at its lowest audible step, 1.
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    savedVolume, 0);
+                    savedVolume > 0 ? savedVolume : 1, 0);
         }
     }
 
