@@ -573,9 +573,11 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      */
     public void stop() {
         // Queued work is cleared before the stop is queued, so a pending prepare or seek cannot
-        // run after stop. The handler and thread stay alive.
+        // run after stop, and a seek left from this playback is not applied to the next one. The
+        // handler and thread stay alive.
         readyFlag = false;
         state = BaseMediaPlayer$STATE.STOP;
+        seekPendingPosition = 0;
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1108,9 +1110,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (statistics != null) {
             statistics.reset();
         }
-
-        // A seek left from the previous source must not be applied to the new one.
-        seekPendingPosition = 0;
 
         // 播放器为空时新建
         if (mediaPlayerProxy == null) {

@@ -1,0 +1,46 @@
+package com.youku.playerservice.player;
+
+import static org.junit.Assert.assertEquals;
+
+import com.youku.playerservice.NetworkChecker;
+import com.youku.playerservice.data.MediaDataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseMediaPlayerTest {
+
+    @Test
+    public void aSeekRightAfterStartIsKeptThroughThePrepare() throws Exception {
+        final String url = "http://127.0.0.1/media/video.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BaseMediaPlayer player = new BaseMediaPlayer();
+        player.setDataSource(new MediaDataSource(url, 60000, false, false));
+        player.setDataSourceBuilder(source -> url);
+        player.setNetworkChecker(new NetworkChecker() {
+            @Override
+            public int getNetworkType() {
+                return 1;
+            }
+
+            @Override
+            public boolean isWifiConnected() {
+                return true;
+            }
+        });
+
+        player.start();
+        player.seekTo(30000);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (player.getCurrentPosition() < 30000 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(30000, player.getCurrentPosition());
+    }
+}
