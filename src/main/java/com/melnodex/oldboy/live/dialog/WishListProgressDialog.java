@@ -134,9 +134,9 @@ public class WishListProgressDialog extends BaseFragmentDialog implements View.O
 	}
 
 	private void parseData(JSONObject data){
-		// The reply can arrive after the dialog has been detached; touching its views then would
-		// fail, so the data is dropped.
-		if (isDetached() || data == null){
+		// The reply can arrive after the dialog has been detached or removed; touching its views
+		// then would fail, so the data is dropped.
+		if (isDetached() || !isAdded() || data == null){
 			return;
 		}
 		String wishList = JsonUtils.getString(data, "wish_list", "");

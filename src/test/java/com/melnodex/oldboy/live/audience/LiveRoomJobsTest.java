@@ -121,6 +121,29 @@ public class LiveRoomJobsTest {
         assertTrue(d.texts().contains("3/10"));
     }
 
+    // job 11: the wish list closed before its reply (one viewer has helped) leaves the room as it was
+    @Test
+    public void wishListClosedBeforeItsReplyLeavesTheRoom() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧");
+        View banner = d.find("tv_gift_process");
+        while (!banner.isClickable()) banner = (View) banner.getParent();
+        banner.performClick();
+        settle(((FragmentActivity) d.screen).getSupportFragmentManager().getFragments());
+        d.find("iv_back").performClick();
+        settle(((FragmentActivity) d.screen).getSupportFragmentManager().getFragments());
+        com.melnodex.oldboy.StandInUser.pause(1000);
+        assertFalse(d.texts().contains("主播许下的心愿"));
+        assertTrue(d.texts().contains("越剧张姐"));
+    }
+
+    /** Runs the fragments' pending transactions now, so no reply lands between a dialog's show and its close. */
+    private static void settle(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            f.getChildFragmentManager().executePendingTransactions();
+            settle(f.getChildFragmentManager().getFragments());
+        }
+    }
+
     // job 12: a fan-group member's fan button opens the fan tasks with the member's intimacy; its member list comes from the store
     @Test
     public void fanGroupMemberSeesTheTasksAndTheMembers() {
