@@ -179,9 +179,9 @@ public class WishListDialog extends BaseFragmentDialog implements View.OnClickLi
     }
 
     private void parseData(JSONObject jsonObject) {
-        // Responses that arrive after the fragment is detached are ignored, so views are not
-        // touched.
-        if (isDetached()) return;
+        // Responses that arrive after the fragment is detached or removed are ignored, so views
+        // are not touched.
+        if (isDetached() || !isAdded()) return;
         if (jsonObject == null) return;
         JSONArray jaData = JsonUtils.getJsonArray(jsonObject, "data");
 

@@ -89,6 +89,20 @@ public class StartBroadcastFromLiveTabTest {
         assertTrue(d.texts().contains("0/10"));
     }
 
+    // job 11: the wish editor closed before the gift list's reply leaves the prepare screen as it was
+    @Test
+    public void wishEditorClosedBeforeTheGiftListLeavesThePrepareScreen() {
+        Drive d = prepare("13800000002");
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) d.screen).getSupportFragmentManager();
+        d.find("tv_wish_gift").performClick();
+        fragments.executePendingTransactions();
+        d.find("iv_back").performClick();
+        fragments.executePendingTransactions();
+        StandInUser.pause(1000);
+        assertTrue(d.find("tv_set_wish") == null);
+        assertTrue(d.texts().contains("张姐唱越剧"));
+    }
+
     // job 13: the streamer's room admins from the prepare screen's more menu; one removed stays removed in the store
     @Test
     public void roomAdminRemovedFromThePrepareScreen() {
