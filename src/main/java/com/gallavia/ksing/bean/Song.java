@@ -8,6 +8,7 @@ import com.melnodex.common.util.DensityUtils;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.UUID;
 
@@ -395,8 +396,7 @@ public class Song implements Cloneable, Parcelable {
         b.baseURL = obj.optString("baseurl");
         b.hash = obj.optString("hash");
         b.size = obj.optString("size");
-        // The singer is URL-decoded on read, but toJson writes it back as is. A stored value is
-        // therefore decoded again each time it is loaded.
+        // The singer is URL-decoded on read; toJson encodes it, so a stored value loads as saved.
         b.singer = URLDecoder.decode(obj.optString("singer"));
         b.type = obj.optString("type");
         b.name = obj.optString("name");
@@ -502,7 +502,7 @@ public class Song implements Cloneable, Parcelable {
                 obj.put("size", size);
             }
             if (singer != null) {
-                obj.put("singer", singer);
+                obj.put("singer", URLEncoder.encode(singer));
             }
             if (type != null) {
                 obj.put("type", type);
