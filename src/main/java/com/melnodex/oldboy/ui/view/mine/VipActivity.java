@@ -592,7 +592,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			bottomBuyVipLayout.setVisibility(View.VISIBLE);
 			if (fromLogin) {
 				vipItems.clear();
-				recommendAdapter.notifyDataSetChanged();
+				if (vipListAdapter != null) {
+					vipListAdapter.notifyDataSetChanged();
+				}
 				requestVipItems();
 			}
 		} else {

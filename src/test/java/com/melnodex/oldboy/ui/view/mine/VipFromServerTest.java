@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.data.mgr.UserManager;
 import com.melnodex.oldboy.event.EventBus;
 import com.melnodex.oldboy.event.model.OrderResultEvent;
@@ -40,5 +43,31 @@ public class VipFromServerTest {
         assertTrue(d.waitFor("如果支付成功充值失败，请联系客服解决"));
         assertTrue(d.texts().contains("您还不是会员"));
         assertFalse(UserManager.getInstance().isVip());
+    }
+
+    /** A guest on the VIP page signs in from its buy button as 13800000007, whose membership has expired. */
+    private static VipActivity expiredMemberSignsInOnTheVipPage(Drive d, RecyclerView.AdapterDataObserver shownList) {
+        VipActivity vip = d.start().tap("我的").tap("rl_vip").on(VipActivity.class);
+        assertTrue(d.waitFor("月度会员"));
+        ((RecyclerView) vip.findViewById(R.id.ry_vip_item)).getAdapter().registerAdapterDataObserver(shownList);
+        d.tap("tv_pay");
+        View login = d.screen.getWindow().getDecorView();
+        StandInUser.typeCode(login, "13800000007");
+        login.findViewById(R.id.rl_privacy).performClick();
+        login.findViewById(R.id.btn_bind_login).performClick();
+        assertTrue(StandInUser.waitFor(() -> "会员已过期".contentEquals(((android.widget.TextView) vip.findViewById(R.id.tv_status)).getText())));
+        return vip;
+    }
+
+    @Test
+    public void anExpiredMembersSignInTellsTheShownPlansTheyAreCleared() {
+        final int[] told = {0};
+        expiredMemberSignsInOnTheVipPage(new Drive(), new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
+        assertTrue(told[0] > 0);
     }
 }
