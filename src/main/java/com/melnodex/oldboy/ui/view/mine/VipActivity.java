@@ -306,8 +306,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			stateViewHelper.showEmpty();
 			return;
 		}
-		// Appends to the existing list. The relogin path clears vipItems before requesting again,
-		// so the items do not pile up twice.
+		// Replaces the existing list, so the answers of two requests in flight (a login posts two
+		// events, each asking again) do not pile the items up twice.
+		vipItems.clear();
 		vipItems.addAll(vipItemBeans);
 		vipListAdapter = new VipListAdapter(vipItems, false);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -70,4 +70,12 @@ public class VipFromServerTest {
         });
         assertTrue(told[0] > 0);
     }
+
+    @Test
+    public void anExpiredMembersSignInShowsEachPlanOnce() {
+        VipActivity vip = expiredMemberSignsInOnTheVipPage(new Drive(), new RecyclerView.AdapterDataObserver() {
+        });
+        StandInUser.pause(2000);
+        assertEquals(3, ((RecyclerView) vip.findViewById(R.id.ry_vip_item)).getAdapter().getItemCount());
+    }
 }
