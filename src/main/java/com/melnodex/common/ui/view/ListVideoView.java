@@ -206,6 +206,11 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
         // The state stays PREPARING after prepare succeeds; only start() moves it to PLAYING.
         state = STATE_PREPARING;
         mediaPlayer = new MediaPlayer();
+        // A surface that came before the url is given to the player now; a later one comes
+        // through onSurfaceTextureAvailable.
+        if (isAvailable()) {
+            mediaPlayer.setSurface(new Surface(getSurfaceTexture()));
+        }
         mediaPlayer.setOnCompletionListener(mp -> onPlaybackCompleted(mp));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> onPlaybackError(mp, what, extra));
         mediaPlayer.setOnInfoListener((mp, what, extra) -> onPlaybackInfo(mp, what, extra));
