@@ -43,9 +43,9 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 	private static final int STATE_COMPLETE = STATE_DONE;
 
 	/**
-	 * Static, so every instance of this list and its subclasses reads and writes one shared state.
+	 * Each list keeps its own pull state, so a list made or refreshed meanwhile leaves it as it is.
 	 */
-	public static int state;
+	public int state;
 
 	private ImageView arrowImageView;
 

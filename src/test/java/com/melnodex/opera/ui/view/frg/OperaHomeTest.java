@@ -9,12 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnodex.oldboy.App;
 import com.melnodex.opera.R;
 import com.melnodex.opera.ui.view.MainActivity;
 import com.melnodex.opera.ui.view.OperaScreens;
+import com.melnodex.ui.widget.PullAndLoadListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,27 @@ public class OperaHomeTest {
         pull(list);
         assertNotNull(waitFor(main, "京剧 锁麟囊 春秋亭外风雨暴"));
         assertEquals("京剧 锁麟囊 春秋亭外风雨暴", titles(list).get(0));
+    }
+
+    /** While the home list refreshes, another page's list is made; a finger dragging the home list down finds it still refreshing. */
+    @Test
+    public void aListMadeWhileHomeRefreshesLeavesItRefreshing() throws Exception {
+        MainActivity main = OperaScreens.start();
+        assertNotNull(waitFor(main, "京剧 锁麟囊 春秋亭外风雨暴"));
+        ListView list = main.findViewById(R.id.content_lv);
+        TextView header = list.findViewById(R.id.head_tipsTextView);
+        pull(list);
+        assertEquals("正在刷新...", header.getText().toString());
+
+        new PullAndLoadListView(main);
+        // a finger drags the home list down again before the answer is in
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        for (int y = 100; y <= 600; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 500, 10 + y, 0));
+        }
+        assertEquals("正在刷新...", header.getText().toString());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 500, 610, 0));
+        assertNotNull(waitFor(main, "京剧 锁麟囊 春秋亭外风雨暴"));
     }
 }
