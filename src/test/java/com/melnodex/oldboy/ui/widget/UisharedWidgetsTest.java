@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.base.presenter.BasePresenter;
 import com.melnodex.oldboy.ui.base.presenter.PageView;
+import com.melnodex.oldboy.ui.widget.circleprogress.CircleLinePlayView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +150,16 @@ public class UisharedWidgetsTest {
         assertNotNull(presenter.getView());
         presenter.detachView();
         assertTrue(presenter.isViewDetached());
+    }
+
+    @Test
+    public void aWrappedPlayCircleTakesTheSizeOfItsRingIn500Pixels() {
+        FrameLayout parent = new FrameLayout(activity);
+        CircleLinePlayView circle = new CircleLinePlayView(activity);
+        parent.addView(circle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(200, circle.getMeasuredWidth());
+        assertEquals(200, circle.getMeasuredHeight());
     }
 }

@@ -161,6 +161,7 @@ public class CircleLinePlayView extends View implements AudioPlayer2 {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = measureSize(widthMeasureSpec);
         viewHeight = measureSize(heightMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
         // Everything is derived from the width. Example: width 300 gives stroke 10, radius 145 and
         // arc stroke 12.
         strokeWidth = viewWidth / 30;
