@@ -291,9 +291,9 @@ public class LotteryViewXcoin extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Keeps idling while the response is pending, for at most 5 rounds. After that
-                    // the wheel lands on whatever lastAward holds.
-                    if (awaitingResponse && spinCount < 5) {
+                    // Keeps idling while the response is pending, however many rounds that takes.
+                    // Then the wheel lands on the lastAward the response left (0 after an error).
+                    if (awaitingResponse) {
                         startIdleSpin();
                     } else {
                         spinToAward();

@@ -3,6 +3,7 @@ package com.melnodex.oldboy.live.lottery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.data.mgr.UserManager;
 
@@ -58,5 +59,29 @@ public class LotteryFromServerTest {
         d.tap("x90");
         assertEquals("戏币不足，请充值", ShadowToast.getTextOfLatestToast());
         assertTrue(d.waitFor("立即充值6元（得120戏币）"));
+    }
+
+    @Test
+    public void coinSpinAnsweredAfterFiveIdleRoundsStillShowsItsPrize() {
+        Drive d = new Drive().start().tap("我的").signIn("13800000002");
+        LotteryActivityXcoin.start(d.screen);
+        d.follow().on(LotteryActivityXcoin.class);
+        assertTrue(d.waitFor("x10"));
+        // a slow answer: the app's four network threads stay busy for 5 s, longer than five idle rounds take here
+        holdTheNetwork(5000);
+        d.tap("x10");
+        assertTrue(d.waitFor("tv_prize_desp"));
+    }
+
+    private static void holdTheNetwork(long millis) {
+        for (int i = 0; i < 4; i++) {
+            DuoThreadPool.submit(DuoThreadPool.JobType.NET, () -> {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    // let the request through
+                }
+            });
+        }
     }
 }
