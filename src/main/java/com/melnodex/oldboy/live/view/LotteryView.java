@@ -155,8 +155,7 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
     }
 
     private void showResultDialog(int award) {
-        // Awards 0 and 1 show no dialog. Award 0 is what remains when no result arrived before the
-        // idle loop gave up.
+        // Awards 0 and 1 show no dialog. Award 0 is what remains when the request failed.
         if (award <= 1) {
             return;
         }
@@ -277,7 +276,7 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
             countText.setText(String.format("剩余%d次", lotteryChances));
             UserManager.getInstance().setWheelGameChance(lotteryChances);
             spinning = true;
-            // Reset so a slow or failed request lands on index 0, which shows no prize dialog.
+            // Reset so a failed request lands on index 0, which shows no prize dialog.
             awardIndex = 0;
             requestDraw();
             startIdleSpin();
@@ -297,9 +296,9 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Keeps spinning while the response is pending, up to 5 rounds. After that it
-                    // lands on whatever awardIndex holds at that moment.
-                    if (awaitingResult && animationRound < 5) {
+                    // Keeps spinning while the response is pending, however many rounds that
+                    // takes. Then it lands on the awardIndex the response left (0 after an error).
+                    if (awaitingResult) {
                         startIdleSpin();
                     } else {
                         spinToAward();

@@ -39,6 +39,19 @@ public class LotteryFromServerTest {
     }
 
     @Test
+    public void spinAnsweredAfterFiveIdleRoundsStillShowsItsAward() {
+        Drive d = new Drive().start().tap("我的").signIn("13800000002");
+        // the store's wallet of 1002 has one chance
+        UserManager.getInstance().setWheelGameChance(1);
+        LotteryActivity.start(d.screen);
+        d.follow().on(LotteryActivity.class);
+        assertTrue(d.waitFor("剩余1次"));
+        holdTheNetwork(5000);
+        d.tap("iv_pointer");
+        assertTrue(d.waitFor("tv_prize_desp"));
+    }
+
+    @Test
     public void myPhoneFeesListTheOrdersWonOnTheWheel() {
         Drive d = new Drive().start().tap("我的").signIn("13800000001");
         LotteryActivity.start(d.screen);
