@@ -76,8 +76,7 @@ public class LotteryDialog extends DialogFragment
     }
 
     private void initView() {
-        // Registered here and unregistered only in onDismiss; a dismiss that is blocked while the
-        // wheel spins keeps the subscription.
+        // Registered here and unregistered in onDismiss.
         EventBus.register(this);
         rootView.findViewById(R.id.iv_close).setOnClickListener(this);
         lotteryView = (LotteryView) rootView.findViewById(R.id.iv_lottery_view);
@@ -128,11 +127,10 @@ public class LotteryDialog extends DialogFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Blocks closing while a draw result is pending so the result is not lost; the dialog
-        // stays registered.
+        // The window is closed by the time this runs, so a close while a draw result is pending
+        // goes through too, with a hint.
         if (lotteryView.getIsRunning()) {
             CustomToast.showHint("正在获取抽奖结果，请稍后");
-            return;
         }
         EventBus.unregister(this);
         super.onDismiss(dialog);

@@ -14,6 +14,7 @@ import com.melnodex.oldboy.Drive;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.global.AppState;
 import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.live.dialog.LotteryDialog;
 import com.melnodex.oldboy.live.roomutil.frg.PackageGiftFrg;
 
 import org.junit.After;
@@ -196,6 +197,22 @@ public class LiveRoomJobsTest {
         assertTrue(d.waitFor("tv_join"));
         d.tap("tv_join");
         assertTrue(com.melnodex.oldboy.StandInUser.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("参与成功，等待开奖")));
+    }
+
+    // the chance wheel (the entry opens it when the config turns chance_lottery_enabled on), left with the back key
+    // while a draw waits for its answer, is removed from the room and no longer takes the app's events
+    @Test
+    public void chanceWheelLeftWithBackWhileItSpinsIsRemoved() {
+        Drive d = enter("13800000003", "京剧老李", "张姐唱越剧");
+        UserManager.getInstance().setWheelGameChance(3);
+        LotteryDialog wheel = new LotteryDialog();
+        wheel.show(((FragmentActivity) d.screen).getSupportFragmentManager(), "LotteryDialog");
+        Drive.idle(1);
+        wheel.getView().findViewById(R.id.iv_pointer).performClick();
+        wheel.getDialog().onBackPressed();
+        Drive.idle(2);
+        assertFalse(wheel.isAdded());
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(wheel));
     }
 
     // On a phone's screen the room's controls (the streamer's name, gift, more, fans, the input) each have
