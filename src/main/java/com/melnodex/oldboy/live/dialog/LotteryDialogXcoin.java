@@ -163,10 +163,10 @@ public class LotteryDialogXcoin extends DialogFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Same guard as the task lottery: no close while a paid spin is waiting for its result.
+        // As in the task lottery: a close while a paid spin waits for its result goes through,
+        // with the hint.
         if (lotteryView.getIsRunning()) {
             CustomToast.showHint("正在获取抽奖结果，请稍候");
-            return;
         }
         EventBus.unregister(this);
         super.onDismiss(dialog);

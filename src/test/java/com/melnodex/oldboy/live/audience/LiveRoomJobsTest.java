@@ -215,6 +215,21 @@ public class LiveRoomJobsTest {
         assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(wheel));
     }
 
+    // the room's coin wheel, closed while a spin waits for its answer, is removed and no longer takes the app's events
+    @Test
+    public void coinWheelClosedWhileItSpinsIsRemoved() {
+        Drive d = enter("13800000004", "戏友圈管理员", "张姐唱越剧").tap("rl_lottery_dialog");
+        assertTrue(d.waitFor("x10"));
+        Fragment wheel = ((FragmentActivity) d.screen).getSupportFragmentManager().findFragmentByTag("LotteryDialog");
+        View spin = d.find("x10");
+        while (!spin.isClickable()) spin = (View) spin.getParent();
+        spin.performClick();
+        wheel.getView().findViewById(R.id.iv_close).performClick();
+        Drive.idle(2);
+        assertFalse(wheel.isAdded());
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(wheel));
+    }
+
     // On a phone's screen the room's controls (the streamer's name, gift, more, fans, the input) each have
     // a size and no two of them overlap
     @Test
