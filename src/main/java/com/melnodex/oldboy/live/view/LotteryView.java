@@ -59,7 +59,6 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
     private ImageView wheelImage;
     private int lotteryChances = 20;
     private boolean spinning = false;
-    private int animationRound;
     private RotateAnimation spinAnimation;
     private Animation idleAnimation;
     private TextView countText;
@@ -214,7 +213,6 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
                 // The wheel only accepts a new tap once the landing animation ends, not when the
                 // response arrives.
                 spinning = false;
-                animationRound = 0;
                 showResultDialog(awardIndex);
             }
         });
@@ -285,8 +283,6 @@ public class LotteryView extends FrameLayout implements View.OnClickListener {
     }
 
     public void startIdleSpin() {
-        // Counts idle rounds. spinToAward's end listener resets it to 0 for the next play.
-        animationRound += 1;
         if (idleAnimation == null) {
             idleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
             idleAnimation.setAnimationListener(new Animation.AnimationListener() {

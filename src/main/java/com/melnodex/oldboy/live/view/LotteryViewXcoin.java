@@ -59,7 +59,6 @@ public class LotteryViewXcoin extends FrameLayout {
     private boolean spinning = false;
     private RotateAnimation spinAnimation;
     private Animation idleAnimation;
-    private int spinCount;
     //服务器返回的中奖结果
     private int lastAward;
     private boolean awaitingResponse;
@@ -232,7 +231,6 @@ public class LotteryViewXcoin extends FrameLayout {
             public void onAnimationEnd(Animation animation) {
                 // Another play is allowed only after the landing animation finishes.
                 spinning = false;
-                spinCount = 0;
                 showResultDialogs();
             }
         });
@@ -281,7 +279,6 @@ public class LotteryViewXcoin extends FrameLayout {
     }
 
     public void startIdleSpin() {
-        spinCount += 1;
         if (idleAnimation == null) {
             idleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
             idleAnimation.setAnimationListener(new Animation.AnimationListener() {
