@@ -541,8 +541,8 @@ public class RecordMakeFragment extends BaseFragment implements View.OnClickList
                 Bitmap newBit = RecordVideoMakeFragment.centerCropBitmap(bm, 540 * 1.0F, 720 * 1.0F);
                 if (ImageSaver.saveImage(newBit, thumbFile.getPath())) {
                     mThumbFile = thumbFile;
+                    mRecordSong.thumbPath = mThumbFile.getAbsolutePath();
                 }
-                mRecordSong.thumbPath = mThumbFile.getAbsolutePath();
             }
             Logger.d(TAG, "doInback end");
             return null;
