@@ -211,20 +211,15 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
         if (isAvailable()) {
             mediaPlayer.setSurface(new Surface(getSurfaceTexture()));
         }
+        mediaPlayer.setOnPreparedListener(mp -> onPlaybackPrepared(mp));
         mediaPlayer.setOnCompletionListener(mp -> onPlaybackCompleted(mp));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> onPlaybackError(mp, what, extra));
         mediaPlayer.setOnInfoListener((mp, what, extra) -> onPlaybackInfo(mp, what, extra));
         try {
             mediaPlayer.setDataSource(url);
-            // prepare() is synchronous and blocks the calling thread until the source is ready or
-            // fails.
-            mediaPlayer.prepare();
-            videoWidth = mediaPlayer.getVideoWidth();
-            videoHeight = mediaPlayer.getVideoHeight();
-            requestLayout();     //for resize textureview size when prepare done
-            if (prepareListener != null) {
-                prepareListener.onPrepared(this);
-            }
+            // prepareAsync() returns at once; the size and the prepare listener follow in
+            // onPlaybackPrepared, and a failure to prepare comes to onPlaybackError.
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             // On failure the player is freed and the state returns to IDLE.
@@ -246,6 +241,15 @@ public class ListVideoView extends TextureView implements TextureView.SurfaceTex
 
     public void setOnCompletionListener(CompletionListener completionListener) {
         this.completionListener = completionListener;
+    }
+
+    private void onPlaybackPrepared(MediaPlayer mediaPlayer) {
+        videoWidth = mediaPlayer.getVideoWidth();
+        videoHeight = mediaPlayer.getVideoHeight();
+        requestLayout();     //for resize textureview size when prepare done
+        if (prepareListener != null) {
+            prepareListener.onPrepared(this);
+        }
     }
 
     private void onPlaybackCompleted(MediaPlayer mediaPlayer) {

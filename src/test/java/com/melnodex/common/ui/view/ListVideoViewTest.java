@@ -1,5 +1,6 @@
 package com.melnodex.common.ui.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 /** A list's video view plays its url onto the surface it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,21 @@ public class ListVideoViewTest {
 
         assertNotNull(player[0].surface);
         assertSame(texture, shadowOf(player[0].surface).getSurfaceTexture());
+    }
+
+    @Test
+    public void aUrlSlowToGetReadyLeavesTheMainThreadFreeAndTellsItsListenerOnceReady() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new ShadowMediaPlayer.MediaInfo(185000, 3000));
+        ListVideoView view = new ListVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        final int[] prepared = new int[1];
+        view.setOnPrepareListener(videoView -> prepared[0]++);
+        long before = SystemClock.uptimeMillis();
+
+        view.setVideoPath(MEDIA);
+
+        assertEquals(before, SystemClock.uptimeMillis());
+        assertEquals(0, prepared[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(1, prepared[0]);
     }
 }
