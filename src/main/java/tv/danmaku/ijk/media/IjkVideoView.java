@@ -505,6 +505,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             targetState = STATE_ERROR;
             internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (Exception ex) {
+            Log.w(TAG, "Unable to open content: " + uri, ex);
+            currentState = STATE_ERROR;
+            targetState = STATE_ERROR;
+            internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
