@@ -571,6 +571,7 @@ public class MainActivity extends FragmentActivity implements ServerConfig.Confi
         UsbMgr.getInstance().unregisterReceiver(this);
         ServerConfig.getInstance().removeListener(this);
         EventBus.unregister(this);
+        EventBus.unregister(mainController);
 
         // Runs only when the system really destroys the activity, since finish() never does.
         MainController.exitApp();

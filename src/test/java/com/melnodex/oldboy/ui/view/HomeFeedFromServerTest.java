@@ -1,6 +1,7 @@
 package com.melnodex.oldboy.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.data.CommonBean;
 import com.melnodex.oldboy.ui.adapter.RecommendHeaderAdapter;
+import com.melnodex.oldboy.ui.controller.MainController;
+import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
+import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -31,6 +40,12 @@ import java.util.List;
 /** The start against the server stand-in: consent, then the main screen, whose home feed lists the store's videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedFromServerTest {
+
+    @After
+    public void resetConsent() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
+        PrivacyCache.setPrivacyAgreed(false);
+    }
 
     @Test
     public void startReachesTheMainScreenWithTheHomeFeedFromTheStore() throws Exception {
@@ -49,6 +64,18 @@ public class HomeFeedFromServerTest {
             found = hasText(main.getWindow().getDecorView(), "黄梅戏 天仙配 夫妻双双把家还");
         }
         assertTrue(found);
+    }
+
+    /** A main screen the system destroys takes its controller off the event bus, so a later one is the only one that reacts to play events. */
+    @Test
+    public void aDestroyedMainScreenLeavesItsControllerOffTheEventBus() {
+        SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, true);
+        App.getInstance().onPrivacyAgreed();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainController controller = main.get().mainController;
+        assertTrue(EventBus.getDefault().isRegistered(controller));
+        main.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller));
     }
 
     private static boolean hasText(View view, String text) {
