@@ -41,6 +41,10 @@ public class MainController implements TabHost.OnTabChangeListener {
         }
     }
 
+    public void removeBackHandler(BackHandler handler) {
+        backHandlers.remove(handler);
+    }
+
     @Override
     public void onTabChanged(String tabId) {
         Analytics.Ins_Analytics.logEventWithLabel("EVENT_MAIN_TAB", tabId);

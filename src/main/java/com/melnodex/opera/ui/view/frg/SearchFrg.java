@@ -209,10 +209,16 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener
         }
 
         onViewReady();
-        // Registered on every view creation.
+        // Registered on every view creation, and removed with the view.
         MainActivity.Instance.mainController.addBackHandler(backListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainActivity.Instance.mainController.removeBackHandler(backListener);
     }
 
     private void resetSearch()

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,5 +56,22 @@ public class OperaSearchTest {
         search.performClick();
         assertNotNull(waitFor(main, "暂无相关数据"));
         assertNull(find(main, "黄梅戏 女驸马 为救李郎离家园"));
+    }
+
+    /** A search page closed from its results (a push clears the pages) no longer takes the back key from the page opened next. */
+    @Test
+    public void aClosedSearchPageLeavesTheBackKeyToTheNextPage() throws Exception {
+        MainActivity main = OperaScreens.start();
+        FragmentNavigator.open(new SearchFrg(), "SearchFrg");
+        assertNotNull(waitFor(main, "黄梅戏"));
+        tap(main, "黄梅戏");
+        assertNotNull(waitFor(main, "黄梅戏 女驸马 为救李郎离家园"));
+        FragmentNavigator.clearTop(main);
+        FragmentNavigator.open(HistoryFrg.newInstance(), "HistoryFrg");
+        assertNotNull(waitFor(main, "浏览历史"));
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        OperaScreens.idle(200);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
