@@ -454,6 +454,23 @@ public class CommonUtils {
         return info.versionName;
     }
 
+    /**
+     * Compares two version names part by part at the dots: numbers by value, other parts as text
+     * ignoring case, so "1.10" is newer than "1.9". Returns below, at or above 0 as a is older,
+     * the same or newer.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < as.length && i < bs.length; i++) {
+            int c = as[i].matches("\\d{1,18}") && bs[i].matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(as[i]), Long.parseLong(bs[i])) : as[i].compareToIgnoreCase(bs[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return as.length - bs.length;
+    }
+
     public static boolean isOppo() {
         // toLowerCase uses the default locale, so on some locales, such as Turkish, letter mapping
         // can differ; getPhoneBrandName uses equalsIgnoreCase instead.

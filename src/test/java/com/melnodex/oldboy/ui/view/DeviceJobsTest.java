@@ -5,8 +5,11 @@ import static com.melnodex.oldboy.ui.view.WatchingJobsTest.opened;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.settle;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.test.ConfigTestActivity;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.utils.PrivacyCache;
@@ -70,6 +75,30 @@ public class DeviceJobsTest {
 
         SplashActivity splash = opened(click, SplashActivity.class);
         return opened(opened(splash, MainActivity.class), VideoPlayActivity.class);
+    }
+
+    /** The signed-in user has version 1.9 and taps the push of an upgrade message announcing 1.10: the app offers the download. */
+    @Test
+    public void aTappedUpgradeMessageOfVersion1_10OffersTheUpdateToVersion1_9() throws Exception {
+        MainActivity main = StandInUser.openMine();
+        StandInUser.signIn(main, "13800000001");
+        String installed = DeviceInfo.VERSION_CODE;
+        DeviceInfo.VERSION_CODE = "1.9";
+        try {
+            String message = "{\"type\":1007,\"content\":{\"new_version\":\"1.10\",\"url\":\"" + WatchingJobsTest.MEDIA + "\"}}";
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), PushLaunchActivity.class)
+                    .putExtra("body", new JSONObject().put("extra", new JSONObject().put("sys_msg", message)).toString());
+            PushLaunchActivity click = Robolectric.buildActivity(PushLaunchActivity.class, push).setup().get();
+            click.onMessage(push);
+            opened(opened(click, SplashActivity.class), MainActivity.class);
+
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                    && "正在使用流量下载，要继续吗？".contentEquals(shadowOf((AlertDialog) d).getMessage())));
+            assertNotEquals("版本已更新", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DeviceInfo.VERSION_CODE = installed;
+            StandInUser.signOut();
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.melnodex.oldboy.ui.utils.NavigationUtils;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.comment.PostDetailActivity;
 import com.melnodex.oldboy.ui.view.mine.VipActivity;
+import com.melnodex.oldboy.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,9 +81,8 @@ public class UserMessageFrg extends BaseTabFragment {
             case 1007://升级消息
             {
                 String newVerCode = messageBean.getVersionName();
-                // Versions are compared as text, ignoring case. E.g. "2.0" against "1.9" prompts
-                // an update, while "1.10" against "1.9" does not.
-                if (newVerCode != null && newVerCode.compareToIgnoreCase(DeviceInfo.VERSION_CODE) > 0) {
+                // Versions are compared part by part: "1.10" against "1.9" prompts an update.
+                if (newVerCode != null && CommonUtils.compareVersions(newVerCode, DeviceInfo.VERSION_CODE) > 0) {
                     AppMarketHelper.shouldPromptUpdate(App.pkgName, messageBean.getUpdateUrl(), DeviceInfo.APP_NAME);
                 } else {
                     CustomToast.show("版本已更新");
