@@ -26,7 +26,7 @@ public class DeviceInfo {
 
     public static String APP_NAME = "";
     public static String PROD = "";
-    // versionName, compared as text with the server's latest version
+    // versionName, compared part by part with the server's latest version
     public static String VERSION_CODE = "";
     public static String VERSION_NAME = "";
     // versionCode as text

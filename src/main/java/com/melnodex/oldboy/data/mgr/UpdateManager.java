@@ -14,6 +14,7 @@ import com.melnodex.oldboy.download.downfile.DownloadAppTask;
 import com.melnodex.oldboy.storage.StoragePaths;
 import com.melnodex.oldboy.thirdparty.umeng.AnalyticsManager;
 import com.melnodex.oldboy.ui.view.MainActivity;
+import com.melnodex.oldboy.utils.CommonUtils;
 import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialogUtils;
@@ -66,20 +67,19 @@ public class UpdateManager {
 
     /**
      * Has side effects: a newer latest version resets the stored show count and records that
-     * version. Versions compare as strings, so they order numerically only when equal in length:
-     * "100" sorts before "99".
+     * version. Versions compare part by part, so "1.10" is newer than "1.9".
      */
     private boolean shouldUpdate() {
         //自动更新
-        if (latestVersion.compareToIgnoreCase(DeviceInfo.VERSION_CODE) <= 0) {  // 当前版本不低于最新版本，不更新
+        if (CommonUtils.compareVersions(latestVersion, DeviceInfo.VERSION_CODE) <= 0) {  // 当前版本不低于最新版本，不更新
             return false;
         }
 
         boolean result = true;
         String updateVersion = DataManager.getUpdateVersion();
-        if (updateVersion.compareToIgnoreCase(latestVersion) == 0) {    //已有相同的有效版本，判断是否更新
+        if (CommonUtils.compareVersions(updateVersion, latestVersion) == 0) {    //已有相同的有效版本，判断是否更新
             if (DataManager.getUpdateCancelCount() >= dialogShowCount) { result = false; }
-        } else if (updateVersion.compareToIgnoreCase(latestVersion) < 0) {  // 更新版本较新，重新计数
+        } else if (CommonUtils.compareVersions(updateVersion, latestVersion) < 0) {  // 更新版本较新，重新计数
             DataManager.setUpdateCancelCount(0);
             DataManager.setUpdateVersion(latestVersion);
             result = true;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.melnodex.oldboy.DeviceInfo;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.junit.After;
@@ -54,5 +56,19 @@ public class SplashStartTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** The installed app is version 1.9 and the server's latest is 1.10: the main screen offers the update. */
+    @Test
+    public void onVersion1_9TheMainScreenOffersTheServersVersion1_10() throws Exception {
+        ServerConfig.getInstance().setConfig("update_version", "1.10");
+        ServerConfig.getInstance().setConfig("update_url", WatchingJobsTest.MEDIA);
+        String installed = DeviceInfo.VERSION_CODE;
+        DeviceInfo.VERSION_CODE = "1.9";
+        try {
+            WatchingJobsTest.assertShown(WatchingJobsTest.start(), "检测到新版本，是否升级？");
+        } finally {
+            DeviceInfo.VERSION_CODE = installed;
+        }
     }
 }
