@@ -174,8 +174,8 @@ public class CommonDbDao extends BaseDbDao {
     }
 
     /**
-     * tableName is not used here. The row is always in download_table and is matched by rid only,
-     * so every row with that rid is overwritten, whatever its pid.
+     * tableName is not used here. The row is always in download_table and is matched by rid and
+     * pid, so the same rid under another parent is left as it was.
      */
     public void update(final String tableName, final CommonBean item) {
         if (item == null) {
@@ -184,7 +184,8 @@ public class CommonDbDao extends BaseDbDao {
         runInTransaction(new DbTask() {
             @Override
             public void execute(SQLiteDatabase db) {
-                db.update(DownloadTable.TABLE_DLOAD, toContentValues(item), DownloadTable.COL_RID + "=" + item.mRid, null);
+                db.update(DownloadTable.TABLE_DLOAD, toContentValues(item), DownloadTable.COL_RID + "=" + item.mRid
+                        + " and " + DownloadTable.COL_PID + "=?", new String[]{String.valueOf(item.mPid)});
             }
         });
     }
