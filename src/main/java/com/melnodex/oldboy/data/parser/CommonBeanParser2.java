@@ -121,15 +121,15 @@ public class CommonBeanParser2 implements JsonConverter<CommonBean> {
 
     @Override
     public JSONObject serialize(CommonBean video) {
-        // Enum fields are written as their codes and left out when null. The SourceType value goes
-        // under "src" and the raw source string under "src_from".
+        // Enum fields are written as their codes and left out when null. The SourceType's code goes
+        // under "src", where parse reads the source, and the raw source string under "src_from".
         Map map = new HashMap();
         map.put("id", video.mRid);
         map.put("collectionid", video.mPid);
         map.put("name", video.mName);
         map.put("album", video.mPname);
         if (video.mResSrc != null) {
-            map.put("src", video.mResSrc);
+            map.put("src", video.mResSrc.toString());
         }
         map.put("src_from", video.mResFrom);
         if (video.mResType != null) {
