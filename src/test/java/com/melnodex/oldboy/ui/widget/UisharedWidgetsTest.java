@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.base.presenter.BasePresenter;
 import com.melnodex.oldboy.ui.base.presenter.PageView;
+import com.melnodex.oldboy.ui.widget.audio.CirclePlayView;
 import com.melnodex.oldboy.ui.widget.circleprogress.CircleLinePlayView;
 
 import org.junit.Before;
@@ -153,13 +154,17 @@ public class UisharedWidgetsTest {
     }
 
     @Test
-    public void aWrappedPlayCircleTakesTheSizeOfItsRingIn500Pixels() {
+    public void wrappedPlayCirclesTakeTheSizeOfTheirRingIn500Pixels() {
         FrameLayout parent = new FrameLayout(activity);
         CircleLinePlayView circle = new CircleLinePlayView(activity);
+        CirclePlayView audioCircle = new CirclePlayView(activity);
         parent.addView(circle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        parent.addView(audioCircle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         assertEquals(200, circle.getMeasuredWidth());
         assertEquals(200, circle.getMeasuredHeight());
+        assertEquals(200, audioCircle.getMeasuredWidth());
+        assertEquals(200, audioCircle.getMeasuredHeight());
     }
 }

@@ -160,6 +160,7 @@ public class CirclePlayView extends View implements AudioPlayer2 {
 
         viewWidth = measureSize(widthMeasureSpec);
         viewHeight = measureSize(heightMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
 
         // Ring stroke is 1/30 of the width and the arc stroke twice that; width 300 gives stroke
         // 10, radius 145, arc stroke 20.
