@@ -363,8 +363,15 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
             CustomToast.show("请输入正确的多多号");
             return;
         }
+        int suid;
+        try {
+            suid = Integer.parseInt(userId);
+        } catch (NumberFormatException e) {
+            CustomToast.show("请输入正确的多多号");
+            return;
+        }
         sendInputMethodMessage(SOFT_INPUT_HIDDEN, mSearchInput);
-        RequestUrl requestUrl = NetworkApi.getUserInfo(Integer.parseInt(userId));
+        RequestUrl requestUrl = NetworkApi.getUserInfo(suid);
         DuoHttpRequestFactory.plainInstance().asyncGet(requestUrl, new NetworkListeners
                         .RemoteListener<String>() {
                     @Override

@@ -115,4 +115,16 @@ public class StartBroadcastFromLiveTabTest {
         StandInUser.pause(1000);
         assertFalse(d.texts().contains("戏迷小王"));
     }
+
+    // job 13: a room admin searched by a number too long for any user's id is refused, as any other wrong number
+    @Test
+    public void roomAdminSearchForANumberTooLongForAnIdIsRefused() {
+        Drive d = prepare("13800000002").tap("tv_live_more").tap("ll_admin_setting");
+        assertTrue(d.waitFor("戏迷小王"));
+        android.widget.TextView input = (android.widget.TextView) d.find("search_input_edit");
+        input.setText("99999999999");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入正确的多多号", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.texts().contains("戏迷小王"));
+    }
 }
