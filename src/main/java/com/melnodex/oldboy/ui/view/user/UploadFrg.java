@@ -448,7 +448,7 @@ public class UploadFrg extends BaseTitleFrg {
         if (autoPickPending && localDatas.size() <= 0) {
             openImagePicker();
             autoPickPending = false;
-        } else {
+        } else if (localDatas.size() > 0) {
             pickerPending = false;
 
             StringBuilder sb = new StringBuilder();

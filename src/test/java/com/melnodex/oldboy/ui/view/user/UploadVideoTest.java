@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.melnodex.oldboy.Drive;
+import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
 import com.melnodex.oldboy.network.BCSUpload;
 import com.melnodex.oldboy.network.okhttp.OkHttpUtils;
@@ -56,5 +60,21 @@ public class UploadVideoTest {
         assertTrue(app.texts().toString(), app.waitFor("长视频"));
         assertTrue(app.texts().toString(), app.waitFor("公园里唱一段黄梅戏"));
         assertEquals(video.length(), OkHttpUtils.getInstance().fetchString(BCSUpload.buildUploadUrl(null, video.getPath(), true)).length());
+    }
+
+    @Test
+    public void thePageMadeAgainWhileThePickerIsOpenShowsWithNoMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drive app = new Drive();
+        app.screen = StandInUser.openMine();
+        app.signIn("13800000006");
+        app.tap("tab_upload");
+        // the picker was opened for the page; its view is then made again, as a detached page's is
+        FragmentManager fragments = ((FragmentActivity) app.screen).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.content_fl);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertTrue(app.texts().toString(), app.texts().contains("提交"));
+        assertEquals("", ((EditText) app.find("desc_et")).getText().toString());
     }
 }
