@@ -12,7 +12,7 @@ import com.melnodex.common.util.ScreenUtils;
 
 /**
  * RelativeLayout the user can drag inside its parent. Touches that move under 5 px still reach the
- * children as taps. On release, the vertical position is saved as a margin.
+ * children as taps. On release, the position is saved as margins.
  */
 public class FloatingButton extends RelativeLayout {
 
@@ -198,6 +198,7 @@ public class FloatingButton extends RelativeLayout {
                 } else {
                     originParams.topMargin = top;
                 }
+                originParams.leftMargin = left;
                 setLayoutParams(originParams);
                 break;
         }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
@@ -166,5 +168,24 @@ public class UisharedWidgetsTest {
         assertEquals(200, circle.getMeasuredHeight());
         assertEquals(200, audioCircle.getMeasuredWidth());
         assertEquals(200, audioCircle.getMeasuredHeight());
+    }
+
+    @Test
+    public void aFloatingButtonDraggedSidewaysAndDownStaysWhereItWasDropped() {
+        RelativeLayout parent = new RelativeLayout(activity);
+        FloatingButton button = new FloatingButton(activity);
+        button.addView(new TextView(activity), new RelativeLayout.LayoutParams(100, 100));
+        parent.addView(button, new RelativeLayout.LayoutParams(100, 100));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 500);
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 150, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 250, 150, 0));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 500);
+        assertEquals(200, button.getLeft());
+        assertEquals(100, button.getTop());
     }
 }
