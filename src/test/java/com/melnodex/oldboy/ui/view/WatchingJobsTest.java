@@ -39,7 +39,11 @@ import com.melnodex.oldboy.event.model.ListRefreshEvent;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.kuaixiu.WebViewActivity;
 import com.melnodex.oldboy.media.playback.PlayerManager;
+import com.melnodex.oldboy.network.NetworkApi;
+import com.melnodex.oldboy.network.RequestUrl;
+import com.melnodex.oldboy.network.cache.CacheManager;
 import com.melnodex.oldboy.service.DuoService;
+import com.melnodex.oldboy.ui.adapter.RecommendListAdapter;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.view.frg.RecommendFrg;
 import com.melnodex.oldboy.utils.PrivacyCache;
@@ -175,6 +179,20 @@ public class WatchingJobsTest {
         assertFalse(((SwipeRefreshLayout) feed.getView().findViewById(R.id.refresh_layout)).isRefreshing());
     }
 
+    /** The feed loads again and its artists come back as an empty page; the feed still shows, and a refresh brings them. */
+    @Test
+    public void theFeedShowsAndRefreshesWhenItsArtistsComeBackEmpty() throws Exception {
+        MainActivity main = start();
+        RequestUrl artists = emptyPageCached(2003);
+        tap(main, "专辑");
+        tap(main, "推荐");
+        assertShown(main, FEED_VIDEO);
+        CacheManager.getInstance().delete("HTTP_CACHE", artists.getCacheGroup());
+        tap(main, "戏曲");
+        settle(2000);
+        assertEquals(4, ((RecommendListAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter()).getArtistCount());
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
@@ -235,6 +253,14 @@ public class WatchingJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /** An empty first page of a list of the feed, as the app keeps the server's answer for a minute. */
+    static RequestUrl emptyPageCached(int listid) {
+        RequestUrl page = NetworkApi.getRecommendList(listid, 0, 30);
+        CacheManager.getInstance().save("HTTP_CACHE", page.getCacheGroup(), page.getCacheExpireSeconds(), page.getCacheVersion(),
+                page.getCacheKey(), "{\"status\":0,\"list\":[],\"hasmore\":0,\"curpage\":0}".getBytes());
+        return page;
     }
 
     static MainActivity start() throws Exception {

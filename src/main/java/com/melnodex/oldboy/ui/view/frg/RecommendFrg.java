@@ -1140,8 +1140,7 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	/**
-	 * An empty or null parse result leaves artistLoading set, so later loadArtists calls return
-	 * early.
+	 * An empty or null parse result ends the request too, and keeps the artists already shown.
 	 */
 	protected void onArtistsLoaded(JSONObject rst) {
 		//Fill in the parsing of artist data
@@ -1161,6 +1160,17 @@ public class RecommendFrg extends LoadableFrg {
 			artistLoading = false;
 			notifyArtistsData();
 			artistPage++;
+		} else {
+			artistLoading = false;
+			// On the first load the other lists waited for the artists; they are shown now.
+			if (firstLoad && !videoLoading && !repertoryLoading) {
+				notifyRepertoryData();
+				if (firstLoad && recommendAdapter != null) {
+					// The videos were counted when they came; from none the count is not grown again.
+					recommendAdapter.setVideoCount(0);
+					notifyVideoData(false);
+				}
+			}
 		}
 	}
 
