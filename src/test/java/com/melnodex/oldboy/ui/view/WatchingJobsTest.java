@@ -193,6 +193,20 @@ public class WatchingJobsTest {
         assertEquals(4, ((RecommendListAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter()).getArtistCount());
     }
 
+    /** The feed loads again and its repertories come back as an empty page; the feed still shows, and a refresh brings them. */
+    @Test
+    public void theFeedShowsAndRefreshesWhenItsRepertoriesComeBackEmpty() throws Exception {
+        MainActivity main = start();
+        RequestUrl repertories = emptyPageCached(2002);
+        tap(main, "专辑");
+        tap(main, "推荐");
+        assertShown(main, FEED_VIDEO);
+        CacheManager.getInstance().delete("HTTP_CACHE", repertories.getCacheGroup());
+        tap(main, "戏曲");
+        settle(2000);
+        assertEquals(3, ((RecommendListAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter()).getRepertoryCount());
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();

@@ -1400,6 +1400,17 @@ public class RecommendFrg extends LoadableFrg {
 			repertoryList.setHasMore(rst2.HasMore());
 			repertoryLoading = false;
 			notifyRepertoryData();
+		} else {
+			repertoryLoading = false;
+			// On the first load the other lists waited for the repertories; they are shown now.
+			if (firstLoad && !videoLoading && !artistLoading) {
+				notifyArtistsData();
+				if (firstLoad && recommendAdapter != null) {
+					// The videos were counted when they came; from none the count is not grown again.
+					recommendAdapter.setVideoCount(0);
+					notifyVideoData(false);
+				}
+			}
 		}
 	}
 
