@@ -667,6 +667,15 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyArtistsData();
+					// On the first load the other lists waited for the artists; they are shown now.
+					if (firstLoad) {
+						notifyRepertoryData();
+						if (firstLoad && recommendAdapter != null) {
+							// The videos were counted when they came; from none the count is not grown again.
+							recommendAdapter.setVideoCount(0);
+							notifyVideoData(false);
+						}
+					}
 				}
 			}
 		}, refresh);
@@ -710,6 +719,13 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyVideoData(false);
+					// On the first load the other lists waited for the videos; they are shown now.
+					if (firstLoad) {
+						notifyArtistsData();
+						if (firstLoad) {
+							notifyRepertoryData();
+						}
+					}
 				}
 			}
 		}, refresh);
@@ -750,6 +766,15 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyRepertoryData();
+					// On the first load the other lists waited for the repertories; they are shown now.
+					if (firstLoad) {
+						notifyArtistsData();
+						if (firstLoad && recommendAdapter != null) {
+							// The videos were counted when they came; from none the count is not grown again.
+							recommendAdapter.setVideoCount(0);
+							notifyVideoData(false);
+						}
+					}
 				}
 			}
 		}, refresh);
