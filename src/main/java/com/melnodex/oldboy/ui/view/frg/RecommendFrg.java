@@ -476,6 +476,23 @@ public class RecommendFrg extends LoadableFrg {
 	}
 
 	/**
+	 * On the first load the other lists waited for settled, the request that ended last; they are
+	 * shown now. The videos were counted when they came, so from none the count is not grown again.
+	 */
+	private void showWaitingLists(Object settled) {
+		if (firstLoad && settled != artistList) {
+			notifyArtistsData();
+		}
+		if (firstLoad && settled != repertoryList) {
+			notifyRepertoryData();
+		}
+		if (firstLoad && settled != videoList && recommendAdapter != null) {
+			recommendAdapter.setVideoCount(0);
+			notifyVideoData(false);
+		}
+	}
+
+	/**
 	 * @param expandEvent 为true时显示全部视频
 	 */
 	private void notifyVideoData(boolean expandEvent) {
@@ -667,15 +684,7 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyArtistsData();
-					// On the first load the other lists waited for the artists; they are shown now.
-					if (firstLoad) {
-						notifyRepertoryData();
-						if (firstLoad && recommendAdapter != null) {
-							// The videos were counted when they came; from none the count is not grown again.
-							recommendAdapter.setVideoCount(0);
-							notifyVideoData(false);
-						}
-					}
+					showWaitingLists(artistList);
 				}
 			}
 		}, refresh);
@@ -719,13 +728,7 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyVideoData(false);
-					// On the first load the other lists waited for the videos; they are shown now.
-					if (firstLoad) {
-						notifyArtistsData();
-						if (firstLoad) {
-							notifyRepertoryData();
-						}
-					}
+					showWaitingLists(videoList);
 				}
 			}
 		}, refresh);
@@ -766,15 +769,7 @@ public class RecommendFrg extends LoadableFrg {
 					onLoadError(error, false);
 				} else {
 					notifyRepertoryData();
-					// On the first load the other lists waited for the repertories; they are shown now.
-					if (firstLoad) {
-						notifyArtistsData();
-						if (firstLoad && recommendAdapter != null) {
-							// The videos were counted when they came; from none the count is not grown again.
-							recommendAdapter.setVideoCount(0);
-							notifyVideoData(false);
-						}
-					}
+					showWaitingLists(repertoryList);
 				}
 			}
 		}, refresh);
@@ -1187,14 +1182,8 @@ public class RecommendFrg extends LoadableFrg {
 			artistPage++;
 		} else {
 			artistLoading = false;
-			// On the first load the other lists waited for the artists; they are shown now.
-			if (firstLoad && !videoLoading && !repertoryLoading) {
-				notifyRepertoryData();
-				if (firstLoad && recommendAdapter != null) {
-					// The videos were counted when they came; from none the count is not grown again.
-					recommendAdapter.setVideoCount(0);
-					notifyVideoData(false);
-				}
+			if (!videoLoading && !repertoryLoading) {
+				showWaitingLists(artistList);
 			}
 		}
 	}
@@ -1273,12 +1262,8 @@ public class RecommendFrg extends LoadableFrg {
 				this.videoList.setHasMore(false);
 			}
 			videoLoading = false;
-			// On the first load the other lists waited for the videos; they are shown now.
-			if (firstLoad && !artistLoading && !repertoryLoading) {
-				notifyArtistsData();
-				if (firstLoad) {
-					notifyRepertoryData();
-				}
+			if (!artistLoading && !repertoryLoading) {
+				showWaitingLists(this.videoList);
 			}
 		}
 	}
@@ -1427,14 +1412,8 @@ public class RecommendFrg extends LoadableFrg {
 			notifyRepertoryData();
 		} else {
 			repertoryLoading = false;
-			// On the first load the other lists waited for the repertories; they are shown now.
-			if (firstLoad && !videoLoading && !artistLoading) {
-				notifyArtistsData();
-				if (firstLoad && recommendAdapter != null) {
-					// The videos were counted when they came; from none the count is not grown again.
-					recommendAdapter.setVideoCount(0);
-					notifyVideoData(false);
-				}
+			if (!videoLoading && !artistLoading) {
+				showWaitingLists(repertoryList);
 			}
 		}
 	}
