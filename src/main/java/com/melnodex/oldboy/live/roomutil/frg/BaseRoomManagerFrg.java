@@ -363,10 +363,9 @@ public abstract class BaseRoomManagerFrg extends LiveBaseFeedFragment implements
             CustomToast.show("请输入正确的多多号");
             return;
         }
-        int suid;
-        try {
-            suid = Integer.parseInt(userId);
-        } catch (NumberFormatException e) {
+        // Digits too many for an int give -1.
+        int suid = StringUtils.parseInt(userId, -1);
+        if (suid < 0) {
             CustomToast.show("请输入正确的多多号");
             return;
         }
