@@ -216,6 +216,19 @@ public class CastScreenController implements KwTimer.TickListener, DMC.Listener 
         DLNAManager.getInstance().resume();
     }
 
+    /**
+     * Each tick while casting asks the renderer for its position and state; the answers come to
+     * onPositionChanged and onTransportStateChanged. A disconnect forgets the device and leaves
+     * the timer running, so the ticks then ask nothing.
+     */
+    @Override
+    public void onTick() {
+        if (!isConnected())
+            return;
+        DLNAManager.getInstance().requestPositionInfo();
+        DLNAManager.getInstance().requestTransportInfo();
+    }
+
     @Override
     public void onTransportStateChanged(final TransportState ts) {
         if (rootView == null)
