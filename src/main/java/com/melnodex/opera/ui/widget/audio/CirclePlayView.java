@@ -49,8 +49,8 @@ public class CirclePlayView extends View implements PlayStateView {
     private long progress;
     private boolean playing = true;
     /**
-     * Once set by showError, this stays true; no method in this class clears it, and reset leaves
-     * it set.
+     * Set by showError; showPlay and showPause clear it, so a retried item shows its progress
+     * again.
      */
     private boolean error = false;
 
@@ -170,12 +170,14 @@ public class CirclePlayView extends View implements PlayStateView {
     public void showPlay() {
         // Only the icon changes; progress and duration are kept.
         playing = true;
+        error = false;
         postInvalidate();
     }
 
     @Override
     public void showPause() {
         playing = false;
+        error = false;
         postInvalidate();
     }
 

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,11 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The dance tab: tunes by pinyin with their video counts; a tune's video list, a video and a
  * tune's audio queued for download; a tap on a tune plays its audio from the stand-in and the
- * row's circle pauses it.
+ * row's circle pauses it; a tune that failed plays again on a second tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -86,5 +91,36 @@ public class OperaDanceTest {
         row(main, "小苹果").findViewById(R.id.mCirclePlayView).performClick();
         assertFalse(player.isPlaying());
         assertEquals(1, tune.getPlayState());
+    }
+
+    @Test
+    public void aTuneThatFailedPlaysOnASecondTapAndItsCircleShowsPlayingAgain() throws Exception {
+        AtomicInteger plays = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(210000, 0);
+            if (plays.getAndIncrement() == 0) {
+                info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+        MainActivity main = OperaScreens.start();
+        tap(main, "舞曲");
+        assertNotNull(waitFor(main, "小苹果"));
+        tap(main, "小苹果");
+        OperaScreens.idle(300);
+        assertTrue(drawnCircle(main, "小苹果").contains("drawable/ic_dance_error"));
+
+        tap(main, "小苹果");
+        OperaScreens.idle(300);
+        assertTrue(PlayController.getInstance().isPlaying());
+        assertTrue(drawnCircle(main, "小苹果").contains("drawable/ic_dance_pause"));
+    }
+
+    /** What the row's play circle draws, as the test canvas records it. */
+    private static String drawnCircle(MainActivity main, String title) {
+        View circle = row(main, title).findViewById(R.id.mPlayView);
+        Bitmap bitmap = Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), Bitmap.Config.ARGB_8888);
+        circle.draw(new Canvas(bitmap));
+        return shadowOf(bitmap).getDescription();
     }
 }
