@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,6 +171,34 @@ public class UisharedWidgetsTest {
         assertEquals(200, circle.getMeasuredHeight());
         assertEquals(200, audioCircle.getMeasuredWidth());
         assertEquals(200, audioCircle.getMeasuredHeight());
+    }
+
+    @Test
+    public void aPlayCircleThatFailedDrawsLikeAnyOtherOnceItsItemPlaysAgain() {
+        CirclePlayView retried = new CirclePlayView(activity);
+        CirclePlayView fresh = new CirclePlayView(activity);
+        retried.showError();
+        // a retry: the item starts again, then plays on
+        for (CirclePlayView circle : Arrays.asList(retried, fresh)) {
+            circle.setDuration(100);
+            circle.setProgress(25);
+            circle.pause();
+        }
+        assertEquals(drawn(fresh), drawn(retried));
+        retried.showError();
+        retried.play();
+        fresh.play();
+        assertEquals(drawn(fresh), drawn(retried));
+    }
+
+    /** What the view draws, as the test canvas records it: its shapes, colours and icons. */
+    private static String drawn(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return shadowOf(bitmap).getDescription();
     }
 
     @Test

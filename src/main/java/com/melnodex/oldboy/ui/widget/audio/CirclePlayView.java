@@ -54,7 +54,8 @@ public class CirclePlayView extends View implements AudioPlayer2 {
     private boolean playing = true;
     private int errorColorId;
     /**
-     * Set only by showError and never cleared here, so the error ring and icon stay.
+     * Set by showError; play and pause clear it, so the error ring and icon stay only until the
+     * item plays again.
      */
     private boolean error = false;
 
@@ -216,12 +217,14 @@ public class CirclePlayView extends View implements AudioPlayer2 {
     @Override
     public void pause() {
         playing = false;
+        error = false;
         postInvalidate();
     }
 
     @Override
     public void play() {
         playing = true;
+        error = false;
         postInvalidate();
     }
 
