@@ -474,11 +474,13 @@ public class LiveSongStudio extends BaseSongStudio {
     public void record() {
         lastPlayTime = 0;
         try {
-            // A failed RTMP setup, such as a missing or short audio URL, is only logged. Recording
-            // still starts, and encoder channels may then be null.
+            // A failed RTMP setup, such as a missing or short audio URL, is reported to the
+            // interrupt listener as an error, and recording does not start.
             initRtmpClient();
         } catch (Exception e) {
             e.printStackTrace();
+            interruptlistener.onInterrupted(encoder, AudioNode.InterruptAction.Error);
+            return;
         }
         status = SongStudioStatus.Recording;
         // In non-real-time mode the mic bus of mixer1 is muted, so the voice does not reach the
