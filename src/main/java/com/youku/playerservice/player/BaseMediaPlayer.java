@@ -612,12 +612,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         } catch (Exception e) {
             PlayerLogger.log("BaseMediaPlayer release() error " + ExceptionUtil.getStackTrace(e));
         }
-        // The TextureView surface belongs to this object, created in onSurfaceTextureAvailable, so
-        // it is released here. A new texture creates a new one.
-        if (null != surface) {
-            surface.release();
-        }
-        surface = null;
+        // The TextureView surface outlives the player: it is kept for the next start on the same
+        // texture, and released when a new texture replaces it in onSurfaceTextureAvailable.
     }
 
     public void playPostAd() {
@@ -700,6 +696,9 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         }
 
         Surface sur = new Surface(surface);
+        if (null != this.surface) {
+            this.surface.release();
+        }
         this.surface = sur;
         // The surface is kept even when no live player exists. preparePlayer attaches it to the
         // next player.

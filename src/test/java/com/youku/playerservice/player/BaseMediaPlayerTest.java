@@ -1,6 +1,11 @@
 package com.youku.playerservice.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 
 import com.youku.playerservice.NetworkChecker;
 import com.youku.playerservice.data.MediaDataSource;
@@ -10,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseMediaPlayerTest {
@@ -42,5 +48,30 @@ public class BaseMediaPlayerTest {
             Thread.sleep(20);
         }
         assertEquals(30000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aStartAfterReleaseOnTheSameTextureStillHasItsSurface() {
+        BaseMediaPlayer player = new BaseMediaPlayer();
+        player.setNetworkChecker(new NetworkChecker() {
+            @Override
+            public int getNetworkType() {
+                return 1;
+            }
+
+            @Override
+            public boolean isWifiConnected() {
+                return true;
+            }
+        });
+        player.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+
+        player.release2();
+        player.start();
+
+        // the texture view is still shown, so no new texture comes to make a new surface
+        Surface surface = ReflectionHelpers.getField(player, "surface");
+        assertNotNull(surface);
+        assertTrue(surface.isValid());
     }
 }
