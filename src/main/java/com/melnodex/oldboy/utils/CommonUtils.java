@@ -358,7 +358,7 @@ public class CommonUtils {
                 if (android.os.Build.VERSION.SDK_INT >= 16)
                     localRequest.setAllowedOverMetered(true);
                 if (android.os.Build.VERSION.SDK_INT >= 24)
-                    localRequest.setRequiresCharging(true);//充电时启动下载
+                    localRequest.setRequiresCharging(false);//不等充电，立即下载
                 localRequest.setVisibleInDownloadsUi(true);
                 localRequest.setAllowedOverRoaming(true);//允许漫游时下载
                 int CAN_DOWNLOAD_ON_WIFI_AND_MOBLIE = (DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+
+import com.melnodex.oldboy.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Video3DownloadPathRegistryTest {
@@ -31,5 +39,16 @@ public class Video3DownloadPathRegistryTest {
 
         registry.putPath(7, "/sdcard/download/other.mp4");
         assertEquals("/sdcard/download/other.mp4", registry.takePath(7));
+    }
+
+    @Test
+    public void aStartedFileDownloadDoesNotWaitForTheCharger() {
+        Context context = RuntimeEnvironment.getApplication();
+        CommonUtils.downloadFile(context, "http://example.com/files/song.mp3", "song.mp3", "audio/mpeg");
+
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        // the device numbers its downloads from 0; the flags hold the charging (and idle) conditions only
+        assertEquals(0, (int) ReflectionHelpers.getField(shadowOf(downloads).getRequest(0), "mFlags"));
     }
 }
