@@ -348,9 +348,9 @@ public class DownloadAgentImpl implements DownloadAgent {
 
     /**
      * Rebuilds every in-memory index from the download table. Unfinished leaf beans come back as
-     * PAUSE and are queued, never auto-started. Completed episodes (videoId > 0), and completed
-     * beans with the special parent name, go into the per-parent episode lists instead of the flat
-     * completed list.
+     * PAUSE and are queued, never auto-started. Completed episodes (videoId > 0) go into the
+     * per-parent episode lists instead of the flat completed list; any other completed leaf, one
+     * with the special parent name too, goes into the completed list, as when it finishes.
      */
     private void loadFromDb() {
         CommonDbDao.getInstance().query("download_table", new ResultCallback<List<CommonBean>>() {
@@ -387,6 +387,8 @@ public class DownloadAgentImpl implements DownloadAgent {
                                 } else {
                                     childrenList.add(bean);
                                 }
+                            } else {
+                                completedList.add(0, bean);
                             }
 
                         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.melnodex.oldboy.ui.view.WatchingJobsTest.*;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -26,8 +27,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.base.db.DbHelper;
+import com.melnodex.oldboy.base.db.DownloadTable;
 import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.data.type.ResType;
+import com.melnodex.oldboy.download.DownloadAgentImpl;
 import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadState;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
@@ -48,9 +54,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The watching jobs run from the start against the server stand-in, as a user taps them. */
@@ -110,6 +118,46 @@ public class WatchingDownloadTest {
         assertEquals(1, downloads.getAllList().size());
         assertTrue(downloads.getDownloadingList().isEmpty());
         assertArrayEquals(served, Files.readAllBytes(new File(downloads.getAllList().get(0).mFilePath).toPath()));
+    }
+
+    /** A dance tune that finished before a restart is listed done after it, as it was when it finished. */
+    @Test
+    public void aFinishedDanceTuneIsListedDoneAfterARestart() throws Exception {
+        ContentValues tune = new ContentValues();
+        tune.put(DownloadTable.COL_RID, 3302);
+        tune.put(DownloadTable.COL_PID, -13);
+        tune.put(DownloadTable.COL_PNAME, "舞曲音频");
+        tune.put(DownloadTable.COL_RESTYPE, ResType.Audio.code());
+        tune.put(DownloadTable.COL_DLOAD_STATUS, DownloadState.COMPELETED.code());
+        DbHelper helper = DbHelper.getInstance();
+        // the app's own jobs hold the helper while they use it and close it after
+        synchronized (helper) {
+            DownloadTable.createTable(helper.getWritableDatabase());
+            helper.getWritableDatabase().insert(DownloadTable.TABLE_DLOAD, null, tune);
+        }
+        // a restart: the download list is built again from the table
+        Field agent = DownloadAgentImpl.class.getDeclaredField("instance");
+        Field manager = DownloadManager2.class.getDeclaredField("instance");
+        agent.setAccessible(true);
+        manager.setAccessible(true);
+        Object keptAgent = agent.get(null), keptManager = manager.get(null);
+        agent.set(null, null);
+        manager.set(null, null);
+        try {
+            List<CommonBean> done = DownloadManager2.getInstance().getAllList();
+            boolean listed = false;
+            for (int i = 0; i < 50 && !listed; i++) {
+                settle(100);
+                for (CommonBean bean : new ArrayList<>(done)) listed |= bean.mRid == 3302;
+            }
+            assertTrue(listed);
+        } finally {
+            synchronized (helper) {
+                helper.getWritableDatabase().delete(DownloadTable.TABLE_DLOAD, DownloadTable.COL_RID + "=3302", null);
+            }
+            agent.set(null, keptAgent);
+            manager.set(null, keptManager);
+        }
     }
 
     /** A shown text view with the text. */
