@@ -1263,7 +1263,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
 
         @Override
         public void onClick(View v) {
-            if (activity == null || post == null || post.getMedia() == null || post.getMedia().size() == 0) {
+            if (activity == null || post == null) {
                 return;
             }
             if (hideComments) {

@@ -135,6 +135,22 @@ public class PostCommentTest {
         assertTrue(media.get(0).getUrl().endsWith("/media/room3001.jpg"));
     }
 
+    /** In the community tab, the comment button of 老赵的第二段 (a post with no media) opens that post's comments. */
+    @Test
+    public void aTextPostsCommentButtonOpensItsComments() {
+        MainActivity main = openMine();
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "老赵的第二段")));
+
+        rowOf(home, "老赵的第二段").findViewById(R.id.comment_tv).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(505, ((PostBean) detail.getParcelableExtra("key_post_data")).getId());
+    }
+
     /** A comment sent while signed out goes to the login page; signed in there, the same text is then sent. */
     @Test
     public void aCommentStoppedForLoginIsSentOnceSignedIn() {
