@@ -995,8 +995,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
         }
 
         private void showReportDialog(final PostBean bean) {
-            if (activity == null || bean == null ||
-                    bean.getMedia() == null || bean.getMedia().size() == 0) {
+            if (activity == null || bean == null) {
                 return;
             }
             View contentView = View.inflate(activity, R.layout.popup_post_list_report, null);
@@ -1190,7 +1189,7 @@ public class PostListAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseVie
             if (activity == null) {
                 return;
             }
-            if (post == null || post.getMedia() == null || post.getMedia().size() == 0) {
+            if (post == null || post.getMedia() == null) {
                 return;
             }
             switch (tabType) {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -149,6 +151,22 @@ public class PostCommentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(505, ((PostBean) detail.getParcelableExtra("key_post_data")).getId());
+    }
+
+    /** In the community tab, the share button of 老赵的第二段 (a post with no media) opens the share board. */
+    @Test
+    public void aTextPostsShareButtonOpensTheShareBoard() {
+        MainActivity main = openMine();
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "老赵的第二段")));
+
+        rowOf(home, "老赵的第二段").findViewById(R.id.share_tv).performClick();
+        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(board != null && board.isShowing());
+        assertEquals("微信", board.getListView().getAdapter().getItem(0));
     }
 
     /** A comment sent while signed out goes to the login page; signed in there, the same text is then sent. */
