@@ -412,14 +412,16 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * The pause action is sent only while the audio controller reports playing. Otherwise this
-     * method does nothing.
+     * The pause action is sent while the audio controller reports playing, the play action
+     * otherwise.
      */
     public void togglePlayPause() {
         if (isPlaying()) {
             Intent iSeek = new Intent("melnodex.child.story.pause");
             activity.sendBroadcast(iSeek);
             AnalyticsManager.Ins_Analytics.sendEvent("ActPlayOperate", "VideoPlayOrPause");
+        } else {
+            activity.sendBroadcast(new Intent("melnodex.child.story.play"));
         }
     }
 

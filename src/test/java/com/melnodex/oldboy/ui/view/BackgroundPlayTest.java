@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.media.playback.PlayerManager;
 import com.melnodex.oldboy.service.DuoService;
+import com.melnodex.oldboy.ui.controller.MainPlayCtrl;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.utils.NotificationUtils;
 import com.melnodex.oldboy.utils.PrivacyCache;
@@ -51,6 +52,20 @@ public class BackgroundPlayTest {
         headsetButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(PlayerManager.getAudioController().isPlaying());
         assertEquals(R.drawable.ic_play, notification().actions[1].icon);
+    }
+
+    /** The main play control's toggle, pressed while the tune is paused, asks the player to play on. */
+    @Test
+    public void theToggleOfAPausedTuneAsksToPlayOn() throws Exception {
+        playADanceTune();
+        PlayerManager.getAudioController().pause();
+        assertFalse(PlayerManager.getAudioController().isPlaying());
+        MainPlayCtrl.getInstance().refreshActivity();
+
+        MainPlayCtrl.getInstance().togglePlayPause();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "melnodex.child.story.play".equals(sent.getAction())));
     }
 
     /** A second tune of the list, tapped while the first plays, plays in its place. */
