@@ -524,8 +524,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onRemoteResult(JSONObject object) {
-						// Only a null result offers a retry on the error view. onError leaves the
-						// loading state as it is.
+						// A null result, like a failed request, offers a retry on the error view.
 						if (object == null) {
 							stateViewHelper.showFailed(new View.OnClickListener() {
 								@Override
@@ -541,6 +540,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onError(HttpError data) {
+						stateViewHelper.showFailed(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								requestVipItems();
+							}
+						});
 					}
 				});
 	}

@@ -3,7 +3,11 @@ package com.melnodex.oldboy.ui.view.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The VIP page from the "mine" tab: the store's VIP items; an order checks unpaid and the user stays no member. */
@@ -43,6 +48,20 @@ public class VipFromServerTest {
         assertTrue(d.waitFor("如果支付成功充值失败，请联系客服解决"));
         assertTrue(d.texts().contains("您还不是会员"));
         assertFalse(UserManager.getInstance().isVip());
+    }
+
+    /** Opened with no network, the VIP page's plan list fails and offers a reload, which shows the plans once online. */
+    @Test
+    public void aFailedPlanListOffersAReload() {
+        Drive d = new Drive().start().tap("我的");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        d.tap("rl_vip").on(VipActivity.class);
+        assertTrue(d.waitFor("重新加载"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        d.tap("重新加载");
+        assertTrue(d.waitFor("月度会员"));
     }
 
     /** A guest on the VIP page signs in from its buy button as 13800000007, whose membership has expired. */
