@@ -184,7 +184,12 @@ public class VipRenewDialog extends Dialog implements View.OnClickListener {
         }, new NetworkListeners.ErrorListener() {
             @Override
             public void onError(HttpError error) {
-
+                loadingView.showFailed(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadVipList();
+                    }
+                });
             }
         });
 
