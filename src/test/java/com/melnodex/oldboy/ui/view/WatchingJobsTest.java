@@ -49,6 +49,8 @@ import com.melnodex.oldboy.ui.view.frg.RecommendFrg;
 import com.melnodex.oldboy.utils.PrivacyCache;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,6 +209,19 @@ public class WatchingJobsTest {
         assertEquals(3, ((RecommendListAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter()).getRepertoryCount());
     }
 
+    /** A feed of 30 videos shows 20 after 查看更多; 收起 takes off the list the 12 rows it no longer shows. */
+    @Test
+    public void foldingTheFeedTakesOffTheRowsItShowed() throws Exception {
+        MainActivity main = start();
+        videosCached(30);
+        tap(main, "专辑");
+        tap(main, "推荐");
+        tap(main, "查看更多");
+        int[] rows = rowsTold(main);
+        main.findViewById(R.id.float_title).findViewById(R.id.ll_expend).performClick();
+        assertEquals(feed(main).getItemCount(), rows[0]);
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
@@ -275,6 +290,37 @@ public class WatchingJobsTest {
         CacheManager.getInstance().save("HTTP_CACHE", page.getCacheGroup(), page.getCacheExpireSeconds(), page.getCacheVersion(),
                 page.getCacheKey(), "{\"status\":0,\"list\":[],\"hasmore\":0,\"curpage\":0}".getBytes());
         return page;
+    }
+
+    /** A first page of the feed's videos with this many, the store's seven over again, as the app keeps the server's answer. */
+    static void videosCached(int count) throws Exception {
+        RequestUrl page = NetworkApi.getRecommendList(2001, 0, 30);
+        JSONObject data = new JSONObject(new String(CacheManager.getInstance().read("HTTP_CACHE", page.getCacheGroup(), page.getCacheKey())));
+        JSONArray list = data.getJSONArray("list");
+        for (int i = list.length(); i < count; i++) list.put(new JSONObject(list.getJSONObject(i % 7).toString()).put("id", 1000 + i).put("name", "视频" + i));
+        CacheManager.getInstance().save("HTTP_CACHE", page.getCacheGroup(), page.getCacheExpireSeconds(), page.getCacheVersion(),
+                page.getCacheKey(), data.toString().getBytes());
+    }
+
+    static RecommendListAdapter feed(Activity activity) {
+        return (RecommendListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    /** The rows the feed's list is told it has, from its count now on. */
+    static int[] rowsTold(Activity activity) {
+        int[] rows = {feed(activity).getItemCount()};
+        feed(activity).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
     }
 
     static MainActivity start() throws Exception {

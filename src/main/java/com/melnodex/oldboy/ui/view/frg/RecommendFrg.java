@@ -900,10 +900,10 @@ public class RecommendFrg extends LoadableFrg {
 				return;
 			}
 			if (videoList != null && videoList.size() > 0) {
-				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2);
+				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + recommendAdapter.getVideoCount();
 				recommendAdapter.setVideoCount(videoList.size() < 8 ? videoList.size() : 8);//设置初始化展开视频个数
-				int pos = recommendAdapter.getVideoCount() + 1;
-				recommendAdapter.notifyItemRangeRemoved(pos, videoList.size() - recommendAdapter.getVideoCount() + delItemTempStart);
+				int pos = recommendAdapter.getVideoCount() + recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + 1;
+				recommendAdapter.notifyItemRangeRemoved(pos, delItemTempStart + 1 - pos);
 				recommendAdapter.setLoadMoreStatus(3, pos);
 				recommendAdapter.notifyItemChanged(pos, "payload_load_more_status");
 				recyclerView.scrollToPosition(0);
