@@ -47,6 +47,7 @@ import com.melnodex.oldboy.ui.adapter.RecommendListAdapter;
 import com.melnodex.oldboy.ui.dialog.PrivacyDialog2;
 import com.melnodex.oldboy.ui.view.frg.RecommendFrg;
 import com.melnodex.oldboy.utils.PrivacyCache;
+import com.melnodex.oldboy.utils.ServerConfig;
 import com.melnodex.oldboy.utils.SharedPrefsUtil;
 
 import org.json.JSONArray;
@@ -222,6 +223,17 @@ public class WatchingJobsTest {
         assertEquals(feed(main).getItemCount(), rows[0]);
     }
 
+    /** With the feed's ads on, 收起列表 under all seven videos keeps them and their ad: no row goes off the list. */
+    @Test
+    public void pickingUpTheWholeFeedWithItsAdKeepsEveryRow() throws Exception {
+        ServerConfig.getInstance().setConfig("stream_ad_on", "true");
+        ServerConfig.getInstance().setConfig("ad_show_allowed", "true");
+        MainActivity main = start();
+        int[] rows = rowsTold(main);
+        tap(main, "收起列表");
+        assertEquals(feed(main).getItemCount(), rows[0]);
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
@@ -274,6 +286,8 @@ public class WatchingJobsTest {
         SharedPrefsUtil.putBoolean(PrivacyDialog2.KEY_AGREE_PRIVACY, false);
         PrivacyCache.setPrivacyAgreed(false);
         ShadowMediaPlayer.setCreateListener(null);
+        ServerConfig.getInstance().setConfig("stream_ad_on", "");
+        ServerConfig.getInstance().setConfig("ad_show_allowed", "");
     }
 
     static void onWifiWithSpace() {

@@ -863,10 +863,10 @@ public class RecommendFrg extends LoadableFrg {
 			}
 			if (videoList != null && videoList.size() > 0) {
 				AnalyticsManager.Ins_Analytics.sendEvent("recommend_page_pickup_click");
-				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2);
+				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + recommendAdapter.getVideoCount();
 				recommendAdapter.setVideoCount(videoList.size() < 8 ? videoList.size() : 8);
-				position = recommendAdapter.getVideoCount() + 1;
-				recommendAdapter.notifyItemRangeRemoved(position, videoList.size() - recommendAdapter.getVideoCount() + delItemTempStart);
+				position = recommendAdapter.getVideoCount() + recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + 1;
+				recommendAdapter.notifyItemRangeRemoved(position, delItemTempStart + 1 - position);
 				recommendAdapter.setLoadMoreStatus(3, position);
 				recommendAdapter.notifyItemChanged(position, "payload_load_more_status");
 				recommendAdapter.setTitleStatus(2, 0);
