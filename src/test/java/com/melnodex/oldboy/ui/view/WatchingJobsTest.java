@@ -234,6 +234,16 @@ public class WatchingJobsTest {
         assertEquals(feed(main).getItemCount(), rows[0]);
     }
 
+    /** With the wheel game's entry ahead of the feed's videos, 展开 shows the last of the store's seven too. */
+    @Test
+    public void theFeedWithTheWheelEntryShowsItsLastVideo() throws Exception {
+        ServerConfig.getInstance().setConfig("recommend_entry_type", "wheel_game");
+        MainActivity main = start();
+        main.findViewById(R.id.float_title).findViewById(R.id.ll_expend).performClick();
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).scrollToPosition(feed(main).getItemCount() - 1);
+        assertShown(main, "黄梅戏 天仙配 全本");
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
@@ -288,6 +298,7 @@ public class WatchingJobsTest {
         ShadowMediaPlayer.setCreateListener(null);
         ServerConfig.getInstance().setConfig("stream_ad_on", "");
         ServerConfig.getInstance().setConfig("ad_show_allowed", "");
+        ServerConfig.getInstance().setConfig("recommend_entry_type", "");
     }
 
     static void onWifiWithSpace() {

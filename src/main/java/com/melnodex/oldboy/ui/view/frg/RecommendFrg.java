@@ -507,7 +507,7 @@ public class RecommendFrg extends LoadableFrg {
 			}
 
 			if (expandEvent) {
-				videoItemTotal = videoList.size();
+				videoItemTotal = displayList.size();
 			}
 
 			int adNum = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2);//ads count
@@ -515,9 +515,9 @@ public class RecommendFrg extends LoadableFrg {
 			// is known. The difference between the old and new end sets the range of inserted
 			// rows.
 			int adsStartPos = adNum + recommendAdapter.getVideoCount();//Record the current position of the data (get the location of the delete data)
-			// The count is capped at videoList.size(). For example, 20 videos already showing,
-			// plus 12, with only 25 loaded gives 25.
-			int newVideoCount = videoItemTotal > videoList.size() ? videoList.size() : videoItemTotal;//Care about whether the total number of pieces of data exceeds
+			// The count is capped at displayList.size(), the rows with the entry. For example, 20
+			// videos already showing, plus 12, with only 25 loaded gives 25.
+			int newVideoCount = videoItemTotal > displayList.size() ? displayList.size() : videoItemTotal;//Care about whether the total number of pieces of data exceeds
 			recommendAdapter.setVideoCount(newVideoCount);//数据总数更改, 有了准确数值
 
 			int adsStartPosTemp = adsStartPos;
@@ -531,7 +531,7 @@ public class RecommendFrg extends LoadableFrg {
 
 			// Footer status 4 means there is nothing more to load: the server reported no more
 			// pages and every loaded video is already shown. Status 3 keeps the load-more footer.
-			if (!videoList.HasMore() && recommendAdapter.getVideoCount() >= videoList.size()) {
+			if (!videoList.HasMore() && recommendAdapter.getVideoCount() >= displayList.size()) {
 				recommendAdapter.setLoadMoreStatus(4, (1 + adsStartPos + delItemStartPos));
 			} else {
 				recommendAdapter.setLoadMoreStatus(3, (1 + adsStartPos + delItemStartPos));
@@ -864,7 +864,7 @@ public class RecommendFrg extends LoadableFrg {
 			if (videoList != null && videoList.size() > 0) {
 				AnalyticsManager.Ins_Analytics.sendEvent("recommend_page_pickup_click");
 				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + recommendAdapter.getVideoCount();
-				recommendAdapter.setVideoCount(videoList.size() < 8 ? videoList.size() : 8);
+				recommendAdapter.setVideoCount(displayList.size() < 8 ? displayList.size() : 8);
 				position = recommendAdapter.getVideoCount() + recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + 1;
 				recommendAdapter.notifyItemRangeRemoved(position, delItemTempStart + 1 - position);
 				recommendAdapter.setLoadMoreStatus(3, position);
@@ -886,7 +886,7 @@ public class RecommendFrg extends LoadableFrg {
 			AnalyticsManager.Ins_Analytics.sendEvent("recommend_page_loadmore_click");
 			if (recommendAdapter.getVideoCount() + 12 >= videoList.size() && videoList.HasMore()) {//Is the accumulated result >= list total length && load more data exists?
 				loadVideos(false);
-			} else if (recommendAdapter.getVideoCount() == videoList.size()) {
+			} else if (recommendAdapter.getVideoCount() == displayList.size()) {
 				recommendAdapter.setLoadMoreStatus(4, position);
 				recommendAdapter.notifyItemChanged(position, "payload_load_more_status");
 			} else {
@@ -901,7 +901,7 @@ public class RecommendFrg extends LoadableFrg {
 			}
 			if (videoList != null && videoList.size() > 0) {
 				int delItemTempStart = recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + recommendAdapter.getVideoCount();
-				recommendAdapter.setVideoCount(videoList.size() < 8 ? videoList.size() : 8);//设置初始化展开视频个数
+				recommendAdapter.setVideoCount(displayList.size() < 8 ? displayList.size() : 8);//设置初始化展开视频个数
 				int pos = recommendAdapter.getVideoCount() + recommendAdapter.adsForCount(recommendAdapter.getVideoCount(), 2) + 1;
 				recommendAdapter.notifyItemRangeRemoved(pos, delItemTempStart + 1 - pos);
 				recommendAdapter.setLoadMoreStatus(3, pos);
