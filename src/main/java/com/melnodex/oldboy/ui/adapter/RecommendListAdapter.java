@@ -676,18 +676,19 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
 
-                // 点击展开
+                // 点击展开. As on the floating title, onCollapseClick shows every video and
+                // onExpandClick trims the list back to 8.
                 if (holder.expendTv.getText() != null && "展开".equals(holder.expendTv.getText().toString())) {
                     holder.expendTv.setText("收起");
                     holder.expendIv.setImageResource(R.drawable.icon_expand_un);
                     if (footerListener != null) {
-                        footerListener.onExpandClick(position);
+                        footerListener.onCollapseClick(position);
                     }
                 } else {
                     holder.expendTv.setText("展开");
                     holder.expendIv.setImageResource(R.drawable.icon_expand);
                     if (footerListener != null) {
-                        footerListener.onCollapseClick(position);
+                        footerListener.onExpandClick(position);
                     }
                 }
 

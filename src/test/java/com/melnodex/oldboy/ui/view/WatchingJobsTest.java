@@ -244,6 +244,22 @@ public class WatchingJobsTest {
         assertShown(main, "黄梅戏 天仙配 全本");
     }
 
+    /** A feed of 30 videos shows 8; 展开 on the 热门剧目 title row in the list shows all 30, as 展开 on the floating title does. */
+    @Test
+    public void openingTheFeedFromATitleRowInTheListShowsEveryVideo() throws Exception {
+        MainActivity main = start();
+        videosCached(30);
+        tap(main, "专辑");
+        tap(main, "推荐");
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        int title = feed(main).getVideoCount() + 2;
+        list.scrollToPosition(title);
+        settle(500);
+        list.findViewHolderForAdapterPosition(title).itemView.findViewById(R.id.ll_expend).performClick();
+        settle(500);
+        assertEquals(30, feed(main).getVideoCount());
+    }
+
     @Test
     public void searchingWithoutAKeywordAsksForOne() throws Exception {
         MainActivity main = start();
