@@ -370,7 +370,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
 
     /**
      * Loads the first history page and binds the adapter. It registers a new HistoryObserver each
-     * time it is called.
+     * time it is called, in place of the one registered before.
      */
     private void setupHistoryList() {
         HistoryDataMgr.getInstance().queryHistory(0,
@@ -450,6 +450,7 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
             }
         });
 
+        HistoryDataMgr.getInstance().removeItem(historyObserver);
         historyObserver = new HistoryObserver();
         HistoryDataMgr.getInstance().updateItem(historyObserver);
     }
@@ -1353,8 +1354,10 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
         if (downloadObserver == null) {
             return;
         }
-        // Unregisters the observer so that download callbacks do not reach the destroyed views.
+        // Unregisters the observers so that download and history callbacks do not reach the
+        // destroyed views.
         MessageManager.getInstance().removeObserver(MessageID.OBSERVER_DOWNLOAD, downloadObserver);
+        HistoryDataMgr.getInstance().removeItem(historyObserver);
     }
 
     @Override

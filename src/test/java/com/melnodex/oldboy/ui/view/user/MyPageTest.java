@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.StandInUser;
+import com.melnodex.oldboy.data.CommonBean;
+import com.melnodex.oldboy.data.mgr.HistoryDataMgr;
 import com.melnodex.oldboy.data.mgr.UserManager;
+import com.melnodex.oldboy.data.type.ResType;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.After;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The "mine" tab of a signed-in user: counts from the server, the header opens the user's page, its profile edit. */
+/** The "mine" tab of a signed-in user: counts from the server, the header opens the user's page, its profile edit; a closed tab takes no more watched videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
@@ -71,5 +75,22 @@ public class MyPageTest {
         edit.findViewById(R.id.save_tv).performClick();
         assertTrue(waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("小王唱戏", UserManager.getInstance().getUserData().getName());
+    }
+
+    @Test
+    public void aClosedMinePageTakesNoMoreWatchedVideos() {
+        MainActivity main = openMine();
+        RecyclerView history = main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.rv_history);
+        int shown = history.getAdapter().getItemCount();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonBean video = new CommonBean();
+        video.mRid = 9001;
+        video.mName = "锁麟囊";
+        video.mResType = ResType.Video;
+        HistoryDataMgr.getInstance().addHistory(null, video);
+        assertTrue(waitFor(() -> HistoryDataMgr.getInstance().getHistoryPage(0, 10).stream().anyMatch(b -> b.mRid == 9001)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, history.getAdapter().getItemCount());
     }
 }
