@@ -172,6 +172,13 @@ public class MainTabController implements View.OnClickListener {
 		// tabItems.
 		EventBus.getInstance().register(EventType.OBSERVER_DOWNLOAD, downloadObserver);
 	}
+
+	/**
+	 * Call this when the activity is destroyed, so download counts no longer reach its tab bar.
+	 */
+	public void detach() {
+		EventBus.getInstance().unregister(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+	}
 	
 	private void initTabs() {
 		inflater = LayoutInflater.from(activity);

@@ -130,6 +130,7 @@ public class MainActivity extends FragmentActivity implements RemoteConfig.Liste
 	protected void onDestroy() {
 		super.onDestroy();
 		RemoteConfig.getInstance().removeListener(this);
+		tabController.detach();
 		MainController.release();
 	}
 

@@ -14,11 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.melnodex.oldboy.App;
+import com.melnodex.opera.core.event.EventBus;
+import com.melnodex.opera.core.event.EventType;
 import com.melnodex.opera.data.DownloadTask;
 import com.melnodex.opera.R;
 import com.melnodex.opera.download.DownloadManager;
@@ -43,7 +46,8 @@ import java.util.Arrays;
  * channel's default album; the finished row plays the file on the video screen; 删除 removes the
  * row and the file, and the album leaves the list. An album's download files under the album's
  * category; a finished row whose file is gone asks for a new download instead of playing; a
- * finished tune plays from its file and its row's circle pauses it.
+ * finished tune plays from its file and its row's circle pauses it. A recreated main screen
+ * leaves no download observer behind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -149,5 +153,14 @@ public class OperaDownloadTest {
             OperaScreens.idle(100);
         }
         assertTrue(DownloadManager.getInstance().isDownloaded(3903));
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesNoDownloadObserverBehind() throws Exception {
+        MainActivity main = OperaScreens.start();
+        int observers = EventBus.getInstance().getObservers(EventType.OBSERVER_DOWNLOAD).size();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(observers, EventBus.getInstance().getObservers(EventType.OBSERVER_DOWNLOAD).size());
     }
 }
