@@ -760,19 +760,26 @@ public class MineHomeFrg extends BaseFragmentV2 implements View.OnClickListener 
     private class HistoryObserver implements HistoryListener {
         @Override
         public void onHistoryRemoved(final CommonBean commonBean) {
-            if (historyAdapter != null) {
-                // Removes the first match by rid only, unlike onHistoryAdded, which matches rid
-                // and pid.
-                int index = CollectionUtils.findIndex(historyList, new Predicate<CommonBean>() {
-                    @Override
-                    public boolean test(CommonBean child) {
-                        return child.mRid == commonBean.mRid;
+            // Posted to the UI thread like onHistoryAdded: the store calls this inside its delete
+            // transaction, and a view change off the UI thread throws and rolls the delete back.
+            getAct().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (historyAdapter != null) {
+                        // Removes the first match by rid only, unlike onHistoryAdded, which
+                        // matches rid and pid.
+                        int index = CollectionUtils.findIndex(historyList, new Predicate<CommonBean>() {
+                            @Override
+                            public boolean test(CommonBean child) {
+                                return child.mRid == commonBean.mRid;
+                            }
+                        });
+                        if (index > -1) {
+                            historyAdapter.remove(index);
+                        }
                     }
-                });
-                if (index > -1) {
-                    historyAdapter.remove(index);
                 }
-            }
+            });
         }
 
         @Override

@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The "mine" tab of a signed-in user: counts from the server, the header opens the user's page, its profile edit; a closed tab takes no more watched videos. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The "mine" tab of a signed-in user: counts from the server, the header opens the user's page, its profile edit; a closed tab takes no more watched videos, a deleted one leaves it and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
@@ -90,6 +93,23 @@ public class MyPageTest {
         video.mResType = ResType.Video;
         HistoryDataMgr.getInstance().addHistory(null, video);
         assertTrue(waitFor(() -> HistoryDataMgr.getInstance().getHistoryPage(0, 10).stream().anyMatch(b -> b.mRid == 9001)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWatchedVideoDeletedFromTheHistoryStaysDeleted() {
+        MainActivity main = openMine();
+        RecyclerView history = main.controllerBinder.getCurrentFragment().getView().findViewById(R.id.rv_history);
+        int shown = history.getAdapter().getItemCount();
+        CommonBean video = new CommonBean();
+        video.mRid = 9002;
+        video.mName = "锁麟囊";
+        video.mResType = ResType.Video;
+        HistoryDataMgr.getInstance().addHistory(null, video);
+        assertTrue(waitFor(() -> history.getAdapter().getItemCount() == shown + 1));
+        HistoryDataMgr.getInstance().delete(new ArrayList<>(Collections.singletonList(video)));
+        assertTrue(waitFor(() -> HistoryDataMgr.getInstance().getHistoryPage(0, 10).stream().noneMatch(b -> b.mRid == 9002)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, history.getAdapter().getItemCount());
     }
