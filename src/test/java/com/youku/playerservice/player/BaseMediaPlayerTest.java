@@ -20,6 +20,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BaseMediaPlayerTest {
 
+    private static final NetworkChecker ON_WIFI = new NetworkChecker() {
+        @Override
+        public int getNetworkType() {
+            return 1;
+        }
+
+        @Override
+        public boolean isWifiConnected() {
+            return true;
+        }
+    };
+
     @Test
     public void aSeekRightAfterStartIsKeptThroughThePrepare() throws Exception {
         final String url = "http://127.0.0.1/media/video.mp4";
@@ -28,17 +40,7 @@ public class BaseMediaPlayerTest {
         BaseMediaPlayer player = new BaseMediaPlayer();
         player.setDataSource(new MediaDataSource(url, 60000, false, false));
         player.setDataSourceBuilder(source -> url);
-        player.setNetworkChecker(new NetworkChecker() {
-            @Override
-            public int getNetworkType() {
-                return 1;
-            }
-
-            @Override
-            public boolean isWifiConnected() {
-                return true;
-            }
-        });
+        player.setNetworkChecker(ON_WIFI);
 
         player.start();
         player.seekTo(30000);
@@ -53,17 +55,7 @@ public class BaseMediaPlayerTest {
     @Test
     public void aStartAfterReleaseOnTheSameTextureStillHasItsSurface() {
         BaseMediaPlayer player = new BaseMediaPlayer();
-        player.setNetworkChecker(new NetworkChecker() {
-            @Override
-            public int getNetworkType() {
-                return 1;
-            }
-
-            @Override
-            public boolean isWifiConnected() {
-                return true;
-            }
-        });
+        player.setNetworkChecker(ON_WIFI);
         player.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
 
         player.release2();

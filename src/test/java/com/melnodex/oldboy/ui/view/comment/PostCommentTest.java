@@ -61,6 +61,17 @@ public class PostCommentTest {
         StandInUser.signOut();
     }
 
+    /** The community tab, signed out, with 老赵的第二段 (a post with no media) and its comment 越剧张姐：后台合影. */
+    private static MainActivity openTheCommunity() {
+        MainActivity main = openMine();
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = main.getWindow().getDecorView();
+        tapText(home, "戏友圈");
+        assertTrue(waitFor(() -> shows(home, "老赵的第二段") && shows(home, "越剧张姐：后台合影")));
+        return main;
+    }
+
     /** Signed in as 13800000003, the community tab's park post opens its detail with its comments. */
     private static PostDetailActivity openTheParkPost() {
         MainActivity main = openMine();
@@ -122,12 +133,8 @@ public class PostCommentTest {
     /** In the community tab, a comment's picture under 老赵的第二段 (a post with no media) opens that picture. */
     @Test
     public void aCommentsPictureInTheFeedOpensTheCommentsMedia() {
-        MainActivity main = openMine();
-        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openTheCommunity();
         View home = main.getWindow().getDecorView();
-        tapText(home, "戏友圈");
-        assertTrue(waitFor(() -> shows(home, "越剧张姐：后台合影")));
 
         rowOf(home, "老赵的第二段").findViewById(R.id.media1_iv).performClick();
         Intent viewer = shadowOf(main).getNextStartedActivity();
@@ -140,12 +147,8 @@ public class PostCommentTest {
     /** In the community tab, the comment button of 老赵的第二段 (a post with no media) opens that post's comments. */
     @Test
     public void aTextPostsCommentButtonOpensItsComments() {
-        MainActivity main = openMine();
-        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openTheCommunity();
         View home = main.getWindow().getDecorView();
-        tapText(home, "戏友圈");
-        assertTrue(waitFor(() -> shows(home, "老赵的第二段")));
 
         rowOf(home, "老赵的第二段").findViewById(R.id.comment_tv).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -156,12 +159,8 @@ public class PostCommentTest {
     /** In the community tab, the share button of 老赵的第二段 (a post with no media) opens the share board. */
     @Test
     public void aTextPostsShareButtonOpensTheShareBoard() {
-        MainActivity main = openMine();
-        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openTheCommunity();
         View home = main.getWindow().getDecorView();
-        tapText(home, "戏友圈");
-        assertTrue(waitFor(() -> shows(home, "老赵的第二段")));
 
         rowOf(home, "老赵的第二段").findViewById(R.id.share_tv).performClick();
         AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
