@@ -23,7 +23,6 @@ import com.gallavia.ksing.R;
 import com.gallavia.ksing.bean.WeiBo;
 import com.bumptech.glide.Glide;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -494,16 +493,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             mediaPlayer.setLooping(true);
 
             currentState = STATE_PREPARING;
-        } catch (IOException ex) {
-            Log.w(TAG, "Unable to open content: " + uri, ex);
-            currentState = STATE_ERROR;
-            targetState = STATE_ERROR;
-            internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        } catch (IllegalArgumentException ex) {
-            Log.w(TAG, "Unable to open content: " + uri, ex);
-            currentState = STATE_ERROR;
-            targetState = STATE_ERROR;
-            internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (Exception ex) {
             Log.w(TAG, "Unable to open content: " + uri, ex);
             currentState = STATE_ERROR;
